@@ -1,0 +1,38 @@
+package com.huawei.netopen.common.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.huawei.netopen.login.LoginActivity;
+
+public class ActivityUtil {
+    /**
+     * @return String 返回当前运行着的Activity的名字
+     */
+    public static String getRunningActivityName(Context context) {
+        String runningActivity = ((ActivityManager.RunningTaskInfo) (((ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)).get(0)).topActivity
+                        .getClassName();
+        return runningActivity;
+    }
+
+    /**
+     * 当前不在登录界面时跳入登录界面
+     * 
+     */
+    public static void gotoLoginActivity(Context context) {
+        if (!isCurrentActivityLogin(context)) {
+            Intent mIntent = new Intent(context, LoginActivity.class);
+            mIntent.setFlags(67141632);
+            context.startActivity(mIntent);
+        }
+        
+    }
+    
+    public static boolean isCurrentActivityLogin(Context context) {
+        return getRunningActivityName(context).equals(
+                "com.huawei.netopen.login.LoginActivity") || getRunningActivityName(context).equals(
+                        "com.huawei.netopen.login.WelcomeActivity");
+    }
+}

@@ -1,0 +1,36 @@
+package com.huawei.netopen.mobile.sdk.impl.service.controller;
+
+import com.huawei.netopen.common.util.Logger;
+import com.huawei.netopen.mobile.sdk.Callback;
+
+import java.util.TimerTask;
+
+/**
+ * Retries the AP traffic query. Each run adds one to the service's retryCount and then calls
+ * getApTrafficInfo again with the same AP id, type and callback.
+ */
+final class ControllerService$1 extends TimerTask {
+    final ControllerService controllerService;
+
+    final Callback callback;
+
+    final String apType;
+
+    final String apId;
+
+    ControllerService$1(ControllerService service, String apId, String apType, Callback callback) {
+        this.controllerService = service;
+        this.apId = apId;
+        this.apType = apType;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // The count goes up before the call, so the logged value includes this attempt. The first
+        // retry logs 1 if retryCount started at 0.
+        this.controllerService.retryCount = this.controllerService.retryCount + 1;
+        this.controllerService.getApTrafficInfo(this.apId, this.apType, this.callback);
+        Logger.debug(ControllerService.TAG, "retry times is " + this.controllerService.retryCount);
+    }
+}

@@ -1,0 +1,58 @@
+package com.huawei.netopen.ont.onlinedevice;
+
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 接入设备刷新器
+ * 
+ */
+public class AttachDeviceDataRefresher {
+
+    /**
+     * Listeners are held strongly until removed. The same listener can be added twice, and is then
+     * called twice.
+     */
+    private List<AttachDeviceCache.OnRefreshDataListener> list = new ArrayList<AttachDeviceCache.OnRefreshDataListener>();
+
+    public void succeedRefreshData(){
+        for(AttachDeviceCache.OnRefreshDataListener l: list){
+            if(l != null){
+                l.onRefreshData(true, null, null);
+            }
+        }
+    }
+
+    public void failRefreshData(String errorCode,VolleyError error){
+        for(AttachDeviceCache.OnRefreshDataListener l: list){
+            if(l != null){
+                l.onRefreshData(false, errorCode,error);
+            }
+        }
+    }
+
+    public void addListener(AttachDeviceCache.OnRefreshDataListener l) {
+        if (l != null) {
+            this.list.add(l);
+        }
+    }
+
+    public void deleteNullListener() {
+        if(list.size() == 0){
+            return;
+        }
+        // Walking backward keeps the indices of unvisited entries stable while items are removed.
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i) == null) {
+                list.remove(i);
+            }
+        }
+    }
+
+    public int getListenerSize(){
+        this.deleteNullListener();
+        return this.list.size();
+    }
+}

@@ -1,0 +1,164 @@
+package com.huawei.netopen.ont.ontnearendengine;
+
+import android.content.Context;
+
+import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.dao.OntSyncConnector;
+import com.huawei.netopen.common.entity.AppJSCallbackParam;
+import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.ThreadUtils;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * ONT近端指令控制
+ * 
+ */
+public class OpenlifeOntNearEndControlEngine
+{
+    private OntSyncConnector conn;
+
+    private ExecutorService defaultExecutorService;
+
+    private BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler;
+
+    /**
+     * One instance is shared by every request. Each response overwrites its return object.
+     */
+    private AppJSCallbackParam callbackParam;
+
+    /**
+     * 
+     * 构造函数
+     * 
+     * @param context 上下文
+     * @param mHandler BaseHandler对象
+     * @param callbackParam AppJSCallbackParam对象
+     */
+    public OpenlifeOntNearEndControlEngine(Context context, BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler,
+            AppJSCallbackParam callbackParam)
+    {
+        this.mHandler = mHandler;
+        this.callbackParam = callbackParam;
+        conn = new OntSyncConnector(context);
+        // Results leave the executor thread only through mHandler.
+        defaultExecutorService = ThreadUtils.getSingleExecutorservice();
+    }
+
+    /**
+     * 下发单条指令
+     * 
+     * @param command 命令数据
+     * @param flag 发送下行指令请求码
+     */
+    public void simpleControlONT(final String command, final int flag)
+    {
+        defaultExecutorService.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                String responseStr = conn.simpleControlONT(command, flag);
+                handleResponse(command, flag, responseStr, callbackParam);
+            }
+        });
+    }
+
+    /**
+     * 按数组先后顺序执行请求操作，每条指令先设置模板，成功后再下发
+     * 
+     * @param commands 商业指令数组
+     * @param flag 发送下行指令请求码
+     */
+    public void excuteCommadList(final String[] commands, final int flag)
+    {
+        defaultExecutorService.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    for (int i = 0; i < commands.length; i++)
+                    {
+                        // Request code 340 sets the template first. The real command is sent only
+                        // when that reply's "Status" is "0".
+                        String setTemplate = conn.simpleControlONT(commands[i], 340);
+                        // A reply that is not JSON or lacks "Status" stops the loop, and the
+                        // remaining commands are neither sent nor reported.
+                        if ("0".equals(new JSONObject(setTemplate).getString("Status")))
+                        {
+                            String responseStr = conn.simpleControlONT(commands[i], flag);
+                            handleResponse(commands[i], flag, responseStr, callbackParam);
+                        }
+                        else
+                        {
+                            // An empty response is passed on, so it fails to parse below and
+                            // callbackParam keeps its previous return object.
+                            handleResponse(commands[i], flag, "", callbackParam);
+                        }
+                    }
+                }
+                catch (JSONException e)
+                {
+                    Logger.error("OntNearEndControlEngine", "", e);
+                }
+            }
+        });
+    }
+
+    private void handleResponse(String command, int flag, String responseStr, AppJSCallbackParam callbackParam)
+    {
+        JSONObject returnObj = null;
+        try
+        {
+            // An unparsable response is only logged. The return object from an earlier call then
+            // stays in place.
+            returnObj = new JSONObject(responseStr);
+        }
+        catch (JSONException e)
+        {
+            Logger.error("", "", e);
+        }
+        if (null != returnObj)
+        {
+            callbackParam.setReturnObj(returnObj);
+        }
+        // 342 posts the raw response with its command, and 346–351 post callbackParam. Other flags
+        // only update callbackParam and post nothing.
+        switch (flag)
+        {
+            case 342:
+            {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("param0", responseStr);
+                map.put("param1", command);
+                if (null != mHandler)
+                {
+                    mHandler.obtainMessage(flag, map).sendToTarget();
+                }
+                break;
+            }
+            case 346:
+            case 347:
+            case 348:
+            case 349:
+            case 350:
+            case 351:
+                if (null != mHandler)
+                {
+                    // The receiver reads callbackParam when it handles the message, so a later
+                    // response may already have replaced its return object.
+                    mHandler.obtainMessage(flag, callbackParam).sendToTarget();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.huawei.netopen.smarthome.interfaces.storage.impl.amazon;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
+import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
+import com.amazonaws.services.s3.model.InitiateMultipartUploadRequest;
+import com.amazonaws.services.s3.model.InitiateMultipartUploadResult;
+import com.amazonaws.services.s3.model.PartETag;
+import com.amazonaws.services.s3.model.PutObjectResult;
+import com.amazonaws.services.s3.model.UploadPartRequest;
+import com.amazonaws.services.s3.model.UploadPartResult;
+import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.FileUtil;
+import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageObject;
+import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageResultPojo;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Uploads a StorageObject's input stream to S3 under dstPath. The outcome goes to handler as
+ * message 46, with result "0" on success and "-1" on failure. A multipart upload is always
+ * started. Data under 5 MiB is instead sent in one putObject from a temp file.
+ */
+public class AmazonUploadFileThread implements Runnable {
+    private static final String TAG = AmazonUploadFileThread.class.getName();
+
+    /**
+     * 5 × 1024 × 1024 = 5,242,880 bytes. This is the smallest size S3 accepts for every part but
+     * the last, and it is also the read buffer size.
+     */
+    private static final int MINSIZE_MULTIPART = 5 * 1024 * 1024;
+
+    private Context context;
+
+    private AmazonS3 s3Client;
+
+    private StorageObject uploadObj;
+
+    private String dstPath;
+
+    private String s3Bucket;
+
+    private BaseHandler<BaseHandler.BaseHandlerCallBack> handler;
+
+    private String callBackFun;
+
+    public AmazonUploadFileThread(BaseHandler<BaseHandler.BaseHandlerCallBack> mHandle, String mCallBackFun) {
+        handler = mHandle;
+        callBackFun = mCallBackFun;
+    }
+
+    /**
+     * Must be called before run. mDstPath is joined to the name without a separator, so "dir/"
+     * plus "a.jpg" gives "dir/a.jpg".
+     */
+    public void init(String mDstPath, StorageObject mUploadObj, AmazonS3 mS3Client, String mS3Bucket) {
+        uploadObj = mUploadObj;
+        dstPath = mDstPath + mUploadObj.getName();
+        s3Client = mS3Client;
+        s3Bucket = mS3Bucket;
+    }
+
+    @SuppressLint("TrulyRandom")
+    @Override
+    public void run() {
+
+        InitiateMultipartUploadResult initResponse = null;
+
+        List<PartETag> partETags = new ArrayList<PartETag>();
+
+        try {
+
+            // 1.初始化
+            InitiateMultipartUploadRequest initRequest = new InitiateMultipartUploadRequest(s3Bucket, dstPath);
+            initResponse = s3Client.initiateMultipartUpload(initRequest);
+        }
+        catch (AmazonClientException e) {
+            Logger.error(TAG, "MultipartUpload error!", e);
+            sendHandlerMsg(46, "-1", "");
+            return;
+        }
+
+        // 缓冲区中已读取的字节数
+        int readBytes = 0;
+
+        boolean needUpLoadPart = false;
+
+        byte[] buf = new byte[MINSIZE_MULTIPART];
+
+        try {
+            int i = 0;
+            while (true) {
+
+                // Reads continue after the bytes already held and never go past the buffer end, so
+                // readBytes + readLen is at most 5,242,880.
+                int readLen = uploadObj.getInput().read(buf, readBytes, buf.length - readBytes);
+                if (-1 == readLen) {
+                    uploadObj.getInput().close();
+                    break;
+                }
+
+                // 整块上传
+                if (!needUpLoadPart && (readLen + readBytes < MINSIZE_MULTIPART)) {
+                    readBytes += readLen;
+                    continue;
+                }
+                else {
+                    needUpLoadPart = true;
+
+                    i++;
+
+                    Logger.debug(TAG, " part Upload start, i = " + i);
+
+                    byte[] sendBuf = new byte[readLen + readBytes];
+                    System.arraycopy(buf, 0, sendBuf, 0, sendBuf.length);
+                    // Reset so that the next read fills the buffer from offset 0.
+                    readBytes = 0;
+
+                    // 创建一个流作为上传的内容
+                    InputStream stream = new ByteArrayInputStream(sendBuf);
+
+                    // 创建上传Part请求，其中InputStream是需要上传的流。
+                    UploadPartRequest uploadRequest =
+                        new UploadPartRequest().withBucketName(s3Bucket).withKey(dstPath)
+                            .withUploadId(initResponse.getUploadId()).withPartNumber(i).withInputStream(stream)
+                            .withPartSize(sendBuf.length);
+
+                    boolean tryAgain = true;
+
+                    // Makes up to 30 attempts. An ETag is recorded only on success, and completion
+                    // lists exactly the ETags collected in partETags.
+                    for (int numberOfReplications = 0; tryAgain && numberOfReplications < 30; numberOfReplications++) {
+                        try {
+                            UploadPartResult uploadResult = s3Client.uploadPart(uploadRequest);
+
+                            partETags.add(uploadResult.getPartETag());
+
+                            tryAgain = false;
+                        }
+                        catch (AmazonClientException e) {
+                            Logger.error(TAG, "MultipartUpload error!", e);
+                        }
+                    }
+
+                    stream.close();
+
+                    Logger.debug(TAG, " part Upload finish, i = " + i);
+                }
+
+            }
+
+        }
+        catch (IOException e) {
+            Logger.error(TAG, "", e);
+            sendHandlerMsg(46, "-1", "");
+            return;
+        }
+
+        if (!needUpLoadPart) {
+            // Draws random names until a free one is found, so an existing file is never
+            // overwritten.
+            SecureRandom doNotMove = new SecureRandom();
+
+            // 获取临时保存的文件名
+            String saveFileName = null;
+
+            File f = null;
+
+            do {
+                saveFileName = FileUtil.createDownloadFileName(context, String.valueOf(doNotMove.nextInt()), "");
+                f = new File(saveFileName);
+
+            } while (f.exists());
+
+            FileOutputStream out = null;
+
+            try {
+                out = new FileOutputStream(f.getPath());
+                out.write(buf, 0, readBytes);
+                out.flush();
+                // Closed before putObject so the file holds every byte. closeIoStream in finally
+                // covers the paths that fail earlier.
+                out.close();
+
+                PutObjectResult result = s3Client.putObject(s3Bucket, dstPath, f);
+
+                if (result == null) {
+                    Logger.error(TAG, "createDirectory failed!");
+                    sendHandlerMsg(46, "-1", "");
+                    return;
+                }
+
+                sendHandlerMsg(46, "0", "");
+                return;
+
+            }
+            catch (FileNotFoundException e) {
+                Logger.error(TAG, "create temp file failed!", e);
+                sendHandlerMsg(46, "-1", "");
+                return;
+            }
+            catch (IOException e) {
+                Logger.error(TAG, "create temp file failed!", e);
+                sendHandlerMsg(46, "-1", "");
+                return;
+            }
+            finally {
+                // Also runs after the returns above, so the temp file is removed on success and on
+                // failure.
+                FileUtil.closeIoStream(out);
+
+                if (f.exists()) {
+                    if (!f.delete()) {
+                        Logger.debug(TAG, "delete file fail");
+                    }
+                }
+            }
+
+        }
+
+        // 2.结束part
+        try {
+            CompleteMultipartUploadRequest compRequest =
+                new CompleteMultipartUploadRequest(s3Bucket, dstPath, initResponse.getUploadId(), partETags);
+
+            s3Client.completeMultipartUpload(compRequest);
+
+            sendHandlerMsg(46, "0", "");
+
+        }
+        catch (AmazonClientException e) {
+            Logger.error(TAG, "multi part complete failed!", e);
+
+            // Aborting discards the parts already stored under this upload id.
+            s3Client.abortMultipartUpload(new AbortMultipartUploadRequest(s3Bucket, dstPath, initResponse
+                .getUploadId()));
+
+            sendHandlerMsg(46, "-1", "");
+
+            return;
+
+        }
+
+    }
+
+    /**
+     * 发送处理结果消息
+     * 
+     * @param msgFlg
+     *            :消息标志
+     * @param errcode
+     *            :错误码
+     * @param resultData
+     *            :结果数据
+     */
+    private void sendHandlerMsg(int msgFlg, String errcode, String resultData) {
+        StorageResultPojo r = new StorageResultPojo();
+        r.setResult(errcode);
+        r.setData(resultData);
+
+        // dispatchMessage handles the message at once on the calling thread, so the callback runs
+        // on this worker thread, not on the handler's looper.
+        Message m = handler.obtainMessage(msgFlg);
+        Bundle b = new Bundle();
+        b.putString("callBackFunc", callBackFun);
+        b.putString("result", Util.toJsonStr(r));
+        m.setData(b);
+        handler.dispatchMessage(m);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.huawei.netopen.smarthome.securitymonitoring;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import com.huawei.netopen.common.activity.UIActivity;
+import com.huawei.netopen.sc.R;
+
+public class SecurityMonitorActivity extends UIActivity {
+
+	private CameraVedioFragment_new vedioFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.security_monitor_fragment_container);
+		FragmentTransaction fragmentTansaction = getSupportFragmentManager()
+				.beginTransaction();
+		vedioFragment = new CameraVedioFragment_new();
+		fragmentTansaction.add(R.id.fragmentContainer,
+				vedioFragment);
+		fragmentTansaction.commit();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Every key returns true, so none reaches the default handling. Back is passed only to the
+		// fragment; this activity does not finish itself here.
+		if (keyCode == KeyEvent.KEYCODE_BACK && vedioFragment != null) {
+			vedioFragment.goBack();
+		}
+		return true;
+	}
+}

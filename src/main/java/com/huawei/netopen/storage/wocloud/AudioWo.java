@@ -1,0 +1,75 @@
+package com.huawei.netopen.storage.wocloud;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * 音频文件对象
+ */
+
+public class AudioWo extends WoListItem implements Parcelable {
+    //audio类型
+    public String type;
+    //audio( 服务器地址)
+    public String url;
+    //audio创建时间
+    public long date;
+    //audio加密状态
+    public String encryptStatus;
+    //audio上传状态
+    public String uploadStatus;
+    //audio设备id
+    public String deviceid;
+    //audio标记
+    public String markStatus;
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them (alphabetical by name). A new
+     * field must go in the same slot in both methods, or every later value is read from the wrong
+     * bytes.
+     */
+    public static final Creator<AudioWo> CREATOR = new Creator<AudioWo>() {
+        public AudioWo createFromParcel(Parcel source) {
+            AudioWo backupFile = new AudioWo();
+            backupFile.date = source.readLong();
+            backupFile.deviceid = source.readString();
+            backupFile.encryptStatus = source.readString();
+            // id, name and size are inherited from WoListItem but travel in this object's parcel.
+            backupFile.id = source.readString();
+            backupFile.markStatus = source.readString();
+            backupFile.name = source.readString();
+            backupFile.size = source.readLong();
+            backupFile.type = source.readString();
+            backupFile.uploadStatus = source.readString();
+            backupFile.url = source.readString();
+            return backupFile;
+        }
+
+        public AudioWo[] newArray(int size) {
+            return new AudioWo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        // Zero means the parcel carries no file descriptors.
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The write order must stay matched with createFromParcel. Longs and strings are not
+        // tagged, so a mismatch is not detected and just shifts the values.
+        dest.writeLong(date);
+        dest.writeString(deviceid);
+        dest.writeString(encryptStatus);
+        dest.writeString(id);
+        dest.writeString(markStatus);
+        dest.writeString(name);
+        dest.writeLong(size);
+        dest.writeString(type);
+        dest.writeString(uploadStatus);
+        dest.writeString(url);
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.huawei.netopen.storage.wocloud;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * 图片实体对象类
+ */
+
+public class PictureWo extends WoListItem implements Parcelable {
+    //图片类型
+    public String type;
+    //图片地址
+    public String url;
+    //图片查看地址
+    public String viewurl;
+    //图片缩略图
+    public List<Thumbnail> thumbnails;
+    //图片日期
+    public long date;
+    //图片创建日期
+    public long creationdate;
+    //图片设备id
+    public String deviceid;
+    //图片加密状态
+    public String encryptStatus;
+    //图片文件夹id
+    public String folderId;
+    //图片上传状态
+    public String uploadStatus;
+    //图片标记
+    public String markStatus;
+
+    /**
+     * Reads in the order writeToParcel writes. The thumbnails list sits between size and type in
+     * both methods.
+     */
+    public static final Creator<PictureWo> CREATOR = new Creator<PictureWo>() {
+        public PictureWo createFromParcel(Parcel source) {
+            PictureWo backupFile = new PictureWo();
+            backupFile.creationdate = source.readLong();
+            backupFile.date = source.readLong();
+            backupFile.deviceid = source.readString();
+            backupFile.encryptStatus = source.readString();
+            backupFile.folderId = source.readString();
+            backupFile.id = source.readString();
+            backupFile.markStatus = source.readString();
+            backupFile.name = source.readString();
+            backupFile.size = source.readLong();
+            // The list is read with the class loader of Thumbnail, and must be written with
+            // writeList in the same slot.
+            backupFile.thumbnails = source.readArrayList(Thumbnail.class.getClassLoader());
+            backupFile.type = source.readString();
+            backupFile.uploadStatus = source.readString();
+            backupFile.url = source.readString();
+            backupFile.viewurl = source.readString();
+            return backupFile;
+        }
+
+        public PictureWo[] newArray(int size) {
+            return new PictureWo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // This order is the parcel layout and must stay in step with createFromParcel.
+        dest.writeLong(creationdate);
+        dest.writeLong(date);
+        dest.writeString(deviceid);
+        dest.writeString(encryptStatus);
+        dest.writeString(folderId);
+        dest.writeString(id);
+        dest.writeString(markStatus);
+        dest.writeString(name);
+        dest.writeLong(size);
+        dest.writeList(thumbnails);
+        dest.writeString(type);
+        dest.writeString(uploadStatus);
+        dest.writeString(url);
+        dest.writeString(viewurl);
+    }
+
+    /**
+     * Inner, non-static class, so each instance is tied to an enclosing PictureWo.
+     */
+    public class Thumbnail {
+        public String size;
+        public String url;
+    }
+}
