@@ -4,7 +4,7 @@ import com.huawei.netopen.common.entity.APInfo;
 import com.huawei.netopen.common.entity.DeviceInfo;
 import com.huawei.netopen.common.entity.DeviceItem;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.device.util.DeviceUtil;
 import com.huawei.netopen.ont.mastercontrol.MasterControlDevice;

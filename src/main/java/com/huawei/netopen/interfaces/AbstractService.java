@@ -7,10 +7,10 @@ import com.huawei.netopen.common.http.CustomSslSocketFactory;
 
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.interfaces.pojo.FamilyRoom;
 import com.huawei.netopen.interfaces.pojo.RequestResult;

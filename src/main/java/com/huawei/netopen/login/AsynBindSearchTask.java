@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

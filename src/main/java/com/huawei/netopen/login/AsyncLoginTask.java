@@ -8,7 +8,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.activity.BaseHandler.BaseHandlerCallBack;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;

@@ -32,7 +32,7 @@ import com.huawei.netopen.common.http.IHWHttp.HttpResponse;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;

@@ -27,7 +27,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.AsyncNetworkTask;
-import com.huawei.netopen.common.utils.Base64;
+import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.NetworkUtils;

@@ -13,7 +13,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.service.HeartBeatService;
 import com.huawei.netopen.common.utils.DialogsUtil;
 import com.huawei.netopen.common.utils.LogoutUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.netopen.common.activity.UIActivity;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.message.datepicker.bizs.themes.DPTManager;
 import com.huawei.netopen.message.datepicker.cons.DPMode;

@@ -16,7 +16,7 @@ import com.huawei.netopen.common.adapter.MessageNoticeTypeAdapter;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.entity.MessageNoticeTypeBean;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;

@@ -18,7 +18,7 @@ import com.huawei.netopen.common.entity.AccountInfo;
 import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.view.XListView;

@@ -19,7 +19,7 @@ import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.MessageCategoryModel;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.view.SlipSwitchView;
 import com.huawei.netopen.sc.R;

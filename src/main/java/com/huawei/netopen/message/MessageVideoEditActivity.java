@@ -21,7 +21,7 @@ import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.AppBasicDialog;

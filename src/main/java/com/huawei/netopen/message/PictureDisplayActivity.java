@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.view.SmartImageView;
 import com.huawei.netopen.sc.R;
 

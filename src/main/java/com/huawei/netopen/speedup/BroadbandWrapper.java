@@ -1,7 +1,7 @@
 package com.huawei.netopen.speedup;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

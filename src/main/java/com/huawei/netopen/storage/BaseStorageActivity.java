@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.Base64;
+import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.SendLocalMSG;

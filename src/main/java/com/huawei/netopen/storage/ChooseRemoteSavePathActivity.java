@@ -26,7 +26,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DismissDialog;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.AppBasicDialog;
 import com.huawei.netopen.sc.R;

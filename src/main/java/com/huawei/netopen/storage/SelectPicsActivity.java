@@ -16,7 +16,7 @@ import com.huawei.netopen.common.adapter.SelectUploadPicSimpleAdapter;
 import com.huawei.netopen.common.entity.FileInfo;
 import com.huawei.netopen.common.utils.FileSizeUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.utils.getsystempicsource.FileTraversal;

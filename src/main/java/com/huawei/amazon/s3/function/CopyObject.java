@@ -3,7 +3,7 @@ package com.huawei.amazon.s3.function;
 import com.huawei.amazon.s3.util.HttpUtils;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.Callback;
 import com.huawei.netopen.mobile.sdk.service.homestorage.pojo.CloudConfig;

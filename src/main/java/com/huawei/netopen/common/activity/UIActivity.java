@@ -23,7 +23,7 @@ import com.huawei.netopen.common.http.HttpClient;
 import com.huawei.netopen.common.utils.FileSizeUtil;
 import com.huawei.netopen.common.utils.LanguageUtils;
 import com.huawei.netopen.common.utils.NetworkUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.view.AppBasicDialog;
 import com.huawei.netopen.login.LoginActivity;
 import com.huawei.netopen.sc.R;

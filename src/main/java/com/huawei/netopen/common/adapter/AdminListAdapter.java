@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.AdminInfo;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.sc.R;
 
 import java.util.List;

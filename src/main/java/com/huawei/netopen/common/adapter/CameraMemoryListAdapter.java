@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.CameraFileBean;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.Base64;
+import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.utils.FileCache;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.utils.getsystempicsource.GetSystemPicsUtil;
 import com.huawei.netopen.common.view.AppBasicDialog;

@@ -19,7 +19,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.ImageTools;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.storage.StorageConstants;

@@ -19,7 +19,7 @@ import com.huawei.netopen.common.entity.DeviceItem;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
 import com.huawei.netopen.common.utils.PhoneUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 

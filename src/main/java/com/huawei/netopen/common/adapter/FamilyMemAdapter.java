@@ -17,7 +17,7 @@ import com.huawei.netopen.common.entity.parameter.DisplayImageParameter;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.AsyncBitmapLoader;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.sc.R;
 
 import java.util.List;

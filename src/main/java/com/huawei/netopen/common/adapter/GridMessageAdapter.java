@@ -12,7 +12,7 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.common.utils.AsyncBitmapLoader;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.message.MsgOperateListener;
 import com.huawei.netopen.message.VideoMessageModel;
 import com.huawei.netopen.sc.R;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.MonitoringFlowInfo;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 

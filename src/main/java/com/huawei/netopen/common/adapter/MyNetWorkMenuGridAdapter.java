@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.MyNetMenuItem;
 import com.huawei.netopen.common.utils.BitmapUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.sc.R;
 
 import java.io.File;

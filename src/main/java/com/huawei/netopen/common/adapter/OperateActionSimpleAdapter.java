@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartdevice.SmartSceneActivity;

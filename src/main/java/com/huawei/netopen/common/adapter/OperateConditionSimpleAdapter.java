@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartdevice.SmartSceneActivity;

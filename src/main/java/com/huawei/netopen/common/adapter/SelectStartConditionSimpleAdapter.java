@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.smarthome.util.SmartUtil;

@@ -24,7 +24,7 @@ import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.utils.FormatSize;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.message.PictureDisplayActivity;

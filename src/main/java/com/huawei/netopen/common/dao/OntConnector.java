@@ -9,7 +9,7 @@ import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.entity.parameter.FileInfoParameter;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.FileMD5;
+import com.huawei.netopen.storage.tycloud.FileMD5;
 import com.huawei.netopen.common.utils.SendLocalMSG;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.Util;

@@ -1,9 +1,9 @@
 package com.huawei.netopen.common.dao;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.Base64;
-import com.huawei.netopen.common.utils.FileMD5;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.storage.tycloud.FileMD5;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.huawei.netopen.common.datacache;
 
 import com.huawei.netopen.common.application.BaseApplication;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -85,7 +85,7 @@ public final class BaseSharedPreferences {
             // would go through decryption.
             if(BaseApplication.getInstance().getSharedPreferences(COMMON, 0).contains(key)) {
                 value = SecurityUtils.decryptApp(BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(key, ""),
-                        "<APP_PREFERENCES_KEY>");
+                        SecurityUtils.KEY_AES);
             }
             // A null result from decryption is turned into "", so callers of this overload never
             // receive null.
@@ -147,7 +147,7 @@ public final class BaseSharedPreferences {
         if("token".equals(key) || "local_token".equals(key)
                 || "LOCAL_USER_PWD".equals(key) || "userAccount".equals(key)) {
             BaseApplication.getInstance().getSharedPreferences(COMMON, 0).edit()
-                    .putString(key, SecurityUtils.encryptApp(keyValue, "<APP_PREFERENCES_KEY>")).commit();
+                    .putString(key, SecurityUtils.encryptApp(keyValue, SecurityUtils.KEY_AES)).commit();
         } else {
             BaseApplication.getInstance().getSharedPreferences(COMMON, 0).edit().putString(key, keyValue).commit();
         }

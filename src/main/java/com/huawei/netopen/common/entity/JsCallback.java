@@ -3,7 +3,7 @@ package com.huawei.netopen.common.entity;
 import android.webkit.WebView;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

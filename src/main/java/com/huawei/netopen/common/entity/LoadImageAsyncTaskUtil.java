@@ -9,7 +9,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.Base64;
+import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.Util;

@@ -20,7 +20,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ZipUtil;
 import com.huawei.netopen.common.view.LoadingButton;

@@ -1,6 +1,6 @@
 package com.huawei.netopen.common.entity;
 
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 /**
  * 上行模式

@@ -11,7 +11,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 
 import java.io.File;
 import java.util.Set;

@@ -9,7 +9,7 @@ import com.huawei.netopen.common.http.HTTPSTrustManager;
 import com.huawei.netopen.common.utils.FeedbackImageCache;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ZipUtil;
 import com.huawei.netopen.sc.R;
 

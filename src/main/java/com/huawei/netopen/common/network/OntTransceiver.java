@@ -8,7 +8,7 @@ import com.huawei.netopen.common.tcp.TCPFixedPacket;
 import com.huawei.netopen.common.tcp.TCPFormatException;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.File;

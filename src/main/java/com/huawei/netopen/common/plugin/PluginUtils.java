@@ -5,7 +5,7 @@ import android.content.Context;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

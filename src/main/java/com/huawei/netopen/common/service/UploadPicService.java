@@ -15,7 +15,7 @@ import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.utils.getsystempicsource.GetSystemPicsUtil;

@@ -2,7 +2,7 @@ package com.huawei.netopen.common.tcp;
 
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.ByteArrayOutputStream;

@@ -31,7 +31,7 @@ public final class BaseSharedPreferences {
             if (MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).contains(strKey)) {
                 str =
                         SecurityUtils.decryptApp(MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0)
-                                .getString(strKey, ""), "REPLACE_WITH_KEY");
+                                .getString(strKey, ""), SecurityUtils.KEY_AES);
             }
 
             if (str == null) {
@@ -57,7 +57,7 @@ public final class BaseSharedPreferences {
         if ("token".equals(strKey) || "local_token".equals(strKey)
                 || "LOCAL_USER_PWD".equals(strKey)) {
             MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).edit()
-                    .putString(strKey, SecurityUtils.encryptApp(strVal, "REPLACE_WITH_KEY")).commit();
+                    .putString(strKey, SecurityUtils.encryptApp(strVal, SecurityUtils.KEY_AES)).commit();
         } else {
             MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).edit().putString(strKey, strVal)
                     .commit();

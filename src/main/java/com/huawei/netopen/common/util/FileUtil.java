@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.util;
 
+import com.huawei.netopen.common.utils.ThreadUtils;
+import com.huawei.netopen.common.utils.Util;
 import android.content.Context;
 import android.os.Environment;
 

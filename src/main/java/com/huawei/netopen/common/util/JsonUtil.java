@@ -1,7 +1,11 @@
 package com.huawei.netopen.common.util;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -153,6 +157,22 @@ public final class JsonUtil {
         }
 
         return value;
+    }
+
+    /**
+     * 读取文件的全部文本（UTF-8），读不到时为空串
+     *
+     * @param path 文件路径
+     *
+     * @return 文件内容
+     */
+    public static String readJson(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            Logger.error(logTag, "readJson IOException", e);
+            return "";
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.util;
 
+import com.huawei.netopen.common.utils.Util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;

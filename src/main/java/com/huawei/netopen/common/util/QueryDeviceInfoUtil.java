@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.util;
 
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.webviewbridge.DeviceInfo;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.util;
 
+import com.huawei.netopen.common.utils.Util;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;

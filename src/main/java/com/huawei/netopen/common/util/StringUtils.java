@@ -22,6 +22,19 @@ public final class StringUtils
         return str == null || str.trim().isEmpty();
     }
 
+    /**
+     * Whether the string is null or has no characters.
+     */
+    public static boolean isStringEmpty(String str)
+    {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isEmail(String str)
+    {
+        return MatchUtil.isEmail(str);
+    }
+
     public static int str2int(String str, int defaultValue)
     {
         int value = defaultValue;

@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.util;
 
+import com.huawei.netopen.common.utils.Util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

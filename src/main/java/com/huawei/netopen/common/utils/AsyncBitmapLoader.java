@@ -1,5 +1,8 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;

@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.StringUtils;
 import android.content.Context;
 
 import com.huawei.netopen.sc.R;

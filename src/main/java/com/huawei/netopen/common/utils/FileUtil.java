@@ -1,5 +1,9 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.storage.tycloud.FileMD5;
+import com.huawei.netopen.common.util.Hex;
+import com.huawei.netopen.common.util.DecoderException;
+import com.huawei.netopen.common.util.StringUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;

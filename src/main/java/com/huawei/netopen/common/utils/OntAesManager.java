@@ -1,5 +1,8 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.Hex;
+import com.huawei.netopen.common.util.DecoderException;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.log.Logger;
 
 import java.io.UnsupportedEncodingException;

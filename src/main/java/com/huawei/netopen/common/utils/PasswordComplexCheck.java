@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.cbb.pwvt.PWValidator;
 import com.huawei.netopen.cbb.pwvt.Result;
 import com.huawei.netopen.cbb.pwvt.rule.CharacterRule;

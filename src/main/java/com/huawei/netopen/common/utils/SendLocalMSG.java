@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.common.util.JsonUtil;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;

@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.smarthome.smartdevice.FindDeviceInfo;

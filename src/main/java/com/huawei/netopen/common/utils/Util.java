@@ -1,5 +1,8 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.common.util.Hex;
+import com.huawei.netopen.common.util.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -9,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -1262,6 +1268,36 @@ public final class Util
         Logger.debug("Util.java", "Have kill time = " + seconds + "Sec.");
     }
     
+    /**
+     * 关闭流，忽略关闭时的异常
+     */
+    public static void closeIoStream(Closeable stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (IOException e)
+            {
+                Logger.error("Util.java", "ERROR when close stream", e);
+            }
+        }
+    }
+
+    /**
+     * 手机WLAN的MAC地址（不含冒号），取不到时为空串
+     */
+    public static String getPhoneMac()
+    {
+        WifiManager wifiMgr = (WifiManager) BaseApplication.getInstance().getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = null == wifiMgr ? null : wifiMgr.getConnectionInfo();
+        String mac = null == info ? null : info.getMacAddress();
+        return null == mac ? "" : mac.replace(":", "");
+    }
+
     /**
      * 
      * Close socket.

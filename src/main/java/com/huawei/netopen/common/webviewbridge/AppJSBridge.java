@@ -20,7 +20,7 @@ import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.NetworkUtils;
 import com.huawei.netopen.common.util.SafeText;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.util.WifiUtil;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.Callback;

@@ -7,7 +7,7 @@ import com.huawei.netopen.common.entity.ONTBean;
 import com.huawei.netopen.common.entity.PPPoEBean;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.GatewayInfo;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.huawei.netopen.device.model;
 import android.content.Context;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.device.DeviceCache;
 import com.huawei.netopen.device.util.DeviceResolveUtil;

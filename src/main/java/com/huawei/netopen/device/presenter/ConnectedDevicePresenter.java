@@ -6,7 +6,7 @@ import android.os.Message;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.entity.DeviceInfo;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.device.DeviceCache;
 import com.huawei.netopen.device.contract.DeviceContract;

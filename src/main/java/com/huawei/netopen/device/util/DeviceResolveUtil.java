@@ -13,8 +13,8 @@ import com.huawei.netopen.common.plugin.model.Property;
 import com.huawei.netopen.common.plugin.model.PropertyEnum;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;
-import com.huawei.netopen.common.utils.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.smarthome.util.SmartUtil;
 

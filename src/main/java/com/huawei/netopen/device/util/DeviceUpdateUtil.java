@@ -3,7 +3,7 @@ package com.huawei.netopen.device.util;
 import com.huawei.netopen.common.entity.APInfo;
 import com.huawei.netopen.common.entity.DeviceInfo;
 import com.huawei.netopen.common.entity.DeviceItem;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.device.DeviceCache;
 
 import java.util.List;

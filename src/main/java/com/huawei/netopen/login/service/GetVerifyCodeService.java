@@ -4,7 +4,7 @@ import com.huawei.netopen.common.entity.VerifyCodeModel;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -30,7 +30,7 @@ import com.huawei.netopen.common.dao.HwyConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.Base64;
+import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FormatSize;
 import com.huawei.netopen.common.utils.RestUtil;

@@ -5,7 +5,7 @@ import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.plugin.PluginUtils;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.SafeText;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -38,7 +38,7 @@ import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FeedbackImageCache;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
 

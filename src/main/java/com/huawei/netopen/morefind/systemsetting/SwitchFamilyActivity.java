@@ -22,7 +22,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.AsyncNetworkTask;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.FamilyManager;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;

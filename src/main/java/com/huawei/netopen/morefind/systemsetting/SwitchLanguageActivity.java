@@ -15,7 +15,7 @@ import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.utils.LanguageUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity;

@@ -17,7 +17,7 @@ import com.huawei.netopen.common.http.CustomSslSocketFactory;
 import com.huawei.netopen.common.http.HTTPSTrustManager;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.sc.R;

@@ -18,7 +18,7 @@ import com.huawei.netopen.common.http.HttpClient;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.PasswordComplexCheck;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;

@@ -17,7 +17,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.PasswordComplexCheck;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.ViewHelper;
 import com.huawei.netopen.common.view.EditTextWithClear;

@@ -25,7 +25,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.view.RangeSeekBar;
 import com.huawei.netopen.sc.R;

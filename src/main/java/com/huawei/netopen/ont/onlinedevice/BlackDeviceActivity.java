@@ -27,9 +27,9 @@ import com.huawei.netopen.common.entity.DeviceItem;
 import com.huawei.netopen.common.http.HttpClient;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 

@@ -36,7 +36,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.plugin.model.app.App;
 import com.huawei.netopen.common.utils.FormatSize;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.HorizontalListView;

@@ -21,7 +21,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil.HardwareType;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;

@@ -3,7 +3,7 @@ package com.huawei.netopen.ont.util;
 import com.huawei.netopen.common.entity.DeviceInfo;
 import com.huawei.netopen.common.entity.DeviceItem;
 import com.huawei.netopen.common.utils.PhoneUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.entity.APInfo;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.AppBasicDialog;

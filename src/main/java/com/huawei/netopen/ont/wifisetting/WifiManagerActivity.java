@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.entity.parameter.TimePickerParameter;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.AppBasicDialog;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.adapter.DragListAdapter;
 import com.huawei.netopen.common.plugin.model.app.CardWidgest;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.view.DragListView;
 import com.huawei.netopen.sc.R;
 

@@ -30,7 +30,7 @@ import com.huawei.netopen.common.utils.DialogsUtil;
 import com.huawei.netopen.common.utils.FileSizeUtil;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.message.PictureDisplayActivity;

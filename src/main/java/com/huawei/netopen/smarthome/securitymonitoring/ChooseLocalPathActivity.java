@@ -27,7 +27,7 @@ import com.huawei.netopen.common.entity.StorageInfo;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.FileSizeUtil;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.utils.VerificationUtil;

@@ -14,7 +14,7 @@ import com.huawei.netopen.common.adapter.SelectScrenConditionSimpleAdapter;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.model.Property;
 import com.huawei.netopen.common.plugin.model.PropertyEnum;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.SingleChoiceDialog;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.adapter.SelectScrenConditionSimpleAdapter;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.SingleChoiceDialog;

@@ -13,7 +13,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.entity.DeviceInfo;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.interfaces.ServicManager;
 import com.huawei.netopen.interfaces.ServiceAdapter;
 import com.huawei.netopen.interfaces.pojo.RequestResult;

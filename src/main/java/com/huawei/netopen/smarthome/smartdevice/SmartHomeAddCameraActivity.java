@@ -19,7 +19,7 @@ import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.ImageTools;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.SmartHomeCacheManager;
 import com.huawei.netopen.common.utils.ToastUtil;

@@ -7,7 +7,7 @@ import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.EntryView;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.SmartHomeCacheManager;
 
 import java.util.ArrayList;

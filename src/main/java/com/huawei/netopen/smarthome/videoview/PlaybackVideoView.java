@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.ThreadUtils;
+import com.huawei.netopen.common.utils.ThreadUtils;
 
 /**
  * Shows natively decoded frames from frameBitmap, scaled to fit the screen, and owns a 44.1 kHz

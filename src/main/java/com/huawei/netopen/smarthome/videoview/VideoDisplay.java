@@ -16,7 +16,7 @@ import com.huawei.netopen.common.util.EncryptHandler;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.NetworkUtils;
-import com.huawei.netopen.common.util.ThreadUtils;
+import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.Callback;
 import com.huawei.netopen.smarthome.rtspproxy.RtspDescriptorRecieverImpl;

@@ -8,10 +8,10 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.Base64;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.nio.charset.Charset;

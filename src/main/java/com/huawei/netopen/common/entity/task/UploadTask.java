@@ -17,7 +17,7 @@ import com.huawei.netopen.common.entity.parameter.UploadTaskParameter;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.storage.TaskProgressListener;

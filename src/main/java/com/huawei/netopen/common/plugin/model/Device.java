@@ -1,7 +1,7 @@
 package com.huawei.netopen.common.plugin.model;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 
 import java.util.Collection;
 import java.util.HashMap;

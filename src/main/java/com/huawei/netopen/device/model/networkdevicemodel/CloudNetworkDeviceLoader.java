@@ -3,7 +3,7 @@ package com.huawei.netopen.device.model.networkdevicemodel;
 import com.huawei.netopen.common.exception.QueryException;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.device.util.QueryDeviceInfoUtil;
 
 import org.json.JSONException;

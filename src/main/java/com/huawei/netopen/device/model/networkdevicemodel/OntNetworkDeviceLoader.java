@@ -3,7 +3,7 @@ package com.huawei.netopen.device.model.networkdevicemodel;
 import com.huawei.netopen.common.dao.OntSyncConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.exception.QueryException;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

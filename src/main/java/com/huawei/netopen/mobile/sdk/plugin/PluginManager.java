@@ -6,7 +6,7 @@ import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.util.BaseSharedPreferences;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.plugin.model.DeviceClass;
 import com.huawei.netopen.mobile.sdk.plugin.model.EntryView;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.App;

@@ -3,7 +3,7 @@ package com.huawei.netopen.mobile.sdk.plugin;
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.util.BaseSharedPreferences;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.SecurityUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.service.controller.pojo.PPPoEAccount;
 
 import java.io.UnsupportedEncodingException;

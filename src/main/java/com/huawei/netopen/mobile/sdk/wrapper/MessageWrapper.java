@@ -7,7 +7,7 @@ import com.huawei.netopen.common.util.BaseSharedPreferences;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.service.message.pojo.Direction;
 import com.huawei.netopen.mobile.sdk.service.message.pojo.MessageQueryMode;
 import com.huawei.netopen.mobile.sdk.service.message.pojo.MessageSendOption;

@@ -2,7 +2,7 @@ package com.huawei.netopen.mobile.sdk.wrapper;
 
 import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 
 import java.io.UnsupportedEncodingException;
 

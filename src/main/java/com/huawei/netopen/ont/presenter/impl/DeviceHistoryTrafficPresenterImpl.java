@@ -3,8 +3,8 @@ package com.huawei.netopen.ont.presenter.impl;
 import android.text.format.Formatter;
 
 import com.huawei.netopen.common.application.BaseApplication;
-import com.huawei.netopen.common.utils.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.interfaces.ServicManager;
 import com.huawei.netopen.interfaces.ServiceAdapter;

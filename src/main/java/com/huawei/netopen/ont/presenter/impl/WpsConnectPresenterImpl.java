@@ -3,7 +3,7 @@ package com.huawei.netopen.ont.presenter.impl;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.entity.DeviceInfo;
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.device.util.QueryDeviceInfoUtil;
 import com.huawei.netopen.interfaces.ServicManager;

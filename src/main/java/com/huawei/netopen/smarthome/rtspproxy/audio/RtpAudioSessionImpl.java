@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.ThreadUtils;
+import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.smarthome.rtspproxy.client.RtpAudioSender;
 
 import java.net.InetAddress;

@@ -11,8 +11,8 @@ import com.huawei.netopen.common.plugin.model.Property;
 import com.huawei.netopen.common.plugin.model.PropertyChange;
 import com.huawei.netopen.common.plugin.model.PropertyEnum;
 import com.huawei.netopen.common.plugin.model.Triggers;
-import com.huawei.netopen.common.utils.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.SafeText;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.ThreadUtils;
+import com.huawei.netopen.common.utils.ThreadUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

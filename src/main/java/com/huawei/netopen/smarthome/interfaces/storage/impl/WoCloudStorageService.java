@@ -12,7 +12,7 @@ import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.smarthome.interfaces.storage.AbstractStorageService;
 import com.huawei.netopen.smarthome.interfaces.storage.ICloudService;

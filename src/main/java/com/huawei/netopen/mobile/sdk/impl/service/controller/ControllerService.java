@@ -13,7 +13,7 @@ import com.huawei.netopen.common.util.NetworkUtils;
 import com.huawei.netopen.common.util.RestUtil;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.BaseService;
 import com.huawei.netopen.mobile.sdk.Callback;

@@ -11,7 +11,7 @@ import com.huawei.netopen.common.util.FileUtil;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.StorageUtil;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.ThreadUtils;
+import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.Callback;
 import com.huawei.netopen.mobile.sdk.service.smarthome.ICameraSnapshotService;

@@ -13,7 +13,7 @@ import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.RestUtil;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.ZipUtil;
+import com.huawei.netopen.common.utils.ZipUtil;
 import com.huawei.netopen.common.webviewbridge.AppJSBridge;
 import com.huawei.netopen.common.webviewbridge.AppViewInterface;
 import com.huawei.netopen.mobile.sdk.ActionException;

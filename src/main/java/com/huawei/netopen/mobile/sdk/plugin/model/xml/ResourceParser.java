@@ -1,7 +1,7 @@
 package com.huawei.netopen.mobile.sdk.plugin.model.xml;
 
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
