@@ -26,7 +26,7 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.AccountInfo;
-import com.huawei.netopen.common.entity.CardWidgest;
+import com.huawei.netopen.common.plugin.model.app.CardWidgest;
 import com.huawei.netopen.common.entity.MessageClickType;
 import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.common.entity.NewScenceList;

@@ -1,5 +1,6 @@
 package com.huawei.netopen.smarthome.homepage;
 
+import com.huawei.netopen.common.entity.VideoInfo;
 import com.huawei.netopen.smarthome.smartdevice.SecurityInfo;
 
 import java.util.ArrayList;
