@@ -1,0 +1,6 @@
+package com.huawei.netopen.mobile.sdk.service.app.pojo;
+
+import com.huawei.netopen.mobile.sdk.BaseResult;
+
+public class UnInstallAppResult extends BaseResult {
+}

@@ -1,0 +1,6 @@
+package com.huawei.netopen.mobile.sdk.service.controller.pojo;
+
+import com.huawei.netopen.mobile.sdk.BaseResult;
+
+public class SetApChannelResult extends BaseResult {
+}

@@ -1,0 +1,9 @@
+package com.huawei.netopen.mobile.sdk.service.controller.pojo;
+
+/**
+ * 加速状态
+ */
+public enum SpeedupState {
+    ON,
+    OFF
+}

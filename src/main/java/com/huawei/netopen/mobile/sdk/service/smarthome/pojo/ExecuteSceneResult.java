@@ -1,0 +1,6 @@
+package com.huawei.netopen.mobile.sdk.service.smarthome.pojo;
+
+import com.huawei.netopen.mobile.sdk.BaseResult;
+
+public class ExecuteSceneResult extends BaseResult {
+}
