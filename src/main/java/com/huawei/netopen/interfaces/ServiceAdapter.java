@@ -717,7 +717,7 @@ public class ServiceAdapter<T> {
         @Override
         protected RequestResult<T> doInBackground(String... params) {
 
-            RequestResult<T> result;
+            RequestResult result;
             // A missing type or context does not abort the request. It yields an empty
             // RequestResult that is still delivered to the listener.
             if (type == null) {

@@ -225,7 +225,7 @@ public final class HwNetopenMobileSDKImpl implements IService {
             isLoginedResult.setSuccess(false);
             initCallback.handle(isLoginedResult);
         } else {
-            String checkLoginPacket = LoginWrapper.createCheckLoginedPacket(phoneMac);
+            JSONObject checkLoginPacket = LoginWrapper.createCheckLoginedPacket(phoneMac);
             String url = RestUtil.getUrl("rest/checkLoginNew?", checkLoginPacket);
             sendRequest(url, 1005, initCallback);
         }
@@ -258,7 +258,7 @@ public final class HwNetopenMobileSDKImpl implements IService {
         }
 
         BaseSharedPreferences.setString("account", userName);
-        String loginPacket = LoginWrapper.createLoginPacket(userName, password, phoneMac);
+        JSONObject loginPacket = LoginWrapper.createLoginPacket(userName, password, phoneMac);
         String url = RestUtil.getUrl("rest/checkLoginNew?", loginPacket);
 
         sendRequest(url, 1007, initCallback);
@@ -276,7 +276,7 @@ public final class HwNetopenMobileSDKImpl implements IService {
             initCallback.exception(new ActionException("-9"));
             return;
         }
-        String logoutPacket = LoginWrapper.createLogoutPacket();
+        JSONObject logoutPacket = LoginWrapper.createLogoutPacket();
         String url = RestUtil.getUrl("rest/loginOut?", logoutPacket);
 
         sendRequest(url, 1006, initCallback);
@@ -642,7 +642,7 @@ public final class HwNetopenMobileSDKImpl implements IService {
 
         @Override
         public void run() {
-            String checkLoginPacket = LoginWrapper.createSDKInitPacket(tokenHandle.getToken().getToken(), phoneMac);
+            JSONObject checkLoginPacket = LoginWrapper.createSDKInitPacket(tokenHandle.getToken().getToken(), phoneMac);
 
             String url = RestUtil.getUrl("rest/checkLoginNew?", checkLoginPacket);
 

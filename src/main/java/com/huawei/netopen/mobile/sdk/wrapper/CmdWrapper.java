@@ -286,6 +286,28 @@ public final class CmdWrapper
         return body;
     }
 
+    /**
+     * The same packet as getGetCommond(String...), with the command apart from its arguments
+     * (args[0] is the MAC).
+     */
+    public static JSONObject getGetCommond(String cmd, String[] args)
+    {
+        return getGetCommond(withCmd(cmd, args));
+    }
+
+    public static JSONObject getCommondOnt(String cmd, String[] args)
+    {
+        return getCommondOnt(withCmd(cmd, args));
+    }
+
+    private static String[] withCmd(String cmd, String[] args)
+    {
+        String[] ac = new String[args.length + 1];
+        ac[0] = cmd;
+        System.arraycopy(args, 0, ac, 1, args.length);
+        return ac;
+    }
+
     public static JSONObject getCommondOnt(String... ac)
     {
         // ac[1] is not read here, but buildCmdBody still takes arguments from ac[2], so callers

@@ -1912,7 +1912,7 @@ public class ControllerService extends BaseService implements IControllerService
                     if (!isBind) {
                         callback.exception(new ActionException("-5"));
                     } else {
-                        new UserService().searchGateway(new Callback<BindSearchResult>() {
+                        new UserService().bindSearchOriginal(new Callback<BindSearchResult>() {
                             @Override
                             public void handle(BindSearchResult result) {
                                 if (result.getDeviceMac().equals(deviceId)) {

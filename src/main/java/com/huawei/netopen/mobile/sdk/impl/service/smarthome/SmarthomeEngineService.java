@@ -1494,7 +1494,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                             File f = new File(downloadDir);
                             if (f.exists())
                             {
-                                int deleteFileCount = FileUtil.deleteFile(pluginDir);
+                                boolean deleteFileCount = FileUtil.deleteFile(pluginDir);
                                 Logger.debug(TAG, "Delete old file result=" + deleteFileCount);
                                 // unzip file and reserve sign
                                 ZipUtil.unzip(downloadDir, pluginDir, false);
@@ -1504,13 +1504,13 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                             }
                             else
                             {
-                                int deleteFileCount = FileUtil.deleteFile(downloadDir);
+                                boolean deleteFileCount = FileUtil.deleteFile(downloadDir);
                                 Logger.error(TAG, "download file is empty, delete tmpFile " + deleteFileCount);
                             }
                         }
                         else
                         {
-                            int deleteFileCount = FileUtil.deleteFile(downloadDir);
+                            boolean deleteFileCount = FileUtil.deleteFile(downloadDir);
                             Logger.error(TAG, "download failure, delete tmpFile " + deleteFileCount);
                             recordFailedPlugin(symbolicName);
                         }
@@ -1891,7 +1891,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
          */
         private String deviceId;
 
-        private Callback<PluginUpgradeProgressInfo> callback;
+        private com.huawei.netopen.mobile.sdk.Callback<PluginUpgradeProgressInfo> callback;
 
         /**
          * constructor function
@@ -1899,7 +1899,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
          * @param deviceId
          * @param callback
          */
-        public PluginUpgradeHandler(String deviceId, Callback<PluginUpgradeProgressInfo> callback)
+        public PluginUpgradeHandler(String deviceId, com.huawei.netopen.mobile.sdk.Callback<PluginUpgradeProgressInfo> callback)
         {
             this.deviceId = deviceId;
             this.callback = callback;
