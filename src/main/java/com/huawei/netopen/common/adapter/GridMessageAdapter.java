@@ -122,6 +122,20 @@ public class GridMessageAdapter extends BaseAdapter
     }
     
     /**
+     * Grid of these thumbnails, all of one kind (video or image).
+     */
+    public GridMessageAdapter(List<String> imgUrls, boolean isVideo)
+    {
+        data = new ArrayList<VideoMessageModel>();
+        for (String url : imgUrls)
+        {
+            data.add(new VideoMessageModel(url, false));
+        }
+        this.isVideo = isVideo;
+        isHaveMore = data.size() > IMG_MAX_SHOW;
+    }
+    
+    /**
      * msg and its content must be non-null. The list is reused, so earlier references to data see
      * the new items.
      */

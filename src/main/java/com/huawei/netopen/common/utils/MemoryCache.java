@@ -48,7 +48,7 @@ public class MemoryCache {
 
 			@Override
 			protected boolean removeEldestEntry(
-					LinkedHashMap.Entry<String, SoftReference<Bitmap>> eldest) {
+					Map.Entry<String, SoftReference<Bitmap>> eldest) {
 				if (size() > SOFT_CACHE_SIZE) {
 					return true;
 				}
