@@ -29,7 +29,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.utils.Base64;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.JsonUtil;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.huawei.netopen.common.plugin.model.app.CardWidgest;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.common.view.SlipSwitchView;
 import com.huawei.netopen.sc.R;
 

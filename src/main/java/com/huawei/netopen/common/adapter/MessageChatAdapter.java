@@ -34,7 +34,7 @@ import com.huawei.netopen.common.entity.parameter.DisplayImageParameter;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.Plugin;
 import com.huawei.netopen.common.plugin.PluginManager;
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.plugin.model.app.Apps;
 import com.huawei.netopen.common.utils.AsyncBitmapLoader;
 import com.huawei.netopen.common.utils.JsonUtil;

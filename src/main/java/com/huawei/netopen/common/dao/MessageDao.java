@@ -25,7 +25,7 @@ import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.plugin.model.Alarm;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.EntryView;
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.plugin.model.app.Apps;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;

@@ -3,7 +3,7 @@ package com.huawei.netopen.common.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.huawei.netopen.common.plugin.model.app.CardWidgest;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.smarthome.smartdevice.SmartDeviceAlarm;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 

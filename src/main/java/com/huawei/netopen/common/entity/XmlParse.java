@@ -1,7 +1,7 @@
 package com.huawei.netopen.common.entity;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.plugin.model.app.CardWidgest;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.common.utils.JsonUtil;
 import com.huawei.netopen.smarthome.smartdevice.SmartDeviceAlarm;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;

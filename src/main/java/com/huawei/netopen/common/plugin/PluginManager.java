@@ -6,7 +6,7 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.plugin.model.app.Apps;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;

@@ -35,7 +35,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.Plugin;
 import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.plugin.model.app.Apps;
-import com.huawei.netopen.common.plugin.model.app.CardWidgest;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.FormatSize;
 import com.huawei.netopen.common.utils.JsonUtil;

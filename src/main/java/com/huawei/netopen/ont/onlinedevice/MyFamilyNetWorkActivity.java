@@ -34,7 +34,7 @@ import com.huawei.netopen.common.entity.MyNetMenuItem;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.utils.FormatSize;
 import com.huawei.netopen.common.utils.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.adapter.DragListAdapter;
-import com.huawei.netopen.common.plugin.model.app.CardWidgest;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.common.utils.StringUtils;
 import com.huawei.netopen.common.view.DragListView;
 import com.huawei.netopen.sc.R;

@@ -26,7 +26,7 @@ import com.huawei.netopen.common.plugin.model.Alarm;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.EntryView;
 import com.huawei.netopen.common.plugin.model.IftttInfo;
-import com.huawei.netopen.common.plugin.model.Property;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;
 import com.huawei.netopen.common.utils.JsonUtil;

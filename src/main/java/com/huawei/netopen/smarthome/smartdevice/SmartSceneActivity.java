@@ -38,7 +38,7 @@ import com.huawei.netopen.common.plugin.model.Action;
 import com.huawei.netopen.common.plugin.model.Alarm;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.IftttInfo;
-import com.huawei.netopen.common.plugin.model.Property;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.utils.DialogsUtil;
 import com.huawei.netopen.common.utils.DismissDialog;

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.IModelData;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -2,6 +2,8 @@ package com.huawei.netopen.common.plugin.model;
 
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.mobile.sdk.plugin.model.IModelData;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 
 import java.util.Collection;
 import java.util.HashMap;

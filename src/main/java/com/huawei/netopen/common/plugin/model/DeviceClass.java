@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.IModelData;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.plugin.model;
 
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
+
 /**
  * Property subtype that only adds a fixed serialVersionUID.
  */

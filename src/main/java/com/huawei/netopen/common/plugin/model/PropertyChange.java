@@ -3,6 +3,8 @@ package com.huawei.netopen.common.plugin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.IModelData;
 
 import org.json.JSONException;
 import org.json.JSONObject;

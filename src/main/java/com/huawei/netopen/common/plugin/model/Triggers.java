@@ -2,6 +2,7 @@ package com.huawei.netopen.common.plugin.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,9 @@
 package com.huawei.netopen.common.plugin.model.app;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.huawei.netopen.common.log.Logger;
-import com.huawei.netopen.common.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.model.Alarm;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
-import com.huawei.netopen.common.plugin.model.IMetadata;
-import com.huawei.netopen.common.plugin.model.IModelData;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.IModelData;
 
 import java.util.Collection;
 import java.util.Map;

@@ -7,8 +7,8 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.model.Alarm;
 import com.huawei.netopen.common.plugin.model.Device;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
-import com.huawei.netopen.common.plugin.model.IMetadata;
-import com.huawei.netopen.common.plugin.model.Property;
+import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;

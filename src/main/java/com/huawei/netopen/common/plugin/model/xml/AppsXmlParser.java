@@ -1,8 +1,8 @@
 package com.huawei.netopen.common.plugin.model.xml;
 
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.plugin.model.app.Apps;
-import com.huawei.netopen.common.plugin.model.app.CardWidgest;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.InputStream;

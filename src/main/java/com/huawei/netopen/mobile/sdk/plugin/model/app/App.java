@@ -19,10 +19,20 @@ public class App implements Parcelable, IMetadata {
     private String icon;
     private String entry;
     private String extendsPoint;
+    // 应用排序序号（PluginAppsFragment 排序用，不随 Parcel 传递）
+    private int appIndex;
 
     private static final String TAG = App.class.getName();
 
     public App() {
+    }
+
+    public int getAppIndex() {
+        return appIndex;
+    }
+
+    public void setAppIndex(int appIndex) {
+        this.appIndex = appIndex;
     }
 
     @Override
