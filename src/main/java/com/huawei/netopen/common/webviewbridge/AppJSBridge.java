@@ -18,6 +18,7 @@ import com.huawei.netopen.common.util.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.NetworkUtils;
+import com.huawei.netopen.common.util.QueryDeviceInfoUtil;
 import com.huawei.netopen.common.util.SafeText;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.util.Util;
@@ -481,11 +482,11 @@ public class AppJSBridge {
         smartDeviceArray = null;
         deviceList = null;
 
-        AppJsBridgeService.getNetDeviceList(deviceId, new Callback<List<DeviceInfo>>() {
+        AppJsBridgeService.getNetDeviceList(deviceId, new Callback<JSONObject>() {
 
             @Override
-            public void handle(List<DeviceInfo> result) {
-                deviceList = result;
+            public void handle(JSONObject result) {
+                deviceList = QueryDeviceInfoUtil.dealAttachDevInfo(result.optString("AttachDevInfo", ""));
                 countDevices(noDevice_Callback, iframeName);
             }
 
@@ -509,16 +510,16 @@ public class AppJSBridge {
             }
         });
 
-        AppJsBridgeService.getOntStatus(deviceId, new Callback<OntStatus>() {
+        AppJsBridgeService.getOntStatus(deviceId, new Callback<JSONObject>() {
 
             @Override
-            public void handle(OntStatus result) {
+            public void handle(JSONObject result) {
                 JSONObject jo = new JSONObject();
                 if (null != result) {
                     try {
-                        jo.put("runStatus", result.getRunStatus());
-                        jo.put("uDuration", result.getPowerOnDuration());
-                        jo.put("sDuration", result.getConnectionDuration());
+                        jo.put("runStatus", JsonUtil.getParameter(result, "udpStatus"));
+                        jo.put("uDuration", JsonUtil.getParameter(result, "uDuration"));
+                        jo.put("sDuration", JsonUtil.getParameter(result, "sDuration"));
                         jo.put("errCode", "0");
                         jo.put("errDis", "ok");
                     } catch (JSONException e) {
@@ -526,7 +527,7 @@ public class AppJSBridge {
                     }
 
                 }
-                callBack(iframeName, jo.toString());
+                callBack(noDevice_Callback, iframeName, jo.toString());
             }
 
             @Override
@@ -534,6 +535,13 @@ public class AppJSBridge {
                 handleExceptionCallback(noDevice_Callback, iframeName, exception);
             }
         });
+    }
+
+    /**
+     * NetDeviceQueryCallback / SmartDeviceCountCallback 返回后调用，两个列表都到齐时统计设备数
+     */
+    static void notifyQueryFinished(AppJSBridge bridge, String frameName, String functionName) {
+        bridge.countDevices(functionName, frameName);
     }
 
     /**
