@@ -153,6 +153,7 @@ public class OntNearEndControlEngine
             case 324:
             case 325:
             case 326:
+            case 327:
             case 328:
             case 330:
             case 331:

@@ -408,7 +408,7 @@ public class MonitoringFlowActivity extends UIActivity implements BaseHandler.Ba
         // With the engine, the reply comes back through callBack with code 327.
         if(Util.isBelarusVersion(this)&& engine != null)
     	{
-    		engine.simpleControlONT(json.toString(), 327);
+    		engine.simpleControlONT(obj.toString(), 327);
     	}
     	else
     	{
