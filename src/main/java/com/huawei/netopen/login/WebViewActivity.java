@@ -1734,6 +1734,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						}
 						break;
 
+					case 25:
 					case 100:
 						if (ifFinishOpenActivity)
 						{
@@ -1755,6 +1756,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
+					case 98:
 					case 102:
 						if (ifFinishOpenActivity)
 						{
