@@ -28,8 +28,9 @@ var hwPlugin = (function () {
             return window.parent !== window ? window.name : "";
         },
         /*
-         * Calls AppJSBridge[method](args..., frameName, onSuccess, onFail), the order most bridge
-         * methods take; a missing bridge answers onFail.
+         * Calls AppJSBridge[method](args..., frameName, onSuccess[, onFail]), the order the bridge
+         * methods take (the bridge picks a method by its number of arguments, so onFail is passed
+         * only when given); a missing bridge method answers onFail.
          */
         call: function (method, args, onSuccess, onFail) {
             var bridge = window.AppJSBridge;
@@ -37,7 +38,8 @@ var hwPlugin = (function () {
                 if (onFail) { onFail({errCode: "-1", errMsg: "no bridge method " + method}); }
                 return;
             }
-            var all = (args || []).concat([this.frameName(), callbackName(onSuccess), callbackName(onFail)]);
+            var all = (args || []).concat([this.frameName(), callbackName(onSuccess)]);
+            if (onFail) { all.push(callbackName(onFail)); }
             return bridge[method].apply(bridge, all);
         },
         callbackName: callbackName,

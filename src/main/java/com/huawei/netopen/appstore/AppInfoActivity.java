@@ -23,6 +23,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
+import com.huawei.netopen.common.plugin.PluginUtils;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.JsonUtil;
@@ -720,6 +721,7 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
                             FileUtil.deleteFile(commonFile);
                         }
                         ZipUtil.unzip(tmpFile, destDir, false);
+                        PluginUtils.replacePublicjs(destDir);
                         ToastUtil.show(this, getString(R.string.app_installsuccess));
                         // update download status
                         if (!appItem.getPluginList().isEmpty()) {

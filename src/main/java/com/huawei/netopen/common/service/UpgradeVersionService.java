@@ -18,6 +18,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
+import com.huawei.netopen.common.plugin.PluginUtils;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.JsonUtil;
@@ -749,12 +750,14 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 
                                 if (curNo == allNum) {
                                     ZipUtil.unzip(tmpFile, destDir, false);
+                                    PluginUtils.replacePublicjs(destDir);
                                 } else {
                                     ThreadUtils.execute(new Runnable() {
                                         
                                         @Override
                                         public void run() {
                                             ZipUtil.unzip(tmpFile, destDir, false);
+                                            PluginUtils.replacePublicjs(destDir);
                                         }
                                     });
                                 }
@@ -994,6 +997,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
             FileUtil.deleteFile(commonFile);
         }
         ZipUtil.unzip(tmpFile, destDir, false);
+        PluginUtils.replacePublicjs(destDir);
         
         BaseSharedPreferences.setStringByName(BaseSharedPreferences.getString("familyID"), symbolicName,
                 newVersion);
