@@ -22,6 +22,7 @@ import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppConfig;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.PluginItem;
 import com.huawei.netopen.common.entity.PluginSingleManagement;
@@ -83,7 +84,7 @@ import org.json.JSONObject;
 
 public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandlerCallBack
 {
-	private App config;
+	private AppConfig config;
 
 	private WebView wView;
 
@@ -204,7 +205,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 		{
 			if (bundle.containsKey("plugin"))
 			{
-				config = (App) bundle.getParcelable("plugin");
+				config = (AppConfig) bundle.getParcelable("plugin");
 			}
 
 			path = bundle.getString("path");
