@@ -44,6 +44,7 @@ import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.service.CameraP2pRemoteService;
 import com.huawei.netopen.common.service.HeartBeatService;
+import com.huawei.netopen.common.service.UploadPicService;
 import com.huawei.netopen.common.service.ServiceManager;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.common.util.ThreadUtils;
@@ -185,6 +186,8 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
             //启动websocket服务
             ServiceManager.startServiceByAction(this, "com.huawei.netopen.common.service.WEBSOCKETSERVICE");
             startService(new Intent(this, UpDownLoadFileService.class));
+            // 照片自动备份到网关：未开启自动备份时服务不做任何事
+            startService(new Intent(this, UploadPicService.class));
             mHandler.postDelayed(new ListenIoCallBack(),500);
         }
         // Only local mode starts the heartbeat service. It can run at the same time as the remote

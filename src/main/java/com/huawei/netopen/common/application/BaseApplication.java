@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -15,6 +17,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.db.DatabaseManager;
 import com.huawei.netopen.common.db.DbHelper;
 import com.huawei.netopen.common.exception.CrashHandler;
+import com.huawei.netopen.common.receiver.NetworkDetectReceiver;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.login.LoginActivity;
 import com.huawei.netopen.main.DialogActivity;
@@ -90,6 +93,9 @@ public class BaseApplication extends Application implements BaseHandler.BaseHand
 
         // 初始化mobile sdk的全局缓存类
         MobileSDKInitalCache.getInstance().setCtx(getApplicationContext());
+
+        // 网络变化监听：清单中声明的网络变化广播自API 24起不再送达，在此注册
+        registerReceiver(new NetworkDetectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
