@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * here, other areas add "systemSettingAPP.&lt;setType&gt;"), queryNewFamilyNews, getAccountsNew,
  * queryAppversion and queryOntSWVersion.
  */
-final class StartMethods {
+public final class StartMethods {
     /** The key the app and the platform share for the AES password field (SecurityUtils.KEY_AES). */
     private static final String PASSWORD_KEY = "AES_KEY_16_BYTES";
 
@@ -157,7 +157,7 @@ final class StartMethods {
     }
 
     /** The README's demo: account demo / Demo@1234 in family "My home" with a bound gateway and one message. */
-    static void seedDemo(CloudState state) {
+    public static void seedDemo(CloudState state) {
         try {
             CloudState.Account a = state.addAccount("demo", "Demo@1234");
             CloudState.Family f = state.addFamily("My home", a);

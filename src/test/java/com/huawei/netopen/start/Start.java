@@ -1,0 +1,51 @@
+package com.huawei.netopen.start;
+
+import android.app.Activity;
+
+import com.huawei.netopen.common.view.EditTextWithClear;
+import com.huawei.netopen.sc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+import standin.StartMethods;
+
+/**
+ * The start command (README, "Start"): starts the cloud stand-in seeded with the demo account, then
+ * runs the app under Robolectric from BaseApplication and the launcher intent, follows the screens
+ * it opens and prints each screen's class and the texts it shows. Where a screen waits for the
+ * user, it does what a user would: skips the guide and logs in with the demo account.
+ * Not a test (its name keeps it out of the test run): mvn -q -o test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        CloudState state = new CloudState();
+        StartMethods.seedDemo(state);
+        CloudPlatform cloud = new CloudPlatform(state).start();
+        try {
+            Activity screen = Screens.launch();
+            for (int i = 0; screen != null && i < 12; i++) {
+                Screens.run(1000);
+                Screens.print(screen);
+                String name = screen.getClass().getSimpleName();
+                if ("MainActivity".equals(name)) {
+                    break;
+                } else if ("WelcomeGuideActivity".equals(name)) {
+                    screen.findViewById(R.id.skip_btn).performClick();
+                } else if ("LoginActivity".equals(name)) {
+                    ((EditTextWithClear) screen.findViewById(R.id.login_account)).getEdtInput().setText("demo");
+                    ((EditTextWithClear) screen.findViewById(R.id.login_password)).getEdtInput().setText("Demo@1234");
+                    screen.findViewById(R.id.login_button).performClick();
+                }
+                screen = Screens.next(20000);
+            }
+        } finally {
+            cloud.stop();
+        }
+    }
+}
