@@ -1551,6 +1551,12 @@ public class OntSyncConnector {
                 case 328:
                 case 343:
                 case 344:
+                case 346:
+                case 347:
+                case 348:
+                case 349:
+                case 350:
+                case 351:
                 case 352:
                 case 353: {
                     request = OntWrapper.getParams(localToken, params);

@@ -206,6 +206,13 @@ public class APInfo implements Parcelable {
         isDongle = dongle;
     }
 
+    /**
+     * The older device screens' form of setDongle: 1 for a dongle, 0 for an AP.
+     */
+    public void setIsDongle(int isDongle) {
+        setDongle(isDongle == 1);
+    }
+
     @Override
     public int describeContents() {
         // 0 because no file descriptors are written.

@@ -719,6 +719,22 @@ public class DeviceInfo implements Serializable
     {
         this.mac = mac;
     }
+
+    /**
+     * The older device screens' name for getMac.
+     */
+    public String getMAC()
+    {
+        return getMac();
+    }
+
+    /**
+     * The older device screens' name for setMac.
+     */
+    public void setMAC(String mac)
+    {
+        setMac(mac);
+    }
     
     /**
      * 获取操作系统名字

@@ -47,7 +47,7 @@ import com.huawei.netopen.common.view.AppBasicDialog;
 import com.huawei.netopen.common.view.custompullrefreshwebvw.PullToRefreshBase;
 import com.huawei.netopen.common.view.custompullrefreshwebvw.PullToRefreshBase.OnRefreshListener;
 import com.huawei.netopen.common.view.custompullrefreshwebvw.PullToRefreshWebView;
-import com.huawei.netopen.device.view.ConnectedDeviceActivity;
+import com.huawei.netopen.ont.onlinedevice.ConnectedDeviceActivity;
 import com.huawei.netopen.login.LoginActivity;
 import com.huawei.netopen.login.WebViewActivity;
 import com.huawei.netopen.main.MainActivity;

@@ -44,7 +44,6 @@ import com.huawei.netopen.common.view.ScrollLayout;
 import com.huawei.netopen.device.DeviceCache;
 import com.huawei.netopen.device.contract.DeviceContract;
 import com.huawei.netopen.device.presenter.ConnectedDevicePresenter;
-import com.huawei.netopen.device.view.ConnectedDeviceActivity;
 import com.huawei.netopen.login.WebViewActivity;
 import com.huawei.netopen.morefind.systemsetting.MoreFindSystemConfigActivity;
 import com.huawei.netopen.ont.mastercontrol.MasterControlActivity;

@@ -1097,7 +1097,8 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
                 }
                 break;
             case 317:
-                String setResult = (String) msg.obj;
+                // The engine posts 317 as a map: the reply under "param0", the command under "param1".
+                String setResult = ((java.util.Map<?, ?>) msg.obj).get("param0").toString();
                 // Same doSameCount bookkeeping as setWifiInfo's HTTP onResponse, since near-end
                 // replies do not pass through it.
                 if (doSameCount > 0)
