@@ -66,6 +66,14 @@ public class DeviceExpandAdapter extends BaseAdapter {
         animation = AnimationUtils.loadAnimation(context, R.anim.small_rocket_anim);
     }
 
+    /**
+     * The older device screens' form: the adapter with its first data.
+     */
+    public DeviceExpandAdapter(Context context, List<DeviceItem> data) {
+        this(context);
+        setData(data);
+    }
+
     public int getOldPosition() {
         return oldPosition;
     }

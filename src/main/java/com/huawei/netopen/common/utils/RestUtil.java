@@ -152,6 +152,14 @@ public final class RestUtil {
     }
 
     /**
+     * A reply field as text, "" when it is absent (the older device screens' name for
+     * JsonUtil.getParameter).
+     */
+    public static String getResultInfo(JSONObject result, String key) {
+        return JsonUtil.getParameter(result, key);
+    }
+
+    /**
      * 判断结果里的ontlist、pppoelist和familylist是否都为空
      *
      * @param result 返回
