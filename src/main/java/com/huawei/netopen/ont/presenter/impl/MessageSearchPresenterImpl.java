@@ -7,7 +7,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.entity.MessageModel;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.ont.presenter.MessageSearchPresenter;
 import com.huawei.netopen.ont.presenter.ui.MessageSearchUI;
