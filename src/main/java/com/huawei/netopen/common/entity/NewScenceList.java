@@ -116,6 +116,11 @@ public class NewScenceList implements Parcelable {
         this.startCondition = startCondition;
     }
 
+    public void setStartCondition(SmartScenceEvent startCondition) {
+        this.startCondition = new ArrayList<SmartScenceEvent>();
+        this.startCondition.add(startCondition);
+    }
+
     public List<SmartScenceEvent> getExcuteAction() {
         return this.excuteAction;
     }

@@ -29,8 +29,12 @@ public class HomePageService {
 	// 首页数据承载对象
 	private HomePageData homePageData;
 
+	// 首页数据加载完成的回调
+	private HomePageLoadCallback callback;
+
 	public HomePageService(Context context, HomePageLoadCallback callback) {
 		this.context = context;
+		this.callback = callback;
 	}
 
 	/**

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.videoview.NativeTester;
 
 /**
  * Playback video view, used for recording playback

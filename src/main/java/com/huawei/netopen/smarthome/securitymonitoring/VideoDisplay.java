@@ -23,8 +23,8 @@ import android.view.WindowManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
-import com.huawei.media.audio.RtpAudioFactory;
-import com.huawei.media.audio.RtpAudioSession;
+import com.huawei.netopen.smarthome.rtspproxy.audio.RtpAudioFactory;
+import com.huawei.netopen.smarthome.rtspproxy.audio.RtpAudioSession;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
@@ -37,6 +37,7 @@ import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.videoview.NativeTester;
 import com.huawei.smarthome.rtspproxy.RtspDescriptorRecieverImpl;
 import com.huawei.smarthome.rtspproxy.client.RtspClient;
 

@@ -58,7 +58,7 @@ import com.huawei.netopen.interfaces.pojo.RequestResult;
 import com.huawei.netopen.interfaces.pojo.ResponseLocal;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageFilePojo;
-import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageObject.StorageObjectType;
+import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageObject.StorageObjectType;
 import com.huawei.netopen.storage.DcimActivity;
 import com.huawei.netopen.storage.UploadVideoActivity;
 

@@ -127,9 +127,8 @@ public abstract class AbstractStorageService
         bundle.putString("callBackFunc", callBackFunc);
         bundle.putString("result", Util.toJsonStr(map));
         msg.setData(bundle);
-        // dispatchMessage, unlike sendMessage, handles the message at once on the calling thread
-        // instead of queueing it.
-        getHandler().dispatchMessage(msg);
+        // Queued to the handler's thread, so the page's callback (WebView.loadUrl) runs there.
+        getHandler().sendMessage(msg);
     }
     
     public String getCallBackFunc()

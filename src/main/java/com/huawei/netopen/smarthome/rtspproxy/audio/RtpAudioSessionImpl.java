@@ -8,7 +8,7 @@ import android.media.MediaRecorder;
 
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.ThreadUtils;
-import com.huawei.netopen.smarthome.rtspproxy.client.RtpAudioSender;
+import com.huawei.smarthome.rtspproxy.client.RtpAudioSender;
 
 import java.net.InetAddress;
 import java.util.Arrays;

@@ -274,14 +274,13 @@ public class AmazonUploadFileThread implements Runnable {
         r.setResult(errcode);
         r.setData(resultData);
 
-        // dispatchMessage handles the message at once on the calling thread, so the callback runs
-        // on this worker thread, not on the handler's looper.
+        // Queued to the handler's looper, not run on this worker thread.
         Message m = handler.obtainMessage(msgFlg);
         Bundle b = new Bundle();
         b.putString("callBackFunc", callBackFun);
         b.putString("result", Util.toJsonStr(r));
         m.setData(b);
-        handler.dispatchMessage(m);
+        handler.sendMessage(m);
     }
 
 }
