@@ -32,6 +32,7 @@ import com.huawei.netopen.common.utils.SafeText;
 import com.huawei.netopen.common.utils.SecurityUtils;
 import com.huawei.netopen.common.utils.StringUtils;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.common.util.WifiUtil;
 import com.huawei.netopen.main.MyCaptureActivity;
 import com.huawei.netopen.sc.R;
 
