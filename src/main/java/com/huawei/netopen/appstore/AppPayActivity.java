@@ -524,7 +524,7 @@ public class AppPayActivity extends UIActivity
         // Any result carrying data is passed back with result code 1, and this screen closes.
         if (data != null)
         {
-            AppItem pli = data.getParcelableExtra("pluginListItem");
+            AppItem pli = data.getParcelableExtra("pluginlistitem");
             Intent mIntent = new Intent();
             mIntent.putExtra("pluginListItem", pli);
             mIntent.setAction(PLUGIN_ITEM_UNDATE);

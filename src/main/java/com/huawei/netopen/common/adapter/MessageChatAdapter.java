@@ -330,13 +330,13 @@ public class MessageChatAdapter extends BaseAdapter {
                     // Recycled rows keep their old listeners, so each branch sets or clears both
                     // the placeholder and grid listeners.
                     holder.aysncflag.setOnClickListener(null);
-                    holder.gvMsgImg.setOnItemClickListener(new GvItemClickListener(msgContent, isVideo));
+                    holder.gvMsgImg.setOnItemClickListener(new GvItemClickListener(msgModel, isVideo));
                 } else {
                     holder.gvMsgImg.setVisibility(View.GONE);
                     holder.aysncflag.setVisibility(View.VISIBLE);
                     holder.rlVideo.setBackgroundColor(BaseApplication.getInstance().getResources()
                             .getColor(R.color.message_thumbimg_bg));
-                    holder.aysncflag.setOnClickListener(new AsyncOnClickListener(msgContent, isVideo));
+                    holder.aysncflag.setOnClickListener(new AsyncOnClickListener(msgModel, isVideo));
                     holder.gvMsgImg.setOnItemClickListener(null);
                 }
                 // Image URLs and the click listeners use the raw content. Only the displayed text
@@ -717,19 +717,19 @@ public class MessageChatAdapter extends BaseAdapter {
      */
     private class GvItemClickListener implements AdapterView.OnItemClickListener {
 
-        private String content;
+        private MessageModel model;
 
         private boolean isVideo;
 
-        public GvItemClickListener(String content, boolean isVideo) {
-            this.content = content;
+        public GvItemClickListener(MessageModel model, boolean isVideo) {
+            this.model = model;
             this.isVideo = isVideo;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(context, ManyMediaActivity.class);
-            intent.putExtra("content", content);
+            intent.putExtra("model", model);
             // The index of the tapped grid cell becomes the viewer's starting item.
             intent.putExtra("position", position);
             intent.putExtra("isVideo", isVideo);
@@ -743,19 +743,19 @@ public class MessageChatAdapter extends BaseAdapter {
      */
     private class AsyncOnClickListener implements View.OnClickListener {
 
-        private String content;
+        private MessageModel model;
 
         private boolean isVideo;
 
-        public AsyncOnClickListener(String content, boolean isVideo) {
-            this.content = content;
+        public AsyncOnClickListener(MessageModel model, boolean isVideo) {
+            this.model = model;
             this.isVideo = isVideo;
         }
 
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, ManyMediaActivity.class);
-            intent.putExtra("content", content);
+            intent.putExtra("model", model);
             // The media is not yet downloaded here, so there is no tapped cell and the viewer
             // always starts at item 0.
             intent.putExtra("position", 0);

@@ -58,6 +58,8 @@ public class FamilyDetailsActivity extends UIActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.family_details);
+        familyID = getIntent().getStringExtra("familyID");
+        familyName = getIntent().getStringExtra("familyName");
         init();
     }
     

@@ -202,7 +202,7 @@ public class ModifyAccountActivity extends UIActivity
                                 // The account is written to shared preferences before the activity
                                 // finishes. It is returned to the caller as "newAccount" with
                                 // RESULT_OK.
-                                BaseSharedPreferences.setString("account", userAccount);
+                                BaseSharedPreferences.setString("userAccount", userAccount);
                                 setResult(RESULT_OK, intentNewAccount);
                                 finish();
                             }

@@ -137,7 +137,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
         notification.icon = R.drawable.ic_launcher;// icon资源图片
         // 点击新的消息后启动另一个Activity
         updateIntent = new Intent(this, MainActivity.class);
-        pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
+        pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager.notify(notificationId, notification);
     }
@@ -252,7 +252,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
                 Uri uri = Uri.fromFile(file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
+                pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 notification = new Notification.Builder(this).setAutoCancel(true).setContentTitle(appName)
                                 .setContentText(getString(R.string.download_successed)).setContentIntent(pendingIntent)
                                 .setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).build();
