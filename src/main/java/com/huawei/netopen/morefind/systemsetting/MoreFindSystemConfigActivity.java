@@ -239,6 +239,7 @@ public class MoreFindSystemConfigActivity extends UIActivity implements View.OnC
         llFamilyManage = (LinearLayout) findViewById(R.id.ll_family_manage);
         llFamilyManage.setClickable(true);
         llFamilyManage.setOnClickListener(this);
+        findViewById(R.id.ll_feedback).setOnClickListener(this);
         
         appEdition = (TextView) findViewById(R.id.ont_edition);
         

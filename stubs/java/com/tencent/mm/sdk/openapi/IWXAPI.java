@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi), which no registry serves: only the members
+ * that InvitefamilyActivcity uses. WeChat is an outside app that this host does not have, so a request to it
+ * is not delivered and no callback comes back from it.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+    void registerApp(String appId);
+
+    void unregisterApp();
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean sendReq(BaseReq req);
+}
