@@ -199,6 +199,22 @@ public final class BaseSharedPreferences {
     }
     
     /**
+     * 移除当前用户级别下的key
+     */
+    public static void remove(String sharedPreferencesName, String key) {
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
+        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).edit().remove(key).commit();
+    }
+    
+    /**
+     * 查看当前用户级别下是否存在key
+     */
+    public static boolean contains(String sharedPreferencesName, String key) {
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
+        return BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).contains(key);
+    }
+    
+    /**
      * 
      * 获取持久化的字符串列表
      * 

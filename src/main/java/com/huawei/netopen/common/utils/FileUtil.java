@@ -1103,6 +1103,22 @@ public final class FileUtil
     }
 
     /**
+     * 下载文件，读取与连接超时均为timeOut毫秒；失败时返回false
+     */
+    public static boolean downLoadFile(String downloadUrl, String saveFile, int timeOut)
+    {
+        try
+        {
+            return downLoadFile(downloadUrl, saveFile, timeOut, timeOut);
+        }
+        catch (IOException e)
+        {
+            Logger.error(TAG, "downLoadFile failed", e);
+            return false;
+        }
+    }
+    
+    /**
      * 实现文件下载
      * 
      * @param downloadUrl

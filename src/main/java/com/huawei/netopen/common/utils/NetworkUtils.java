@@ -77,6 +77,13 @@ public final class NetworkUtils {
     }
 
     /**
+     * 是否有可用网络（WLAN或移动网络）
+     */
+    public static boolean isNetworkNormal(Context context) {
+        return getNetworkState(context) != NONE;
+    }
+
+    /**
      * 和路由器通信
      */
     public static synchronized String sendMessage(String host, String Str) {

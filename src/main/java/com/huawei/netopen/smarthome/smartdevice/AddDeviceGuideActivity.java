@@ -1,5 +1,6 @@
 package com.huawei.netopen.smarthome.smartdevice;
 
+import com.huawei.netopen.common.util.WifiUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.utils.getsystempicsource;
 
+import com.huawei.netopen.common.entity.FileInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -83,6 +84,17 @@ public class GetSystemPicsUtil {
             cursor.close();
         }
         return list;
+    }
+    
+    /**
+     * 系统中全部图片，均未选中
+     */
+    public List<FileInfo> localImgFileList() {
+        List<FileInfo> data = new ArrayList<FileInfo>();
+        for (String path : listAlldir()) {
+            data.add(new FileInfo(new File(path).getName(), path, false));
+        }
+        return data;
     }
     
     /**
