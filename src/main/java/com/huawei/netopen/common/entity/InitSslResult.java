@@ -1,17 +1,9 @@
 package com.huawei.netopen.common.entity;
 
+import com.huawei.netopen.mobile.sdk.BaseResult;
+
 /**
- * Result of installing the SSL certificate of the SDK.
+ * The result of HwNetopenMobileSDK.initSsl.
  */
-public class InitSslResult {
-
-    private boolean success;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
+public class InitSslResult extends BaseResult {
 }

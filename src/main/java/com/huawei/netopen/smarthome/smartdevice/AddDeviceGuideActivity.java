@@ -1,6 +1,5 @@
 package com.huawei.netopen.smarthome.smartdevice;
 
-import com.huawei.netopen.common.util.WifiUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import com.huawei.netopen.common.utils.SafeText;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.common.util.WifiUtil;
 import com.huawei.netopen.main.MyCaptureActivity;
 import com.huawei.netopen.sc.R;
 
