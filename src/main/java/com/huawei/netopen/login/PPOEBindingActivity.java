@@ -344,7 +344,7 @@ public class PPOEBindingActivity extends UIActivity
                     jsonObj.put("isNeedCreateNewFamily", "1");
                     jsonObj.put("isNeedBindPhone", true);
                 }
-                final HashMap<String,String> hash =  null;
+                final IHWHttp.MyRetryPolicy hash =  null;
                 // The JSON object is sent as the request parameters of a GET call. Both callbacks
                 // only show toasts or dialogs, or navigate.
                 HttpProxy.getInstance().get(null, TAG, "rest/bindNew?",
@@ -702,7 +702,7 @@ public class PPOEBindingActivity extends UIActivity
         jsonObj.put("PPPoEAccount",PPPoEAccount);
         jsonObj.put("familyID", familyID);
 
-        final Map<String, String> hash = null;
+        final IHWHttp.MyRetryPolicy hash = null;
         HttpProxy.getInstance().get(null, TAG, "rest/unbindONTNew?", jsonObj,
                 hash, new IHWHttp.HttpResponse<JSONObject>()
                 {
@@ -787,7 +787,7 @@ public class PPOEBindingActivity extends UIActivity
         jsonObj.put("clientId",clientId);
         jsonObj.put("unbindType","0");
         jsonObj.put("familyID",familyID);
-        final Map<String ,String> hash = null ;
+        final IHWHttp.MyRetryPolicy hash = null ;
         HttpProxy.getInstance().get(null, TAG, "rest/unbindONTNew?", jsonObj
                 , hash, new IHWHttp.HttpResponse<JSONObject>()
                 {

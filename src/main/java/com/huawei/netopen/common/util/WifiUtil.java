@@ -89,4 +89,12 @@ public class WifiUtil
         }
         return list;
     }
+    
+    /**
+     * 手机在 Wi-Fi 中的 IP 地址
+     */
+    public String getIpAddress()
+    {
+        return NetworkUtils.intToIp(wifiManager.getConnectionInfo().getIpAddress());
+    }
 }

@@ -137,13 +137,6 @@ public final class RestUtil {
      *            返回的json
      * @return 返回错误码，解析不到错误码默认为"undefined"； 返回错误码。
      */
-    /**
-     * 取结果中key的值，没有时为空串
-     */
-    public static String getResultInfo(JSONObject result, String key) {
-        return null == result ? "" : JsonUtil.getParameter(result, key);
-    }
-
     public static String getErrorCode(JSONObject result) {
         if (null == result) {
             return "";

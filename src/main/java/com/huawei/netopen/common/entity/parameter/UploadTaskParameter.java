@@ -5,7 +5,7 @@ package com.huawei.netopen.common.entity.parameter;
  */
 public class UploadTaskParameter {
 
-    private int parentId;
+    private long parentId;
 
     private String remotePath;
 
@@ -13,11 +13,11 @@ public class UploadTaskParameter {
 
     private int remoteType;
 
-    public int getParentId() {
+    public long getParentId() {
         return parentId;
     }
 
-    public void setParentId(int parentId) {
+    public void setParentId(long parentId) {
         this.parentId = parentId;
     }
 
