@@ -3,32 +3,18 @@ package com.huawei.netopen.common.entity.parameter;
 import android.content.Context;
 
 /**
- * Texts of the total-bandwidth dialog and the current downstream value.
+ * Texts of the total-bandwidth dialog (title and buttons as in ShowDialogParameter), its tip and the current downstream value.
  */
-public class ShowSetToatalBandwidthDialogParameter {
+public class ShowSetToatalBandwidthDialogParameter extends ShowDialogParameter {
 
     private Context context;
-
-    private String title;
 
     private String tip;
 
     private String down;
 
-    private String strYes;
-
-    private String strNo;
-
     public void setContext(Context context) {
         this.context = context;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getTip() {
@@ -45,21 +31,5 @@ public class ShowSetToatalBandwidthDialogParameter {
 
     public void setDown(String down) {
         this.down = down;
-    }
-
-    public String getStrYes() {
-        return strYes;
-    }
-
-    public void setStrYes(String strYes) {
-        this.strYes = strYes;
-    }
-
-    public String getStrNo() {
-        return strNo;
-    }
-
-    public void setStrNo(String strNo) {
-        this.strNo = strNo;
     }
 }
