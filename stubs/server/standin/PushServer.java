@@ -9,7 +9,8 @@
  * and emits iAccountRegister(account, token, clientId); the cloud pushes refreshMsg({parameter:{...}})
  * and the app answers with refreshMsgBack(msgId).
  * API for the cloud stand-in and tests: start(port[, tls]), push(event, args...), next(event, timeout)
- * for what the clients emitted, stop(). It listens on the loopback address only.
+ * for what the clients emitted, stop(). CloudPlatform starts it through start(tls, state) on PORT.
+ * It listens on the loopback address only.
  */
 package standin;
 
@@ -34,6 +35,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.SSLContext;
 
 public final class PushServer {
+    /** The push port of the app's settings (RestUtil's websocket path). */
+    public static final int PORT = 10003;
+
     private static ServerSocket server;
 
     private static final List<Client> CLIENTS = new CopyOnWriteArrayList<>();
@@ -46,6 +50,15 @@ public final class PushServer {
     /** Plain TCP, for "http://" URLs. Returns the bound port (0 picks a free one). */
     public static int start(int port) throws IOException {
         return start(port, null);
+    }
+
+    /**
+     * For CloudPlatform.start: TLS on PORT with the cloud's certificate. The returned handle's stop()
+     * stops the endpoint; the cloud pushes its events through push().
+     */
+    public static PushServer start(SSLContext tls, CloudState state) throws IOException {
+        start(PORT, tls);
+        return new PushServer();
     }
 
     /** TLS with the given server context when it is not null. Returns the bound port. */
