@@ -22,7 +22,7 @@ import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
@@ -524,7 +524,7 @@ public class AppPayActivity extends UIActivity
         // Any result carrying data is passed back with result code 1, and this screen closes.
         if (data != null)
         {
-            AppItem pli = data.getParcelableExtra("pluginListItem");
+            AppItem pli = data.getParcelableExtra("pluginlistitem");
             Intent mIntent = new Intent();
             mIntent.putExtra("pluginListItem", pli);
             mIntent.setAction(PLUGIN_ITEM_UNDATE);

@@ -19,7 +19,7 @@ import com.huawei.netopen.common.entity.DeviceItem;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
 import com.huawei.netopen.common.utils.PhoneUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 
@@ -64,6 +64,14 @@ public class DeviceExpandAdapter extends BaseAdapter {
         this.layoutInflater = LayoutInflater.from(context);
         list = new ArrayList<DeviceItem>();
         animation = AnimationUtils.loadAnimation(context, R.anim.small_rocket_anim);
+    }
+
+    /**
+     * The older device screens' form: the adapter with its first data.
+     */
+    public DeviceExpandAdapter(Context context, List<DeviceItem> data) {
+        this(context);
+        setData(data);
     }
 
     public int getOldPosition() {

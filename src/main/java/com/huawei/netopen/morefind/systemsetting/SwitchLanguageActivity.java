@@ -15,7 +15,7 @@ import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.utils.LanguageUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity;
@@ -110,9 +110,9 @@ public class SwitchLanguageActivity extends UIActivity
             {
                 String currentLauageType = BaseSharedPreferences.getString("LanguageType");
                 
-                // The stored value, converted by getLanguageString, is compared with the staged
-                // key. If they are equal, nothing is applied and the screen just closes.
-                if (!(LanguageUtils.getLanguageString(currentLauageType).equals(languageType)))
+                // The stored key is compared with the staged key. If they are equal, nothing is
+                // applied and the screen just closes.
+                if (!(currentLauageType.equals(languageType)))
                 {
                     // The language is set and the cached plugins are cleared before the next
                     // screen is started.

@@ -27,12 +27,12 @@ import com.huawei.netopen.common.entity.MonitoringFlowInfo;
 import com.huawei.netopen.common.http.HttpClient;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.PhoneUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.SmartHomeCacheManager;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.interfaces.ServicManager;
@@ -408,7 +408,7 @@ public class MonitoringFlowActivity extends UIActivity implements BaseHandler.Ba
         // With the engine, the reply comes back through callBack with code 327.
         if(Util.isBelarusVersion(this)&& engine != null)
     	{
-    		engine.simpleControlONT(json.toString(), 327);
+    		engine.simpleControlONT(obj.toString(), 327);
     	}
     	else
     	{
