@@ -12,7 +12,7 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.common.utils.AsyncBitmapLoader;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.message.MsgOperateListener;
 import com.huawei.netopen.message.VideoMessageModel;
 import com.huawei.netopen.sc.R;
@@ -119,6 +119,20 @@ public class GridMessageAdapter extends BaseAdapter
     public GridMessageAdapter(MessageModel msg)
     {
         setData(msg);
+    }
+    
+    /**
+     * Grid of these thumbnails, all of one kind (video or image).
+     */
+    public GridMessageAdapter(List<String> imgUrls, boolean isVideo)
+    {
+        data = new ArrayList<VideoMessageModel>();
+        for (String url : imgUrls)
+        {
+            data.add(new VideoMessageModel(url, false));
+        }
+        this.isVideo = isVideo;
+        isHaveMore = data.size() > IMG_MAX_SHOW;
     }
     
     /**

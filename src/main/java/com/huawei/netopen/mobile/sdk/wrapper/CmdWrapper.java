@@ -5,7 +5,7 @@ import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.util.BaseSharedPreferences;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.SecurityUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.service.controller.pojo.PPPoEAccount;
 
 import java.io.UnsupportedEncodingException;
@@ -284,6 +284,28 @@ public final class CmdWrapper
             Logger.error(logTag, "UnsupportedEncodingException", e);
         }
         return body;
+    }
+
+    /**
+     * The same packet as getGetCommond(String...), with the command apart from its arguments
+     * (args[0] is the MAC).
+     */
+    public static JSONObject getGetCommond(String cmd, String[] args)
+    {
+        return getGetCommond(withCmd(cmd, args));
+    }
+
+    public static JSONObject getCommondOnt(String cmd, String[] args)
+    {
+        return getCommondOnt(withCmd(cmd, args));
+    }
+
+    private static String[] withCmd(String cmd, String[] args)
+    {
+        String[] ac = new String[args.length + 1];
+        ac[0] = cmd;
+        System.arraycopy(args, 0, ac, 1, args.length);
+        return ac;
     }
 
     public static JSONObject getCommondOnt(String... ac)
