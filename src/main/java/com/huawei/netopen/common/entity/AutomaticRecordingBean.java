@@ -17,7 +17,7 @@ public class AutomaticRecordingBean implements Serializable {
 
     private String trigger;
 
-    private String recordTime;
+    private int recordTime;
 
     private String beginTime;
 
@@ -57,11 +57,11 @@ public class AutomaticRecordingBean implements Serializable {
         this.trigger = trigger;
     }
 
-    public String getRecordTime() {
+    public int getRecordTime() {
         return recordTime;
     }
 
-    public void setRecordTime(String recordTime) {
+    public void setRecordTime(int recordTime) {
         this.recordTime = recordTime;
     }
 

@@ -1,7 +1,5 @@
 package com.huawei.netopen.common.entity;
 
-import android.graphics.Bitmap;
-
 /**
  * A row of the smart-device list: a device or a section title.
  */
@@ -17,7 +15,7 @@ public class DeviceListItem {
 
     private String deviceStatus;
 
-    private Bitmap icon;
+    private String icon;
 
     private String actionStr;
 
@@ -65,11 +63,11 @@ public class DeviceListItem {
         this.deviceStatus = deviceStatus;
     }
 
-    public Bitmap getIcon() {
+    public String getIcon() {
         return icon;
     }
 
-    public void setIcon(Bitmap icon) {
+    public void setIcon(String icon) {
         this.icon = icon;
     }
 

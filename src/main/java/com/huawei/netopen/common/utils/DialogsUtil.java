@@ -21,7 +21,7 @@ public final class DialogsUtil
      * Shows an information dialog whose single button only dismisses it. The context is held
      * weakly: if it has already been collected, nothing is shown and no error is raised.
      */
-    public static void simpleShowDialog(WeakReference<Context> context, int title, int msg, int strYes)
+    public static void simpleShowDialog(WeakReference<? extends Context> context, int title, int msg, int strYes)
     {
         final Context ctx = context.get();
         if (ctx != null)

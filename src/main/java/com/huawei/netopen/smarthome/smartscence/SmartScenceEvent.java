@@ -1,5 +1,7 @@
 package com.huawei.netopen.smarthome.smartscence;
 
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
+
 import java.io.Serializable;
 
 /**
@@ -25,7 +27,7 @@ public class SmartScenceEvent implements Serializable
     
     private int imageResId;
     
-    private String property;
+    private Property property;
     
     private String propertyType;
     
@@ -51,7 +53,7 @@ public class SmartScenceEvent implements Serializable
     
     private int eventFlag;
     
-    private String pluginFlag;
+    private int pluginFlag;
     
     private String erroCode;
     
@@ -151,12 +153,12 @@ public class SmartScenceEvent implements Serializable
         this.imageResId = imageResId;
     }
     
-    public String getProperty()
+    public Property getProperty()
     {
         return property;
     }
     
-    public void setProperty(String property)
+    public void setProperty(Property property)
     {
         this.property = property;
     }
@@ -276,12 +278,12 @@ public class SmartScenceEvent implements Serializable
         this.eventFlag = eventFlag;
     }
     
-    public String getPluginFlag()
+    public int getPluginFlag()
     {
         return pluginFlag;
     }
     
-    public void setPluginFlag(String pluginFlag)
+    public void setPluginFlag(int pluginFlag)
     {
         this.pluginFlag = pluginFlag;
     }
