@@ -51,6 +51,10 @@ public class Plugin {
         this.symbolicName = symbolicName;
     }
 
+    public String getPluginVersion() {
+        return pluginVersion;
+    }
+
     public void setPluginVersion(String pluginVersion) {
         this.pluginVersion = pluginVersion;
     }
