@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,7 +8,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * Pages of full width side by side. A drag moves them; on release a fling faster than 600 px/s goes
@@ -17,7 +17,7 @@ public class ScrollLayout extends ViewGroup {
 
     private static final int SNAP_VELOCITY = 600;
 
-    private final Scroller scroller;
+    private ValueAnimator animator;
 
     private VelocityTracker velocityTracker;
 
@@ -37,7 +37,6 @@ public class ScrollLayout extends ViewGroup {
 
     public ScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -71,7 +70,7 @@ public class ScrollLayout extends ViewGroup {
         if (curScreen >= getChildCount()) {
             curScreen = Math.max(0, getChildCount() - 1);
         }
-        if (scroller.isFinished()) {
+        if (!isAnimating()) {
             scrollTo(curScreen * width, 0);
         }
     }
@@ -80,8 +79,27 @@ public class ScrollLayout extends ViewGroup {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
         curScreen = whichScreen;
         int delta = whichScreen * getWidth() - getScrollX();
-        scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
-        invalidate();
+        stopAnimation();
+        animator = ValueAnimator.ofInt(getScrollX(), whichScreen * getWidth());
+        animator.setDuration(Math.min(600, Math.abs(delta) * 2));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo((Integer) animation.getAnimatedValue(), 0);
+            }
+        });
+        animator.start();
+    }
+
+    private boolean isAnimating() {
+        return animator != null && animator.isRunning();
+    }
+
+    /** Stops a snap where it is. */
+    private void stopAnimation() {
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     private void snapToDestination() {
@@ -90,20 +108,12 @@ public class ScrollLayout extends ViewGroup {
     }
 
     @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidate();
-        }
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 lastMotionX = downX;
-                dragging = !scroller.isFinished();
+                dragging = isAnimating();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - downX) > touchSlop) {
@@ -126,9 +136,7 @@ public class ScrollLayout extends ViewGroup {
         float x = event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (!scroller.isFinished()) {
-                    scroller.abortAnimation();
-                }
+                stopAnimation();
                 lastMotionX = x;
                 break;
             case MotionEvent.ACTION_MOVE:

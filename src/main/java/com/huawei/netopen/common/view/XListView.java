@@ -1,17 +1,16 @@
 package com.huawei.netopen.common.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.huawei.netopen.sc.R;
@@ -27,15 +26,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private static final int SCROLL_DURATION = 400;
 
-    private static final int SCROLLBACK_HEADER = 0;
-
-    private static final int SCROLLBACK_FOOTER = 1;
-
     private float lastY = -1;
 
-    private Scroller scroller;
+    private ValueAnimator headerAnimator;
 
-    private int scrollBack;
+    private ValueAnimator footerAnimator;
 
     private OnScrollListener scrollListener;
 
@@ -81,7 +76,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void init(Context context) {
-        scroller = new Scroller(context, new DecelerateInterpolator());
         super.setOnScrollListener(this);
         headerView = new XListViewHeader(context);
         addHeaderView(headerView);
@@ -168,7 +162,22 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         scrollListener = l;
     }
 
+    /** Animates a height or margin from one value to another through the given setter. */
+    private static ValueAnimator animate(ValueAnimator running, int from, int to, ValueAnimator.AnimatorUpdateListener setter) {
+        if (running != null) {
+            running.cancel();
+        }
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.setDuration(SCROLL_DURATION);
+        animator.addUpdateListener(setter);
+        animator.start();
+        return animator;
+    }
+
     private void updateHeaderHeight(float delta) {
+        if (headerAnimator != null) {
+            headerAnimator.cancel();
+        }
         headerView.setVisiableHeight((int) delta + headerView.getVisiableHeight());
         if (!pullRefreshing) {
             headerView.setState(headerView.getVisiableHeight() > headerView.getContentHeight()
@@ -184,9 +193,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             return;
         }
         int finalHeight = pullRefreshing ? headerView.getContentHeight() : 0;
-        scrollBack = SCROLLBACK_HEADER;
-        scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-        invalidate();
+        headerAnimator = animate(headerAnimator, height, finalHeight, new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                headerView.setVisiableHeight((Integer) animation.getAnimatedValue());
+            }
+        });
     }
 
     private int getFooterBottomMargin() {
@@ -199,6 +211,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void updateFooterHeight(float delta) {
+        if (footerAnimator != null) {
+            footerAnimator.cancel();
+        }
         int margin = getFooterBottomMargin() + (int) delta;
         if (!pullLoading) {
             footerHint.setText(margin > pullLoadDelta ? R.string.xlistview_footer_hint_ready
@@ -210,9 +225,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void resetFooterHeight() {
         int margin = getFooterBottomMargin();
         if (margin > 0) {
-            scrollBack = SCROLLBACK_FOOTER;
-            scroller.startScroll(0, margin, 0, -margin, SCROLL_DURATION);
-            invalidate();
+            footerAnimator = animate(footerAnimator, margin, 0, new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    setFooterBottomMargin((Integer) animation.getAnimatedValue());
+                }
+            });
         }
     }
 
@@ -269,19 +287,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            if (scrollBack == SCROLLBACK_HEADER) {
-                headerView.setVisiableHeight(scroller.getCurrY());
-            } else {
-                setFooterBottomMargin(scroller.getCurrY());
-            }
-            postInvalidate();
-        }
-        super.computeScroll();
     }
 
     @Override

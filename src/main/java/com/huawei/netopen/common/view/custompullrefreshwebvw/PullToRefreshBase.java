@@ -1,5 +1,6 @@
 package com.huawei.netopen.common.view.custompullrefreshwebvw;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.huawei.netopen.sc.R;
@@ -29,7 +29,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     private final T refreshableView;
 
-    private final Scroller scroller;
+    private ValueAnimator animator;
 
     private final int touchSlop;
 
@@ -50,7 +50,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerLayout = new HeaderLayout(context);
         addView(headerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, headerLayout.getContentSize()));
@@ -86,16 +85,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private void smoothScrollTo(int y) {
-        scroller.forceFinished(true);
-        scroller.startScroll(0, getScrollY(), 0, y - getScrollY(), SCROLL_DURATION);
-        invalidate();
+        stopScroll();
+        animator = ValueAnimator.ofInt(getScrollY(), y);
+        animator.setDuration(SCROLL_DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo(0, (Integer) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(0, scroller.getCurrY());
-            postInvalidate();
+    private void stopScroll() {
+        if (animator != null) {
+            animator.cancel();
         }
     }
 
@@ -134,7 +138,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float delta = ev.getY() - lastY;
                 lastY = ev.getY();
-                scroller.forceFinished(true);
+                stopScroll();
                 int pulled = Math.max(0, -getScrollY() + (int) (delta / OFFSET_RADIO));
                 scrollTo(0, -pulled);
                 headerLayout.onPull((float) pulled / headerHeight);

@@ -111,13 +111,7 @@ public class SwipeMenuListView extends ListView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                if (touchRow != null && touchRow.menuWidth() > 0 && Math.abs(dx) > touchSlop
-                        && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                    swiping = true;
-                    if (onSwipeListener != null) {
-                        onSwipeListener.onSwipeStart(touchPosition);
-                    }
+                if (startSwipe(ev)) {
                     return true;
                 }
                 break;
@@ -127,8 +121,28 @@ public class SwipeMenuListView extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    /** Starts sliding the touched row once the finger has moved sideways more than up or down. */
+    private boolean startSwipe(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        if (touchRow != null && touchRow.menuWidth() > 0 && Math.abs(dx) > touchSlop
+                && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+            swiping = true;
+            if (onSwipeListener != null) {
+                onSwipeListener.onSwipeStart(touchPosition);
+            }
+        }
+        return swiping;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // Rows that take no touches leave the whole gesture to this method, without interception.
+        if (!swiping && ev.getAction() == MotionEvent.ACTION_MOVE && startSwipe(ev)) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (!swiping) {
             return super.onTouchEvent(ev);
         }
