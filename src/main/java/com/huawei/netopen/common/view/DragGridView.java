@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -65,19 +66,25 @@ public class DragGridView extends GridView {
 
     private void startDrag(View view, int position) {
         dragPosition = position;
-        dragBitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(dragBitmap));
+        dragBitmap = lift(view);
         offsetX = touchX - view.getLeft();
         offsetY = touchY - view.getTop();
-        view.setVisibility(View.INVISIBLE);
         invalidate();
+    }
+
+    /** Copies the item's look for drawing under the finger and leaves its place empty. */
+    static Bitmap lift(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        view.setVisibility(View.INVISIBLE);
+        return bitmap;
     }
 
     private void stopDrag() {
         dragPosition = INVALID_POSITION;
         dragBitmap = null;
-        showRowsBut(INVALID_POSITION);
+        showRowsBut(this, INVALID_POSITION);
         invalidate();
     }
 
@@ -115,14 +122,14 @@ public class DragGridView extends GridView {
     protected void layoutChildren() {
         super.layoutChildren();
         if (dragBitmap != null) {
-            showRowsBut(dragPosition);
+            showRowsBut(this, dragPosition);
         }
     }
 
     /** Shows every row but the one at this position, which stays empty under the lifted copy. */
-    private void showRowsBut(int position) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(getFirstVisiblePosition() + i == position ? View.INVISIBLE : View.VISIBLE);
+    static void showRowsBut(AbsListView list, int position) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).setVisibility(list.getFirstVisiblePosition() + i == position ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

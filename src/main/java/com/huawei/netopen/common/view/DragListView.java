@@ -49,11 +49,8 @@ public class DragListView extends ListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 dragPosition = position;
-                dragBitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                        Bitmap.Config.ARGB_8888);
-                view.draw(new Canvas(dragBitmap));
+                dragBitmap = DragGridView.lift(view);
                 offsetY = touchY - view.getTop();
-                view.setVisibility(View.INVISIBLE);
                 invalidate();
                 return true;
             }
@@ -95,7 +92,7 @@ public class DragListView extends ListView {
         } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             dragPosition = INVALID_POSITION;
             dragBitmap = null;
-            showRowsBut(INVALID_POSITION);
+            DragGridView.showRowsBut(this, INVALID_POSITION);
             invalidate();
         }
         return true;
@@ -105,14 +102,7 @@ public class DragListView extends ListView {
     protected void layoutChildren() {
         super.layoutChildren();
         if (dragBitmap != null) {
-            showRowsBut(dragPosition);
-        }
-    }
-
-    /** Shows every row but the one at this position, which stays empty under the lifted copy. */
-    private void showRowsBut(int position) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(getFirstVisiblePosition() + i == position ? View.INVISIBLE : View.VISIBLE);
+            DragGridView.showRowsBut(this, dragPosition);
         }
     }
 
