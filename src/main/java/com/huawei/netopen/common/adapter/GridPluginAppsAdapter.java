@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huawei.netopen.common.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.sc.R;
     
 /**

@@ -18,11 +18,12 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
+import com.huawei.netopen.common.plugin.PluginUtils;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ZipUtil;
 
@@ -749,12 +750,14 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 
                                 if (curNo == allNum) {
                                     ZipUtil.unzip(tmpFile, destDir, false);
+                                    PluginUtils.replacePublicjs(destDir);
                                 } else {
                                     ThreadUtils.execute(new Runnable() {
                                         
                                         @Override
                                         public void run() {
                                             ZipUtil.unzip(tmpFile, destDir, false);
+                                            PluginUtils.replacePublicjs(destDir);
                                         }
                                     });
                                 }
@@ -994,6 +997,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
             FileUtil.deleteFile(commonFile);
         }
         ZipUtil.unzip(tmpFile, destDir, false);
+        PluginUtils.replacePublicjs(destDir);
         
         BaseSharedPreferences.setStringByName(BaseSharedPreferences.getString("familyID"), symbolicName,
                 newVersion);

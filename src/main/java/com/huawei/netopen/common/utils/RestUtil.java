@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.utils;
 
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -149,6 +151,14 @@ public final class RestUtil {
             Logger.error(TAG, "", e);
         }
         return errorCode;
+    }
+
+    /**
+     * A reply field as text, "" when it is absent (the older device screens' name for
+     * JsonUtil.getParameter).
+     */
+    public static String getResultInfo(JSONObject result, String key) {
+        return JsonUtil.getParameter(result, key);
     }
 
     /**

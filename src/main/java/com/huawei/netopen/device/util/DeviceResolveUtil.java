@@ -9,12 +9,12 @@ import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.plugin.model.Action;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.EntryView;
-import com.huawei.netopen.common.plugin.model.Property;
-import com.huawei.netopen.common.plugin.model.PropertyEnum;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
+import com.huawei.netopen.mobile.sdk.plugin.model.PropertyEnum;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;
-import com.huawei.netopen.common.utils.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.smarthome.util.SmartUtil;
 

@@ -27,12 +27,12 @@ import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileCache;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.LanguageUtils;
 import com.huawei.netopen.common.utils.LogoutUtil;
 import com.huawei.netopen.common.utils.MemoryCache;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.AppBasicDialog;
@@ -239,6 +239,7 @@ public class MoreFindSystemConfigActivity extends UIActivity implements View.OnC
         llFamilyManage = (LinearLayout) findViewById(R.id.ll_family_manage);
         llFamilyManage.setClickable(true);
         llFamilyManage.setOnClickListener(this);
+        findViewById(R.id.ll_feedback).setOnClickListener(this);
         
         appEdition = (TextView) findViewById(R.id.ont_edition);
         

@@ -11,10 +11,10 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
-import com.huawei.netopen.common.utils.SecurityUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.interfaces.ServicManager;
@@ -1097,7 +1097,8 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
                 }
                 break;
             case 317:
-                String setResult = (String) msg.obj;
+                // The engine posts 317 as a map: the reply under "param0", the command under "param1".
+                String setResult = ((java.util.Map<?, ?>) msg.obj).get("param0").toString();
                 // Same doSameCount bookkeeping as setWifiInfo's HTTP onResponse, since near-end
                 // replies do not pass through it.
                 if (doSameCount > 0)
