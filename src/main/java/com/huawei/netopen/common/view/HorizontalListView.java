@@ -22,6 +22,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private int selection = 0;
 
+    /** A selection set before its item was laid out, applied by the next layout; -1 for none. */
+    private int pendingSelection = -1;
+
     private boolean dataChanged = true;
 
     private float lastX;
@@ -89,8 +92,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setSelection(int position) {
         selection = position;
-        if (position >= 0 && position < getChildCount()) {
+        if (position >= 0 && position < getChildCount() && !isLayoutRequested()) {
             scrollToX(getChildAt(position).getLeft());
+            pendingSelection = -1;
+        } else {
+            pendingSelection = position;
         }
     }
 
@@ -157,7 +163,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             child.layout(left, 0, left + child.getMeasuredWidth(), child.getMeasuredHeight());
             left += child.getMeasuredWidth();
         }
-        setSelection(selection);
+        if (pendingSelection >= 0 && pendingSelection < getChildCount()) {
+            scrollToX(getChildAt(pendingSelection).getLeft());
+            pendingSelection = -1;
+        } else {
+            // keeps a scroll made by hand, within the new bounds
+            scrollToX(getScrollX());
+        }
     }
 
     @Override

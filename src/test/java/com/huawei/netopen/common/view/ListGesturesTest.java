@@ -154,4 +154,31 @@ public class ListGesturesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(300, pages.getScrollX());
     }
+
+    @Test
+    public void accessPointRowMovesOnlyBySelectionWhenScrollIsOff() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HorizontalListView row = new HorizontalListView(activity);
+        row.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c", "d")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                view.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
+                return view;
+            }
+        });
+        row.setScrollEnable(false);
+        activity.setContentView(row, new ViewGroup.LayoutParams(200, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        send(row, MotionEvent.ACTION_DOWN, 150, 10);
+        send(row, MotionEvent.ACTION_MOVE, 20, 10);
+        send(row, MotionEvent.ACTION_UP, 20, 10);
+        assertEquals(0, row.getScrollX());
+        row.setSelection(1);
+        assertEquals(100, row.getScrollX());
+        // the last pair is the furthest it goes
+        row.setSelection(3);
+        assertEquals(200, row.getScrollX());
+    }
 }
