@@ -239,7 +239,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
 
         switch (msg.what) {
             case DOWN_OK:
-                stopService(updateIntent);
+                stopSelf();
                 file = null;
                 if (null != msg.obj) {
                     file = (File) msg.obj;
@@ -269,7 +269,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
                 notificationManager.notify(notificationId, notification);
                 break;
             default:
-                stopService(updateIntent);
+                stopSelf();
                 break;
         }
     }
