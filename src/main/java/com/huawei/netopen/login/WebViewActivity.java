@@ -22,6 +22,7 @@ import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppConfig;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.PluginItem;
 import com.huawei.netopen.common.entity.PluginSingleManagement;
@@ -29,13 +30,13 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
-import com.huawei.netopen.common.plugin.model.app.App;
-import com.huawei.netopen.common.utils.Base64;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
+import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.SafeText;
-import com.huawei.netopen.common.utils.SecurityUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.SmartHomeCacheManager;
 import com.huawei.netopen.common.utils.SmartHomeCacheUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
@@ -83,7 +84,7 @@ import org.json.JSONObject;
 
 public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandlerCallBack
 {
-	private App config;
+	private AppConfig config;
 
 	private WebView wView;
 
@@ -204,7 +205,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 		{
 			if (bundle.containsKey("plugin"))
 			{
-				config = (App) bundle.getParcelable("plugin");
+				config = (AppConfig) bundle.getParcelable("plugin");
 			}
 
 			path = bundle.getString("path");
@@ -1734,6 +1735,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						}
 						break;
 
+					case 25:
 					case 100:
 						if (ifFinishOpenActivity)
 						{
@@ -1755,6 +1757,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
+					case 98:
 					case 102:
 						if (ifFinishOpenActivity)
 						{

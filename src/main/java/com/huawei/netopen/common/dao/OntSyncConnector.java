@@ -14,12 +14,12 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.network.OntResponse;
 import com.huawei.netopen.common.network.OntTransceiver;
 import com.huawei.netopen.common.utils.FileCache;
-import com.huawei.netopen.common.utils.FileMD5;
+import com.huawei.netopen.storage.tycloud.FileMD5;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
-import com.huawei.netopen.common.utils.SecurityUtils;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
@@ -1548,9 +1548,16 @@ public class OntSyncConnector {
                 case 324:
                 case 325:
                 case 326:
+                case 327:
                 case 328:
                 case 343:
                 case 344:
+                case 346:
+                case 347:
+                case 348:
+                case 349:
+                case 350:
+                case 351:
                 case 352:
                 case 353: {
                     request = OntWrapper.getParams(localToken, params);

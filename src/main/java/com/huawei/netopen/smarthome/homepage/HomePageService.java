@@ -7,7 +7,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.utils.JsonUtil;
+import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 
 import java.lang.ref.SoftReference;
@@ -29,8 +29,12 @@ public class HomePageService {
 	// 首页数据承载对象
 	private HomePageData homePageData;
 
+	// 首页数据加载完成的回调
+	private HomePageLoadCallback callback;
+
 	public HomePageService(Context context, HomePageLoadCallback callback) {
 		this.context = context;
+		this.callback = callback;
 	}
 
 	/**

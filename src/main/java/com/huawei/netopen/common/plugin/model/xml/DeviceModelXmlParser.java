@@ -7,12 +7,12 @@ import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.EntryView;
 import com.huawei.netopen.common.plugin.model.IftttInfo;
 import com.huawei.netopen.common.plugin.model.Parameter;
-import com.huawei.netopen.common.plugin.model.Property;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 import com.huawei.netopen.common.plugin.model.PropertyChange;
-import com.huawei.netopen.common.plugin.model.PropertyEnum;
+import com.huawei.netopen.mobile.sdk.plugin.model.PropertyEnum;
 import com.huawei.netopen.common.plugin.model.Triggers;
-import com.huawei.netopen.common.utils.JsonUtil;
-import com.huawei.netopen.common.utils.StringUtils;
+import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.InputStream;

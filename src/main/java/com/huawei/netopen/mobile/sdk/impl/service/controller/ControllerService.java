@@ -13,7 +13,7 @@ import com.huawei.netopen.common.util.NetworkUtils;
 import com.huawei.netopen.common.util.RestUtil;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.util.StringUtils;
-import com.huawei.netopen.common.util.Util;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.BaseService;
 import com.huawei.netopen.mobile.sdk.Callback;
@@ -1912,7 +1912,7 @@ public class ControllerService extends BaseService implements IControllerService
                     if (!isBind) {
                         callback.exception(new ActionException("-5"));
                     } else {
-                        new UserService().searchGateway(new Callback<BindSearchResult>() {
+                        new UserService().bindSearchOriginal(new Callback<BindSearchResult>() {
                             @Override
                             public void handle(BindSearchResult result) {
                                 if (result.getDeviceMac().equals(deviceId)) {
