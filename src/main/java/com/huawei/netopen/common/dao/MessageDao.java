@@ -1868,4 +1868,58 @@ public final class MessageDao
         return this.noticeMsgIntent;
     }
 
+
+    /**
+     * 账号各类消息（CHAT、EVENT、ALARM）的推送与声音开关：没有记录的类型补一条，默认都打开
+     *
+     * @param account String
+     */
+    public void setDefaultMessageAction(String account)
+    {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        for (String eventType : new String[] {"CHAT", "EVENT", "ALARM"})
+        {
+            Cursor cursor = db.query("TB_MESSAGEACTION", null, "account = ? and eventType = ?",
+                new String[] {account, eventType}, null, null, null, "1");
+            if (cursor == null || cursor.getCount() == 0)
+            {
+                ContentValues values = new ContentValues();
+                values.put("account", account);
+                values.put("eventType", eventType);
+                values.put("action", 1);
+                values.put("sound", 1);
+                db.insert("TB_MESSAGEACTION", null, values);
+            }
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+        }
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /**
+     * 某类消息的开关状态：推送开关 * 2 + 声音开关，例如 3 为推送和声音都开，2 为只推送
+     *
+     * @param account String
+     * @param eventType String
+     * @return int
+     */
+    public int getMsgState(String account, String eventType)
+    {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = db.query("TB_MESSAGEACTION", null, "account = ? and eventType = ?",
+            new String[] {account, eventType}, null, null, null, "1");
+        int state = 0;
+        if (cursor != null && cursor.moveToNext())
+        {
+            state = DbUtils.getColumnInt(cursor, "action", 0) * 2 + DbUtils.getColumnInt(cursor, "sound", 0);
+        }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        return state;
+    }
 }

@@ -459,23 +459,23 @@ public class IntelligentMySceneActivity extends UIActivity
             // "enable" is sent as the string "true", not as a JSON boolean.
             scenceObj.put("enable", "true");
             JSONObject eventObj = new JSONObject();
-            eventObj.put("description", scenceInfo.getStartCondition().getDescription());
+            eventObj.put("description", scenceInfo.getStartCondition().get(0).getDescription());
             JSONArray jArray = new JSONArray();
             // deviceList is an empty array unless the start condition has a non-empty device SN.
-            if (scenceInfo.getStartCondition().getDeviceSN() != null
-                    && !"".equals(scenceInfo.getStartCondition().getDeviceSN()))
+            if (scenceInfo.getStartCondition().get(0).getDeviceSN() != null
+                    && !"".equals(scenceInfo.getStartCondition().get(0).getDeviceSN()))
             {
-                jArray.put(scenceInfo.getStartCondition().getDeviceSN());
+                jArray.put(scenceInfo.getStartCondition().get(0).getDeviceSN());
             }
             
             eventObj.put("deviceList", jArray);
             // Defaults to an empty object. It is replaced only when stored event JSON is present
             // and non-empty, and must then parse as a JSON object.
             eventObj.put("parameter", new JSONObject());
-            if (null != scenceInfo.getStartCondition().getEventJson()
-                    && !(scenceInfo.getStartCondition().getEventJson().isEmpty()))
+            if (null != scenceInfo.getStartCondition().get(0).getEventJson()
+                    && !(scenceInfo.getStartCondition().get(0).getEventJson().isEmpty()))
             {
-                eventObj.put("parameter", new JSONObject(scenceInfo.getStartCondition().getEventJson()));
+                eventObj.put("parameter", new JSONObject(scenceInfo.getStartCondition().get(0).getEventJson()));
             }
             
             scenceObj.put("event", eventObj);

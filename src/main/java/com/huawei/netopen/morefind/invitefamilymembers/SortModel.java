@@ -20,4 +20,12 @@ public class SortModel {
 			this.simpleNumber = number.replaceAll("\\-|\\s", "");
 		}
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getNumber() {
+		return number;
+	}
 }

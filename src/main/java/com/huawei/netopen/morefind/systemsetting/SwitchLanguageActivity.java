@@ -110,9 +110,9 @@ public class SwitchLanguageActivity extends UIActivity
             {
                 String currentLauageType = BaseSharedPreferences.getString("LanguageType");
                 
-                // The stored key is compared with the staged key. If they are equal, nothing is
-                // applied and the screen just closes.
-                if (!(currentLauageType.equals(languageType)))
+                // The stored value, converted by getLanguageString, is compared with the staged
+                // key. If they are equal, nothing is applied and the screen just closes.
+                if (!(LanguageUtils.getLanguageString(currentLauageType).equals(languageType)))
                 {
                     // The language is set and the cached plugins are cleared before the next
                     // screen is started.
