@@ -1,6 +1,7 @@
 package com.huawei.netopen.message.datepicker.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -53,6 +54,9 @@ public class DatePicker extends LinearLayout {
         title = cell("");
         head.addView(title);
         head.addView(turn(">", 1));
+        for (int i = 0; i < head.getChildCount(); i++) {
+            ((TextView) head.getChildAt(i)).setTextColor(Color.WHITE);
+        }
         addView(head);
 
         LinearLayout week = row();
