@@ -107,19 +107,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                lastY = downY;
-                beingDragged = getScrollY() < 0 && headerLayout.getState() != ILoadingLayout.State.REFRESHING;
+                onDown(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (!beingDragged && isReadyForPullDown() && dy > touchSlop
-                        && Math.abs(dy) > Math.abs(ev.getX() - downX)
-                        && headerLayout.getState() != ILoadingLayout.State.REFRESHING) {
-                    beingDragged = true;
-                    lastY = ev.getY();
-                }
+                startPull(ev);
                 break;
             default:
                 beingDragged = false;
@@ -128,10 +119,36 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return beingDragged;
     }
 
+    private void onDown(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        lastY = downY;
+        beingDragged = getScrollY() < 0 && headerLayout.getState() != ILoadingLayout.State.REFRESHING;
+    }
+
+    /** Starts a pull once the finger goes down more than sideways while the view shows its top. */
+    private void startPull(MotionEvent ev) {
+        float dy = ev.getY() - downY;
+        if (!beingDragged && isReadyForPullDown() && dy > touchSlop && Math.abs(dy) > Math.abs(ev.getX() - downX)
+                && headerLayout.getState() != ILoadingLayout.State.REFRESHING) {
+            beingDragged = true;
+            lastY = ev.getY();
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // Reached when the view under the finger takes no touches: the gesture is kept from its
+        // start while a pull is possible.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            onDown(ev);
+            return beingDragged || isReadyForPullDown();
+        }
+        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            startPull(ev);
+        }
         if (!beingDragged) {
-            return false;
+            return ev.getAction() == MotionEvent.ACTION_MOVE;
         }
         int headerHeight = headerLayout.getContentSize();
         switch (ev.getAction()) {
