@@ -84,6 +84,13 @@ public final class PluginManagement {
     }
     
     /**
+     * 插件下载包路径，如 "abc" 得 <files dir>/abc.zip
+     */
+    public String getDownloadDir(String symbolicName) {
+        return context.getFilesDir().getPath() + File.separator + symbolicName + TMP_FILE;
+    }
+    
+    /**
      * 获取外存储路径/系统内存路径
      */
     public String getDiskDir() {
