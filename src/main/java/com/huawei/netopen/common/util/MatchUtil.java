@@ -5,7 +5,10 @@ package com.huawei.netopen.common.util;
  */
 public final class MatchUtil {
 
-    private static final String CHECK_PHONENUMBER = "^[1][358][0-9]{9}$";
+    /**
+     * Phone numbers as the app's account type check takes them (national, or international with + or 00).
+     */
+    private static final String CHECK_PHONENUMBER = "(^(\\+|00)[1-9]\\d{7,13})|(^0[1-9]\\d{5,9})|(^[1-9]\\d{6,10})";
 
     private static final String CHECK_EMAIL = "(\\w-*\\.*)+@(\\w-?)+(\\.\\w{2,})+";
 
