@@ -83,8 +83,6 @@ public final class CloudPlatform {
 
     private HttpsServer server;
 
-    private Object push;
-
     public CloudPlatform(CloudState state) {
         this.state = state;
         registerAreas();
@@ -133,7 +131,8 @@ public final class CloudPlatform {
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         server.createContext("/", this::handle);
         server.start();
-        push = startPush(ctx);
+        // the socket.io push endpoint (port 10003), with the same certificate
+        PushServer.start(ctx, state);
         return this;
     }
 
@@ -141,26 +140,7 @@ public final class CloudPlatform {
         if (server != null) {
             server.stop(0);
         }
-        if (push != null) {
-            try {
-                push.getClass().getMethod("stop").invoke(push);
-            } catch (ReflectiveOperationException e) {
-                // nothing to stop
-            }
-        }
-    }
-
-    /**
-     * The socket.io push endpoint on port 10003 is standin.PushServer (the SDK part's stand-in);
-     * it is started here, with the same certificate and state, once it is in the tree.
-     */
-    private Object startPush(SSLContext ctx) {
-        try {
-            Class<?> c = Class.forName("standin.PushServer");
-            return c.getMethod("start", SSLContext.class, CloudState.class).invoke(null, ctx, state);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        PushServer.stop();
     }
 
     private void handle(HttpExchange ex) throws IOException {
