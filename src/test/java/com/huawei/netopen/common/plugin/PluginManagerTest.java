@@ -1,0 +1,90 @@
+package com.huawei.netopen.common.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.plugin.model.DeviceClass;
+import com.huawei.netopen.common.plugin.model.product.Product;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
+import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app reads a plug-in that it has unzipped: its apps, card widgets, products and texts. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginManagerTest {
+
+    /** Puts the stand-in plug-in (stubs/plugin/demo_plugin) where the app unzips the family's plug-ins. */
+    public static File installDemoPlugin() throws IOException {
+        BaseSharedPreferences.setString("familyID", "family1");
+        Path source = Paths.get("stubs/plugin/demo_plugin");
+        Path target = Paths.get(PluginManager.getPluginDir(), "demo_plugin");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = target.resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        PluginManager.getInstance().clearCatchedPlugin();
+        return target.toFile();
+    }
+
+    @Test
+    public void readsAnUnzippedPlugin() throws IOException {
+        File dir = installDemoPlugin();
+        PluginManager manager = PluginManager.getInstance();
+
+        List<App> apps = manager.getSmartApps();
+        assertEquals(1, apps.size());
+        assertEquals("Demo plug", apps.get(0).getTitle());
+        assertTrue(apps.get(0).getEntry().endsWith("demo_plugin/www/index.html"));
+        assertEquals("demo_plugin", manager.getSymblicNameByPagePath("file://" + apps.get(0).getEntry()));
+        CardWidgest widget = manager.getPluginList().get(0).getApps().getWidgets().get(0);
+        assertEquals("demoWidget", widget.getName());
+        assertTrue(widget.getWidgestPath().endsWith("demo_plugin/www/widget.html"));
+
+        Product product = manager.getSmartHomeProduct("demo", "demoPlug");
+        DeviceClass plug = product.getDeviceClasses().get("switch");
+        assertEquals(new HashSet<>(Arrays.asList("turnOn", "turnOff")), plug.getActions().keySet());
+        assertEquals("On", plug.getProperties().get("state").getEnumList().get(0).getTitle());
+        assertTrue(plug.getView().getDeviceControlEntry().endsWith("demo_plugin/www/control.html"));
+        // the online and offline alarms of the shared "common" class reach every product
+        assertTrue(product.getDefaultClass().getAlarms().containsKey("DEVICE_ONLINE"));
+
+        // on install the app puts its public script where the plug-in's XML asks for it
+        PluginUtils.replacePublicjs(dir.getPath());
+        assertTrue(new File(dir, "www/js/hw_plugin_public.js").length() > 0);
+    }
+
+    @Test
+    public void findsNothingWithoutPluginsOrForOtherProducts() throws IOException {
+        BaseSharedPreferences.setString("familyID", "familyWithoutPlugins");
+        PluginManager.getInstance().clearCatchedPlugin();
+        assertTrue(PluginManager.getInstance().getPluginList().isEmpty());
+        assertTrue(PluginManager.getInstance().getSmartApps().isEmpty());
+
+        installDemoPlugin();
+        assertNull(PluginManager.getInstance().getSmartHomeProduct("other", "demoPlug"));
+        assertNull(PluginManager.getInstance().getSmartHomeProduct("demo", "otherProduct"));
+        assertEquals("", PluginManager.getInstance().getSymblicNameByPagePath("file:///elsewhere/index.html"));
+    }
+}
