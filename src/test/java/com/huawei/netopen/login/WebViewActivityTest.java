@@ -1,0 +1,56 @@
+package com.huawei.netopen.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.huawei.netopen.common.entity.AppConfig;
+import com.huawei.netopen.common.entity.AppJSBridge;
+import com.huawei.netopen.common.plugin.PluginManagerTest;
+import com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity;
+import com.huawei.netopen.sc.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The plug-in page host: it loads a plug-in page with the bridge registered and opens the screens the page asks for. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @Test
+    public void loadsAPluginPageWithTheBridgeAndOpensItsTargets() throws Exception {
+        File plugin = PluginManagerTest.installDemoPlugin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("entry", plugin.getPath() + "/www/index.html").putExtra("title", "Demo plug");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView page = (WebView) activity.findViewById(R.id.webview);
+        assertEquals("file://" + plugin.getPath() + "/www/index.html", shadowOf(page).getLastLoadedUrl());
+
+        AppJSBridge bridge = (AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge");
+        bridge.openActivity("{\"target\":\"MYFAMILYNET\"}", "", "");
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyFamilyNetWorkActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensAnOldFormatPluginFromItsConfig() {
+        AppConfig config = new AppConfig();
+        config.setEntry("www/index.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("path", "/plugins/old/").putExtra("plugin", config);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView page = (WebView) activity.findViewById(R.id.webview);
+        assertEquals("file:////plugins/old/www/index.html", shadowOf(page).getLastLoadedUrl());
+    }
+}
