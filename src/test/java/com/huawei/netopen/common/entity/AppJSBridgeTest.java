@@ -9,6 +9,7 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 
 import java.io.File;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.CloudPlatform;
+import standin.CloudState;
 
 /**
  * Pages call the app's bridge as its WebView hosts register it ("AppJSBridge"); the answer reaches the
@@ -91,6 +95,24 @@ public class AppJSBridgeTest {
         assertEquals("showCards", hostMessages.get(0).obj);
         assertEquals(21, hostMessages.get(1).what);
         assertEquals(25, hostMessages.get(1).getData().getInt("target"));
+    }
+
+    @Test
+    public void aFailedGatewayReplyReachesThePagesFailFunction() throws Exception {
+        // the cloud stand-in relays nothing to a gateway that this session has not bound
+        BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
+        CloudPlatform cloud = new CloudPlatform(new CloudState()).start();
+        try {
+            bridge.getGatewayName("", "onName", "onFail");
+            String answer = page();
+            for (int i = 0; i < 200 && (answer == null || !answer.startsWith("javascript: onFail(")); i++) {
+                Thread.sleep(50);
+                answer = page();
+            }
+            assertTrue(answer, answer != null && answer.startsWith("javascript: onFail('{") && answer.contains("errCode"));
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test
