@@ -92,6 +92,7 @@ public final class CloudPlatform {
 
     private void registerAreas() {
         StartMethods.register(this);
+        LoginMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 

@@ -145,7 +145,7 @@ public final class StartMethods {
         return CloudPlatform.code("0").put("MsgList", list);
     }
 
-    private static String decryptPassword(String text) {
+    static String decryptPassword(String text) {
         try {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PASSWORD_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
