@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * State: MAC, admin user and password, the challenge code of the last BIND_SEARCH, the local token
  * that a password check grants, settings and attached devices. Commands are registered by CmdType
  * with {@link #add}; {@link #command} is the core that the near route (this socket) and the cloud
- * stand-in's far route share. This file holds BIND_SEARCH and CHECK_PASSWD_PARAM; other areas add
+ * stand-in's far route ({@link #serveFarRoute}, rest/TransmissionOnt) share. This file holds BIND_SEARCH and CHECK_PASSWD_PARAM; other areas add
  * theirs in their own files.
  */
 public final class HomeGateway {
@@ -83,13 +83,13 @@ public final class HomeGateway {
      * The command core: answers a decoded Parameter. Commands other than the search and the password
      * check need the token that the password check granted.
      */
-    public synchronized JSONObject command(JSONObject parameter) throws JSONException {
+    public synchronized JSONObject command(JSONObject parameter, boolean viaCloud) throws JSONException {
         String cmdType = parameter.optString("CmdType");
         Command c = commands.get(cmdType);
         if (c == null) {
             return status("-1").put("FailReason", "UNKNOWN_CMD");
         }
-        if (!"BIND_SEARCH".equals(cmdType) && !"CHECK_PASSWD_PARAM".equals(cmdType)
+        if (!viaCloud && !"BIND_SEARCH".equals(cmdType) && !"CHECK_PASSWD_PARAM".equals(cmdType)
             && (token.isEmpty() || !token.equals(parameter.optString("Token")))) {
             return status("1").put("FailReason", "AUTH_FAILED");
         }
@@ -97,9 +97,32 @@ public final class HomeGateway {
     }
 
     /** Decodes a base64 Parameter, answers it and encodes the reply, as return_Parameter carries it. */
-    public String commandBase64(String parameter) throws JSONException {
+    public String commandBase64(String parameter, boolean viaCloud) throws JSONException {
         String text = new String(Base64.getMimeDecoder().decode(parameter), StandardCharsets.UTF_8);
-        return Base64.getEncoder().encodeToString(command(new JSONObject(text)).toString().getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(
+            command(new JSONObject(text), viaCloud).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The far route: the cloud stand-in's rest/TransmissionOnt relays the Parameter of a member of
+     * the family that this gateway (MAC) is bound to, while the gateway is online; the platform's own
+     * link to the gateway stands in for the local token.
+     */
+    public void serveFarRoute(CloudPlatform platform) {
+        platform.add("TransmissionOnt", r -> {
+            CloudState.Account a = r.account();
+            if (a == null) {
+                return CloudPlatform.code("012");
+            }
+            CloudState.Gateway g = r.state.gateways.get(r.param("MAC"));
+            if (g == null || !r.state.families.get(g.familyId).members.contains(a.id)) {
+                return CloudPlatform.code("016");
+            }
+            if (!mac.equals(g.mac) || server == null || server.isClosed()) {
+                return CloudPlatform.code("020");
+            }
+            return CloudPlatform.code("0").put("return_Parameter", commandBase64(r.param("Parameter"), true));
+        });
     }
 
     /**
@@ -180,7 +203,7 @@ public final class HomeGateway {
         String reply;
         try {
             JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
-            reply = new JSONObject().put("return_Parameter", commandBase64(request.optString("Parameter"))).toString();
+            reply = new JSONObject().put("return_Parameter", commandBase64(request.optString("Parameter"), false)).toString();
         } catch (JSONException | IllegalArgumentException e) {
             reply = "";
         }

@@ -92,17 +92,7 @@ public final class LoginMethods {
                 return CloudPlatform.code("082");
             }
             if (!a.password.equals(StartMethods.decryptPassword(r.param("password")))) {
-                int max = Integer.parseInt(r.state.security.getString("pwdAttemptsMax"));
-                a.mistakes = Math.min(a.mistakes + 1, max);
-                JSONObject answer = CloudPlatform.code("003").put("maxMistakeTimes", String.valueOf(max))
-                    .put("mistakeTimes", String.valueOf(a.mistakes));
-                if (a.mistakes == max) {
-                    long lock = Long.parseLong(r.state.security.getString("userLockTime"));
-                    a.lockedUntil = System.currentTimeMillis() + lock * 1000;
-                    a.mistakes = 0;
-                    answer.put("remainLocktime", String.valueOf(lock));
-                }
-                return answer;
+                return StartMethods.wrongPassword(r.state, a, "003");
             }
             a.mistakes = 0;
             return CloudPlatform.code("0");

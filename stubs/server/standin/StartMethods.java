@@ -99,17 +99,7 @@ public final class StartMethods {
                 return CloudPlatform.code("105").put("remainLocktime", String.valueOf((a.lockedUntil - now) / 1000));
             }
             if (!a.password.equals(decryptPassword(r.param("password")))) {
-                int max = Integer.parseInt(st.security.getString("pwdAttemptsMax"));
-                a.mistakes++;
-                JSONObject answer = CloudPlatform.code("013").put("maxMistakeTimes", String.valueOf(max))
-                    .put("mistakeTimes", String.valueOf(a.mistakes));
-                if (a.mistakes >= max) {
-                    long lock = Long.parseLong(st.security.getString("userLockTime"));
-                    a.lockedUntil = now + lock * 1000;
-                    a.mistakes = 0;
-                    answer.put("remainLocktime", String.valueOf(lock));
-                }
-                return answer;
+                return wrongPassword(st, a, "013");
             }
             a.mistakes = 0;
             session = st.login(a);
@@ -120,6 +110,21 @@ public final class StartMethods {
             .put("nickName", a.nickName).put("phone", a.phone).put("email", a.email).put("photoMD5", "")
             .put("isDeveloper", a.developer).put("isDefaultPwd", "0").put("isDefaultAccount", "0");
         st.putBindLists(answer, a);
+        return answer;
+    }
+
+    /** A wrong password: counts the mistake and locks the account at the limit (login and checkLoginOauth). */
+    static JSONObject wrongPassword(CloudState st, CloudState.Account a, String errCode) throws JSONException {
+        int max = Integer.parseInt(st.security.getString("pwdAttemptsMax"));
+        a.mistakes++;
+        JSONObject answer = CloudPlatform.code(errCode).put("maxMistakeTimes", String.valueOf(max))
+            .put("mistakeTimes", String.valueOf(a.mistakes));
+        if (a.mistakes >= max) {
+            long lock = Long.parseLong(st.security.getString("userLockTime"));
+            a.lockedUntil = System.currentTimeMillis() + lock * 1000;
+            a.mistakes = 0;
+            answer.put("remainLocktime", String.valueOf(lock));
+        }
         return answer;
     }
 
