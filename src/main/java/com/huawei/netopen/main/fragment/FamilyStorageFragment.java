@@ -46,6 +46,7 @@ import com.huawei.netopen.login.OntPwdService;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.ICloudService;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudParam;
+import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
 import com.huawei.netopen.storage.local.LocalStorageOperate;
 import com.huawei.netopen.storage.local.RegisterTYActivity;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
@@ -202,9 +203,9 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean flag = true;
-                // Only rows with storage flag 0 can be renamed. Returning false leaves the long
+                // Only disc rows (storage flag 2) can be renamed. Returning false leaves the long
                 // press unconsumed for every other row.
-                if (listItem.get(position).getStorageFlag() == 0) {
+                if (listItem.get(position).getStorageFlag() == 2) {
                     showModifyNameDlg(position);
                     flag = true;
                 } else {
@@ -270,6 +271,10 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                 Intent intent = new Intent(getActivity(), FamilyStorageWoCloudActivity.class);
                 startActivity(intent);
             }
+        } else if (listItem.get(position).getStorageFlag() == 2) {
+            Intent intent = new Intent(getActivity(), FamilyStorageLocalActivity2.class);
+            intent.putExtra(Constants.STORAGE_BEAN, listItem.get(position));
+            startActivityForResult(intent, CODE_REQ_ONT_STORAGE);
         }
     }
 

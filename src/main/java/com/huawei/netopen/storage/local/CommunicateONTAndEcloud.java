@@ -3,6 +3,8 @@ package com.huawei.netopen.storage.local;
 import android.content.Context;
 import android.os.Message;
 
+import com.android.volley.RequestQueue;
+import com.cn21.sdk.ecloud.netapi.Session;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.http.HttpProxy;
@@ -33,6 +35,25 @@ public class CommunicateONTAndEcloud
     {
         this.context = context;
         this.handler = handler;
+    }
+    
+    public CommunicateONTAndEcloud(Context context, RequestQueue requestQueue,
+            BaseHandler<BaseHandler.BaseHandlerCallBack> handler)
+    {
+        this(context, handler);
+    }
+    
+    /**
+     * The eCloud session of the cached token, or null while no token is cached.
+     */
+    public Session getSession()
+    {
+        Map<String, String> map = getAccessTokenByShare();
+        if (!map.containsKey("accessToken"))
+        {
+            return null;
+        }
+        return new Session(map.get("accessToken"), map.get("tyAccount"));
     }
     
     public void getTyToken()

@@ -35,7 +35,7 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
     private final static int CHOOSE_MOVE = 2;
     private BaseHandler<BaseHandler.BaseHandlerCallBack> handler;
     private int classifyType = 0;//cloud file type,1:picture,2:video,3:music,4:other file,5:search result
-    private List<? extends WoListItem> dataList;// cloud classify file list
+    private List<WoListItem> dataList;// cloud classify file list
     private WoListAdapter adapter;
     private int titleResId;
     private List<String> indicatorIdList = new ArrayList<String>();//the list of indicatorlayout cloud file id
