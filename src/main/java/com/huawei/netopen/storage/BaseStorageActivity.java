@@ -569,9 +569,8 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
             // 上传按钮点击
             case R.id.layout_upload:
 
-                // The disk query and the popup toggle are both started from this click. MyHandler
-                // calls onClickUploadLayout again when the reply lists at least one disc. That
-                // second call goes through the same show/dismiss toggle.
+                // The disk query and the popup toggle are both started from this click. When the
+                // reply lists no disc, MyHandler shows the no-disc dialog.
                 getDiskInfo(new MyHandler());
                 onClickUploadLayout();
 
@@ -984,9 +983,6 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
                     if (null == diskInfoArray || 0 == diskInfoArray.length()) {
                         // The no-disc dialog finishes the whole activity when it is confirmed.
                         showCannotFindDiscDiaolg();
-                    } else {
-                        // 设备已连接插入磁盘
-                        onClickUploadLayout();
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, "JSONException", e);

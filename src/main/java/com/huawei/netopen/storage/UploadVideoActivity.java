@@ -60,7 +60,7 @@ import java.util.concurrent.Executors;
 /**
  * Lists the device's videos from MediaStore, lets the user pick some, and queues one upload task
  * per picked file. STORAGE_TYPE picks the destination: 1 uses an ONT storage path, and 3 or 4 use
- * a cloud folder id. Any other value shows the list but queues nothing.
+ * a cloud folder id. Any other value queues nothing and returns the picked paths as "selectPicList".
  */
 public class UploadVideoActivity extends UIActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
@@ -391,6 +391,14 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                 singletask.setRemoteType(Constants.DAOTYPE);
                 TaskListManager.getIntance(this).upTaskList.add(singletask);
             }
+        }
+        else
+        {
+            // Without a storage type the caller takes the picked paths itself.
+            mDialog.dismiss();
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra("selectPicList", new ArrayList<String>(setUpPath)));
+            finish();
+            return;
         }
 
         // push signal

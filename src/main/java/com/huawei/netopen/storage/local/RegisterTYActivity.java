@@ -125,7 +125,7 @@ public class RegisterTYActivity extends UIActivity implements View.OnClickListen
         }
         String registerTyyUrl = null;
         try {
-            registerTyyUrl = "http://203.0.113.1:9000/rest/getWoAccessToken?"
+            registerTyyUrl = RestUtil.getPath() + "rest/getWoAccessToken?"
                     + JsonUtil.encodeParameters(JsonUtil.jsonToMap(paramJson), "utf-8");
         } catch (UnsupportedEncodingException exception) {
             Logger.error(TAG, "UnsupportedEncodingException");
