@@ -53,6 +53,8 @@ public class AppJSBridgeTest {
         plugin = PluginManagerTest.installDemoPlugin();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
+        // as in the hosts' layouts: the bridge posts its answers to the WebView, which runs them once shown
+        activity.setContentView(webView);
         bridge = new AppJSBridge(activity, new BaseHandler<BaseHandler.BaseHandlerCallBack>(host), null, webView);
         webView.addJavascriptInterface(bridge, "AppJSBridge");
     }
