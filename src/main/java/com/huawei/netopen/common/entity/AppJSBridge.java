@@ -3572,6 +3572,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                     callBack(callbackParam.getOnSuccess(),
                                             callbackParam.getFrameName(),
                                             returnObj.toString());
+                                    return;
                                 }
                                 catch (JSONException e)
                                 {
@@ -3660,6 +3661,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 callBack(callbackParam.getOnSuccess(),
                                         callbackParam.getFrameName(),
                                         returnObj.toString());
+                                return;
                             }
                             catch (JSONException e)
                             {
@@ -3719,6 +3721,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 callBack(callbackParam.getOnSuccess(),
                                         callbackParam.getFrameName(),
                                         returnObj.toString());
+                                return;
                             }
                             catch (JSONException e)
                             {
@@ -3746,6 +3749,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             handleSimpleCorrectCallback(
                                     callbackParam.getOnSuccess(),
                                     callbackParam.getFrameName());
+                            return;
                         }
                     }
                     handleSimpleFailedCallback(callbackParam.getOnFail(),
@@ -3795,6 +3799,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 callBack(callbackParam.getOnSuccess(),
                                         callbackParam.getFrameName(),
                                         returnObj.toString());
+                                return;
                             }
                             catch (JSONException e)
                             {
@@ -3820,6 +3825,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             handleSimpleCorrectCallback(
                                     callbackParam.getOnSuccess(),
                                     callbackParam.getFrameName());
+                            return;
                         }
                     }
                     handleSimpleFailedCallback(callbackParam.getOnFail(),
