@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.webkit.WebView;
 
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.CloudPlatform;
 import standin.CloudState;
+import standin.HomeGateway;
+import standin.WanCommands;
 
 /**
  * Pages call the app's bridge as its WebView hosts register it ("AppJSBridge"); the answer reaches the
@@ -48,10 +53,12 @@ public class AppJSBridgeTest {
 
     private File plugin;
 
+    private Activity activity;
+
     @Before
     public void setUp() throws Exception {
         plugin = PluginManagerTest.installDemoPlugin();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new WebView(activity);
         // as in the hosts' layouts: the bridge posts its answers to the WebView, which runs them once shown
         activity.setContentView(webView);
@@ -114,6 +121,35 @@ public class AppJSBridgeTest {
             assertTrue(answer, answer != null && answer.startsWith("javascript: onFail('{") && answer.contains("errCode"));
         } finally {
             cloud.stop();
+        }
+    }
+
+    @Test
+    public void wanQueriesRunNearEndThroughTheGateway() throws Exception {
+        HomeGateway gateway = new HomeGateway();
+        WanCommands.register(gateway);
+        gateway.settings.put("WAN.INTERNET", "PPPoE");
+        gateway.settings.put("WAN.VOIP", "IPoE");
+        gateway.token = "local-1";
+        BaseSharedPreferences.setString("local_token", "local-1");
+        // the phone's Wi-Fi gateway is this machine (DhcpInfo holds 127.0.0.1 low byte first)
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        gateway.start();
+        try {
+            bridge.queryAllWanBasicInfo("", "onWans", "onFail");
+            String answer = page();
+            for (int i = 0; i < 200 && (answer == null || !answer.startsWith("javascript: onWans(")); i++) {
+                Thread.sleep(50);
+                answer = page();
+            }
+            assertTrue(answer, answer != null && answer.startsWith("javascript: onWans('[{"));
+            assertTrue(answer, answer.contains("INTERNET") && answer.contains("VOIP"));
+            Thread.sleep(200);
+            assertEquals("a success is not followed by the fail function", answer, page());
+        } finally {
+            gateway.stop();
         }
     }
 
