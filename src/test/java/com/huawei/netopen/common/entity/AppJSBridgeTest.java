@@ -71,6 +71,16 @@ public class AppJSBridgeTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
+    /** Waits up to 10 s for a network answer to reach the page. */
+    private String awaitPage(String prefix) throws InterruptedException {
+        String answer = page();
+        for (int i = 0; i < 200 && (answer == null || !answer.startsWith(prefix)); i++) {
+            Thread.sleep(50);
+            answer = page();
+        }
+        return answer;
+    }
+
     @Test
     public void deviceMetadataComesFromThePluginXml() {
         AppJSBridge pageBridge = (AppJSBridge) shadowOf(webView).getJavascriptInterface("AppJSBridge");
@@ -113,11 +123,7 @@ public class AppJSBridgeTest {
         CloudPlatform cloud = new CloudPlatform(new CloudState()).start();
         try {
             bridge.getGatewayName("", "onName", "onFail");
-            String answer = page();
-            for (int i = 0; i < 200 && (answer == null || !answer.startsWith("javascript: onFail(")); i++) {
-                Thread.sleep(50);
-                answer = page();
-            }
+            String answer = awaitPage("javascript: onFail(");
             assertTrue(answer, answer != null && answer.startsWith("javascript: onFail('{") && answer.contains("errCode"));
         } finally {
             cloud.stop();
@@ -139,11 +145,7 @@ public class AppJSBridgeTest {
         gateway.start();
         try {
             bridge.queryAllWanBasicInfo("", "onWans", "onFail");
-            String answer = page();
-            for (int i = 0; i < 200 && (answer == null || !answer.startsWith("javascript: onWans(")); i++) {
-                Thread.sleep(50);
-                answer = page();
-            }
+            String answer = awaitPage("javascript: onWans(");
             assertTrue(answer, answer != null && answer.startsWith("javascript: onWans('[{"));
             assertTrue(answer, answer.contains("INTERNET") && answer.contains("VOIP"));
             Thread.sleep(200);
