@@ -92,6 +92,7 @@ public final class CloudPlatform {
 
     private void registerAreas() {
         StartMethods.register(this);
+        StorageMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -205,7 +206,7 @@ public final class CloudPlatform {
         }
     }
 
-    private static void parseForm(String text, Map<String, String> into) {
+    static void parseForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return;
         }

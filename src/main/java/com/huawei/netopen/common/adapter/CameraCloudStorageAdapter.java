@@ -16,6 +16,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.ImageTools;
+import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
@@ -210,7 +211,7 @@ public class CameraCloudStorageAdapter extends BaseAdapter {
                         String imgId = params[0];
                         String imgSize = params[1];
                         HttpClient httpclient = new DefaultHttpClient();
-                        String url = "https://www.wocloud.com.cn/sapi/media/bpicture?action=download&id="
+                        String url = WoConnector.BASEWOURL + "/sapi/media/bpicture?action=download&id="
                                         + imgId + "&thumbnail=" + imgSize + "x" + imgSize;
 
                         HttpGet httppost = new HttpGet(url);

@@ -294,7 +294,7 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                     } else {
                         String pixel = params[1];
                         HttpClient httpClient = new DefaultHttpClient();
-                        String url = "https://www.wocloud.com.cn/sapi/media/bpicture?action=download&id=" + pictureId + "&thumbnail=" + pixel + "x" + pixel;
+                        String url = WoConnector.BASEWOURL + "/sapi/media/bpicture?action=download&id=" + pictureId + "&thumbnail=" + pixel + "x" + pixel;
                         HttpGet httpPost = new HttpGet(url);
                         httpPost.addHeader("x-wocloud-version-v", "2.0");
                         httpPost.addHeader("x-wocloud-net-access", "ETHER");

@@ -81,7 +81,9 @@ import org.json.JSONObject;
  * calling thread.
  */
 public class WoConnector extends DaoConnector{
-	public static final String BASEWOURL="https://www.wocloud.com.cn";
+	/** The WoCloud address; the "WOCLOUD_URL" setting, when set, points it elsewhere (a stand-in on this machine). */
+	public static final String BASEWOURL = StringUtils.isEmpty(BaseSharedPreferences.getString("WOCLOUD_URL"))
+			? "https://www.wocloud.com.cn" : BaseSharedPreferences.getString("WOCLOUD_URL");
 	private static final String TAG=WoConnector.class.getName();
 	/**
 	 * Applies only to CoreConnectionPNames.CONNECTION_TIMEOUT, in milliseconds (60 s). It is read
