@@ -1,19 +1,19 @@
 package com.huawei.netopen.storage;
 
 /**
- * 传输任务进度回调：每传完一段、整个文件完成、失败时由连接器调用
+ * 文件上传/下载任务进度回调（OntSyncConnector、WoConnector、HwyConnector）
  */
-public interface TaskProgressListener
-{
+public interface TaskProgressListener {
     /**
-     * 一段数据传完
-     * @param speed 速度
-     * @param currentCompleteSize 已完成的大小
+     * 一段数据传输完成
+     *
+     * @param speed 平均速度
+     * @param currentCompleteSize 已完成大小
      */
     void onFileOneDateComplete(float speed, long currentCompleteSize);
 
     /**
-     * 文件传完
+     * 文件传输完成
      */
     void onFileComplete();
 
