@@ -64,6 +64,11 @@ public final class CloudPlatform {
             return v == null ? "" : v;
         }
 
+        /** Whether the request carries the parameter at all. */
+        public boolean has(String name) {
+            return params.containsKey(name);
+        }
+
         /** A parameter that holds JSON text (e.g. systemPara). */
         public JSONObject json(String name) throws JSONException {
             String v = param(name);
@@ -91,6 +96,7 @@ public final class CloudPlatform {
     private void registerAreas() {
         StartMethods.register(this);
         LoginMethods.register(this);
+        SettingsMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -160,7 +166,7 @@ public final class CloudPlatform {
                     String k = it.next();
                     params.put(k, json.get(k).toString());
                 }
-            } else if (type != null && type.contains("form")) {
+            } else if (type != null && type.contains("form") && !type.contains("multipart")) {
                 parseForm(body, params);
             }
             Method m = methods.get(name);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * (registerAPPToServer), find the password (findPassword), check the password (checkLoginOauth),
  * bind a phone or e-mail and the user settings of registration (systemSettingAPP SET_BIND_ACCOUNT,
  * SET_SECURITY_QUESTIONS, SET_USER_INFO), bind and unbind gateways and broadband accounts (bindNew,
- * unbindONTNew), the gateway's registration state (app/1.0/smartgateway/query), join a family
+ * unbindONTNew), the gateway's registration state (app/1.0/smartgateway/query), join a family or invite to it
  * (addFamilyUsers) and the gateway password kept for a family (saveGatewayPassword,
  * getGatewayPassword). Codes are "sent" to an inbox that tests and the start command read
  * ({@link #sentCode}).
@@ -165,7 +165,7 @@ public final class LoginMethods {
     /**
      * Types: none (the register picture), 2 phone / 3 e-mail / 12 user name (find the password; 12
      * without receiveVerifyCodeType only reports where a code can go), 5 e-mail / 6 phone (bind),
-     * 7 / 9 (WoCloud activation, to receivePhone).
+     * 7 / 9 (WoCloud activation), 8 / 10 (dissolve a family, transfer its admin), to receivePhone.
      */
     private static JSONObject getVerifyCode(CloudPlatform.Request r) throws JSONException {
         String type = r.param("type");
@@ -198,6 +198,8 @@ public final class LoginMethods {
                 break;
             case "7":
             case "9":
+            case "8":
+            case "10":
                 receiver = r.param("receivePhone");
                 break;
             default:
@@ -221,7 +223,7 @@ public final class LoginMethods {
     }
 
     /** null when the code is the one issued in the session (which it then uses up), else "004". */
-    private static String checkCode(CloudPlatform.Request r, String session, String code) {
+    static String checkCode(CloudPlatform.Request r, String session, String code) {
         String[] issued = of(r.state).codes.get(session);
         if (issued == null || !issued[1].equalsIgnoreCase(code)) {
             return "004";
@@ -370,8 +372,10 @@ public final class LoginMethods {
     }
 
     /**
-     * sendType 0: the caller joins familyID itself (the app has checked the gateway's admin password
-     * first); other send types add the listed accounts, which the family's members invite.
+     * A caller outside the family joins it itself (sendType 0, JoinFamilyActivity: the app has checked
+     * the gateway's admin password first). A member invites the listed accounts (sendType 0 in-app,
+     * 1 WeChat, InvitefamilyActivcity): unknown ones get an account with an initial password (AES, as
+     * the app decrypts it), members already there go to failedList with failedReason 101.
      */
     private static JSONObject addFamilyUsers(CloudPlatform.Request r) throws JSONException {
         CloudState.Account a = r.account();
@@ -382,21 +386,37 @@ public final class LoginMethods {
         if (f == null) {
             return CloudPlatform.code("083");
         }
-        boolean self = "0".equals(r.param("sendType"));
-        if (!self && !f.members.contains(a.id)) {
+        boolean self = !f.members.contains(a.id);
+        if (self && !"0".equals(r.param("sendType"))) {
             return CloudPlatform.code("084");
         }
         JSONArray list = new JSONArray(r.param("accountList").isEmpty() ? "[]" : r.param("accountList"));
+        JSONArray ok = new JSONArray();
+        JSONArray failed = new JSONArray();
         for (int i = 0; i < list.length(); i++) {
-            CloudState.Account m = r.state.findAccount(list.getJSONObject(i).optString("bindingParam"));
-            if (m == null || self && m != a) {
+            String name = list.getJSONObject(i).optString("bindingParam");
+            CloudState.Account m = r.state.findAccount(name);
+            if (self && m != a) {
                 return CloudPlatform.code("082");
             }
-            if (!f.members.contains(m.id)) {
-                f.members.add(m.id);
+            JSONObject entry = new JSONObject().put("account", name)
+                .put("appDownloadUrl", "https://127.0.0.1:" + CloudPlatform.PORT + "/rest/AppVersionDownload");
+            if (m != null && f.members.contains(m.id)) {
+                failed.put(entry.put("failedReason", "101"));
+                continue;
             }
+            if (m == null) {
+                String pwd = String.valueOf(100000 + RANDOM.nextInt(900000));
+                m = r.state.addAccount(name, pwd);
+                m.phone = name;
+                entry.put("userPassword", StartMethods.encryptPassword(pwd)).put("isEverLogin", "N");
+            } else {
+                entry.put("userPassword", "").put("isEverLogin", "Y");
+            }
+            f.members.add(m.id);
+            ok.put(entry);
         }
-        return CloudPlatform.code("0");
+        return CloudPlatform.code("0").put("okList", ok.toString()).put("failedList", failed.toString());
     }
 
     /** The register picture: the code's digits as seven-segment shapes, a PNG in base64. */

@@ -150,6 +150,18 @@ public final class StartMethods {
         return CloudPlatform.code("0").put("MsgList", list);
     }
 
+    /** The app's AES password field of a clear password (SecurityUtils.encryptAESKey). */
+    static String encryptPassword(String text) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(PASSWORD_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(new byte[16]));
+            return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String decryptPassword(String text) {
         try {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
