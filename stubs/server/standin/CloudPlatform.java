@@ -64,6 +64,11 @@ public final class CloudPlatform {
             return v == null ? "" : v;
         }
 
+        /** Whether the request carries the parameter at all. */
+        public boolean has(String name) {
+            return params.containsKey(name);
+        }
+
         /** A parameter that holds JSON text (e.g. systemPara). */
         public JSONObject json(String name) throws JSONException {
             String v = param(name);
@@ -91,6 +96,8 @@ public final class CloudPlatform {
     private void registerAreas() {
         StartMethods.register(this);
         LoginMethods.register(this);
+        StorageMethods.register(this);
+        SettingsMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -160,7 +167,7 @@ public final class CloudPlatform {
                     String k = it.next();
                     params.put(k, json.get(k).toString());
                 }
-            } else if (type != null && type.contains("form")) {
+            } else if (type != null && type.contains("form") && !type.contains("multipart")) {
                 parseForm(body, params);
             }
             Method m = methods.get(name);
@@ -186,7 +193,7 @@ public final class CloudPlatform {
         }
     }
 
-    private static void parseForm(String text, Map<String, String> into) {
+    static void parseForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return;
         }
