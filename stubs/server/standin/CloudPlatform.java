@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -128,12 +129,31 @@ public final class CloudPlatform {
 
     public CloudPlatform start() throws IOException {
         SSLContext ctx = sslContext();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // The ports are the app's fixed ones: wait while another run on this machine still holds them.
+        for (int tries = 0;; tries++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                // the socket.io push endpoint (port 10003), with the same certificate
+                PushServer.start(ctx, state);
+                break;
+            } catch (BindException e) {
+                if (server != null) {
+                    server.stop(0);
+                    server = null;
+                }
+                if (tries == 240) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         server.createContext("/", this::handle);
         server.start();
-        // the socket.io push endpoint (port 10003), with the same certificate
-        PushServer.start(ctx, state);
         return this;
     }
 
