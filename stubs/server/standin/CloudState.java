@@ -61,6 +61,8 @@ public final class CloudState {
         public String initialConfig = "NO";
         public String currentVersion = "V1.0";
         public String targetVersion = "V1.0";
+        /** Whether the gateway's plug-ins wait for an update (isNeedUpdate). */
+        public boolean pluginUpdate;
     }
 
     public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * LoginActivity, MainActivity, CheckUpgradeActivity): getSecuritySetting, checkLoginNew (password or
  * cached token), loginOut, systemSettingAPP (dispatching on systemPara.setType; GET_FAMILY_INFO
  * here, other areas add "systemSettingAPP.&lt;setType&gt;"), queryNewFamilyNews, getAccountsNew,
- * queryAppversion and queryOntSWVersion.
+ * queryAppversion, queryOntSWVersion and isNeedUpdate.
  */
 public final class StartMethods {
     /** The key the app and the platform share for the AES password field (SecurityUtils.KEY_AES). */
@@ -67,17 +67,23 @@ public final class StartMethods {
         p.add("queryAppversion", r -> CloudPlatform.code("0").put("verCode", String.valueOf(r.state.appVerCode))
             .put("verName", r.state.appVerName).put("updateContent", ""));
         p.add("queryOntSWVersion", r -> {
-            CloudState.Account a = r.account();
-            if (a == null) {
-                return CloudPlatform.code("012");
-            }
-            CloudState.Gateway g = r.state.gateways.get(r.param("MAC"));
-            if (g == null || !r.state.familiesOf(a).contains(r.state.families.get(g.familyId))) {
-                return CloudPlatform.code("016");
-            }
-            return CloudPlatform.code("0").put("CurrentVersion", g.currentVersion).put("TargetVersion", g.targetVersion)
-                .put("UpgradeState", "").put("UpgradeDesc", "");
+            CloudState.Gateway g = gatewayOf(r);
+            return g == null ? CloudPlatform.code(r.account() == null ? "012" : "016")
+                : CloudPlatform.code("0").put("CurrentVersion", g.currentVersion).put("TargetVersion", g.targetVersion)
+                    .put("UpgradeState", "").put("UpgradeDesc", "");
         });
+        p.add("isNeedUpdate", r -> {
+            CloudState.Gateway g = gatewayOf(r);
+            return g == null ? CloudPlatform.code(r.account() == null ? "012" : "016")
+                : CloudPlatform.code("0").put("isNeedUpdate", String.valueOf(g.pluginUpdate)).put("optional", "NO");
+        });
+    }
+
+    /** The gateway named by MAC, when it is bound to a family of the caller's live session; else null. */
+    private static CloudState.Gateway gatewayOf(CloudPlatform.Request r) {
+        CloudState.Account a = r.account();
+        CloudState.Gateway g = a == null ? null : r.state.gateways.get(r.param("MAC"));
+        return g != null && r.state.familiesOf(a).contains(r.state.families.get(g.familyId)) ? g : null;
     }
 
     private static JSONObject checkLogin(CloudPlatform.Request r) throws JSONException {
