@@ -17,7 +17,8 @@ import standin.StartMethods;
  * The start command (README, "Start"): starts the cloud stand-in seeded with the demo account, then
  * runs the app under Robolectric from BaseApplication and the launcher intent, follows the screens
  * it opens and prints each screen's class and the texts it shows. Where a screen waits for the
- * user, it does what a user would: skips the guide and logs in with the demo account.
+ * user, it does what a user would: skips the guide, logs in with the demo account and opens the
+ * message tab of the main screen.
  * Not a test (its name keeps it out of the test run): mvn -q -o test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,10 @@ public class Start {
                 Screens.print(screen);
                 String name = screen.getClass().getSimpleName();
                 if ("MainActivity".equals(name)) {
+                    // the message tab, with the messages the start synced from the platform
+                    screen.findViewById(R.id.lay_message).performClick();
+                    Screens.run(2000);
+                    Screens.print(screen);
                     break;
                 } else if ("WelcomeGuideActivity".equals(name)) {
                     screen.findViewById(R.id.skip_btn).performClick();
