@@ -65,6 +65,11 @@ public final class CloudPlatform {
             return v == null ? "" : v;
         }
 
+        /** Whether the request carries the parameter at all. */
+        public boolean has(String name) {
+            return params.containsKey(name);
+        }
+
         /** A parameter that holds JSON text (e.g. systemPara). */
         public JSONObject json(String name) throws JSONException {
             String v = param(name);
@@ -92,6 +97,8 @@ public final class CloudPlatform {
     private void registerAreas() {
         StartMethods.register(this);
         LoginMethods.register(this);
+        StorageMethods.register(this);
+        SettingsMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -180,7 +187,7 @@ public final class CloudPlatform {
                     String k = it.next();
                     params.put(k, json.get(k).toString());
                 }
-            } else if (type != null && type.contains("form")) {
+            } else if (type != null && type.contains("form") && !type.contains("multipart")) {
                 parseForm(body, params);
             }
             Method m = methods.get(name);
@@ -206,7 +213,7 @@ public final class CloudPlatform {
         }
     }
 
-    private static void parseForm(String text, Map<String, String> into) {
+    static void parseForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return;
         }
