@@ -1,0 +1,107 @@
+package com.huawei.netopen.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.huawei.netopen.ont.mastercontrol.FindPwdActivity;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudState;
+import standin.LoginMethods;
+
+/** Account jobs through their screens: register, find the password, bind a phone. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static Home home;
+
+    @BeforeClass
+    public static void startHome() throws Exception {
+        home = new Home();
+    }
+
+    @AfterClass
+    public static void stopHome() throws Exception {
+        home.stop();
+    }
+
+    @Before
+    public void setUp() {
+        home.phone();
+    }
+
+    private Activity fillRegister(String account) {
+        Activity screen = Home.open(RegisterActivity.class);
+        Screens.run(1000);
+        Home.type(screen, R.id.register_loadID_inputText, account);
+        Home.type(screen, R.id.password, "Abc12345");
+        Home.type(screen, R.id.repassword, "Abc12345");
+        return screen;
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndLogsIn() {
+        Activity screen = fillRegister("newuser1");
+        Home.type(screen, R.id.phonecode, LoginMethods.sentCode(home.state, ""));
+        Home.click(screen, R.id.phoneRegister_button);
+        CloudState.Account a = home.state.findAccount("newuser1");
+        assertNotNull(a);
+        assertEquals("Abc12345", a.password);
+        boolean loggedIn = false;
+        for (CloudState.Session s : home.state.sessions.values()) {
+            loggedIn |= s.accountId.equals(a.id);
+        }
+        assertTrue(loggedIn);
+    }
+
+    @Test
+    public void registerRefusesACodeThePlatformDidNotIssue() {
+        Activity screen = fillRegister("newuser2");
+        String code = LoginMethods.sentCode(home.state, "");
+        Home.type(screen, R.id.phonecode, code.equals("1234") ? "4321" : "1234");
+        Home.click(screen, R.id.phoneRegister_button);
+        assertNull(home.state.findAccount("newuser2"));
+        assertEquals(screen.getString(R.string.error_004), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void findPasswordByPhoneSetsTheNewPassword() {
+        home.state.findAccount("demo").phone = "13800000001";
+        Activity judge = Home.open(JudgeAcountInfoActivity.class, "From", "Findpwd");
+        Home.type(judge, R.id.judgeinfo_input, "13800000001");
+        Home.click(judge, R.id.judgeinfo_sure);
+        Intent next = Screens.await(3000);
+        assertEquals(FindPwdActivity.class.getName(), next.getComponent().getClassName());
+        Activity find = Screens.open(next);
+        Home.type(find, R.id.findpwd_newpwd, "New@5678");
+        Home.type(find, R.id.findpwd_confirmnewpwd, "New@5678");
+        Home.type(find, R.id.findpwd_verifycode, LoginMethods.sentCode(home.state, "13800000001"));
+        Home.click(find, R.id.findpwd_find);
+        assertEquals("New@5678", home.state.findAccount("demo").password);
+        assertEquals(AutoLoginActivity.class.getName(), Screens.await(1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void bindPhoneWithTheCodeSentToIt() {
+        CloudState.Account a = home.login("demo");
+        Activity screen = Home.open(SetBindPhoneNumActivity.class, "From", "ChangePhone");
+        Home.type(screen, R.id.bindphonenum_phone, "13900000002");
+        Home.click(screen, R.id.bindphonenum_getcode);
+        Home.type(screen, R.id.bindphonenum_verifycode, LoginMethods.sentCode(home.state, "13900000002"));
+        Home.click(screen, R.id.bindphonenum_sure);
+        assertEquals("13900000002", a.phone);
+    }
+}
