@@ -68,6 +68,7 @@ public final class HomeGateway {
             return status("0").put("MAC", g.mac).put("ChallengeCode", g.challengeCode).put("Model", g.model);
         });
         add("CHECK_PASSWD_PARAM", HomeGateway::checkPassword);
+        HomeNetworkCommands.register(this);
     }
 
     /** Registers a command by its CmdType. */

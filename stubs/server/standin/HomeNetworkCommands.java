@@ -1,0 +1,128 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in (not the product's code): the home-gateway commands of the home-network screens (ont/,
+ * device/), answered from the gateway's state. Attached devices are {@link HomeGateway#devices}
+ * entries with the keys MAC (12 hex digits, no colons), name, IP, interface ("SSID1" for Wi-Fi,
+ * "LAN1" for a cable), online ("1"/"0"), right ("ON", or "OFF" when its internet access is cut),
+ * up and down (byte counters), type, vendor, model and nickname; missing keys read as "". The
+ * gateway's own switches and counters are {@link HomeGateway#settings} entries.
+ */
+public final class HomeNetworkCommands {
+    private HomeNetworkCommands() {
+    }
+
+    /** The moment the gateway started, for GET_TIME_DURATION. */
+    private static final long STARTED = System.currentTimeMillis();
+
+    public static void register(HomeGateway g) {
+        g.settings.put("LEDStatus", "ON");
+        g.settings.put("SSID", "HomeWiFi");
+        g.settings.put("PWD", "wifi1234");
+        g.settings.put("Enable", "1");
+        g.settings.put("TransmitPowerLevel", "2");
+        g.settings.put("SWVersion", "V3R017C10S100");
+        g.add("GET_LAN_NET_INFO_EX2", (gw, p) -> HomeGateway.status("0")
+            .put("AttachDevInfo", attachDevInfo(gw)).put("apInfo", ""));
+        g.add("GET_EXTAP_INFO", (gw, p) -> HomeGateway.status("0").put("Num", "0").put("ExternAPList", ""));
+        g.add("GET_ATTCH_NAME", (gw, p) -> {
+            JSONArray names = new JSONArray();
+            for (JSONObject d : gw.devices) {
+                if (!d.optString("nickname").isEmpty()) {
+                    names.put(new JSONObject().put("MAC", d.optString("MAC")).put("name", d.optString("nickname")));
+                }
+            }
+            return HomeGateway.status("0").put("nameList", names.toString());
+        });
+        g.add("SET_ATTCH_NAME", (gw, p) -> set(gw, p.optString("MAC"), "nickname", p.optString("Name")));
+        g.add("GET_ATTACH_DEVICE_RIGHT", (gw, p) -> {
+            List<String> cut = new ArrayList<String>();
+            for (JSONObject d : gw.devices) {
+                if ("OFF".equals(d.optString("right"))) {
+                    cut.add(d.optString("MAC") + ":OFF");
+                }
+            }
+            return HomeGateway.status("0").put("MACList", String.join("/", cut));
+        });
+        g.add("SET_ATTACH_DEVICE_RIGHT", (gw, p) -> set(gw, p.optString("MAC"), "right", p.optString("InternetAccessRight")));
+        g.add("GET_STA_TRAFFIC", (gw, p) -> {
+            List<String> traffic = new ArrayList<String>();
+            for (JSONObject d : gw.devices) {
+                if ("1".equals(d.optString("online"))) {
+                    traffic.add(d.optString("MAC") + ":" + d.optLong("up") + ":" + d.optLong("down"));
+                }
+            }
+            return HomeGateway.status("0").put("TrafficList", String.join("/", traffic));
+        });
+        g.add("GET_PON_TRAFFIC", (gw, p) -> {
+            long up = 0;
+            long down = 0;
+            for (JSONObject d : gw.devices) {
+                up += d.optLong("up");
+                down += d.optLong("down");
+            }
+            return HomeGateway.status("0").put("Traffic", up + "/" + down)
+                .put("TimeStamp", String.valueOf(System.currentTimeMillis()));
+        });
+        g.add("GET_TIME_DURATION", (gw, p) -> HomeGateway.status("0")
+            .put("SYSDuration", String.valueOf((System.currentTimeMillis() - STARTED) / 1000)));
+        g.add("QUERY_SYSTEM_INFO", (gw, p) -> HomeGateway.status("0").put("ProductCLass", gw.model)
+            .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", "GPON"));
+        g.add("GET_SERVICE", (gw, p) -> HomeGateway.status("0").put("LEDStatus", gw.settings.get("LEDStatus")));
+        g.add("SET_LED_STATUS", (gw, p) -> setting(gw, "LEDStatus", p.optString("LEDStatus")));
+        g.add("GET_WIFI_INFO", (gw, p) -> HomeGateway.status("0").put("SSID", gw.settings.get("SSID"))
+            .put("PWD", gw.settings.get("PWD")).put("Enable", gw.settings.get("Enable")));
+        g.add("SET_WIFI_INFO", (gw, p) -> {
+            for (String key : new String[] {"SSID", "PWD", "Enable"}) {
+                if (p.has(key)) {
+                    gw.settings.put(key, p.optString(key));
+                }
+            }
+            return HomeGateway.status("0");
+        });
+        g.add("GET_WIFI_TRANSMITPOWER_LEVEL", (gw, p) -> HomeGateway.status("0")
+            .put("TransmitPowerLevel", gw.settings.get("TransmitPowerLevel")));
+        g.add("SET_WIFI_TRANSMITPOWER_LEVEL", (gw, p) -> setting(gw, "TransmitPowerLevel", p.optString("TransmitPowerLevel")));
+        g.add("HG_COMMAND_REBOOT", (gw, p) -> HomeGateway.status("0"));
+    }
+
+    /**
+     * Records of 17 ":" fields joined by "/": name, MAC, IP, interface, speed-up state, power level,
+     * online time, online, AP MAC, network speed, OUI, vendor, model, hardware type, OS name, OS
+     * proprietary, nickname. The name also stands in the nickname field when no nickname is set.
+     */
+    static String attachDevInfo(HomeGateway g) {
+        List<String> records = new ArrayList<String>();
+        for (JSONObject d : g.devices) {
+            String nickname = d.optString("nickname").isEmpty() ? d.optString("name") : d.optString("nickname");
+            records.add(String.join(":", d.optString("name"), d.optString("MAC"), d.optString("IP"),
+                d.optString("interface"), "0", "", "0", d.optString("online", "1"), "", "0", "",
+                d.optString("vendor"), d.optString("model"), d.optString("type"), "", "", nickname));
+        }
+        return String.join("/", records);
+    }
+
+    private static JSONObject setting(HomeGateway g, String key, String value) throws JSONException {
+        g.settings.put(key, value);
+        return HomeGateway.status("0");
+    }
+
+    /** Sets a key of the attached device with the MAC (any case, with or without colons). */
+    private static JSONObject set(HomeGateway g, String mac, String key, String value) throws JSONException {
+        String wanted = mac.replace(":", "");
+        for (JSONObject d : g.devices) {
+            if (d.optString("MAC").replace(":", "").equalsIgnoreCase(wanted)) {
+                d.put(key, value);
+                return HomeGateway.status("0");
+            }
+        }
+        return HomeGateway.status("-1").put("FailReason", "NO_SUCH_DEVICE");
+    }
+}
