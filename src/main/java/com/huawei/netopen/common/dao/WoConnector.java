@@ -135,6 +135,8 @@ public class WoConnector extends DaoConnector{
 					// Only one retry follows a 401, and the refresh result is not checked. A
 					// second failure falls through to 1004.
 					if (resp2.getStatusLine().getStatusCode() == 401) {
+						// The served HttpClient keeps the connection until the refused reply is read.
+						EntityUtils.consume(resp2.getEntity());
 						accessWOCloud();
 						// addHeader appends, so the stale token is removed first to avoid sending
 						// two access-token headers.
@@ -347,6 +349,8 @@ public class WoConnector extends DaoConnector{
 
 					HttpResponse resp = client.execute(post);
 					if (resp.getStatusLine().getStatusCode() == 401) {
+						// The served HttpClient keeps the connection until the refused reply is read.
+						EntityUtils.consume(resp.getEntity());
 						// 1.更新accesstoken
 						accessWOCloud();
 						post.removeHeaders("access-token");
@@ -424,6 +428,8 @@ public class WoConnector extends DaoConnector{
 
 					HttpResponse resp = client.execute(post);
 					if (resp.getStatusLine().getStatusCode() == 401) {
+						// The served HttpClient keeps the connection until the refused reply is read.
+						EntityUtils.consume(resp.getEntity());
 
 						accessWOCloud();
 						post.removeHeaders("access-token");
@@ -500,6 +506,8 @@ public class WoConnector extends DaoConnector{
 
 					HttpResponse resp = client.execute(post);
 					if (resp.getStatusLine().getStatusCode() == 401) {
+						// The served HttpClient keeps the connection until the refused reply is read.
+						EntityUtils.consume(resp.getEntity());
 						// 1.更新accesstoken
 						accessWOCloud();
 						post.removeHeaders("access-token");
@@ -959,7 +967,7 @@ public class WoConnector extends DaoConnector{
 					// JSONObject.quote escapes and quotes the new name. fileId goes between quotes
 					// as given.
 					String paramsString = "{\"data\":{\"id\":\"" + fileId + "\",\"name\":" + JSONObject.quote(newName) + "}}";
-					StringEntity entity = new StringEntity(paramsString, "UTF_8");
+					StringEntity entity = new StringEntity(paramsString, "UTF-8");
 					httpPost.setEntity(entity);
 
 					HttpResponse response = client.execute(httpPost);
@@ -1021,7 +1029,7 @@ public class WoConnector extends DaoConnector{
 					// parentId is inserted unquoted as a JSON number. The folder name is escaped
 					// and quoted by JSONObject.quote.
 					String paramsString = "{\"data\":{\"name\":" + JSONObject.quote(folderName) + ",\"parentId\":" + parentId + ",\"ftype\":\"D\"}}";
-					StringEntity entity = new StringEntity(paramsString, "UTF_8");
+					StringEntity entity = new StringEntity(paramsString, "UTF-8");
 					httpPost.setEntity(entity);
 
 					HttpResponse response = client.execute(httpPost);
@@ -1079,7 +1087,7 @@ public class WoConnector extends DaoConnector{
 						
 						// Ids go in as bare numbers while folderid is quoted as a string.
 						String paramsString = "{\"data\":{\"ids\":["+ ids + "],\"folderid\":\"" +  parenetId +"\"}}";
-						StringEntity entity = new StringEntity(paramsString, "UTF_8");
+						StringEntity entity = new StringEntity(paramsString, "UTF-8");
 						httpPost.setEntity(entity);
 	
 						HttpResponse response = client.execute(httpPost);
@@ -1131,7 +1139,7 @@ public class WoConnector extends DaoConnector{
 						httpPost.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
 
 						String paramsString = "{\"data\":{\"ids\":["+ ids + "],\"folderid\":\"" +  parenetId +"\"}}";
-						StringEntity entity = new StringEntity(paramsString, "UTF_8");
+						StringEntity entity = new StringEntity(paramsString, "UTF-8");
 						httpPost.setEntity(entity);
 
 						HttpResponse response = client.execute(httpPost);
@@ -1696,6 +1704,8 @@ public class WoConnector extends DaoConnector{
 			HttpResponse response = client.execute(request);
 			
 			if (response.getStatusLine().getStatusCode() == 401) {
+				// The served HttpClient keeps the connection until the refused reply is read.
+				EntityUtils.consume(response.getEntity());
 				WoConnector connector = ((WoConnector)ConnectorFactory.createConnector(5003));
 				connector.accessWOCloud();
 				request.removeHeaders("access-token");

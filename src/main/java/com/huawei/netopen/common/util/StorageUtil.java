@@ -153,7 +153,7 @@ public final class StorageUtil
                     JSONObject parameterJson = new JSONObject(parameter);
                     String accessToken = JsonUtil.getParameter(parameterJson, "accessToken");
                     BaseSharedPreferences.setString("cs_accessToken", accessToken);
-                    BaseSharedPreferences.setString(storageType + "_DATA", parameter);
+                    BaseSharedPreferences.setString(storageType + "_DATA", parameterJson.put("cloudType", cloudType).toString());
                     BaseSharedPreferences.setString("cloudType", cloudType);
                     BaseSharedPreferences.setString("familyID", familyId);
 

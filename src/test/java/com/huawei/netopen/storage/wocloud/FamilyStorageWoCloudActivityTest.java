@@ -1,0 +1,123 @@
+package com.huawei.netopen.storage.wocloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.storage.StorageConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+import standin.StartMethods;
+import standin.StorageMethods;
+import standin.WoCloud;
+
+/** The family cloud browser on the WoCloud stand-in: a refused token is renewed, folders are created, listed and moved. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyStorageWoCloudActivityTest {
+
+    @Test
+    public void createsListsAndMovesFolders() throws Exception {
+        CloudState state = new CloudState();
+        StartMethods.seedDemo(state);
+        CloudPlatform cloud = new CloudPlatform(state).start();
+        StorageMethods.WO.start();
+        try {
+            CloudState.Session session = state.login(state.findAccount("demo"));
+            BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
+            BaseSharedPreferences.setString("token", session.token);
+            BaseSharedPreferences.setString("clientId", session.clientId);
+            BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+            BaseSharedPreferences.setString("WOCLOUD_URL", "http://127.0.0.1:" + WoCloud.PORT);
+            BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", "{\"cloudType\":\"wo\"}");
+            StorageConstants.WO_CLOUD.setAccessToken("expired");
+
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+            waitIdle(screen);
+            assertEquals(new ArrayList<String>(), names(list));
+            assertFalse("expired".equals(StorageConstants.WO_CLOUD.getAccessToken()));
+
+            screen.createFolder("photos");
+            assertEquals(List.of("photos"), await(list, List.of("photos")));
+            screen.createFolder("2025");
+            assertEquals(List.of("photos", "2025"), await(list, List.of("photos", "2025")));
+
+            item(list, "2025").isChecked = true;
+            screen.move();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            WoChooseFolderActivity picker = (WoChooseFolderActivity) Screens.open(pick);
+            ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
+            await(folders, List.of("photos"));
+            folders.performItemClick(null, names(folders).indexOf("photos"), 0);
+            waitIdle(picker);
+            picker.findViewById(R.id.btn_folder_confirm).performClick();
+            waitIdle(picker);
+            assertTrue(picker.isFinishing());
+            shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+            assertEquals(List.of("photos"), await(list, List.of("photos")));
+
+            list.performItemClick(null, list.getHeaderViewsCount(), 0);
+            assertEquals(List.of("2025"), await(list, List.of("2025")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Runs the app until the screen's progress bar is hidden, or for ten seconds. */
+    private static void waitIdle(Activity screen) {
+        View progress = screen.findViewById(R.id.top_progressBar);
+        for (int i = 0; i < 100; i++) {
+            Screens.run(100);
+            if (progress.getVisibility() != View.VISIBLE) {
+                return;
+            }
+        }
+    }
+
+    /** Runs the app until the list shows the names, or for ten seconds; returns what it shows. */
+    private static List<String> await(ListView list, List<String> expected) {
+        for (int i = 0; i < 100 && !expected.equals(names(list)); i++) {
+            Screens.run(100);
+        }
+        return names(list);
+    }
+
+    private static BackupFile item(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof BackupFile && name.equals(((BackupFile) o).name)) {
+                return (BackupFile) o;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof BackupFile) {
+                names.add(((BackupFile) o).name);
+            }
+        }
+        return names;
+    }
+}
