@@ -1,0 +1,46 @@
+package com.huawei.netopen.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+
+/** The start on a first run: launcher, guide, login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFirstRunTest {
+    private CloudPlatform cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new CloudPlatform(new CloudState()).start();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void firstRunGoesThroughTheGuideToLogin() {
+        Activity welcome = Screens.launch();
+        assertTrue(welcome.isFinishing());
+        assertEquals("Y", BaseSharedPreferences.getString("firstComing"));
+        Activity guide = Screens.next(2000);
+        assertEquals(WelcomeGuideActivity.class, guide.getClass());
+        guide.findViewById(R.id.skip_btn).performClick();
+        assertEquals(LoginActivity.class, Screens.next(2000).getClass());
+    }
+}
