@@ -10,9 +10,12 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.start.Screens;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,8 +42,12 @@ final class Home {
         gateway.start();
     }
 
-    /** Each test's phone (Robolectric renews it per test): on the gateway's Wi-Fi, set to the cloud. */
+    /**
+     * Each test's phone (Robolectric renews it per test): on the gateway's Wi-Fi, set to the cloud.
+     * The app keeps its first Application (and so its settings) in a static holder: they are cleared.
+     */
     void phone() {
+        BaseApplication.getInstance().getSharedPreferences(BaseSharedPreferences.COMMON, 0).edit().clear().commit();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
@@ -81,9 +88,16 @@ final class Home {
         ((EditTextWithClear) screen.findViewById(id)).setText(text);
     }
 
-    /** Clicks the view and runs the app until it has answered (the stand-ins answer at once). */
+    /** Clicks the view and runs the app for a while (the stand-ins answer at once). */
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         Screens.run(2000);
+    }
+
+    /** Runs the app until the condition holds, for up to ten seconds. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Screens.run(100);
+        }
     }
 }

@@ -68,6 +68,7 @@ public class LoginJobsTest {
         Activity screen = fillRegister("newuser1");
         Home.type(screen, R.id.phonecode, LoginMethods.sentCode(home.state, ""));
         Home.click(screen, R.id.phoneRegister_button);
+        Home.until(() -> home.state.findAccount("newuser1") != null);
         CloudState.Account a = home.state.findAccount("newuser1");
         assertNotNull(a);
         assertEquals("Abc12345", a.password);
@@ -101,6 +102,7 @@ public class LoginJobsTest {
         Home.type(find, R.id.findpwd_confirmnewpwd, "New@5678");
         Home.type(find, R.id.findpwd_verifycode, LoginMethods.sentCode(home.state, "13800000001"));
         Home.click(find, R.id.findpwd_find);
+        Home.until(() -> "New@5678".equals(home.state.findAccount("demo").password));
         assertEquals("New@5678", home.state.findAccount("demo").password);
         assertEquals(AutoLoginActivity.class.getName(), Screens.await(1000).getComponent().getClassName());
     }
@@ -113,6 +115,7 @@ public class LoginJobsTest {
         Home.click(screen, R.id.bindphonenum_getcode);
         Home.type(screen, R.id.bindphonenum_verifycode, LoginMethods.sentCode(home.state, "13900000002"));
         Home.click(screen, R.id.bindphonenum_sure);
+        Home.until(() -> "13900000002".equals(a.phone));
         assertEquals("13900000002", a.phone);
     }
 
@@ -134,7 +137,7 @@ public class LoginJobsTest {
         Home.type(screen, R.id.etwc_family_name, "Lake house");
         Home.type(screen, R.id.etwc_bind_psd, home.gateway.adminPassword);
         Home.click(screen, R.id.btn_ont_banding);
-        Screens.run(3000);
+        Home.until(() -> home.state.gateways.containsKey(home.gateway.mac));
         CloudState.Gateway g = home.state.gateways.get(home.gateway.mac);
         assertEquals("Lake house", home.state.families.get(g.familyId).name);
         assertTrue(BaseSharedPreferences.getString("bindONTList").contains(home.gateway.mac));
@@ -175,5 +178,42 @@ public class LoginJobsTest {
         BaseSharedPreferences.setString("mac", "00:E0:FC:00:00:01");
         assertFalse(Util.isConectCurtenFamilyOnt(app));
         assertFalse(Util.isNear(app));
+    }
+
+    @Test
+    public void bindABroadbandAccountToANewFamily() {
+        CloudState.Account a = home.login("demo");
+        Activity screen = Home.open(PPOEBindingActivity.class);
+        Home.type(screen, R.id.pppoe_account, "pppoe001");
+        Home.type(screen, R.id.pppoe_password, "secret1");
+        Home.type(screen, R.id.ppoe_familyName, "Flat");
+        Home.click(screen, R.id.pppoe_button_banding);
+        Home.until(() -> home.state.pppoe.containsValue("pppoe001"));
+        String familyId = null;
+        for (CloudState.Family f : home.state.familiesOf(a)) {
+            familyId = "Flat".equals(f.name) ? f.id : familyId;
+        }
+        assertEquals("pppoe001", home.state.pppoe.get(familyId));
+    }
+
+    @Test
+    public void joinTheFamilyThatTheGatewayIsBoundTo() {
+        CloudState.Account owner = home.state.addAccount("owner1", "Owner@123");
+        CloudState.Family f = home.state.addFamily("Their home", owner);
+        home.state.bindGateway(home.gateway.mac, f);
+        CloudState.Account a = home.state.addAccount("guest1", "Guest@123");
+        a.phone = "13700000003";
+        home.login("guest1");
+        BaseSharedPreferences.setString("phone", a.phone);
+        Activity binding = Home.open(BindingActivity.class);
+        Home.click(binding, R.id.button_binding);
+        Intent next = Screens.await(5000);
+        assertEquals(JoinFamilyActivity.class.getName(), next.getComponent().getClassName());
+        Activity join = Screens.open(next);
+        Home.type(join, R.id.joinfamily_inputontpwd, home.gateway.adminPassword);
+        Home.click(join, R.id.joinfamily_join);
+        Home.until(() -> f.members.contains(a.id));
+        home.state.gateways.remove(home.gateway.mac);
+        assertTrue(f.members.contains(a.id));
     }
 }
