@@ -137,7 +137,7 @@ public class LoginJobsTest {
         Home.type(screen, R.id.etwc_family_name, "Lake house");
         Home.type(screen, R.id.etwc_bind_psd, home.gateway.adminPassword);
         Home.click(screen, R.id.btn_ont_banding);
-        Home.until(() -> home.state.gateways.containsKey(home.gateway.mac));
+        Home.until(() -> BaseSharedPreferences.getString("bindONTList").contains(home.gateway.mac));
         CloudState.Gateway g = home.state.gateways.get(home.gateway.mac);
         assertEquals("Lake house", home.state.families.get(g.familyId).name);
         assertTrue(BaseSharedPreferences.getString("bindONTList").contains(home.gateway.mac));
@@ -161,6 +161,7 @@ public class LoginJobsTest {
         Activity screen = Home.open(LoginLocalActivity.class);
         ((android.widget.EditText) screen.findViewById(R.id.login_password)).setText(home.gateway.adminPassword);
         Home.click(screen, R.id.login_button);
+        Home.until(() -> !BaseSharedPreferences.getString("local_token").isEmpty());
         assertEquals(home.gateway.token, BaseSharedPreferences.getString("local_token"));
         assertTrue(Util.isNear(app));
         assertEquals("com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity",
