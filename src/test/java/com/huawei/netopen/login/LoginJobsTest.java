@@ -217,4 +217,20 @@ public class LoginJobsTest {
         home.state.gateways.remove(home.gateway.mac);
         assertTrue(f.members.contains(a.id));
     }
+
+    @Test
+    public void theDeveloperPageSetsTheServerAddress() {
+        BaseSharedPreferences.setString("SERVERIP", "");
+        Activity screen = Home.open(TestDisplayMetricsActivity.class);
+        Home.type(screen, R.id.edittext_ip, "127.0.0.1");
+        Home.click(screen, R.id.to_default);
+        assertEquals("127.0.0.1", BaseSharedPreferences.getString("SERVERIP"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void autoLoginCountsDownToTheLoginScreen() {
+        Home.open(AutoLoginActivity.class);
+        assertEquals(LoginActivity.class.getName(), Screens.await(6000).getComponent().getClassName());
+    }
 }
