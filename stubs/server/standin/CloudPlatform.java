@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,11 @@ public final class CloudPlatform {
             return v == null ? "" : v;
         }
 
+        /** Whether the request carries the parameter at all. */
+        public boolean has(String name) {
+            return params.containsKey(name);
+        }
+
         /** A parameter that holds JSON text (e.g. systemPara). */
         public JSONObject json(String name) throws JSONException {
             String v = param(name);
@@ -91,6 +97,8 @@ public final class CloudPlatform {
     private void registerAreas() {
         StartMethods.register(this);
         LoginMethods.register(this);
+        StorageMethods.register(this);
+        SettingsMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -128,12 +136,31 @@ public final class CloudPlatform {
 
     public CloudPlatform start() throws IOException {
         SSLContext ctx = sslContext();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // The ports are the app's fixed ones: wait while another run on this machine still holds them.
+        for (int tries = 0;; tries++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                // the socket.io push endpoint (port 10003), with the same certificate
+                PushServer.start(ctx, state);
+                break;
+            } catch (BindException e) {
+                if (server != null) {
+                    server.stop(0);
+                    server = null;
+                }
+                if (tries == 240) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         server.createContext("/", this::handle);
         server.start();
-        // the socket.io push endpoint (port 10003), with the same certificate
-        PushServer.start(ctx, state);
         return this;
     }
 
@@ -160,7 +187,7 @@ public final class CloudPlatform {
                     String k = it.next();
                     params.put(k, json.get(k).toString());
                 }
-            } else if (type != null && type.contains("form")) {
+            } else if (type != null && type.contains("form") && !type.contains("multipart")) {
                 parseForm(body, params);
             }
             Method m = methods.get(name);
@@ -186,7 +213,7 @@ public final class CloudPlatform {
         }
     }
 
-    private static void parseForm(String text, Map<String, String> into) {
+    static void parseForm(String text, Map<String, String> into) {
         if (text == null || text.isEmpty()) {
             return;
         }
