@@ -114,7 +114,7 @@ public class OntOperatorModel implements IOntOperatorModel {
             public void onResponse(JSONObject response) {
                 try {
                     // The decode path runs only when errCode is "0" and return_Parameter is
-                    // present. Otherwise isOnline gets true only for errCode "020".
+                    // present. Otherwise isOnline gets false only for errCode "020" (gateway offline).
                     if ((response.length() != 0) && "0".equals(response.getString("errCode"))
                         && response.has("return_Parameter")) {
                         if ("0".equals(RestUtil.getErrorCode(response))
@@ -135,7 +135,7 @@ public class OntOperatorModel implements IOntOperatorModel {
                         }
 
                     } else {
-                        devTypeListener.isOnline("020"
+                        devTypeListener.isOnline(!"020"
                             .equals(JsonUtil.getParameter(response, "errCode")));
                     }
                 } catch (JSONException e) {
@@ -253,8 +253,8 @@ public class OntOperatorModel implements IOntOperatorModel {
                         ontFlowListener.setOntFlow(nowTime, newTrafficArr);
                     } else {
                         String errCode = RestUtil.getErrorCode(response);
-                        // For a non-zero error code, isOntOnline is passed true only for "020".
-                        ontFlowListener.isOntOnline("020".equals(errCode));
+                        // For a non-zero error code, isOntOnline is passed false only for "020".
+                        ontFlowListener.isOntOnline(!"020".equals(errCode));
                     }
                 } catch (JSONException e) {
                     ontFlowListener.failed("", "query ont flow from cloud.");
@@ -291,7 +291,7 @@ public class OntOperatorModel implements IOntOperatorModel {
                         ontConnTimeListener.setOntConnTime(parseOntTime(new JSONObject(deCodeStr)));
                     } else {
                         String errCode = RestUtil.getErrorCode(response);
-                        ontConnTimeListener.isOntOnline("020".equals(errCode));
+                        ontConnTimeListener.isOntOnline(!"020".equals(errCode));
                     }
                 } catch (JSONException e) {
                     ontConnTimeListener.failed("", "error to get ont connTime from cloud.");
