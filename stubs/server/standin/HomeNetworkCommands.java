@@ -11,9 +11,10 @@ import org.json.JSONObject;
  * Stand-in (not the product's code): the home-gateway commands of the home-network screens (ont/,
  * device/), answered from the gateway's state. Attached devices are {@link HomeGateway#devices}
  * entries with the keys MAC (12 hex digits, no colons), name, IP, interface ("SSID1" for Wi-Fi,
- * "LAN1" for a cable), online ("1"/"0"), right ("ON", or "OFF" when its internet access is cut),
- * up and down (byte counters), type, vendor, model and nickname; missing keys read as "". The
- * gateway's own switches and counters are {@link HomeGateway#settings} entries.
+ * "LAN1" for a cable), power (Wi-Fi signal in dBm, "0" for a cable), online ("1"/"0"), right ("ON",
+ * or "OFF" when its internet access is cut), up and down (byte counters), type, vendor, model and
+ * nickname; missing keys read as "". The gateway's own switches and counters are
+ * {@link HomeGateway#settings} entries.
  */
 public final class HomeNetworkCommands {
     private HomeNetworkCommands() {
@@ -103,7 +104,7 @@ public final class HomeNetworkCommands {
         for (JSONObject d : g.devices) {
             String nickname = d.optString("nickname").isEmpty() ? d.optString("name") : d.optString("nickname");
             records.add(String.join(":", d.optString("name"), d.optString("MAC"), d.optString("IP"),
-                d.optString("interface"), "0", "", "0", d.optString("online", "1"), "", "0", "",
+                d.optString("interface"), "0", d.optString("power", "0"), "0", d.optString("online", "1"), "", "0", "",
                 d.optString("vendor"), d.optString("model"), d.optString("type"), "", "", nickname));
         }
         return String.join("/", records);
