@@ -25,9 +25,11 @@ public final class HomeNetworkCommands {
 
     public static void register(HomeGateway g) {
         g.settings.put("LEDStatus", "ON");
-        g.settings.put("SSID", "HomeWiFi");
-        g.settings.put("PWD", "wifi1234");
-        g.settings.put("Enable", "1");
+        for (String band : new String[] {"1", "5"}) {
+            g.settings.put("SSID" + band, "1".equals(band) ? "HomeWiFi" : "HomeWiFi_5G");
+            g.settings.put("PWD" + band, "wifi1234");
+            g.settings.put("Enable" + band, "1");
+        }
         g.settings.put("TransmitPowerLevel", "2");
         g.settings.put("SWVersion", "V3R017C10S100");
         g.add("GET_LAN_NET_INFO_EX2", (gw, p) -> HomeGateway.status("0")
@@ -78,12 +80,17 @@ public final class HomeNetworkCommands {
             .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", "GPON"));
         g.add("GET_SERVICE", (gw, p) -> HomeGateway.status("0").put("LEDStatus", gw.settings.get("LEDStatus")));
         g.add("SET_LED_STATUS", (gw, p) -> setting(gw, "LEDStatus", p.optString("LEDStatus")));
-        g.add("GET_WIFI_INFO", (gw, p) -> HomeGateway.status("0").put("SSID", gw.settings.get("SSID"))
-            .put("PWD", gw.settings.get("PWD")).put("Enable", gw.settings.get("Enable")));
+        // Wi-Fi settings are kept per SSID index ("1" the 2.4 GHz band, "5" the 5 GHz band).
+        g.add("GET_WIFI_INFO", (gw, p) -> {
+            String band = p.optString("SSIDIndex", "1");
+            return HomeGateway.status("0").put("SSIDIndex", band).put("SSID", gw.settings.get("SSID" + band))
+                .put("PWD", gw.settings.get("PWD" + band)).put("Enable", gw.settings.get("Enable" + band));
+        });
         g.add("SET_WIFI_INFO", (gw, p) -> {
+            String band = p.optString("SSIDIndex", "1");
             for (String key : new String[] {"SSID", "PWD", "Enable"}) {
                 if (p.has(key)) {
-                    gw.settings.put(key, p.optString(key));
+                    gw.settings.put(key + band, p.optString(key));
                 }
             }
             return HomeGateway.status("0");
