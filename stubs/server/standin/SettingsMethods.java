@@ -384,12 +384,12 @@ public final class SettingsMethods {
             if (f == null) {
                 return CloudPlatform.code(r.account() == null ? "012" : "084");
             }
-            JSONObject cmd = new JSONObject(new String(java.util.Base64.getDecoder().decode(r.param("parameter")),
+            JSONObject cmd = new JSONObject(new String(java.util.Base64.getMimeDecoder().decode(r.param("parameter")),
                 StandardCharsets.UTF_8));
             CloudState.Account a = r.account();
             JSONObject msg = r.state.addMessage(f, new JSONObject().put("categoryType", "FAMILYMESSAGE")
                 .put("msgSrcType", "FAMILY").put("msgSrc", a.id).put("msgSrcName", a.nickName)
-                .put("msgEvent", "CHAT_LEFT_TEXT").put("msgContent", new JSONObject()
+                .put("msgContent", new JSONObject().put("msgEvent", "CHAT_LEFT_TEXT")
                 .put("content", cmd.optString("chatInfo")).toString()), System.currentTimeMillis());
             return CloudPlatform.code("0").put("msgID", msg.getString("msgId")).put("familyMsgID", msg.getString("familyMsgId"));
         });
@@ -470,9 +470,10 @@ public final class SettingsMethods {
             return CloudPlatform.code("0").put("payInfo", pay.toString());
         });
         p.add("confirmOrder", r -> {
+            // the app sends only the trade number and notify URL
             JSONObject order = of(r.state).orders.get(r.param("out_trade_no"));
-            if (r.account() == null || order == null) {
-                return CloudPlatform.code(r.account() == null ? "012" : "-1");
+            if (order == null) {
+                return CloudPlatform.code("-1");
             }
             return CloudPlatform.code("TRADE_SUCCESS".equals(order.getString("status")) ? "success" : NOT_PAID);
         });

@@ -199,8 +199,10 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
             @Override
             public void run() {
                 long st  = System.currentTimeMillis();
+                // The screen hands in the adapter's list, which is this data list itself.
+                List<MessageModel> all = new ArrayList<MessageModel>(messageModels);
                 data.clear();
-                for (MessageModel messageModel:messageModels) {
+                for (MessageModel messageModel:all) {
                     if (messageModel.isChecked()) {
                         MessageDao.getInstance().deleteMsgById(messageModel.getMsgId());
                     } else {

@@ -1,0 +1,131 @@
+package com.huawei.netopen.appstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.huawei.netopen.common.entity.AppItem;
+import com.huawei.netopen.common.entity.PluginListItem;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+import standin.SettingsMethods;
+
+/** Buying, paying, installing and the purchase history, through the store's screens against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreTest {
+    private CloudState state;
+    private CloudPlatform cloud;
+    private CloudState.Family home;
+
+    @Before
+    public void setUp() throws Exception {
+        state = new CloudState();
+        CloudState.Account alice = state.addAccount("alice", "Alice@123");
+        home = state.addFamily("Home", alice);
+        SettingsMethods.addApp(state, "A1", "Weather", "1", "M#30#1");
+        SettingsMethods.addApp(state, "A2", "Clock", "0");
+        cloud = SignIn.cloud(state);
+        SignIn.as(state, alice, home);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void anOrderStaysUnpaidUntilPaidAndThenShowsInThePurchaseHistory() throws Exception {
+        Activity pay = Screens.open(intent(AppPayActivity.class, app("A1", "Weather")));
+        Screens.run(2000);
+        pay.findViewById(R.id.epay_buyingPay).performClick();
+        PopupWindow plans = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) plans.getContentView().findViewById(R.id.epay_dialoglv);
+        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(0, null, list);
+        pay.findViewById(R.id.epay_buyingPay).performClick();
+        Activity order = Screens.next(5000);
+        assertTrue(order instanceof OrderInfoActivity);
+        String trade = ((TextView) order.findViewById(R.id.orderID)).getText().toString();
+        assertEquals("WAIT_BUYER_PAY", SettingsMethods.order(state, trade).getString("status"));
+
+        order.findViewById(R.id.order_checkbtn).performClick();
+        order.findViewById(R.id.makesrue_payingbtn).performClick();
+        Screens.run(2000);
+        assertEquals(order.getString(R.string.trade_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+        assertEquals("WAIT_BUYER_PAY", SettingsMethods.order(state, trade).getString("status"));
+
+        SettingsMethods.payOrder(state, trade);
+        order.findViewById(R.id.makesrue_payingbtn).performClick();
+        Screens.run(2000);
+        assertTrue(order.isFinishing());
+
+        Activity record = Screens.open(intent(BuyRecordActivity.class, null));
+        ListView orders = (ListView) record.findViewById(R.id.lv_buyrecord);
+        for (int i = 0; i < 50 && orders.getAdapter() == null; i++) {
+            Screens.run(100);
+        }
+        assertEquals(1, orders.getAdapter().getCount());
+        assertEquals(trade, ((Map<?, ?>) orders.getAdapter().getItem(0)).get("orderNo"));
+    }
+
+    @Test
+    public void aFreeAppIsOrderedAndInstalledOnTheGateway() {
+        Activity pay = Screens.open(intent(AppPayActivity.class, app("A2", "Clock")));
+        Screens.run(2000);
+        pay.findViewById(R.id.epay_buyingPay).performClick();
+        Intent info = Screens.await(5000);
+        assertNotNull(info);
+        Activity screen = Screens.open(info);
+        for (int i = 0; i < 50 && !screen.getString(R.string.app_installsuccess).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Screens.run(200);
+        }
+        assertEquals(screen.getString(R.string.app_installsuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static AppItem app(String id, String name) {
+        PluginListItem plugin = new PluginListItem();
+        plugin.setSymbolicName("com.example." + id);
+        plugin.setNativeType("0");
+        List<PluginListItem> plugins = new ArrayList<PluginListItem>();
+        plugins.add(plugin);
+        AppItem item = new AppItem();
+        item.setAppID(id);
+        item.setAppName(name);
+        item.setAppStatus(1);
+        item.setPluginList(plugins);
+        return item;
+    }
+
+    private static Intent intent(Class<?> screen, AppItem app) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (app != null) {
+            intent.putExtra("app", app);
+        }
+        return intent;
+    }
+}

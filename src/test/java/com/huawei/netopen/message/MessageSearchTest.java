@@ -1,0 +1,48 @@
+package com.huawei.netopen.message;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.huawei.netopen.common.entity.MessageModel;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Message search by word within the days chosen in the date dialog (MessageSearchActivity). */
+public class MessageSearchTest extends MessageCase {
+    @Test
+    public void searchFindsTheWordWithinTheChosenDays() throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long today = midnight.getTimeInMillis();
+        chat(bob, "Door opened yesterday", today - 3600000);
+        chat(bob, "Door opened today", today + 3600000);
+        chat(bob, "Window opened today", today + 7200000);
+        chat(bob, "Door opened tomorrow", today + 25 * 3600000L);
+        sync();
+
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MessageSearchActivity.class));
+        ((EditText) screen.findViewById(R.id.et_search_key)).setText("Door");
+        // both days as the date dialog offers them: today
+        screen.findViewById(R.id.ll_start_date_selecte_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_date_sure).performClick();
+        screen.findViewById(R.id.ll_end_date_selecte_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_date_sure).performClick();
+        screen.findViewById(R.id.fl_search_click).performClick();
+        ListView result = (ListView) screen.findViewById(R.id.lv_msg_search_result);
+        waitFor(result, 1);
+        assertEquals("Door opened today", ((MessageModel) rows(result).getItem(0)).getContent());
+    }
+}

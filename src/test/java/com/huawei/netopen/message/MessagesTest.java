@@ -1,0 +1,66 @@
+package com.huawei.netopen.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.huawei.netopen.common.dao.MessageDao;
+import com.huawei.netopen.common.entity.MessageCategoryModel;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Messages of a category: the family chat sends, other categories delete (MessageCategoryActivity). */
+public class MessagesTest extends MessageCase {
+    @Test
+    public void familyChatSendsAndSystemMessagesAreDeleted() throws Exception {
+        long now = System.currentTimeMillis();
+        chat(bob, "Home at six", now - 120000);
+        chat(bob, "Bring bread", now - 60000);
+        for (int i = 0; i < 2; i++) {
+            state.addMessage(home, new JSONObject().put("categoryType", MessageDao.CATEGORY_SYSTEM).put("msgSrcType", "SYSTEM")
+                .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Notice")
+                .put("content", "Notice " + i).toString()), now - 30000 + i);
+        }
+        sync();
+        Activity chat = Screens.open(category(MessageDao.CATEGORY_FAMILYMESSAGE));
+        ListView list = (ListView) chat.findViewById(R.id.lv_msg_category);
+        waitFor(list, 2);
+        ((EditText) chat.findViewById(R.id.et_category_sendmessage)).setText("Dinner at seven");
+        chat.findViewById(R.id.btn_category_send).performClick();
+        for (int i = 0; i < 50 && home.messages.size() < 5; i++) {
+            Screens.run(100);
+        }
+        JSONObject sent = home.messages.get(4);
+        assertEquals(alice.id, sent.getString("msgSrc"));
+        assertEquals("Dinner at seven", new JSONObject(sent.getString("msgContent")).getString("content"));
+        waitFor(list, 3);
+
+        Activity system = Screens.open(category(MessageDao.CATEGORY_SYSTEM));
+        list = (ListView) system.findViewById(R.id.lv_msg_category);
+        waitFor(list, 2);
+        system.findViewById(R.id.topdefault_righttext).performClick();
+        Screens.run(1000);
+        system.findViewById(R.id.topdefault_lefttext).performClick();
+        Screens.run(1000);
+        system.findViewById(R.id.tv_msg_category_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        waitFor(list, 0);
+        assertTrue(MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SYSTEM, "", String.valueOf(Integer.MAX_VALUE), false).isEmpty());
+    }
+
+    private static Intent category(String type) {
+        MessageCategoryModel model = new MessageCategoryModel();
+        model.setCategoryType(type);
+        model.setCategoryNameID("");
+        return new Intent(RuntimeEnvironment.getApplication(), MessageCategoryActivity.class).putExtra("model", model);
+    }
+}
