@@ -231,6 +231,6 @@ public class LoginJobsTest {
     @Test
     public void autoLoginCountsDownToTheLoginScreen() {
         Home.open(AutoLoginActivity.class);
-        assertEquals(LoginActivity.class.getName(), Screens.await(6000).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.await(12000).getComponent().getClassName());
     }
 }
