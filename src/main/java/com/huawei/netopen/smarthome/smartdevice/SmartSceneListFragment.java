@@ -460,23 +460,23 @@ public class SmartSceneListFragment extends Fragment
             
             JSONObject eventObject = new JSONObject();
             eventObject.put("description",
-                    Util.hexEncode(scenceInfo.getStartCondition().getDescription()));
+                    Util.hexEncode(scenceInfo.getStartCondition().get(0).getDescription()));
             JSONArray jArray = new JSONArray();
             // A null or empty device SN sends an empty deviceList, which is the form read back as
             // event flag 0.
-            if (scenceInfo.getStartCondition().getDeviceSN() != null
-                    && !"".equals(scenceInfo.getStartCondition().getDeviceSN()))
+            if (scenceInfo.getStartCondition().get(0).getDeviceSN() != null
+                    && !"".equals(scenceInfo.getStartCondition().get(0).getDeviceSN()))
             {
-                jArray.put(scenceInfo.getStartCondition().getDeviceSN());
+                jArray.put(scenceInfo.getStartCondition().get(0).getDeviceSN());
             }
             eventObject.put("deviceList", jArray);
             // parameter defaults to an empty object and is replaced only when eventJson holds
             // text; that text must parse as a JSON object.
             eventObject.put("parameter", new JSONObject());
-            if (scenceInfo.getStartCondition().getEventJson() != null
-                    && !"".equals(scenceInfo.getStartCondition().getEventJson()))
+            if (scenceInfo.getStartCondition().get(0).getEventJson() != null
+                    && !"".equals(scenceInfo.getStartCondition().get(0).getEventJson()))
             {
-                eventObject.put("parameter", new JSONObject(scenceInfo.getStartCondition().getEventJson()));
+                eventObject.put("parameter", new JSONObject(scenceInfo.getStartCondition().get(0).getEventJson()));
             }
             
             scenceObject.put("event", eventObject);
