@@ -124,6 +124,7 @@ public final class HomeGateway {
             }
             return CloudPlatform.code("0").put("return_Parameter", commandBase64(r.param("Parameter"), true));
         });
+        HomeNetworkCommands.serveFarRoute(this, platform);
     }
 
     /**

@@ -1,7 +1,11 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,6 +103,38 @@ public final class HomeNetworkCommands {
             .put("TransmitPowerLevel", gw.settings.get("TransmitPowerLevel")));
         g.add("SET_WIFI_TRANSMITPOWER_LEVEL", (gw, p) -> setting(gw, "TransmitPowerLevel", p.optString("TransmitPowerLevel")));
         g.add("HG_COMMAND_REBOOT", (gw, p) -> HomeGateway.status("0"));
+    }
+
+    /**
+     * The cloud's own device-list methods of the far route, answered from the gateway that it links
+     * to: getOntAttatchDeviceInfo (attachDevInfo, apInfo) and getOntDeviceAttachName (nameList),
+     * under the same family and online checks as rest/TransmissionOnt.
+     */
+    static void serveFarRoute(HomeGateway g, CloudPlatform platform) {
+        CloudPlatform.Method transmission = platform.method("TransmissionOnt");
+        platform.add("getOntAttatchDeviceInfo",
+            r -> relay(g, transmission, r, "GET_LAN_NET_INFO_EX2", "AttachDevInfo", "attachDevInfo"));
+        platform.add("getOntDeviceAttachName",
+            r -> relay(g, transmission, r, "GET_ATTCH_NAME", "nameList", "nameList"));
+    }
+
+    /** Asks the gateway through rest/TransmissionOnt and hands on one field of its reply. */
+    private static JSONObject relay(HomeGateway g, CloudPlatform.Method transmission, CloudPlatform.Request r,
+        String cmdType, String from, String to) throws JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String key : new String[] {"token", "clientId", "MAC"}) {
+            params.put(key, r.param(key));
+        }
+        params.put("Parameter", Base64.getEncoder().encodeToString(
+            new JSONObject().put("CmdType", cmdType).toString().getBytes(StandardCharsets.UTF_8)));
+        JSONObject answer = transmission.answer(new CloudPlatform.Request("TransmissionOnt", r.state, params));
+        if (!"0".equals(answer.optString("errCode"))) {
+            return answer;
+        }
+        JSONObject reply = new JSONObject(new String(Base64.getDecoder().decode(answer.getString("return_Parameter")),
+            StandardCharsets.UTF_8));
+        JSONObject result = CloudPlatform.code("0").put(to, reply.optString(from));
+        return "attachDevInfo".equals(to) ? result.put("apInfo", reply.optString("apInfo")) : result;
     }
 
     /**
