@@ -31,7 +31,7 @@ public final class WoCloud {
     public static final int PORT = 9014;
 
     /** The space of each family, in bytes. */
-    static final long QUOTA = 1L << 30;
+    public static final long QUOTA = 1L << 30;
 
     static final class Item {
         String id;

@@ -613,6 +613,7 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                 addCloudListItem();
                 adapter.notifyDataSetChanged();
                 freashCloud();
+                getDiskInfo(myHandler);
             }
             
             adapter.notifyDataSetChanged();

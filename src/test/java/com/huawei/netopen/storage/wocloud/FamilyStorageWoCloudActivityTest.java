@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
 import com.huawei.netopen.storage.StorageConstants;
 
 import java.util.ArrayList;
@@ -23,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudPlatform;
-import standin.CloudState;
-import standin.StartMethods;
-import standin.StorageMethods;
-import standin.WoCloud;
 
 /** The family cloud browser on the WoCloud stand-in: a refused token is renewed, folders are created, listed and moved. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +30,8 @@ public class FamilyStorageWoCloudActivityTest {
 
     @Test
     public void createsListsAndMovesFolders() throws Exception {
-        CloudState state = new CloudState();
-        StartMethods.seedDemo(state);
-        CloudPlatform cloud = new CloudPlatform(state).start();
-        StorageMethods.WO.start();
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         try {
-            CloudState.Session session = state.login(state.findAccount("demo"));
-            BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
-            BaseSharedPreferences.setString("token", session.token);
-            BaseSharedPreferences.setString("clientId", session.clientId);
-            BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
-            BaseSharedPreferences.setString("WOCLOUD_URL", "http://127.0.0.1:" + WoCloud.PORT);
-            BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", "{\"cloudType\":\"wo\"}");
             StorageConstants.WO_CLOUD.setAccessToken("expired");
 
             FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
