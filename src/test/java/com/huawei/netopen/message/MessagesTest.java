@@ -53,6 +53,7 @@ public class MessagesTest extends MessageCase {
         Screens.run(1000);
         system.findViewById(R.id.tv_msg_category_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Screens.run(1500);
         waitFor(list, 0);
         assertTrue(MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SYSTEM, "", String.valueOf(Integer.MAX_VALUE), false).isEmpty());
     }
