@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.webkit.WebView;
@@ -15,10 +16,19 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLServerSocket;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,12 +118,20 @@ public class AppJSBridgeTest {
         bridge.doAction("initwedgist", "showCards");
         bridge.openActivity("{\"target\":\"MYFAMILYNET\"}", "", "");
         bridge.openActivity("{\"target\":\"unknown\"}", "", "");
+        // camera, security mode and broadband pages hand their work to the host as well
+        bridge.createVideoView("{\"sn\":\"cam-1\",\"layout\":{\"x\":0,\"y\":0,\"width\":320,\"height\":240}}", "onPlay", "");
+        bridge.getCurrentSecurityMode("", "onMode");
+        bridge.broadbandQuery("bod", "onBod", "");
         ShadowLooper.idleMainLooper();
-        assertEquals(2, hostMessages.size());
+        assertEquals(5, hostMessages.size());
         assertEquals(4, hostMessages.get(0).what);
         assertEquals("showCards", hostMessages.get(0).obj);
         assertEquals(21, hostMessages.get(1).what);
         assertEquals(25, hostMessages.get(1).getData().getInt("target"));
+        assertEquals(16, hostMessages.get(2).what);
+        assertEquals("cam-1", hostMessages.get(2).getData().getString("sn"));
+        assertEquals(36, hostMessages.get(3).what);
+        assertEquals(11, hostMessages.get(4).what);
     }
 
     @Test
@@ -128,6 +146,82 @@ public class AppJSBridgeTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    @Test
+    public void gatewayQueriesRunThroughTheCloudRelay() throws Exception {
+        CloudState state = new CloudState();
+        CloudState.Account account = state.addAccount("page-user", "secret1");
+        HomeGateway gateway = new HomeGateway();
+        state.bindGateway(gateway.mac, state.addFamily("home", account));
+        CloudState.Session session = state.login(account);
+        CloudPlatform cloud = new CloudPlatform(state).start();
+        gateway.serveFarRoute(cloud);
+        BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
+        BaseSharedPreferences.setString("token", session.token);
+        BaseSharedPreferences.setString("clientId", session.clientId);
+        BaseSharedPreferences.setString("mac", gateway.mac);
+        gateway.start();
+        try {
+            bridge.getGatewayTimeDuration("", "onUptime", "onFail");
+            String answer = awaitPage("javascript: onUptime(");
+            assertTrue(answer, answer != null && answer.contains("sysDuration"));
+        } finally {
+            gateway.stop();
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void pageSocketsReachTheGivenHost() throws Exception {
+        try (SSLServerSocket server = (SSLServerSocket) CloudPlatform.sslContext().getServerSocketFactory()
+            .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            bridge.socketConnect("{\"mode\":\"TCP\",\"ip\":\"127.0.0.1\",\"port\":\"" + server.getLocalPort()
+                + "\",\"type\":\"string\",\"timeout\":\"3000\"}", "", "onMsg", "onConnect", "onFail");
+            String answer = page();
+            assertTrue(answer, answer.startsWith("javascript: onConnect('{\"Error\":\"0\""));
+            Socket peer = server.accept();
+            FutureTask<String> received = new FutureTask<>(() -> {
+                byte[] got = new byte[5];
+                new DataInputStream(peer.getInputStream()).readFully(got);
+                return new String(got, "UTF-8");
+            });
+            new Thread(received).start();
+            // the page reads the JS string literal, in which a backslash stands doubled
+            String id = new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1)
+                .replace("\\\\", "\\")).getString("connectId");
+            bridge.socketSend(id, "hello", "", "onSent");
+            assertEquals("javascript: onSent('{\\u0022Error\\u0022:\\u00220\\u0022}')", page());
+            assertEquals("hello", received.get(5, TimeUnit.SECONDS));
+            bridge.socketDisconnect(id, "", "onClosed");
+            assertEquals("javascript: onClosed('{\\u0022Error\\u0022:\\u00220\\u0022}')", page());
+            // a connection that is gone answers the page's error
+            bridge.socketSend(id, "again", "", "onSent");
+            assertEquals("javascript: onSent('{\\u0022Error\\u0022:\\u0022-1\\u0022}')", page());
+            peer.close();
+        }
+    }
+
+    @Test
+    public void wifiListComesFromThePhonesScan() {
+        ScanResult scan = new ScanResult();
+        scan.SSID = "home-5G";
+        scan.BSSID = "00:e0:fc:00:00:01";
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
+        bridge.getWifiList("", "onList");
+        String answer = page();
+        assertTrue(answer, answer.startsWith("javascript: onList('[{") && answer.contains("home-5G"));
+    }
+
+    @Test
+    public void familyAndUserComeFromTheSession() throws Exception {
+        BaseSharedPreferences.setString("familyID", "fam-7");
+        BaseSharedPreferences.setString("account", "page-user");
+        BaseSharedPreferences.setString("nickName", "");
+        bridge.getFamilyId("onFamily");
+        assertEquals("javascript: onFamily('fam-7')", page());
+        assertEquals("page-user", new JSONObject(bridge.getCurrentUserInfo()).getString("userName"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.huawei.netopen.common.entity.SocketBean;
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.SafeText;
 
 import java.net.DatagramSocket;
 import java.net.Socket;
@@ -51,7 +50,7 @@ public class SocketClient {
 
         } else {
             Logger.info(logTag, "mode:" + socketBean.getMode() + " is failed");
-            webView.loadUrl(SafeText.safePath("javascript: " + connectCallback + "('{\"Error\":\"-1\"}')"));
+            webView.loadUrl("javascript: " + connectCallback + "('{\"Error\":\"-1\"}')");
         }
 
     }

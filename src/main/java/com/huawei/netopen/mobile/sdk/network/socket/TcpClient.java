@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.huawei.netopen.common.util.FileUtil;
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.SafeText;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.util.TCPUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
@@ -123,10 +122,10 @@ public class TcpClient {
         Logger.error(logTag, "tcp 186 : " + result);
         String jsResult = escapeJsString(result);
         if (StringUtils.isEmpty(iframeName)) {
-            webView.loadUrl(SafeText.safePath("javascript: " + function + "('" + jsResult + "')"));
+            webView.loadUrl("javascript: " + function + "('" + jsResult + "')");
         } else {
-            webView.loadUrl(SafeText.safePath(
-                    "javascript: iframeCallback('" + jsResult + "','" + iframeName + "','" + function + "')"));
+            webView.loadUrl(
+                    "javascript: iframeCallback('" + jsResult + "','" + iframeName + "','" + function + "')");
         }
     }
 

@@ -3,7 +3,6 @@ package com.huawei.netopen.mobile.sdk.network.socket;
 import android.webkit.WebView;
 
 import com.huawei.netopen.common.util.Logger;
-import com.huawei.netopen.common.util.SafeText;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 
@@ -102,10 +101,10 @@ public class UdpClient {
         Logger.error(logTag, "udp 160 : " + result);
         String jsResult = escapeJsString(result);
         if (StringUtils.isEmpty(iframeName)) {
-            webView.loadUrl(SafeText.safePath("javascript: " + function + "('" + jsResult + "')"));
+            webView.loadUrl("javascript: " + function + "('" + jsResult + "')");
         } else {
-            webView.loadUrl(SafeText.safePath(
-                    "javascript: iframeCallback('" + jsResult + "','" + iframeName + "','" + function + "')"));
+            webView.loadUrl(
+                    "javascript: iframeCallback('" + jsResult + "','" + iframeName + "','" + function + "')");
         }
     }
 
