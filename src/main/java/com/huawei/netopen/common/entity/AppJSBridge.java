@@ -2925,6 +2925,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         try {
             if (1 != NetworkUtils.getNetworkState(context)) {
                 resultJob.put("localNetworkStatus", "NO");
+                callBack(onSuccess, frameName, resultJob.toString());
             } else if (Util.isLocalSwitchOpen(context)) {
                 resultJob.put("localNetworkStatus", "YES");
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -118,12 +119,13 @@ public class AppJSBridgeTest {
         bridge.doAction("initwedgist", "showCards");
         bridge.openActivity("{\"target\":\"MYFAMILYNET\"}", "", "");
         bridge.openActivity("{\"target\":\"unknown\"}", "", "");
-        // camera, security mode and broadband pages hand their work to the host as well
+        // camera, security mode, broadband and storage pages hand their work to the host as well
         bridge.createVideoView("{\"sn\":\"cam-1\",\"layout\":{\"x\":0,\"y\":0,\"width\":320,\"height\":240}}", "onPlay", "");
         bridge.getCurrentSecurityMode("", "onMode");
         bridge.broadbandQuery("bod", "onBod", "");
+        bridge.getCloudStorageData("", "onStorage");
         ShadowLooper.idleMainLooper();
-        assertEquals(5, hostMessages.size());
+        assertEquals(6, hostMessages.size());
         assertEquals(4, hostMessages.get(0).what);
         assertEquals("showCards", hostMessages.get(0).obj);
         assertEquals(21, hostMessages.get(1).what);
@@ -132,6 +134,7 @@ public class AppJSBridgeTest {
         assertEquals("cam-1", hostMessages.get(2).getData().getString("sn"));
         assertEquals(36, hostMessages.get(3).what);
         assertEquals(11, hostMessages.get(4).what);
+        assertEquals(54, hostMessages.get(5).what);
     }
 
     @Test
@@ -212,6 +215,14 @@ public class AppJSBridgeTest {
         bridge.getWifiList("", "onList");
         String answer = page();
         assertTrue(answer, answer.startsWith("javascript: onList('[{") && answer.contains("home-5G"));
+    }
+
+    @Test
+    public void withoutWifiThePageHearsThereIsNoLocalNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        bridge.judgeLocalNetwork("", "onLocal", "onFail");
+        assertEquals("javascript: onLocal('{\\u0022localNetworkStatus\\u0022:\\u0022NO\\u0022}')", page());
     }
 
     @Test
