@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.HomeGateway;
+import standin.NasCommands;
 import standin.WanCommands;
 
 /**
@@ -255,6 +256,28 @@ public class AppJSBridgeTest {
             assertTrue(answer, answer.contains("INTERNET") && answer.contains("VOIP"));
             Thread.sleep(200);
             assertEquals("a success is not followed by the fail function", answer, page());
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    @Test
+    public void gatewayMessagesReachTheStoragePlugin() throws Exception {
+        HomeGateway gateway = new HomeGateway();
+        NasCommands.register(gateway, plugin);
+        gateway.token = "local-2";
+        BaseSharedPreferences.setString("local_token", "local-2");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        gateway.start();
+        try {
+            bridge.sendMsgToGateway("{\"CmdType\":\"GET_DISC_INF\"}", "onDiscs");
+            ShadowLooper.idleMainLooper();
+            Message reply = hostMessages.get(hostMessages.size() - 1);
+            assertEquals(34, reply.what);
+            assertEquals("onDiscs", reply.getData().getString("callBackFunction"));
+            assertTrue(reply.getData().getString("result"), reply.getData().getString("result").contains("USB_DISK"));
         } finally {
             gateway.stop();
         }
