@@ -99,6 +99,7 @@ public final class CloudPlatform {
         LoginMethods.register(this);
         StorageMethods.register(this);
         SettingsMethods.register(this);
+        SmartHomeMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
