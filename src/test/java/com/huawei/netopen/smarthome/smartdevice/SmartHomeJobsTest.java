@@ -2,21 +2,26 @@ package com.huawei.netopen.smarthome.smartdevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +89,62 @@ public class SmartHomeJobsTest {
         assertEquals("Hall", row(list, 0));
         assertEquals(Arrays.asList("Hall"), home.rooms);
         assertEquals("Hall", home.devices.get(0).optJSONObject("basic").optString("roomName"));
+    }
+
+    @Test
+    public void aNewSceneSendsItsConditionsAndActionsAsTheKernelReadsThem() throws Exception {
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
+        Screens.run(1000);
+        ((EditText) screen.findViewById(R.id.edit_scene_name)).setText("Evening");
+        SmartScenceEvent warm = event("temperature", "Warm");
+        warm.setPropertyType("int");
+        warm.setOperator("gt");
+        warm.setThreshold("25");
+        warm.setEventFlag(2);
+        SmartScenceEvent on = event("power", "On");
+        on.setPropertyType("enum");
+        on.setOperator("eq");
+        on.setThreshold("on");
+        on.setEventJson("{\"zone\":\"1\",\"operator\":\"old\"}");
+        pick(screen, R.id.condition_add_img, "obj", warm, on);
+        SmartScenceEvent turnOn = event("turnOn", "Turn on");
+        turnOn.setDeviceClass("switch");
+        turnOn.setEventJson("[{\"name\":\"on\"}]");
+        pick(screen, R.id.action_add_img, "list", turnOn);
+        screen.findViewById(R.id.topdefault_righttext).performClick();
+        until(() -> !home.scenes.isEmpty());
+
+        JSONObject scene = home.scenes.get(0);
+        JSONObject first = scene.getJSONArray("eventList").getJSONObject(0);
+        assertEquals("SN-LAMP", first.getJSONArray("deviceList").getString(0));
+        // a numeric threshold goes as a number, a word as it is; the property fields override the event's own JSON
+        assertEquals(25.0, ((Number) first.getJSONObject("parameter").get("threshold")).doubleValue(), 0);
+        assertEquals("temperature", first.getJSONObject("parameter").getString("propertyName"));
+        JSONObject second = scene.getJSONArray("eventList").getJSONObject(1).getJSONObject("parameter");
+        assertEquals("on", second.get("threshold"));
+        assertEquals("eq", second.getString("operator"));
+        assertEquals("1", second.getString("zone"));
+        JSONObject action = scene.getJSONArray("actionList").getJSONObject(0);
+        assertEquals("SN-LAMP", action.getString("device"));
+        assertEquals("on", action.getJSONArray("parameter").getJSONObject(0).getString("name"));
+    }
+
+    private static SmartScenceEvent event(String name, String description) {
+        SmartScenceEvent e = new SmartScenceEvent();
+        e.setDeviceSN("SN-LAMP");
+        e.setName(name);
+        e.setDescription(description);
+        return e;
+    }
+
+    /** Opens the picker behind the button and hands back the events, as the picker's OK does. */
+    private static void pick(Activity screen, int button, String key, SmartScenceEvent... events) {
+        screen.findViewById(button).performClick();
+        Intent picker = Screens.await(2000);
+        Bundle result = new Bundle();
+        result.putSerializable(key, new ArrayList<SmartScenceEvent>(Arrays.asList(events)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result", result));
+        Screens.run(200);
     }
 
     private static void rename(Activity screen, ListView list, int position, String name) {
