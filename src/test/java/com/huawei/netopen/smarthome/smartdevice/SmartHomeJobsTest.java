@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
@@ -19,6 +21,7 @@ import com.huawei.netopen.start.SignIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -89,6 +92,24 @@ public class SmartHomeJobsTest {
         assertEquals("Hall", row(list, 0));
         assertEquals(Arrays.asList("Hall"), home.rooms);
         assertEquals("Hall", home.devices.get(0).optJSONObject("basic").optString("roomName"));
+    }
+
+    @Test
+    public void theDeviceListShowsAPluginDeviceInItsRoom() throws Exception {
+        // the demo plug-in is installed for "family1": the family takes that id
+        state.families.remove(home.id);
+        home.id = "family1";
+        state.families.put(home.id, home);
+        PluginManagerTest.installDemoPlugin();
+        SignIn.as(state, alice, home);
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        SmartHomeMethods.addDevice(home, "SN-PLUG", "Plug", "Living", "demo", "demoPlug");
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
+        until(() -> Screens.texts(screen).contains("Plug(Living)"));
+        // listed by its room, with the plug-in's status for an online device
+        List<String> texts = Screens.texts(screen);
+        assertEquals("Online", texts.get(texts.indexOf("Plug(Living)") + 1));
     }
 
     @Test
