@@ -1,0 +1,199 @@
+package com.huawei.netopen.smarthome.smartdevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.plugin.PluginManagerTest;
+import com.huawei.netopen.common.utils.ErrorCode;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+import standin.SmartHomeMethods;
+
+/** The smart-home jobs through their screens, against the cloud stand-in's device channel (far route). */
+@RunWith(RobolectricTestRunner.class)
+public class SmartHomeJobsTest {
+    private CloudState state;
+    private CloudPlatform cloud;
+    private CloudState.Account alice;
+    private CloudState.Family home;
+
+    @Before
+    public void setUp() throws Exception {
+        // the phone trusts the platform's certificate, as it trusts the real platform's (the device
+        // channel checks certificates with the platform's default trust)
+        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        state = new CloudState();
+        alice = state.addAccount("alice", "Alice@123");
+        home = state.addFamily("Home", alice);
+        home.rooms.addAll(Arrays.asList("Living", "Kitchen"));
+        SmartHomeMethods.addDevice(home, "SN-LAMP", "Lamp", "Living", "huawei", "lamp");
+        cloud = SignIn.cloud(state);
+        SignIn.as(state, alice, home);
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    @Test
+    public void roomsAreRenamedAndAGoneRoomIsReported() {
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeRoomManageActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.room_list_view);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Kitchen", row(list, 1));
+
+        // another phone of the family removed the kitchen meanwhile: renaming and deleting it fail
+        home.rooms.remove("Kitchen");
+        rename(screen, list, 1, "Study");
+        assertEquals(ErrorCode.getErrorMsg("2002"), ShadowToast.getTextOfLatestToast());
+        assertEquals("Kitchen", row(list, 1));
+        select(screen, list, 1);
+        screen.findViewById(R.id.btn_delete_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        ShadowToast.reset();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ErrorCode.getErrorMsg("2002"), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getCount());
+
+        // renaming a room that is there renames it on the screen and at the gateway, devices included
+        rename(screen, list, 0, "Hall");
+        assertEquals(screen.getString(R.string.error_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hall", row(list, 0));
+        assertEquals(Arrays.asList("Hall"), home.rooms);
+        assertEquals("Hall", home.devices.get(0).optJSONObject("basic").optString("roomName"));
+    }
+
+    @Test
+    public void theDeviceListShowsAPluginDeviceInItsRoom() throws Exception {
+        // the demo plug-in is installed for "family1": the family takes that id
+        state.families.remove(home.id);
+        home.id = "family1";
+        state.families.put(home.id, home);
+        PluginManagerTest.installDemoPlugin();
+        SignIn.as(state, alice, home);
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        SmartHomeMethods.addDevice(home, "SN-PLUG", "Plug", "Living", "demo", "demoPlug");
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
+        until(() -> Screens.texts(screen).contains("Plug(Living)"));
+        // listed by its room, with the plug-in's status for an online device
+        List<String> texts = Screens.texts(screen);
+        assertEquals("Online", texts.get(texts.indexOf("Plug(Living)") + 1));
+    }
+
+    @Test
+    public void aNewSceneSendsItsConditionsAndActionsAsTheKernelReadsThem() throws Exception {
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
+        Screens.run(1000);
+        ((EditText) screen.findViewById(R.id.edit_scene_name)).setText("Evening");
+        SmartScenceEvent warm = event("temperature", "Warm");
+        warm.setPropertyType("int");
+        warm.setOperator("gt");
+        warm.setThreshold("25");
+        warm.setEventFlag(2);
+        SmartScenceEvent on = event("power", "On");
+        on.setPropertyType("enum");
+        on.setOperator("eq");
+        on.setThreshold("on");
+        on.setEventJson("{\"zone\":\"1\",\"operator\":\"old\"}");
+        pick(screen, R.id.condition_add_img, "obj", warm, on);
+        SmartScenceEvent turnOn = event("turnOn", "Turn on");
+        turnOn.setDeviceClass("switch");
+        turnOn.setEventJson("[{\"name\":\"on\"}]");
+        pick(screen, R.id.action_add_img, "list", turnOn);
+        screen.findViewById(R.id.topdefault_righttext).performClick();
+        until(() -> !home.scenes.isEmpty());
+
+        JSONObject scene = home.scenes.get(0);
+        JSONObject first = scene.getJSONArray("eventList").getJSONObject(0);
+        assertEquals("SN-LAMP", first.getJSONArray("deviceList").getString(0));
+        // a numeric threshold goes as a number, a word as it is; the property fields override the event's own JSON
+        assertEquals(25.0, ((Number) first.getJSONObject("parameter").get("threshold")).doubleValue(), 0);
+        assertEquals("temperature", first.getJSONObject("parameter").getString("propertyName"));
+        JSONObject second = scene.getJSONArray("eventList").getJSONObject(1).getJSONObject("parameter");
+        assertEquals("on", second.get("threshold"));
+        assertEquals("eq", second.getString("operator"));
+        assertEquals("1", second.getString("zone"));
+        JSONObject action = scene.getJSONArray("actionList").getJSONObject(0);
+        assertEquals("SN-LAMP", action.getString("device"));
+        assertEquals("on", action.getJSONArray("parameter").getJSONObject(0).getString("name"));
+    }
+
+    private static SmartScenceEvent event(String name, String description) {
+        SmartScenceEvent e = new SmartScenceEvent();
+        e.setDeviceSN("SN-LAMP");
+        e.setName(name);
+        e.setDescription(description);
+        return e;
+    }
+
+    /** Opens the picker behind the button and hands back the events, as the picker's OK does. */
+    private static void pick(Activity screen, int button, String key, SmartScenceEvent... events) {
+        screen.findViewById(button).performClick();
+        Intent picker = Screens.await(2000);
+        Bundle result = new Bundle();
+        result.putSerializable(key, new ArrayList<SmartScenceEvent>(Arrays.asList(events)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result", result));
+        Screens.run(200);
+    }
+
+    private static void rename(Activity screen, ListView list, int position, String name) {
+        select(screen, list, position);
+        screen.findViewById(R.id.btn_modify_room_name).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(name);
+        ShadowToast.reset();
+        dialog.findViewById(R.id.positive_btn).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** Taps the row until its rename/delete bar shows (a tap on the row still selected clears it first). */
+    private static void select(Activity screen, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        if (!screen.findViewById(R.id.room_bottom_layout).isShown()) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        assertTrue(screen.findViewById(R.id.room_bottom_layout).isShown());
+    }
+
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.roomNameClass)).getText().toString();
+    }
+
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Screens.run(100);
+        }
+    }
+}
