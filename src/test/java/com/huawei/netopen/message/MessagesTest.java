@@ -51,7 +51,10 @@ public class MessagesTest extends MessageCase {
         Screens.run(1000);
         system.findViewById(R.id.topdefault_lefttext).performClick();
         Screens.run(1000);
-        system.findViewById(R.id.tv_msg_category_delete).performClick();
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
+            system.findViewById(R.id.tv_msg_category_delete).performClick();
+            Screens.run(200);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         Screens.run(1500);
         waitFor(list, 0);
