@@ -51,9 +51,10 @@ public class MessagesTest extends MessageCase {
         Screens.run(1000);
         system.findViewById(R.id.topdefault_lefttext).performClick();
         Screens.run(1000);
-        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
+        // the screen ignores a click within 500 ms (real time) of the one before
+        for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == null; i++) {
             system.findViewById(R.id.tv_msg_category_delete).performClick();
-            Screens.run(200);
+            Screens.run(1200);
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         Screens.run(1500);
