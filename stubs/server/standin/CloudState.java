@@ -156,11 +156,12 @@ public final class CloudState {
         return s;
     }
 
-    /** Stores a message for the family, giving it the next familyMsgId and the given time. */
+    /** Stores a message for the family, giving it the next familyMsgId and the given time, and pushes it to the members' apps. */
     public JSONObject addMessage(Family f, JSONObject msg, long time) throws JSONException {
         String id = String.valueOf(nextMsgId++);
         msg.put("familyID", f.id).put("familyMsgId", id).put("msgId", id).put("msgTime", String.valueOf(time));
         f.messages.add(msg);
+        PushServer.pushMessage(this, f, msg);
         return msg;
     }
 

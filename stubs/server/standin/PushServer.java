@@ -9,7 +9,9 @@
  * and emits iAccountRegister(account, token, clientId); the cloud pushes refreshMsg({parameter:{...}})
  * and the app answers with refreshMsgBack(msgId).
  * API for the cloud stand-in and tests: start(port[, tls]), push(event, args...), next(event, timeout)
- * for what the clients emitted, stop(). CloudPlatform starts it through start(tls, state) on PORT.
+ * for what the clients emitted, stop(). CloudPlatform starts it through start(tls, state) on PORT;
+ * CloudState.addMessage then pushes each new family message to the clients that registered a live
+ * session of the family's members (pushMessage).
  * It listens on the loopback address only.
  */
 package standin;
@@ -44,6 +46,9 @@ public final class PushServer {
 
     private static final List<JSONObject> RECEIVED = new ArrayList<>();
 
+    /** The cloud's state, whose sessions the clients register with (start(tls, state)). */
+    private static CloudState cloud;
+
     private PushServer() {
     }
 
@@ -58,6 +63,7 @@ public final class PushServer {
      */
     public static PushServer start(SSLContext tls, CloudState state) throws IOException {
         start(PORT, tls);
+        cloud = state;
         return new PushServer();
     }
 
@@ -89,6 +95,30 @@ public final class PushServer {
 
     /** Sends an event with its arguments to every connected client; returns how many got it. */
     public static int push(String event, JSONObject... args) {
+        return push(null, event, args);
+    }
+
+    /**
+     * A family message that the cloud stored: refreshMsg({parameter: message, id: msgId}) to each
+     * client registered (iAccountRegister) with a live session of a member other than its sender.
+     */
+    static void pushMessage(CloudState state, CloudState.Family family, JSONObject msg) throws JSONException {
+        if (state != cloud) {
+            return;
+        }
+        List<Client> to = new ArrayList<>();
+        for (Client client : CLIENTS) {
+            JSONArray reg = client.registration;
+            CloudState.Session s = reg == null ? null : state.session(reg.optString(1), reg.optString(2));
+            if (s != null && s.accountId.equals(reg.optString(0)) && family.members.contains(s.accountId)
+                && !s.accountId.equals(msg.optString("msgSrc"))) {
+                to.add(client);
+            }
+        }
+        push(to, "refreshMsg", new JSONObject().put("parameter", msg.toString()).put("id", msg.getString("msgId")));
+    }
+
+    private static int push(List<Client> clients, String event, JSONObject... args) {
         JSONObject frame = new JSONObject();
         try {
             frame.put("type", "event");
@@ -103,7 +133,7 @@ public final class PushServer {
         }
         int sent = 0;
         for (Client client : CLIENTS) {
-            if (client.send(frame.toString())) {
+            if ((clients == null || clients.contains(client)) && client.send(frame.toString())) {
                 sent++;
             }
         }
@@ -135,6 +165,7 @@ public final class PushServer {
     }
 
     public static synchronized void stop() {
+        cloud = null;
         if (server != null) {
             try {
                 server.close();
@@ -157,6 +188,9 @@ public final class PushServer {
 
         private Writer writer;
 
+        /** The arguments of the client's iAccountRegister: account id, token, client id. */
+        volatile JSONArray registration;
+
         Client(Socket socket) {
             super("PushServer client " + socket.getPort());
             this.socket = socket;
@@ -173,6 +207,9 @@ public final class PushServer {
                 String line;
                 while ((line = in.readLine()) != null) {
                     JSONObject frame = new JSONObject(line);
+                    if ("iAccountRegister".equals(frame.optString("name"))) {
+                        registration = frame.optJSONArray("args");
+                    }
                     synchronized (RECEIVED) {
                         RECEIVED.add(frame);
                         RECEIVED.notifyAll();

@@ -1,6 +1,7 @@
 package com.huawei.netopen.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,16 +10,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.dao.MessageDao;
+import com.huawei.netopen.common.service.WebSocketService;
 import com.huawei.netopen.common.entity.MessageCategoryModel;
+import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Messages of a category: the family chat sends, other categories delete (MessageCategoryActivity). */
+import standin.CloudPlatform;
+import standin.PushServer;
+
+/** Messages of a category: the family chat sends and receives by push, other categories delete (MessageCategoryActivity). */
 public class MessagesTest extends MessageCase {
     @Test
     public void familyChatSendsAndSystemMessagesAreDeleted() throws Exception {
@@ -60,6 +67,28 @@ public class MessagesTest extends MessageCase {
         Screens.run(1500);
         waitFor(list, 0);
         assertTrue(MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SYSTEM, "", String.valueOf(Integer.MAX_VALUE), false).isEmpty());
+    }
+
+    @Test
+    public void aChatFromAnotherMemberArrivesByPushAndShowsInTheOpenChat() throws Exception {
+        // the app's push client checks the platform's certificate with the default trust, as a phone trusts the real one
+        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        chat(bob, "Home at six", System.currentTimeMillis() - 60000);
+        sync();
+        // the push service, as MainActivity starts it
+        Robolectric.buildService(WebSocketService.class).create();
+        assertNotNull(PushServer.next("iAccountRegister", 10000));
+        Activity chat = Screens.open(category(MessageDao.CATEGORY_FAMILYMESSAGE));
+        ListView list = (ListView) chat.findViewById(R.id.lv_msg_category);
+        waitFor(list, 1);
+        Screens.run(1000);
+        synchronized (state) {
+            chat(bob, "Bring bread", System.currentTimeMillis());
+        }
+        waitFor(list, 2);
+        assertEquals("Bring bread", ((MessageModel) rows(list).getItem(1)).getContent());
+        assertNotNull(PushServer.next("refreshMsgBack", 5000));
     }
 
     private static Intent category(String type) {
