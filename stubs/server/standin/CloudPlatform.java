@@ -32,7 +32,7 @@ import org.json.JSONObject;
  *
  * Each area of the app adds its methods in its own file with a static register(CloudPlatform) that
  * calls {@link #add}; registerAreas() calls each of them. Parameters come from the query string, a
- * form body or a JSON body alike.
+ * form body or a JSON body alike. An answer holding bytes under "file" is sent as that file.
  */
 public final class CloudPlatform {
     public static final int PORT = 9011;
@@ -200,7 +200,9 @@ public final class CloudPlatform {
                 synchronized (state) {
                     answer = m.answer(new Request(name, state, params));
                 }
-                out = answer.toString().getBytes(StandardCharsets.UTF_8);
+                // a method that answers a file puts its bytes under "file"
+                out = answer.opt("file") instanceof byte[] ? (byte[]) answer.opt("file")
+                    : answer.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (JSONException | RuntimeException e) {
             status = 400;

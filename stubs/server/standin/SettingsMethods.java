@@ -1,5 +1,9 @@
 package standin;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -11,6 +15,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,8 +33,9 @@ import org.json.JSONObject;
  * app/1.0/user/modifySubAccountPwd), family members (getFamilyAccountInfo, modifyAccountRemark,
  * delFamilyUsers, quitFamily, app/1.0/family/CreateFamilyMember, delFamily, transferFamilyAdmin; only
  * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily) and
- * the app store (getAppVersionInfo, AppOperation, getAppOperStatus, createOrder, confirmOrder,
- * queryOrderOfONT). The store is billing: an order stays unpaid (WAIT_BUYER_PAY) and confirmOrder
+ * the app store (getAppVersionInfo, getPluginVersionInfo, getAppImage, getPluginImage, AppOperation,
+ * getAppOperStatus, createOrder, confirmOrder, queryOrderOfONT) and the app's own package
+ * (AppVersionDownload: a zip naming the offered version, not a real app). The store is billing: an order stays unpaid (WAIT_BUYER_PAY) and confirmOrder
  * refuses it until a test's own call to {@link #payOrder} marks it paid.
  */
 public final class SettingsMethods {
@@ -41,7 +50,7 @@ public final class SettingsMethods {
         public String id;
         public String name;
         public String synopsis = "";
-        /** "0" free, "1" paid by a charge policy. */
+        /** "0" free, "1" paid by a charge policy of the app, "2" by the policy of its plug-in's product. */
         public String chargeMode = "0";
         /** "Y|M|D#price#count" policies, e.g. "M#30#1". */
         public final List<String> policies = new ArrayList<String>();
@@ -101,6 +110,11 @@ public final class SettingsMethods {
     /** The order of the trade number, or null. */
     public static JSONObject order(CloudState s, String tradeNo) {
         return of(s).orders.get(tradeNo);
+    }
+
+    /** The account's photo as the app uploaded it (Base64), or null. */
+    public static String photo(CloudState s, String accountId) {
+        return of(s).photos.get(accountId);
     }
 
     /** Marks the order paid, as the payment service would report it: only a test calls this. */
@@ -393,24 +407,52 @@ public final class SettingsMethods {
                 .put("content", cmd.optString("chatInfo")).toString()), System.currentTimeMillis());
             return CloudPlatform.code("0").put("msgID", msg.getString("msgId")).put("familyMsgID", msg.getString("familyMsgId"));
         });
+        p.add("AppVersionDownload", r -> {
+            // the app's package: a zip that names the version the platform offers
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(buf)) {
+                zip.putNextEntry(new ZipEntry("version.txt"));
+                zip.write(("verCode=" + r.state.appVerCode + "\nverName=" + r.state.appVerName + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new JSONObject().put("file", buf.toByteArray());
+        });
         registerStore(p);
     }
 
     private static void registerStore(CloudPlatform p) {
-        p.add("getAppVersionInfo", r -> {
+        CloudPlatform.Method versions = r -> {
             if (family(r, r.param("familyID"), false) == null) {
                 return CloudPlatform.code(r.account() == null ? "012" : "079");
             }
-            JSONArray ids = new JSONArray(r.param("appIDs").isEmpty() ? "[]" : r.param("appIDs"));
+            boolean app = "getAppVersionInfo".equals(r.method);
             JSONArray list = new JSONArray();
-            for (int i = 0; i < ids.length(); i++) {
-                App a = of(r.state).apps.get(ids.getString(i));
-                if (a != null) {
-                    list.put(appJson(a));
-                }
+            for (App a : named(r, app)) {
+                list.put(app ? appJson(a) : new JSONObject().put("symbolicName", a.symbolicName).put("pluginName", a.name)
+                    .put("version", a.version).put("policyList", policies(a)));
             }
-            return CloudPlatform.code("0").put("appList", list.toString());
-        });
+            return CloudPlatform.code("0").put(app ? "appList" : "pluginList", list.toString());
+        };
+        p.add("getAppVersionInfo", versions);
+        p.add("getPluginVersionInfo", versions);
+        CloudPlatform.Method images = r -> {
+            if (r.account() == null) {
+                return CloudPlatform.code("012");
+            }
+            boolean app = "getAppImage".equals(r.method);
+            JSONArray list = new JSONArray();
+            for (App a : named(r, app)) {
+                String image = icon(a);
+                list.put(new JSONObject().put(app ? "appID" : "symbolicName", app ? a.id : a.symbolicName).put("image", image)
+                    .put("imageAbstract", md5(image)));
+            }
+            return CloudPlatform.code("0").put(app ? "appList" : "pluginList", list.toString());
+        };
+        p.add("getAppImage", images);
+        p.add("getPluginImage", images);
         p.add("AppOperation", r -> {
             CloudState.Family f = family(r, r.param("familyID"), false);
             App a = of(r.state).apps.get(r.param("appID"));
@@ -453,6 +495,11 @@ public final class SettingsMethods {
                 return CloudPlatform.code("-1");
             }
             String policy = item.optString("chargePolicy");
+            JSONArray plugins = "2".equals(a.chargeMode) ? item.optJSONArray("pluginList") : null;
+            if (plugins != null) {
+                // the plug-in's product is ordered (the app sends its first)
+                policy = plugins.getJSONObject(0).getJSONArray("spproductList").getJSONObject(0).optString("chargePolicy");
+            }
             if (!"0".equals(a.chargeMode) && !a.policies.contains(policy)) {
                 return CloudPlatform.code("-1");
             }
@@ -462,8 +509,12 @@ public final class SettingsMethods {
                 .put("account", r.account().account).put("total_fee", price)
                 .put("status", "0".equals(a.chargeMode) ? "TRADE_SUCCESS" : "WAIT_BUYER_PAY")
                 .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
-                .put("pluginList", "").put("appList", new JSONObject().put("app_id", a.id).put("app_name", a.name)
+                .put("appList", new JSONObject().put("app_id", a.id).put("app_name", a.name)
                 .put("total_fee", price).put("buy_num", item.optString("buy_num", "1")).toString());
+            if (plugins != null) {
+                order.put("pluginList", new JSONObject().put("symbolicName", a.symbolicName).put("pluginName", a.name)
+                    .put("total_fee", price).put("buy_num", "1").toString());
+            }
             of(r.state).orders.put(trade, order);
             JSONObject pay = new JSONObject().put("out_trade_no", trade).put("total_fee", price)
                 .put("body", a.name + ":" + policy).put("notify_url", "https://127.0.0.1:" + CloudPlatform.PORT + "/rest/payNotify");
@@ -492,19 +543,56 @@ public final class SettingsMethods {
         });
     }
 
-    private static JSONObject appJson(App a) throws JSONException {
+    private static JSONArray policies(App a) throws JSONException {
         JSONArray policies = new JSONArray();
-        JSONArray products = new JSONArray();
         for (int i = 0; i < a.policies.size(); i++) {
             policies.put(new JSONObject().put("chargePolicyID", String.valueOf(i + 1)).put("chargePolicy", a.policies.get(i)));
+        }
+        return policies;
+    }
+
+    private static JSONObject appJson(App a) throws JSONException {
+        JSONArray products = new JSONArray();
+        for (int i = 0; i < a.policies.size(); i++) {
             products.put(new JSONObject().put("productID", a.id + "-" + (i + 1))
                 .put("chargePolicyID", String.valueOf(i + 1)).put("chargePolicy", a.policies.get(i)));
         }
         JSONObject plugin = new JSONObject().put("symbolicName", a.symbolicName).put("version", a.version)
             .put("company", a.company).put("fileSize", a.fileSize).put("spproductList", products);
         return new JSONObject().put("appID", a.id).put("appName", a.name).put("synopsis", a.synopsis)
-            .put("chargeMode", a.chargeMode).put("policyList", a.policies.isEmpty() ? "" : policies.toString())
+            .put("chargeMode", a.chargeMode).put("policyList", a.policies.isEmpty() ? "" : policies(a))
             .put("pluginIDList", new JSONArray().put(plugin));
+    }
+
+    /** The store's apps that the request names: by appIDs, or else by their plug-ins' symbolicNames. */
+    private static List<App> named(CloudPlatform.Request r, boolean byId) throws JSONException {
+        String ids = r.param(byId ? "appIDs" : "symbolicNames");
+        JSONArray names = new JSONArray(ids.isEmpty() ? "[]" : ids);
+        List<App> list = new ArrayList<App>();
+        for (int i = 0; i < names.length(); i++) {
+            for (App a : of(r.state).apps.values()) {
+                if (names.getString(i).equals(byId ? a.id : a.symbolicName)) {
+                    list.add(a);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The app's icon: a PNG in one colour of its own (Base64). */
+    private static String icon(App a) {
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((a.id.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
+        for (int i = 0; i < 48 * 48; i++) {
+            img.setRGB(i % 48, i / 48, rgb);
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", buf);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(buf.toByteArray());
     }
 
     /** Whether the family holds a paid order of the app. */

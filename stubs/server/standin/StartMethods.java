@@ -65,7 +65,8 @@ public final class StartMethods {
                 .put("isJoin", String.valueOf(f.members.contains(r.account().id)));
         });
         p.add("queryAppversion", r -> CloudPlatform.code("0").put("verCode", String.valueOf(r.state.appVerCode))
-            .put("verName", r.state.appVerName).put("updateContent", ""));
+            .put("verName", r.state.appVerName).put("updateContent", "")
+            .put("apkUrl", "https://127.0.0.1:" + CloudPlatform.PORT + "/AppVersionDownload?plamtform=android"));
         p.add("queryOntSWVersion", r -> {
             CloudState.Gateway g = gatewayOf(r);
             return g == null ? CloudPlatform.code(r.account() == null ? "012" : "016")

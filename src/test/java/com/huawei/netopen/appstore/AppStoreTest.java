@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -58,15 +59,8 @@ public class AppStoreTest {
     }
 
     @Test
-    public void anOrderStaysUnpaidUntilPaidAndThenShowsInThePurchaseHistory() throws Exception {
-        Activity pay = Screens.open(intent(AppPayActivity.class, app("A1", "Weather")));
-        Screens.run(2000);
-        pay.findViewById(R.id.epay_buyingPay).performClick();
-        PopupWindow plans = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) plans.getContentView().findViewById(R.id.epay_dialoglv);
-        list.getAdapter().getView(0, null, list).performClick();
-        list.getAdapter().getView(0, null, list);
-        pay.findViewById(R.id.epay_buyingPay).performClick();
+    public void anOrderStaysUnpaidAndIsPaidFromThePurchaseHistory() throws Exception {
+        buyFirstPlan("A1", "Weather");
         Activity order = Screens.next(5000);
         assertTrue(order instanceof OrderInfoActivity);
         String trade = ((TextView) order.findViewById(R.id.orderID)).getText().toString();
@@ -79,11 +73,37 @@ public class AppStoreTest {
         assertFalse(order.isFinishing());
         assertEquals("WAIT_BUYER_PAY", SettingsMethods.order(state, trade).getString("status"));
 
+        // the purchase history reopens the unpaid order with its plan and the app's icon
+        order = reopenFromHistory(trade, "Weather:M#30#1");
         SettingsMethods.payOrder(state, trade);
+        order.findViewById(R.id.order_checkbtn).performClick();
         order.findViewById(R.id.makesrue_payingbtn).performClick();
         Screens.run(2000);
         assertTrue(order.isFinishing());
+    }
 
+    @Test
+    public void aPlugInProductOrderIsReopenedWithThePlugInsPlanAndIcon() throws Exception {
+        SettingsMethods.addApp(state, "A3", "Camera", "2", "M#20#1");
+        buyFirstPlan("A3", "Camera");
+        Screens.run(2000);
+        assertNotNull(SettingsMethods.order(state, "T00000001").getString("pluginList"));
+        reopenFromHistory("T00000001", "Camera:M#20#1");
+    }
+
+    private static void buyFirstPlan(String id, String name) {
+        Activity pay = Screens.open(intent(AppPayActivity.class, app(id, name)));
+        Screens.run(2000);
+        pay.findViewById(R.id.epay_buyingPay).performClick();
+        PopupWindow plans = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) plans.getContentView().findViewById(R.id.epay_dialoglv);
+        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(0, null, list);
+        pay.findViewById(R.id.epay_buyingPay).performClick();
+    }
+
+    /** Opens the order's row in the purchase history; the order screen shows its plan and icon. */
+    private static Activity reopenFromHistory(String trade, String body) {
         Activity record = Screens.open(intent(BuyRecordActivity.class, null));
         ListView orders = (ListView) record.findViewById(R.id.lv_buyrecord);
         for (int i = 0; i < 50 && orders.getAdapter() == null; i++) {
@@ -91,6 +111,13 @@ public class AppStoreTest {
         }
         assertEquals(1, orders.getAdapter().getCount());
         assertEquals(trade, ((Map<?, ?>) orders.getAdapter().getItem(0)).get("orderNo"));
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        Activity order = Screens.next(5000);
+        assertTrue(order instanceof OrderInfoActivity);
+        assertEquals(body, order.getIntent().getStringExtra("body"));
+        byte[] icon = order.getIntent().getByteArrayExtra("bitmap");
+        assertEquals(48, BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
+        return order;
     }
 
     @Test

@@ -3,37 +3,54 @@ package com.huawei.netopen.morefind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.common.view.SlipSwitchView;
+import com.huawei.netopen.morefind.familyinfo.UserInfoActivity;
 import com.huawei.netopen.morefind.systemsetting.FeedBackActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyNickNameActivity;
 import com.huawei.netopen.morefind.systemsetting.MoreFindSystemConfigActivity;
+import com.huawei.netopen.morefind.systemsetting.UpdateService;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.SettingsMethods;
 
-/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback. */
+/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the app's update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private CloudState state;
@@ -102,6 +119,56 @@ public class SettingsTest {
         assertEquals("alice@example.com", saved.get(1));
         assertEquals("The chart is slow", saved.get(2));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryIsCroppedAndUploaded() {
+        Activity info = open(UserInfoActivity.class);
+        Screens.run(1000);
+        info.findViewById(R.id.set_img).performClick();
+        PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        choice.getContentView().findViewById(R.id.btn_camera).performClick();
+        ShadowActivity screen = shadowOf(info);
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/internal/images/media/1")));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.BLUE);
+        screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        for (int i = 0; i < 50 && SettingsMethods.photo(state, alice.id) == null; i++) {
+            Screens.run(100);
+        }
+        byte[] jpeg = Base64.getMimeDecoder().decode(SettingsMethods.photo(state, alice.id));
+        assertEquals(150, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        Screens.run(1000);
+        String md5 = BaseSharedPreferences.getString("photoMD5");
+        assertFalse(md5.isEmpty());
+        assertEquals(md5, screen.getResultIntent().getStringExtra("newphotoMD5"));
+    }
+
+    @Test
+    public void aNewerVersionOfTheAppIsDownloadedAndOffered() throws Exception {
+        // the phone has its storage card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        state.appVerCode = 1000;
+        state.appVerName = "9.9";
+        Activity settings = open(MoreFindSystemConfigActivity.class);
+        Screens.run(2000);
+        settings.findViewById(R.id.ll_system_version).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            Screens.run(100);
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+            String version = new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(version, version.contains("verName=9.9"));
+        }
     }
 
     private static Activity open(Class<? extends Activity> screen) {
