@@ -24,6 +24,7 @@ import com.huawei.netopen.common.view.SlipSwitchView;
 import com.huawei.netopen.morefind.familyinfo.UserInfoActivity;
 import com.huawei.netopen.morefind.systemsetting.FeedBackActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyNickNameActivity;
+import com.huawei.netopen.morefind.systemsetting.ModifyPasswordActivity;
 import com.huawei.netopen.morefind.systemsetting.MoreFindSystemConfigActivity;
 import com.huawei.netopen.morefind.systemsetting.UpdateService;
 import com.huawei.netopen.sc.R;
@@ -45,12 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.SettingsMethods;
 
-/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the app's update. */
+/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the password, the app's update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private CloudState state;
@@ -119,6 +121,27 @@ public class SettingsTest {
         assertEquals("alice@example.com", saved.get(1));
         assertEquals("The chart is slow", saved.get(2));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void thePasswordChangesOnlyWithTheRightOldOne() {
+        Activity screen = open(ModifyPasswordActivity.class);
+        EditText old = ((EditTextWithClear) screen.findViewById(R.id.etw_old_pwd)).getEdtInput();
+        // the user typed into the old password (Robolectric keeps the focus the screen reads apart)
+        shadowOf(screen).setCurrentFocus(old);
+        old.setText("Wrong#2468");
+        ((EditTextWithClear) screen.findViewById(R.id.etw_new_pwd)).getEdtInput().setText("Green#2468");
+        ((EditTextWithClear) screen.findViewById(R.id.etw_confirm_newpsd)).getEdtInput().setText("Green#2468");
+        screen.findViewById(R.id.userpwd_save).performClick();
+        Screens.run(2000);
+        assertEquals(screen.getString(R.string.old_password_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Alice@123", alice.password);
+
+        old.setText("Alice@123");
+        screen.findViewById(R.id.userpwd_save).performClick();
+        Screens.run(2000);
+        assertEquals("Green#2468", alice.password);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
