@@ -112,6 +112,11 @@ public final class SettingsMethods {
         return of(s).orders.get(tradeNo);
     }
 
+    /** The family's gateway-offline notice channels as the app set them ("APP,SMS"), or null. */
+    public static String offlineNotice(CloudState s, String familyId) {
+        return of(s).offlineNotice.get(familyId);
+    }
+
     /** The account's photo as the app uploaded it (Base64), or null. */
     public static String photo(CloudState s, String accountId) {
         return of(s).photos.get(accountId);

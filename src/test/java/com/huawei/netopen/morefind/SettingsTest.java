@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
@@ -25,7 +27,9 @@ import com.huawei.netopen.morefind.familyinfo.UserInfoActivity;
 import com.huawei.netopen.morefind.systemsetting.FeedBackActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyNickNameActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyPasswordActivity;
+import com.huawei.netopen.morefind.systemsetting.MoreFindMsgTypeActivity;
 import com.huawei.netopen.morefind.systemsetting.MoreFindSystemConfigActivity;
+import com.huawei.netopen.morefind.systemsetting.SwitchLanguageActivity;
 import com.huawei.netopen.morefind.systemsetting.UpdateService;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -52,20 +56,21 @@ import standin.CloudPlatform;
 import standin.CloudState;
 import standin.SettingsMethods;
 
-/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the password, the app's update. */
+/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the password, the offline notice, the language, the app's update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private CloudState state;
     private CloudPlatform cloud;
     private CloudState.Account alice;
     private CloudState.Session session;
+    private CloudState.Family home;
 
     @Before
     public void setUp() throws Exception {
         state = new CloudState();
         alice = state.addAccount("alice", "Alice@123");
         alice.phone = "13800000001";
-        CloudState.Family home = state.addFamily("Home", alice);
+        home = state.addFamily("Home", alice);
         cloud = SignIn.cloud(state);
         session = SignIn.as(state, alice, home);
     }
@@ -142,6 +147,32 @@ public class SettingsTest {
         Screens.run(2000);
         assertEquals("Green#2468", alice.password);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theGatewayOfflineNoticeGoesBySmsToo() {
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MoreFindMsgTypeActivity.class)
+            .putExtra("ontDisconnetMsg", "APP"));
+        assertTrue(((CheckBox) screen.findViewById(R.id.checkappmessage)).isChecked());
+        ((CheckBox) screen.findViewById(R.id.checksmsmessage)).setChecked(true);
+        screen.findViewById(R.id.save_arrangement).performClick();
+        Screens.run(2000);
+        assertEquals("APP,SMS", SettingsMethods.offlineNotice(state, home.id));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aNewLanguageRestartsTheMainScreenAndTheSameOneDoesNot() {
+        for (int pass = 0; pass < 2; pass++) {
+            Activity screen = open(SwitchLanguageActivity.class);
+            ListView list = (ListView) screen.findViewById(R.id.language_list);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            screen.findViewById(R.id.btn_change_lanuage).performClick();
+            Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(pass == 0, main != null && main.getComponent().getClassName().endsWith("MainActivity"));
+            assertEquals(screen.getString(R.string.english), BaseSharedPreferences.getString("LanguageType"));
+            assertTrue(screen.isFinishing());
+        }
     }
 
     @Test
