@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.huawei.netopen.morefind.familyinfo.FamilyDetailsActivity;
 import com.huawei.netopen.morefind.invitefamilymembers.InvitefamilyActivcity;
 import com.huawei.netopen.morefind.systemsetting.DissolveFamilyActivity;
 import com.huawei.netopen.morefind.systemsetting.FamilyMembersActivity;
+import com.huawei.netopen.morefind.systemsetting.ModifySubAccountPwdActivity;
 import com.huawei.netopen.morefind.systemsetting.SwitchFamilyActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -155,6 +158,23 @@ public class FamilyTest {
         Screens.run(3000);
         assertTrue(invite.isFinishing());
         assertTrue(home.members.contains(state.findAccount("13800000009").id));
+    }
+
+    @Test
+    public void onlyTheAdminSetsAMembersPassword() {
+        for (CloudState.Account who : new CloudState.Account[] {bob, alice}) {
+            SignIn.as(state, who, home);
+            Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ModifySubAccountPwdActivity.class)
+                .putExtra("accountID", carol.id));
+            EditText pwd = ((EditTextWithClear) screen.findViewById(R.id.etw_reset_new_pwd)).getEdtInput();
+            shadowOf(screen).setCurrentFocus(pwd);
+            pwd.setText("Fresh#1357");
+            ((EditTextWithClear) screen.findViewById(R.id.etw_reset_confirm_newpwd)).getEdtInput().setText("Fresh#1357");
+            screen.findViewById(R.id.btn_save_pwd).performClick();
+            Screens.run(2000);
+            assertEquals(who == alice, screen.isFinishing());
+            assertEquals(who == alice ? "Fresh#1357" : "Carol@123", carol.password);
+        }
     }
 
     private Activity openMember(Activity members, CloudState.Account who) {

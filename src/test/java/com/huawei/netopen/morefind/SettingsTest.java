@@ -19,10 +19,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.common.view.SlipSwitchView;
+import com.huawei.netopen.message.AppVersionContentActivity;
 import com.huawei.netopen.morefind.familyinfo.UserInfoActivity;
 import com.huawei.netopen.morefind.systemsetting.FeedBackActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyNickNameActivity;
@@ -56,7 +58,7 @@ import standin.CloudPlatform;
 import standin.CloudState;
 import standin.SettingsMethods;
 
-/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the password, the offline notice, the language, the app's update. */
+/** The settings screens against the cloud stand-in: SMS notices and logout, nickname, feedback, the photo, the password, the offline notice, the language, the app's update and its version page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private CloudState state;
@@ -223,6 +225,19 @@ public class SettingsTest {
             String version = new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(version, version.contains("verName=9.9"));
         }
+    }
+
+    @Test
+    public void theVersionPageShowsTheOfferedVersionAndStartsItsDownload() {
+        state.appVerName = "9.9";
+        Activity page = open(AppVersionContentActivity.class);
+        Screens.run(2000);
+        assertEquals("9.9", ((TextView) page.findViewById(R.id.app_version_name)).getText().toString());
+        page.findViewById(R.id.version_downapk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("url").contains("/AppVersionDownload?"));
     }
 
     private static Activity open(Class<? extends Activity> screen) {
