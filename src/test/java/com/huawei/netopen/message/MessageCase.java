@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.dao.MessageDao;
+import com.huawei.netopen.common.db.DatabaseManager;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
@@ -30,6 +31,13 @@ public abstract class MessageCase {
 
     @Before
     public void setUp() throws Exception {
+        // the app's push client checks the platform's certificate with the JVM's default trust (set
+        // before any test makes it), as a phone trusts the real platform
+        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        // the app keeps its database across tests (its first Application): each test starts with no messages
+        DatabaseManager.getInstance().openDatabase().delete("TB_MESSAGE", null, null);
+        DatabaseManager.getInstance().closeDatabase();
         state = new CloudState();
         alice = state.addAccount("alice", "Alice@123");
         bob = state.addAccount("bob", "Bob@1234");

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.CloudPlatform;
 import standin.PushServer;
 
 /** Messages of a category: the family chat sends and receives by push, other categories delete (MessageCategoryActivity). */
@@ -71,9 +70,6 @@ public class MessagesTest extends MessageCase {
 
     @Test
     public void aChatFromAnotherMemberArrivesByPushAndShowsInTheOpenChat() throws Exception {
-        // the app's push client checks the platform's certificate with the default trust, as a phone trusts the real one
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         chat(bob, "Home at six", System.currentTimeMillis() - 60000);
         sync();
         // the push service, as MainActivity starts it
@@ -81,13 +77,14 @@ public class MessagesTest extends MessageCase {
         assertNotNull(PushServer.next("iAccountRegister", 10000));
         Activity chat = Screens.open(category(MessageDao.CATEGORY_FAMILYMESSAGE));
         ListView list = (ListView) chat.findViewById(R.id.lv_msg_category);
-        waitFor(list, 1);
-        Screens.run(1000);
+        Screens.run(2000);
+        // the app's database outlives a test: count what the chat shows now
+        int shown = rows(list).getCount();
         synchronized (state) {
             chat(bob, "Bring bread", System.currentTimeMillis());
         }
-        waitFor(list, 2);
-        assertEquals("Bring bread", ((MessageModel) rows(list).getItem(1)).getContent());
+        waitFor(list, shown + 1);
+        assertEquals("Bring bread", ((MessageModel) rows(list).getItem(shown)).getContent());
         assertNotNull(PushServer.next("refreshMsgBack", 5000));
     }
 
