@@ -65,6 +65,8 @@ public final class CloudState {
         public String initialConfig = "NO";
         public String currentVersion = "V1.0";
         public String targetVersion = "V1.0";
+        /** The last upgrade's state ("SUCCESS", "FAILURE"), "" before one. */
+        public String upgradeState = "";
         /** Whether the gateway's plug-ins wait for an update (isNeedUpdate). */
         public boolean pluginUpdate;
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * entries with the keys MAC (12 hex digits, no colons), name, IP, interface ("SSID1" for Wi-Fi,
  * "LAN1" for a cable), power (Wi-Fi signal in dBm, "0" for a cable), online ("1"/"0"), right ("ON",
  * or "OFF" when its internet access is cut), up and down (byte counters), type, vendor, model and
- * nickname; missing keys read as "". The gateway's own switches and counters are
+ * nickname, and for an extended AP its apType, sn and wifi ("1" on, "0" off); missing keys read as "". The gateway's own switches and counters are
  * {@link HomeGateway#settings} entries.
  */
 public final class HomeNetworkCommands {
@@ -38,7 +38,18 @@ public final class HomeNetworkCommands {
         g.settings.put("SWVersion", "V3R017C10S100");
         g.add("GET_LAN_NET_INFO_EX2", (gw, p) -> HomeGateway.status("0")
             .put("AttachDevInfo", attachDevInfo(gw)).put("apInfo", ""));
-        g.add("GET_EXTAP_INFO", (gw, p) -> HomeGateway.status("0").put("Num", "0").put("ExternAPList", ""));
+        // Extended APs are the attached devices with an "apType" (13 ":" fields each).
+        g.add("GET_EXTAP_INFO", (gw, p) -> {
+            List<String> aps = new ArrayList<String>();
+            for (JSONObject d : gw.devices) {
+                if (!d.optString("apType").isEmpty()) {
+                    aps.add(String.join(":", d.optString("MAC"), d.optString("model", "AP"), "", d.optString("sn"), "", "",
+                        "1".equals(d.optString("online", "1")) ? "OK" : "OFFLINE", "0", d.optString("power", "0"), "1",
+                        d.optString("MAC"), d.optString("apType"), d.optString("wifi", "1")));
+                }
+            }
+            return HomeGateway.status("0").put("Num", String.valueOf(aps.size())).put("ExternAPList", String.join("/", aps));
+        });
         g.add("GET_ATTCH_NAME", (gw, p) -> {
             JSONArray names = new JSONArray();
             for (JSONObject d : gw.devices) {
@@ -60,9 +71,13 @@ public final class HomeNetworkCommands {
         });
         g.add("SET_ATTACH_DEVICE_RIGHT", (gw, p) -> set(gw, p.optString("MAC"), "right", p.optString("InternetAccessRight")));
         g.add("GET_STA_TRAFFIC", (gw, p) -> {
+            // The devices asked for (MAC, an array), or all when it is empty.
+            JSONArray asked = p.optJSONArray("MAC");
+            String wanted = asked == null ? "" : asked.toString().toUpperCase().replace(":", "");
             List<String> traffic = new ArrayList<String>();
             for (JSONObject d : gw.devices) {
-                if ("1".equals(d.optString("online"))) {
+                if ("1".equals(d.optString("online")) && (asked == null || asked.length() == 0
+                    || wanted.contains("\"" + d.optString("MAC").toUpperCase() + "\""))) {
                     traffic.add(d.optString("MAC") + ":" + d.optLong("up") + ":" + d.optLong("down"));
                 }
             }
@@ -81,7 +96,8 @@ public final class HomeNetworkCommands {
         g.add("GET_TIME_DURATION", (gw, p) -> HomeGateway.status("0")
             .put("SYSDuration", String.valueOf((System.currentTimeMillis() - STARTED) / 1000)));
         g.add("QUERY_SYSTEM_INFO", (gw, p) -> HomeGateway.status("0").put("ProductCLass", gw.model)
-            .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", "GPON"));
+            .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", "GPON")
+            .put("RamSize", gw.settings.get("RamSize")));
         g.add("GET_SERVICE", (gw, p) -> HomeGateway.status("0").put("LEDStatus", gw.settings.get("LEDStatus")));
         g.add("SET_LED_STATUS", (gw, p) -> setting(gw, "LEDStatus", p.optString("LEDStatus")));
         // Wi-Fi settings are kept per SSID index ("1" the 2.4 GHz band, "5" the 5 GHz band).
@@ -102,7 +118,7 @@ public final class HomeNetworkCommands {
         g.add("GET_WIFI_TRANSMITPOWER_LEVEL", (gw, p) -> HomeGateway.status("0")
             .put("TransmitPowerLevel", gw.settings.get("TransmitPowerLevel")));
         g.add("SET_WIFI_TRANSMITPOWER_LEVEL", (gw, p) -> setting(gw, "TransmitPowerLevel", p.optString("TransmitPowerLevel")));
-        g.add("HG_COMMAND_REBOOT", (gw, p) -> HomeGateway.status("0"));
+        g.add("HG_COMMAND_REBOOT", (gw, p) -> setting(gw, "Reboots", String.valueOf(Integer.parseInt(gw.settings.getOrDefault("Reboots", "0")) + 1)));
     }
 
     /**
@@ -153,7 +169,7 @@ public final class HomeNetworkCommands {
         return String.join("/", records);
     }
 
-    private static JSONObject setting(HomeGateway g, String key, String value) throws JSONException {
+    static JSONObject setting(HomeGateway g, String key, String value) throws JSONException {
         g.settings.put(key, value);
         return HomeGateway.status("0");
     }

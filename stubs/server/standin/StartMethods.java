@@ -70,7 +70,7 @@ public final class StartMethods {
             CloudState.Gateway g = gatewayOf(r);
             return g == null ? CloudPlatform.code(r.account() == null ? "012" : "016")
                 : CloudPlatform.code("0").put("CurrentVersion", g.currentVersion).put("TargetVersion", g.targetVersion)
-                    .put("UpgradeState", "").put("UpgradeDesc", "");
+                    .put("UpgradeState", g.upgradeState).put("UpgradeDesc", "");
         });
         p.add("isNeedUpdate", r -> {
             CloudState.Gateway g = gatewayOf(r);
