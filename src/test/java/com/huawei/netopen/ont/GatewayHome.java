@@ -1,14 +1,7 @@
 package com.huawei.netopen.ont;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,8 +14,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -33,18 +26,20 @@ import standin.StartMethods;
  * The gateway screens' home: the cloud stand-in (the demo account, its family and bound gateway),
  * the gateway stand-in reachable far (rest/TransmissionOnt) and near (127.0.0.1:17998), with a
  * laptop on Wi-Fi, a TV on a cable and a printer that went offline; the demo account logged in.
+ * A test class holds it as its rule: it starts before each test and stops after it.
  */
-final class GatewayHome {
+final class GatewayHome extends ExternalResource {
     static final String LAPTOP = "A1B2C3D4E5F6";
     static final String TV = "0A0B0C0D0E0F";
     static final String PRINTER = "112233445566";
 
     final CloudState state = new CloudState();
-    final CloudPlatform cloud;
+    CloudPlatform cloud;
     final HomeGateway gateway = new HomeGateway();
-    final CloudState.Gateway bound;
+    CloudState.Gateway bound;
 
-    GatewayHome() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // The service layer's HTTPS checks the platform with the default trust, as a phone trusts the real one.
         System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
@@ -73,15 +68,7 @@ final class GatewayHome {
 
     /** The phone on the gateway's Wi-Fi (DHCP gateway 127.0.0.1). */
     void wifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Screens.onGatewayWifi();
     }
 
     /** On the gateway's Wi-Fi and logged in to it near-end. */
@@ -102,8 +89,13 @@ final class GatewayHome {
         return null;
     }
 
-    void stop() throws Exception {
-        gateway.stop();
+    @Override
+    protected void after() {
+        try {
+            gateway.stop();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         cloud.stop();
     }
 

@@ -33,8 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Gateway management (OntManageActivity and the screens it opens), near and far. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayManagementTest {
-    private GatewayHome home;
-
-    @Before
-    public void setUp() throws Exception {
-        home = new GatewayHome();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        home.stop();
-    }
+    @Rule
+    public final GatewayHome home = new GatewayHome();
 
     @Test
     public void nearEndTheLedSwitchAndTheRebootReachTheGateway() {

@@ -1,0 +1,192 @@
+package com.huawei.netopen.ont;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.huawei.netopen.common.entity.APInfo;
+import com.huawei.netopen.common.entity.DeviceInfo;
+import com.huawei.netopen.common.entity.DeviceItem;
+import com.huawei.netopen.device.DeviceCache;
+import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
+import com.huawei.netopen.device.view.MonitoringFlowActivity;
+import com.huawei.netopen.ont.onlinedevice.BandwidthActivity;
+import com.huawei.netopen.ont.onlinedevice.ConnectedDeviceActivity;
+import com.huawei.netopen.ont.onlinedevice.DeviceDetailActivity;
+import com.huawei.netopen.ont.onlinedevice.DongleAndApDetailActivity;
+import com.huawei.netopen.ont.onlinedevice.SelectDeviceTypeActivity;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The connected devices: the list, a device's detail, the AP detail and the bandwidth limit. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectedDevicesTest {
+    @Rule
+    public final GatewayHome home = new GatewayHome();
+
+    private static List<DeviceInfo> rows(ListView list) {
+        List<DeviceInfo> rows = new ArrayList<DeviceInfo>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            DeviceInfo d = ((DeviceItem) adapter.getItem(i)).getDevice();
+            if (d != null) {
+                rows.add(d);
+            }
+        }
+        return rows;
+    }
+
+    private static DeviceInfo row(ListView list, String name) {
+        for (DeviceInfo d : rows(list)) {
+            if (name.equals(d.getName())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static Activity detail(DeviceInfo device, boolean online) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
+        intent.putExtra("DeviceInfo", device);
+        intent.putExtra("isOnline", online);
+        return Screens.open(intent);
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void farTheListLeavesOutTheBlockedDevicePollsTrafficAndSwitchesTheLanStatistics() throws Exception {
+        home.device(GatewayHome.TV).put("right", "OFF");
+        ActivityController<ConnectedDeviceActivity> controller = Robolectric.buildActivity(ConnectedDeviceActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.listview_data);
+        GatewayHome.until(() -> row(list, "laptop") != null && row(list, "laptop").getLastDownSpeed() > 0);
+        assertEquals("1", home.gateway.settings.get("LanDevStats"));
+        assertTrue(row(list, "printer") != null && !row(list, "printer").isOnline());
+        assertEquals(null, row(list, "tv"));
+
+        home.device(GatewayHome.LAPTOP).put("down", 18192);
+        Screens.run(10000);
+        GatewayHome.until(() -> row(list, "laptop").getDownSpeed() > 0);
+        assertEquals(1000d, row(list, "laptop").getDownSpeed(), 0d);
+
+        controller.pause().stop().destroy();
+        GatewayHome.until(() -> "0".equals(home.gateway.settings.get("LanDevStats")));
+        assertEquals("0", home.gateway.settings.get("LanDevStats"));
+    }
+
+    @Test
+    public void farTheDeviceDetailRenamesBlocksAndTypesTheDevice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitoringFlowActivity.class).putExtra("type", "ont");
+        Activity flow = Screens.open(intent);
+        ListView list = (ListView) flow.findViewById(R.id.monitoring_flow_list);
+        GatewayHome.until(() -> row(list, "laptop") != null);
+        clickRow(list, rows(list).indexOf(row(list, "laptop")));
+        Intent next = Screens.await(2000);
+        assertEquals(DeviceDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Screens.open(next);
+
+        GatewayHome.click(screen, R.id.ll_device_name);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("work laptop");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> "work laptop".equals(home.device(GatewayHome.LAPTOP).optString("nickname")));
+        assertEquals("work laptop", home.device(GatewayHome.LAPTOP).optString("nickname"));
+
+        GatewayHome.tap(screen.findViewById(R.id.ssv_closelink));
+        GatewayHome.until(() -> "OFF".equals(home.device(GatewayHome.LAPTOP).optString("right")));
+        assertEquals("OFF", home.device(GatewayHome.LAPTOP).optString("right"));
+
+        GatewayHome.click(screen, R.id.ll_device_type);
+        Activity types = Screens.open(Screens.await(2000));
+        assertTrue(types instanceof SelectDeviceTypeActivity);
+        clickRow((ListView) types.findViewById(R.id.lv_device_type), 4);
+        GatewayHome.click(types, R.id.save_device_type);
+        String tv = DeviceHardwareTypeUtil.HardwareType.TV.getType();
+        GatewayHome.until(() -> tv.equals(home.device(GatewayHome.LAPTOP).optString("type")));
+        assertEquals(tv, home.device(GatewayHome.LAPTOP).optString("type"));
+    }
+
+    @Test
+    public void nearEndTheDetailShowsLiveTrafficAndRenamesOnTheGateway() throws Exception {
+        home.near();
+        DeviceInfo laptop = new DeviceInfo();
+        laptop.setMac(GatewayHome.LAPTOP);
+        laptop.setName("laptop");
+        Activity screen = detail(laptop, true);
+        home.device(GatewayHome.LAPTOP).put("down", 8192 + 5000);
+        Screens.run(5000);
+        android.widget.TextView speed = (android.widget.TextView) screen.findViewById(R.id.tv_sta_download_speed);
+        GatewayHome.until(() -> !"0".equals(speed.getText().toString()) && speed.getText().length() > 0);
+        assertEquals("1000.00", speed.getText().toString());
+
+        GatewayHome.click(screen, R.id.ll_device_name);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("study");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> "study".equals(home.device(GatewayHome.LAPTOP).optString("nickname")));
+        assertEquals("study", home.device(GatewayHome.LAPTOP).optString("nickname"));
+    }
+
+    @Test
+    public void anOfflineDeviceIsDeletedFromTheGateway() {
+        DeviceCache.setOntVersion("V3R017C10S100");
+        DeviceInfo printer = new DeviceInfo();
+        printer.setMac(GatewayHome.PRINTER);
+        printer.setName("printer");
+        Activity screen = detail(printer, false);
+        GatewayHome.click(screen, R.id.topdefault_rightbutton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> home.device(GatewayHome.PRINTER) == null);
+        assertEquals(null, home.device(GatewayHome.PRINTER));
+    }
+
+    @Test
+    public void theApsWifiIsSwitchedOff() throws Exception {
+        home.device(GatewayHome.TV).put("apType", "ETH").put("model", "WA8021V5");
+        APInfo ap = new APInfo();
+        ap.setApMac(GatewayHome.TV);
+        ap.setApType("ETH");
+        ap.setWifiState("1");
+        ap.setName("living room AP");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DongleAndApDetailActivity.class).putExtra("info", ap);
+        Activity screen = Screens.open(intent);
+        GatewayHome.tap(screen.findViewById(R.id.checkwifiopen));
+        GatewayHome.until(() -> "0".equals(home.device(GatewayHome.TV).optString("wifi")));
+        assertEquals("0", home.device(GatewayHome.TV).optString("wifi"));
+    }
+
+    @Test
+    public void farADevicesDownloadLimitIsSet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BandwidthActivity.class)
+            .putExtra("devMac", GatewayHome.LAPTOP).putExtra("totalBand", "100").putExtra("name", "laptop");
+        Activity screen = Screens.open(intent);
+        ListView list = (ListView) screen.findViewById(R.id.lv_allocate_bandwidth_devices);
+        GatewayHome.until(() -> list.getAdapter() != null);
+        clickRow(list, 0);
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.edit_bandwidth).getRootView();
+        ((EditText) dialog.findViewById(R.id.edit_bandwidth)).setText("20");
+        dialog.findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> !"".equals(home.device(GatewayHome.LAPTOP).optString("dsBandwidth")));
+        assertEquals("20000", home.device(GatewayHome.LAPTOP).optString("dsBandwidth"));
+        assertFalse(screen.isFinishing());
+    }
+}
