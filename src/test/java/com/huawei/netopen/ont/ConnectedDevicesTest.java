@@ -3,6 +3,7 @@ package com.huawei.netopen.ont;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.huawei.netopen.common.entity.APInfo;
 import com.huawei.netopen.common.entity.DeviceInfo;
@@ -18,6 +20,7 @@ import com.huawei.netopen.device.DeviceCache;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
 import com.huawei.netopen.device.view.MonitoringFlowActivity;
 import com.huawei.netopen.ont.onlinedevice.BandwidthActivity;
+import com.huawei.netopen.ont.onlinedevice.BlackMenuActivity;
 import com.huawei.netopen.ont.onlinedevice.ConnectedDeviceActivity;
 import com.huawei.netopen.ont.onlinedevice.DeviceDetailActivity;
 import com.huawei.netopen.ont.onlinedevice.DongleAndApDetailActivity;
@@ -90,6 +93,17 @@ public class ConnectedDevicesTest {
         GatewayHome.until(() -> row(list, "laptop").getDownSpeed() > 0);
         assertEquals(1000d, row(list, "laptop").getDownSpeed(), 0d);
 
+        GatewayHome.click(controller.get(), R.id.topdefault_rightbutton);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn_room_manage).performClick();
+        Activity blocked = Screens.open(Screens.await(2000));
+        assertTrue(blocked instanceof BlackMenuActivity);
+        ListView black = (ListView) blocked.findViewById(R.id.lv_blackmenu);
+        assertEquals(1, black.getAdapter().getCount());
+        black.getAdapter().getView(0, null, black).findViewById(R.id.item_rightbtn_confirm).performClick();
+        GatewayHome.until(() -> "ON".equals(home.device(GatewayHome.TV).optString("right")));
+        assertEquals("ON", home.device(GatewayHome.TV).optString("right"));
+
         controller.pause().stop().destroy();
         GatewayHome.until(() -> "0".equals(home.gateway.settings.get("LanDevStats")));
         assertEquals("0", home.gateway.settings.get("LanDevStats"));
@@ -157,6 +171,16 @@ public class ConnectedDevicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         GatewayHome.until(() -> home.device(GatewayHome.PRINTER) == null);
         assertEquals(null, home.device(GatewayHome.PRINTER));
+    }
+
+    @Test
+    public void firmwareOlderThanV3R017C10OffersNoDelete() {
+        DeviceCache.setOntVersion("V3R016C10S100");
+        DeviceInfo printer = new DeviceInfo();
+        printer.setMac(GatewayHome.PRINTER);
+        printer.setName("printer");
+        Activity screen = detail(printer, false);
+        assertEquals(View.GONE, screen.findViewById(R.id.topdefault_rightbutton).getVisibility());
     }
 
     @Test

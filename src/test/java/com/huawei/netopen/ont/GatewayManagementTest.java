@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.service.UpgradeVersionService;
+import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.BarGraphView;
 import com.huawei.netopen.common.view.EditTextWithClear;
@@ -96,6 +97,18 @@ public class GatewayManagementTest {
         GatewayHome.until(() -> "OFF".equals(home.gateway.settings.get("LEDStatus")));
         assertEquals("OFF", home.gateway.settings.get("LEDStatus"));
         assertTrue(!led.isNowStatus());
+    }
+
+    @Test
+    public void farARebootOfAnOfflineGatewaySaysItIsOffline() throws Exception {
+        Activity screen = GatewayHome.open(OntManageActivity.class);
+        Screens.run(1000);
+        home.gateway.stop();
+        GatewayHome.click(screen, R.id.restartBtn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> ErrorCode.getErrorMsg("020").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ErrorCode.getErrorMsg("020"), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, home.gateway.settings.get("Reboots"));
     }
 
     @Test
