@@ -67,6 +67,13 @@ public class ConnectedDevicesTest {
         return null;
     }
 
+    private static DeviceInfo device(String mac, String name) {
+        DeviceInfo d = new DeviceInfo();
+        d.setMac(mac);
+        d.setName(name);
+        return d;
+    }
+
     private static Activity detail(DeviceInfo device, boolean online) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
         intent.putExtra("DeviceInfo", device);
@@ -143,10 +150,7 @@ public class ConnectedDevicesTest {
     @Test
     public void nearEndTheDetailShowsLiveTrafficAndRenamesOnTheGateway() throws Exception {
         home.near();
-        DeviceInfo laptop = new DeviceInfo();
-        laptop.setMac(GatewayHome.LAPTOP);
-        laptop.setName("laptop");
-        Activity screen = detail(laptop, true);
+        Activity screen = detail(device(GatewayHome.LAPTOP, "laptop"), true);
         home.device(GatewayHome.LAPTOP).put("down", 8192 + 5000);
         Screens.run(5000);
         android.widget.TextView speed = (android.widget.TextView) screen.findViewById(R.id.tv_sta_download_speed);
@@ -163,10 +167,7 @@ public class ConnectedDevicesTest {
     @Test
     public void anOfflineDeviceIsDeletedFromTheGateway() {
         DeviceCache.setOntVersion("V3R017C10S100");
-        DeviceInfo printer = new DeviceInfo();
-        printer.setMac(GatewayHome.PRINTER);
-        printer.setName("printer");
-        Activity screen = detail(printer, false);
+        Activity screen = detail(device(GatewayHome.PRINTER, "printer"), false);
         GatewayHome.click(screen, R.id.topdefault_rightbutton);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         GatewayHome.until(() -> home.device(GatewayHome.PRINTER) == null);
@@ -176,10 +177,7 @@ public class ConnectedDevicesTest {
     @Test
     public void firmwareOlderThanV3R017C10OffersNoDelete() {
         DeviceCache.setOntVersion("V3R016C10S100");
-        DeviceInfo printer = new DeviceInfo();
-        printer.setMac(GatewayHome.PRINTER);
-        printer.setName("printer");
-        Activity screen = detail(printer, false);
+        Activity screen = detail(device(GatewayHome.PRINTER, "printer"), false);
         assertEquals(View.GONE, screen.findViewById(R.id.topdefault_rightbutton).getVisibility());
     }
 
