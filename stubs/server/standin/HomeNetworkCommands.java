@@ -51,13 +51,16 @@ public final class HomeNetworkCommands {
             return HomeGateway.status("0").put("Num", String.valueOf(aps.size())).put("ExternAPList", String.join("/", aps));
         });
         g.add("GET_ATTCH_NAME", (gw, p) -> {
+            // both forms that the app reads: nameList (text, "name") and NameList (an array, "Name")
             JSONArray names = new JSONArray();
+            JSONArray upper = new JSONArray();
             for (JSONObject d : gw.devices) {
                 if (!d.optString("nickname").isEmpty()) {
                     names.put(new JSONObject().put("MAC", d.optString("MAC")).put("name", d.optString("nickname")));
+                    upper.put(new JSONObject().put("MAC", d.optString("MAC")).put("Name", d.optString("nickname")));
                 }
             }
-            return HomeGateway.status("0").put("nameList", names.toString());
+            return HomeGateway.status("0").put("nameList", names.toString()).put("NameList", upper);
         });
         g.add("SET_ATTCH_NAME", (gw, p) -> set(gw, p.optString("MAC"), "nickname", p.optString("Name")));
         g.add("GET_ATTACH_DEVICE_RIGHT", (gw, p) -> {

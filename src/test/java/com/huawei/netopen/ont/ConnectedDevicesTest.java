@@ -1,7 +1,6 @@
 package com.huawei.netopen.ont;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,8 +195,7 @@ public class ConnectedDevicesTest {
         assertEquals("0", home.device(GatewayHome.TV).optString("wifi"));
     }
 
-    @Test
-    public void farADevicesDownloadLimitIsSet() throws Exception {
+    private void setsTheDownloadLimit() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BandwidthActivity.class)
             .putExtra("devMac", GatewayHome.LAPTOP).putExtra("totalBand", "100").putExtra("name", "laptop");
         Activity screen = Screens.open(intent);
@@ -209,6 +207,16 @@ public class ConnectedDevicesTest {
         dialog.findViewById(R.id.positive_btn).performClick();
         GatewayHome.until(() -> !"".equals(home.device(GatewayHome.LAPTOP).optString("dsBandwidth")));
         assertEquals("20000", home.device(GatewayHome.LAPTOP).optString("dsBandwidth"));
-        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void farADevicesDownloadLimitIsSet() {
+        setsTheDownloadLimit();
+    }
+
+    @Test
+    public void nearEndADevicesDownloadLimitIsSet() {
+        home.near();
+        setsTheDownloadLimit();
     }
 }

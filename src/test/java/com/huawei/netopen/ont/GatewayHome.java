@@ -46,7 +46,7 @@ final class GatewayHome extends ExternalResource {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         BaseApplication.getInstance().getSharedPreferences(BaseSharedPreferences.COMMON, 0).edit().clear().commit();
         StartMethods.seedDemo(state);
-        cloud = new CloudPlatform(state).start();
+        cloud = SignIn.cloud(state);
         gateway.serveFarRoute(cloud);
         device(LAPTOP, "laptop", "SSID1", "1").put("power", "-60").put("up", 2048).put("down", 8192);
         device(TV, "tv", "LAN1", "1").put("up", 100).put("down", 400);
