@@ -12,7 +12,6 @@ import com.huawei.netopen.interfaces.pojo.RequestResult;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +35,6 @@ public class ServiceAdapterTest {
 
     /** What the gateway answers through the cloud (the test's fixture). */
     private JSONObject answer;
-
-    @BeforeClass
-    public static void trustTheCloud() {
-        // The layer's HTTPS uses the platform's trust: the stand-in's certificate is put there.
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    }
 
     @After
     public void tearDown() {

@@ -48,10 +48,6 @@ public class SmartHomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the phone trusts the platform's certificate, as it trusts the real platform's (the device
-        // channel checks certificates with the platform's default trust)
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         state = new CloudState();
         alice = state.addAccount("alice", "Alice@123");
         home = state.addFamily("Home", alice);
