@@ -146,6 +146,8 @@ public final class CloudPlatform {
                 break;
             } catch (BindException e) {
                 if (server != null) {
+                    // a server that never started keeps its port until its dispatcher has run
+                    server.start();
                     server.stop(0);
                     server = null;
                 }
