@@ -143,7 +143,7 @@ public final class LoginMethods {
         p.add("app/1.0/smartgateway/query", r -> {
             String mac = r.param("MAC");
             boolean known = r.state.gateways.containsKey(mac) || of(r.state).registered.contains(mac);
-            return CloudPlatform.code("0").put("MAC", known ? mac : "").put("udpStatus", known ? "0" : "022");
+            return CloudPlatform.code("0").put("MAC", known ? mac : "").put("udpStatus", known ? "2" : "022");
         });
         p.add("addFamilyUsers", LoginMethods::addFamilyUsers);
         p.add("saveGatewayPassword", r -> {

@@ -6745,8 +6745,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         } catch (JSONException e) {
             Logger.error(TAG, "", e);
         }
-        // This uses the same request code, 350, as getPPPoEAccount.
-        engine.simpleControlONT(pm.toString(), 350);
+        engine.simpleControlONT(pm.toString(), 349);
     }
 
     @Override

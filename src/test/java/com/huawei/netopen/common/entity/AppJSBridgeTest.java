@@ -16,12 +16,15 @@ import android.webkit.WebView;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
+import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.start.SignIn;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -29,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLServerSocket;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.HomeGateway;
+import standin.HomeNetworkCommands;
 import standin.NasCommands;
+import standin.SmartHomeMethods;
 import standin.WanCommands;
 
 /**
@@ -59,6 +65,9 @@ public class AppJSBridgeTest {
         }
     };
 
+    /** Every javascript: call the bridge made on the page, in order. */
+    private final List<String> pageCalls = new ArrayList<>();
+
     private WebView webView;
 
     private AppJSBridge bridge;
@@ -71,7 +80,13 @@ public class AppJSBridgeTest {
     public void setUp() throws Exception {
         plugin = PluginManagerTest.installDemoPlugin();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new WebView(activity);
+        webView = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                pageCalls.add(url);
+                super.loadUrl(url);
+            }
+        };
         // as in the hosts' layouts: the bridge posts its answers to the WebView, which runs them once shown
         activity.setContentView(webView);
         bridge = new AppJSBridge(activity, new BaseHandler<BaseHandler.BaseHandlerCallBack>(host), null, webView);
@@ -176,6 +191,92 @@ public class AppJSBridgeTest {
         }
     }
 
+    /** A signed-in member of a family whose bound gateway the cloud relays to, with a lamp in the living room. */
+    private CloudState.Family signedInFamily(CloudState state, HomeGateway gateway) throws Exception {
+        CloudState.Account account = state.addAccount("page-user", "secret1");
+        CloudState.Family home = state.addFamily("home", account);
+        state.bindGateway(gateway.mac, home);
+        SmartHomeMethods.addDevice(home, "SN-LAMP", "Lamp", "Living", "huawei", "lamp");
+        SignIn.as(state, account, home);
+        BaseSharedPreferences.setString("mac", gateway.mac);
+        return home;
+    }
+
+    /** Waits up to 10 s until the page has had each of the calls. */
+    private boolean awaitPageCalls(String... calls) throws InterruptedException {
+        for (int i = 0; i < 200 && !pageCalls.containsAll(Arrays.asList(calls)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return pageCalls.containsAll(Arrays.asList(calls));
+    }
+
+    @Test
+    public void smartDevicesAreListedAndControlledThroughTheDeviceChannel() throws Exception {
+        CloudState state = new CloudState();
+        CloudState.Family home = signedInFamily(state, new HomeGateway());
+        CloudPlatform cloud = SignIn.cloud(state);
+        try {
+            bridge.getSmartDeviceList("", "onDevices");
+            String answer = awaitPage("javascript: onDevices(");
+            assertTrue(answer, answer != null && answer.startsWith("javascript: onDevices('[{") && answer.contains("SN-LAMP"));
+
+            bridge.smartDeviceDoAction("{\"sn\":\"SN-LAMP\",\"deviceClass\":\"lamp\",\"action\":\"turnOn\"}", "", "", "onDone");
+            awaitPage("javascript: onDone(");
+            assertEquals("turnOn", home.devices.get(0).getJSONObject("state").getString("lastAction"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void scenesAreListedAndRunThroughTheDeviceChannel() throws Exception {
+        CloudState state = new CloudState();
+        CloudState.Family home = signedInFamily(state, new HomeGateway());
+        home.scenes.add(new JSONObject().put("id", "1").put("name", Util.hexEncode("Evening")).put("enable", "true")
+            .put("eventList", new JSONArray().put(new JSONObject().put("deviceList", new JSONArray())))
+            .put("actionList", new JSONArray().put(new JSONObject().put("device", "SN-LAMP"))));
+        CloudPlatform cloud = SignIn.cloud(state);
+        try {
+            bridge.getSceneList("", "onScenes", "onFail");
+            String answer = awaitPage("javascript: onScenes(");
+            // the kernel's hex name reaches the page as text, a scene run by hand as MANUL
+            assertTrue(answer, answer != null && answer.contains("Evening") && answer.contains("MANUL"));
+
+            bridge.executeScene("{\"id\":\"1\"}", "", "onRun", "onFail");
+            assertEquals("javascript: onRun('{\\u0022isSuccess\\u0022:true}')", awaitPage("javascript: onRun("));
+            assertTrue(home.scenes.get(0).has("lastExecuted"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void theNetworkOverviewCountsGatewayAndSmartDevices() throws Exception {
+        CloudState state = new CloudState();
+        HomeGateway gateway = new HomeGateway();
+        HomeNetworkCommands.register(gateway);
+        gateway.devices.add(new JSONObject().put("MAC", "A0B1C2D3E4F5").put("name", "phone").put("online", "1"));
+        gateway.devices.add(new JSONObject().put("MAC", "A0B1C2D3E4F6").put("name", "tv").put("online", "0"));
+        signedInFamily(state, gateway);
+        CloudPlatform cloud = SignIn.cloud(state);
+        gateway.serveFarRoute(cloud);
+        gateway.start();
+        try {
+            bridge.getNetworkInfo("", "onNet");
+            // one online attached device, one roomed smart device; the lamp has no MAC of its own, so it adds to the totals
+            boolean all = awaitPageCalls(
+                "javascript: onNet('{\\u0022netDeviceCount\\u0022:\\u00221\\u0022}')",
+                "javascript: onNet('{\\u0022smartDeviceCount\\u0022:\\u00221\\u0022}')",
+                "javascript: onNet('{\\u0022deviceCountOnline\\u0022:\\u00222\\u0022,\\u0022deviceCountOffline\\u0022:\\u00221\\u0022}')",
+                "javascript: onNet('{\\u0022networkStatus\\u0022:\\u0022connect\\u0022}')");
+            assertTrue(pageCalls.toString(), all);
+        } finally {
+            gateway.stop();
+            cloud.stop();
+        }
+    }
+
     @Test
     public void pageSocketsReachTheGivenHost() throws Exception {
         try (SSLServerSocket server = (SSLServerSocket) CloudPlatform.sslContext().getServerSocketFactory()
@@ -256,6 +357,12 @@ public class AppJSBridgeTest {
             assertTrue(answer, answer.contains("INTERNET") && answer.contains("VOIP"));
             Thread.sleep(200);
             assertEquals("a success is not followed by the fail function", answer, page());
+
+            // setting an account answers the plain success, not a read account
+            bridge.setPPPoEAccount("{\"wanName\":\"INTERNET\",\"account\":\"user@isp\",\"password\":\"pw\","
+                + "\"dialMode\":\"AlwaysOn\",\"idleTime\":\"0\"}", "", "onSet", "onFail");
+            assertEquals("javascript: onSet('{\\u0022errCode\\u0022:\\u00220\\u0022}')", awaitPage("javascript: onSet("));
+            assertEquals("user@isp", gateway.settings.get("PPPOE.INTERNET"));
         } finally {
             gateway.stop();
         }
