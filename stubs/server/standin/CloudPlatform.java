@@ -95,6 +95,7 @@ public final class CloudPlatform {
     }
 
     private void registerAreas() {
+        BridgeMethods.register(this);
         StartMethods.register(this);
         LoginMethods.register(this);
         StorageMethods.register(this);

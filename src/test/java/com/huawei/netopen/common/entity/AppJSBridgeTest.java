@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.BridgeMethods;
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.HomeGateway;
@@ -246,6 +247,29 @@ public class AppJSBridgeTest {
             bridge.executeScene("{\"id\":\"1\"}", "", "onRun", "onFail");
             assertEquals("javascript: onRun('{\\u0022isSuccess\\u0022:true}')", awaitPage("javascript: onRun("));
             assertTrue(home.scenes.get(0).has("lastExecuted"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aSpeedUpIsOrderedAndRunsOnlyOncePaid() throws Exception {
+        CloudState state = new CloudState();
+        signedInFamily(state, new HomeGateway());
+        CloudPlatform cloud = SignIn.cloud(state);
+        try {
+            // the page's fields go to the platform beside the session; its answer reaches the page unchanged
+            bridge.order("{\"bandwidth\":\"100\",\"duration\":\"60\"}", "", "onOrder");
+            String answer = awaitPage("javascript: onOrder(");
+            assertTrue(answer, answer != null && answer.contains("orderId") && answer.contains("unpaid"));
+            bridge.operate("{\"orderId\":\"1\",\"action\":\"start\"}", "", "onUse");
+            assertTrue(awaitPage("javascript: onUse(").contains("251"));
+
+            BridgeMethods.pay(state, state.findAccount("page-user"), "1");
+            bridge.operate("{\"orderId\":\"1\",\"action\":\"start\"}", "", "onStart");
+            assertTrue(awaitPage("javascript: onStart(").contains("\\u0022errCode\\u0022:\\u00220\\u0022"));
+            bridge.queryService("{}", "", "onService");
+            assertTrue(awaitPage("javascript: onService(").contains("\\u0022serviceState\\u0022:\\u0022on\\u0022"));
         } finally {
             cloud.stop();
         }
