@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Message;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.BridgeMethods;
 import standin.CloudPlatform;
@@ -344,11 +346,29 @@ public class AppJSBridgeTest {
     }
 
     @Test
-    public void withoutWifiThePageHearsThereIsNoLocalNetwork() {
+    public void theLocalNetworkIsTheBoundGatewayFoundOnWifi() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         bridge.judgeLocalNetwork("", "onLocal", "onFail");
         assertEquals("javascript: onLocal('{\\u0022localNetworkStatus\\u0022:\\u0022NO\\u0022}')", page());
+
+        // on Wi-Fi the gateway search finds the family's gateway, which asks for a login (no TLS, no token)
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        HomeGateway gateway = new HomeGateway();
+        BaseSharedPreferences.setString("mac", gateway.mac);
+        gateway.start();
+        try {
+            bridge.judgeLocalNetwork("", "onLocal", "onFail");
+            assertEquals("javascript: onLocal('{\\u0022localNetworkStatus\\u0022:\\u0022YES\\u0022,"
+                + "\\u0022needLoginGateway\\u0022:\\u0022YES\\u0022}')", awaitPage("javascript: onLocal('{\\u0022localNetworkStatus\\u0022:\\u0022YES"));
+        } finally {
+            gateway.stop();
+        }
     }
 
     @Test
