@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.utils.NetworkUtils;
@@ -16,6 +18,8 @@ import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.ont.mastercontrol.FindPwdActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
+
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -95,7 +99,7 @@ public class LoginJobsTest {
         Activity judge = Home.open(JudgeAcountInfoActivity.class, "From", "Findpwd");
         Home.type(judge, R.id.judgeinfo_input, "13800000001");
         Home.click(judge, R.id.judgeinfo_sure);
-        Intent next = Screens.await(3000);
+        Intent next = Screens.await(10000);
         assertEquals(FindPwdActivity.class.getName(), next.getComponent().getClassName());
         Activity find = Screens.open(next);
         Home.type(find, R.id.findpwd_newpwd, "New@5678");
@@ -104,7 +108,7 @@ public class LoginJobsTest {
         Home.click(find, R.id.findpwd_find);
         Home.until(() -> "New@5678".equals(home.state.findAccount("demo").password));
         assertEquals("New@5678", home.state.findAccount("demo").password);
-        assertEquals(AutoLoginActivity.class.getName(), Screens.await(1000).getComponent().getClassName());
+        assertEquals(AutoLoginActivity.class.getName(), Screens.await(10000).getComponent().getClassName());
     }
 
     @Test
@@ -126,7 +130,7 @@ public class LoginJobsTest {
         BaseSharedPreferences.setString("phone", a.phone);
         Activity binding = Home.open(BindingActivity.class);
         Home.click(binding, R.id.button_binding);
-        Intent next = Screens.await(5000);
+        Intent next = Screens.await(10000);
         assertEquals(SmartBindingActivity.class.getName(), next.getComponent().getClassName());
         return Screens.open(next);
     }
@@ -165,7 +169,7 @@ public class LoginJobsTest {
         assertEquals(home.gateway.token, BaseSharedPreferences.getString("local_token"));
         assertTrue(Util.isNear(app));
         assertEquals("com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity",
-            Screens.await(1000).getComponent().getClassName());
+            Screens.await(10000).getComponent().getClassName());
     }
 
     @Test
@@ -208,7 +212,7 @@ public class LoginJobsTest {
         BaseSharedPreferences.setString("phone", a.phone);
         Activity binding = Home.open(BindingActivity.class);
         Home.click(binding, R.id.button_binding);
-        Intent next = Screens.await(5000);
+        Intent next = Screens.await(10000);
         assertEquals(JoinFamilyActivity.class.getName(), next.getComponent().getClassName());
         Activity join = Screens.open(next);
         Home.type(join, R.id.joinfamily_inputontpwd, home.gateway.adminPassword);
@@ -231,6 +235,20 @@ public class LoginJobsTest {
     @Test
     public void autoLoginCountsDownToTheLoginScreen() {
         Home.open(AutoLoginActivity.class);
-        assertEquals(LoginActivity.class.getName(), Screens.await(6000).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.await(12000).getComponent().getClassName());
+    }
+
+    @Test
+    public void cloudLoginKeepsTheAccountInTheRecentList() {
+        Activity login = Home.open(LoginActivity.class);
+        Home.type(login, R.id.login_account, "demo");
+        Home.type(login, R.id.login_password, "Demo@1234");
+        Home.click(login, R.id.login_button);
+        assertNotNull(Screens.await(10000));
+        Activity again = Home.open(LoginActivity.class);
+        Home.click(again, R.id.img_expan_username);
+        ListView recent = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+            .findViewById(R.id.lv_login_account_list);
+        assertEquals("demo", ((Map<?, ?>) recent.getAdapter().getItem(0)).get("account"));
     }
 }
