@@ -1,7 +1,11 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,9 +15,10 @@ import org.json.JSONObject;
  * Stand-in (not the product's code): the home-gateway commands of the home-network screens (ont/,
  * device/), answered from the gateway's state. Attached devices are {@link HomeGateway#devices}
  * entries with the keys MAC (12 hex digits, no colons), name, IP, interface ("SSID1" for Wi-Fi,
- * "LAN1" for a cable), online ("1"/"0"), right ("ON", or "OFF" when its internet access is cut),
- * up and down (byte counters), type, vendor, model and nickname; missing keys read as "". The
- * gateway's own switches and counters are {@link HomeGateway#settings} entries.
+ * "LAN1" for a cable), power (Wi-Fi signal in dBm, "0" for a cable), online ("1"/"0"), right ("ON",
+ * or "OFF" when its internet access is cut), up and down (byte counters), type, vendor, model and
+ * nickname; missing keys read as "". The gateway's own switches and counters are
+ * {@link HomeGateway#settings} entries.
  */
 public final class HomeNetworkCommands {
     private HomeNetworkCommands() {
@@ -24,9 +29,11 @@ public final class HomeNetworkCommands {
 
     public static void register(HomeGateway g) {
         g.settings.put("LEDStatus", "ON");
-        g.settings.put("SSID", "HomeWiFi");
-        g.settings.put("PWD", "wifi1234");
-        g.settings.put("Enable", "1");
+        for (String band : new String[] {"1", "5"}) {
+            g.settings.put("SSID" + band, "1".equals(band) ? "HomeWiFi" : "HomeWiFi_5G");
+            g.settings.put("PWD" + band, "wifi1234");
+            g.settings.put("Enable" + band, "1");
+        }
         g.settings.put("TransmitPowerLevel", "2");
         g.settings.put("SWVersion", "V3R017C10S100");
         g.add("GET_LAN_NET_INFO_EX2", (gw, p) -> HomeGateway.status("0")
@@ -77,12 +84,17 @@ public final class HomeNetworkCommands {
             .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", "GPON"));
         g.add("GET_SERVICE", (gw, p) -> HomeGateway.status("0").put("LEDStatus", gw.settings.get("LEDStatus")));
         g.add("SET_LED_STATUS", (gw, p) -> setting(gw, "LEDStatus", p.optString("LEDStatus")));
-        g.add("GET_WIFI_INFO", (gw, p) -> HomeGateway.status("0").put("SSID", gw.settings.get("SSID"))
-            .put("PWD", gw.settings.get("PWD")).put("Enable", gw.settings.get("Enable")));
+        // Wi-Fi settings are kept per SSID index ("1" the 2.4 GHz band, "5" the 5 GHz band).
+        g.add("GET_WIFI_INFO", (gw, p) -> {
+            String band = p.optString("SSIDIndex", "1");
+            return HomeGateway.status("0").put("SSIDIndex", band).put("SSID", gw.settings.get("SSID" + band))
+                .put("PWD", gw.settings.get("PWD" + band)).put("Enable", gw.settings.get("Enable" + band));
+        });
         g.add("SET_WIFI_INFO", (gw, p) -> {
+            String band = p.optString("SSIDIndex", "1");
             for (String key : new String[] {"SSID", "PWD", "Enable"}) {
                 if (p.has(key)) {
-                    gw.settings.put(key, p.optString(key));
+                    gw.settings.put(key + band, p.optString(key));
                 }
             }
             return HomeGateway.status("0");
@@ -91,6 +103,38 @@ public final class HomeNetworkCommands {
             .put("TransmitPowerLevel", gw.settings.get("TransmitPowerLevel")));
         g.add("SET_WIFI_TRANSMITPOWER_LEVEL", (gw, p) -> setting(gw, "TransmitPowerLevel", p.optString("TransmitPowerLevel")));
         g.add("HG_COMMAND_REBOOT", (gw, p) -> HomeGateway.status("0"));
+    }
+
+    /**
+     * The cloud's own device-list methods of the far route, answered from the gateway that it links
+     * to: getOntAttatchDeviceInfo (attachDevInfo, apInfo) and getOntDeviceAttachName (nameList),
+     * under the same family and online checks as rest/TransmissionOnt.
+     */
+    static void serveFarRoute(HomeGateway g, CloudPlatform platform) {
+        CloudPlatform.Method transmission = platform.method("TransmissionOnt");
+        platform.add("getOntAttatchDeviceInfo",
+            r -> relay(g, transmission, r, "GET_LAN_NET_INFO_EX2", "AttachDevInfo", "attachDevInfo"));
+        platform.add("getOntDeviceAttachName",
+            r -> relay(g, transmission, r, "GET_ATTCH_NAME", "nameList", "nameList"));
+    }
+
+    /** Asks the gateway through rest/TransmissionOnt and hands on one field of its reply. */
+    private static JSONObject relay(HomeGateway g, CloudPlatform.Method transmission, CloudPlatform.Request r,
+        String cmdType, String from, String to) throws JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String key : new String[] {"token", "clientId", "MAC"}) {
+            params.put(key, r.param(key));
+        }
+        params.put("Parameter", Base64.getEncoder().encodeToString(
+            new JSONObject().put("CmdType", cmdType).toString().getBytes(StandardCharsets.UTF_8)));
+        JSONObject answer = transmission.answer(new CloudPlatform.Request("TransmissionOnt", r.state, params));
+        if (!"0".equals(answer.optString("errCode"))) {
+            return answer;
+        }
+        JSONObject reply = new JSONObject(new String(Base64.getDecoder().decode(answer.getString("return_Parameter")),
+            StandardCharsets.UTF_8));
+        JSONObject result = CloudPlatform.code("0").put(to, reply.optString(from));
+        return "attachDevInfo".equals(to) ? result.put("apInfo", reply.optString("apInfo")) : result;
     }
 
     /**
@@ -103,7 +147,7 @@ public final class HomeNetworkCommands {
         for (JSONObject d : g.devices) {
             String nickname = d.optString("nickname").isEmpty() ? d.optString("name") : d.optString("nickname");
             records.add(String.join(":", d.optString("name"), d.optString("MAC"), d.optString("IP"),
-                d.optString("interface"), "0", "", "0", d.optString("online", "1"), "", "0", "",
+                d.optString("interface"), "0", d.optString("power", "0"), "0", d.optString("online", "1"), "", "0", "",
                 d.optString("vendor"), d.optString("model"), d.optString("type"), "", "", nickname));
         }
         return String.join("/", records);
