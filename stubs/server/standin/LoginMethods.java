@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * (registerAPPToServer), find the password (findPassword), check the password (checkLoginOauth),
  * bind a phone or e-mail and the user settings of registration (systemSettingAPP SET_BIND_ACCOUNT,
  * SET_SECURITY_QUESTIONS, SET_USER_INFO), bind and unbind gateways and broadband accounts (bindNew,
- * unbindONTNew), the gateway's registration state (app/1.0/smartgateway/query), join a family or invite to it
+ * with the family's WoCloud activation; unbindONTNew), the gateway's registration state (app/1.0/smartgateway/query), join a family or invite to it
  * (addFamilyUsers) and the gateway password kept for a family (saveGatewayPassword,
  * getGatewayPassword). Codes are "sent" to an inbox that tests and the start command read
  * ({@link #sentCode}).
@@ -165,7 +165,7 @@ public final class LoginMethods {
     /**
      * Types: none (the register picture), 2 phone / 3 e-mail / 12 user name (find the password; 12
      * without receiveVerifyCodeType only reports where a code can go), 5 e-mail / 6 phone (bind),
-     * 7 / 9 (WoCloud activation), 8 / 10 (dissolve a family, transfer its admin), to receivePhone.
+     * 11 (WoCloud activation for another phone), 8 / 10 (dissolve a family, transfer its admin), to receivePhone.
      */
     private static JSONObject getVerifyCode(CloudPlatform.Request r) throws JSONException {
         String type = r.param("type");
@@ -196,8 +196,7 @@ public final class LoginMethods {
             case "6":
                 receiver = r.param("account");
                 break;
-            case "7":
-            case "9":
+            case "11":
             case "8":
             case "10":
                 receiver = r.param("receivePhone");
@@ -283,7 +282,9 @@ public final class LoginMethods {
 
     /**
      * bindType 0 binds the gateway of MAC, bindType 1 the broadband account PPPoEAccount, to a new
-     * family (isNeedCreateNewFamily 1, familyName) or to the caller's family familyID.
+     * family (isNeedCreateNewFamily 1, familyName) or to the caller's family familyID. With woFlag
+     * it also activates the family's WoCloud account woAccount: another phone than the admin's
+     * (woAccountType OTHERPHONE) only with the code sent to it.
      */
     private static JSONObject bind(CloudPlatform.Request r) throws JSONException {
         CloudState st = r.state;
@@ -302,6 +303,12 @@ public final class LoginMethods {
         }
         if (!byPppoe && st.gateways.containsKey(mac)) {
             return CloudPlatform.code("030");
+        }
+        boolean wo = "true".equals(r.param("woFlag"));
+        String err = wo && "OTHERPHONE".equals(r.param("woAccountType"))
+            ? checkCode(r, r.param("sessionID"), r.param("securityCode")) : null;
+        if (err != null) {
+            return CloudPlatform.code(err);
         }
         if (byPppoe && st.pppoe.containsValue(pppoe)) {
             JSONObject answer = CloudPlatform.code("015");
@@ -339,6 +346,9 @@ public final class LoginMethods {
         } else {
             st.bindGateway(mac, f);
             of(st).registered.add(mac);
+        }
+        if (wo) {
+            StorageMethods.WO_ACCOUNTS.put(f.id, r.param("woAccount"));
         }
         JSONObject answer = CloudPlatform.code("0").put("createFamilyID", created);
         st.putBindLists(answer, a);

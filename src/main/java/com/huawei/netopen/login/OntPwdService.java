@@ -175,6 +175,8 @@ public class OntPwdService implements BaseHandler.BaseHandlerCallBack {
         bundle.putString("user", onUser);
         bundle.putString("password", ontPwd);
         msg.setData(bundle);
+        // AppJSBridge, the handler of 9999, reads the password from obj
+        msg.obj = ontPwd;
         handler.dispatchMessage(msg);
     }
 

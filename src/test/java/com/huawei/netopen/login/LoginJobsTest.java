@@ -10,15 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.common.view.EditTextWithClear;
+import com.huawei.netopen.main.StartupProgressActivity;
+import com.huawei.netopen.morefind.invitefamilymembers.InvitefamilyActivcity;
 import com.huawei.netopen.ont.mastercontrol.FindPwdActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -26,12 +35,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudState;
 import standin.LoginMethods;
+import standin.StorageMethods;
 
 /**
  * The login area's jobs through their screens: register, find the password, bind a phone; search and
@@ -41,6 +53,11 @@ import standin.LoginMethods;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static Home home;
+
+    /** The messages that a page's bridge sends its host (the handler holds its callback weakly). */
+    private final List<Message> replies = new ArrayList<>();
+
+    private final BaseHandler.BaseHandlerCallBack pageHost = msg -> replies.add(Message.obtain(msg));
 
     @BeforeClass
     public static void startHome() throws Exception {
@@ -199,6 +216,91 @@ public class LoginJobsTest {
             familyId = "Flat".equals(f.name) ? f.id : familyId;
         }
         assertEquals("pppoe001", home.state.pppoe.get(familyId));
+        // the new family's guide: invite its members now
+        Intent guide = Screens.await(10000);
+        assertEquals(ChooseFamilyGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Home.click(Screens.open(guide), R.id.tv_invite_immediately);
+        assertEquals(InvitefamilyActivcity.class.getName(), Screens.await(1000).getComponent().getClassName());
+    }
+
+    /** SmartBindingActivity's Sichuan form hands on here: bind the searched gateway and activate WoCloud for another phone. */
+    @Test
+    public void activateWoCloudForAnotherPhoneWithItsCode() {
+        home.login("demo");
+        NetworkUtils.bindSearch(RuntimeEnvironment.getApplication());
+        Activity screen = Home.open(ActivateWoCloudActivity.class, "familyName", "Cottage");
+        Home.click(screen, R.id.other_phone_row);
+        Home.type(screen, R.id.etwc_other_phone, "13600000004");
+        Home.click(screen, R.id.btn_get_code);
+        Home.type(screen, R.id.etwc_verifycode, LoginMethods.sentCode(home.state, "13600000004"));
+        Home.click(screen, R.id.btn_ont_banding);
+        Home.until(() -> home.state.gateways.containsKey(home.gateway.mac));
+        CloudState.Gateway g = home.state.gateways.remove(home.gateway.mac);
+        assertEquals("Cottage", home.state.families.get(g.familyId).name);
+        assertEquals("13600000004", StorageMethods.WO_ACCOUNTS.get(g.familyId));
+        assertEquals(StartupProgressActivity.class.getName(), Screens.await(10000).getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordCheckBeforeChangingTheBoundPhone() {
+        home.login("demo");
+        Activity screen = Home.open(PasswordVerifyActivity.class, "From", "ChangePhone");
+        Home.type(screen, R.id.pwdverify_pwd, "Wrong@123");
+        Home.click(screen, R.id.pwdverify_next);
+        assertEquals(screen.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.await(100));
+        Home.type(screen, R.id.pwdverify_pwd, "Demo@1234");
+        Home.click(screen, R.id.pwdverify_next);
+        Intent next = Screens.await(10000);
+        assertEquals(SetBindPhoneNumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ChangePhone", next.getStringExtra("From"));
+    }
+
+    /** After naming the family's user, the gateway search leads an account with a phone to binding. */
+    @Test
+    public void setFamilyInfoNamesTheUserAndGoesOnToBinding() {
+        CloudState.Account a = home.login("demo");
+        BaseSharedPreferences.setString("phone", "13800000001");
+        Activity screen = Home.open(SetFamilyInfoActivity.class);
+        Home.type(screen, R.id.etw_nikename, "Mum");
+        Home.click(screen, R.id.set_user_info_confirm);
+        Intent next = Screens.await(10000);
+        assertEquals("Mum", a.nickName);
+        assertEquals(SmartBindingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * A page's message to the gateway without a local token (AppJSBridge.sendMsgToGateway, as
+     * WebViewActivity binds it): OntPwdService asks for the gateway password, checks it at the
+     * gateway and saves it at the platform; the next message uses the saved one without asking.
+     */
+    @Test
+    public void aPagesGatewayMessageAsksForThePasswordOnceAndSavesIt() {
+        CloudState.Account a = home.login("demo");
+        CloudState.Family f = home.state.addFamily("Cottage", a);
+        home.state.bindGateway(home.gateway.mac, f);
+        BaseSharedPreferences.setString("mac", home.gateway.mac);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppJSBridge bridge = new AppJSBridge(host, new BaseHandler<>(pageHost), null, new WebView(host));
+        try {
+            bridge.sendMsgToGateway("{\"CmdType\":\"GET_LAN_NET_INFO_EX2\"}", "onDevices");
+            Home.until(() -> ShadowDialog.getLatestDialog() != null);
+            android.app.Dialog ask = ShadowDialog.getLatestDialog();
+            ((EditTextWithClear) ask.findViewById(R.id.enter_inputontpwd)).setText(home.gateway.adminPassword);
+            ask.findViewById(R.id.positive_btn).performClick();
+            Home.until(() -> !replies.isEmpty());
+            assertEquals(34, replies.get(0).what);
+            String result = replies.get(0).getData().getString("result");
+            assertTrue(result, result.contains("AttachDevInfo"));
+
+            Screens.run(500);
+            bridge.sendMsgToGateway("{\"CmdType\":\"GET_LAN_NET_INFO_EX2\"}", "onDevices");
+            Home.until(() -> replies.size() > 1);
+            assertEquals(ask, ShadowDialog.getLatestDialog());
+        } finally {
+            home.state.gateways.remove(home.gateway.mac);
+        }
+        assertEquals(34, replies.get(1).what);
     }
 
     @Test

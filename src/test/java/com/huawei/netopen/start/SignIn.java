@@ -1,13 +1,25 @@
 package com.huawei.netopen.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.enums.user.UserManagerTpye;
 
 import java.io.IOException;
 import java.net.BindException;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import standin.CloudPlatform;
 import standin.CloudState;
+import standin.HomeGateway;
 
 /** Leaves the app signed in to the cloud stand-in as LoginActivity does: the session and the current family in its preferences. */
 public final class SignIn {
@@ -22,6 +34,20 @@ public final class SignIn {
                 return cloud.start();
             } catch (BindException e) {
                 cloud.stop();
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** Starts the home-gateway stand-in, waiting while another run on this machine holds its port. */
+    public static HomeGateway gateway(HomeGateway gateway) throws IOException, InterruptedException {
+        for (int i = 0;; i++) {
+            try {
+                return gateway.start();
+            } catch (BindException e) {
                 if (i == 600) {
                     throw e;
                 }
@@ -46,5 +72,18 @@ public final class SignIn {
         BaseSharedPreferences.setString("isUserManger",
             (a.id.equals(f.adminId) ? UserManagerTpye.IS_SUPER : UserManagerTpye.IS_COMMON).getValue());
         return s;
+    }
+
+    /** The phone's part that Robolectric plays: connected to Wi-Fi, whose DHCP gateway is this machine. */
+    public static void onTheGatewaysWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 }
