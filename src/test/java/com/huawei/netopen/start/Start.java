@@ -5,20 +5,26 @@ import android.app.Activity;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudPlatform;
 import standin.CloudState;
+import standin.HomeGateway;
+import standin.NasCommands;
 import standin.StartMethods;
+import standin.WanCommands;
 
 /**
- * The start command (README, "Start"): starts the cloud stand-in seeded with the demo account, then
- * runs the app under Robolectric from BaseApplication and the launcher intent, follows the screens
- * it opens and prints each screen's class and the texts it shows. Where a screen waits for the
- * user, it does what a user would: skips the guide, logs in with the demo account and opens the
- * message tab of the main screen.
+ * The start command (README, "Start"): starts the cloud stand-in seeded with the demo account and
+ * the home-gateway stand-in of the demo family (its WAN and storage commands, a USB disc in
+ * target/start-nas), puts the phone on the gateway's Wi-Fi, then runs the app under Robolectric
+ * from BaseApplication and the launcher intent, follows the screens it opens and prints each
+ * screen's class and the texts it shows. Where a screen waits for the user, it does what a user
+ * would: skips the guide, logs in with the demo account and opens the message tab of the main screen.
  * Not a test (its name keeps it out of the test run): mvn -q -o test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,14 @@ public class Start {
         CloudState state = new CloudState();
         StartMethods.seedDemo(state);
         CloudPlatform cloud = new CloudPlatform(state).start();
+        HomeGateway gateway = new HomeGateway();
+        WanCommands.register(gateway);
+        File disc = new File("target/start-nas");
+        new File(disc, NasCommands.MOUNT).mkdirs();
+        NasCommands.register(gateway, disc);
+        gateway.serveFarRoute(cloud);
+        SignIn.gateway(gateway);
+        SignIn.onTheGatewaysWifi();
         try {
             Activity screen = Screens.launch();
             for (int i = 0; screen != null && i < 12; i++) {
@@ -50,6 +64,7 @@ public class Start {
                 screen = Screens.next(20000);
             }
         } finally {
+            gateway.stop();
             cloud.stop();
         }
     }
