@@ -41,7 +41,7 @@ final class Home {
      */
     void phone() {
         BaseApplication.getInstance().getSharedPreferences(BaseSharedPreferences.COMMON, 0).edit().clear().commit();
-        SignIn.onTheGatewaysWifi();
+        Screens.onGatewayWifi();
         BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
         BaseSharedPreferences.setString("OntSupportSSL", "0");
     }

@@ -41,7 +41,7 @@ public class Start {
         NasCommands.register(gateway, disc);
         gateway.serveFarRoute(cloud);
         SignIn.gateway(gateway);
-        SignIn.onTheGatewaysWifi();
+        Screens.onGatewayWifi();
         try {
             Activity screen = Screens.launch();
             for (int i = 0; screen != null && i < 12; i++) {

@@ -11,7 +11,6 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
-import com.huawei.netopen.start.SignIn;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
 
@@ -72,7 +71,7 @@ public class FamilyStorageIndexActivityTest {
         gateway.token = "local-token";
         gateway.start();
         try {
-            SignIn.onTheGatewaysWifi();
+            Screens.onGatewayWifi();
             BaseSharedPreferences.setString("OntSupportSSL", "0");
             BaseSharedPreferences.setString("local_token", "local-token");
 
