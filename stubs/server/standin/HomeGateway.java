@@ -69,6 +69,7 @@ public final class HomeGateway {
         });
         add("CHECK_PASSWD_PARAM", HomeGateway::checkPassword);
         HomeNetworkCommands.register(this);
+        WifiCommands.register(this);
     }
 
     /** Registers a command by its CmdType. */
@@ -125,6 +126,7 @@ public final class HomeGateway {
             return CloudPlatform.code("0").put("return_Parameter", commandBase64(r.param("Parameter"), true));
         });
         HomeNetworkCommands.serveFarRoute(this, platform);
+        WifiCommands.serveFarRoute(this, platform);
     }
 
     /**

@@ -1,0 +1,115 @@
+package com.huawei.netopen.ont;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.netopen.common.application.BaseApplication;
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+import standin.HomeGateway;
+import standin.StartMethods;
+
+/**
+ * The home of the home-network tests: the cloud stand-in with the demo account, signed in as the
+ * login leaves the app, and the family's gateway stand-in, reached far through the cloud; near()
+ * puts the phone on the gateway's Wi-Fi (DHCP gateway 127.0.0.1) with a local login.
+ */
+public final class HomeNetwork {
+    public final CloudState state = new CloudState();
+
+    public final HomeGateway gateway = new HomeGateway();
+
+    public final CloudState.Family family;
+
+    private final CloudPlatform cloud;
+
+    public HomeNetwork() throws Exception {
+        BaseApplication.getInstance().getSharedPreferences(BaseSharedPreferences.COMMON, 0).edit().clear().commit();
+        StartMethods.seedDemo(state);
+        cloud = SignIn.cloud(state);
+        gateway.serveFarRoute(cloud);
+        for (int i = 0;; i++) {
+            try {
+                gateway.start();
+                break;
+            } catch (BindException e) {
+                if (i == 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        family = state.families.values().iterator().next();
+        SignIn.as(state, state.findAccount("demo"), family);
+        BaseSharedPreferences.setString("mac", gateway.mac);
+        BaseSharedPreferences.setString("OntSupportSSL", "0");
+    }
+
+    /** The phone on the gateway's Wi-Fi, logged in to the gateway with its admin password. */
+    public HomeNetwork near() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        gateway.token = "near-token";
+        BaseSharedPreferences.setString("local_token", gateway.token);
+        BaseSharedPreferences.setString("CONNECT_TYPE", "NEAR_CONNECT");
+        BaseSharedPreferences.setString("LOCAL_ONT_MAC", gateway.mac);
+        BaseSharedPreferences.setString("LOCAL_USER_PWD", gateway.adminPassword);
+        return this;
+    }
+
+    public void stop() throws Exception {
+        gateway.stop();
+        cloud.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), screen);
+        return (T) Screens.open(intent);
+    }
+
+    /** Runs the app until the condition holds, for up to fifteen seconds. */
+    public static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Screens.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A tap on a view that handles touches (a slip switch). */
+    public static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Presses a button of the dialog on show (e.g. R.id.positive_btn) and runs the app a while. */
+    public static void answer(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        Screens.run(1000);
+    }
+}
