@@ -102,6 +102,7 @@ public final class CloudPlatform {
         SettingsMethods.register(this);
         SmartHomeMethods.register(this);
         GatewayMethods.register(this);
+        SpeedUpMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 

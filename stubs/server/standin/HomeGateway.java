@@ -70,6 +70,7 @@ public final class HomeGateway {
         add("CHECK_PASSWD_PARAM", HomeGateway::checkPassword);
         HomeNetworkCommands.register(this);
         DeviceCommands.register(this);
+        WifiCommands.register(this);
     }
 
     /** Registers a command by its CmdType. */
@@ -126,6 +127,7 @@ public final class HomeGateway {
             return CloudPlatform.code("0").put("return_Parameter", commandBase64(r.param("Parameter"), true));
         });
         HomeNetworkCommands.serveFarRoute(this, platform);
+        WifiCommands.serveFarRoute(this, platform);
     }
 
     /**
