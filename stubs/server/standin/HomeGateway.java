@@ -69,6 +69,7 @@ public final class HomeGateway {
         });
         add("CHECK_PASSWD_PARAM", HomeGateway::checkPassword);
         HomeNetworkCommands.register(this);
+        SmartHomeCommands.register(this);
     }
 
     /** Registers a command by its CmdType. */

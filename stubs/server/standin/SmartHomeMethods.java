@@ -1,9 +1,18 @@
 package standin;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +25,8 @@ import org.json.JSONObject;
  * devices, rooms and scenes in {@link CloudState.Family}. The reply goes back Base64 in
  * return_Parameter with its own Status ("0" done, "2002" no such room, "2003" no such device,
  * "80013001" more rooms than the kernel keeps, "1" refused). rest/queryFamilyDevice lists the
- * family's devices directly.
+ * family's devices directly. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
+ * smart-home products ({@link #addProduct}) and their pictures, read from their files.
  */
 public final class SmartHomeMethods {
     /** The most rooms a family's kernel keeps. */
@@ -38,6 +48,98 @@ public final class SmartHomeMethods {
             return f == null ? CloudPlatform.code("016")
                 : CloudPlatform.code("0").put("familyDeviceInfoList", new JSONArray(f.devices).toString());
         });
+        platform.add("getSmartHome", r -> {
+            if (r.account() == null) {
+                return CloudPlatform.code("012");
+            }
+            Shop shop = shop(r.state);
+            String updated = String.valueOf(shop.updated);
+            // a client whose cache is as new as the shop hears that nothing changed
+            if (updated.equals(r.param("clientCacheDataTime"))) {
+                return CloudPlatform.code("0").put("isChanged", "NO").put("lastUpdateTime", updated);
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject product : products(shop, r.param("identityNames"))) {
+                // the abstract of the picture, by which a client knows it again
+                byte[] image = image(shop, product.getString("identityName"));
+                list.put(new JSONObject(product.toString()).put("iconAbstract",
+                    UUID.nameUUIDFromBytes(image).toString()));
+            }
+            return CloudPlatform.code("0").put("isChanged", "YES").put("lastUpdateTime", updated)
+                .put("smartHomeList", list.toString());
+        });
+        platform.add("getSmartHomeImage", r -> {
+            if (r.account() == null) {
+                return CloudPlatform.code("012");
+            }
+            Shop shop = shop(r.state);
+            JSONArray list = new JSONArray();
+            for (JSONObject product : products(shop, r.param("identityNames"))) {
+                String name = product.getString("identityName");
+                list.put(new JSONObject().put("identityName", name)
+                    .put("icon", Base64.getEncoder().encodeToString(image(shop, name))));
+            }
+            return CloudPlatform.code("0").put("imageList", list.toString());
+        });
+    }
+
+    /** The smart-home products the platform's shop offers, each with its picture (a file). */
+    static final class Shop {
+        final List<JSONObject> products = new ArrayList<JSONObject>();
+        final Map<String, File> images = new HashMap<String, File>();
+        long updated = System.currentTimeMillis();
+    }
+
+    private static final Map<CloudState, Shop> SHOPS = new WeakHashMap<CloudState, Shop>();
+
+    private static synchronized Shop shop(CloudState s) {
+        Shop shop = SHOPS.get(s);
+        if (shop == null) {
+            shop = new Shop();
+            SHOPS.put(s, shop);
+        }
+        return shop;
+    }
+
+    /** Puts a product into the shop, with its picture and the address of its shop page. */
+    public static synchronized JSONObject addProduct(CloudState s, String identityName, String displayName,
+        String manufacturer, String productType, String suggestUrl, File image) throws JSONException {
+        Shop shop = shop(s);
+        JSONObject product = new JSONObject().put("identityName", identityName).put("displayName", displayName)
+            .put("manufacturer", manufacturer).put("productType", productType).put("suggestUrl", suggestUrl);
+        shop.products.add(product);
+        shop.images.put(identityName, image);
+        shop.updated = Math.max(System.currentTimeMillis(), shop.updated + 1);
+        return product;
+    }
+
+    /** The product's picture as its file holds it now; none when the file can't be read. */
+    private static byte[] image(Shop shop, String identityName) {
+        try {
+            return Files.readAllBytes(shop.images.get(identityName).toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    /** The shop's products that the identityNames list names, or all of them for an empty list. */
+    private static List<JSONObject> products(Shop shop, String identityNames) throws JSONException {
+        JSONArray names = new JSONArray(identityNames.isEmpty() ? "[]" : identityNames);
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject product : shop.products) {
+            boolean named = names.length() == 0;
+            for (int i = 0; i < names.length() && !named; i++) {
+                named = names.getString(i).equals(product.getString("identityName"));
+            }
+            if (named) {
+                list.add(product);
+            }
+        }
+        return list;
+    }
+
+    /** The gateway kernel's commands, which the near route (SmartHomeCommands) runs as well. */
+    static {
         COMMANDS.put("deviceManager.getDeviceList", (f, p) -> ok().put("deviceList", new JSONArray(f.devices)));
         COMMANDS.put("deviceManager.getDeviceBySnList", (f, p) -> {
             JSONArray list = new JSONArray();
@@ -58,13 +160,27 @@ public final class SmartHomeMethods {
             if (!"online".equalsIgnoreCase(d.getJSONObject("basic").optString("status"))) {
                 return status("1");
             }
-            JSONObject state = d.optJSONObject("state");
-            if (state == null) {
-                state = new JSONObject();
-                d.put("state", state);
+            // the device's class keeps its properties: the parameters set them, and a switch's
+            // turnOn/turnOff sets its state
+            String deviceClass = p.optString("deviceClass");
+            if (deviceClass.isEmpty() || "basic".equals(deviceClass)) {
+                return status("1");
             }
-            state.put("lastAction", p.optString("action"));
-            return ok();
+            JSONObject properties = d.optJSONObject(deviceClass);
+            if (properties == null) {
+                properties = new JSONObject();
+                d.put(deviceClass, properties);
+            }
+            JSONObject parameter = p.optJSONObject("parameter");
+            for (Iterator<String> it = parameter == null ? new JSONObject().keys() : parameter.keys(); it.hasNext();) {
+                String name = it.next();
+                properties.put(name, parameter.get(name));
+            }
+            String action = p.optString("action");
+            if ("turnOn".equals(action) || "turnOff".equals(action)) {
+                properties.put("state", "turnOn".equals(action) ? "on" : "off");
+            }
+            return ok().put(deviceClass, properties);
         });
         COMMANDS.put("deviceManager.addDevice", (f, p) -> updateDevice(f, p));
         COMMANDS.put("deviceManager.updateDevice", (f, p) -> updateDevice(f, p));
@@ -171,11 +287,21 @@ public final class SmartHomeMethods {
         }
         JSONObject p = new JSONObject(new String(Base64.getMimeDecoder().decode(r.param("Parameter")),
             StandardCharsets.UTF_8));
-        Command c = COMMANDS.get(p.optString("CmdType"));
-        JSONObject reply = c == null ? status("-1").put("FailReason", "UNKNOWN_CMD") : c.answer(f, p);
+        JSONObject reply = kernel(f, p);
         reply.put("CmdType", p.optString("CmdType")).put("SequenceId", p.optString("SequenceId"));
         return CloudPlatform.code("0").put("return_Parameter",
             Base64.getEncoder().encodeToString(reply.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Answers a command of the family gateway's smart-home kernel. */
+    static JSONObject kernel(CloudState.Family f, JSONObject p) throws JSONException {
+        Command c = COMMANDS.get(p.optString("CmdType"));
+        return c == null ? status("-1").put("FailReason", "UNKNOWN_CMD") : c.answer(f, p);
+    }
+
+    /** The CmdTypes the kernel answers. */
+    static Set<String> kernelCommands() {
+        return COMMANDS.keySet();
     }
 
     /** addDevice names and places a found device; updateDevice renames or moves a device. */

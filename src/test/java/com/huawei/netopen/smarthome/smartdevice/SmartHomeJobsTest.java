@@ -5,20 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppJSBridge;
+import com.huawei.netopen.common.entity.DeviceListItem;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
+import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,13 +38,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudPlatform;
 import standin.CloudState;
+import standin.HomeGateway;
+import standin.SmartHomeCommands;
 import standin.SmartHomeMethods;
 
 /** The smart-home jobs through their screens, against the cloud stand-in's device channel (far route). */
@@ -96,6 +109,114 @@ public class SmartHomeJobsTest {
 
     @Test
     public void theDeviceListShowsAPluginDeviceInItsRoom() throws Exception {
+        pluginDevice();
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
+        // listed by its room, with the plug-in's status for an online device
+        assertEquals("Online", status(screen));
+    }
+
+    @Test
+    public void aDevicesControlPageSwitchesItThroughTheCloud() throws Exception {
+        JSONObject plug = pluginDevice();
+        plug.put("switch", new JSONObject().put("state", "on"));
+        switchOffFromItsPage(plug);
+    }
+
+    @Test
+    public void onTheGatewaysWifiTheControlPageSwitchesItThroughTheGateway() throws Exception {
+        JSONObject plug = pluginDevice();
+        plug.put("switch", new JSONObject().put("state", "on"));
+        // the gateway's kernel holds the family's devices; the cloud no longer answers for them
+        HomeGateway gateway = new HomeGateway();
+        CloudState.Family kernel = new CloudState.Family();
+        kernel.devices.addAll(home.devices);
+        home.devices.clear();
+        SmartHomeCommands.serve(gateway, kernel);
+        gateway.token = "local-sh";
+        BaseSharedPreferences.setString("local_token", "local-sh");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // another run on this machine may hold the gateway's port for a while
+        for (int i = 0;; i++) {
+            try {
+                gateway.start();
+                break;
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        try {
+            Util.setConnectType(RuntimeEnvironment.getApplication(), true);
+            switchOffFromItsPage(plug);
+        } finally {
+            Util.setConnectType(RuntimeEnvironment.getApplication(), false);
+            gateway.stop();
+        }
+    }
+
+    /**
+     * Opens the device from the list; its plug-in page sends turnOff as its "Off" button does. The page
+     * hears the result, and the list shows the new state when it is back.
+     */
+    private void switchOffFromItsPage(JSONObject plug) throws Exception {
+        ActivityController<SmartDeviceIndexActivity> index = Robolectric.buildActivity(SmartDeviceIndexActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class)).setup();
+        assertEquals("On", status(index.get()));
+        ListView list = (ListView) index.get().findViewById(R.id.type_device_list);
+        int row = 0;
+        while (!"SN-PLUG".equals(((DeviceListItem) list.getAdapter().getItem(row)).getDeviceSn())) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Activity info = Screens.next(2000);
+        WebView page = (WebView) info.findViewById(R.id.deviceControlEntryView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("control.html?sn=SN-PLUG"));
+        AppJSBridge bridge = (AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge");
+        bridge.smartDeviceDoAction("{\"sn\":\"SN-PLUG\",\"deviceClass\":\"switch\",\"action\":\"turnOff\"}", "{}", "",
+            "onResult");
+        until(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript: onResult("));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("off"));
+        assertEquals("off", plug.getJSONObject("switch").getString("state"));
+
+        index.pause().resume();
+        until(() -> !"On".equals(status(index.get())));
+        assertEquals("Off", status(index.get()));
+    }
+
+    @Test
+    public void aFoundDeviceIsNamedAndPlacedInARoom() throws Exception {
+        JSONObject plug = pluginDevice();
+        plug.getJSONObject("basic").put("roomName", "");
+        Activity found = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomePreFindDeviceActivity.class));
+        ListView list = (ListView) found.findViewById(R.id.newFindDeviceList);
+        until(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.addDeviceView).performClick();
+        Intent adding = Screens.await(1000);
+        Activity add = Screens.open(adding);
+        // the plug-in names the product; a room must be chosen first
+        assertEquals("Demo plug", ((EditTextWithClear) add.findViewById(R.id.smarthome_devicename)).getText());
+        add.findViewById(R.id.smarthome_adddevice).performClick();
+        assertEquals(add.getString(R.string.please_select_room), ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.ll_smarthome_deviceroom).performClick();
+        Intent rooms = Screens.await(1000);
+        shadowOf(add).receiveResult(rooms, Activity.RESULT_OK, new Intent().putExtra("familyRoomName", "Kitchen"));
+        ((EditText) add.findViewById(R.id.smarthome_devicename).findViewById(R.id.edt_input)).setText("Desk plug");
+        add.findViewById(R.id.smarthome_adddevice).performClick();
+        until(add::isFinishing);
+
+        assertEquals("Kitchen", plug.getJSONObject("basic").getString("roomName"));
+        assertEquals("Desk plug", plug.getJSONObject("basic").getString("name"));
+        // back on the found-device list, the placed device is gone from it
+        shadowOf(found).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** A plug of the demo plug-in, online in the living room of a family whose gateway is bound. */
+    private JSONObject pluginDevice() throws Exception {
         // the demo plug-in is installed for "family1": the family takes that id
         state.families.remove(home.id);
         home.id = "family1";
@@ -104,12 +225,14 @@ public class SmartHomeJobsTest {
         SignIn.as(state, alice, home);
         state.bindGateway("00:E0:FC:12:34:56", home);
         BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
-        SmartHomeMethods.addDevice(home, "SN-PLUG", "Plug", "Living", "demo", "demoPlug");
-        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
+        return SmartHomeMethods.addDevice(home, "SN-PLUG", "Plug", "Living", "demo", "demoPlug");
+    }
+
+    /** The status that the device list shows under the plug, once it is listed. */
+    private static String status(Activity screen) {
         until(() -> Screens.texts(screen).contains("Plug(Living)"));
-        // listed by its room, with the plug-in's status for an online device
         List<String> texts = Screens.texts(screen);
-        assertEquals("Online", texts.get(texts.indexOf("Plug(Living)") + 1));
+        return texts.get(texts.indexOf("Plug(Living)") + 1);
     }
 
     @Test

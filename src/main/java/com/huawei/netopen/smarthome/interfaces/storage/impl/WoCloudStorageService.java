@@ -9,6 +9,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.FileUtil;
@@ -61,7 +62,9 @@ import org.json.JSONObject;
 public class WoCloudStorageService extends AbstractStorageService {
     private static final String TAG = WoCloudStorageService.class.getName();
 
-    private static final String BASE_WO_URL = "http://www.wocloud.com.cn";
+    /** The WoCloud address; the "WOCLOUD_URL" setting, when set, points it elsewhere (as for WoConnector). */
+    private static final String BASE_WO_URL = Util.isEmpty(BaseSharedPreferences.getString("WOCLOUD_URL"))
+            ? "http://www.wocloud.com.cn" : BaseSharedPreferences.getString("WOCLOUD_URL");
 
     private static final int TIME_OUT = 6000000;
 
@@ -760,7 +763,7 @@ public class WoCloudStorageService extends AbstractStorageService {
             httpPost.addHeader("x-wocloud-net-access", "ETHER");
             httpPost.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
             String paramsString = "{\"data\":{\"id\":\"" + backupFile.id + "\",\"name\":\"" + newName + "\"}}";
-            httpPost.setEntity(new StringEntity(paramsString, "UTF_8"));
+            httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
             response = executeRequest(client, httpPost);
             if ((null != response) && (response.getStatusLine().getStatusCode() == 200)) {
                 resultString = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -1,0 +1,91 @@
+package com.huawei.netopen.smarthome.interfaces.storage.impl;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Message;
+import android.webkit.WebView;
+
+import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppJSBridge;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudPlatform;
+import standin.CloudState;
+import standin.StartMethods;
+import standin.StorageMethods;
+import standin.WoCloud;
+
+/** A plug-in page works on the family's WoCloud storage through the bridge; the answers reach its host. */
+@RunWith(RobolectricTestRunner.class)
+public class WoCloudStorageServiceTest {
+    private final List<Message> hostMessages = new ArrayList<>();
+
+    @Test
+    public void aPageRenamesAFolderOfTheFamilysWoCloud() throws Exception {
+        CloudState state = new CloudState();
+        StartMethods.seedDemo(state);
+        CloudPlatform cloud = SignIn.cloud(state);
+        try {
+            startWoCloud();
+            SignIn.as(state, state.findAccount("demo"), state.families.values().iterator().next());
+            // the setting points the storage service at the WoCloud stand-in on this machine
+            BaseSharedPreferences.setString("WOCLOUD_URL", "http://127.0.0.1:" + WoCloud.PORT);
+            BaseSharedPreferences.setString("mac", state.gateways.keySet().iterator().next());
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            WebView page = new WebView(host);
+            host.setContentView(page);
+            AppJSBridge bridge = new AppJSBridge(host, new BaseHandler<BaseHandler.BaseHandlerCallBack>(
+                msg -> hostMessages.add(Message.obtain(msg))), null, page);
+
+            bridge.createDirectory("", "-1", "Trips", "", "onMade");
+            assertTrue(answer(50, "onMade"), answer(50, "onMade").contains("\"result\":\"0\""));
+            bridge.renameObject("", "Trips", "Holidays", "", "onRenamed");
+            assertTrue(answer(48, "onRenamed"), answer(48, "onRenamed").contains("\"result\":\"0\""));
+            bridge.listObjects("", "", "", "onList");
+            String list = answer(52, "onList");
+            assertTrue(list, list.contains("Holidays") && !list.contains("Trips"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Waits up to ten seconds for the host's message and returns its result. */
+    private String answer(int what, String callBack) {
+        for (int i = 0; i < 100; i++) {
+            for (Message m : hostMessages) {
+                if (m.what == what && callBack.equals(m.getData().getString("callBackFunc"))) {
+                    return m.getData().getString("result");
+                }
+            }
+            Screens.run(100);
+        }
+        return "no answer " + what + " " + hostMessages;
+    }
+
+    /** Starts the WoCloud stand-in, waiting while another run on this machine holds its port. */
+    private static void startWoCloud() throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                StorageMethods.WO.start();
+                return;
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+}
