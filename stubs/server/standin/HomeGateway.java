@@ -71,6 +71,7 @@ public final class HomeGateway {
         HomeNetworkCommands.register(this);
         DeviceCommands.register(this);
         WifiCommands.register(this);
+        SmartHomeCommands.register(this);
     }
 
     /** Registers a command by its CmdType. */
