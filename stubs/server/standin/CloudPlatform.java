@@ -100,6 +100,7 @@ public final class CloudPlatform {
         StorageMethods.register(this);
         SettingsMethods.register(this);
         SmartHomeMethods.register(this);
+        CameraMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 

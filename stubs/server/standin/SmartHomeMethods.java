@@ -26,7 +26,7 @@ public final class SmartHomeMethods {
         JSONObject answer(CloudState.Family f, JSONObject p) throws JSONException;
     }
 
-    private static final Map<String, Command> COMMANDS = new HashMap<String, Command>();
+    static final Map<String, Command> COMMANDS = new HashMap<String, Command>();
 
     private SmartHomeMethods() {
     }
@@ -202,7 +202,7 @@ public final class SmartHomeMethods {
         return d;
     }
 
-    private static JSONObject device(CloudState.Family f, String sn) {
+    static JSONObject device(CloudState.Family f, String sn) {
         for (JSONObject d : f.devices) {
             if (sn.equals(d.optJSONObject("basic").optString("sn"))) {
                 return d;
