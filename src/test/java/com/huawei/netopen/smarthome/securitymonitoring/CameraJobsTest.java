@@ -1,0 +1,235 @@
+package com.huawei.netopen.smarthome.securitymonitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+
+import com.huawei.netopen.common.cache.MobileSDKInitalCache;
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.service.CameraP2pRemoteService;
+import com.huawei.netopen.common.webviewbridge.AppJSBridge;
+import com.huawei.netopen.common.utils.ErrorCode;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.videoview.VideoDisplay;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CameraMethods;
+import standin.CameraRelay;
+import standin.CloudPlatform;
+import standin.CloudState;
+
+/** The camera jobs through their screens, against the cloud stand-in and its camera relay (far route). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+    private CloudState state;
+    private CloudPlatform cloud;
+    private CameraRelay relay;
+    private CloudState.Family home;
+    private ActivityController<SecurityMonitorActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        state = new CloudState();
+        CloudState.Account alice = state.addAccount("alice", "Alice@123");
+        home = state.addFamily("Home", alice);
+        home.rooms.add("Hall");
+        CameraMethods.addCamera(home, "CAM-1", "Door", "Hall");
+        cloud = SignIn.cloud(state);
+        relay = CameraRelay.start(state);
+        SignIn.as(state, alice, home);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the gateway's MAC names the family on the device channel
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        relay.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void theLiveViewPlaysTurnsAndSnapsThroughTheFamilysTunnel() throws Exception {
+        // the background service (bound by the main screen) opens the family's P2P tunnel
+        Robolectric.setupService(CameraP2pRemoteService.class);
+        SecurityMonitorActivity camera = open("CAM-1");
+        play(camera);
+        until(() -> !loading(camera), 100);
+        assertFalse(loading(camera));
+
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        camera.findViewById(R.id.control_right).dispatchTouchEvent(down);
+        until(() -> home.devices.get(0).optJSONObject("ipCamera").has("y"), 50);
+        assertEquals(1.0, home.devices.get(0).optJSONObject("ipCamera").optDouble("y"), 0);
+
+        // the snapshot is the frame that the player drew last
+        camera.findViewById(R.id.camera_capture_img).performClick();
+        File[] days = new File(Environment.getExternalStorageDirectory(), "linkhome/camera/CAM-1").listFiles();
+        File[] shots = days[0].listFiles();
+        assertEquals(1, shots.length);
+        int pixel = BitmapFactory.decodeFile(shots[0].getPath()).getPixel(0, 0);
+        assertTrue(Integer.toHexString(pixel), pixel == 0xFF37474F || pixel == 0xFF455A64);
+    }
+
+    @Test
+    public void aLostTunnelIsOpenedAgainBeforeTheViewPlays() throws Exception {
+        Robolectric.setupService(CameraP2pRemoteService.class);
+        Screens.run(2000);
+        // the relay restarts and forgets the tunnel: the view's offer fails with "no tunnel" (-107),
+        // the screen asks the service for a new tunnel and plays once it is up
+        relay.stop();
+        relay = CameraRelay.start(state);
+        SecurityMonitorActivity camera = open("CAM-1");
+        play(camera);
+        until(() -> !loading(camera), 200);
+        assertFalse(loading(camera));
+    }
+
+    @Test
+    public void anOfflineCameraIsReportedWithTheRelaysCode() throws Exception {
+        home.devices.get(0).getJSONObject("basic").put("status", "offline");
+        Robolectric.setupService(CameraP2pRemoteService.class);
+        Screens.run(2000);
+        SecurityMonitorActivity camera = open("CAM-1");
+        play(camera);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+            && Screens.texts(camera).contains(ErrorCode.getErrorMsg("-108")), 100);
+        assertTrue(Screens.texts(camera).contains(ErrorCode.getErrorMsg("-108")));
+        assertTrue(loading(camera));
+    }
+
+    @Test
+    public void autoRecordingIsReadAndSavedAtTheCamera() throws Exception {
+        Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(),
+            AutoRecordingSettingActivity.class).putExtra("sn", "CAM-1"));
+        until(() -> "23:59".equals(text(settings, R.id.tv_endtime)), 50);
+        assertEquals("00:00", text(settings, R.id.tv_starttime));
+
+        View onOff = settings.findViewById(R.id.ssv_automatic_recording);
+        onOff.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        onOff.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settings.findViewById(R.id.topdefault_righttext).performClick();
+        until(settings::isFinishing, 50);
+        JSONObject config = home.devices.get(0).optJSONObject("ipCamera").getJSONObject("recordConfig");
+        assertEquals("true", config.getString("enable"));
+        assertEquals("00:00", config.getJSONObject("time").getString("begin"));
+        assertEquals(settings.getString(R.string.operate_sucess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLocalRecordingIsListedAndReplayedToItsEnd() throws Exception {
+        File day = new File(Environment.getExternalStorageDirectory(), "linkhome/camera/CAM-1/2026-12-01");
+        assertTrue(day.mkdirs());
+        assertTrue(new File(day, "1764547200000.flv").createNewFile());
+        Activity memory = Screens.open(new Intent(RuntimeEnvironment.getApplication(),
+            CameraMemoryBelarusActivity.class).putExtra("sn", "CAM-1"));
+        ListView list = (ListView) memory.findViewById(R.id.lv_local_storage);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 50);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Activity replay = Screens.open(Screens.await(2000));
+        Activity player = Screens.open(Screens.await(2000));
+        surface((SurfaceView) ((ViewGroup) player.findViewById(R.id.replay_video_layout)).getChildAt(0));
+        until(() -> text(player, R.id.replay_time).startsWith("00:01"), 100);
+        assertEquals("00:01 / 00:02", text(player, R.id.replay_time).substring(0, 13));
+        until(player::isFinishing, 100);
+        assertTrue(replay.isFinishing() && player.isFinishing());
+    }
+
+    @Test
+    public void aPagesCameraViewTakesItsOfferThroughTheCloud() throws Exception {
+        // the view inside a page needs no tunnel: it hands its descriptor to the gateway itself
+        MobileSDKInitalCache.getInstance().setNetopenServer("127.0.0.1");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(page);
+        page.setContentView(webView);
+        // as the SDK's smart-home engine registers it for the gateway's pages
+        AppJSBridge bridge = new AppJSBridge(page, webView, "00:E0:FC:12:34:56", null);
+        bridge.createVideoView("{\"sn\":\"CAM-1\",\"layout\":{\"x\":0,\"y\":0,\"width\":320,\"height\":240}}",
+            "onPlay", "onFail");
+        Screens.run(200);
+        VideoDisplay view = (VideoDisplay) webView.getChildAt(webView.getChildCount() - 1);
+        surface(view);
+        until(() -> view.capture() != null && view.capture().getPixel(0, 0) != 0, 100);
+        int pixel = view.capture().getPixel(0, 0);
+        assertTrue(Integer.toHexString(pixel), pixel == 0xFF37474F || pixel == 0xFF455A64);
+        view.surfaceDestroyed(view.getHolder());
+    }
+
+    /** The window gives the video view its surface, as Android does once the view is laid out. */
+    private static void surface(SurfaceView view) {
+        SurfaceHolder.Callback callback = (SurfaceHolder.Callback) view;
+        callback.surfaceCreated(view.getHolder());
+        callback.surfaceChanged(view.getHolder(), 0, 320, 240);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private SecurityMonitorActivity open(String sn) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityMonitorActivity.class)
+            .putExtra("sn", sn).putExtra("name", "Door");
+        screen = Robolectric.buildActivity(SecurityMonitorActivity.class, intent).setup();
+        Screens.run(200);
+        CameraVedioFragment_new fragment = (CameraVedioFragment_new) screen.get().getSupportFragmentManager()
+            .findFragmentById(R.id.fragmentContainer);
+        surface(fragment.monitorView);
+        return screen.get();
+    }
+
+    /** Taps the play overlay and watches once (the phone is on mobile data, so the screen asks). */
+    private static void play(Activity camera) {
+        camera.findViewById(R.id.display_status).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.once_btn).performClick();
+        Screens.run(200);
+    }
+
+    private static boolean loading(Activity camera) {
+        return camera.findViewById(R.id.loading_icon).getVisibility() == View.VISIBLE;
+    }
+
+    private static void until(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            Screens.run(100);
+        }
+    }
+}
