@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -29,6 +34,7 @@ import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -42,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CameraMethods;
@@ -86,7 +93,7 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void theLiveViewPlaysTurnsAndSnapsThroughTheFamilysTunnel() throws Exception {
+    public void theLiveViewPlaysTurnsSnapsAndRecordsThroughTheFamilysTunnel() throws Exception {
         // the background service (bound by the main screen) opens the family's P2P tunnel
         Robolectric.setupService(CameraP2pRemoteService.class);
         SecurityMonitorActivity camera = open("CAM-1");
@@ -106,6 +113,54 @@ public class CameraJobsTest {
         assertEquals(1, shots.length);
         int pixel = BitmapFactory.decodeFile(shots[0].getPath()).getPixel(0, 0);
         assertTrue(Integer.toHexString(pixel), pixel == 0xFF37474F || pixel == 0xFF455A64);
+
+        // a recording holds the frames played until it is stopped (the phone has 200 MB free)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Robolectric.setupContentProvider(MediaStoreOfThePhone.class, MediaStore.AUTHORITY);
+        camera.findViewById(R.id.camera_record_img).performClick();
+        Screens.run(400);
+        camera.findViewById(R.id.camera_record_img).performClick();
+        File[] videos = days[0].listFiles((dir, name) -> name.endsWith(".flv"));
+        assertEquals(1, videos.length);
+        assertTrue(new String(Files.readAllBytes(videos[0].toPath())).startsWith("frame "));
+        // and the gallery knows it
+        assertEquals(videos[0].getPath(), MediaStoreOfThePhone.inserted.getAsString(MediaStore.Video.VideoColumns.DATA));
+    }
+
+    /** The phone's media store, as far as a recording is handed to it (Robolectric's refuses the app's video/* type). */
+    public static final class MediaStoreOfThePhone extends ContentProvider {
+        static ContentValues inserted;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted = values;
+            return uri;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
