@@ -103,6 +103,7 @@ public final class CloudPlatform {
         SmartHomeMethods.register(this);
         GatewayMethods.register(this);
         SpeedUpMethods.register(this);
+        CameraMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
