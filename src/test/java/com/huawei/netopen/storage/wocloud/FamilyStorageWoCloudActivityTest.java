@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
@@ -18,13 +19,16 @@ import com.huawei.netopen.storage.StorageConstants;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudPlatform;
+import standin.S3Store;
+import standin.StorageMethods;
 
-/** The family cloud browser on the WoCloud stand-in: a refused token is renewed, folders are created, listed and moved. */
+/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved) and on the S3-style store. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageWoCloudActivityTest {
 
@@ -63,6 +67,29 @@ public class FamilyStorageWoCloudActivityTest {
             list.performItemClick(null, list.getHeaderViewsCount(), 0);
             assertEquals(List.of("2025"), await(list, List.of("2025")));
         } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void createsFoldersInTheS3StyleCloud() throws Exception {
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        String familyId = BaseSharedPreferences.getString("familyID");
+        try {
+            StorageMethods.CLOUD_TYPES.put(familyId, "oceanstor_s3");
+            StorageMethods.S3.start().allow("ak" + familyId);
+            BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", new JSONObject().put("cloudType", "oceanstor_s3")
+                    .put("familyId", familyId).put("domain", "http://127.0.0.1:" + S3Store.PORT).put("account", "ak" + familyId)
+                    .put("password", "sk" + familyId).put("bucketId", StorageMethods.BUCKET).toString());
+
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+            waitIdle(screen);
+            screen.createFolder("photos");
+            assertEquals(List.of("photos"), await(list, List.of("photos")));
+        } finally {
+            StorageMethods.CLOUD_TYPES.remove(familyId);
             cloud.stop();
         }
     }
