@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,11 @@ public final class CloudPlatform {
             return v == null ? "" : v;
         }
 
+        /** Whether the request carries the parameter at all. */
+        public boolean has(String name) {
+            return params.containsKey(name);
+        }
+
         /** A parameter that holds JSON text (e.g. systemPara). */
         public JSONObject json(String name) throws JSONException {
             String v = param(name);
@@ -92,6 +98,8 @@ public final class CloudPlatform {
         StartMethods.register(this);
         LoginMethods.register(this);
         StorageMethods.register(this);
+        SettingsMethods.register(this);
+        SmartHomeMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -129,12 +137,31 @@ public final class CloudPlatform {
 
     public CloudPlatform start() throws IOException {
         SSLContext ctx = sslContext();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // The ports are the app's fixed ones: wait while another run on this machine still holds them.
+        for (int tries = 0;; tries++) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                // the socket.io push endpoint (port 10003), with the same certificate
+                PushServer.start(ctx, state);
+                break;
+            } catch (BindException e) {
+                if (server != null) {
+                    server.stop(0);
+                    server = null;
+                }
+                if (tries == 240) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         server.createContext("/", this::handle);
         server.start();
-        // the socket.io push endpoint (port 10003), with the same certificate
-        PushServer.start(ctx, state);
         return this;
     }
 
@@ -161,7 +188,7 @@ public final class CloudPlatform {
                     String k = it.next();
                     params.put(k, json.get(k).toString());
                 }
-            } else if (type != null && type.contains("form")) {
+            } else if (type != null && type.contains("form") && !type.contains("multipart")) {
                 parseForm(body, params);
             }
             Method m = methods.get(name);

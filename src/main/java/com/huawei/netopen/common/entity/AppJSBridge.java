@@ -2925,6 +2925,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         try {
             if (1 != NetworkUtils.getNetworkState(context)) {
                 resultJob.put("localNetworkStatus", "NO");
+                callBack(onSuccess, frameName, resultJob.toString());
             } else if (Util.isLocalSwitchOpen(context)) {
                 resultJob.put("localNetworkStatus", "YES");
 
@@ -3572,6 +3573,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                     callBack(callbackParam.getOnSuccess(),
                                             callbackParam.getFrameName(),
                                             returnObj.toString());
+                                    return;
                                 }
                                 catch (JSONException e)
                                 {
@@ -3660,6 +3662,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 callBack(callbackParam.getOnSuccess(),
                                         callbackParam.getFrameName(),
                                         returnObj.toString());
+                                return;
                             }
                             catch (JSONException e)
                             {
@@ -3719,6 +3722,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 callBack(callbackParam.getOnSuccess(),
                                         callbackParam.getFrameName(),
                                         returnObj.toString());
+                                return;
                             }
                             catch (JSONException e)
                             {
@@ -3746,6 +3750,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             handleSimpleCorrectCallback(
                                     callbackParam.getOnSuccess(),
                                     callbackParam.getFrameName());
+                            return;
                         }
                     }
                     handleSimpleFailedCallback(callbackParam.getOnFail(),
@@ -3795,6 +3800,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 callBack(callbackParam.getOnSuccess(),
                                         callbackParam.getFrameName(),
                                         returnObj.toString());
+                                return;
                             }
                             catch (JSONException e)
                             {
@@ -3820,6 +3826,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             handleSimpleCorrectCallback(
                                     callbackParam.getOnSuccess(),
                                     callbackParam.getFrameName());
+                            return;
                         }
                     }
                     handleSimpleFailedCallback(callbackParam.getOnFail(),
