@@ -71,25 +71,9 @@ public class FamilyStorageIndexActivityTest {
 
     @Test
     public void listsTheGatewayDiscsAndOpensOne() throws Exception {
-        HomeGateway gateway = new HomeGateway();
         File disc = Files.createTempDirectory("usb").toFile();
-        new File(disc, NasCommands.MOUNT).mkdirs();
-        NasCommands.register(gateway, disc);
-        gateway.token = "local-token";
-        gateway.start();
+        HomeGateway gateway = startGateway(disc);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f;
-            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-            BaseSharedPreferences.setString("OntSupportSSL", "0");
-            BaseSharedPreferences.setString("local_token", "local-token");
-
             FamilyStorageIndexActivity screen = (FamilyStorageIndexActivity) Screens.open(new Intent()
                     .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName()));
             ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
@@ -112,6 +96,27 @@ public class FamilyStorageIndexActivityTest {
         } finally {
             gateway.stop();
         }
+    }
+
+    /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
+    public static HomeGateway startGateway(File disc) throws IOException {
+        HomeGateway gateway = new HomeGateway();
+        new File(disc, NasCommands.MOUNT).mkdirs();
+        NasCommands.register(gateway, disc);
+        gateway.token = "local-token";
+        gateway.start();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        BaseSharedPreferences.setString("OntSupportSSL", "0");
+        BaseSharedPreferences.setString("local_token", "local-token");
+        return gateway;
     }
 
     /** Starts the cloud and Wo stand-ins with the demo family, its member logged in and its cloud of type wo, as the app keeps them. */

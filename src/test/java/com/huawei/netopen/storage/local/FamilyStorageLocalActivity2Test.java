@@ -1,0 +1,171 @@
+package com.huawei.netopen.storage.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.huawei.netopen.common.entity.FamilyStorageBean;
+import com.huawei.netopen.common.entity.OntFileItem;
+import com.huawei.netopen.common.service.UpDownLoadFileService;
+import com.huawei.netopen.common.utils.FileUtil;
+import com.huawei.netopen.common.view.EditTextWithClear;
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.HomeGateway;
+import standin.NasCommands;
+
+/** The gateway's USB-disc browser on the gateway stand-in: listing with thumbnails, copy and move through the folder picker, search, download. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyStorageLocalActivity2Test {
+    private File disc;
+    private File usb;
+    private HomeGateway gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        disc = Files.createTempDirectory("usb").toFile();
+        usb = new File(disc, NasCommands.MOUNT);
+        gateway = FamilyStorageIndexActivityTest.startGateway(disc);
+        new File(usb, "photos").mkdir();
+        Files.write(new File(usb, "notes.txt").toPath(), "shopping list".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(usb, "beach.jpg").toPath(), "a small picture".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stopGateway() throws Exception {
+        gateway.stop();
+    }
+
+    @Test
+    public void listsWithThumbnailsThenCopiesAndMovesIntoAFolder() throws Exception {
+        FamilyStorageLocalActivity2 screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        assertEquals(List.of("photos", "beach.jpg", "notes.txt"), await(list, List.of("photos", "beach.jpg", "notes.txt")));
+        File thumbnail = new File(FileUtil.createThumbnailFileName("small", "beach.jpg", FileUtil.getThumbnailPath(screen)));
+        for (int i = 0; i < 50 && !thumbnail.exists(); i++) {
+            Screens.run(100);
+        }
+        assertEquals("a small picture", new String(Files.readAllBytes(thumbnail.toPath()), StandardCharsets.UTF_8));
+
+        item(list, "beach.jpg").fileChecked = true;
+        screen.copy();
+        intoPhotos(screen);
+        item(list, "notes.txt").fileChecked = true;
+        screen.move();
+        intoPhotos(screen);
+
+        assertTrue(new File(usb, "photos/beach.jpg").isFile() && new File(usb, "beach.jpg").isFile());
+        assertTrue(new File(usb, "photos/notes.txt").isFile());
+        assertFalse(new File(usb, "notes.txt").exists());
+    }
+
+    @Test
+    public void searchesTheDisc() throws Exception {
+        Files.write(new File(usb, "photos/notes-2024.txt").toPath(), new byte[] {1});
+        FamilyStorageLocalActivity2 screen = open();
+        screen.searchFile();
+        Activity search = Screens.open(shadowOf(screen).getNextStartedActivity());
+        ((EditTextWithClear) search.findViewById(R.id.edt_search_content)).setText("NOTES");
+        search.findViewById(R.id.img_search).performClick();
+        ListView list = (ListView) search.findViewById(R.id.storage_list_view);
+        assertEquals(List.of("notes.txt", "notes-2024.txt"), await(list, List.of("notes.txt", "notes-2024.txt")));
+        assertEquals(NasCommands.MOUNT + "/photos/notes-2024.txt", item(list, "notes-2024.txt").getFilepath());
+    }
+
+    @Test
+    public void downloadsAFileToThePhone() throws Exception {
+        // the phone's SD card, with room for the file
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Robolectric.setupService(UpDownLoadFileService.class);
+        FamilyStorageLocalActivity2 screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        await(list, List.of("photos", "beach.jpg", "notes.txt"));
+        item(list, "notes.txt").fileChecked = true;
+        screen.downLoadConfClick();
+        File saved = new File(FileUtil.getDownloadPath(screen), "notes.txt");
+        for (int i = 0; i < 100 && !saved.exists(); i++) {
+            Screens.run(100);
+        }
+        assertEquals("shopping list", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static FamilyStorageLocalActivity2 open() {
+        FamilyStorageBean bean = new FamilyStorageBean();
+        bean.setName("USB_DISK");
+        bean.setMountPath(NasCommands.MOUNT);
+        bean.setStorageFlag(2);
+        return (FamilyStorageLocalActivity2) Screens.open(new Intent(RuntimeEnvironment.getApplication(),
+                FamilyStorageLocalActivity2.class).putExtra("storage_bean", bean));
+    }
+
+    /** Opens the folder picker that the browser started, goes into "photos" and confirms there; waits until the picker closes. */
+    private static void intoPhotos(FamilyStorageLocalActivity2 screen) {
+        Activity picker = Screens.open(shadowOf(screen).getNextStartedActivity());
+        ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
+        folders.performItemClick(null, names(folders).indexOf("photos"), 0);
+        View progress = picker.findViewById(R.id.top_progressBar);
+        for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
+            Screens.run(100);
+        }
+        picker.findViewById(R.id.btn_folder_confirm).performClick();
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+            Screens.run(100);
+        }
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Runs the app until the list shows the names, or for ten seconds; returns what it shows. */
+    private static List<String> await(ListView list, List<String> expected) {
+        for (int i = 0; i < 100 && !expected.equals(names(list)); i++) {
+            Screens.run(100);
+        }
+        return names(list);
+    }
+
+    private static OntFileItem item(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof OntFileItem && name.equals(((OntFileItem) o).getFileName())) {
+                return (OntFileItem) o;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof OntFileItem) {
+                names.add(((OntFileItem) o).getFileName());
+            }
+        }
+        return names;
+    }
+}
