@@ -120,7 +120,7 @@ public class OntTransceiver
                 networkUtilsParameter.setSendPacket(tcpPacket.toBytes());
                 networkUtilsParameter.setRepeatedTimes(1);
                 
-                String resp = NetworkUtils.sendMessage(ontHost, alonePort, req.toString(), attachment);
+                String resp = NetworkUtils.sendMessage(ontHost, alonePort, req.toString(), tcpPacket.toBytes());
                 
                 cmdResponse = new OntResponse(resp);
                 

@@ -93,6 +93,20 @@ public final class TCPUtils {
 
 	public final static synchronized String sendSSLRequest(String ip, int port,
 			String reqData, int timeout) {
+		try {
+			return sendSSLRequest(ip, port, new TCPFixedPacket(4, reqData).toBytes(), timeout);
+		} catch (TCPFormatException e) {
+			Logger.error(TAG, "TCPFormatException", e);
+			return "";
+		}
+	}
+
+	/**
+	 * Sends a packet that is already framed (length, JSON and any attachment), as OntTransceiver
+	 * builds it for the transfer port.
+	 */
+	public final static synchronized String sendSSLRequest(String ip, int port,
+			byte[] data, int timeout) {
 		String respData = "";
 		Socket socket = null;
 		OutputStream out = null;
@@ -113,19 +127,10 @@ public final class TCPUtils {
 				socket.setKeepAlive(true);
 				// 开始读取数据
 
-				byte[] reqLength = int2byte(reqData.getBytes("UTF-8").length);
-
 				// 连接超时时间为1s
 				SocketAddress socketAddress = new InetSocketAddress(ip, port);
 				socket.connect(socketAddress, CONNECT_TIMEOUT);
 
-				byte[] data = new byte[4 + reqData.getBytes("UTF-8").length];
-				data[0] = reqLength[0];
-				data[1] = reqLength[1];
-				data[2] = reqLength[2];
-				data[3] = reqLength[3];
-				System.arraycopy(reqData.getBytes("UTF-8"), 0, data, 4, reqData
-						.getBytes("UTF-8").length);
 				out = socket.getOutputStream();
 				out.write(data);
 

@@ -200,7 +200,7 @@ public final class NetworkUtils {
                 String result;
                 do {
                     i++;
-                    result = TCPUtils.sendSSLRequest(host, port, Str, NetworkUtils.TRANS_TIMEOUT);
+                    result = TCPUtils.sendSSLRequest(host, port, photo, NetworkUtils.TRANS_TIMEOUT);
                 } while (StringUtils.isEmpty(result) && i <= RETRY_TIMES);
 
                 if (StringUtils.isEmpty(result)) {

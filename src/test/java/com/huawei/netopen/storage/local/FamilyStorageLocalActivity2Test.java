@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.HomeGateway;
 import standin.NasCommands;
 
-/** The gateway's USB-disc browser on the gateway stand-in: listing with thumbnails, copy and move through the folder picker, search, download. */
+/** The gateway's USB-disc browser on the gateway stand-in: listing with thumbnails, copy and move through the folder picker, search, download and upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageLocalActivity2Test {
     private File disc;
@@ -99,9 +99,7 @@ public class FamilyStorageLocalActivity2Test {
 
     @Test
     public void downloadsAFileToThePhone() throws Exception {
-        // the phone's SD card, with room for the file
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        sdCard();
         Robolectric.setupService(UpDownLoadFileService.class);
         FamilyStorageLocalActivity2 screen = open();
         ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
@@ -113,6 +111,31 @@ public class FamilyStorageLocalActivity2Test {
             Screens.run(100);
         }
         assertEquals("shopping list", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void uploadsADocumentFromThePhone() throws Exception {
+        File sdCard = sdCard();
+        Files.write(new File(sdCard, "report.doc").toPath(), "quarterly report".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupService(UpDownLoadFileService.class);
+        FamilyStorageLocalActivity2 screen = open();
+        screen.uploadGotoActivity(4);
+        Activity upload = Screens.open(shadowOf(screen).getNextStartedActivity());
+        ((ListView) upload.findViewById(R.id.sort_file)).performItemClick(null, 0, 0);
+        upload.findViewById(R.id.upload).performClick();
+        File uploaded = new File(usb, "report.doc");
+        for (int i = 0; i < 100 && uploaded.length() == 0; i++) {
+            Screens.run(100);
+        }
+        assertEquals("quarterly report", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The phone's SD card, mounted and with room to spare. */
+    public static File sdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Environment.getExternalStorageDirectory().mkdirs();
+        return Environment.getExternalStorageDirectory();
     }
 
     private static FamilyStorageLocalActivity2 open() {

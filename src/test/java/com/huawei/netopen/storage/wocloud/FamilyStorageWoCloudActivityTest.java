@@ -11,24 +11,34 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.task.SingleTask;
+import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
 import com.huawei.netopen.storage.StorageConstants;
+import com.huawei.netopen.storage.TaskListActivity;
+import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
 import standin.S3Store;
 import standin.StorageMethods;
 
-/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved) and on the S3-style store. */
+/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved), on the S3-style store, and an upload whose task outlives a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageWoCloudActivityTest {
 
@@ -90,6 +100,41 @@ public class FamilyStorageWoCloudActivityTest {
             assertEquals(List.of("photos"), await(list, List.of("photos")));
         } finally {
             StorageMethods.CLOUD_TYPES.remove(familyId);
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void uploadsADocumentAndKeepsItsTaskAfterARestart() throws Exception {
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        try {
+            Files.write(new File(FamilyStorageLocalActivity2Test.sdCard(), "report.doc").toPath(),
+                    "quarterly report".getBytes(StandardCharsets.UTF_8));
+            ServiceController<UpDownLoadFileService> service = Robolectric.buildService(UpDownLoadFileService.class).create();
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            waitIdle(screen);
+            screen.uploadGotoActivity(4);
+            Activity upload = Screens.open(shadowOf(screen).getNextStartedActivityForResult().intent);
+            ((ListView) upload.findViewById(R.id.sort_file)).performItemClick(null, 0, 0);
+            upload.findViewById(R.id.upload).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
+            String familyId = BaseSharedPreferences.getString("familyID");
+            for (int i = 0; i < 100 && StorageMethods.WO.used(familyId) == 0; i++) {
+                Screens.run(100);
+            }
+            assertEquals(16, StorageMethods.WO.used(familyId));
+
+            // the app restarts its transfer service: the finished task comes back from TB_UPLOAD_TASK
+            service.destroy();
+            Robolectric.buildService(UpDownLoadFileService.class).create();
+            Activity tasks = Screens.open(new Intent().setClassName("com.huawei.netopen.sc", TaskListActivity.class.getName()));
+            tasks.findViewById(R.id.finishList_tab).performClick();
+            ListView list = (ListView) tasks.findViewById(R.id.task_list);
+            SingleTask task = (SingleTask) list.getAdapter().getItem(list.getHeaderViewsCount());
+            assertEquals("report.doc", task.fileName);
+            assertEquals(3, task.getTaskState());
+        } finally {
             cloud.stop();
         }
     }
