@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -114,7 +115,7 @@ public class FamilyStorageLocalActivity2Test {
     }
 
     @Test
-    public void uploadsADocumentFromThePhone() throws Exception {
+    public void uploadsADocumentFromThePhoneIntoAChosenFolder() throws Exception {
         File sdCard = sdCard();
         Files.write(new File(sdCard, "report.doc").toPath(), "quarterly report".getBytes(StandardCharsets.UTF_8));
         Robolectric.setupService(UpDownLoadFileService.class);
@@ -122,8 +123,18 @@ public class FamilyStorageLocalActivity2Test {
         screen.uploadGotoActivity(4);
         Activity upload = Screens.open(shadowOf(screen).getNextStartedActivity());
         ((ListView) upload.findViewById(R.id.sort_file)).performItemClick(null, 0, 0);
+        // the save path on the gateway: its folder "photos"
+        upload.findViewById(R.id.select_content).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(upload).getNextStartedActivityForResult();
+        Activity picker = Screens.open(choose.intent);
+        ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
+        await(folders, List.of("photos"));
+        folders.performItemClick(null, 0, 0);
+        await(folders, List.of());
+        picker.findViewById(R.id.btn_folder_confirm).performClick();
+        shadowOf(upload).receiveResult(choose.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         upload.findViewById(R.id.upload).performClick();
-        File uploaded = new File(usb, "report.doc");
+        File uploaded = new File(usb, "photos/report.doc");
         for (int i = 0; i < 100 && uploaded.length() == 0; i++) {
             Screens.run(100);
         }
