@@ -61,6 +61,11 @@ public final class WoCloud {
         return token;
     }
 
+    /** Empties the store, as a new run of the service starts (the tests' runs share one process). */
+    public synchronized void clear() {
+        families.clear();
+    }
+
     /** Used bytes of the family's storage. */
     public synchronized long used(String familyId) {
         return used(tree(familyId));

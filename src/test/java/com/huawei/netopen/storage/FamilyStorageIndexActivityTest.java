@@ -124,7 +124,7 @@ public class FamilyStorageIndexActivityTest {
         CloudState state = new CloudState();
         StartMethods.seedDemo(state);
         CloudPlatform cloud = new CloudPlatform(state).start();
-        StorageMethods.WO.start();
+        StorageMethods.WO.start().clear();
         CloudState.Session session = state.login(state.findAccount("demo"));
         BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
         BaseSharedPreferences.setString("token", session.token);

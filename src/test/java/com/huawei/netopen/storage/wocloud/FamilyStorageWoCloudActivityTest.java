@@ -11,8 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
-import com.huawei.netopen.common.entity.task.SingleTask;
+import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
+import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
@@ -32,13 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
 import standin.S3Store;
 import standin.StorageMethods;
 
-/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved), on the S3-style store, and an upload whose task outlives a restart. */
+/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved), on the S3-style store, an upload and download whose task outlives a restart, rename, copy and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageWoCloudActivityTest {
 
@@ -62,16 +64,7 @@ public class FamilyStorageWoCloudActivityTest {
 
             item(list, "2025").isChecked = true;
             screen.move();
-            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-            WoChooseFolderActivity picker = (WoChooseFolderActivity) Screens.open(pick);
-            ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
-            await(folders, List.of("photos"));
-            folders.performItemClick(null, names(folders).indexOf("photos"), 0);
-            waitIdle(picker);
-            picker.findViewById(R.id.btn_folder_confirm).performClick();
-            waitIdle(picker);
-            assertTrue(picker.isFinishing());
-            shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+            intoFolder(screen, "photos");
             assertEquals(List.of("photos"), await(list, List.of("photos")));
 
             list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -105,17 +98,19 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     @Test
-    public void uploadsADocumentAndKeepsItsTaskAfterARestart() throws Exception {
+    public void uploadsAndDownloadsADocumentAndKeepsTheTaskAfterARestart() throws Exception {
         CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         try {
-            Files.write(new File(FamilyStorageLocalActivity2Test.sdCard(), "report.doc").toPath(),
-                    "quarterly report".getBytes(StandardCharsets.UTF_8));
+            File sdCard = FamilyStorageLocalActivity2Test.sdCard();
+            Files.write(new File(sdCard, "report.doc").toPath(), "quarterly report".getBytes(StandardCharsets.UTF_8));
             ServiceController<UpDownLoadFileService> service = Robolectric.buildService(UpDownLoadFileService.class).create();
             FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
                     new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
             waitIdle(screen);
             screen.uploadGotoActivity(4);
-            Activity upload = Screens.open(shadowOf(screen).getNextStartedActivityForResult().intent);
+            ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+            Activity upload = Screens.open(started.intent);
             ((ListView) upload.findViewById(R.id.sort_file)).performItemClick(null, 0, 0);
             upload.findViewById(R.id.upload).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
@@ -124,19 +119,82 @@ public class FamilyStorageWoCloudActivityTest {
                 Screens.run(100);
             }
             assertEquals(16, StorageMethods.WO.used(familyId));
+            shadowOf(screen).receiveResult(started.intent, shadowOf(upload).getResultCode(), null);
+            assertEquals(List.of("report.doc"), await(list, List.of("report.doc")));
 
-            // the app restarts its transfer service: the finished task comes back from TB_UPLOAD_TASK
+            item(list, "report.doc").isChecked = true;
+            screen.downLoadConfClick();
+            File saved = new File(FileUtil.getDownloadPath(screen), "report.doc");
+            for (int i = 0; i < 100 && saved.length() < 16; i++) {
+                Screens.run(100);
+            }
+            assertEquals("quarterly report", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+            // the app restarts its transfer service: the finished upload comes back from TB_UPLOAD_TASK
             service.destroy();
             Robolectric.buildService(UpDownLoadFileService.class).create();
             Activity tasks = Screens.open(new Intent().setClassName("com.huawei.netopen.sc", TaskListActivity.class.getName()));
             tasks.findViewById(R.id.finishList_tab).performClick();
-            ListView list = (ListView) tasks.findViewById(R.id.task_list);
-            SingleTask task = (SingleTask) list.getAdapter().getItem(list.getHeaderViewsCount());
-            assertEquals("report.doc", task.fileName);
-            assertEquals(3, task.getTaskState());
+            ListView done = (ListView) tasks.findViewById(R.id.task_list);
+            List<String> uploads = new ArrayList<String>();
+            for (int i = 0; i < done.getAdapter().getCount(); i++) {
+                Object task = done.getAdapter().getItem(i);
+                if (task instanceof UploadTask && ((UploadTask) task).getTaskState() == 3) {
+                    uploads.add(((UploadTask) task).fileName);
+                }
+            }
+            assertEquals(List.of("report.doc"), uploads);
         } finally {
             cloud.stop();
         }
+    }
+
+    @Test
+    public void renamesCopiesAndDeletes() throws Exception {
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        try {
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+            waitIdle(screen);
+            screen.createFolder("drafts");
+            await(list, List.of("drafts"));
+            screen.createFolder("photos");
+            await(list, List.of("drafts", "photos"));
+
+            item(list, "drafts").isChecked = true;
+            screen.reName("trips");
+            assertEquals(List.of("trips", "photos"), await(list, List.of("trips", "photos")));
+            item(list, "photos").isChecked = true;
+            screen.copy();
+            intoFolder(screen, "trips");
+            await(list, List.of("trips", "photos"));
+            item(list, "photos").isChecked = true;
+            screen.delete();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+            assertEquals(List.of("trips"), await(list, List.of("trips")));
+
+            list.performItemClick(null, list.getHeaderViewsCount(), 0);
+            assertEquals(List.of("photos"), await(list, List.of("photos")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Picks the folder in the folder picker that the screen started (copy or move) and hands the picker's result back. */
+    private static void intoFolder(FamilyStorageWoCloudActivity screen, String folder) {
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        WoChooseFolderActivity picker = (WoChooseFolderActivity) Screens.open(pick);
+        ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
+        for (int i = 0; i < 100 && !names(folders).contains(folder); i++) {
+            Screens.run(100);
+        }
+        folders.performItemClick(null, names(folders).indexOf(folder), 0);
+        waitIdle(picker);
+        picker.findViewById(R.id.btn_folder_confirm).performClick();
+        waitIdle(picker);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), null);
     }
 
     /** Runs the app until the screen's progress bar is hidden, or for ten seconds. */
