@@ -98,7 +98,7 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     @Test
-    public void uploadsAndDownloadsADocumentAndKeepsTheTaskAfterARestart() throws Exception {
+    public void uploadsListsAndDownloadsADocumentAndKeepsTheTaskAfterARestart() throws Exception {
         CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         try {
             File sdCard = FamilyStorageLocalActivity2Test.sdCard();
@@ -129,6 +129,11 @@ public class FamilyStorageWoCloudActivityTest {
                 Screens.run(100);
             }
             assertEquals("quarterly report", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+            // the classify view's documents
+            screen.classifyGotoActivity(4);
+            Activity documents = Screens.open(shadowOf(screen).getNextStartedActivity());
+            ListView classified = (ListView) documents.findViewById(R.id.storage_list_view);
+            assertEquals(List.of("report.doc"), await(classified, List.of("report.doc")));
 
             // the app restarts its transfer service: the finished upload comes back from TB_UPLOAD_TASK
             service.destroy();
@@ -230,8 +235,8 @@ public class FamilyStorageWoCloudActivityTest {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
-            if (o instanceof BackupFile) {
-                names.add(((BackupFile) o).name);
+            if (o instanceof WoListItem) {
+                names.add(((WoListItem) o).name);
             }
         }
         return names;
