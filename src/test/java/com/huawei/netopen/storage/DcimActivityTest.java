@@ -1,0 +1,112 @@
+package com.huawei.netopen.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The gallery picker that a page's file chooser opens: an album, then at most maxFile of its pictures, handed back as paths. */
+@RunWith(RobolectricTestRunner.class)
+public class DcimActivityTest {
+
+    /** The phone's media store: the pictures under the SD card's DCIM folder. */
+    public static class PhoneMedia extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            File[] albums = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM").listFiles();
+            for (int i = 0; albums != null && i < albums.length; i++) {
+                File[] pictures = albums[i].listFiles();
+                Arrays.sort(pictures);
+                for (File picture : pictures) {
+                    cursor.addRow(new Object[] {picture.getAbsolutePath()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void picksAtMostMaxFilePicturesOfAnAlbum() throws Exception {
+        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "a.png").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(camera, "b.png").toPath(), new byte[] {4, 5, 6});
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+
+        Activity albums = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DcimActivity.class)
+                .putExtra("starageSkipType", "starageSkipType").putExtra("maxFile", "1"));
+        GridView albumGrid = (GridView) albums.findViewById(R.id.gridview_select_folder);
+        for (int i = 0; i < 100 && (albumGrid.getAdapter() == null || albumGrid.getAdapter().getCount() == 0); i++) {
+            Screens.run(100);
+        }
+        albumGrid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(albums).getNextStartedActivityForResult();
+        Activity pictures = Screens.open(pick.intent);
+        GridView pictureGrid = (GridView) pictures.findViewById(R.id.select_upload_pic_gridview);
+        for (int i = 0; i < 100 && (pictureGrid.getAdapter() == null || pictureGrid.getAdapter().getCount() < 2); i++) {
+            Screens.run(100);
+        }
+        pictureGrid.performItemClick(null, 0, 0);
+        pictureGrid.performItemClick(null, 1, 0);
+        assertEquals(pictures.getString(R.string.select_max_num).replace("{0}", "1"), ShadowToast.getTextOfLatestToast());
+        pictures.findViewById(R.id.enter_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
+
+        shadowOf(albums).receiveResult(pick.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        assertEquals(List.of(new File(camera, "a.png").getAbsolutePath()),
+                shadowOf(albums).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+}
