@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.entity.FamilyStorageBean;
@@ -18,6 +20,7 @@ import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.storage.DcimActivityTest;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
 
 import java.io.File;
@@ -139,6 +142,35 @@ public class FamilyStorageLocalActivity2Test {
             Screens.run(100);
         }
         assertEquals("quarterly report", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void uploadsAPictureFromAnAlbum() throws Exception {
+        File camera = new File(sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "sunset.png").toPath(), "sunset pixels".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(DcimActivityTest.PhoneMedia.class, MediaStore.AUTHORITY);
+        Robolectric.setupService(UpDownLoadFileService.class);
+        FamilyStorageLocalActivity2 screen = open();
+        screen.uploadGotoActivity(1);
+        Activity albums = Screens.open(shadowOf(screen).getNextStartedActivity());
+        GridView albumGrid = (GridView) albums.findViewById(R.id.gridview_select_folder);
+        for (int i = 0; i < 100 && (albumGrid.getAdapter() == null || albumGrid.getAdapter().getCount() == 0); i++) {
+            Screens.run(100);
+        }
+        albumGrid.performItemClick(null, 0, 0);
+        Activity pictures = Screens.open(shadowOf(albums).getNextStartedActivityForResult().intent);
+        GridView pictureGrid = (GridView) pictures.findViewById(R.id.select_upload_pic_gridview);
+        for (int i = 0; i < 100 && (pictureGrid.getAdapter() == null || pictureGrid.getAdapter().getCount() == 0); i++) {
+            Screens.run(100);
+        }
+        pictureGrid.performItemClick(null, 0, 0);
+        pictures.findViewById(R.id.btn_choose_upload).performClick();
+        File uploaded = new File(usb, "sunset.png");
+        for (int i = 0; i < 100 && uploaded.length() == 0; i++) {
+            Screens.run(100);
+        }
+        assertEquals("sunset pixels", new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The phone's SD card, mounted and with room to spare. */
