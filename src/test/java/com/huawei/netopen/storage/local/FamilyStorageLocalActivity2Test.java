@@ -20,7 +20,7 @@ import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
-import com.huawei.netopen.storage.DcimActivityTest;
+import com.huawei.netopen.storage.GalleryPickersTest;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class FamilyStorageLocalActivity2Test {
         File camera = new File(sdCard(), "DCIM/Camera");
         camera.mkdirs();
         Files.write(new File(camera, "sunset.png").toPath(), "sunset pixels".getBytes(StandardCharsets.UTF_8));
-        Robolectric.setupContentProvider(DcimActivityTest.PhoneMedia.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(GalleryPickersTest.PhoneMedia.class, MediaStore.AUTHORITY);
         Robolectric.setupService(UpDownLoadFileService.class);
         FamilyStorageLocalActivity2 screen = open();
         screen.uploadGotoActivity(1);

@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -31,21 +32,32 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The gallery picker that a page's file chooser opens: an album, then at most maxFile of its pictures, handed back as paths. */
+/** The phone's gallery pickers: the one a page's file chooser opens (an album, then at most maxFile of its pictures) and the video picker of the device screens, both handing back paths. */
 @RunWith(RobolectricTestRunner.class)
-public class DcimActivityTest {
+public class GalleryPickersTest {
 
-    /** The phone's media store: the pictures under the SD card's DCIM folder. */
+    /** The phone's media store: the pictures (.png) and videos (.mp4) in the albums of the SD card's DCIM folder, no thumbnails. */
     public static class PhoneMedia extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            MatrixCursor cursor = new MatrixCursor(projection);
             File[] albums = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM").listFiles();
-            for (int i = 0; albums != null && i < albums.length; i++) {
-                File[] pictures = albums[i].listFiles();
-                Arrays.sort(pictures);
-                for (File picture : pictures) {
-                    cursor.addRow(new Object[] {picture.getAbsolutePath()});
+            boolean videos = uri.getPathSegments().contains("video");
+            for (int i = 0; albums != null && i < albums.length && !uri.getPathSegments().contains("thumbnails"); i++) {
+                File[] media = albums[i].listFiles();
+                Arrays.sort(media);
+                for (File file : media) {
+                    if (file.getName().endsWith(".mp4") != videos) {
+                        continue;
+                    }
+                    Object[] row = new Object[projection.length];
+                    for (int k = 0; k < projection.length; k++) {
+                        row[k] = MediaStore.MediaColumns.DATA.equals(projection[k]) ? file.getAbsolutePath()
+                            : MediaStore.MediaColumns._ID.equals(projection[k]) ? cursor.getCount() + 1
+                            : MediaStore.MediaColumns.TITLE.equals(projection[k]) ? file.getName()
+                            : videos ? "video/mp4" : "image/png";
+                    }
+                    cursor.addRow(row);
                 }
             }
             return cursor;
@@ -75,6 +87,27 @@ public class DcimActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void picksVideosForACallerWithoutAStorageType() throws Exception {
+        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "party.mp4").toPath(), new byte[] {7, 8, 9});
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Screens.run(100);
+        }
+        list.performItemClick(null, 0, 0);
+        videos.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
+        Screens.run(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(videos).getResultCode());
+        assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()),
+                shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
     }
 
     @Test
