@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -30,7 +31,8 @@ import org.json.JSONObject;
  * Stand-in (not the product's code): the gateway's storage plug-in (com.huawei.smartgateway.nas)
  * on HomeGateway, with one USB disc whose files are a folder on this machine. Gateway paths
  * ("/mnt/usb1_1/...") map to that folder. Commands: GET_DISC_INF, RENAME_DISC, GET_FILE_NUM, LIST
- * (entries StartIndex..EndIndex, counted from 1), CREATE_FOLDER, RENAME, REMOVE, MOVE, COPY, SEARCH_FILE_NUM and
+ * (entries StartIndex..EndIndex, counted from 1; the logical folders _CT_Logic_picture_, _video_, _audio_ and
+ * _file_ hold every file of their kind), CREATE_FOLDER, RENAME, REMOVE, MOVE, COPY, SEARCH_FILE_NUM and
  * LIST_SEARCH (a name pattern with '*' over all discs), CREAT_LOCAL_TRANS. The last opens the transfer port
  * (TLS, a free port that the reply names, with an AcessToken): one command per connection, the request's
  * attachment after "}\r\n\r\n" (UPLOAD_FILE, CREAT_UPLOAD_FILE then UPLOAD_FILE_SECTION with a Range) and the
@@ -39,6 +41,8 @@ import org.json.JSONObject;
  */
 public final class NasCommands {
     public static final String MOUNT = "/mnt/usb1_1";
+
+    private static final String LOGIC = "_CT_Logic_";
 
     /** mount path -> disc name */
     public static final Map<String, String> DISCS = new LinkedHashMap<String, String>();
@@ -82,20 +86,19 @@ public final class NasCommands {
             return HomeGateway.status("0");
         });
         gateway.add("GET_FILE_NUM", (g, p) -> {
-            String[] names = file(root, p.optString("FolderName")).list();
-            return names == null ? HomeGateway.status("1") : HomeGateway.status("0").put("FileNum", names.length);
+            List<String> names = entries(root, p.optString("FolderName"));
+            return names == null ? HomeGateway.status("1").put("FailReason", "Query path does not exist")
+                : HomeGateway.status("0").put("FileNum", names.size());
         });
         gateway.add("LIST", (g, p) -> {
-            String folder = p.optString("FolderName");
-            File[] files = file(root, folder).listFiles();
-            if (files == null) {
-                return HomeGateway.status("1");
+            List<String> names = entries(root, p.optString("FolderName"));
+            if (names == null) {
+                return HomeGateway.status("1").put("FailReason", "Query path does not exist");
             }
-            Arrays.sort(files);
             JSONArray list = new JSONArray();
-            int end = Math.min(files.length, p.optInt("EndIndex", files.length));
+            int end = Math.min(names.size(), p.optInt("EndIndex", names.size()));
             for (int i = Math.max(1, p.optInt("StartIndex", 1)); i <= end; i++) {
-                list.put(entry(files[i - 1], folder.replaceAll("/$", "") + "/" + files[i - 1].getName()));
+                list.put(entry(file(root, names.get(i - 1)), names.get(i - 1)));
             }
             return HomeGateway.status("0").put("FileList", list);
         });
@@ -149,24 +152,56 @@ public final class NasCommands {
     /** The gateway paths on all discs whose names match the pattern in Key ('*' for any run of characters). */
     private static List<String> search(File root, JSONObject p) {
         Pattern regex = Pattern.compile(("\\Q" + p.optString("Key") + "\\E").replace("*", "\\E.*\\Q"), Pattern.CASE_INSENSITIVE);
+        return collect(root, f -> regex.matcher(f.getName()).matches());
+    }
+
+    /**
+     * The gateway paths that a folder lists: its entries, or for a logical folder (_CT_Logic_picture_, _video_,
+     * _audio_, _file_) every file of that kind on the discs; null when the folder does not exist.
+     */
+    private static List<String> entries(File root, String folder) {
+        if (folder.startsWith(LOGIC)) {
+            String kind = folder.substring(LOGIC.length()).replace("_", "");
+            return collect(root, f -> f.isFile() && kind.equals(kindOf(f.getName())));
+        }
+        String[] names = file(root, folder).list();
+        if (names == null) {
+            return null;
+        }
+        Arrays.sort(names);
+        List<String> paths = new ArrayList<String>();
+        for (String name : names) {
+            paths.add(folder.replaceAll("/$", "") + "/" + name);
+        }
+        return paths;
+    }
+
+    private static String kindOf(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        return ext.matches("jpe?g|png|gif|bmp") ? "picture" : ext.matches("mp4|3gp|avi|mkv|mov|wmv|flv|rmvb") ? "video"
+            : ext.matches("mp3|wav|aac|flac|wma|m4a|ogg|amr") ? "audio" : "file";
+    }
+
+    /** The gateway paths of everything on the discs that the filter takes, folder by folder in name order. */
+    private static List<String> collect(File root, Predicate<File> filter) {
         List<String> found = new ArrayList<String>();
         for (String mount : DISCS.keySet()) {
-            collect(file(root, mount), mount, regex, found);
+            collect(file(root, mount), mount, filter, found);
         }
         return found;
     }
 
-    private static void collect(File folder, String path, Pattern regex, List<String> found) {
+    private static void collect(File folder, String path, Predicate<File> filter, List<String> found) {
         File[] files = folder.listFiles();
         if (files == null) {
             return;
         }
         Arrays.sort(files);
         for (File f : files) {
-            if (regex.matcher(f.getName()).matches()) {
+            if (filter.test(f)) {
                 found.add(path + "/" + f.getName());
             }
-            collect(f, path + "/" + f.getName(), regex, found);
+            collect(f, path + "/" + f.getName(), filter, found);
         }
     }
 

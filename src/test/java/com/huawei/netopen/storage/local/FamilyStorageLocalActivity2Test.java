@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.HomeGateway;
 import standin.NasCommands;
 
-/** The gateway's USB-disc browser on the gateway stand-in: listing with thumbnails, copy and move through the folder picker, search, download and upload. */
+/** The gateway's USB-disc browser on the gateway stand-in: listing with thumbnails, copy and move through the folder picker, search, the classify view, download and uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageLocalActivity2Test {
     private File disc;
@@ -99,6 +99,16 @@ public class FamilyStorageLocalActivity2Test {
         ListView list = (ListView) search.findViewById(R.id.storage_list_view);
         assertEquals(List.of("notes.txt", "notes-2024.txt"), await(list, List.of("notes.txt", "notes-2024.txt")));
         assertEquals(NasCommands.MOUNT + "/photos/notes-2024.txt", item(list, "notes-2024.txt").getFilepath());
+    }
+
+    @Test
+    public void classifiesThePictures() throws Exception {
+        Files.write(new File(usb, "photos/cat.png").toPath(), new byte[] {1});
+        FamilyStorageLocalActivity2 screen = open();
+        screen.classifyGotoActivity(1);
+        Activity classified = Screens.open(shadowOf(screen).getNextStartedActivity());
+        ListView list = (ListView) classified.findViewById(R.id.storage_list_view);
+        assertEquals(List.of("beach.jpg", "cat.png"), await(list, List.of("beach.jpg", "cat.png")));
     }
 
     @Test
