@@ -432,9 +432,9 @@ public class SendLocalMSG
             else
             {
                 Logger.debug("SendLocalMSG--545", "result=" + result);
-                // Instances built with the plain Handler constructor leave baseHandler null, so
-                // their results are only logged.
-                if (null == baseHandler)
+                // Instances built with the plain Handler constructor post to that handler.
+                Handler target = null == baseHandler ? handler : baseHandler;
+                if (null == target)
                 {
                     Logger.debug("SendLocalMsg", "m_hd is null");
                 }
@@ -442,8 +442,8 @@ public class SendLocalMSG
                 {
                     Logger.debug(TAG + "--595", "handle handler the result is " + result);
                     // Pending messages with what == 0 are dropped before this result is posted.
-                    baseHandler.removeMessages(0);
-                    Message msg = baseHandler.obtainMessage();
+                    target.removeMessages(0);
+                    Message msg = target.obtainMessage();
                     msg.what = what;
                     if(tempName != null){
                         String [] res ={result,tempName};
@@ -452,7 +452,7 @@ public class SendLocalMSG
                         msg.obj = result;
                     }
                     
-                    baseHandler.sendMessage(msg);
+                    target.sendMessage(msg);
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.entity.OntFileItem;
@@ -37,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.HomeGateway;
 import standin.NasCommands;
@@ -99,6 +102,25 @@ public class FamilyStorageLocalActivity2Test {
         ListView list = (ListView) search.findViewById(R.id.storage_list_view);
         assertEquals(List.of("notes.txt", "notes-2024.txt"), await(list, List.of("notes.txt", "notes-2024.txt")));
         assertEquals(NasCommands.MOUNT + "/photos/notes-2024.txt", item(list, "notes-2024.txt").getFilepath());
+    }
+
+    @Test
+    public void uploadAsksForADiscThatIsThere() throws Exception {
+        FamilyStorageLocalActivity2 screen = open();
+        screen.findViewById(R.id.layout_upload).performClick();
+        PopupWindow menu = ReflectionHelpers.getField(screen, "popupWindowUpload");
+        Screens.run(2000);
+        assertTrue(menu.isShowing());
+
+        // the disc is unplugged: the next upload tap says so, and its confirmation closes the browser
+        NasCommands.DISCS.clear();
+        menu.dismiss();
+        screen.findViewById(R.id.layout_upload).performClick();
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Screens.run(100);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
