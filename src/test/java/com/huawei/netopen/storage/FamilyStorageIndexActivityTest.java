@@ -64,17 +64,9 @@ public class FamilyStorageIndexActivityTest {
 
     @Test
     public void listsTheGatewayDiscsAndOpensOne() throws Exception {
-        HomeGateway gateway = new HomeGateway();
         File disc = Files.createTempDirectory("usb").toFile();
-        new File(disc, NasCommands.MOUNT).mkdirs();
-        NasCommands.register(gateway, disc);
-        gateway.token = "local-token";
-        gateway.start();
+        HomeGateway gateway = startGateway(disc);
         try {
-            Screens.onGatewayWifi();
-            BaseSharedPreferences.setString("OntSupportSSL", "0");
-            BaseSharedPreferences.setString("local_token", "local-token");
-
             FamilyStorageIndexActivity screen = (FamilyStorageIndexActivity) Screens.open(new Intent()
                     .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName()));
             ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
@@ -99,12 +91,25 @@ public class FamilyStorageIndexActivityTest {
         }
     }
 
+    /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
+    public static HomeGateway startGateway(File disc) throws IOException {
+        HomeGateway gateway = new HomeGateway();
+        new File(disc, NasCommands.MOUNT).mkdirs();
+        NasCommands.register(gateway, disc);
+        gateway.token = "local-token";
+        gateway.start();
+        Screens.onGatewayWifi();
+        BaseSharedPreferences.setString("OntSupportSSL", "0");
+        BaseSharedPreferences.setString("local_token", "local-token");
+        return gateway;
+    }
+
     /** Starts the cloud and Wo stand-ins with the demo family, its member logged in and its cloud of type wo, as the app keeps them. */
     public static CloudPlatform startFamilyCloud() throws IOException {
         CloudState state = new CloudState();
         StartMethods.seedDemo(state);
         CloudPlatform cloud = new CloudPlatform(state).start();
-        StorageMethods.WO.start();
+        StorageMethods.WO.start().clear();
         CloudState.Session session = state.login(state.findAccount("demo"));
         BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
         BaseSharedPreferences.setString("token", session.token);
