@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.APInfo;
 import com.huawei.netopen.common.entity.DeviceInfo;
@@ -117,6 +118,7 @@ public class ConnectedDevicesTest {
 
     @Test
     public void farTheDeviceDetailRenamesBlocksAndTypesTheDevice() throws Exception {
+        home.device(GatewayHome.LAPTOP).put("dsBandwidth", "20480");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitoringFlowActivity.class).putExtra("type", "ont");
         Activity flow = Screens.open(intent);
         ListView list = (ListView) flow.findViewById(R.id.monitoring_flow_list);
@@ -125,6 +127,10 @@ public class ConnectedDevicesTest {
         Intent next = Screens.await(2000);
         assertEquals(DeviceDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Screens.open(next);
+        TextView limit = (TextView) screen.findViewById(R.id.tv_device_bandwidth);
+        String twenty = "20" + screen.getString(R.string.flow_speed_MB);
+        GatewayHome.until(() -> twenty.equals(limit.getText().toString()));
+        assertEquals(twenty, limit.getText().toString());
 
         GatewayHome.click(screen, R.id.ll_device_name);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit)).setText("work laptop");
@@ -152,7 +158,7 @@ public class ConnectedDevicesTest {
         Activity screen = detail(device(GatewayHome.LAPTOP, "laptop"), true);
         home.device(GatewayHome.LAPTOP).put("down", 8192 + 5000);
         Screens.run(5000);
-        android.widget.TextView speed = (android.widget.TextView) screen.findViewById(R.id.tv_sta_download_speed);
+        TextView speed = (TextView) screen.findViewById(R.id.tv_sta_download_speed);
         GatewayHome.until(() -> !"0".equals(speed.getText().toString()) && speed.getText().length() > 0);
         assertEquals("1000.00", speed.getText().toString());
 
