@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -172,8 +173,22 @@ public final class HomeGateway {
 
     public HomeGateway start() throws IOException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        server = ssl ? CloudPlatform.sslContext().getServerSocketFactory().createServerSocket(PORT, 50, local)
-            : new ServerSocket(PORT, 50, local);
+        // The port is the app's fixed one: wait while another run on this machine still holds it.
+        for (int tries = 0; server == null || server.isClosed(); tries++) {
+            try {
+                server = ssl ? CloudPlatform.sslContext().getServerSocketFactory().createServerSocket(PORT, 50, local)
+                    : new ServerSocket(PORT, 50, local);
+            } catch (BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket s = server.accept()) {

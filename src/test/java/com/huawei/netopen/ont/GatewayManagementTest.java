@@ -176,7 +176,7 @@ public class GatewayManagementTest {
         Activity binding = Screens.open(next);
         ((EditTextWithClear) binding.findViewById(R.id.etwc_bind_psd)).setText(home.gateway.adminPassword);
         GatewayHome.click(binding, R.id.btn_ont_banding);
-        GatewayHome.until(() -> home.state.gateways.containsKey(home.gateway.mac));
+        GatewayHome.until(() -> home.gateway.mac.equals(BaseSharedPreferences.getString("mac")));
         assertEquals(home.bound.familyId, home.state.gateways.get(home.gateway.mac).familyId);
         assertTrue(!home.state.gateways.containsKey(old));
         assertEquals(home.gateway.mac, BaseSharedPreferences.getString("mac"));
