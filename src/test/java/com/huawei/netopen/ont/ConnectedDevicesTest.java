@@ -90,7 +90,8 @@ public class ConnectedDevicesTest {
         home.device(GatewayHome.TV).put("right", "OFF");
         ActivityController<ConnectedDeviceActivity> controller = Robolectric.buildActivity(ConnectedDeviceActivity.class).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.listview_data);
-        GatewayHome.until(() -> row(list, "laptop") != null && row(list, "laptop").getLastDownSpeed() > 0);
+        GatewayHome.until(() -> row(list, "laptop") != null && row(list, "laptop").getLastDownSpeed() > 0
+            && "1".equals(home.gateway.settings.get("LanDevStats")));
         assertEquals("1", home.gateway.settings.get("LanDevStats"));
         assertTrue(row(list, "printer") != null && !row(list, "printer").isOnline());
         assertEquals(null, row(list, "tv"));
