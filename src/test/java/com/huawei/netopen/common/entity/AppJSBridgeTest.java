@@ -47,7 +47,6 @@ import standin.BridgeMethods;
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.HomeGateway;
-import standin.HomeNetworkCommands;
 import standin.NasCommands;
 import standin.SmartHomeMethods;
 import standin.WanCommands;
@@ -69,7 +68,7 @@ public class AppJSBridgeTest {
     };
 
     /** Every javascript: call the bridge made on the page, in order. */
-    private final List<String> pageCalls = new ArrayList<>();
+    private final List<String> pageCalls = Collections.synchronizedList(new ArrayList<>());
 
     private WebView webView;
 
@@ -183,8 +182,8 @@ public class AppJSBridgeTest {
         BaseSharedPreferences.setString("token", session.token);
         BaseSharedPreferences.setString("clientId", session.clientId);
         BaseSharedPreferences.setString("mac", gateway.mac);
-        gateway.start();
         try {
+            gateway.start();
             bridge.getGatewayTimeDuration("", "onUptime", "onFail");
             String answer = awaitPage("javascript: onUptime(");
             assertTrue(answer, answer != null && answer.contains("sysDuration"));
@@ -281,14 +280,13 @@ public class AppJSBridgeTest {
     public void theNetworkOverviewCountsGatewayAndSmartDevices() throws Exception {
         CloudState state = new CloudState();
         HomeGateway gateway = new HomeGateway();
-        HomeNetworkCommands.register(gateway);
         gateway.devices.add(new JSONObject().put("MAC", "A0B1C2D3E4F5").put("name", "phone").put("online", "1"));
         gateway.devices.add(new JSONObject().put("MAC", "A0B1C2D3E4F6").put("name", "tv").put("online", "0"));
         signedInFamily(state, gateway);
         CloudPlatform cloud = SignIn.cloud(state);
         gateway.serveFarRoute(cloud);
-        gateway.start();
         try {
+            gateway.start();
             bridge.getNetworkInfo("", "onNet");
             // one online attached device, one roomed smart device; the lamp has no MAC of its own, so it adds to the totals
             boolean all = awaitPageCalls(
@@ -324,11 +322,12 @@ public class AppJSBridgeTest {
             bridge.socketSend(id, "hello", "", "onSent");
             assertEquals("javascript: onSent('{\\u0022Error\\u0022:\\u00220\\u0022}')", page());
             assertEquals("hello", received.get(5, TimeUnit.SECONDS));
+            // the connection's reader may tell the page's receive function of the close at any time
             bridge.socketDisconnect(id, "", "onClosed");
-            assertEquals("javascript: onClosed('{\\u0022Error\\u0022:\\u00220\\u0022}')", page());
+            assertTrue(awaitPageCalls("javascript: onClosed('{\\u0022Error\\u0022:\\u00220\\u0022}')"));
             // a connection that is gone answers the page's error
             bridge.socketSend(id, "again", "", "onSent");
-            assertEquals("javascript: onSent('{\\u0022Error\\u0022:\\u0022-1\\u0022}')", page());
+            assertTrue(awaitPageCalls("javascript: onSent('{\\u0022Error\\u0022:\\u0022-1\\u0022}')"));
             peer.close();
         }
     }
