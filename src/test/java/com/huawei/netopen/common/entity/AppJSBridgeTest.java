@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.speedtest.server.SpeedTestService;
 import com.huawei.netopen.start.SignIn;
 
 import java.io.DataInputStream;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.BridgeMethods;
 import standin.CloudPlatform;
@@ -272,6 +275,54 @@ public class AppJSBridgeTest {
             bridge.queryService("{}", "", "onService");
             assertTrue(awaitPage("javascript: onService(").contains("\\u0022serviceState\\u0022:\\u0022on\\u0022"));
         } finally {
+            cloud.stop();
+        }
+    }
+
+    /** The phone is on Wi-Fi with this machine's address, and the Wi-Fi's gateway is this machine. */
+    private void onWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        // DhcpInfo holds 127.0.0.1 low byte first
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    @Test
+    public void aWifiSpeedTestReportsWhatTheGatewayFetchesFromThePhone() throws Exception {
+        onWifi();
+        CloudState state = new CloudState();
+        HomeGateway gateway = new HomeGateway();
+        signedInFamily(state, gateway);
+        CloudPlatform cloud = SignIn.cloud(state);
+        gateway.serveFarRoute(cloud);
+        try {
+            gateway.start();
+            bridge.startWifiSpeedTest("{\"maxLiveTime\":\"5\"}", "", "onStart", "onFail", "onSpeed");
+            // the page hears at once that the test starts, then the gateway's task
+            String started = awaitPage("javascript: onStart('{\\u0022Status");
+            assertTrue(started, started.contains("taskID"));
+            // each second the page hears the speed so far
+            String speed = null;
+            for (int i = 0; i < 100 && speed == null; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                speed = page().startsWith("javascript: onSpeed(") ? page() : null;
+            }
+            assertTrue(speed, speed != null && speed.contains("\\u0022speed\\u0022") && !speed.contains("\\u0022speed\\u0022:\\u00220\\u0022"));
+
+            bridge.stopWifiSpeedTest("", "onStop", "onFail");
+            assertTrue(awaitPageCalls("javascript: onStop('{\\u0022errCode\\u0022:\\u00220\\u0022}')"));
+        } finally {
+            SpeedTestService.getServiceInstance(activity).stop();
+            gateway.stop();
             cloud.stop();
         }
     }
