@@ -228,7 +228,7 @@ public class AppJSBridgeTest {
 
             bridge.smartDeviceDoAction("{\"sn\":\"SN-LAMP\",\"deviceClass\":\"lamp\",\"action\":\"turnOn\"}", "", "", "onDone");
             awaitPage("javascript: onDone(");
-            assertEquals("turnOn", home.devices.get(0).getJSONObject("state").getString("lastAction"));
+            assertEquals("on", home.devices.get(0).getJSONObject("lamp").getString("state"));
         } finally {
             cloud.stop();
         }
@@ -403,12 +403,7 @@ public class AppJSBridgeTest {
         assertEquals("javascript: onLocal('{\\u0022localNetworkStatus\\u0022:\\u0022NO\\u0022}')", page());
 
         // on Wi-Fi the gateway search finds the family's gateway, which asks for a login (no TLS, no token)
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        onWifi();
         HomeGateway gateway = new HomeGateway();
         BaseSharedPreferences.setString("mac", gateway.mac);
         gateway.start();
