@@ -82,8 +82,10 @@ public final class WifiCommands {
             }
             gw.settings.put("SSID" + band, ssid);
             gw.settings.put("PWD" + band, pwd);
+            // here Enable "0" keeps the band on, as the app's callers send it: the rename screen always
+            // sends "0", the band sync "0" to switch the 5 GHz band on like the 2.4 GHz one
             if (p.has("Enable")) {
-                gw.settings.put("Enable" + band, p.optString("Enable"));
+                gw.settings.put("Enable" + band, "1".equals(p.optString("Enable")) ? "0" : "1");
             }
             return HomeGateway.status("0");
         });
@@ -316,9 +318,9 @@ public final class WifiCommands {
     }
 
     /**
-     * The channel quality of the gateway ("000000000000"; it has no extenders) per band: the current
-     * channel and a grade 0..10 per channel, lower the more neighbours' networks it hears on or next
-     * to the channel.
+     * The channels of the gateway ("000000000000"; it has no extenders) per band: the current channel
+     * and the traffic it hears on each channel (0..60, as TraffincInfo carries it), from the
+     * neighbours' networks on or next to the channel.
      */
     private static JSONObject apTrafficInfo(HomeGateway g, JSONObject p) throws JSONException {
         if (!"000000000000".equals(p.optString("MAC"))) {
@@ -326,12 +328,12 @@ public final class WifiCommands {
         }
         JSONArray bands = new JSONArray();
         for (String band : BANDS) {
-            List<String> grades = new ArrayList<String>();
+            List<String> traffic = new ArrayList<String>();
             for (int channel : CHANNELS.get(band)) {
-                grades.add(channel + "," + grade(g, band, channel));
+                traffic.add(channel + "," + traffic(g, band, channel));
             }
             bands.put(new JSONObject().put("RFBandType", bandType(band)).put("Enable", g.settings.get("Enable" + band))
-                .put("CurrentChannel", g.settings.get("Channel" + band)).put("TraffincInfo", String.join(";", grades)));
+                .put("CurrentChannel", g.settings.get("Channel" + band)).put("TraffincInfo", String.join(";", traffic)));
         }
         return HomeGateway.status("0").put("RFBandNumber", String.valueOf(BANDS.length)).put("RFBandInfoList", bands);
     }
@@ -340,20 +342,21 @@ public final class WifiCommands {
         return "1".equals(band) ? "2.4G" : "5G";
     }
 
-    private static int grade(HomeGateway g, String band, int channel) {
-        int grade = 10;
+    private static int traffic(HomeGateway g, String band, int channel) {
+        int traffic = 0;
         for (String n : g.settings.get("Neighbours" + band).split(",")) {
             int distance = Math.abs(Integer.parseInt(n.trim()) - channel);
-            // on 2.4 GHz a network disturbs the channels within four of its own
-            grade -= distance == 0 ? 3 : "1".equals(band) && distance <= 4 ? 1 : 0;
+            // on 2.4 GHz a network also disturbs the channels within four of its own
+            traffic += distance == 0 ? 20 : "1".equals(band) && distance <= 4 ? 5 : 0;
         }
-        return Math.max(0, grade);
+        return Math.min(60, traffic);
     }
 
+    /** The channel with the least traffic (the first of equals). */
     private static int bestChannel(HomeGateway g, String band) {
         int best = CHANNELS.get(band)[0];
         for (int channel : CHANNELS.get(band)) {
-            if (grade(g, band, channel) > grade(g, band, best)) {
+            if (traffic(g, band, channel) < traffic(g, band, best)) {
                 best = channel;
             }
         }
@@ -368,7 +371,7 @@ public final class WifiCommands {
     /** The password key: the admin password's on the near route (local token), the SN's on the far one. */
     private static String key(HomeGateway g, JSONObject p) {
         return p.optString("Token").isEmpty() ? md5(g.settings.get("SN"))
-            : md5(hex("SHA-256", md5(g.adminPassword)).toUpperCase());
+            : md5(hex("SHA-256", md5(g.adminPassword)));
     }
 
     private static String md5(String text) {

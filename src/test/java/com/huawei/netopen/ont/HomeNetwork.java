@@ -8,21 +8,31 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.MyNetMenuItem;
+import com.huawei.netopen.device.DeviceCache;
+import com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity;
+import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
 import java.net.BindException;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -35,6 +45,9 @@ import standin.StartMethods;
  * puts the phone on the gateway's Wi-Fi (DHCP gateway 127.0.0.1) with a local login.
  */
 public final class HomeNetwork {
+    /** The MAC of the laptop on the gateway's Wi-Fi. */
+    public static final String LAPTOP = "A1B2C3D4E5F6";
+
     public final CloudState state = new CloudState();
 
     public final HomeGateway gateway = new HomeGateway();
@@ -59,21 +72,40 @@ public final class HomeNetwork {
                 Thread.sleep(500);
             }
         }
+        gateway.devices.add(new JSONObject().put("MAC", LAPTOP).put("name", "laptop").put("IP", "192.168.1.2")
+            .put("interface", "SSID1").put("power", "-60").put("online", "1"));
         family = state.families.values().iterator().next();
         SignIn.as(state, state.findAccount("demo"), family);
         BaseSharedPreferences.setString("mac", gateway.mac);
         BaseSharedPreferences.setString("OntSupportSSL", "0");
     }
 
+    /**
+     * The requests that check the platform's certificate trust the stand-in's, as a phone trusts the
+     * real platform; called before the test class's first test (@BeforeClass), as the trust is read once.
+     */
+    public static void trustTheCloud() {
+        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     /** The phone on the gateway's Wi-Fi, logged in to the gateway with its admin password. */
     public HomeNetwork near() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the gateway and the phone's own address on its Wi-Fi: this machine (low byte first)
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
         gateway.token = "near-token";
         BaseSharedPreferences.setString("local_token", gateway.token);
         BaseSharedPreferences.setString("CONNECT_TYPE", "NEAR_CONNECT");
@@ -91,6 +123,24 @@ public final class HomeNetwork {
     public static <T extends Activity> T open(Class<T> screen, Intent extras) {
         Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), screen);
         return (T) Screens.open(intent);
+    }
+
+    /**
+     * Opens the job's screen as the user does: from the menu of the home-network hub, once the hub
+     * has loaded the gateway's devices.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T fromTheHub(Class<T> job) {
+        MyFamilyNetWorkActivity hub = open(MyFamilyNetWorkActivity.class, new Intent());
+        until(() -> !DeviceCache.getAllDevice().isEmpty());
+        GridView menu = (GridView) ((ViewGroup) hub.findViewById(R.id.my_family_net_bottom_menu_scrollview)).getChildAt(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MyNetMenuItem) menu.getAdapter().getItem(i)).getTargetCls() == job) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                return (T) Screens.next(3000);
+            }
+        }
+        throw new AssertionError(job + " is not on the hub's menu");
     }
 
     /** Runs the app until the condition holds, for up to fifteen seconds. */
