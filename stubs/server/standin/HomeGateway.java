@@ -69,7 +69,9 @@ public final class HomeGateway {
         });
         add("CHECK_PASSWD_PARAM", HomeGateway::checkPassword);
         HomeNetworkCommands.register(this);
+        DeviceCommands.register(this);
         WifiCommands.register(this);
+        SmartHomeCommands.register(this);
     }
 
     /** Registers a command by its CmdType. */

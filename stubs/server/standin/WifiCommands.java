@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * far route MD5(SN). A password that does not decrypt to 8..64 printable characters is refused.
  * Parental-control templates are the settings "Template.&lt;name&gt;" (JSON: Duration,
  * UrlFilterEnable, UrlFilterPolicy, UrlFilterList), a device's template is "Ctrl.&lt;MAC&gt;".
- * The far route adds to the cloud the gateway list with SNs (getBindONTListNew), the online device
- * list (getOntLanNetInfoName), parental control (setDeviceCtrl) and, on rest/deviceChannel, the
- * commands for the gateway's own plug-in and the speed test, each relayed like rest/TransmissionOnt.
+ * The far route adds to the cloud the gateway list with SNs (getBindONTListNew), parental control
+ * (setDeviceCtrl) and, on rest/deviceChannel, the commands for the gateway's own plug-in and the
+ * speed test, each relayed like rest/TransmissionOnt.
  */
 public final class WifiCommands {
     private static final String[] BANDS = {"1", "5"};
@@ -430,9 +430,8 @@ public final class WifiCommands {
     }
 
     /**
-     * The far route's additions to the cloud: getBindONTListNew, getOntLanNetInfoName and
-     * setDeviceCtrl, and the gateway's commands on rest/deviceChannel; all under rest/TransmissionOnt's
-     * family and online checks.
+     * The far route's additions to the cloud: getBindONTListNew and setDeviceCtrl, and the gateway's
+     * commands on rest/deviceChannel; all under rest/TransmissionOnt's family and online checks.
      */
     static void serveFarRoute(HomeGateway g, CloudPlatform platform) {
         CloudPlatform.Method transmission = platform.method("TransmissionOnt");
@@ -455,21 +454,6 @@ public final class WifiCommands {
                 }
             }
             return CloudPlatform.code("0").put("List", list);
-        });
-        platform.add("getOntLanNetInfoName", r -> {
-            JSONObject reply = ask(transmission, r, new JSONObject().put("CmdType", "GET_LAN_NET_INFO_EX"));
-            if (!reply.has("Status")) {
-                return reply;
-            }
-            JSONArray list = new JSONArray();
-            for (String record : reply.optString("Info").split("/")) {
-                String[] f = record.split(":", -1);
-                if (f.length >= 6) {
-                    list.put(new JSONObject().put("devName", f[0]).put("MAC", f[1]).put("IP", f[2])
-                        .put("connectInterface", f[3]).put("powerLevel", f[5]));
-                }
-            }
-            return CloudPlatform.code("0").put("deviceList", list.toString());
         });
         platform.add("setDeviceCtrl", r -> {
             JSONObject template = new JSONObject().put("CmdType", "SET_PARENTAL_CTRL_TEMPLATE")

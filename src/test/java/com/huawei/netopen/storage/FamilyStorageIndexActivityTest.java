@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
@@ -26,8 +21,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -71,25 +64,9 @@ public class FamilyStorageIndexActivityTest {
 
     @Test
     public void listsTheGatewayDiscsAndOpensOne() throws Exception {
-        HomeGateway gateway = new HomeGateway();
         File disc = Files.createTempDirectory("usb").toFile();
-        new File(disc, NasCommands.MOUNT).mkdirs();
-        NasCommands.register(gateway, disc);
-        gateway.token = "local-token";
-        gateway.start();
+        HomeGateway gateway = startGateway(disc);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f;
-            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-            BaseSharedPreferences.setString("OntSupportSSL", "0");
-            BaseSharedPreferences.setString("local_token", "local-token");
-
             FamilyStorageIndexActivity screen = (FamilyStorageIndexActivity) Screens.open(new Intent()
                     .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName()));
             ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
@@ -114,12 +91,25 @@ public class FamilyStorageIndexActivityTest {
         }
     }
 
+    /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
+    public static HomeGateway startGateway(File disc) throws IOException {
+        HomeGateway gateway = new HomeGateway();
+        new File(disc, NasCommands.MOUNT).mkdirs();
+        NasCommands.register(gateway, disc);
+        gateway.token = "local-token";
+        gateway.start();
+        Screens.onGatewayWifi();
+        BaseSharedPreferences.setString("OntSupportSSL", "0");
+        BaseSharedPreferences.setString("local_token", "local-token");
+        return gateway;
+    }
+
     /** Starts the cloud and Wo stand-ins with the demo family, its member logged in and its cloud of type wo, as the app keeps them. */
     public static CloudPlatform startFamilyCloud() throws IOException {
         CloudState state = new CloudState();
         StartMethods.seedDemo(state);
         CloudPlatform cloud = new CloudPlatform(state).start();
-        StorageMethods.WO.start();
+        StorageMethods.WO.start().clear();
         CloudState.Session session = state.login(state.findAccount("demo"));
         BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
         BaseSharedPreferences.setString("token", session.token);
