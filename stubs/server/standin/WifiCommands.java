@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * far route MD5(SN). A password that does not decrypt to 8..64 printable characters is refused.
  * Parental-control templates are the settings "Template.&lt;name&gt;" (JSON: Duration,
  * UrlFilterEnable, UrlFilterPolicy, UrlFilterList), a device's template is "Ctrl.&lt;MAC&gt;".
- * The far route adds to the cloud the gateway list with SNs (getBindONTListNew), the online device
- * list (getOntLanNetInfoName), parental control (setDeviceCtrl) and, on rest/deviceChannel, the
- * commands for the gateway's own plug-in and the speed test, each relayed like rest/TransmissionOnt.
+ * The far route adds to the cloud the gateway list with SNs (getBindONTListNew), parental control
+ * (setDeviceCtrl) and, on rest/deviceChannel, the commands for the gateway's own plug-in and the
+ * speed test, each relayed like rest/TransmissionOnt.
  */
 public final class WifiCommands {
     private static final String[] BANDS = {"1", "5"};
@@ -82,8 +82,10 @@ public final class WifiCommands {
             }
             gw.settings.put("SSID" + band, ssid);
             gw.settings.put("PWD" + band, pwd);
+            // here Enable "0" keeps the band on, as the app's callers send it: the rename screen always
+            // sends "0", the band sync "0" to switch the 5 GHz band on like the 2.4 GHz one
             if (p.has("Enable")) {
-                gw.settings.put("Enable" + band, p.optString("Enable"));
+                gw.settings.put("Enable" + band, "1".equals(p.optString("Enable")) ? "0" : "1");
             }
             return HomeGateway.status("0");
         });
@@ -316,9 +318,9 @@ public final class WifiCommands {
     }
 
     /**
-     * The channel quality of the gateway ("000000000000"; it has no extenders) per band: the current
-     * channel and a grade 0..10 per channel, lower the more neighbours' networks it hears on or next
-     * to the channel.
+     * The channels of the gateway ("000000000000"; it has no extenders) per band: the current channel
+     * and the traffic it hears on each channel (0..60, as TraffincInfo carries it), from the
+     * neighbours' networks on or next to the channel.
      */
     private static JSONObject apTrafficInfo(HomeGateway g, JSONObject p) throws JSONException {
         if (!"000000000000".equals(p.optString("MAC"))) {
@@ -326,12 +328,12 @@ public final class WifiCommands {
         }
         JSONArray bands = new JSONArray();
         for (String band : BANDS) {
-            List<String> grades = new ArrayList<String>();
+            List<String> traffic = new ArrayList<String>();
             for (int channel : CHANNELS.get(band)) {
-                grades.add(channel + "," + grade(g, band, channel));
+                traffic.add(channel + "," + traffic(g, band, channel));
             }
             bands.put(new JSONObject().put("RFBandType", bandType(band)).put("Enable", g.settings.get("Enable" + band))
-                .put("CurrentChannel", g.settings.get("Channel" + band)).put("TraffincInfo", String.join(";", grades)));
+                .put("CurrentChannel", g.settings.get("Channel" + band)).put("TraffincInfo", String.join(";", traffic)));
         }
         return HomeGateway.status("0").put("RFBandNumber", String.valueOf(BANDS.length)).put("RFBandInfoList", bands);
     }
@@ -340,20 +342,21 @@ public final class WifiCommands {
         return "1".equals(band) ? "2.4G" : "5G";
     }
 
-    private static int grade(HomeGateway g, String band, int channel) {
-        int grade = 10;
+    private static int traffic(HomeGateway g, String band, int channel) {
+        int traffic = 0;
         for (String n : g.settings.get("Neighbours" + band).split(",")) {
             int distance = Math.abs(Integer.parseInt(n.trim()) - channel);
-            // on 2.4 GHz a network disturbs the channels within four of its own
-            grade -= distance == 0 ? 3 : "1".equals(band) && distance <= 4 ? 1 : 0;
+            // on 2.4 GHz a network also disturbs the channels within four of its own
+            traffic += distance == 0 ? 20 : "1".equals(band) && distance <= 4 ? 5 : 0;
         }
-        return Math.max(0, grade);
+        return Math.min(60, traffic);
     }
 
+    /** The channel with the least traffic (the first of equals). */
     private static int bestChannel(HomeGateway g, String band) {
         int best = CHANNELS.get(band)[0];
         for (int channel : CHANNELS.get(band)) {
-            if (grade(g, band, channel) > grade(g, band, best)) {
+            if (traffic(g, band, channel) < traffic(g, band, best)) {
                 best = channel;
             }
         }
@@ -368,7 +371,7 @@ public final class WifiCommands {
     /** The password key: the admin password's on the near route (local token), the SN's on the far one. */
     private static String key(HomeGateway g, JSONObject p) {
         return p.optString("Token").isEmpty() ? md5(g.settings.get("SN"))
-            : md5(hex("SHA-256", md5(g.adminPassword)).toUpperCase());
+            : md5(hex("SHA-256", md5(g.adminPassword)));
     }
 
     private static String md5(String text) {
@@ -427,9 +430,8 @@ public final class WifiCommands {
     }
 
     /**
-     * The far route's additions to the cloud: getBindONTListNew, getOntLanNetInfoName and
-     * setDeviceCtrl, and the gateway's commands on rest/deviceChannel; all under rest/TransmissionOnt's
-     * family and online checks.
+     * The far route's additions to the cloud: getBindONTListNew and setDeviceCtrl, and the gateway's
+     * commands on rest/deviceChannel; all under rest/TransmissionOnt's family and online checks.
      */
     static void serveFarRoute(HomeGateway g, CloudPlatform platform) {
         CloudPlatform.Method transmission = platform.method("TransmissionOnt");
@@ -452,21 +454,6 @@ public final class WifiCommands {
                 }
             }
             return CloudPlatform.code("0").put("List", list);
-        });
-        platform.add("getOntLanNetInfoName", r -> {
-            JSONObject reply = ask(transmission, r, new JSONObject().put("CmdType", "GET_LAN_NET_INFO_EX"));
-            if (!reply.has("Status")) {
-                return reply;
-            }
-            JSONArray list = new JSONArray();
-            for (String record : reply.optString("Info").split("/")) {
-                String[] f = record.split(":", -1);
-                if (f.length >= 6) {
-                    list.put(new JSONObject().put("devName", f[0]).put("MAC", f[1]).put("IP", f[2])
-                        .put("connectInterface", f[3]).put("powerLevel", f[5]));
-                }
-            }
-            return CloudPlatform.code("0").put("deviceList", list.toString());
         });
         platform.add("setDeviceCtrl", r -> {
             JSONObject template = new JSONObject().put("CmdType", "SET_PARENTAL_CTRL_TEMPLATE")
