@@ -38,6 +38,10 @@ public final class SmartHomeMethods {
 
     private static final Map<String, Command> COMMANDS = new HashMap<String, Command>();
 
+    /** Devices in pairing mode per family, waiting for the kernel's join window (waitToJoin). */
+    private static final Map<CloudState.Family, List<JSONObject>> JOINING =
+        new WeakHashMap<CloudState.Family, List<JSONObject>>();
+
     private SmartHomeMethods() {
     }
 
@@ -188,7 +192,19 @@ public final class SmartHomeMethods {
             JSONObject d = device(f, p.optString("sn"));
             return d != null && f.devices.remove(d) ? ok() : status("2003");
         });
-        COMMANDS.put("deviceManager.enableDeviceInclude", (f, p) -> ok());
+        // the join window: the brand's devices that wait to join come in, found and not yet placed
+        COMMANDS.put("deviceManager.enableDeviceInclude", (f, p) -> {
+            synchronized (JOINING) {
+                List<JSONObject> waiting = JOINING.get(f);
+                for (int i = 0; waiting != null && i < waiting.size(); i++) {
+                    JSONObject basic = waiting.get(i).getJSONObject("basic");
+                    if (p.optString("brand").isEmpty() || p.optString("brand").equalsIgnoreCase(basic.optString("brand"))) {
+                        f.devices.add(waiting.remove(i--));
+                    }
+                }
+            }
+            return ok();
+        });
         COMMANDS.put("deviceManager.getRoomList", (f, p) -> ok().put("roomList", rooms(f)));
         COMMANDS.put("deviceManager.addRoom", (f, p) -> {
             String name = p.optString("name");
@@ -316,6 +332,17 @@ public final class SmartHomeMethods {
         }
         d.getJSONObject("basic").put("name", p.optString("name")).put("roomName", room);
         return ok();
+    }
+
+    /** A device in pairing mode: it joins the family's kernel when the kernel opens its join window for the brand. */
+    public static JSONObject waitToJoin(CloudState.Family f, String sn, String brand, String product)
+        throws JSONException {
+        JSONObject d = addDevice(f, sn, product, "", brand, product);
+        f.devices.remove(d);
+        synchronized (JOINING) {
+            JOINING.computeIfAbsent(f, k -> new ArrayList<JSONObject>()).add(d);
+        }
+        return d;
     }
 
     /** Adds a device as the gateway's kernel finds it: online, in the room given ("" for a found, unplaced one). */

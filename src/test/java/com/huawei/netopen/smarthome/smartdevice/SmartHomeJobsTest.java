@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.util.Pair;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,18 +138,7 @@ public class SmartHomeJobsTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f;
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        // another run on this machine may hold the gateway's port for a while
-        for (int i = 0;; i++) {
-            try {
-                gateway.start();
-                break;
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        start(gateway);
         try {
             Util.setConnectType(RuntimeEnvironment.getApplication(), true);
             switchOffFromItsPage(plug);
@@ -156,6 +146,55 @@ public class SmartHomeJobsTest {
             Util.setConnectType(RuntimeEnvironment.getApplication(), false);
             gateway.stop();
         }
+    }
+
+    @Test
+    public void theDevicesDetailShowsItsAddressOnTheHomeNetwork() throws Exception {
+        pluginDevice().getJSONObject("basic").put("mac", "00e0fc0000aa");
+        HomeGateway gateway = new HomeGateway();
+        gateway.devices.add(new JSONObject().put("name", "plug").put("MAC", "00E0FC0000AA").put("IP", "192.168.1.23")
+            .put("interface", "SSID1"));
+        gateway.serveFarRoute(cloud);
+        start(gateway);
+        try {
+            Activity info = openFromTheList(Robolectric.buildActivity(SmartDeviceIndexActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class)).setup().get());
+            info.findViewById(R.id.ll_device_detail).performClick();
+            Activity detail = Screens.next(1000);
+            TextView ip = (TextView) detail.findViewById(R.id.tv_device_ip);
+            until(() -> ip.getText().length() > 0);
+            assertEquals("00E0FC0000AA", ((TextView) detail.findViewById(R.id.tv_device_mac)).getText().toString());
+            assertEquals("192.168.1.23", ip.getText().toString());
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    /** Starts the gateway stand-in; another run on this machine may hold its port for a while. */
+    private static void start(HomeGateway gateway) throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                gateway.start();
+                return;
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** Taps the plug in the device list, which opens its screen. */
+    private static Activity openFromTheList(Activity index) {
+        ListView list = (ListView) index.findViewById(R.id.type_device_list);
+        until(() -> list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!"SN-PLUG".equals(((DeviceListItem) list.getAdapter().getItem(row)).getDeviceSn())) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return Screens.next(2000);
     }
 
     /**
@@ -166,13 +205,7 @@ public class SmartHomeJobsTest {
         ActivityController<SmartDeviceIndexActivity> index = Robolectric.buildActivity(SmartDeviceIndexActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class)).setup();
         assertEquals("On", status(index.get()));
-        ListView list = (ListView) index.get().findViewById(R.id.type_device_list);
-        int row = 0;
-        while (!"SN-PLUG".equals(((DeviceListItem) list.getAdapter().getItem(row)).getDeviceSn())) {
-            row++;
-        }
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Activity info = Screens.next(2000);
+        Activity info = openFromTheList(index.get());
         WebView page = (WebView) info.findViewById(R.id.deviceControlEntryView);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("control.html?sn=SN-PLUG"));
         AppJSBridge bridge = (AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge");
@@ -213,6 +246,31 @@ public class SmartHomeJobsTest {
         // back on the found-device list, the placed device is gone from it
         shadowOf(found).receiveResult(adding, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchForTheChosenBrandAndTypeFindsTheDeviceThatJoins() throws Exception {
+        pluginDevice();
+        home.devices.clear();
+        SmartHomeMethods.waitToJoin(home, "SN-NEW", "demo", "demoPlug");
+        Activity brands = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AddDeviceManufacturerListActivity.class));
+        ListView options = (ListView) brands.findViewById(R.id.option_list_view);
+        assertEquals(1, options.getAdapter().getCount());
+        assertEquals("Demo", ((Pair<?, ?>) options.getAdapter().getItem(0)).second);
+        brands.findViewById(R.id.nextBtn).performClick();
+        Activity types = Screens.next(1000);
+        ListView typeOptions = (ListView) types.findViewById(R.id.option_list_view);
+        assertEquals("Demo plug", ((Pair<?, ?>) typeOptions.getAdapter().getItem(0)).second);
+        types.findViewById(R.id.nextBtn).performClick();
+        // the plug-in has no install guide: the search starts at once and opens the kernel's join window
+        Activity search = Screens.next(1000);
+        assertTrue(search instanceof SmartHomeDeviceFindFromGuideActivity);
+        ListView foundList = (ListView) search.findViewById(R.id.newFindDeviceList);
+        for (int i = 0; i < 300 && foundList.getAdapter().getCount() == 0; i++) {
+            Screens.run(100);
+        }
+        assertEquals("SN-NEW", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getSn());
+        assertEquals("Demo plug", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getDisplayName());
     }
 
     /** A plug of the demo plug-in, online in the living room of a family whose gateway is bound. */
