@@ -65,6 +65,8 @@ public final class CloudState {
         public String initialConfig = "NO";
         public String currentVersion = "V1.0";
         public String targetVersion = "V1.0";
+        /** The last upgrade's state ("SUCCESS", "FAILURE"), "" before one. */
+        public String upgradeState = "";
         /** Whether the gateway's plug-ins wait for an update (isNeedUpdate). */
         public boolean pluginUpdate;
     }
@@ -156,11 +158,12 @@ public final class CloudState {
         return s;
     }
 
-    /** Stores a message for the family, giving it the next familyMsgId and the given time. */
+    /** Stores a message for the family, giving it the next familyMsgId and the given time, and pushes it to the members' apps. */
     public JSONObject addMessage(Family f, JSONObject msg, long time) throws JSONException {
         String id = String.valueOf(nextMsgId++);
         msg.put("familyID", f.id).put("familyMsgId", id).put("msgId", id).put("msgTime", String.valueOf(time));
         f.messages.add(msg);
+        PushServer.pushMessage(this, f, msg);
         return msg;
     }
 

@@ -69,6 +69,8 @@ public final class HomeGateway {
         });
         add("CHECK_PASSWD_PARAM", HomeGateway::checkPassword);
         HomeNetworkCommands.register(this);
+        DeviceCommands.register(this);
+        WifiCommands.register(this);
         SmartHomeCommands.register(this);
     }
 
@@ -126,6 +128,7 @@ public final class HomeGateway {
             return CloudPlatform.code("0").put("return_Parameter", commandBase64(r.param("Parameter"), true));
         });
         HomeNetworkCommands.serveFarRoute(this, platform);
+        WifiCommands.serveFarRoute(this, platform);
     }
 
     /**
