@@ -46,7 +46,8 @@ import org.json.JSONObject;
  * AsyncBitmapLoader 异步图片加载
  */
 public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
-    public static final String BASEWOURL = "https://www.wocloud.com.cn";
+    /** The WoCloud address, as WoConnector finds it (its "WOCLOUD_URL" setting, when set). */
+    public static final String BASEWOURL = WoConnector.BASEWOURL;
 
     private static final String TAG = AsyncBitmapLoader.class
             .getName();

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Pair;
 import android.webkit.WebView;
@@ -131,9 +128,7 @@ public class SmartHomeJobsTest {
         SmartHomeCommands.serve(gateway, kernel);
         gateway.token = "local-sh";
         BaseSharedPreferences.setString("local_token", "local-sh");
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Screens.onGatewayWifi();
         start(gateway);
         try {
             Util.setConnectType(RuntimeEnvironment.getApplication(), true);
