@@ -6,7 +6,8 @@
  * What it does for real, on loopback only:
  *  - connectRtspServerProxy / startp2p open a TCP link to the relay at <ip>:<port> (the code passes
  *    SERVERIP or the Wi-Fi gateway, port 3478; a setting points it at this machine), send
- *    "OFFER <p2p|proxy> <descriptor> <sn-or-account>\n", and hand the descriptor to the Java side
+ *    "OFFER <p2p|proxy|near> <descriptor> <sn-or-account>\n" (near: the camera screen's link to
+ *    the home gateway, connect id 1), and hand the descriptor to the Java side
  *    (setDescriptor). The relay answers "READY <PCMA|PCMU>\n" once the camera side has taken the
  *    offer (the cloud's RtspProxy.connectRtspServer), or "ERROR <code>\n".
  *  - On READY it serves RTSP on a loopback port (getRtspPort: answers 200 for
@@ -175,7 +176,8 @@ static void *run_job(void *arg)
         snprintf(g_uuid, sizeof g_uuid, "%s", desc);
         g_relay = fd;
         pthread_mutex_unlock(&g_lock);
-        snprintf(line, sizeof line, "OFFER %s %s %s\n", j->p2p ? "p2p" : "proxy", desc, j->id);
+        snprintf(line, sizeof line, "OFFER %s %s %s\n", j->p2p ? "p2p" : j->connect_id == 1 ? "near" : "proxy",
+            desc, j->id);
         if (write(fd, line, strlen(line)) > 0) {
             set_descriptor(env, j, desc);
             if (read_line(fd, line, sizeof line) > 0 && sscanf(line, "%15s", word) == 1) {

@@ -21,13 +21,15 @@ import org.json.JSONObject;
  * to the cameras behind home gateways; this one only decides whether a link comes up, from the cloud
  * stand-in's state, and carries no media (the natives serve the loopback RTSP themselves).
  *
- * Protocol, one line each way: the phone sends "OFFER &lt;p2p|proxy&gt; &lt;descriptor&gt; &lt;TURN account or
+ * Protocol, one line each way: the phone sends "OFFER &lt;p2p|proxy|near&gt; &lt;descriptor&gt; &lt;TURN account or
  * camera sn&gt;"; the relay answers "READY &lt;PCMA|PCMU&gt;" (the camera's audio codec) or "ERROR &lt;code&gt;", and
  * then drops what follows (ANSWER lines). An offer is taken by the camera side when a family member hands
  * its descriptor to the gateway (the cloud's RtspProxy.connectRtspServer, {@link #take}):
  * - a p2p offer waits for that; once taken, the family's tunnel is up and stays up while the relay runs;
  * - a proxy offer names a camera: through an open tunnel of the camera's family it is answered at once,
- *   else it waits {@link #WAIT_MILLIS} for its descriptor to be taken, then fails with -107 (no tunnel).
+ *   else it waits {@link #WAIT_MILLIS} for its descriptor to be taken, then fails with -107 (no tunnel);
+ * - a near offer comes from a phone on the home's Wi-Fi to the gateway itself (the same port on this
+ *   machine), which answers for its family's camera at once.
  * A camera that is gone or offline fails with -108.
  */
 public final class CameraRelay {
@@ -124,8 +126,11 @@ public final class CameraRelay {
             if (w.length == 4 && "OFFER".equals(w[0])) {
                 desc = w[2];
                 Offer offer = new Offer("p2p".equals(w[1]), w[3]);
-                answer = offer.p2p ? null : throughTunnel(offer.id);
-                if (answer == null) {
+                boolean near = "near".equals(w[1]);
+                answer = offer.p2p ? null : throughTunnel(offer.id, near);
+                if (answer == null && near) {
+                    answer = "ERROR " + CAMERA_UNAVAILABLE;
+                } else if (answer == null) {
                     answer = await(desc, offer);
                 }
             }
@@ -156,11 +161,11 @@ public final class CameraRelay {
         }
     }
 
-    /** The answer to a proxy offer for the camera through its family's open tunnel, or null without one. */
-    private String throughTunnel(String sn) {
+    /** The answer for the camera through its family's open tunnel (or its own gateway, near), or null without one. */
+    private String throughTunnel(String sn, boolean near) {
         synchronized (state) {
             for (CloudState.Family f : state.families.values()) {
-                if (tunnels.contains(f.id) && SmartHomeMethods.device(f, sn) != null) {
+                if ((near || tunnels.contains(f.id)) && SmartHomeMethods.device(f, sn) != null) {
                     return answer(f, sn);
                 }
             }

@@ -3,14 +3,20 @@ package com.huawei.netopen.smarthome.securitymonitoring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -35,6 +41,7 @@ import com.huawei.netopen.start.SignIn;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -48,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,8 +102,7 @@ public class CameraJobsTest {
 
     @Test
     public void theLiveViewPlaysTurnsSnapsAndRecordsThroughTheFamilysTunnel() throws Exception {
-        // the background service (bound by the main screen) opens the family's P2P tunnel
-        Robolectric.setupService(CameraP2pRemoteService.class);
+        tunnel();
         SecurityMonitorActivity camera = open("CAM-1");
         play(camera);
         until(() -> !loading(camera), 100);
@@ -165,8 +172,7 @@ public class CameraJobsTest {
 
     @Test
     public void aLostTunnelIsOpenedAgainBeforeTheViewPlays() throws Exception {
-        Robolectric.setupService(CameraP2pRemoteService.class);
-        Screens.run(2000);
+        tunnel();
         // the relay restarts and forgets the tunnel: the view's offer fails with "no tunnel" (-107),
         // the screen asks the service for a new tunnel and plays once it is up
         relay.stop();
@@ -180,14 +186,31 @@ public class CameraJobsTest {
     @Test
     public void anOfflineCameraIsReportedWithTheRelaysCode() throws Exception {
         home.devices.get(0).getJSONObject("basic").put("status", "offline");
-        Robolectric.setupService(CameraP2pRemoteService.class);
-        Screens.run(2000);
+        tunnel();
         SecurityMonitorActivity camera = open("CAM-1");
         play(camera);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
             && Screens.texts(camera).contains(ErrorCode.getErrorMsg("-108")), 100);
         assertTrue(Screens.texts(camera).contains(ErrorCode.getErrorMsg("-108")));
         assertTrue(loading(camera));
+    }
+
+    @Test
+    public void onTheHomesWifiTheViewPlaysFromTheGatewayWithoutATunnel() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        BaseSharedPreferences.setString("LOCAL_ONT_MAC", "00:E0:FC:12:34:56");
+
+        SecurityMonitorActivity camera = open("CAM-1");
+        play(camera);
+        until(() -> !loading(camera), 100);
+        assertFalse(loading(camera));
     }
 
     @Test
@@ -259,6 +282,13 @@ public class CameraJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The background service (bound by the main screen) opens the family's P2P tunnel. */
+    private static void tunnel() {
+        Robolectric.setupService(CameraP2pRemoteService.class);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        until(() -> sent.stream().anyMatch(i -> CameraP2pRemoteService.P2P_SUCCESS.equals(i.getAction())), 100);
+    }
+
     private SecurityMonitorActivity open(String sn) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityMonitorActivity.class)
             .putExtra("sn", sn).putExtra("name", "Door");
@@ -270,11 +300,13 @@ public class CameraJobsTest {
         return screen.get();
     }
 
-    /** Taps the play overlay and watches once (the phone is on mobile data, so the screen asks). */
+    /** Taps the play overlay and, on mobile data, where the screen asks first, watches once. */
     private static void play(Activity camera) {
         camera.findViewById(R.id.display_status).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.once_btn).performClick();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.once_btn).performClick();
+        }
         Screens.run(200);
     }
 
