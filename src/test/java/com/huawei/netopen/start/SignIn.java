@@ -1,21 +1,10 @@
 package com.huawei.netopen.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
-
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.enums.user.UserManagerTpye;
 
 import java.io.IOException;
 import java.net.BindException;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -57,18 +46,5 @@ public final class SignIn {
         BaseSharedPreferences.setString("isUserManger",
             (a.id.equals(f.adminId) ? UserManagerTpye.IS_SUPER : UserManagerTpye.IS_COMMON).getValue());
         return s;
-    }
-
-    /** Puts the phone on the home's Wi-Fi (Robolectric's part): mobile data off, the DHCP gateway 127.0.0.1. */
-    public static void onHomeWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
-import com.huawei.netopen.start.SignIn;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
 
@@ -22,6 +26,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -72,7 +78,15 @@ public class FamilyStorageIndexActivityTest {
         gateway.token = "local-token";
         gateway.start();
         try {
-            SignIn.onHomeWifi();
+            Context app = RuntimeEnvironment.getApplication();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007f;
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
             BaseSharedPreferences.setString("OntSupportSSL", "0");
             BaseSharedPreferences.setString("local_token", "local-token");
 
