@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,9 +15,11 @@ import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
+import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
+import com.huawei.netopen.storage.local.RegisterTYActivity;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
 
 import java.io.File;
@@ -37,7 +40,7 @@ import standin.StartMethods;
 import standin.StorageMethods;
 import standin.WoCloud;
 
-/** The storage overview: it shows the family cloud's space from the Wo stand-in and opens the cloud browser from its row. */
+/** The storage overview: it shows the family cloud's space from the Wo stand-in and opens the cloud browser from its row, lists the gateway's discs; the family's Wo account registration. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageIndexActivityTest {
 
@@ -95,6 +98,24 @@ public class FamilyStorageIndexActivityTest {
             assertEquals("USB_DISK", bean.getName());
         } finally {
             gateway.stop();
+        }
+    }
+
+    @Test
+    public void registersTheFamilysWoAccount() throws Exception {
+        CloudPlatform cloud = startFamilyCloud();
+        try {
+            Activity register = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RegisterTYActivity.class)
+                    .putExtra("cloude_type", 2));
+            ((EditTextWithClear) register.findViewById(R.id.ty_account)).setText("13800000000");
+            register.findViewById(R.id.register_ty).performClick();
+            for (int i = 0; i < 100 && !register.isFinishing(); i++) {
+                Screens.run(100);
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+            assertEquals("13800000000", StorageMethods.WO_ACCOUNTS.get(BaseSharedPreferences.getString("familyID")));
+        } finally {
+            cloud.stop();
         }
     }
 

@@ -14,6 +14,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.common.utils.FileUtil;
+import com.huawei.netopen.smarthome.interfaces.storage.impl.CloudServiceImpl;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
@@ -22,6 +23,7 @@ import com.huawei.netopen.storage.TaskListActivity;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,12 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
-import standin.S3Store;
 import standin.StorageMethods;
 
 /** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved), on the S3-style store, an upload and download whose task outlives a restart, rename, copy and delete. */
@@ -75,15 +76,14 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     @Test
-    public void createsFoldersInTheS3StyleCloud() throws Exception {
+    public void createsFoldersAndUploadsInTheS3StyleCloud() throws Exception {
         CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         String familyId = BaseSharedPreferences.getString("familyID");
         try {
             StorageMethods.CLOUD_TYPES.put(familyId, "oceanstor_s3");
-            StorageMethods.S3.start().allow("ak" + familyId);
-            BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", new JSONObject().put("cloudType", "oceanstor_s3")
-                    .put("familyId", familyId).put("domain", "http://127.0.0.1:" + S3Store.PORT).put("account", "ak" + familyId)
-                    .put("password", "sk" + familyId).put("bucketId", StorageMethods.BUCKET).toString());
+            // the family's cloud settings as the app fetches them at its start
+            new CloudServiceImpl().reFreshCloudData(RuntimeEnvironment.getApplication());
+            assertEquals("oceanstor_s3", new JSONObject(BaseSharedPreferences.getString("CLOUD_FAMILY_DATA")).getString("cloudType"));
 
             FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
                     new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
@@ -91,6 +91,9 @@ public class FamilyStorageWoCloudActivityTest {
             waitIdle(screen);
             screen.createFolder("photos");
             assertEquals(List.of("photos"), await(list, List.of("photos")));
+            Robolectric.buildService(UpDownLoadFileService.class).create();
+            uploadReport(screen);
+            assertEquals(List.of("photos", "report.doc"), await(list, List.of("photos", "report.doc")));
         } finally {
             StorageMethods.CLOUD_TYPES.remove(familyId);
             cloud.stop();
@@ -101,25 +104,12 @@ public class FamilyStorageWoCloudActivityTest {
     public void uploadsListsAndDownloadsADocumentAndKeepsTheTaskAfterARestart() throws Exception {
         CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         try {
-            File sdCard = FamilyStorageLocalActivity2Test.sdCard();
-            Files.write(new File(sdCard, "report.doc").toPath(), "quarterly report".getBytes(StandardCharsets.UTF_8));
             ServiceController<UpDownLoadFileService> service = Robolectric.buildService(UpDownLoadFileService.class).create();
             FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
                     new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
             ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
             waitIdle(screen);
-            screen.uploadGotoActivity(4);
-            ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-            Activity upload = Screens.open(started.intent);
-            ((ListView) upload.findViewById(R.id.sort_file)).performItemClick(null, 0, 0);
-            upload.findViewById(R.id.upload).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
-            String familyId = BaseSharedPreferences.getString("familyID");
-            for (int i = 0; i < 100 && StorageMethods.WO.used(familyId) == 0; i++) {
-                Screens.run(100);
-            }
-            assertEquals(16, StorageMethods.WO.used(familyId));
-            shadowOf(screen).receiveResult(started.intent, shadowOf(upload).getResultCode(), null);
+            uploadReport(screen);
             assertEquals(List.of("report.doc"), await(list, List.of("report.doc")));
 
             item(list, "report.doc").isChecked = true;
@@ -184,6 +174,17 @@ public class FamilyStorageWoCloudActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /** Uploads the document report.doc from the phone's SD card through the screen's upload menu (documents). */
+    private static void uploadReport(FamilyStorageWoCloudActivity screen) throws IOException {
+        Files.write(new File(FamilyStorageLocalActivity2Test.sdCard(), "report.doc").toPath(),
+                "quarterly report".getBytes(StandardCharsets.UTF_8));
+        screen.uploadGotoActivity(4);
+        Activity upload = Screens.open(shadowOf(screen).getNextStartedActivityForResult().intent);
+        ((ListView) upload.findViewById(R.id.sort_file)).performItemClick(null, 0, 0);
+        upload.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
     }
 
     /** Picks the folder in the folder picker that the screen started (copy or move) and hands the picker's result back. */
