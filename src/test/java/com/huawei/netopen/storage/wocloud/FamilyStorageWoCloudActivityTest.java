@@ -82,7 +82,10 @@ public class FamilyStorageWoCloudActivityTest {
         try {
             StorageMethods.CLOUD_TYPES.put(familyId, "oceanstor_s3");
             // the family's cloud settings as the app fetches them at its start
-            new CloudServiceImpl().reFreshCloudData(RuntimeEnvironment.getApplication());
+            new CloudServiceImpl().cashCloudData(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 100 && !BaseSharedPreferences.getString("CLOUD_FAMILY_DATA").contains("oceanstor_s3"); i++) {
+                Screens.run(100);
+            }
             assertEquals("oceanstor_s3", new JSONObject(BaseSharedPreferences.getString("CLOUD_FAMILY_DATA")).getString("cloudType"));
 
             FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
