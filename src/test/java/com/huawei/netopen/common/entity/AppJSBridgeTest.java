@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Message;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.speedtest.server.SpeedTestService;
 import com.huawei.netopen.start.SignIn;
 
 import java.io.DataInputStream;
@@ -42,12 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.BridgeMethods;
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.HomeGateway;
-import standin.HomeNetworkCommands;
 import standin.NasCommands;
 import standin.SmartHomeMethods;
 import standin.WanCommands;
@@ -69,7 +71,7 @@ public class AppJSBridgeTest {
     };
 
     /** Every javascript: call the bridge made on the page, in order. */
-    private final List<String> pageCalls = new ArrayList<>();
+    private final List<String> pageCalls = Collections.synchronizedList(new ArrayList<>());
 
     private WebView webView;
 
@@ -183,8 +185,8 @@ public class AppJSBridgeTest {
         BaseSharedPreferences.setString("token", session.token);
         BaseSharedPreferences.setString("clientId", session.clientId);
         BaseSharedPreferences.setString("mac", gateway.mac);
-        gateway.start();
         try {
+            gateway.start();
             bridge.getGatewayTimeDuration("", "onUptime", "onFail");
             String answer = awaitPage("javascript: onUptime(");
             assertTrue(answer, answer != null && answer.contains("sysDuration"));
@@ -226,7 +228,7 @@ public class AppJSBridgeTest {
 
             bridge.smartDeviceDoAction("{\"sn\":\"SN-LAMP\",\"deviceClass\":\"lamp\",\"action\":\"turnOn\"}", "", "", "onDone");
             awaitPage("javascript: onDone(");
-            assertEquals("turnOn", home.devices.get(0).getJSONObject("state").getString("lastAction"));
+            assertEquals("on", home.devices.get(0).getJSONObject("lamp").getString("state"));
         } finally {
             cloud.stop();
         }
@@ -277,18 +279,65 @@ public class AppJSBridgeTest {
         }
     }
 
+    /** The phone is on Wi-Fi with this machine's address, and the Wi-Fi's gateway is this machine. */
+    private void onWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        // DhcpInfo holds 127.0.0.1 low byte first
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    @Test
+    public void aWifiSpeedTestReportsWhatTheGatewayFetchesFromThePhone() throws Exception {
+        onWifi();
+        CloudState state = new CloudState();
+        HomeGateway gateway = new HomeGateway();
+        signedInFamily(state, gateway);
+        CloudPlatform cloud = SignIn.cloud(state);
+        gateway.serveFarRoute(cloud);
+        try {
+            gateway.start();
+            bridge.startWifiSpeedTest("{\"maxLiveTime\":\"5\"}", "", "onStart", "onFail", "onSpeed");
+            // the page hears at once that the test starts, then the gateway's task
+            String started = awaitPage("javascript: onStart('{\\u0022Status");
+            assertTrue(started, started.contains("taskID"));
+            // each second the page hears the speed so far
+            String speed = null;
+            for (int i = 0; i < 100 && speed == null; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                speed = page().startsWith("javascript: onSpeed(") ? page() : null;
+            }
+            assertTrue(speed, speed != null && speed.contains("\\u0022speed\\u0022") && !speed.contains("\\u0022speed\\u0022:\\u00220\\u0022"));
+
+            bridge.stopWifiSpeedTest("", "onStop", "onFail");
+            assertTrue(awaitPageCalls("javascript: onStop('{\\u0022errCode\\u0022:\\u00220\\u0022}')"));
+        } finally {
+            SpeedTestService.getServiceInstance(activity).stop();
+            gateway.stop();
+            cloud.stop();
+        }
+    }
+
     @Test
     public void theNetworkOverviewCountsGatewayAndSmartDevices() throws Exception {
         CloudState state = new CloudState();
         HomeGateway gateway = new HomeGateway();
-        HomeNetworkCommands.register(gateway);
         gateway.devices.add(new JSONObject().put("MAC", "A0B1C2D3E4F5").put("name", "phone").put("online", "1"));
         gateway.devices.add(new JSONObject().put("MAC", "A0B1C2D3E4F6").put("name", "tv").put("online", "0"));
         signedInFamily(state, gateway);
         CloudPlatform cloud = SignIn.cloud(state);
         gateway.serveFarRoute(cloud);
-        gateway.start();
         try {
+            gateway.start();
             bridge.getNetworkInfo("", "onNet");
             // one online attached device, one roomed smart device; the lamp has no MAC of its own, so it adds to the totals
             boolean all = awaitPageCalls(
@@ -324,11 +373,12 @@ public class AppJSBridgeTest {
             bridge.socketSend(id, "hello", "", "onSent");
             assertEquals("javascript: onSent('{\\u0022Error\\u0022:\\u00220\\u0022}')", page());
             assertEquals("hello", received.get(5, TimeUnit.SECONDS));
+            // the connection's reader may tell the page's receive function of the close at any time
             bridge.socketDisconnect(id, "", "onClosed");
-            assertEquals("javascript: onClosed('{\\u0022Error\\u0022:\\u00220\\u0022}')", page());
+            assertTrue(awaitPageCalls("javascript: onClosed('{\\u0022Error\\u0022:\\u00220\\u0022}')"));
             // a connection that is gone answers the page's error
             bridge.socketSend(id, "again", "", "onSent");
-            assertEquals("javascript: onSent('{\\u0022Error\\u0022:\\u0022-1\\u0022}')", page());
+            assertTrue(awaitPageCalls("javascript: onSent('{\\u0022Error\\u0022:\\u0022-1\\u0022}')"));
             peer.close();
         }
     }
@@ -353,12 +403,7 @@ public class AppJSBridgeTest {
         assertEquals("javascript: onLocal('{\\u0022localNetworkStatus\\u0022:\\u0022NO\\u0022}')", page());
 
         // on Wi-Fi the gateway search finds the family's gateway, which asks for a login (no TLS, no token)
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        onWifi();
         HomeGateway gateway = new HomeGateway();
         BaseSharedPreferences.setString("mac", gateway.mac);
         gateway.start();
