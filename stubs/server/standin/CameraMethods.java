@@ -15,8 +15,10 @@ import org.json.JSONObject;
  *   which takes the relay's offer (Status 1 when no offer waits under it);
  *   ProxyService./webcamDeviceService.getCameraCapabilityConfig and setCameraCapabilityConfig read and
  *   write the camera's auto-recording config; webcamDeviceService.handlePTZrequest moves the camera
- *   (PAN adds X and Y to its position, PILOT and STOP start and end a patrol). An unknown camera is
- *   Status 2003, an offline one Status 1.
+ *   (PAN adds X and Y to its position, PILOT and STOP start and end a patrol);
+ *   webcamDeviceService.savePassword checks the password of a found camera (by the uuid of its
+ *   "capabilities") against its own ("ipCamera.password"): result 0 with its brand and sn, else 1.
+ *   An unknown camera is Status 2003, an offline one Status 1.
  */
 public final class CameraMethods {
     public static final String REALM = "standin";
@@ -63,6 +65,22 @@ public final class CameraMethods {
             SmartHomeMethods.COMMANDS.put(service + "getCameraCapabilityConfig", get);
             SmartHomeMethods.COMMANDS.put(service + "setCameraCapabilityConfig", set);
         }
+        SmartHomeMethods.COMMANDS.put("webcamDeviceService.savePassword", (f, p) -> {
+            for (JSONObject d : f.devices) {
+                JSONObject caps = d.optJSONObject("capabilities");
+                JSONObject camera = d.optJSONObject("ipCamera");
+                if (caps != null && camera != null && caps.optString("uuid").equals(p.optString("uuid"))) {
+                    if (!camera.optString("password").equals(p.optString("password"))) {
+                        return status("0").put("result", "1");
+                    }
+                    caps.put("passwordValid", "true");
+                    JSONObject basic = d.getJSONObject("basic");
+                    return status("0").put("result", "0").put("brand", basic.optString("brand"))
+                        .put("sn", basic.optString("sn"));
+                }
+            }
+            return status("2003");
+        });
         SmartHomeMethods.COMMANDS.put("webcamDeviceService.handlePTZrequest", (f, p) -> {
             String sn = p.optString("device");
             JSONObject camera = camera(f, new JSONObject().put("sn", sn));

@@ -9,14 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -32,9 +27,12 @@ import android.view.View;
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.service.CameraP2pRemoteService;
-import com.huawei.netopen.common.webviewbridge.AppJSBridge;
 import com.huawei.netopen.common.utils.ErrorCode;
+import com.huawei.netopen.common.view.EditTextWithClear;
+import com.huawei.netopen.common.webviewbridge.AppJSBridge;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.smartdevice.FindDeviceInfo;
+import com.huawei.netopen.smarthome.smartdevice.SmartHomeAddCameraActivity;
 import com.huawei.netopen.smarthome.videoview.VideoDisplay;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
@@ -55,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,20 +194,42 @@ public class CameraJobsTest {
 
     @Test
     public void onTheHomesWifiTheViewPlaysFromTheGatewayWithoutATunnel() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Screens.onGatewayWifi();
         BaseSharedPreferences.setString("LOCAL_ONT_MAC", "00:E0:FC:12:34:56");
 
         SecurityMonitorActivity camera = open("CAM-1");
         play(camera);
         until(() -> !loading(camera), 100);
         assertFalse(loading(camera));
+    }
+
+    @Test
+    public void aFoundCameraIsAddedOnceItsOwnPasswordIsGiven() throws Exception {
+        JSONObject found = CameraMethods.addCamera(home, "CAM-2", "IPC", "");
+        found.getJSONObject("ipCamera").put("password", "cam-secret");
+        found.put("capabilities", new JSONObject().put("passwordValid", "false").put("uuid", "uuid-2"));
+        FindDeviceInfo dev = new FindDeviceInfo();
+        dev.setName("IPC");
+        dev.setBrand("huawei");
+        dev.setCapabilities(found.getString("capabilities"));
+        Activity add = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeAddCameraActivity.class)
+            .putExtra("newDevice", dev));
+        add.findViewById(R.id.ll_smarthome_deviceroom).performClick();
+        shadowOf(add).receiveResult(Screens.await(2000), Activity.RESULT_OK, new Intent().putExtra("familyRoomName", "Hall"));
+        ((EditTextWithClear) add.findViewById(R.id.smarthome_devicename)).setText("Porch");
+        EditTextWithClear password = (EditTextWithClear) add.findViewById(R.id.smarthome_device_password_text);
+
+        password.setText("guess");
+        ShadowToast.reset();
+        add.findViewById(R.id.smarthome_adddevice).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 50);
+        assertEquals(add.getString(R.string.save_password_failed), ShadowToast.getTextOfLatestToast());
+
+        password.setText("cam-secret");
+        add.findViewById(R.id.smarthome_adddevice).performClick();
+        until(add::isFinishing, 50);
+        assertEquals("Porch", found.getJSONObject("basic").getString("name"));
+        assertEquals("Hall", found.getJSONObject("basic").getString("roomName"));
     }
 
     @Test
