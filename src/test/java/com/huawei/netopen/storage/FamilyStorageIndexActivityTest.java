@@ -24,6 +24,7 @@ import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -120,12 +121,23 @@ public class FamilyStorageIndexActivityTest {
     }
 
     /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
-    public static HomeGateway startGateway(File disc) throws IOException {
+    public static HomeGateway startGateway(File disc) throws IOException, InterruptedException {
         HomeGateway gateway = new HomeGateway();
         new File(disc, NasCommands.MOUNT).mkdirs();
         NasCommands.register(gateway, disc);
         gateway.token = "local-token";
-        gateway.start();
+        // the gateway's port is fixed: wait while another run on this machine still holds it
+        for (int tries = 0;; tries++) {
+            try {
+                gateway.start();
+                break;
+            } catch (BindException e) {
+                if (tries == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
