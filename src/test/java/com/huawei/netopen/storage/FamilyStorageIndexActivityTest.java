@@ -13,6 +13,7 @@ import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
 import com.huawei.netopen.storage.local.RegisterTYActivity;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
@@ -114,12 +115,12 @@ public class FamilyStorageIndexActivityTest {
     }
 
     /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
-    public static HomeGateway startGateway(File disc) throws IOException {
+    public static HomeGateway startGateway(File disc) throws IOException, InterruptedException {
         HomeGateway gateway = new HomeGateway();
         new File(disc, NasCommands.MOUNT).mkdirs();
         NasCommands.register(gateway, disc);
         gateway.token = "local-token";
-        gateway.start();
+        SignIn.gateway(gateway);
         Screens.onGatewayWifi();
         BaseSharedPreferences.setString("OntSupportSSL", "0");
         BaseSharedPreferences.setString("local_token", "local-token");
