@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.common.utils.FileUtil;
-import com.huawei.netopen.smarthome.interfaces.storage.impl.CloudServiceImpl;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
@@ -29,19 +27,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
-import standin.StorageMethods;
 
-/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved), on the S3-style store, an upload and download whose task outlives a restart, rename, copy and delete. */
+/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved); an upload and download whose task outlives a restart, rename, copy and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageWoCloudActivityTest {
 
@@ -71,34 +66,6 @@ public class FamilyStorageWoCloudActivityTest {
             list.performItemClick(null, list.getHeaderViewsCount(), 0);
             assertEquals(List.of("2025"), await(list, List.of("2025")));
         } finally {
-            cloud.stop();
-        }
-    }
-
-    @Test
-    public void createsFoldersAndUploadsInTheS3StyleCloud() throws Exception {
-        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
-        String familyId = BaseSharedPreferences.getString("familyID");
-        try {
-            StorageMethods.CLOUD_TYPES.put(familyId, "oceanstor_s3");
-            // the family's cloud settings as the app fetches them at its start
-            new CloudServiceImpl().cashCloudData(RuntimeEnvironment.getApplication());
-            for (int i = 0; i < 100 && !BaseSharedPreferences.getString("CLOUD_FAMILY_DATA").contains("oceanstor_s3"); i++) {
-                Screens.run(100);
-            }
-            assertEquals("oceanstor_s3", new JSONObject(BaseSharedPreferences.getString("CLOUD_FAMILY_DATA")).getString("cloudType"));
-
-            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
-                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
-            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
-            waitIdle(screen);
-            screen.createFolder("photos");
-            assertEquals(List.of("photos"), await(list, List.of("photos")));
-            Robolectric.buildService(UpDownLoadFileService.class).create();
-            uploadReport(screen);
-            assertEquals(List.of("photos", "report.doc"), await(list, List.of("photos", "report.doc")));
-        } finally {
-            StorageMethods.CLOUD_TYPES.remove(familyId);
             cloud.stop();
         }
     }
@@ -180,7 +147,7 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     /** Uploads the document report.doc from the phone's SD card through the screen's upload menu (documents). */
-    private static void uploadReport(FamilyStorageWoCloudActivity screen) throws IOException {
+    static void uploadReport(FamilyStorageWoCloudActivity screen) throws IOException {
         Files.write(new File(FamilyStorageLocalActivity2Test.sdCard(), "report.doc").toPath(),
                 "quarterly report".getBytes(StandardCharsets.UTF_8));
         screen.uploadGotoActivity(4);
@@ -207,7 +174,7 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     /** Runs the app until the screen's progress bar is hidden, or for ten seconds. */
-    private static void waitIdle(Activity screen) {
+    static void waitIdle(Activity screen) {
         View progress = screen.findViewById(R.id.top_progressBar);
         for (int i = 0; i < 100; i++) {
             Screens.run(100);
@@ -218,7 +185,7 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     /** Runs the app until the list shows the names, or for ten seconds; returns what it shows. */
-    private static List<String> await(ListView list, List<String> expected) {
+    static List<String> await(ListView list, List<String> expected) {
         for (int i = 0; i < 100 && !expected.equals(names(list)); i++) {
             Screens.run(100);
         }
