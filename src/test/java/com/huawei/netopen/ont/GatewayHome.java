@@ -40,10 +40,6 @@ final class GatewayHome extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        // The service layer's HTTPS checks the platform with the default trust, as a phone trusts the real one.
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         BaseApplication.getInstance().getSharedPreferences(BaseSharedPreferences.COMMON, 0).edit().clear().commit();
         StartMethods.seedDemo(state);
         cloud = SignIn.cloud(state);

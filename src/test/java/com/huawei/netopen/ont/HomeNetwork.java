@@ -80,16 +80,6 @@ public final class HomeNetwork {
         BaseSharedPreferences.setString("OntSupportSSL", "0");
     }
 
-    /**
-     * The requests that check the platform's certificate trust the stand-in's, as a phone trusts the
-     * real platform; called before the test class's first test (@BeforeClass), as the trust is read once.
-     */
-    public static void trustTheCloud() {
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-    }
-
     /** The phone on the gateway's Wi-Fi, logged in to the gateway with its admin password. */
     public HomeNetwork near() {
         Context app = RuntimeEnvironment.getApplication();

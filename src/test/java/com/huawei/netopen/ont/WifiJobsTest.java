@@ -37,7 +37,6 @@ import com.huawei.netopen.start.Screens;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,11 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
     private HomeNetwork home;
-
-    @BeforeClass
-    public static void trustTheCloud() {
-        HomeNetwork.trustTheCloud();
-    }
 
     @Before
     public void setUp() throws Exception {

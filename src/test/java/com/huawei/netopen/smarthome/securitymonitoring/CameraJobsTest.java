@@ -72,8 +72,6 @@ public class CameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         state = new CloudState();
         CloudState.Account alice = state.addAccount("alice", "Alice@123");
         home = state.addFamily("Home", alice);
