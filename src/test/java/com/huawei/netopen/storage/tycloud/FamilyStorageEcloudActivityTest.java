@@ -41,6 +41,8 @@ public class FamilyStorageEcloudActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.save_list);
         assertEquals(List.of("Albums"), await(list, List.of("Albums")));
 
+        // the screen drops a listing within a second of the last one, so the user waits that long
+        Thread.sleep(1000);
         screen.findViewById(R.id.creat_folder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edit)).setText("Holiday");
