@@ -95,11 +95,15 @@ public final class CloudPlatform {
     }
 
     private void registerAreas() {
+        BridgeMethods.register(this);
         StartMethods.register(this);
         LoginMethods.register(this);
         StorageMethods.register(this);
         SettingsMethods.register(this);
         SmartHomeMethods.register(this);
+        GatewayMethods.register(this);
+        SpeedUpMethods.register(this);
+        CameraMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 
@@ -146,6 +150,8 @@ public final class CloudPlatform {
                 break;
             } catch (BindException e) {
                 if (server != null) {
+                    // a server that never started keeps its port until its dispatcher has run
+                    server.start();
                     server.stop(0);
                     server = null;
                 }

@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
+import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
+import com.huawei.netopen.storage.local.RegisterTYActivity;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
 
 import java.io.File;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -37,7 +35,7 @@ import standin.StartMethods;
 import standin.StorageMethods;
 import standin.WoCloud;
 
-/** The storage overview: it shows the family cloud's space from the Wo stand-in and opens the cloud browser from its row. */
+/** The storage overview: it shows the family cloud's space from the Wo stand-in and opens the cloud browser from its row, lists the gateway's discs; the family's Wo account registration. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageIndexActivityTest {
 
@@ -71,25 +69,9 @@ public class FamilyStorageIndexActivityTest {
 
     @Test
     public void listsTheGatewayDiscsAndOpensOne() throws Exception {
-        HomeGateway gateway = new HomeGateway();
         File disc = Files.createTempDirectory("usb").toFile();
-        new File(disc, NasCommands.MOUNT).mkdirs();
-        NasCommands.register(gateway, disc);
-        gateway.token = "local-token";
-        gateway.start();
+        HomeGateway gateway = startGateway(disc);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.gateway = 0x0100007f;
-            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-            BaseSharedPreferences.setString("OntSupportSSL", "0");
-            BaseSharedPreferences.setString("local_token", "local-token");
-
             FamilyStorageIndexActivity screen = (FamilyStorageIndexActivity) Screens.open(new Intent()
                     .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName()));
             ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
@@ -114,12 +96,43 @@ public class FamilyStorageIndexActivityTest {
         }
     }
 
+    @Test
+    public void registersTheFamilysWoAccount() throws Exception {
+        CloudPlatform cloud = startFamilyCloud();
+        try {
+            Activity register = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RegisterTYActivity.class)
+                    .putExtra("cloude_type", 2));
+            ((EditTextWithClear) register.findViewById(R.id.ty_account)).setText("13800000000");
+            register.findViewById(R.id.register_ty).performClick();
+            for (int i = 0; i < 100 && !register.isFinishing(); i++) {
+                Screens.run(100);
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+            assertEquals("13800000000", StorageMethods.WO_ACCOUNTS.get(BaseSharedPreferences.getString("familyID")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
+    public static HomeGateway startGateway(File disc) throws IOException, InterruptedException {
+        HomeGateway gateway = new HomeGateway();
+        new File(disc, NasCommands.MOUNT).mkdirs();
+        NasCommands.register(gateway, disc);
+        gateway.token = "local-token";
+        SignIn.gateway(gateway);
+        Screens.onGatewayWifi();
+        BaseSharedPreferences.setString("OntSupportSSL", "0");
+        BaseSharedPreferences.setString("local_token", "local-token");
+        return gateway;
+    }
+
     /** Starts the cloud and Wo stand-ins with the demo family, its member logged in and its cloud of type wo, as the app keeps them. */
     public static CloudPlatform startFamilyCloud() throws IOException {
         CloudState state = new CloudState();
         StartMethods.seedDemo(state);
         CloudPlatform cloud = new CloudPlatform(state).start();
-        StorageMethods.WO.start();
+        StorageMethods.WO.start().clear();
         CloudState.Session session = state.login(state.findAccount("demo"));
         BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
         BaseSharedPreferences.setString("token", session.token);
