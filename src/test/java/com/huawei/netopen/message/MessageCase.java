@@ -31,10 +31,6 @@ public abstract class MessageCase {
 
     @Before
     public void setUp() throws Exception {
-        // the app's push client checks the platform's certificate with the JVM's default trust (set
-        // before any test makes it), as a phone trusts the real platform
-        System.setProperty("javax.net.ssl.trustStore", CloudPlatform.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         // the app keeps its database across tests (its first Application): each test starts with no messages
         DatabaseManager.getInstance().openDatabase().delete("TB_MESSAGE", null, null);
         DatabaseManager.getInstance().closeDatabase();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.huawei.netopen.common.adapter.MessageSmartAdapter;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.service.WebSocketService;
 import com.huawei.netopen.common.entity.MessageCategoryModel;
@@ -55,10 +56,12 @@ public class MessagesTest extends MessageCase {
         waitFor(list, 2);
         system.findViewById(R.id.topdefault_righttext).performClick();
         Screens.run(1000);
-        system.findViewById(R.id.topdefault_lefttext).performClick();
-        Screens.run(1000);
-        // the screen ignores a click within 500 ms (real time) of the one before
+        // the screen ignores a click within 500 ms (real time) of the one before; select all again if a reload dropped it
         for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == null; i++) {
+            if (((MessageSmartAdapter) rows(list)).compute() == 0) {
+                system.findViewById(R.id.topdefault_lefttext).performClick();
+                Screens.run(1200);
+            }
             system.findViewById(R.id.tv_msg_category_delete).performClick();
             Screens.run(1200);
         }
