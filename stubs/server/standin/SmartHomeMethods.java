@@ -24,8 +24,9 @@ import org.json.JSONObject;
  * smart-home kernel of its gateway; here the kernel's answers are computed from the family's
  * devices, rooms and scenes in {@link CloudState.Family}. The reply goes back Base64 in
  * return_Parameter with its own Status ("0" done, "2002" no such room, "2003" no such device,
- * "80013001" more rooms than the kernel keeps, "1" refused). rest/queryFamilyDevice lists the
- * family's devices directly. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
+ * "80013001" more rooms than the kernel keeps, "1" refused); the platform's proxy (ProxyService.*) opens the
+ * same join window and lists the kernel's devices flat. rest/queryFamilyDevice lists the family's placed
+ * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
  * smart-home products ({@link #addProduct}) and their pictures, read from their files.
  */
 public final class SmartHomeMethods {
@@ -50,7 +51,7 @@ public final class SmartHomeMethods {
         platform.add("queryFamilyDevice", r -> {
             CloudState.Family f = family(r);
             return f == null ? CloudPlatform.code("016")
-                : CloudPlatform.code("0").put("familyDeviceInfoList", new JSONArray(f.devices).toString());
+                : CloudPlatform.code("0").put("familyDeviceInfoList", familyDevices(f).toString());
         });
         platform.add("getSmartHome", r -> {
             if (r.account() == null) {
@@ -205,6 +206,33 @@ public final class SmartHomeMethods {
             }
             return ok();
         });
+        // the platform's proxy of the kernel: its join switch opens the join window for every brand, and its
+        // device list gives each device flat, its product as its name and its classes' properties as capabilities
+        COMMANDS.put("ProxyService.setJoinNetworkSwitch", (f, p) -> "on".equals(p.optString("switch"))
+            ? COMMANDS.get("deviceManager.enableDeviceInclude").answer(f, new JSONObject()) : ok());
+        COMMANDS.put("ProxyService.getSmartDeviceList", (f, p) -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject d : f.devices) {
+                JSONObject basic = d.getJSONObject("basic");
+                JSONArray capabilities = new JSONArray();
+                for (Iterator<String> it = d.keys(); it.hasNext();) {
+                    String name = it.next();
+                    JSONObject values = d.optJSONObject(name);
+                    JSONArray properties = new JSONArray();
+                    for (Iterator<String> k = values == null ? new JSONObject().keys() : values.keys(); k.hasNext();) {
+                        String property = k.next();
+                        properties.put(new JSONObject().put("name", property).put("value", values.get(property).toString()));
+                    }
+                    if (!"basic".equals(name)) {
+                        capabilities.put(new JSONObject().put("name", name).put("properties", properties));
+                    }
+                }
+                list.put(new JSONObject().put("sn", basic.optString("sn")).put("name", basic.optString("productName"))
+                    .put("brand", basic.optString("brand")).put("status", basic.optString("status"))
+                    .put("capabilities", capabilities));
+            }
+            return ok().put("deviceList", list);
+        });
         COMMANDS.put("deviceManager.getRoomList", (f, p) -> ok().put("roomList", rooms(f)));
         COMMANDS.put("deviceManager.addRoom", (f, p) -> {
             String name = p.optString("name");
@@ -280,6 +308,25 @@ public final class SmartHomeMethods {
             scene.put("lastExecuted", String.valueOf(System.currentTimeMillis()));
             return ok();
         });
+    }
+
+    /** The family's placed devices by room, as the platform records them (deviceInfo is a JSON array in a string). */
+    private static JSONArray familyDevices(CloudState.Family f) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String room : f.rooms) {
+            JSONArray devices = new JSONArray();
+            for (JSONObject d : f.devices) {
+                JSONObject basic = d.getJSONObject("basic");
+                if (room.equals(basic.optString("roomName"))) {
+                    devices.put(new JSONObject().put("deviceName", basic.optString("name"))
+                        .put("deviceMatchIdentity", basic.optString("sn")).put("brandName", basic.optString("brand"))
+                        .put("deviceTypeName", basic.optString("productName")));
+                }
+            }
+            list.put(new JSONObject().put("familyRoomID", room).put("familyRoomName", room)
+                .put("deviceInfo", devices.toString()));
+        }
+        return list;
     }
 
     /** The signed-in member's family, from the MAC of its gateway or else its familyID. */

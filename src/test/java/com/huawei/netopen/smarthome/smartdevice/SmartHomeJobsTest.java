@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.DeviceListItem;
+import com.huawei.netopen.common.entity.PluginManagement;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.Util;
@@ -26,6 +27,9 @@ import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -260,6 +264,28 @@ public class SmartHomeJobsTest {
         for (int i = 0; i < 300 && foundList.getAdapter().getCount() == 0; i++) {
             Screens.run(100);
         }
+        assertEquals("SN-NEW", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getSn());
+        assertEquals("Demo plug", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getDisplayName());
+    }
+
+    @Test
+    public void theDefaultSearchListsTheDeviceThatJoinsAndNotTheFamilysOwn() throws Exception {
+        pluginDevice();
+        SmartHomeMethods.waitToJoin(home, "SN-NEW", "demo", "demoPlug");
+        // this search reads the plug-ins of the older layout (app.xml, Manifest.xml)
+        Path plugin = Paths.get(PluginManagement.getInstance().getDiskDir(), "smarthome", "demo_old");
+        Files.createDirectories(plugin.resolve("plug"));
+        Files.write(plugin.resolve("app.xml"), "<apps><app type=\"HTML\" name=\"plug\" root=\"plug\"/></apps>".getBytes());
+        Files.write(plugin.resolve("plug/Manifest.xml"), ("<manifest><name>plug</name><brand>demo</brand>"
+            + "<device-type>demoPlug</device-type><descriptor>Demo plug</descriptor></manifest>").getBytes());
+        Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeDeviceFindActivity.class));
+        Screens.run(500);
+        search.findViewById(R.id.radarEffectView).performClick();
+        ListView foundList = (ListView) search.findViewById(R.id.newFindDeviceList);
+        for (int i = 0; i < 300 && foundList.getAdapter().getCount() == 0; i++) {
+            Screens.run(100);
+        }
+        assertEquals(1, foundList.getAdapter().getCount());
         assertEquals("SN-NEW", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getSn());
         assertEquals("Demo plug", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getDisplayName());
     }
