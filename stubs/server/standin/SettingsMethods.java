@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * app/1.0/user/modifySubAccountPwd), family members (getFamilyAccountInfo, modifyAccountRemark,
  * delFamilyUsers, quitFamily, app/1.0/family/CreateFamilyMember, delFamily, transferFamilyAdmin; only
  * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily) and
- * the app store (getAppVersionInfo, getPluginVersionInfo, getAppImage, getPluginImage, AppOperation,
+ * the app store (queryApp, getAppVersionInfo, getPluginVersionInfo, getAppImage, getPluginImage, AppOperation,
  * getAppOperStatus, createOrder, confirmOrder, queryOrderOfONT) and the app's own package
  * (AppVersionDownload: a zip naming the offered version, not a real app). The store is billing: an order stays unpaid (WAIT_BUYER_PAY) and confirmOrder
  * refuses it until a test's own call to {@link #payOrder} marks it paid.
@@ -441,6 +441,22 @@ public final class SettingsMethods {
             }
             return CloudPlatform.code("0").put(app ? "appList" : "pluginList", list.toString());
         };
+        p.add("queryApp", r -> {
+            CloudState.Family f = family(r, r.param("familyID"), false);
+            if (f == null) {
+                return CloudPlatform.code(r.account() == null ? "012" : "079");
+            }
+            // an app the family has not bought is offered for sale (3); a bought one shows its gateway status
+            JSONArray list = new JSONArray();
+            for (App a : of(r.state).apps.values()) {
+                Integer status = of(r.state).installed.get(f.id + "/" + a.id);
+                list.put(new JSONObject().put("appID", a.id).put("appName", a.name).put("appBrief", a.synopsis)
+                    .put("imageAbstract", md5(icon(a))).put("appStatus", String.valueOf(status != null ? status
+                    : paid(r.state, f, a) ? 1 : 3)).put("lstSymbolicName", new JSONArray().put(new JSONObject()
+                    .put("symbolicName", a.symbolicName).put("version", a.version).put("nativeType", "0"))));
+            }
+            return CloudPlatform.code("0").put("appList", list.toString());
+        });
         p.add("getAppVersionInfo", versions);
         p.add("getPluginVersionInfo", versions);
         CloudPlatform.Method images = r -> {

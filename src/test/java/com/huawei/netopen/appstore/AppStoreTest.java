@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.AppItem;
 import com.huawei.netopen.common.entity.PluginListItem;
+import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
@@ -89,6 +92,27 @@ public class AppStoreTest {
         Screens.run(2000);
         assertNotNull(SettingsMethods.order(state, "T00000001").getString("pluginList"));
         reopenFromHistory("T00000001", "Camera:M#20#1");
+    }
+
+    @Test
+    public void theMarketListsTheStoresAppsWithTheirIconsAndAnUnboughtOneOpensItsPurchase() {
+        Activity main = Screens.open(intent(MainActivity.class, null));
+        main.findViewById(R.id.lay_market).performClick();
+        Screens.run(500);
+        ListView apps = (ListView) main.findViewById(R.id.pluginlist_lv);
+        for (int i = 0; i < 100 && (apps.getAdapter().getCount() < 2 || ((AppItem) apps.getAdapter().getItem(1)).getAppIcon() == null); i++) {
+            Screens.run(100);
+        }
+        assertEquals(2, apps.getAdapter().getCount());
+        View row = apps.getAdapter().getView(1, null, apps);
+        assertEquals("Clock", ((TextView) row.findViewById(R.id.item_payfragment_name)).getText().toString());
+        assertEquals(main.getString(R.string.app_status_buy), ((TextView) row.findViewById(R.id.item_rightbtn)).getText().toString());
+        // the stand-in's 48-pixel icon, which the market decodes at half size
+        assertEquals(24, ((AppItem) apps.getAdapter().getItem(1)).getAppIcon().getWidth());
+        apps.performItemClick(row, 1, 1);
+        Intent buy = Screens.await(1000);
+        assertEquals(AppPayActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("A2", buy.getStringExtra("appId"));
     }
 
     private static void buyFirstPlan(String id, String name) {
