@@ -54,10 +54,14 @@ public class MessagesTest extends MessageCase {
         Activity system = Screens.open(category(MessageDao.CATEGORY_SYSTEM));
         list = (ListView) system.findViewById(R.id.lv_msg_category);
         waitFor(list, 2);
-        system.findViewById(R.id.topdefault_righttext).performClick();
-        Screens.run(1000);
-        // the screen ignores a click within 500 ms (real time) of the one before; select all again if a reload dropped it
+        // the screen ignores a click within 500 ms (real time) of the one before (here the send); enter edit mode
+        // and select all again if a click was dropped or a reload cleared the selection
         for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == null; i++) {
+            if (!((MessageSmartAdapter) rows(list)).isEdit()) {
+                Screens.run(1200);
+                system.findViewById(R.id.topdefault_righttext).performClick();
+                Screens.run(1200);
+            }
             if (((MessageSmartAdapter) rows(list)).compute() == 0) {
                 system.findViewById(R.id.topdefault_lefttext).performClick();
                 Screens.run(1200);
