@@ -257,7 +257,8 @@ public class SmartHomeJobsTest {
         ListView typeOptions = (ListView) types.findViewById(R.id.option_list_view);
         assertEquals("Demo plug", ((Pair<?, ?>) typeOptions.getAdapter().getItem(0)).second);
         types.findViewById(R.id.nextBtn).performClick();
-        // the plug-in has no install guide: the search starts at once and opens the kernel's join window
+        // past the plug-in's install guide, the search starts at once and opens the kernel's join window
+        Screens.next(1000).findViewById(R.id.btn_finish_installed).performClick();
         Activity search = Screens.next(1000);
         assertTrue(search instanceof SmartHomeDeviceFindFromGuideActivity);
         ListView foundList = (ListView) search.findViewById(R.id.newFindDeviceList);
