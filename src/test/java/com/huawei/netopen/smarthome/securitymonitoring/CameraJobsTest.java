@@ -40,6 +40,7 @@ import com.huawei.netopen.start.SignIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -199,6 +201,34 @@ public class CameraJobsTest {
         play(camera);
         until(() -> !loading(camera), 100);
         assertFalse(loading(camera));
+    }
+
+    @Test
+    public void holdingTalkSendsTheMicrophoneToTheCameraUntilReleased() throws Exception {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                return size;
+            }
+        });
+        tunnel();
+        SecurityMonitorActivity camera = open("CAM-1");
+        play(camera);
+        until(() -> !loading(camera), 100);
+        camera.findViewById(R.id.camera_talk_img).performClick();
+        View talk = camera.findViewById(R.id.camera_on_talk_img);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        until(() -> reads.get() > 2, 50);
+        assertTrue(reads.get() > 2);
+        assertEquals(camera.getString(R.string.stop_two_way), text(camera, R.id.camera_on_talk_show_txt));
+
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Screens.run(300);
+        int after = reads.get();
+        Screens.run(500);
+        assertTrue(reads.get() <= after + 1);
     }
 
     @Test
