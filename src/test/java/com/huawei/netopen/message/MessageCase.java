@@ -2,12 +2,14 @@ package com.huawei.netopen.message;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.db.DatabaseManager;
+import com.huawei.netopen.common.entity.MessageCategoryModel;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -73,5 +76,12 @@ public abstract class MessageCase {
             Screens.run(100);
         }
         assertEquals(count, rows(list).getCount());
+    }
+
+    static Intent category(String type) {
+        MessageCategoryModel model = new MessageCategoryModel();
+        model.setCategoryType(type);
+        model.setCategoryNameID("");
+        return new Intent(RuntimeEnvironment.getApplication(), MessageCategoryActivity.class).putExtra("model", model);
     }
 }

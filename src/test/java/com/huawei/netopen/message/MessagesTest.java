@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.adapter.MessageSmartAdapter;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.service.WebSocketService;
-import com.huawei.netopen.common.entity.MessageCategoryModel;
 import com.huawei.netopen.common.entity.MessageModel;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -20,7 +18,6 @@ import com.huawei.netopen.start.Screens;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PushServer;
@@ -89,12 +86,5 @@ public class MessagesTest extends MessageCase {
         waitFor(list, shown + 1);
         assertEquals("Bring bread", ((MessageModel) rows(list).getItem(shown)).getContent());
         assertNotNull(PushServer.next("refreshMsgBack", 5000));
-    }
-
-    private static Intent category(String type) {
-        MessageCategoryModel model = new MessageCategoryModel();
-        model.setCategoryType(type);
-        model.setCategoryNameID("");
-        return new Intent(RuntimeEnvironment.getApplication(), MessageCategoryActivity.class).putExtra("model", model);
     }
 }
