@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * (saveFeedbackInfo and its picture and log uploads), passwords (modificationPassword,
  * app/1.0/user/modifySubAccountPwd), family members (getFamilyAccountInfo, modifyAccountRemark,
  * delFamilyUsers, quitFamily, app/1.0/family/CreateFamilyMember, delFamily, transferFamilyAdmin; only
- * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily) and
+ * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily), the kernel's per-device event notices
+ * (deviceManager.queryMessageReport and configMessageReport over rest/deviceChannel) and
  * the app store (queryApp, getAppVersionInfo, getPluginVersionInfo, getAppImage, getPluginImage, AppOperation,
  * getAppOperStatus, createOrder, confirmOrder, queryOrderOfONT) and the app's own package
  * (AppVersionDownload: a zip naming the offered version, not a real app). The store is billing: an order stays unpaid (WAIT_BUYER_PAY) and confirmOrder
@@ -133,6 +134,29 @@ public final class SettingsMethods {
     }
 
     static void register(CloudPlatform p) {
+        // the kernel's notices of a device's events (switch and channels); an edited event comes first in a config
+        SmartHomeMethods.COMMANDS.put("deviceManager.queryMessageReport", (f, c) -> {
+            JSONArray events = messageReport(f, c.optString("sn"));
+            return new JSONObject().put("Status", events == null ? "2003" : "0").put("eventList", events);
+        });
+        SmartHomeMethods.COMMANDS.put("deviceManager.configMessageReport", (f, c) -> {
+            JSONArray events = messageReport(f, c.optString("sn"));
+            if (events == null) {
+                return new JSONObject().put("Status", "2003");
+            }
+            JSONArray sent = c.optJSONArray("eventList");
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject e = events.getJSONObject(i);
+                for (int j = 0; sent != null && j < sent.length(); j++) {
+                    JSONObject s = sent.getJSONObject(j);
+                    if (e.getString("name").equals(s.optString("name"))) {
+                        e.put("switch", s.optString("switch")).put("type", s.optJSONArray("type"));
+                        break;
+                    }
+                }
+            }
+            return new JSONObject().put("Status", "0");
+        });
         p.add("systemSettingAPP.GET_USER_INFO", r -> {
             CloudState.Account a = r.account();
             if (a == null) {
@@ -426,6 +450,22 @@ public final class SettingsMethods {
             return new JSONObject().put("file", buf.toByteArray());
         });
         registerStore(p);
+    }
+
+    /** A device's event notices, each on and to the app alone until configured; null for no such device. */
+    static JSONArray messageReport(CloudState.Family f, String sn) throws JSONException {
+        JSONObject d = SmartHomeMethods.device(f, sn);
+        if (d == null) {
+            return null;
+        }
+        if (!d.has("messageReport")) {
+            JSONArray events = new JSONArray();
+            for (String name : new String[] {"DEVICE_ONLINE", "DEVICE_OFFLINE"}) {
+                events.put(new JSONObject().put("name", name).put("switch", "OPEN").put("type", new JSONArray().put("MESSAGE")));
+            }
+            d.put("messageReport", events);
+        }
+        return d.getJSONArray("messageReport");
     }
 
     private static void registerStore(CloudPlatform p) {
