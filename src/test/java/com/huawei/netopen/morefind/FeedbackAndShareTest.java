@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.huawei.netopen.common.utils.FileUtil;
+import com.huawei.netopen.morefind.invitefamilymembers.InvitefamilyActivcity;
 import com.huawei.netopen.morefind.systemsetting.FeedBackActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -67,6 +75,8 @@ public class FeedbackAndShareTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(GalleryPickersTest.PhoneMedia.class, MediaStore.AUTHORITY);
+        // the app's folder, which its log recorder makes when the process starts (here once a JVM)
+        new File(FileUtil.getAppSavePath()).mkdirs();
 
         ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class)).setup();
@@ -95,6 +105,33 @@ public class FeedbackAndShareTest {
             saved = SettingsMethods.feedback(state).isEmpty() ? null : SettingsMethods.feedback(state).values().iterator().next();
         }
         assertEquals("The chart is slow", saved.get(2));
+        assertEquals(ShadowToast.getTextOfLatestToast(), 4, saved.size());
         assertTrue(saved.get(3), saved.get(3).startsWith("feedbackpic_"));
+    }
+
+    /** The phone's contacts: one, a number that has no account yet. */
+    public static class PhoneContacts extends GalleryPickersTest.PhoneMedia {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {"Dan", "138 0000 0009", "Dan"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void theInvitationOfAContactIsHandedToWeChat() {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        Activity invite = Screens.open(new Intent(RuntimeEnvironment.getApplication(), InvitefamilyActivcity.class)
+            .putExtra("skipType", "moreFind"));
+        Screens.run(1000);
+        ListView contacts = (ListView) invite.findViewById(R.id.choose_family_list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        contacts.getAdapter().getView(0, null, contacts).performClick();
+        invite.findViewById(R.id.welcome_familyBtn_byweixin).performClick();
+        Screens.run(3000);
+        assertTrue(home.members.contains(state.findAccount("13800000009").id));
+        // the app hands WeChat the invitation; this host has no WeChat, so the request is not delivered
+        assertEquals(invite.getString(R.string.WX_not_installed), ShadowToast.getTextOfLatestToast());
     }
 }
