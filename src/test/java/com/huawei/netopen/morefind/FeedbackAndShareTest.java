@@ -27,6 +27,8 @@ import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -43,7 +45,7 @@ import standin.CloudPlatform;
 import standin.CloudState;
 import standin.SettingsMethods;
 
-/** Feedback with a picture from the phone's gallery, and the family invitation shared by WeChat. */
+/** Feedback with a picture from the phone's gallery and the app's log, and the family invitation shared by WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndShareTest {
     private CloudState state;
@@ -66,7 +68,7 @@ public class FeedbackAndShareTest {
     }
 
     @Test
-    public void feedbackIsSentWithAPicturePickedFromTheGallery() throws Exception {
+    public void feedbackIsSentWithAPictureFromTheGalleryAndTheLog() throws Exception {
         File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
         camera.mkdirs();
         Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -75,8 +77,10 @@ public class FeedbackAndShareTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(GalleryPickersTest.PhoneMedia.class, MediaStore.AUTHORITY);
-        // the app's folder, which its log recorder makes when the process starts (here once a JVM)
-        new File(FileUtil.getAppSavePath()).mkdirs();
+        // the app's log, which its recorder starts when the process starts (here once a JVM)
+        File log = new File(FileUtil.getAppSavePath(), "log/linkhome.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "started\n".getBytes(StandardCharsets.UTF_8));
 
         ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class)).setup();
@@ -98,15 +102,17 @@ public class FeedbackAndShareTest {
 
         ((EditText) feedback.findViewById(R.id.feedback)).setText("The chart is slow");
         ((EditText) feedback.findViewById(R.id.et_fb_email_)).setText("alice@example.com");
+        feedback.findViewById(R.id.ll_upload_log).performClick();
         feedback.findViewById(R.id.btn_submit).performClick();
         List<String> saved = null;
-        for (int i = 0; i < 50 && (saved == null || saved.size() < 4); i++) {
+        for (int i = 0; i < 50 && (saved == null || saved.size() < 5); i++) {
             Screens.run(100);
             saved = SettingsMethods.feedback(state).isEmpty() ? null : SettingsMethods.feedback(state).values().iterator().next();
         }
         assertEquals("The chart is slow", saved.get(2));
-        assertEquals(ShadowToast.getTextOfLatestToast(), 4, saved.size());
+        assertEquals(ShadowToast.getTextOfLatestToast(), 5, saved.size());
         assertTrue(saved.get(3), saved.get(3).startsWith("feedbackpic_"));
+        assertTrue(saved.get(4), saved.get(4).startsWith("feedbacklog_"));
     }
 
     /** The phone's contacts: one, a number that has no account yet. */
