@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.utils.FileUtil;
@@ -99,6 +101,11 @@ public class FeedbackAndShareTest {
         controller.pause().stop().restart().start().resume();
         Screens.run(1000);
         assertEquals(2, pictures.getAdapter().getCount());
+        // the picture's cell shows it full size
+        pictures.performItemClick(null, 0, 0);
+        Activity photo = Screens.next(2000);
+        assertEquals(40, ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getWidth());
+        photo.finish();
 
         ((EditText) feedback.findViewById(R.id.feedback)).setText("The chart is slow");
         ((EditText) feedback.findViewById(R.id.et_fb_email_)).setText("alice@example.com");
