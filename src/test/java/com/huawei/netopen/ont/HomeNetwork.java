@@ -78,6 +78,9 @@ public final class HomeNetwork {
         SignIn.as(state, state.findAccount("demo"), family);
         BaseSharedPreferences.setString("mac", gateway.mac);
         BaseSharedPreferences.setString("OntSupportSSL", "0");
+        // the app's CrashHandler ends the process on a background thread's exception, which here would end the
+        // whole test JVM (once seen in a full run): print it instead, and let the test's own checks decide
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
     }
 
     /** The phone on the gateway's Wi-Fi, logged in to the gateway with its admin password. */
