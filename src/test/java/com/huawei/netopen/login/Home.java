@@ -7,7 +7,6 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.start.Screens;
-import com.huawei.netopen.start.SignIn;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +31,7 @@ final class Home {
         StartMethods.seedDemo(state);
         cloud = new CloudPlatform(state).start();
         gateway.mac = "00:E0:FC:AB:CD:EF";
-        SignIn.gateway(gateway);
+        gateway.start();
     }
 
     /**

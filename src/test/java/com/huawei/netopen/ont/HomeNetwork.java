@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
@@ -24,14 +21,12 @@ import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
-import java.net.BindException;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CloudPlatform;
@@ -61,17 +56,7 @@ public final class HomeNetwork {
         StartMethods.seedDemo(state);
         cloud = SignIn.cloud(state);
         gateway.serveFarRoute(cloud);
-        for (int i = 0;; i++) {
-            try {
-                gateway.start();
-                break;
-            } catch (BindException e) {
-                if (i == 240) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        gateway.start();
         gateway.devices.add(new JSONObject().put("MAC", LAPTOP).put("name", "laptop").put("IP", "192.168.1.2")
             .put("interface", "SSID1").put("power", "-60").put("online", "1"));
         family = state.families.values().iterator().next();
@@ -85,17 +70,10 @@ public final class HomeNetwork {
 
     /** The phone on the gateway's Wi-Fi, logged in to the gateway with its admin password. */
     public HomeNetwork near() {
+        Screens.onGatewayWifi();
+        // the phone's own address on the gateway's Wi-Fi: this machine
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the gateway and the phone's own address on its Wi-Fi: this machine (low byte first)
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setDhcpInfo(dhcp);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);

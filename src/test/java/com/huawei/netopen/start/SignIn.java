@@ -8,7 +8,6 @@ import java.net.BindException;
 
 import standin.CloudPlatform;
 import standin.CloudState;
-import standin.HomeGateway;
 
 /** Leaves the app signed in to the cloud stand-in as LoginActivity does: the session and the current family in its preferences. */
 public final class SignIn {
@@ -23,20 +22,6 @@ public final class SignIn {
                 return cloud.start();
             } catch (BindException e) {
                 cloud.stop();
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-    }
-
-    /** Starts the home-gateway stand-in, waiting while another run on this machine holds its port. */
-    public static HomeGateway gateway(HomeGateway gateway) throws IOException, InterruptedException {
-        for (int i = 0;; i++) {
-            try {
-                return gateway.start();
-            } catch (BindException e) {
                 if (i == 600) {
                     throw e;
                 }

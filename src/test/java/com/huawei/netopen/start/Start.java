@@ -40,7 +40,7 @@ public class Start {
         new File(disc, NasCommands.MOUNT).mkdirs();
         NasCommands.register(gateway, disc);
         gateway.serveFarRoute(cloud);
-        SignIn.gateway(gateway);
+        gateway.start();
         Screens.onGatewayWifi();
         try {
             Activity screen = Screens.launch();

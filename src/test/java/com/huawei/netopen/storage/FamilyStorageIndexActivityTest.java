@@ -13,7 +13,6 @@ import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
-import com.huawei.netopen.start.SignIn;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
 import com.huawei.netopen.storage.local.RegisterTYActivity;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
@@ -120,7 +119,7 @@ public class FamilyStorageIndexActivityTest {
         new File(disc, NasCommands.MOUNT).mkdirs();
         NasCommands.register(gateway, disc);
         gateway.token = "local-token";
-        SignIn.gateway(gateway);
+        gateway.start();
         Screens.onGatewayWifi();
         BaseSharedPreferences.setString("OntSupportSSL", "0");
         BaseSharedPreferences.setString("local_token", "local-token");

@@ -26,7 +26,6 @@ import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -133,7 +132,7 @@ public class SmartHomeJobsTest {
         gateway.token = "local-sh";
         BaseSharedPreferences.setString("local_token", "local-sh");
         Screens.onGatewayWifi();
-        start(gateway);
+        gateway.start();
         try {
             Util.setConnectType(RuntimeEnvironment.getApplication(), true);
             switchOffFromItsPage(plug);
@@ -150,7 +149,7 @@ public class SmartHomeJobsTest {
         gateway.devices.add(new JSONObject().put("name", "plug").put("MAC", "00E0FC0000AA").put("IP", "192.168.1.23")
             .put("interface", "SSID1"));
         gateway.serveFarRoute(cloud);
-        start(gateway);
+        gateway.start();
         try {
             Activity info = openFromTheList(Robolectric.buildActivity(SmartDeviceIndexActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class)).setup().get());
@@ -162,21 +161,6 @@ public class SmartHomeJobsTest {
             assertEquals("192.168.1.23", ip.getText().toString());
         } finally {
             gateway.stop();
-        }
-    }
-
-    /** Starts the gateway stand-in; another run on this machine may hold its port for a while. */
-    private static void start(HomeGateway gateway) throws Exception {
-        for (int i = 0;; i++) {
-            try {
-                gateway.start();
-                return;
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
         }
     }
 
