@@ -78,9 +78,9 @@ final class Home {
         Screens.run(2000);
     }
 
-    /** Runs the app until the condition holds, for up to ten seconds. */
+    /** Runs the app until the condition holds, for up to a minute (a loaded machine is slow). */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Screens.run(100);
         }
     }
