@@ -180,12 +180,13 @@ public final class StartMethods {
         }
     }
 
-    /** The README's demo: account demo / Demo@1234 in family "My home" with a bound gateway and one message. */
+    /** The README's demo: account demo / Demo@1234 in family "My home" with a bound gateway, its WoCloud account and one message. */
     public static void seedDemo(CloudState state) {
         try {
             CloudState.Account a = state.addAccount("demo", "Demo@1234");
             CloudState.Family f = state.addFamily("My home", a);
             state.bindGateway("00:E0:FC:12:34:56", f);
+            StorageMethods.WO_ACCOUNTS.put(f.id, "13800000000");
             state.addMessage(f, new JSONObject().put("categoryType", "SYSTEM").put("msgSrcType", "SYSTEM")
                 .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Welcome")
                 .put("content", "Your home gateway is bound.").toString()), System.currentTimeMillis());

@@ -13,8 +13,9 @@ import org.json.JSONObject;
 /**
  * Stand-in (not the product's code): the cloud methods of family storage. storage/query tells a
  * family's cloud ("wo" by default, or "oceanstor_s3" as set in CLOUD_TYPES) and its parameters,
- * starting the matching store on this machine (WoCloud or S3Store) on first use; getWoAccessToken
- * registers a Wo account for a family; getTyAccessToken hands out an eCloud session token.
+ * starting the matching store on this machine (WoCloud or S3Store) on first use; a Wo family with no
+ * registered Wo account (WO_ACCOUNTS, written by getWoAccessToken and by binding with WoCloud) gets
+ * errCode 017 and parameters without a token; getTyAccessToken hands out an eCloud session token.
  */
 public final class StorageMethods {
     /** family id -> cloud type; families not named use "wo". */
@@ -67,6 +68,10 @@ public final class StorageMethods {
         JSONObject parameter = new JSONObject();
         try {
             if ("wo".equals(type)) {
+                if (!WO_ACCOUNTS.containsKey(familyId)) {
+                    return CloudPlatform.code("017").put("cloudType", type).put("familyId", familyId)
+                        .put("parameter", parameter.toString());
+                }
                 WO.start();
                 long used = WO.used(familyId);
                 parameter.put("accessToken", WO.issueToken(familyId)).put("space", WoCloud.QUOTA >> 20)

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -42,25 +41,11 @@ public class FamilyStorageIndexActivityTest {
     public void showsTheFamilyCloudAndOpensIt() throws Exception {
         CloudPlatform cloud = startFamilyCloud();
         try {
-            FamilyStorageIndexActivity screen = (FamilyStorageIndexActivity) Screens.open(new Intent()
-                    .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName())
-                    .putExtra("storage", "0"));
+            Activity screen = overview();
+            int row = cloudRow(screen, 103004);
             ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
-            int row = -1;
-            for (int i = 0; i < 100 && row < 0; i++) {
-                Screens.run(100);
-                for (int k = 0; k < list.getAdapter().getCount(); k++) {
-                    FamilyStorageBean bean = (FamilyStorageBean) list.getAdapter().getItem(k);
-                    if (bean.connectState == 103004 && bean.getStorageFlag() == 1) {
-                        row = k;
-                        assertEquals(WoCloud.QUOTA, bean.getTotalSize());
-                    }
-                }
-            }
-            assertTrue(row >= 0);
-            list.performItemClick(null, row, 0);
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            assertEquals(FamilyStorageWoCloudActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(WoCloud.QUOTA, ((FamilyStorageBean) list.getAdapter().getItem(row)).getTotalSize());
+            assertEquals(FamilyStorageWoCloudActivity.class.getName(), open(screen, row).getComponent().getClassName());
         } finally {
             cloud.stop();
         }
@@ -95,22 +80,57 @@ public class FamilyStorageIndexActivityTest {
         }
     }
 
+    /** A family with no Wo account: its row leads to the registration; opened anew, the overview connects. */
     @Test
-    public void registersTheFamilysWoAccount() throws Exception {
+    public void anUnregisteredFamilyRegistersItsWoAccountFromTheOverviewAndConnects() throws Exception {
         CloudPlatform cloud = startFamilyCloud();
         try {
-            Activity register = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RegisterTYActivity.class)
-                    .putExtra("cloude_type", 2));
-            ((EditTextWithClear) register.findViewById(R.id.ty_account)).setText("13800000000");
+            String familyId = BaseSharedPreferences.getString("familyID");
+            StorageMethods.WO_ACCOUNTS.remove(familyId);
+            // the app holds no token of the family's cloud yet
+            StorageConstants.WO_CLOUD.setAccessToken("");
+            Activity screen = overview();
+            Activity register = Screens.open(open(screen, cloudRow(screen, 103008)));
+            assertEquals(RegisterTYActivity.class, register.getClass());
+            ((EditTextWithClear) register.findViewById(R.id.ty_account)).setText("13912345678");
             register.findViewById(R.id.register_ty).performClick();
             for (int i = 0; i < 100 && !register.isFinishing(); i++) {
                 Screens.run(100);
             }
-            assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-            assertEquals("13800000000", StorageMethods.WO_ACCOUNTS.get(BaseSharedPreferences.getString("familyID")));
+            assertEquals("13912345678", StorageMethods.WO_ACCOUNTS.get(familyId));
+            screen = overview();
+            assertEquals(FamilyStorageWoCloudActivity.class.getName(),
+                    open(screen, cloudRow(screen, 103004)).getComponent().getClassName());
         } finally {
             cloud.stop();
         }
+    }
+
+    /** Opens the storage overview on the family cloud. */
+    private static Activity overview() {
+        return Screens.open(new Intent().setClassName("com.huawei.netopen.sc",
+                FamilyStorageIndexActivity.class.getName()).putExtra("storage", "0"));
+    }
+
+    /** Waits up to ten seconds for the family cloud's row in the given state and returns its position. */
+    private static int cloudRow(Activity screen, int connectState) {
+        ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
+        for (int i = 0; i < 100; i++) {
+            Screens.run(100);
+            for (int k = 0; k < list.getAdapter().getCount(); k++) {
+                FamilyStorageBean bean = (FamilyStorageBean) list.getAdapter().getItem(k);
+                if (bean.connectState == connectState && bean.getStorageFlag() == 1) {
+                    return k;
+                }
+            }
+        }
+        throw new AssertionError("no family cloud row in state " + connectState);
+    }
+
+    /** Taps the row and returns the screen it starts. */
+    private static Intent open(Activity screen, int row) {
+        ((ListView) screen.findViewById(R.id.family_storage_listview)).performItemClick(null, row, 0);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Starts the gateway with its storage plug-in, its disc a folder under disc, and puts the phone on its Wi-Fi with the gateway's local token. */
