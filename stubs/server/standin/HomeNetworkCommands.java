@@ -99,7 +99,7 @@ public final class HomeNetworkCommands {
         g.add("GET_TIME_DURATION", (gw, p) -> HomeGateway.status("0")
             .put("SYSDuration", String.valueOf((System.currentTimeMillis() - STARTED) / 1000)));
         g.add("QUERY_SYSTEM_INFO", (gw, p) -> HomeGateway.status("0").put("ProductCLass", gw.model)
-            .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", "GPON")
+            .put("SWVersion", gw.settings.get("SWVersion")).put("WanIPAddr", "127.0.0.1").put("UPLink", gw.settings.getOrDefault("UPLink", "5"))
             .put("RamSize", gw.settings.get("RamSize")));
         g.add("GET_SERVICE", (gw, p) -> HomeGateway.status("0").put("LEDStatus", gw.settings.get("LEDStatus")));
         g.add("SET_LED_STATUS", (gw, p) -> setting(gw, "LEDStatus", p.optString("LEDStatus")));

@@ -122,8 +122,15 @@ public class GatewayManagementTest {
     }
 
     @Test
-    public void farThePonStateAndTheCorePlugins() {
-        Activity pon = GatewayHome.open(PonStatusActivity.class);
+    public void farTheDetailsPonRowOpensThePonStateAndTheCorePlugins() {
+        // an EPON gateway's details offer its PON row
+        home.gateway.settings.put("UPLink", "4");
+        Activity details = GatewayHome.open(OntDetailActivity.class);
+        View ponRow = details.findViewById(R.id.layout_ponupstream);
+        GatewayHome.until(() -> ponRow.getVisibility() == View.VISIBLE);
+        ponRow.performClick();
+        Activity pon = Screens.next(1000);
+        assertEquals(PonStatusActivity.class, pon.getClass());
         TextView tx = (TextView) pon.findViewById(R.id.ponstatus_tXPower);
         GatewayHome.until(() -> tx.getText().toString().startsWith("2.1"));
         assertEquals("2.1" + pon.getString(R.string.ponstatus_dbm), tx.getText().toString());
