@@ -37,6 +37,7 @@ public class MediaViewerTest extends MessageCase {
         assertEquals(ManyMediaActivity.class, viewer.getClass());
         assertEquals("2", ((TextView) viewer.findViewById(R.id.tv_total_pager)).getText().toString());
         Screens.run(500);
+        assertEquals("no video prompt on pictures", View.GONE, viewer.findViewById(R.id.ll_view_video).getVisibility());
         viewer.findViewById(R.id.iv_view_edit).performClick();
         Activity edit = Screens.next(2000);
         assertEquals(MessageVideoEditActivity.class, edit.getClass());

@@ -93,10 +93,7 @@ public class WifiJobsTest {
 
     @Test
     public void farTheWifiNameAndPasswordChangeUnderTheGatewaysSerialNumber() {
-        WifiManagerActivity bands = fromTheHub(WifiManagerActivity.class);
-        assertTrue(until(() -> bands.findViewById(R.id.ll_wifi_manager_all).getVisibility() == View.GONE));
-        bands.findViewById(R.id.layout_wifi_set_2_4).performClick();
-        WifiSettingActivity screen = (WifiSettingActivity) Screens.next(3000);
+        WifiSettingActivity screen = settingsOfTheFirstBand();
         EditTextWithClear name = (EditTextWithClear) screen.findViewById(R.id.etw_wifiname);
         EditTextWithClear password = (EditTextWithClear) screen.findViewById(R.id.etw_ont_psd);
         assertTrue("the password is read back in clear", until(() -> "wifi1234".equals(password.getText())));
@@ -111,6 +108,30 @@ public class WifiJobsTest {
         assertEquals("HomeWiFi2", home.gateway.settings.get("SSID1"));
         assertEquals("wifi12345", home.gateway.settings.get("PWD1"));
         assertEquals("the band stays on", "1", home.gateway.settings.get("Enable1"));
+    }
+
+    @Test
+    public void farOnlyThePasswordChanges() {
+        WifiSettingActivity screen = settingsOfTheFirstBand();
+        EditTextWithClear password = (EditTextWithClear) screen.findViewById(R.id.etw_ont_psd);
+        assertTrue(until(() -> "wifi1234".equals(password.getText())));
+        // cleared, then typed anew
+        password.getEdtInput().setText("");
+        password.getEdtInput().append("Garden#77");
+        ((EditTextWithClear) screen.findViewById(R.id.etw_ont_psd_confirm)).setText("Garden#77");
+        screen.findViewById(R.id.btn_save).performClick();
+        answer(R.id.positive_btn);
+        assertTrue(until(screen::isFinishing));
+        assertEquals("Garden#77", home.gateway.settings.get("PWD1"));
+        assertEquals("HomeWiFi", home.gateway.settings.get("SSID1"));
+    }
+
+    /** Opens the first band's settings from the hub's Wi-Fi screen. */
+    private WifiSettingActivity settingsOfTheFirstBand() {
+        WifiManagerActivity bands = fromTheHub(WifiManagerActivity.class);
+        assertTrue(until(() -> bands.findViewById(R.id.ll_wifi_manager_all).getVisibility() == View.GONE));
+        bands.findViewById(R.id.layout_wifi_set_2_4).performClick();
+        return (WifiSettingActivity) Screens.next(3000);
     }
 
     @Test
