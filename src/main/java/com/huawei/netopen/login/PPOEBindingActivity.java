@@ -264,7 +264,8 @@ public class PPOEBindingActivity extends UIActivity
         final String pppoe_account = pppoeBindingParameter.getPppoeAccount();
         final String password = pppoeBindingParameter.getPassword();
         final String ppoe_familyName = pppoeBindingParameter.getPppoeFamilyName();
-        final String familyID = pppoeBindingParameter.getFamilyId();
+        // An existing family's ID travels in the name slot (see wrapParamsAndBindOnt).
+        final String familyID = pppoeBindingParameter.getPppoeFamilyName();
         final String isNeedCreateNewFamily = pppoeBindingParameter.getIsNeedCreateNewFamily();
         
         // The name is validated only when non-null. An empty name stops the request. A true result

@@ -223,6 +223,19 @@ public class LoginJobsTest {
         assertEquals(InvitefamilyActivcity.class.getName(), Screens.await(1000).getComponent().getClassName());
     }
 
+    @Test
+    public void bindABroadbandAccountToTheCurrentFamily() {
+        CloudState.Account a = home.login("demo");
+        CloudState.Family f = home.state.addFamily("Cabin", a);
+        BaseSharedPreferences.setString("familyID", f.id);
+        Activity screen = Home.open(PPOEBindingActivity.class);
+        Home.type(screen, R.id.pppoe_account, "cabin-line7");
+        Home.type(screen, R.id.pppoe_password, "secret7");
+        Home.click(screen, R.id.pppoe_button_banding);
+        Home.until(() -> home.state.pppoe.containsKey(f.id));
+        assertEquals("cabin-line7", home.state.pppoe.get(f.id));
+    }
+
     /** SmartBindingActivity's Sichuan form hands on here: bind the searched gateway and activate WoCloud for another phone. */
     @Test
     public void activateWoCloudForAnotherPhoneWithItsCode() {
