@@ -106,7 +106,9 @@ public final class LoginMethods {
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject b = list.getJSONObject(i);
                 String value = b.optString("bindingParam");
-                String err = checkCode(r, b.optString("sessionID"), b.optString("securityCode"));
+                // bindType 3 renames the account itself, which needs no code; 1 binds the phone, 2 the e-mail
+                boolean rename = "3".equals(b.optString("bindType"));
+                String err = rename ? null : checkCode(r, b.optString("sessionID"), b.optString("securityCode"));
                 CloudState.Account other = r.state.findAccount(value);
                 if (err == null && other != null && other != a) {
                     err = "131";
@@ -114,7 +116,9 @@ public final class LoginMethods {
                 if (err != null) {
                     return CloudPlatform.code(err);
                 }
-                if ("2".equals(b.optString("bindType"))) {
+                if (rename) {
+                    a.account = value;
+                } else if ("2".equals(b.optString("bindType"))) {
                     a.email = value;
                 } else {
                     a.phone = value;

@@ -115,7 +115,9 @@ public final class StartMethods {
         JSONObject answer = CloudPlatform.code("0").put("returnToken", session.token)
             .put("returnClientId", session.clientId).put("accountID", a.id).put("userAccount", a.account)
             .put("nickName", a.nickName).put("phone", a.phone).put("email", a.email).put("photoMD5", "")
-            .put("isDeveloper", a.developer).put("isDefaultPwd", "0").put("isDefaultAccount", "0");
+            .put("isDeveloper", a.developer).put("isDefaultPwd", "0")
+            // an account that the platform named after its phone (a family invitation's) may be renamed
+            .put("isDefaultAccount", a.account.equals(a.phone) ? "1" : "0");
         st.putBindLists(answer, a);
         return answer;
     }

@@ -26,6 +26,7 @@ import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.common.view.SlipSwitchView;
 import com.huawei.netopen.message.AppVersionContentActivity;
 import com.huawei.netopen.morefind.familyinfo.UserInfoActivity;
+import com.huawei.netopen.morefind.systemsetting.FamiliAccountSafetyActivity;
 import com.huawei.netopen.morefind.systemsetting.FeedBackActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyNickNameActivity;
 import com.huawei.netopen.morefind.systemsetting.ModifyPasswordActivity;
@@ -148,6 +149,28 @@ public class SettingsTest {
         screen.findViewById(R.id.userpwd_save).performClick();
         Screens.run(2000);
         assertEquals("Green#2468", alice.password);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theAccountIsRenamedAndANameThatIsTakenIsRefused() {
+        state.addAccount("bob7", "Bob#1357");
+        // as the login keeps it for an account that the platform named
+        BaseSharedPreferences.setString("isDefaultAccount", "1");
+        open(FamiliAccountSafetyActivity.class).findViewById(R.id.family_info).performClick();
+        Activity screen = Screens.next(1000);
+        EditTextWithClear name = (EditTextWithClear) screen.findViewById(R.id.etw_ontname);
+        assertEquals("alice", name.getText());
+        name.setText("bob7");
+        screen.findViewById(R.id.btn_save_ontname).performClick();
+        Screens.run(2000);
+        assertEquals(screen.getString(R.string.account_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals("alice", alice.account);
+
+        name.setText("alice2024");
+        screen.findViewById(R.id.btn_save_ontname).performClick();
+        Screens.run(2000);
+        assertEquals("alice2024", alice.account);
         assertTrue(screen.isFinishing());
     }
 
