@@ -115,7 +115,9 @@ public final class StartMethods {
         JSONObject answer = CloudPlatform.code("0").put("returnToken", session.token)
             .put("returnClientId", session.clientId).put("accountID", a.id).put("userAccount", a.account)
             .put("nickName", a.nickName).put("phone", a.phone).put("email", a.email).put("photoMD5", "")
-            .put("isDeveloper", a.developer).put("isDefaultPwd", "0").put("isDefaultAccount", "0");
+            .put("isDeveloper", a.developer).put("isDefaultPwd", "0")
+            // an account that the platform named after its phone (a family invitation's) may be renamed
+            .put("isDefaultAccount", a.account.equals(a.phone) ? "1" : "0");
         st.putBindLists(answer, a);
         return answer;
     }
@@ -180,12 +182,13 @@ public final class StartMethods {
         }
     }
 
-    /** The README's demo: account demo / Demo@1234 in family "My home" with a bound gateway and one message. */
+    /** The README's demo: account demo / Demo@1234 in family "My home" with a bound gateway, its WoCloud account and one message. */
     public static void seedDemo(CloudState state) {
         try {
             CloudState.Account a = state.addAccount("demo", "Demo@1234");
             CloudState.Family f = state.addFamily("My home", a);
             state.bindGateway("00:E0:FC:12:34:56", f);
+            StorageMethods.WO_ACCOUNTS.put(f.id, "13800000000");
             state.addMessage(f, new JSONObject().put("categoryType", "SYSTEM").put("msgSrcType", "SYSTEM")
                 .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Welcome")
                 .put("content", "Your home gateway is bound.").toString()), System.currentTimeMillis());
