@@ -18,11 +18,21 @@ import org.json.JSONObject;
  * "PonHistory" (5-minute samples "up/down", newest first, joined by ",").
  */
 public final class DeviceCommands {
+    /**
+     * The per-device limits that the bandwidth commands set and report, by their command fields; a device
+     * keeps each under the field's name with a small first letter ("dsBandwidth", kbit/s, "0" or none for
+     * no limit), as it keeps its speed-up ("speedup", "ON"/"OFF", none for off). A device's traffic
+     * history is its "history", kept as the gateway's "PonHistory" is. The gateway's settings add the
+     * upload contract "UsInternetBandwidth", its name "OntName" and hardware version "HDVersion".
+     */
+    private static final String[] LIMITS = {"UsBandwidth", "DsBandwidth", "UsGuaranteeBandwidth", "DsGuaranteeBandwidth"};
+
     private DeviceCommands() {
     }
 
     public static void register(HomeGateway g) {
-        String[] defaults = {"LanDevStats", "0", "EnableUserAgent", "0", "DsInternetBandwidth", "102400", "CPU", "12",
+        String[] defaults = {"LanDevStats", "0", "EnableUserAgent", "0", "UsInternetBandwidth", "20480", "DsInternetBandwidth", "102400",
+            "HDVersion", "VER.A", "CPU", "12",
             "MEM", "40", "RamSize", "262144", "TXPower", "2.1", "RXPower", "-18.5", "Current", "10", "Vottage", "3300",
             "Temperature", "45", "Bundle.com.huawei.smarthome.kernel", "1.2.0", "Bundle.com.huawei.smartgateway.nas", "1.0.3"};
         for (int i = 0; i < defaults.length; i += 2) {
@@ -33,15 +43,38 @@ public final class DeviceCommands {
             .put("EnableUserAgent", gw.settings.get("EnableUserAgent")));
         g.add("SET_NETINFO_ACQUISITION_ENABLE", (gw, p) -> HomeNetworkCommands.setting(gw, "EnableUserAgent", p.optString("EnableUserAgent")));
         g.add("GET_USER_CONTRACT_INFO", (gw, p) -> HomeGateway.status("0")
+            .put("UsInternetBandwidth", gw.settings.get("UsInternetBandwidth"))
             .put("DsInternetBandwidth", gw.settings.get("DsInternetBandwidth")));
-        g.add("GET_ATTACH_DEVICE_BANDWIDTH_EX", DeviceCommands::bandwidth);
-        g.add("SET_ATTACH_DEVICE_BANDWIDTH", (gw, p) -> {
-            JSONObject d = device(gw, p.optString("MAC"));
-            if (d == null) {
-                return HomeGateway.status("-1").put("FailReason", "NO_SUCH_DEVICE");
+        g.add("SET_USER_CONTRACT_INFO", (gw, p) -> {
+            for (String key : new String[] {"UsInternetBandwidth", "DsInternetBandwidth"}) {
+                if (p.has(key)) {
+                    gw.settings.put(key, p.optString(key));
+                }
             }
-            d.put("dsBandwidth", p.optString("DsBandwidth", "0"));
             return HomeGateway.status("0");
+        });
+        g.add("GET_ATTACH_DEVICE_BANDWIDTH_EX", DeviceCommands::bandwidth);
+        g.add("GET_ATTACH_DEVICE_BANDWIDTH", (gw, p) -> fields(gw, p, "0", "UsBandwidth", "DsBandwidth"));
+        g.add("SET_ATTACH_DEVICE_BANDWIDTH", (gw, p) -> setFields(gw, p, LIMITS));
+        g.add("SET_ATTACH_DEVICE_BANDWIDTH_EX", (gw, p) -> setFields(gw, p, LIMITS));
+        g.add("GET_ATTACH_SPEEDUP", (gw, p) -> fields(gw, p, "OFF", "Speedup"));
+        g.add("SET_ATTACH_SPEEDUP", (gw, p) -> setFields(gw, p, "Speedup"));
+        g.add("GET_ONT_NAME", (gw, p) -> HomeGateway.status("0").put("Name", gw.settings.getOrDefault("OntName", "")));
+        g.add("SET_ONT_NAME", (gw, p) -> HomeNetworkCommands.setting(gw, "OntName", p.optString("Name")));
+        // UPLink is the uplink's code as UpLinkMode reads it: 5 for this GPON gateway
+        g.add("GET_HG_SYSTEM_INFO", (gw, p) -> HomeGateway.status("0").put("SWVersion", gw.settings.get("SWVersion"))
+            .put("HDVersion", gw.settings.get("HDVersion")).put("ProductClass", gw.model).put("MAC", gw.mac)
+            .put("GPONSN", gw.settings.get("SN")).put("UPLink", "5"));
+        // the online devices on a Wi-Fi interface ("SSID1", "SSID5": its setting names their network)
+        g.add("GET_WLAN_ATTACH_INFO", (gw, p) -> {
+            List<String> info = new ArrayList<String>();
+            for (JSONObject d : gw.devices) {
+                if ("1".equals(d.optString("online", "1")) && d.optString("interface").startsWith("SSID")) {
+                    info.add("MAC:" + d.optString("MAC") + " IP:" + d.optString("IP") + " SSID:\"" + gw.settings.get(
+                        d.optString("interface")) + "\" PowerLevel:" + d.optString("power", "0"));
+                }
+            }
+            return HomeGateway.status("0").put("Num", String.valueOf(info.size())).put("Info", String.join("/", info));
         });
         g.add("QUERY_CPU_INFO", (gw, p) -> HomeGateway.status("0").put("Percent", gw.settings.get("CPU")));
         g.add("QUERY_MEM_INFO", (gw, p) -> HomeGateway.status("0").put("Percent", gw.settings.get("MEM")));
@@ -62,7 +95,11 @@ public final class DeviceCommands {
             }
             return HomeGateway.status("0").put("BundleLists", bundles.toString());
         });
-        g.add("GET_PON_HISTORY_TRAFFIC", DeviceCommands::history);
+        g.add("GET_PON_HISTORY_TRAFFIC", (gw, p) -> history(gw.settings.get("PonHistory"), p));
+        g.add("GET_STA_HISTORY_TRAFFIC", (gw, p) -> {
+            JSONObject d = device(gw, p.optString("MAC"));
+            return d == null ? HomeGateway.status("-1").put("FailReason", "NO_SUCH_DEVICE") : history(d.optString("history"), p);
+        });
         // The platform's own commands (GatewayMethods): a device's type, and forgetting offline devices.
         g.add("SET_ATTACH_DEVICE_INFO", (gw, p) -> {
             JSONObject d = device(gw, p.optString("MAC"));
@@ -120,20 +157,53 @@ public final class DeviceCommands {
                 }
             }
             if (asked.isEmpty() || wanted != null) {
-                lists.put(new JSONObject().put("MAC", wanted == null ? mac : wanted).put("UsBandwidth", "0")
-                    .put("DsBandwidth", d.optString("dsBandwidth", "0")).put("UsGuaranteeBandwidth", "0")
-                    .put("DsGuaranteeBandwidth", "0"));
+                JSONObject entry = new JSONObject().put("MAC", wanted == null ? mac : wanted);
+                for (String field : LIMITS) {
+                    entry.put(field, d.optString(key(field), "0"));
+                }
+                lists.put(entry);
             }
         }
         return HomeGateway.status("0").put("Lists", lists);
+    }
+
+    /** The device key that keeps a command field: the field with a small first letter ("DsBandwidth": "dsBandwidth"). */
+    private static String key(String field) {
+        return Character.toLowerCase(field.charAt(0)) + field.substring(1);
+    }
+
+    /** Reports the fields of the device that MAC names, each as kept or else the default. */
+    private static JSONObject fields(HomeGateway gw, JSONObject p, String fallback, String... fields) throws JSONException {
+        JSONObject d = device(gw, p.optString("MAC"));
+        if (d == null) {
+            return HomeGateway.status("-1").put("FailReason", "NO_SUCH_DEVICE");
+        }
+        JSONObject r = HomeGateway.status("0");
+        for (String field : fields) {
+            r.put(field, d.optString(key(field), fallback));
+        }
+        return r;
+    }
+
+    /** Keeps on the device that MAC names each of the fields that the command carries. */
+    private static JSONObject setFields(HomeGateway gw, JSONObject p, String... fields) throws JSONException {
+        JSONObject d = device(gw, p.optString("MAC"));
+        if (d == null) {
+            return HomeGateway.status("-1").put("FailReason", "NO_SUCH_DEVICE");
+        }
+        for (String field : fields) {
+            if (p.has(field)) {
+                d.put(key(field), p.optString(field));
+            }
+        }
+        return HomeGateway.status("0");
     }
 
     /**
      * History: Num samples of 5 minutes, from the one Start samples back towards now; a sample
      * older than the kept history reads "0/0".
      */
-    private static JSONObject history(HomeGateway gw, JSONObject p) throws JSONException {
-        String kept = gw.settings.get("PonHistory");
+    private static JSONObject history(String kept, JSONObject p) throws JSONException {
         String[] samples = kept == null || kept.isEmpty() ? new String[0] : kept.split(",");
         int start = p.optInt("Start");
         JSONArray history = new JSONArray();

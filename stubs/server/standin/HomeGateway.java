@@ -116,17 +116,18 @@ public final class HomeGateway {
     public void serveFarRoute(CloudPlatform platform) {
         platform.add("TransmissionOnt", r -> {
             CloudState.Account a = r.account();
+            // each answer carries its errDesc, which the app's pages read beside errCode
             if (a == null) {
-                return CloudPlatform.code("012");
+                return CloudPlatform.code("012").put("errDesc", "no such session");
             }
             CloudState.Gateway g = r.state.gateways.get(r.param("MAC"));
             if (g == null || !r.state.families.get(g.familyId).members.contains(a.id)) {
-                return CloudPlatform.code("016");
+                return CloudPlatform.code("016").put("errDesc", "not a gateway of the user's family");
             }
             if (!mac.equals(g.mac) || server == null || server.isClosed()) {
-                return CloudPlatform.code("020");
+                return CloudPlatform.code("020").put("errDesc", "the gateway is offline");
             }
-            return CloudPlatform.code("0").put("return_Parameter", commandBase64(r.param("Parameter"), true));
+            return CloudPlatform.code("0").put("errDesc", "success").put("return_Parameter", commandBase64(r.param("Parameter"), true));
         });
         HomeNetworkCommands.serveFarRoute(this, platform);
         WifiCommands.serveFarRoute(this, platform);

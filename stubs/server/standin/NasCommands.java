@@ -95,6 +95,11 @@ public final class NasCommands {
             if (names == null) {
                 return HomeGateway.status("1").put("FailReason", "Query path does not exist");
             }
+            // in the OrderType's order (Name, ModifyDate; "Desc" after it for the reverse), then sliced
+            java.util.Comparator<String> order = p.optString("OrderType").startsWith("ModifyDate")
+                ? java.util.Comparator.comparingLong(path -> file(root, path).lastModified())
+                : java.util.Comparator.comparing(path -> path.substring(path.lastIndexOf('/') + 1));
+            names.sort(p.optString("OrderType").endsWith("Desc") ? order.reversed() : order);
             JSONArray list = new JSONArray();
             int end = Math.min(names.size(), p.optInt("EndIndex", names.size()));
             for (int i = Math.max(1, p.optInt("StartIndex", 1)); i <= end; i++) {

@@ -20,10 +20,12 @@ import com.huawei.netopen.device.DeviceCache;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
 import com.huawei.netopen.device.view.MonitoringFlowActivity;
 import com.huawei.netopen.ont.onlinedevice.BandwidthActivity;
+import com.huawei.netopen.ont.onlinedevice.BandwidthDetailsActivity;
 import com.huawei.netopen.ont.onlinedevice.BlackMenuActivity;
 import com.huawei.netopen.ont.onlinedevice.ConnectedDeviceActivity;
 import com.huawei.netopen.ont.onlinedevice.DeviceDetailActivity;
 import com.huawei.netopen.ont.onlinedevice.DongleAndApDetailActivity;
+import com.huawei.netopen.ont.onlinedevice.InternetInfoActivity;
 import com.huawei.netopen.ont.onlinedevice.SelectDeviceTypeActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The connected devices: the list, a device's detail, the AP detail and the bandwidth limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,5 +228,40 @@ public class ConnectedDevicesTest {
     public void nearEndADevicesDownloadLimitIsSet() {
         home.near();
         setsTheDownloadLimit();
+    }
+
+    @Test
+    public void farADevicesGuaranteedAndMostBandwidthIsSet() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BandwidthDetailsActivity.class).putExtra("mac", GatewayHome.LAPTOP)
+            .putExtra("name", "laptop").putExtra("init_min", "5").putExtra("init_max", "20").putExtra("total_bandwidth", "100");
+        Activity screen = Screens.open(intent);
+        GatewayHome.click(screen, R.id.btn_bandwidth_ok);
+        GatewayHome.until(screen::isFinishing);
+        assertEquals("5000", home.device(GatewayHome.LAPTOP).optString("dsGuaranteeBandwidth"));
+        assertEquals("20000", home.device(GatewayHome.LAPTOP).optString("dsBandwidth"));
+    }
+
+    @Test
+    public void farAContractBelowTheGuaranteesClearsThemAndReadsBack() throws Exception {
+        home.device(GatewayHome.LAPTOP).put("dsGuaranteeBandwidth", "30000").put("dsBandwidth", "50000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InternetInfoActivity.class).putExtra("devMac", GatewayHome.LAPTOP);
+        Activity screen = Screens.open(intent);
+        TextView total = (TextView) screen.findViewById(R.id.internet_info);
+        String mb = screen.getString(R.string.flow_speed_MB);
+        // the contract (102400 kbit/s) and the devices' guarantees (30 in all) are read from the gateway
+        GatewayHome.until(() -> ("102" + mb).equals(total.getText().toString())
+            && (int) ReflectionHelpers.getField(screen, "otherTotal") == 30);
+        total.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_bandwidth)).setText("20");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        // below the guarantees: once confirmed, every device's limits are cleared, then the contract is set
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> "20000".equals(home.gateway.settings.get("DsInternetBandwidth")));
+        assertEquals("0", home.device(GatewayHome.LAPTOP).optString("dsGuaranteeBandwidth"));
+        assertEquals("20000", home.gateway.settings.get("DsInternetBandwidth"));
+
+        TextView again = (TextView) Screens.open(intent).findViewById(R.id.internet_info);
+        GatewayHome.until(() -> ("20" + mb).equals(again.getText().toString()));
+        assertEquals("20" + mb, again.getText().toString());
     }
 }

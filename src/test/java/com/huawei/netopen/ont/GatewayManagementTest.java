@@ -19,7 +19,9 @@ import com.huawei.netopen.common.view.BarGraphView;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.common.view.SlipSwitchView;
 import com.huawei.netopen.login.SmartBindingActivity;
+import com.huawei.netopen.ont.onlinedevice.DeviceHistoryTrafficActivity;
 import com.huawei.netopen.ont.ontmanager.HistoryTrafficActivity;
+import com.huawei.netopen.ont.ontmanager.ModifyOntNameActivity;
 import com.huawei.netopen.ont.ontmanager.OntCorePluginActivity;
 import com.huawei.netopen.ont.ontmanager.OntDetailActivity;
 import com.huawei.netopen.ont.ontmanager.OntManageActivity;
@@ -135,10 +137,8 @@ public class GatewayManagementTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    @Test
-    public void farTheHistoryOfYesterdayIsDrawn() throws Exception {
-        home.gateway.settings.put("PonHistory", String.join(",", Collections.nCopies(600, "1/5")));
-        Activity screen = GatewayHome.open(HistoryTrafficActivity.class);
+    /** The download samples that a history screen draws once its "yesterday" tab is chosen. */
+    private static List<?> yesterday(Activity screen) throws Exception {
         Screens.run(1200);
         GatewayHome.click(screen, R.id.tv_history_yesterday);
         BarGraphView graph = (BarGraphView) screen.findViewById(R.id.bv_history_traffic);
@@ -147,7 +147,32 @@ public class GatewayManagementTest {
         List<?> values = (List<?>) data.get(graph);
         GatewayHome.until(() -> !values.isEmpty());
         assertEquals(graph.getVLineNum(), values.size());
-        assertEquals(5f, (Float) values.get(0), 0f);
+        return values;
+    }
+
+    @Test
+    public void farTheHistoryOfYesterdayIsDrawn() throws Exception {
+        home.gateway.settings.put("PonHistory", String.join(",", Collections.nCopies(600, "1/5")));
+        assertEquals(5f, (Float) yesterday(GatewayHome.open(HistoryTrafficActivity.class)).get(0), 0f);
+    }
+
+    @Test
+    public void farADevicesHistoryOfYesterdayIsDrawn() throws Exception {
+        home.device(GatewayHome.LAPTOP).put("history", String.join(",", Collections.nCopies(600, "2/7")));
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DeviceHistoryTrafficActivity.class)
+            .putExtra("mac", GatewayHome.LAPTOP));
+        assertEquals(7f, (Float) yesterday(screen).get(0), 0f);
+    }
+
+    @Test
+    public void farTheGatewayIsRenamed() {
+        Activity screen = GatewayHome.open(ModifyOntNameActivity.class);
+        ((EditTextWithClear) screen.findViewById(R.id.etw_ontname)).setText("Study");
+        GatewayHome.click(screen, R.id.btn_save_ontname);
+        GatewayHome.until(() -> "Study".equals(home.gateway.settings.get("OntName")));
+        assertEquals("Study", home.gateway.settings.get("OntName"));
+        assertEquals(screen.getString(R.string.modifi_setOntNamesuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("Study", BaseSharedPreferences.getString("ontName"));
     }
 
     @Test

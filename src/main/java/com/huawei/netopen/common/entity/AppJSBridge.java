@@ -6869,7 +6869,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                     handleSimpleFailedCallback(errorFunction, frameName);
                                 } else {
                                     JSONObject result = new JSONObject();
-                                    result.put("speedupState", JsonUtil.getParameter(response, "Speedup"));
+                                    result.put("speedupState", JsonUtil.getParameter(new JSONObject(strResponse), "Speedup"));
                                     callBack(successFunction, frameName, result.toString());
                                 }
                             } else {

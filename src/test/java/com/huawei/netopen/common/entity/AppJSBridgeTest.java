@@ -352,6 +352,63 @@ public class AppJSBridgeTest {
         }
     }
 
+    /** A signed-in family's gateway, started with the device on it and reached far through the cloud stand-in, which it returns. */
+    private CloudPlatform farGateway(HomeGateway gateway, JSONObject device) throws Exception {
+        CloudState state = new CloudState();
+        gateway.devices.add(device);
+        signedInFamily(state, gateway);
+        CloudPlatform cloud = SignIn.cloud(state);
+        gateway.serveFarRoute(cloud);
+        gateway.start();
+        return cloud;
+    }
+
+    @Test
+    public void theGatewayIsRenamedAndReportsItselfAndItsWifiDevices() throws Exception {
+        HomeGateway gateway = new HomeGateway();
+        CloudPlatform cloud = farGateway(gateway, new JSONObject().put("MAC", "A0B1C2D3E4F5").put("IP", "192.168.1.5")
+            .put("interface", "SSID5").put("power", "-50").put("online", "1"));
+        try {
+            bridge.rename("Study", "", "onRenamed", "onFail");
+            awaitPage("javascript: onRenamed(");
+            bridge.getGatewayName("", "onName", "onFail");
+            assertEquals("javascript: onName('Study')", awaitPage("javascript: onName("));
+
+            bridge.getSystemInfo("", "onInfo", "onFail");
+            String info = awaitPage("javascript: onInfo(");
+            assertTrue(info, info.contains(gateway.settings.get("SN")) && info.contains("\\u0022upLinkMode\\u0022:\\u0022GPON"));
+            bridge.queryWifiDeviceList("", "onWifi", "onFail");
+            String wifi = awaitPage("javascript: onWifi(");
+            assertTrue(wifi, wifi.contains("A0B1C2D3E4F5") && wifi.contains("HomeWiFi_5G") && wifi.contains("-50"));
+        } finally {
+            gateway.stop();
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aDevicesLimitsAndSpeedUpAreSetAndReadBack() throws Exception {
+        HomeGateway gateway = new HomeGateway();
+        CloudPlatform cloud = farGateway(gateway, new JSONObject().put("MAC", "A0B1C2D3E4F5").put("online", "1"));
+        try {
+            bridge.setLanDeviceBandWidthLimit("{\"lanDeviceMac\":\"A0B1C2D3E4F5\",\"usBandwidth\":\"512\",\"dsBandwidth\":\"2048\"}",
+                "", "onLimit", "onFail");
+            awaitPage("javascript: onLimit(");
+            bridge.getLanDeviceBandWidthLimit("A0B1C2D3E4F5", "", "onLimits", "onFail");
+            String limits = awaitPage("javascript: onLimits(");
+            assertTrue(limits, limits.contains("\\u0022usBandwidth\\u0022:\\u0022512\\u0022")
+                && limits.contains("\\u0022dsBandwidth\\u0022:\\u00222048\\u0022"));
+
+            bridge.setLanDeviceSpeedupState("A0B1C2D3E4F5", "ON", "", "onSpeedUp", "onFail");
+            awaitPage("javascript: onSpeedUp(");
+            bridge.getLanDeviceSpeedupState("A0B1C2D3E4F5", "", "onState", "onFail");
+            assertEquals("javascript: onState('{\\u0022speedupState\\u0022:\\u0022ON\\u0022}')", awaitPage("javascript: onState("));
+        } finally {
+            gateway.stop();
+            cloud.stop();
+        }
+    }
+
     @Test
     public void pageSocketsReachTheGivenHost() throws Exception {
         try (SSLServerSocket server = (SSLServerSocket) CloudPlatform.sslContext().getServerSocketFactory()
@@ -434,6 +491,7 @@ public class AppJSBridgeTest {
         gateway.settings.put("WAN.VOIP", "IPoE");
         gateway.token = "local-1";
         BaseSharedPreferences.setString("local_token", "local-1");
+        BaseSharedPreferences.setString("LOCAL_USER_PWD", gateway.adminPassword);
         // the phone's Wi-Fi gateway is this machine (DhcpInfo holds 127.0.0.1 low byte first)
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f;
@@ -452,6 +510,22 @@ public class AppJSBridgeTest {
                 + "\"dialMode\":\"AlwaysOn\",\"idleTime\":\"0\"}", "", "onSet", "onFail");
             assertEquals("javascript: onSet('{\\u0022errCode\\u0022:\\u00220\\u0022}')", awaitPage("javascript: onSet("));
             assertEquals("user@isp", gateway.settings.get("PPPOE.INTERNET"));
+            // the account reads back, its password decrypted with the admin password's key
+            bridge.getPPPoEAccount("INTERNET", "", "onAccount", "onFail");
+            String read = awaitPage("javascript: onAccount(");
+            assertTrue(read, read.contains("\\u0022account\\u0022:\\u0022user\\u0040isp\\u0022") && read.contains("\\u0022password\\u0022:\\u0022pw\\u0022"));
+
+            // dialled, the PPPoE connection is up, and its WAN's details say so
+            bridge.startPPPoEDial("INTERNET", "", "onDial", "onFail");
+            awaitPage("javascript: onDial(");
+            bridge.getPPPoEDialStatus("INTERNET", "", "onStatus", "onFail");
+            String status = awaitPage("javascript: onStatus(");
+            assertTrue(status, status.contains("\\u0022connectionStatus\\u0022:\\u0022true\\u0022")
+                && status.contains("\\u0022wanStatus\\u0022:\\u0022Connected\\u0022"));
+            bridge.queryWanDetailInfoByName("INTERNET", "", "onWan", "onFail");
+            String wan = awaitPage("javascript: onWan(");
+            assertTrue(wan, wan.contains("\\u0022connectionStatus\\u0022:\\u0022Connected\\u0022")
+                && wan.contains("\\u0022ipAddress\\u0022:\\u0022127.0.0.1\\u0022"));
         } finally {
             gateway.stop();
         }

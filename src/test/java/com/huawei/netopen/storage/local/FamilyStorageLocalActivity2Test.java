@@ -92,6 +92,19 @@ public class FamilyStorageLocalActivity2Test {
     }
 
     @Test
+    public void sortedByTimeTheNewestFileComesFirst() throws Exception {
+        new File(usb, "beach.jpg").setLastModified(1_000_000_000_000L);
+        new File(usb, "notes.txt").setLastModified(1_500_000_000_000L);
+        FamilyStorageLocalActivity2 screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        await(list, List.of("photos", "beach.jpg", "notes.txt"));
+        screen.popMenu();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+            .findViewById(R.id.ll_storage_sequence_timedesc).performClick();
+        assertEquals(List.of("photos", "notes.txt", "beach.jpg"), await(list, List.of("photos", "notes.txt", "beach.jpg")));
+    }
+
+    @Test
     public void searchesTheDisc() throws Exception {
         Files.write(new File(usb, "photos/notes-2024.txt").toPath(), new byte[] {1});
         FamilyStorageLocalActivity2 screen = open();
