@@ -61,10 +61,10 @@ public final class DeviceCommands {
         g.add("SET_ATTACH_SPEEDUP", (gw, p) -> setFields(gw, p, "Speedup"));
         g.add("GET_ONT_NAME", (gw, p) -> HomeGateway.status("0").put("Name", gw.settings.getOrDefault("OntName", "")));
         g.add("SET_ONT_NAME", (gw, p) -> HomeNetworkCommands.setting(gw, "OntName", p.optString("Name")));
-        // UPLink is the uplink's code as UpLinkMode reads it: 5 for this GPON gateway
+        // UPLink is the uplink's code as UpLinkMode reads it, as QUERY_SYSTEM_INFO answers it (5, GPON, unless set)
         g.add("GET_HG_SYSTEM_INFO", (gw, p) -> HomeGateway.status("0").put("SWVersion", gw.settings.get("SWVersion"))
             .put("HDVersion", gw.settings.get("HDVersion")).put("ProductClass", gw.model).put("MAC", gw.mac)
-            .put("GPONSN", gw.settings.get("SN")).put("UPLink", "5"));
+            .put("GPONSN", gw.settings.get("SN")).put("UPLink", gw.settings.getOrDefault("UPLink", "5")));
         // the online devices on a Wi-Fi interface ("SSID1", "SSID5": its setting names their network)
         g.add("GET_WLAN_ATTACH_INFO", (gw, p) -> {
             List<String> info = new ArrayList<String>();
