@@ -2,6 +2,7 @@ package com.huawei.netopen.start;
 
 import android.app.Activity;
 
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 
@@ -42,6 +43,8 @@ public class Start {
         gateway.serveFarRoute(cloud);
         gateway.start();
         Screens.onGatewayWifi();
+        // the Wo account registration (RegisterTYActivity) goes to the cloud stand-in, not to the address the code gives
+        BaseSharedPreferences.setString("REGISTER_WO_URL", "https://127.0.0.1:" + CloudPlatform.PORT + "/");
         try {
             Activity screen = Screens.launch();
             for (int i = 0; screen != null && i < 12; i++) {

@@ -139,6 +139,7 @@ public class FamilyStorageIndexActivityTest {
         BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
         BaseSharedPreferences.setString("familyID", state.families.keySet().iterator().next());
         BaseSharedPreferences.setString("WOCLOUD_URL", "http://127.0.0.1:" + WoCloud.PORT);
+        BaseSharedPreferences.setString("REGISTER_WO_URL", "https://127.0.0.1:" + CloudPlatform.PORT + "/");
         BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", "{\"cloudType\":\"wo\"}");
         return cloud;
     }

@@ -19,6 +19,7 @@ import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
@@ -124,8 +125,10 @@ public class RegisterTYActivity extends UIActivity implements View.OnClickListen
             Logger.error(TAG, "", e);
         }
         String registerTyyUrl = null;
+        // the given address; the "REGISTER_WO_URL" setting, when set, points it elsewhere (a stand-in on this machine), as WOCLOUD_URL does for WoConnector
+        String base = BaseSharedPreferences.getString("REGISTER_WO_URL");
         try {
-            registerTyyUrl = RestUtil.getPath() + "rest/getWoAccessToken?"
+            registerTyyUrl = (StringUtils.isEmpty(base) ? "http://203.0.113.1:9000/" : base) + "rest/getWoAccessToken?"
                     + JsonUtil.encodeParameters(JsonUtil.jsonToMap(paramJson), "utf-8");
         } catch (UnsupportedEncodingException exception) {
             Logger.error(TAG, "UnsupportedEncodingException");
