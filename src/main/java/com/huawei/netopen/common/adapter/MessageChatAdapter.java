@@ -339,8 +339,8 @@ public class MessageChatAdapter extends BaseAdapter {
                     holder.aysncflag.setOnClickListener(new AsyncOnClickListener(msgModel, isVideo));
                     holder.gvMsgImg.setOnItemClickListener(null);
                 }
-                // Image URLs and the click listeners use the raw content. Only the displayed text
-                // is replaced after that.
+                // Image URLs come from the raw content, and the click listeners hand on the message
+                // model. Only the displayed text is replaced after that.
                 msgContent = dao.handleMsgContent(msgContent);
             } else {
                 holder.rlVideo.setVisibility(View.GONE);

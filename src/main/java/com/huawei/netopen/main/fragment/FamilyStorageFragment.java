@@ -251,9 +251,9 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
 
     private void cloudStorageClick(int position) {
         if (listItem.get(position).getStorageFlag() == 1) {
-            // Only cloud rows (storage flag 1) react to a tap. For type 2 the row's connect state
-            // chooses the activity to open; for type 3 only state 103004 opens the browser, and
-            // other states do nothing.
+            // A cloud row (storage flag 1): for type 2 the row's connect state chooses the activity
+            // to open; for type 3 only state 103004 opens the browser, and other states do nothing.
+            // A disc row (storage flag 2) opens the USB browser below.
             if (2 == cloudeType && listItem.get(position).connectState == 103008) {
                 Intent intent = new Intent(getActivity(), RegisterTYActivity.class);
                 intent.putExtra("cloude_type", cloudeType);
