@@ -1,3 +1,14 @@
+/*
+ * Stand-in (not the product's code): the cloud platform's speed-up API that a speed-up plug-in page
+ * calls through the app's JavaScript bridge (rest/app/1.0/speedup/*; the bridge adds token and
+ * clientId to the page's fields and hands the answer back unchanged). A speed-up is billing, so this
+ * is a plain stand-in, per signed-in account: query_bandwidths lists the bandwidths on offer (Mbit/s);
+ * order orders one ("bandwidth") for "duration" minutes, and the order stays unpaid until a test's own
+ * call to {@link #pay} marks it paid; use starts ("action" start) a paid order ("orderId"; 251 for an
+ * unpaid one) or stops the speed-up that runs; query_service tells the one that runs;
+ * query_order_history lists the orders and query_usage_record the speed-ups that ended. An unknown
+ * order or bandwidth is errCode 1, no session 012.
+ */
 package standin;
 
 import java.util.ArrayList;
@@ -11,17 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud platform's speed-up API that a speed-up plug-in page
- * calls through the app's JavaScript bridge (rest/app/1.0/speedup/*; the bridge adds token and
- * clientId to the page's fields and hands the answer back unchanged). A speed-up is billing, so this
- * is a plain stand-in, per signed-in account: query_bandwidths lists the bandwidths on offer (Mbit/s);
- * order orders one ("bandwidth") for "duration" minutes, and the order stays unpaid until a test's own
- * call to {@link #pay} marks it paid; use starts ("action" start) a paid order ("orderId"; 251 for an
- * unpaid one) or stops the speed-up that runs; query_service tells the one that runs;
- * query_order_history lists the orders and query_usage_record the speed-ups that ended. An unknown
- * order or bandwidth is errCode 1, no session 012.
- */
 public final class BridgeMethods {
     static final List<String> BANDWIDTHS = Arrays.asList("50", "100", "200");
 

@@ -1,11 +1,4 @@
-package standin;
-
-import java.util.UUID;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
+/*
  * Stand-in (not the product's code): the camera methods of the cloud-platform stand-in, computed from
  * the family's devices (a camera is a device with an "ipCamera" object: supportedMove,
  * supportedAudioTalk, audioCodec, its recording config and PTZ position).
@@ -20,6 +13,13 @@ import org.json.JSONObject;
  *   "capabilities") against its own ("ipCamera.password"): result 0 with its brand and sn, else 1.
  *   An unknown camera is Status 2003, an offline one Status 1.
  */
+package standin;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class CameraMethods {
     public static final String REALM = "standin";
 

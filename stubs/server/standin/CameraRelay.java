@@ -1,3 +1,20 @@
+/*
+ * Stand-in (not the product's code): the platform's camera relay, the TURN/P2P server that the camera
+ * natives (stubs/native/rtspproxy) reach at SERVERIP:3478. A plain stand-in: the real one links phones
+ * to the cameras behind home gateways; this one only decides whether a link comes up, from the cloud
+ * stand-in's state, and carries no media (the natives serve the loopback RTSP themselves).
+ *
+ * Protocol, one line each way: the phone sends "OFFER &lt;p2p|proxy|near&gt; &lt;descriptor&gt; &lt;TURN account or
+ * camera sn&gt;"; the relay answers "READY &lt;PCMA|PCMU&gt;" (the camera's audio codec) or "ERROR &lt;code&gt;", and
+ * then drops what follows (ANSWER lines). An offer is taken by the camera side when a family member hands
+ * its descriptor to the gateway (the cloud's RtspProxy.connectRtspServer, {@link #take}):
+ * - a p2p offer waits for that; once taken, the family's tunnel is up and stays up while the relay runs;
+ * - a proxy offer names a camera: through an open tunnel of the camera's family it is answered at once,
+ *   else it waits {@link #WAIT_MILLIS} for its descriptor to be taken, then fails with -107 (no tunnel);
+ * - a near offer comes from a phone on the home's Wi-Fi to the gateway itself (the same port on this
+ *   machine), which answers for its family's camera at once.
+ * A camera that is gone or offline fails with -108.
+ */
 package standin;
 
 import java.io.BufferedReader;
@@ -15,23 +32,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the platform's camera relay, the TURN/P2P server that the camera
- * natives (stubs/native/rtspproxy) reach at SERVERIP:3478. A plain stand-in: the real one links phones
- * to the cameras behind home gateways; this one only decides whether a link comes up, from the cloud
- * stand-in's state, and carries no media (the natives serve the loopback RTSP themselves).
- *
- * Protocol, one line each way: the phone sends "OFFER &lt;p2p|proxy|near&gt; &lt;descriptor&gt; &lt;TURN account or
- * camera sn&gt;"; the relay answers "READY &lt;PCMA|PCMU&gt;" (the camera's audio codec) or "ERROR &lt;code&gt;", and
- * then drops what follows (ANSWER lines). An offer is taken by the camera side when a family member hands
- * its descriptor to the gateway (the cloud's RtspProxy.connectRtspServer, {@link #take}):
- * - a p2p offer waits for that; once taken, the family's tunnel is up and stays up while the relay runs;
- * - a proxy offer names a camera: through an open tunnel of the camera's family it is answered at once,
- *   else it waits {@link #WAIT_MILLIS} for its descriptor to be taken, then fails with -107 (no tunnel);
- * - a near offer comes from a phone on the home's Wi-Fi to the gateway itself (the same port on this
- *   machine), which answers for its family's camera at once.
- * A camera that is gone or offline fails with -108.
- */
 public final class CameraRelay {
     public static final int PORT = 3478;
 

@@ -1,3 +1,13 @@
+/*
+ * Stand-in (not the product's code) for the cloud platform that the app logs in to: a plain
+ * stand-in, since the real platform commands the home gateways. HTTPS on 127.0.0.1:9011 with the
+ * certificate in cloud.p12 (the same one ships as the app's assets/hwnetopen.cer). It answers
+ * rest/&lt;method&gt;?... from the state it keeps (CloudState), computing each answer from the request.
+ *
+ * Each area of the app adds its methods in its own file with a static register(CloudPlatform) that
+ * calls {@link #add}; registerAreas() calls each of them. Parameters come from the query string, a
+ * form body or a JSON body alike. An answer holding bytes under "file" is sent as that file.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,16 +34,6 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code) for the cloud platform that the app logs in to: a plain
- * stand-in, since the real platform commands the home gateways. HTTPS on 127.0.0.1:9011 with the
- * certificate in cloud.p12 (the same one ships as the app's assets/hwnetopen.cer). It answers
- * rest/&lt;method&gt;?... from the state it keeps (CloudState), computing each answer from the request.
- *
- * Each area of the app adds its methods in its own file with a static register(CloudPlatform) that
- * calls {@link #add}; registerAreas() calls each of them. Parameters come from the query string, a
- * form body or a JSON body alike. An answer holding bytes under "file" is sent as that file.
- */
 public final class CloudPlatform {
     public static final int PORT = 9011;
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in (not the product's code): the state that the cloud-platform stand-in keeps and answers from.
+ * Accounts, sessions, families with their members, gateways bound to families, PPPoE bindings and
+ * family messages. Tests and the start command seed it through the add/bind/login methods; the
+ * method handlers of each area read and change it. Callers hold the lock: CloudPlatform answers one
+ * request at a time, and seeding happens before the app runs.
+ */
 package standin;
 
 import java.util.ArrayList;
@@ -10,13 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the state that the cloud-platform stand-in keeps and answers from.
- * Accounts, sessions, families with their members, gateways bound to families, PPPoE bindings and
- * family messages. Tests and the start command seed it through the add/bind/login methods; the
- * method handlers of each area read and change it. Callers hold the lock: CloudPlatform answers one
- * request at a time, and seeding happens before the app runs.
- */
 public final class CloudState {
     /** Validity of a session token issued by a login. */
     public static final long TOKEN_MILLIS = 24L * 3600 * 1000;

@@ -1,13 +1,4 @@
-package standin;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
+/*
  * Stand-in (not the product's code): the home-gateway commands of the connected-device and
  * gateway-management screens, answered from the gateway's state. Attached devices
  * ({@link HomeGateway#devices}) may carry a download limit "dsBandwidth" (kbit/s, "0" or none for no
@@ -17,6 +8,15 @@ import org.json.JSONObject;
  * "Temperature", the installed bundles "Bundle.&lt;name&gt;" (their version), the PON traffic history
  * "PonHistory" (5-minute samples "up/down", newest first, joined by ",").
  */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class DeviceCommands {
     private DeviceCommands() {
     }

@@ -1,3 +1,13 @@
+/*
+ * Stand-in (not the product's code): the cloud's gateway-management methods. Those about the
+ * gateway's devices ask the gateway itself over the platform's link, rest/TransmissionOnt (which
+ * {@link HomeGateway#serveFarRoute} registers; without it the gateway reads offline, errCode 020):
+ * getOntLanNetInfoName (the older device list), setOntDeviceAttachName, setAttachDeviceInfo and
+ * app/1.0/smartgateway/delOfflineDevice (the platform's own commands SET_ATTACH_DEVICE_INFO and
+ * DEL_OFFLINE_DEVICE), queryPlugin (the gateway's bundles are its core plug-ins). The others answer
+ * from the platform's state: upgradeOntSWVersion (the gateway takes its target version) and
+ * app/1.0/replaceONT (the family's admin moves the family's binding to a gateway that no family has).
+ */
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -9,16 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud's gateway-management methods. Those about the
- * gateway's devices ask the gateway itself over the platform's link, rest/TransmissionOnt (which
- * {@link HomeGateway#serveFarRoute} registers; without it the gateway reads offline, errCode 020):
- * getOntLanNetInfoName (the older device list), setOntDeviceAttachName, setAttachDeviceInfo and
- * app/1.0/smartgateway/delOfflineDevice (the platform's own commands SET_ATTACH_DEVICE_INFO and
- * DEL_OFFLINE_DEVICE), queryPlugin (the gateway's bundles are its core plug-ins). The others answer
- * from the platform's state: upgradeOntSWVersion (the gateway takes its target version) and
- * app/1.0/replaceONT (the family's admin moves the family's binding to a gateway that no family has).
- */
 public final class GatewayMethods {
     private GatewayMethods() {
     }

@@ -1,3 +1,17 @@
+/*
+ * Stand-in (not the product's code) for the home gateway (ONT) that the app talks to on the LAN: a
+ * device, so a plain stand-in that lets the app's code run. TCP on 127.0.0.1:17998, one request per
+ * connection: 4-byte big-endian length + JSON {RPCMethod, ID, Plugin_Name, Version, Parameter}, where
+ * Parameter is base64 of the command {CmdType, SequenceId, Token, ...}; the answer is 4 bytes + JSON
+ * {return_Parameter: base64 of the reply}, then the connection closes. TLS (the stand-ins' certificate)
+ * when {@link #ssl} is set, plain TCP otherwise, as the app's OntSupportSSL setting expects.
+ *
+ * State: MAC, admin user and password, the challenge code of the last BIND_SEARCH, the local token
+ * that a password check grants, settings and attached devices. Commands are registered by CmdType
+ * with {@link #add}; {@link #command} is the core that the near route (this socket) and the cloud
+ * stand-in's far route ({@link #serveFarRoute}, rest/TransmissionOnt) share. This file holds BIND_SEARCH and CHECK_PASSWD_PARAM; other areas add
+ * theirs in their own files.
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -23,20 +37,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code) for the home gateway (ONT) that the app talks to on the LAN: a
- * device, so a plain stand-in that lets the app's code run. TCP on 127.0.0.1:17998, one request per
- * connection: 4-byte big-endian length + JSON {RPCMethod, ID, Plugin_Name, Version, Parameter}, where
- * Parameter is base64 of the command {CmdType, SequenceId, Token, ...}; the answer is 4 bytes + JSON
- * {return_Parameter: base64 of the reply}, then the connection closes. TLS (the stand-ins' certificate)
- * when {@link #ssl} is set, plain TCP otherwise, as the app's OntSupportSSL setting expects.
- *
- * State: MAC, admin user and password, the challenge code of the last BIND_SEARCH, the local token
- * that a password check grants, settings and attached devices. Commands are registered by CmdType
- * with {@link #add}; {@link #command} is the core that the near route (this socket) and the cloud
- * stand-in's far route ({@link #serveFarRoute}, rest/TransmissionOnt) share. This file holds BIND_SEARCH and CHECK_PASSWD_PARAM; other areas add
- * theirs in their own files.
- */
 public final class HomeGateway {
     public static final int PORT = 17998;
 

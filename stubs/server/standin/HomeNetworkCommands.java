@@ -1,3 +1,12 @@
+/*
+ * Stand-in (not the product's code): the home-gateway commands of the home-network screens (ont/,
+ * device/), answered from the gateway's state. Attached devices are {@link HomeGateway#devices}
+ * entries with the keys MAC (12 hex digits, no colons), name, IP, interface ("SSID1" for Wi-Fi,
+ * "LAN1" for a cable), power (Wi-Fi signal in dBm, "0" for a cable), online ("1"/"0"), right ("ON",
+ * or "OFF" when its internet access is cut), up and down (byte counters), type, vendor, model and
+ * nickname, and for an extended AP its apType, sn and wifi ("1" on, "0" off); missing keys read as "". The gateway's own switches and counters are
+ * {@link HomeGateway#settings} entries.
+ */
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -11,15 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the home-gateway commands of the home-network screens (ont/,
- * device/), answered from the gateway's state. Attached devices are {@link HomeGateway#devices}
- * entries with the keys MAC (12 hex digits, no colons), name, IP, interface ("SSID1" for Wi-Fi,
- * "LAN1" for a cable), power (Wi-Fi signal in dBm, "0" for a cable), online ("1"/"0"), right ("ON",
- * or "OFF" when its internet access is cut), up and down (byte counters), type, vendor, model and
- * nickname, and for an extended AP its apType, sn and wifi ("1" on, "0" off); missing keys read as "". The gateway's own switches and counters are
- * {@link HomeGateway#settings} entries.
- */
 public final class HomeNetworkCommands {
     private HomeNetworkCommands() {
     }

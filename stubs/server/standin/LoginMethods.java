@@ -1,3 +1,14 @@
+/*
+ * Stand-in (not the product's code): the cloud methods of the login area's jobs: verify codes
+ * (getVerifyCode; a code is only good for the session it was issued in), register
+ * (registerAPPToServer), find the password (findPassword), check the password (checkLoginOauth),
+ * bind a phone or e-mail and the user settings of registration (systemSettingAPP SET_BIND_ACCOUNT,
+ * SET_SECURITY_QUESTIONS, SET_USER_INFO), bind and unbind gateways and broadband accounts (bindNew,
+ * with the family's WoCloud activation; unbindONTNew), the gateway's registration state (app/1.0/smartgateway/query), join a family or invite to it
+ * (addFamilyUsers) and the gateway password kept for a family (saveGatewayPassword,
+ * getGatewayPassword). Codes are "sent" to an inbox that tests and the start command read
+ * ({@link #sentCode}).
+ */
 package standin;
 
 import java.awt.Color;
@@ -20,17 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud methods of the login area's jobs: verify codes
- * (getVerifyCode; a code is only good for the session it was issued in), register
- * (registerAPPToServer), find the password (findPassword), check the password (checkLoginOauth),
- * bind a phone or e-mail and the user settings of registration (systemSettingAPP SET_BIND_ACCOUNT,
- * SET_SECURITY_QUESTIONS, SET_USER_INFO), bind and unbind gateways and broadband accounts (bindNew,
- * with the family's WoCloud activation; unbindONTNew), the gateway's registration state (app/1.0/smartgateway/query), join a family or invite to it
- * (addFamilyUsers) and the gateway password kept for a family (saveGatewayPassword,
- * getGatewayPassword). Codes are "sent" to an inbox that tests and the start command read
- * ({@link #sentCode}).
- */
 public final class LoginMethods {
     /** What this area keeps beside CloudState: issued codes, registered gateways, saved passwords. */
     static final class LoginState {

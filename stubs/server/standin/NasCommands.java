@@ -1,3 +1,15 @@
+/*
+ * Stand-in (not the product's code): the gateway's storage plug-in (com.huawei.smartgateway.nas)
+ * on HomeGateway, with one USB disc whose files are a folder on this machine. Gateway paths
+ * ("/mnt/usb1_1/...") map to that folder. Commands: GET_DISC_INF, RENAME_DISC, GET_FILE_NUM, LIST
+ * (entries StartIndex..EndIndex, counted from 1; the logical folders _CT_Logic_picture_, _video_, _audio_ and
+ * _file_ hold every file of their kind), CREATE_FOLDER, RENAME, REMOVE, MOVE, COPY, SEARCH_FILE_NUM and
+ * LIST_SEARCH (a name pattern with '*' over all discs), CREAT_LOCAL_TRANS. The last opens the transfer port
+ * (TLS, a free port that the reply names, with an AcessToken): one command per connection, the request's
+ * attachment after "}\r\n\r\n" (UPLOAD_FILE, CREAT_UPLOAD_FILE then UPLOAD_FILE_SECTION with a Range) and the
+ * answer's attachment after the wrapped reply (DOWNLOAD_FILE, DOWNLOAD_FILE_SECTION, DOWNLOAD_THUMBNAIL, which
+ * hands the picture itself as its small form).
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -27,18 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the gateway's storage plug-in (com.huawei.smartgateway.nas)
- * on HomeGateway, with one USB disc whose files are a folder on this machine. Gateway paths
- * ("/mnt/usb1_1/...") map to that folder. Commands: GET_DISC_INF, RENAME_DISC, GET_FILE_NUM, LIST
- * (entries StartIndex..EndIndex, counted from 1; the logical folders _CT_Logic_picture_, _video_, _audio_ and
- * _file_ hold every file of their kind), CREATE_FOLDER, RENAME, REMOVE, MOVE, COPY, SEARCH_FILE_NUM and
- * LIST_SEARCH (a name pattern with '*' over all discs), CREAT_LOCAL_TRANS. The last opens the transfer port
- * (TLS, a free port that the reply names, with an AcessToken): one command per connection, the request's
- * attachment after "}\r\n\r\n" (UPLOAD_FILE, CREAT_UPLOAD_FILE then UPLOAD_FILE_SECTION with a Range) and the
- * answer's attachment after the wrapped reply (DOWNLOAD_FILE, DOWNLOAD_FILE_SECTION, DOWNLOAD_THUMBNAIL, which
- * hands the picture itself as its small form).
- */
 public final class NasCommands {
     public static final String MOUNT = "/mnt/usb1_1";
 

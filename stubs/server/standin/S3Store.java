@@ -1,3 +1,11 @@
+/*
+ * Stand-in (not the product's code) for the S3-style object store ("oceanstor_s3") that the app's
+ * S3StorageClient (com.huawei.amazon.s3) and the OBS client stand-in talk to: path-style REST on
+ * 127.0.0.1:9015, objects kept in memory per bucket. It answers list (prefix, delimiter, marker,
+ * max-keys), get, put, copy (x-amz-copy-source), delete, multi-delete and multipart uploads.
+ * Requests must carry "Authorization: AWS key:signature" with an access key that the cloud stand-in
+ * handed out (StorageMethods); the signature itself is not checked.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,14 +33,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in (not the product's code) for the S3-style object store ("oceanstor_s3") that the app's
- * S3StorageClient (com.huawei.amazon.s3) and the OBS client stand-in talk to: path-style REST on
- * 127.0.0.1:9015, objects kept in memory per bucket. It answers list (prefix, delimiter, marker,
- * max-keys), get, put, copy (x-amz-copy-source), delete, multi-delete and multipart uploads.
- * Requests must carry "Authorization: AWS key:signature" with an access key that the cloud stand-in
- * handed out (StorageMethods); the signature itself is not checked.
- */
 public final class S3Store {
     public static final int PORT = 9015;
 

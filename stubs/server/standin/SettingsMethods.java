@@ -1,3 +1,18 @@
+/*
+ * Stand-in (not the product's code): the cloud methods of the settings, family, message and app-store
+ * jobs. Profile (systemSettingAPP GET_USER_INFO, SET_USER_PHOTO, GET_USER_PHOTO, getUserPhoto), the
+ * family's name and balance (SET_FAMILY_NAME, GET_FAMILY_EXT_INFO), SMS and e-mail notices
+ * (app/1.0/userFamilyInfo), gateway-offline notice channels (app/1.0/systemMsgNotify), feedback
+ * (saveFeedbackInfo and its picture and log uploads), passwords (modificationPassword,
+ * app/1.0/user/modifySubAccountPwd), family members (getFamilyAccountInfo, modifyAccountRemark,
+ * delFamilyUsers, quitFamily, app/1.0/family/CreateFamilyMember, delFamily, transferFamilyAdmin; only
+ * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily), the kernel's per-device event notices
+ * (deviceManager.queryMessageReport and configMessageReport over rest/deviceChannel) and
+ * the app store (queryApp, getAppVersionInfo, getPluginVersionInfo, getAppImage, getPluginImage, AppOperation,
+ * getAppOperStatus, createOrder, confirmOrder, queryOrderOfONT) and the app's own package
+ * (AppVersionDownload: a zip naming the offered version, not a real app). The store is billing: an order stays unpaid (WAIT_BUYER_PAY) and confirmOrder
+ * refuses it until a test's own call to {@link #payOrder} marks it paid.
+ */
 package standin;
 
 import java.awt.Color;
@@ -24,21 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud methods of the settings, family, message and app-store
- * jobs. Profile (systemSettingAPP GET_USER_INFO, SET_USER_PHOTO, GET_USER_PHOTO, getUserPhoto), the
- * family's name and balance (SET_FAMILY_NAME, GET_FAMILY_EXT_INFO), SMS and e-mail notices
- * (app/1.0/userFamilyInfo), gateway-offline notice channels (app/1.0/systemMsgNotify), feedback
- * (saveFeedbackInfo and its picture and log uploads), passwords (modificationPassword,
- * app/1.0/user/modifySubAccountPwd), family members (getFamilyAccountInfo, modifyAccountRemark,
- * delFamilyUsers, quitFamily, app/1.0/family/CreateFamilyMember, delFamily, transferFamilyAdmin; only
- * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily), the kernel's per-device event notices
- * (deviceManager.queryMessageReport and configMessageReport over rest/deviceChannel) and
- * the app store (queryApp, getAppVersionInfo, getPluginVersionInfo, getAppImage, getPluginImage, AppOperation,
- * getAppOperStatus, createOrder, confirmOrder, queryOrderOfONT) and the app's own package
- * (AppVersionDownload: a zip naming the offered version, not a real app). The store is billing: an order stays unpaid (WAIT_BUYER_PAY) and confirmOrder
- * refuses it until a test's own call to {@link #payOrder} marks it paid.
- */
 public final class SettingsMethods {
     /** The caller is not the family's admin (or the admin tries to quit instead of dissolving). */
     static final String NOT_ADMIN = "085";

@@ -1,3 +1,14 @@
+/*
+ * Stand-in (not the product's code): the smart-home methods of the cloud-platform stand-in.
+ * rest/deviceChannel relays a family's plug-in command (Base64 Parameter with a CmdType) to the
+ * smart-home kernel of its gateway; here the kernel's answers are computed from the family's
+ * devices, rooms and scenes in {@link CloudState.Family}. The reply goes back Base64 in
+ * return_Parameter with its own Status ("0" done, "2002" no such room, "2003" no such device,
+ * "80013001" more rooms than the kernel keeps, "1" refused); the platform's proxy (ProxyService.*) opens the
+ * same join window and lists the kernel's devices flat. rest/queryFamilyDevice lists the family's placed
+ * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
+ * smart-home products ({@link #addProduct}) and their pictures, read from their files.
+ */
 package standin;
 
 import java.io.File;
@@ -18,17 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the smart-home methods of the cloud-platform stand-in.
- * rest/deviceChannel relays a family's plug-in command (Base64 Parameter with a CmdType) to the
- * smart-home kernel of its gateway; here the kernel's answers are computed from the family's
- * devices, rooms and scenes in {@link CloudState.Family}. The reply goes back Base64 in
- * return_Parameter with its own Status ("0" done, "2002" no such room, "2003" no such device,
- * "80013001" more rooms than the kernel keeps, "1" refused); the platform's proxy (ProxyService.*) opens the
- * same join window and lists the kernel's devices flat. rest/queryFamilyDevice lists the family's placed
- * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
- * smart-home products ({@link #addProduct}) and their pictures, read from their files.
- */
 public final class SmartHomeMethods {
     /** The most rooms a family's kernel keeps. */
     public static final int MAX_ROOMS = 20;

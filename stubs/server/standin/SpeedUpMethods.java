@@ -1,3 +1,12 @@
+/*
+ * Stand-in (not the product's code): the cloud platform's broadband speed-up methods. A speed-up is
+ * billing, so this is a plain stand-in: addBroadband orders a service package (serviceCode) for the
+ * family, and the order stays unpaid until a test's own call to {@link #pay} marks it paid; nothing
+ * else pays it. queryBroadband lists the family's packages (serviceCode, orderStatus, serviceState,
+ * remainingTime in minutes); operate enables or disables them: enabling an unpaid package is refused
+ * (251, ErrorCode.NO_PURCHASE_APP), one already on answers 10100602, disabling one that is off
+ * 10100604. A paid package speeds up for {@link #MINUTES} minutes in all, counted while it is on.
+ */
 package standin;
 
 import java.util.LinkedHashMap;
@@ -7,15 +16,6 @@ import java.util.WeakHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud platform's broadband speed-up methods. A speed-up is
- * billing, so this is a plain stand-in: addBroadband orders a service package (serviceCode) for the
- * family, and the order stays unpaid until a test's own call to {@link #pay} marks it paid; nothing
- * else pays it. queryBroadband lists the family's packages (serviceCode, orderStatus, serviceState,
- * remainingTime in minutes); operate enables or disables them: enabling an unpaid package is refused
- * (251, ErrorCode.NO_PURCHASE_APP), one already on answers 10100602, disabling one that is off
- * 10100604. A paid package speeds up for {@link #MINUTES} minutes in all, counted while it is on.
- */
 public final class SpeedUpMethods {
     /** The speed-up minutes that one paid package gives. */
     public static final int MINUTES = 120;

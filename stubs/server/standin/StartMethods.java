@@ -1,3 +1,10 @@
+/*
+ * Stand-in (not the product's code): the cloud methods of the start and of login (WelcomeActivity,
+ * LoginActivity, MainActivity, CheckUpgradeActivity): getSecuritySetting, checkLoginNew (password or
+ * cached token), loginOut, systemSettingAPP (dispatching on systemPara.setType; GET_FAMILY_INFO
+ * here, other areas add "systemSettingAPP.&lt;setType&gt;"), queryNewFamilyNews, getAccountsNew,
+ * queryAppversion, queryOntSWVersion and isNeedUpdate.
+ */
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -12,13 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud methods of the start and of login (WelcomeActivity,
- * LoginActivity, MainActivity, CheckUpgradeActivity): getSecuritySetting, checkLoginNew (password or
- * cached token), loginOut, systemSettingAPP (dispatching on systemPara.setType; GET_FAMILY_INFO
- * here, other areas add "systemSettingAPP.&lt;setType&gt;"), queryNewFamilyNews, getAccountsNew,
- * queryAppversion, queryOntSWVersion and isNeedUpdate.
- */
 public final class StartMethods {
     /** The key the app and the platform share for the AES password field (SecurityUtils.KEY_AES). */
     private static final String PASSWORD_KEY = "AES_KEY_16_BYTES";

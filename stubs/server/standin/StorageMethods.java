@@ -1,3 +1,9 @@
+/*
+ * Stand-in (not the product's code): the cloud methods of family storage. storage/query tells a
+ * family's cloud ("wo" by default, or "oceanstor_s3" as set in CLOUD_TYPES) and its parameters,
+ * starting the matching store on this machine (WoCloud or S3Store) on first use; getWoAccessToken
+ * registers a Wo account for a family; getTyAccessToken hands out an eCloud session token.
+ */
 package standin;
 
 import java.io.IOException;
@@ -10,12 +16,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the cloud methods of family storage. storage/query tells a
- * family's cloud ("wo" by default, or "oceanstor_s3" as set in CLOUD_TYPES) and its parameters,
- * starting the matching store on this machine (WoCloud or S3Store) on first use; getWoAccessToken
- * registers a Wo account for a family; getTyAccessToken hands out an eCloud session token.
- */
 public final class StorageMethods {
     /** family id -> cloud type; families not named use "wo". */
     public static final Map<String, String> CLOUD_TYPES = new HashMap<String, String>();

@@ -1,12 +1,12 @@
-package standin;
-
-/**
+/*
  * Stand-in (not the product's code): the home gateway's WAN commands, added to {@link HomeGateway}.
  * The gateway's WAN connections are its settings named "WAN.&lt;name&gt;" (the value is the connection's
  * mode, e.g. PPPoE); QUERY_WAN_NUM lists their names in Description, separated by "/";
  * SET_PPPOE_ACCOUNT keeps a connection's account as the setting "PPPOE.&lt;name&gt;" (Status 1 for a WAN
  * that is not there).
  */
+package standin;
+
 public final class WanCommands {
     private WanCommands() {
     }

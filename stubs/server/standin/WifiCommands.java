@@ -1,3 +1,19 @@
+/*
+ * Stand-in (not the product's code): the home gateway's Wi-Fi commands, added to {@link HomeGateway}
+ * after {@link HomeNetworkCommands} (whose Wi-Fi name, password and switch settings per SSID index
+ * "1"/"5" they share): band switches, hidden SSIDs, the band-to-extender sync, the Wi-Fi timer,
+ * transmit power, channels, guest Wi-Fi, parental-control templates and the Wi-Fi speed test, all
+ * answered from the gateway's settings.
+ *
+ * Wi-Fi passwords travel AES-ECB encrypted (zero padding, hex), as the app sends and reads them: on
+ * the near route (a command with the local token) the key is MD5(SHA256(MD5(admin password))), on the
+ * far route MD5(SN). A password that does not decrypt to 8..64 printable characters is refused.
+ * Parental-control templates are the settings "Template.&lt;name&gt;" (JSON: Duration,
+ * UrlFilterEnable, UrlFilterPolicy, UrlFilterList), a device's template is "Ctrl.&lt;MAC&gt;".
+ * The far route adds to the cloud the gateway list with SNs (getBindONTListNew), parental control
+ * (setDeviceCtrl) and, on rest/deviceChannel, the commands for the gateway's own plug-in and the
+ * speed test, each relayed like rest/TransmissionOnt.
+ */
 package standin;
 
 import java.io.InputStream;
@@ -19,22 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code): the home gateway's Wi-Fi commands, added to {@link HomeGateway}
- * after {@link HomeNetworkCommands} (whose Wi-Fi name, password and switch settings per SSID index
- * "1"/"5" they share): band switches, hidden SSIDs, the band-to-extender sync, the Wi-Fi timer,
- * transmit power, channels, guest Wi-Fi, parental-control templates and the Wi-Fi speed test, all
- * answered from the gateway's settings.
- *
- * Wi-Fi passwords travel AES-ECB encrypted (zero padding, hex), as the app sends and reads them: on
- * the near route (a command with the local token) the key is MD5(SHA256(MD5(admin password))), on the
- * far route MD5(SN). A password that does not decrypt to 8..64 printable characters is refused.
- * Parental-control templates are the settings "Template.&lt;name&gt;" (JSON: Duration,
- * UrlFilterEnable, UrlFilterPolicy, UrlFilterList), a device's template is "Ctrl.&lt;MAC&gt;".
- * The far route adds to the cloud the gateway list with SNs (getBindONTListNew), parental control
- * (setDeviceCtrl) and, on rest/deviceChannel, the commands for the gateway's own plug-in and the
- * speed test, each relayed like rest/TransmissionOnt.
- */
 public final class WifiCommands {
     private static final String[] BANDS = {"1", "5"};
 

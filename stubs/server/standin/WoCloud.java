@@ -1,3 +1,10 @@
+/*
+ * Stand-in (not the product's code) for the WoCloud family storage that WoConnector talks to
+ * (its /sapi calls): plain HTTP on 127.0.0.1:9014, which the app's "WOCLOUD_URL" setting names.
+ * It keeps one tree of folders and files per family in memory; folder "-1" is the root. Access
+ * tokens are handed out by the cloud stand-in (rest/app/1.0/storage/query, see StorageMethods);
+ * any other token is refused with 401.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,13 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in (not the product's code) for the WoCloud family storage that WoConnector talks to
- * (its /sapi calls): plain HTTP on 127.0.0.1:9014, which the app's "WOCLOUD_URL" setting names.
- * It keeps one tree of folders and files per family in memory; folder "-1" is the root. Access
- * tokens are handed out by the cloud stand-in (rest/app/1.0/storage/query, see StorageMethods);
- * any other token is refused with 401.
- */
 public final class WoCloud {
     public static final int PORT = 9014;
 
