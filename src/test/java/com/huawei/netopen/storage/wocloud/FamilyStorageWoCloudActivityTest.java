@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
 
-/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved); an upload and download whose task outlives a restart, rename, copy and delete. */
+/** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved); an upload and download whose task outlives a restart until a swipe deletes it, rename, copy and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageWoCloudActivityTest {
 
@@ -97,18 +98,29 @@ public class FamilyStorageWoCloudActivityTest {
 
             // the app restarts its transfer service: the finished upload comes back from TB_UPLOAD_TASK
             service.destroy();
-            Robolectric.buildService(UpDownLoadFileService.class).create();
+            service = Robolectric.buildService(UpDownLoadFileService.class).create();
             Activity tasks = Screens.open(new Intent().setClassName("com.huawei.netopen.sc", TaskListActivity.class.getName()));
             tasks.findViewById(R.id.finishList_tab).performClick();
             ListView done = (ListView) tasks.findViewById(R.id.task_list);
-            List<String> uploads = new ArrayList<String>();
-            for (int i = 0; i < done.getAdapter().getCount(); i++) {
-                Object task = done.getAdapter().getItem(i);
-                if (task instanceof UploadTask && ((UploadTask) task).getTaskState() == 3) {
-                    uploads.add(((UploadTask) task).fileName);
-                }
-            }
-            assertEquals(List.of("report.doc"), uploads);
+            assertEquals(List.of("report.doc"), finishedUploads(done));
+
+            // a swipe to the left on its row shows the row's delete button, which deletes the task for good
+            Screens.run(500);
+            View row = done.getChildAt(uploadRow(done) - done.getFirstVisiblePosition());
+            float y = row.getTop() + row.getHeight() / 2f;
+            touch(done, MotionEvent.ACTION_DOWN, 250, y);
+            touch(done, MotionEvent.ACTION_MOVE, 200, y);
+            touch(done, MotionEvent.ACTION_MOVE, 150, y);
+            touch(done, MotionEvent.ACTION_UP, 150, y);
+            touch(done, MotionEvent.ACTION_DOWN, done.getWidth() - 40, y);
+            touch(done, MotionEvent.ACTION_UP, done.getWidth() - 40, y);
+            Screens.run(500);
+            assertEquals(List.of(), finishedUploads(done));
+            service.destroy();
+            Robolectric.buildService(UpDownLoadFileService.class).create();
+            tasks = Screens.open(new Intent().setClassName("com.huawei.netopen.sc", TaskListActivity.class.getName()));
+            tasks.findViewById(R.id.finishList_tab).performClick();
+            assertEquals(List.of(), finishedUploads((ListView) tasks.findViewById(R.id.task_list)));
         } finally {
             cloud.stop();
         }
@@ -144,6 +156,33 @@ public class FamilyStorageWoCloudActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /** The names of the finished uploads that the task list shows. */
+    private static List<String> finishedUploads(ListView done) {
+        List<String> uploads = new ArrayList<String>();
+        for (int i = 0; i < done.getAdapter().getCount(); i++) {
+            Object task = done.getAdapter().getItem(i);
+            if (task instanceof UploadTask && ((UploadTask) task).getTaskState() == 3) {
+                uploads.add(((UploadTask) task).fileName);
+            }
+        }
+        return uploads;
+    }
+
+    private static int uploadRow(ListView done) {
+        for (int i = 0; i < done.getAdapter().getCount(); i++) {
+            if (done.getAdapter().getItem(i) instanceof UploadTask) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Uploads the document report.doc from the phone's SD card through the screen's upload menu (documents). */
