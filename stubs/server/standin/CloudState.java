@@ -49,7 +49,7 @@ public final class CloudState {
         public final List<String> members = new ArrayList<String>();
         /** The family's messages, oldest first; familyMsgId rises with each. */
         public final List<JSONObject> messages = new ArrayList<JSONObject>();
-        /** Smart-home state (SmartHomeMethods): devices {basic:{sn,name,roomName,status,brand,productName,mac}, state}, room names, scenes. */
+        /** Smart-home state (SmartHomeMethods): devices {basic:{sn,name,roomName,roomId (the room's name),status,brand,productName,mac}, state}, room names, scenes. */
         public final List<JSONObject> devices = new ArrayList<JSONObject>();
         public final List<String> rooms = new ArrayList<String>();
         public final List<JSONObject> scenes = new ArrayList<JSONObject>();

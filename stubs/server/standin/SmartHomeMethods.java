@@ -259,7 +259,7 @@ public final class SmartHomeMethods {
             for (JSONObject d : f.devices) {
                 JSONObject basic = d.getJSONObject("basic");
                 if (name.equals(basic.optString("roomName"))) {
-                    basic.put("roomName", newName);
+                    place(basic, newName);
                 }
             }
             return ok().put("roomList", rooms(f));
@@ -271,7 +271,7 @@ public final class SmartHomeMethods {
             for (JSONObject d : f.devices) {
                 JSONObject basic = d.getJSONObject("basic");
                 if (p.optString("name").equals(basic.optString("roomName"))) {
-                    basic.put("roomName", "");
+                    place(basic, "");
                 }
             }
             return ok().put("roomList", rooms(f));
@@ -377,7 +377,7 @@ public final class SmartHomeMethods {
         if (!room.isEmpty() && !f.rooms.contains(room)) {
             return status("2002");
         }
-        d.getJSONObject("basic").put("name", p.optString("name")).put("roomName", room);
+        place(d.getJSONObject("basic").put("name", p.optString("name")), room);
         return ok();
     }
 
@@ -395,11 +395,15 @@ public final class SmartHomeMethods {
     /** Adds a device as the gateway's kernel finds it: online, in the room given ("" for a found, unplaced one). */
     public static JSONObject addDevice(CloudState.Family f, String sn, String name, String room, String brand,
         String product) throws JSONException {
-        JSONObject d = new JSONObject().put("basic", new JSONObject().put("sn", sn).put("name", name)
-            .put("roomName", room).put("status", "online").put("brand", brand).put("productName", product)
-            .put("mac", ""));
+        JSONObject d = new JSONObject().put("basic", place(new JSONObject().put("sn", sn).put("name", name), room)
+            .put("status", "online").put("brand", brand).put("productName", product).put("mac", ""));
         f.devices.add(d);
         return d;
+    }
+
+    /** Puts a device in a room: the kernel names a room's id by the room's name ("" for none). */
+    private static JSONObject place(JSONObject basic, String room) throws JSONException {
+        return basic.put("roomName", room).put("roomId", room);
     }
 
     static JSONObject device(CloudState.Family f, String sn) {

@@ -6,6 +6,7 @@ import com.huawei.netopen.common.entity.LoginBean;
 import com.huawei.netopen.common.entity.ONTBean;
 import com.huawei.netopen.common.entity.PPPoEBean;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.util.BaseSharedPreferences;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.GatewayInfo;
@@ -45,7 +46,9 @@ public final class MobileSDKLogin {
         }
         lb.setToken(token);
         lb.setClientId(clientId);
-
+        // The SDK's requests read the session from its preferences, as its own login leaves it.
+        BaseSharedPreferences.setString("token", token);
+        BaseSharedPreferences.setString("clientId", clientId);
     }
 
     /**

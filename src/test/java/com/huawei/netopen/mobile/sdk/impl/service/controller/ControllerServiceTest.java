@@ -2,17 +2,20 @@ package com.huawei.netopen.mobile.sdk.impl.service.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.entity.LoginBean;
 import com.huawei.netopen.common.entity.ONTBean;
 import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.compatible.mobilesdk.MobileSDKInit;
+import com.huawei.netopen.compatible.mobilesdk.MobileSDKLogin;
 import com.huawei.netopen.mobile.sdk.ActionException;
-import com.huawei.netopen.mobile.sdk.Callback;
+import com.huawei.netopen.mobile.sdk.Answers;
+import com.huawei.netopen.mobile.sdk.HwNetopenMobileSDK;
+import com.huawei.netopen.mobile.sdk.service.controller.IControllerService;
 import com.huawei.netopen.mobile.sdk.service.controller.pojo.EncryptMode;
+import com.huawei.netopen.mobile.sdk.service.controller.pojo.LedInfo;
+import com.huawei.netopen.mobile.sdk.service.controller.pojo.LedStatus;
 import com.huawei.netopen.mobile.sdk.service.controller.pojo.WifiInfo;
 
 import org.json.JSONObject;
@@ -26,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.CloudPlatform;
 import standin.CloudState;
+import standin.HomeGateway;
+import standin.HomeNetworkCommands;
 
 /**
  * Gateway control through the cloud: ControllerService sends GET rest/TransmissionOnt with the command
@@ -41,28 +47,18 @@ public class ControllerServiceTest {
 
     private final List<JSONObject> commands = new ArrayList<>();
 
-    private final List<Object> results = new ArrayList<>();
+    private final Answers answers = new Answers();
+
+    private final CloudState state = new CloudState();
 
     private CloudPlatform cloud;
 
     /** What the gateway answers (the test's fixture), as {errCode, return_Parameter} or its parts. */
     private JSONObject answer;
 
-    private final Callback<WifiInfo> callback = new Callback<WifiInfo>() {
-        @Override
-        public void handle(WifiInfo result) {
-            results.add(result);
-        }
-
-        @Override
-        public void exception(ActionException exception) {
-            results.add(exception);
-        }
-    };
-
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudPlatform(new CloudState());
+        cloud = new CloudPlatform(state);
         cloud.add("TransmissionOnt", request -> {
             commands.add(new JSONObject(SecurityUtils.decodeBase64(request.param("Parameter")))
                     .put("MAC", request.param("MAC")));
@@ -90,13 +86,8 @@ public class ControllerServiceTest {
 
     private Object getWifiInfo(String mac, JSONObject gatewayAnswer) throws Exception {
         answer = gatewayAnswer;
-        results.clear();
-        new ControllerService().getWifiInfo(mac, 2, callback);
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return results.get(0);
+        new ControllerService().getWifiInfo(mac, 2, answers.callback());
+        return answers.next();
     }
 
     private static JSONObject gateway(String reply) throws Exception {
@@ -135,5 +126,31 @@ public class ControllerServiceTest {
         commands.clear();
         assertEquals("016", ((ActionException) getWifiInfo("00E0FC999999", null)).getErrorCode());
         assertTrue(commands.isEmpty());
+    }
+
+    @Test
+    public void afterTheCompatibleLoginTheSdkReadsTheGatewaysLed() throws Exception {
+        CloudState.Account alice = state.addAccount("alice", "Alice@123");
+        HomeGateway gateway = new HomeGateway();
+        HomeNetworkCommands.register(gateway);
+        gateway.settings.put("LEDStatus", "OFF");
+        state.bindGateway(gateway.mac, state.addFamily("Home", alice));
+        gateway.serveFarRoute(cloud);
+        gateway.start();
+        try {
+            // the session and bind lists of a login, handed over as WelcomeActivity hands them
+            CloudState.Session session = state.login(alice);
+            JSONObject login = new JSONObject();
+            state.putBindLists(login, alice);
+            MobileSDKInit.init("127.0.0.1", String.valueOf(CloudPlatform.PORT), Locale.getDefault(),
+                RuntimeEnvironment.getApplication());
+            MobileSDKLogin.login(session.token, session.clientId);
+            MobileSDKLogin.bindingInfo(login.optString("bindPPPoEList"), login.optString("bindFamilyList"),
+                login.optString("bindONTList"));
+            HwNetopenMobileSDK.getService(IControllerService.class).getLedStatus(gateway.mac, answers.callback());
+            assertEquals(LedStatus.OFF, ((LedInfo) answers.next()).getLedStatus());
+        } finally {
+            gateway.stop();
+        }
     }
 }
