@@ -225,15 +225,23 @@ public class AppPayActivity extends UIActivity
                                         return;
                                     }
 
-                                // chargeMode "1": the checked position indexes policyList in the
-                                // order the server returned it.
+                                // chargeMode "1": the checked row shows the plans as Util.sortList
+                                // ordered them, so the order takes the plan whose chargePolicy
+                                // that row shows.
                                 if ("1".equals(tempApp.getString("chargeMode")))
                                 {
                                     appObj.put("chargeType","0");
                                     appObj.put("chargeMode", tempApp.getString("chargeMode"));
                                     JSONArray mArrayPoList = new JSONArray(tempApp.getString("policyList"));
-                                    appObj.put("chargePolicyID", mArrayPoList.getJSONObject(mPopupWindow.getCheckedItem()).getString("chargePolicyID"));
-                                    appObj.put("chargePolicy", mArrayPoList.getJSONObject(mPopupWindow.getCheckedItem()).getString("chargePolicy"));
+                                    String checked = mPopupWindow.getAppinfoList().get(mPopupWindow.getCheckedItem());
+                                    for (int i = 0; i < mArrayPoList.length(); i++)
+                                    {
+                                        if (checked.equals(mArrayPoList.getJSONObject(i).getString("chargePolicy")))
+                                        {
+                                            appObj.put("chargePolicyID", mArrayPoList.getJSONObject(i).getString("chargePolicyID"));
+                                            appObj.put("chargePolicy", checked);
+                                        }
+                                    }
                                 }
                                 else if ("2".equals(tempApp.getString("chargeMode")))
                                 {

@@ -115,15 +115,30 @@ public class AppStoreTest {
         assertEquals("A2", buy.getStringExtra("appId"));
     }
 
-    private static void buyFirstPlan(String id, String name) {
+    @Test
+    public void thePlanRowsReadAsPlansAndTheOrderCarriesTheCheckedOne() throws Exception {
+        SettingsMethods.addApp(state, "A4", "Radio", "1", "Y#100#2", "D#5#7", "M#12#1");
+        // the popup lists the plans by their count: the first row is the server's last plan
+        View row = buyFirstPlan("A4", "Radio");
+        assertEquals("For 1 month(s)", ((TextView) row.findViewById(R.id.chargePolicy)).getText().toString());
+        assertEquals("12 yuan", ((TextView) row.findViewById(R.id.chargeprice)).getText().toString());
+        Activity order = Screens.next(5000);
+        String trade = ((TextView) order.findViewById(R.id.orderID)).getText().toString();
+        assertEquals("12", SettingsMethods.order(state, trade).getString("total_fee"));
+        assertEquals("For 1 month(s)/12 yuan", ((TextView) order.findViewById(R.id.order_buying_style)).getText().toString());
+    }
+
+    /** Checks the popup's first plan and buys it; the checked row as the popup shows it. */
+    private static View buyFirstPlan(String id, String name) {
         Activity pay = Screens.open(intent(AppPayActivity.class, app(id, name)));
         Screens.run(2000);
         pay.findViewById(R.id.epay_buyingPay).performClick();
         PopupWindow plans = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) plans.getContentView().findViewById(R.id.epay_dialoglv);
         list.getAdapter().getView(0, null, list).performClick();
-        list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         pay.findViewById(R.id.epay_buyingPay).performClick();
+        return row;
     }
 
     /** Opens the order's row in the purchase history; the order screen shows its plan and icon. */
