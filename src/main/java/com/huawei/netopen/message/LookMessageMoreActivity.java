@@ -137,7 +137,7 @@ public class LookMessageMoreActivity extends UIActivity implements BaseHandler.B
             @Override
             public void run() {
 
-                Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like,
+                Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like, eventType,
                         startTime, endTime, pageIndex);
 
                 List<MessageModel> messageList = pair.second;
@@ -193,7 +193,7 @@ public class LookMessageMoreActivity extends UIActivity implements BaseHandler.B
                 // For example, 2 becomes 0.
                 pageIndex--;
             }
-            Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like,
+            Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like, eventType,
                     startTime, endTime, pageIndex);
             List<MessageModel> messageList = pair.second;
             if (messageList.isEmpty()) {
@@ -220,7 +220,7 @@ public class LookMessageMoreActivity extends UIActivity implements BaseHandler.B
                 // After a refresh, pageIndex moves forward twice. For example, 0 becomes 2.
                 pageIndex++;
             }
-            Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like,
+            Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like, eventType,
                     startTime, endTime, pageIndex);
 
             List<MessageModel> messageList = pair.second;

@@ -42,6 +42,7 @@ import com.huawei.netopen.smarthome.smartdevice.FindDeviceInfo;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -1065,6 +1066,31 @@ public final class MessageDao
      */
     public Pair<Integer, List<MessageModel>> messageSearchMore(String like, String startTime, String endTime, int pageIndex)
     {
+        return searchMore(like, null, startTime, endTime, pageIndex);
+    }
+
+    /**
+     * 查询搜索结果更多，只查eventType所指分类的消息：CHAT为家庭消息，ALARM为智能设备的告警，其余为系统消息
+     *
+     * @param like String
+     * @param eventType String
+     * @param startTime String
+     * @param endTime String
+     * @param pageIndex int
+     * @return List
+     */
+    public Pair<Integer, List<MessageModel>> messageSearchMore(String like, String eventType, String startTime, String endTime,
+        int pageIndex)
+    {
+        String category = "CHAT".equals(eventType) ? CATEGORY_FAMILYMESSAGE
+            : "ALARM".equals(eventType) ? CATEGORY_SMARTDEVICE : CATEGORY_SYSTEM;
+        return searchMore(like, category, startTime, endTime, pageIndex);
+    }
+
+    /** The search of both forms; a null category takes every category. */
+    private Pair<Integer, List<MessageModel>> searchMore(String like, String category, String startTime, String endTime,
+        int pageIndex)
+    {
         // Returns the total hit count only for pageIndex 0; later pages return 0. Pages are taken
         // with LIMIT offset,PAGE_SIZE before the rich-content filter runs. A page can therefore
         // hold fewer than 20 rows, and page sizes need not add up to the count.
@@ -1082,6 +1108,12 @@ public final class MessageDao
             selection = "familyId = ? and msgState != ? and msgTime >= ? and msgTime <= ? and content like ?";
             selectArgs = new String[] {BaseSharedPreferences.getString("familyID") + BaseSharedPreferences.getString("accountID"), String.valueOf(UPDATE_MSG), startTime,
                     endTime, "%" + like + "%"};
+        }
+        if (category != null)
+        {
+            selection += " and categoryType = ?";
+            selectArgs = Arrays.copyOf(selectArgs, selectArgs.length + 1);
+            selectArgs[selectArgs.length - 1] = category;
         }
 
         String orderBy = " CAST ( msgId AS INTEGER ) desc ";
