@@ -1070,7 +1070,8 @@ public final class MessageDao
     }
 
     /**
-     * 查询搜索结果更多，只查eventType所指分类的消息：CHAT为家庭消息，ALARM为智能设备的告警，其余为系统消息
+     * The search's further results in the category that eventType names: CHAT the family messages, ALARM the
+     * smart devices' alarms, any other the system messages.
      *
      * @param like String
      * @param eventType String
