@@ -1163,7 +1163,8 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
         if(StringUtils.isEmpty(bindList)){
             return false;
         }
-        List<Map<String, String>> list = FamilyManager.getBindList(bindList, type);
+        List<Map<String, String>> list = "bindONTList".equals(type) ? FamilyManager.getBindOntList(bindList)
+                : FamilyManager.getBindPPPoEList(bindList);
         if (!(list.size() > 0)) {
             return false;
         }

@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.enums.user.UserManagerTpye;
 import com.huawei.netopen.common.view.EditTextWithClear;
+import com.huawei.netopen.main.CheckUpgradeActivity;
+import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.morefind.familyinfo.FamilyDetailsActivity;
 import com.huawei.netopen.morefind.invitefamilymembers.InvitefamilyActivcity;
 import com.huawei.netopen.morefind.systemsetting.DissolveFamilyActivity;
@@ -137,6 +140,25 @@ public class FamilyTest {
         rename.findViewById(R.id.btn_editinfo).performClick();
         Screens.run(3000);
         assertEquals("Town house", home.name);
+    }
+
+    @Test
+    public void theMenuSwitchesToAFamilyWithItsGateway() {
+        CloudState.Family other = state.addFamily("Cottage", carol);
+        other.members.add(alice.id);
+        state.bindGateway("00E0FC000002", other);
+        SignIn.as(state, alice, home);
+        Activity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ListView families = (ListView) main.findViewById(R.id.family_list);
+        for (int i = 0; i < 100 && (families.getAdapter() == null || families.getAdapter().getCount() < 2); i++) {
+            Screens.run(100);
+        }
+        int row = ((java.util.Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
+        families.getAdapter().getView(row, null, families).performClick();
+        Intent next = Screens.await(3000);
+        assertEquals(CheckUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00E0FC000002", BaseSharedPreferences.getString("mac"));
+        assertEquals(0, BaseApplication.getInstance().getUserState());
     }
 
     @Test
