@@ -1262,6 +1262,8 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
 		// views here.
 		if(data != null){
 		    mHandler.sendEmptyMessage(REFRESHMSGCOUNT);
+		    // the message tab reloads the stored messages
+		    sendBroadcast(new Intent(MessageDao.REFRESH_ACTION));
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,12 +13,15 @@ import com.huawei.netopen.common.adapter.MessageSmartAdapter;
 import com.huawei.netopen.common.dao.MessageDao;
 import com.huawei.netopen.common.service.WebSocketService;
 import com.huawei.netopen.common.entity.MessageModel;
+import com.huawei.netopen.main.MainActivity;
+import com.huawei.netopen.ont.HomeNetwork;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PushServer;
@@ -90,5 +94,21 @@ public class MessagesTest extends MessageCase {
         waitFor(list, shown + 1);
         assertEquals("Bring bread", ((MessageModel) rows(list).getItem(shown)).getContent());
         assertNotNull(PushServer.next("refreshMsgBack", 5000));
+    }
+
+    @Test
+    public void aPushedMessageShowsInTheOpenMessageTab() throws Exception {
+        chat(bob, "Home at six", System.currentTimeMillis() - 60000);
+        Robolectric.buildService(WebSocketService.class).create();
+        assertNotNull(PushServer.next("iAccountRegister", 10000));
+        Activity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.lay_message).performClick();
+        assertTrue(HomeNetwork.until(() -> Screens.texts(main).contains("Home at six")));
+        // the main screen observes the push half a second after it starts
+        Screens.run(1000);
+        synchronized (state) {
+            chat(bob, "Bring bread", System.currentTimeMillis());
+        }
+        assertTrue(HomeNetwork.until(() -> Screens.texts(main).contains("Bring bread")));
     }
 }
