@@ -105,6 +105,20 @@ public class SmartHomeJobsTest {
     }
 
     @Test
+    public void plusAddsARoom() {
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeRoomManageActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.room_list_view);
+        until(() -> list.getAdapter().getCount() == 2);
+        screen.findViewById(R.id.topdefault_rightbutton).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText("Study");
+        dialog.findViewById(R.id.positive_btn).performClick();
+        until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Study", row(list, 2));
+        assertEquals(Arrays.asList("Living", "Kitchen", "Study"), home.rooms);
+    }
+
+    @Test
     public void theDeviceListShowsAPluginDeviceInItsRoom() throws Exception {
         pluginDevice();
         Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
