@@ -18,6 +18,7 @@ import com.huawei.netopen.common.entity.DeviceInfo;
 import com.huawei.netopen.common.entity.DeviceItem;
 import com.huawei.netopen.device.DeviceCache;
 import com.huawei.netopen.common.utils.DeviceHardwareTypeUtil;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.device.view.MonitoringFlowActivity;
 import com.huawei.netopen.ont.onlinedevice.BandwidthActivity;
 import com.huawei.netopen.ont.onlinedevice.BlackMenuActivity;
@@ -65,6 +66,16 @@ public class ConnectedDevicesTest {
             }
         }
         return null;
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            DeviceInfo d = ((DeviceItem) list.getAdapter().getItem(i)).getDevice();
+            if (d != null && name.equals(d.getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static DeviceInfo device(String mac, String name) {
@@ -178,6 +189,23 @@ public class ConnectedDevicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         GatewayHome.until(() -> home.device(GatewayHome.PRINTER) == null);
         assertEquals(null, home.device(GatewayHome.PRINTER));
+    }
+
+    @Test
+    public void theHubsDeviceListDeletesAnOfflineDevice() {
+        ConnectedDeviceActivity screen = HomeNetwork.fromTheHub(ConnectedDeviceActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.listview_data);
+        GatewayHome.until(() -> row(list, "printer") != null && Util.isSupportDelOfflineDevice());
+        clickRow(list, position(list, "printer"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> home.device(GatewayHome.PRINTER) == null && row(list, "printer") == null);
+        assertEquals(null, home.device(GatewayHome.PRINTER));
+        assertEquals(null, row(list, "printer"));
+
+        // an online device's detail offers no delete
+        clickRow(list, position(list, "laptop"));
+        Activity detail = Screens.next(2000);
+        assertEquals(View.GONE, detail.findViewById(R.id.topdefault_rightbutton).getVisibility());
     }
 
     @Test

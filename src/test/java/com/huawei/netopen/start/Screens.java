@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.application.BaseApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +40,12 @@ public final class Screens {
 
     /** Puts the phone on the home gateway's Wi-Fi: Wi-Fi connected, mobile data off, DHCP gateway 127.0.0.1. */
     public static void onGatewayWifi() {
-        Context app = RuntimeEnvironment.getApplication();
+        onGatewayWifi(RuntimeEnvironment.getApplication());
+        // the app's static holders keep the JVM's first Application (BaseApplication.getInstance()), which asks its own services
+        onGatewayWifi(BaseApplication.getInstance());
+    }
+
+    private static void onGatewayWifi(Context app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));

@@ -1,6 +1,7 @@
 package com.huawei.netopen.ont.onlinedevice;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -48,6 +49,10 @@ import com.huawei.netopen.common.utils.SmartHomeCacheManager;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.common.view.AppBasicDialog;
+import com.huawei.netopen.device.contract.DeviceContract;
+import com.huawei.netopen.device.model.deletedevicemodel.DeleteDeviceUtils;
+import com.huawei.netopen.device.presenter.ConnectedDevicePresenter;
 import com.huawei.netopen.interfaces.ServicManager;
 import com.huawei.netopen.interfaces.ServiceAdapter;
 import com.huawei.netopen.interfaces.pojo.RequestResult;
@@ -74,7 +79,7 @@ import org.json.JSONObject;
 
 /** 上联设备 **/
 public class ConnectedDeviceActivity extends UIActivity implements View.OnClickListener,
-        BaseHandler.BaseHandlerCallBack {
+        BaseHandler.BaseHandlerCallBack, DeviceContract.IView {
     
     /**
      * This is the bundle key under which the detail screens get the selected DeviceInfo.
@@ -151,6 +156,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     
     private ImageView memuRedPoint;
     
+    private DeviceContract.IPresenter devicePresenter;
+    
     private View.OnClickListener menuOnclickListener = new View.OnClickListener() {
         
         public void onClick(View v) {
@@ -208,6 +215,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
         if (Util.isBelarusVersion(this) && Util.isNear(this)) {
             engine = new OntNearEndControlEngine(this, handler);
         }
+        devicePresenter = new ConnectedDevicePresenter(TAG, this, this);
         initView();
         initMenu();
         
@@ -237,7 +245,11 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DeviceItem mfi = (DeviceItem) listDeviceItems.get(position);
                 DeviceInfo dev = mfi.getDevice();
-                // Only type 3 (online) rows react, and dev may still be null.
+                // An offline row (type 4) offers to delete the device where the gateway supports it.
+                if (mfi.getType() == 4 && dev != null && Util.isSupportDelOfflineDevice()) {
+                    confirmDelete(dev);
+                }
+                // Otherwise only type 3 (online) rows react, and dev may still be null.
                 if (mfi.getType() == 3) {
                     if (dev == null) {
                         return;
@@ -251,6 +263,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                         String apmac = dev.getMAC();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(DEVICE_INFO, dev);
+                        // the detail screen offers the delete to offline devices only
+                        bundle.putBoolean("isOnline", dev.isOnline());
                         bundle.putSerializable("all_dev", (Serializable) onlineList);
                         APInfo ap = null;
                         // A non-smart device whose MAC equals an extended AP's MAC opens the AP
@@ -371,6 +385,45 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
         menuPopWindow.setBackgroundDrawable(new ColorDrawable(0));
     }
     
+    /** Asks before deleting an offline device; the presenter answers through deleteDev. */
+    private void confirmDelete(final DeviceInfo dev) {
+        AppBasicDialog.Builder builder = DeleteDeviceUtils.initDeleteDeviceDialog(this);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                devicePresenter.deleteDev(dev);
+            }
+        });
+        builder.create().show();
+    }
+    
+    @Override
+    public void deleteDev(boolean isSuccess, DeviceInfo device, String errorCode) {
+        DeleteDeviceUtils.showDeleteResult(this, errorCode);
+        // A deleted device leaves the list: it is reloaded as after the detail screen.
+        if (isSuccess) {
+            initData();
+            cache.refreshData();
+            hasModify = true;
+        }
+    }
+    
+    @Override
+    public void loadDeviceSucceed(boolean isNeedRefresh) {
+        // this list loads its devices itself
+    }
+    
+    @Override
+    public void setPreAdd(boolean noTokenDevIs) {
+        // this list reads the pre-added devices itself (preAddflag)
+    }
+    
+    @Override
+    public void loadDeviceFailed() {
+        // this list loads its devices itself
+    }
+    
     private void dismissMenuPop() {
         if (menuPopWindow != null && menuPopWindow.isShowing()) {
             menuPopWindow.dismiss();
@@ -443,6 +496,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
         onRefreshDataListener = null;
         onServerErrorListener = null;
         cache.deleteNullListener();
+        devicePresenter.onDestroy();
         // This pairs with the open in onCreate.
         setLanState(CLOSE_LAN_STATE);
     }
@@ -594,8 +648,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     private void addOffLineDevData() {
         for (DeviceInfo dev : offlineList) {
             DeviceItem item = new DeviceItem();
-            // Type 4 marks offline rows. The click handler reacts only to type 3, so tapping an
-            // offline row opens nothing.
+            // Type 4 marks offline rows. Tapping one offers the delete (confirmDelete).
             item.setType(4);
             for (APInfo apInfo : extApList) {
                 if (apInfo.getApMac().equalsIgnoreCase(dev.getMAC())) {
