@@ -1,6 +1,7 @@
 package com.huawei.netopen.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.entity.MessageModel;
+import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Message search by word within the days chosen in the date dialog (MessageSearchActivity). */
+/** Message search by word within the days chosen in the date dialog (MessageSearchActivity, from the message tab). */
 public class MessageSearchTest extends MessageCase {
     @Test
     public void searchFindsTheWordWithinTheChosenDays() throws Exception {
@@ -33,7 +35,13 @@ public class MessageSearchTest extends MessageCase {
         chat(bob, "Door opened tomorrow", today + 25 * 3600000L);
         sync();
 
-        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MessageSearchActivity.class));
+        // from the search button in the title bar of the main screen's message tab
+        Activity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.lay_message).performClick();
+        Screens.run(500);
+        main.findViewById(R.id.message_category_top).findViewById(R.id.topdefault_rightbutton).performClick();
+        Activity screen = Screens.next(2000);
+        assertTrue(screen instanceof MessageSearchActivity);
         ((EditText) screen.findViewById(R.id.et_search_key)).setText("Door");
         // both days as the date dialog offers them: today
         screen.findViewById(R.id.ll_start_date_selecte_block).performClick();

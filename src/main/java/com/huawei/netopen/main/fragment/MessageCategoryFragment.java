@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.huawei.netopen.common.fragment.BaseFragment;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.message.MessageCategoryActivity;
+import com.huawei.netopen.message.MessageSearchActivity;
 import com.huawei.netopen.ont.presenter.ui.MessageCategoryUI;
 import com.huawei.netopen.sc.R;
 
@@ -33,7 +35,7 @@ import java.util.Map;
 /**
  * 简述: 主界面消息页签<br>
  * 功能详细描述: 列出本地数据库中当前家庭的消息分类（最新一条消息与未读数），消息同步完成（MessageDao.REFRESH_ACTION）后刷新，
- * 点击分类进入MessageCategoryActivity
+ * 点击分类进入MessageCategoryActivity，标题栏右侧按钮进入消息搜索MessageSearchActivity
  */
 public class MessageCategoryFragment extends BaseFragment implements MessageCategoryUI {
     private final List<MessageCategoryModel> categories = new ArrayList<MessageCategoryModel>();
@@ -61,7 +63,14 @@ public class MessageCategoryFragment extends BaseFragment implements MessageCate
         View rootView = inflater.inflate(R.layout.fragment_message_category, container, false);
         View top = rootView.findViewById(R.id.message_category_top);
         top.findViewById(R.id.topdefault_leftbutton).setVisibility(View.GONE);
-        top.findViewById(R.id.topdefault_rightbutton).setVisibility(View.GONE);
+        ImageView search = (ImageView) top.findViewById(R.id.topdefault_rightbutton);
+        search.setImageResource(R.drawable.icon_search);
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), MessageSearchActivity.class));
+            }
+        });
         ((TextView) top.findViewById(R.id.topdefault_centertitle)).setText(R.string.app_message);
         topProgress = top.findViewById(R.id.top_progressBar);
 
