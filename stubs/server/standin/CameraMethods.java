@@ -17,7 +17,10 @@ import org.json.JSONObject;
  *   write the camera's auto-recording config; webcamDeviceService.handlePTZrequest moves the camera
  *   (PAN adds X and Y to its position, PILOT and STOP start and end a patrol);
  *   webcamDeviceService.savePassword checks the password of a found camera (by the uuid of its
- *   "capabilities") against its own ("ipCamera.password"): result 0 with its brand and sn, else 1.
+ *   "capabilities") against its own ("ipCamera.password"): result 0 with its brand and sn, else 1;
+ *   WebcamDeviceService.setPassword changes that password when the old one is given (result 0, else 1);
+ *   webcamDeviceService.cameraSystemSetting reboots the camera (bootTime) or also resets its recording
+ *   config (factoryDefault).
  *   An unknown camera is Status 2003, an offline one Status 1.
  */
 public final class CameraMethods {
@@ -81,6 +84,35 @@ public final class CameraMethods {
             }
             return status("2003");
         });
+        // the camera's system commands: a reboot restarts it, a factory default also drops its recording config
+        SmartHomeMethods.COMMANDS.put("webcamDeviceService.cameraSystemSetting", (f, p) -> {
+            JSONObject param = p.optJSONObject("parameter");
+            JSONObject camera = camera(f, param);
+            if (camera == null) {
+                return status("2003");
+            }
+            String action = param.optString("action");
+            if (!online(f, param.optString("sn")) || !"reboot".equals(action) && !"factoryDefault".equals(action)) {
+                return status("1");
+            }
+            if ("factoryDefault".equals(action)) {
+                camera.remove("recordConfig");
+            }
+            camera.put("bootTime", System.currentTimeMillis());
+            return status("0");
+        });
+        // a camera's own password changes when the old one is given: result 0, else 1
+        SmartHomeMethods.COMMANDS.put("WebcamDeviceService.setPassword", (f, p) -> {
+            JSONObject camera = camera(f, p);
+            if (camera == null) {
+                return status("2003");
+            }
+            if (!camera.optString("password").equals(p.optString("password"))) {
+                return status("0").put("result", "1");
+            }
+            camera.put("password", p.optString("newPassword"));
+            return status("0").put("result", "0");
+        });
         SmartHomeMethods.COMMANDS.put("webcamDeviceService.handlePTZrequest", (f, p) -> {
             String sn = p.optString("device");
             JSONObject camera = camera(f, new JSONObject().put("sn", sn));
@@ -104,9 +136,9 @@ public final class CameraMethods {
         });
     }
 
-    /** Adds a camera to the family as its gateway finds one: online, with pan and talk-back, PCMU audio. */
+    /** Adds a camera (product WebCamera) to the family as its gateway finds one: online, with pan and talk-back, PCMU audio. */
     public static JSONObject addCamera(CloudState.Family f, String sn, String name, String room) throws JSONException {
-        JSONObject d = SmartHomeMethods.addDevice(f, sn, name, room, "huawei", "camera");
+        JSONObject d = SmartHomeMethods.addDevice(f, sn, name, room, "huawei", "WebCamera");
         d.put("ipCamera", new JSONObject().put("supportedMove", true).put("supportedAudioTalk", true)
             .put("audioCodec", "PCMU"));
         return d;

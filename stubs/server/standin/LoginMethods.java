@@ -212,6 +212,11 @@ public final class LoginMethods {
         return answer;
     }
 
+    /** Sends a new code to the receiver; the session id that it is good in. */
+    static String sendCode(CloudState s, String receiver) {
+        return newSession(s, receiver, String.valueOf(1000 + RANDOM.nextInt(9000)));
+    }
+
     private static String newSession(CloudState s, String receiver, String code) {
         String session = UUID.randomUUID().toString().replace("-", "");
         if (code != null) {
@@ -385,7 +390,8 @@ public final class LoginMethods {
      * A caller outside the family joins it itself (sendType 0, JoinFamilyActivity: the app has checked
      * the gateway's admin password first). A member invites the listed accounts (sendType 0 in-app,
      * 1 WeChat, InvitefamilyActivcity): unknown ones get an account with an initial password (AES, as
-     * the app decrypts it), members already there go to failedList with failedReason 101.
+     * the app decrypts it), members already there go to failedList with failedReason 101; the inviter
+     * names each new member by its nikeName (the caller's remark for it).
      */
     private static JSONObject addFamilyUsers(CloudPlatform.Request r) throws JSONException {
         CloudState.Account a = r.account();
@@ -424,6 +430,11 @@ public final class LoginMethods {
                 entry.put("userPassword", "").put("isEverLogin", "Y");
             }
             f.members.add(m.id);
+            // the inviter names the member by the invitation's nickname (its remark for the member)
+            String nickName = list.getJSONObject(i).optString("nikeName");
+            if (!self && !nickName.isEmpty()) {
+                SettingsMethods.of(r.state).remarks.put(a.id + "/" + m.id, nickName);
+            }
             ok.put(entry);
         }
         return CloudPlatform.code("0").put("okList", ok.toString()).put("failedList", failed.toString());

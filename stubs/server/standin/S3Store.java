@@ -36,6 +36,9 @@ import java.util.regex.Pattern;
 public final class S3Store {
     public static final int PORT = 9015;
 
+    /** The space of each family's cloud in the store. */
+    public static final long QUOTA = 1L << 30;
+
     static final class Obj {
         byte[] data;
         Date modified = new Date();
@@ -53,6 +56,15 @@ public final class S3Store {
 
     public synchronized void allow(String accessKey) {
         accessKeys.add(accessKey);
+    }
+
+    /** The bytes that the bucket's objects under the prefix take. */
+    public synchronized long used(String bucketName, String prefix) {
+        long used = 0;
+        for (Map.Entry<String, Obj> e : bucket(bucketName).entrySet()) {
+            used += e.getKey().startsWith(prefix) ? e.getValue().data.length : 0;
+        }
+        return used;
     }
 
     public synchronized S3Store start() throws IOException {

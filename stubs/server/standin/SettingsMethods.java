@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * family's name and balance (SET_FAMILY_NAME, GET_FAMILY_EXT_INFO), SMS and e-mail notices
  * (app/1.0/userFamilyInfo), gateway-offline notice channels (app/1.0/systemMsgNotify), feedback
  * (saveFeedbackInfo and its picture and log uploads), passwords (modificationPassword,
- * app/1.0/user/modifySubAccountPwd), family members (getFamilyAccountInfo, modifyAccountRemark,
+ * app/1.0/user/modifySubAccountPwd, the family's parental-control admin password: setAdminPassword,
+ * modifyAdminPassword, getAdminPasswordVerifyCode, findAdminPassword), family members (getFamilyAccountInfo, modifyAccountRemark,
  * delFamilyUsers, quitFamily, app/1.0/family/CreateFamilyMember, delFamily, transferFamilyAdmin; only
  * the family's admin may remove, create, dissolve or transfer), family chat (notifyMsgToFamily), the kernel's per-device event notices
  * (deviceManager.queryMessageReport and configMessageReport over rest/deviceChannel) and
@@ -66,6 +67,8 @@ public final class SettingsMethods {
         final Map<String, String> photos = new HashMap<String, String>();
         /** caller id + "/" + account id to the caller's remark for that account. */
         final Map<String, String> remarks = new HashMap<String, String>();
+        /** family id to its parental-control admin password. */
+        final Map<String, String> adminPasswords = new HashMap<String, String>();
         /** account id + "/" + family id to {sms, email} flags. */
         final Map<String, String[]> notices = new HashMap<String, String[]>();
         /** family id to the gateway-offline notice channels ("APP,SMS"). */
@@ -316,6 +319,24 @@ public final class SettingsMethods {
             }
             sub.password = pwd;
             return CloudPlatform.code("0");
+        });
+        // the family's parental-control admin password: set, changed with the current one, or found again
+        // with the code that getAdminPasswordVerifyCode sends to the caller's phone
+        p.add("setAdminPassword", r -> adminPassword(r, r.param("pwd"), r.param("repwd"), null));
+        p.add("modifyAdminPassword", r -> adminPassword(r, r.param("newPassword"), r.param("reNewPassword"),
+            r.param("curPassword")));
+        p.add("getAdminPasswordVerifyCode", r -> {
+            CloudState.Family f = family(r, r.param("familyID"), false);
+            if (f == null) {
+                return CloudPlatform.code(r.account() == null ? "012" : "084");
+            }
+            String phone = r.account().phone;
+            return phone.isEmpty() ? CloudPlatform.code("238")
+                : CloudPlatform.code("0").put("sessionId", LoginMethods.sendCode(r.state, phone)).put("phoneNum", phone);
+        });
+        p.add("findAdminPassword", r -> {
+            String err = LoginMethods.checkCode(r, r.param("sessionID"), r.param("verifyCode"));
+            return err != null ? CloudPlatform.code(err) : adminPassword(r, r.param("newPassword"), r.param("reNewPassword"), null);
         });
         p.add("getFamilyAccountInfo", r -> {
             CloudState.Family f = family(r, r.param("familyID"), false);
@@ -668,6 +689,31 @@ public final class SettingsMethods {
     }
 
     /** The family when the caller is its member (its admin, when admin is set), else null. */
+    /**
+     * Sets the parental-control admin password of the caller's family familyID (pwd and repwd AES, as the app
+     * sends them), after the current one when current is given (116 wrong); 067 empty, 068 the two differ.
+     */
+    private static JSONObject adminPassword(CloudPlatform.Request r, String pwd, String repwd, String current)
+        throws JSONException {
+        CloudState.Family f = family(r, r.param("familyID"), false);
+        if (f == null) {
+            return CloudPlatform.code(r.account() == null ? "012" : "084");
+        }
+        Map<String, String> kept = of(r.state).adminPasswords;
+        if (current != null && (!kept.containsKey(f.id) || !kept.get(f.id).equals(StartMethods.decryptPassword(current)))) {
+            return CloudPlatform.code("116");
+        }
+        String password = StartMethods.decryptPassword(pwd);
+        if (password == null || password.isEmpty()) {
+            return CloudPlatform.code("067");
+        }
+        if (!password.equals(StartMethods.decryptPassword(repwd))) {
+            return CloudPlatform.code("068");
+        }
+        kept.put(f.id, password);
+        return CloudPlatform.code("0");
+    }
+
     private static CloudState.Family family(CloudPlatform.Request r, String familyId, boolean admin) {
         CloudState.Account a = r.account();
         CloudState.Family f = r.state.families.get(familyId);

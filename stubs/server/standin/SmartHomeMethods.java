@@ -7,7 +7,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,8 +26,10 @@ import org.json.JSONObject;
  * smart-home kernel of its gateway; here the kernel's answers are computed from the family's
  * devices, rooms and scenes in {@link CloudState.Family}. The reply goes back Base64 in
  * return_Parameter with its own Status ("0" done, "2002" no such room, "2003" no such device,
- * "80013001" more rooms than the kernel keeps, "1" refused); the platform's proxy (ProxyService.*) opens the
- * same join window and lists the kernel's devices flat. rest/queryFamilyDevice lists the family's placed
+ * "80013001" more rooms than the kernel keeps, "1" refused). Running a scene runs its actions as device
+ * actions; the kernel's DataService keeps each plug-in's data by key. The platform's proxy (ProxyService.*)
+ * opens the same join window, lists the kernel's devices flat and its scenes in the proxy's form, and keeps
+ * the family's security mode. rest/queryFamilyDevice lists the family's placed
  * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
  * smart-home products ({@link #addProduct}) and their pictures, read from their files.
  */
@@ -42,6 +46,13 @@ public final class SmartHomeMethods {
     /** Devices in pairing mode per family, waiting for the kernel's join window (waitToJoin). */
     private static final Map<CloudState.Family, List<JSONObject>> JOINING =
         new WeakHashMap<CloudState.Family, List<JSONObject>>();
+
+    /** The security mode per family (ProxyService.getCurrentMode, setCurrentMode). */
+    private static final Map<CloudState.Family, String> MODES = new WeakHashMap<CloudState.Family, String>();
+
+    /** The DataService store per family: plug-in (symbolicName) to its data by key. */
+    private static final Map<CloudState.Family, Map<String, Map<String, String>>> DATA =
+        new WeakHashMap<CloudState.Family, Map<String, Map<String, String>>>();
 
     private SmartHomeMethods() {
     }
@@ -157,36 +168,8 @@ public final class SmartHomeMethods {
             }
             return ok().put("deviceList", list);
         });
-        COMMANDS.put("deviceManager.doAction", (f, p) -> {
-            JSONObject d = device(f, p.optString("sn"));
-            if (d == null) {
-                return status("2003");
-            }
-            if (!"online".equalsIgnoreCase(d.getJSONObject("basic").optString("status"))) {
-                return status("1");
-            }
-            // the device's class keeps its properties: the parameters set them, and a switch's
-            // turnOn/turnOff sets its state
-            String deviceClass = p.optString("deviceClass");
-            if (deviceClass.isEmpty() || "basic".equals(deviceClass)) {
-                return status("1");
-            }
-            JSONObject properties = d.optJSONObject(deviceClass);
-            if (properties == null) {
-                properties = new JSONObject();
-                d.put(deviceClass, properties);
-            }
-            JSONObject parameter = p.optJSONObject("parameter");
-            for (Iterator<String> it = parameter == null ? new JSONObject().keys() : parameter.keys(); it.hasNext();) {
-                String name = it.next();
-                properties.put(name, parameter.get(name));
-            }
-            String action = p.optString("action");
-            if ("turnOn".equals(action) || "turnOff".equals(action)) {
-                properties.put("state", "turnOn".equals(action) ? "on" : "off");
-            }
-            return ok().put(deviceClass, properties);
-        });
+        COMMANDS.put("deviceManager.doAction", (f, p) -> act(f, p.optString("sn"), p.optString("deviceClass"),
+            p.optString("action"), p.optJSONObject("parameter")));
         COMMANDS.put("deviceManager.addDevice", (f, p) -> updateDevice(f, p));
         COMMANDS.put("deviceManager.updateDevice", (f, p) -> updateDevice(f, p));
         COMMANDS.put("deviceManager.deleteDevice", (f, p) -> {
@@ -305,9 +288,123 @@ public final class SmartHomeMethods {
             if (scene == null) {
                 return status("1");
             }
-            scene.put("lastExecuted", String.valueOf(System.currentTimeMillis()));
+            // a scene's actions act on their devices as deviceManager.doAction does
+            JSONArray actions = scene.optJSONArray("actionList");
+            for (int i = 0; actions != null && i < actions.length(); i++) {
+                JSONObject a = actions.getJSONObject(i);
+                act(f, a.optString("device"), a.optString("deviceClass"), a.optString("name"), a.optJSONObject("parameter"));
+            }
             return ok();
         });
+        // the platform's proxy lists the kernel's scenes in its own form, their hex names and descriptions as text
+        COMMANDS.put("ProxyService.getSceneList", (f, p) -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject s : f.scenes) {
+                JSONArray events = s.optJSONArray("eventList");
+                JSONObject e = events == null || events.length() == 0 ? new JSONObject() : events.getJSONObject(0);
+                JSONArray actions = new JSONArray();
+                JSONArray kernelActions = s.optJSONArray("actionList");
+                for (int i = 0; kernelActions != null && i < kernelActions.length(); i++) {
+                    JSONObject a = kernelActions.getJSONObject(i);
+                    actions.put(new JSONObject().put("device", a.optString("device"))
+                        .put("description", text(a.optString("description"))));
+                }
+                JSONObject event = new JSONObject().put("description", text(e.optString("description")))
+                    .put("deviceList", e.has("deviceList") ? e.getJSONArray("deviceList") : new JSONArray())
+                    .put("parameter", e.has("parameter") ? e.getJSONObject("parameter") : new JSONObject());
+                list.put(new JSONObject().put("id", s.optString("id")).put("name", text(s.optString("name")))
+                    .put("enable", "true".equals(s.optString("enable"))).put("event", event).put("actionList", actions));
+            }
+            return ok().put("sceneList", list);
+        });
+        // the security mode that the proxy keeps for the family ("home" until one is set)
+        COMMANDS.put("ProxyService.getCurrentMode", (f, p) -> {
+            synchronized (MODES) {
+                return ok().put("mode", MODES.containsKey(f) ? MODES.get(f) : "home");
+            }
+        });
+        COMMANDS.put("ProxyService.setCurrentMode", (f, p) -> {
+            if (p.optString("mode").isEmpty()) {
+                return status("1");
+            }
+            synchronized (MODES) {
+                MODES.put(f, p.getString("mode"));
+            }
+            return ok();
+        });
+        // the kernel's DataService: each plug-in (symbolicName) keeps its data by key
+        COMMANDS.put("DataService.put", (f, p) -> {
+            if (p.optString("key").isEmpty()) {
+                return status("1");
+            }
+            synchronized (DATA) {
+                data(f, p).put(p.getString("key"), p.optString("data"));
+            }
+            return ok();
+        });
+        COMMANDS.put("DataService.remove", (f, p) -> {
+            synchronized (DATA) {
+                data(f, p).remove(p.optString("key"));
+            }
+            return ok();
+        });
+        COMMANDS.put("DataService.clear", (f, p) -> {
+            synchronized (DATA) {
+                data(f, p).clear();
+            }
+            return ok();
+        });
+        COMMANDS.put("DataService.list", (f, p) -> {
+            synchronized (DATA) {
+                return ok().put("dataList", new JSONObject(data(f, p)));
+            }
+        });
+    }
+
+    /**
+     * A device action: the device's class keeps its properties, the parameters set them, and a switch's
+     * turnOn/turnOff sets its state.
+     */
+    private static JSONObject act(CloudState.Family f, String sn, String deviceClass, String action, JSONObject parameter)
+        throws JSONException {
+        JSONObject d = device(f, sn);
+        if (d == null) {
+            return status("2003");
+        }
+        if (!"online".equalsIgnoreCase(d.getJSONObject("basic").optString("status"))) {
+            return status("1");
+        }
+        if (deviceClass.isEmpty() || "basic".equals(deviceClass)) {
+            return status("1");
+        }
+        JSONObject properties = d.optJSONObject(deviceClass);
+        if (properties == null) {
+            properties = new JSONObject();
+            d.put(deviceClass, properties);
+        }
+        for (Iterator<String> it = parameter == null ? new JSONObject().keys() : parameter.keys(); it.hasNext();) {
+            String name = it.next();
+            properties.put(name, parameter.get(name));
+        }
+        if ("turnOn".equals(action) || "turnOff".equals(action)) {
+            properties.put("state", "turnOn".equals(action) ? "on" : "off");
+        }
+        return ok().put(deviceClass, properties);
+    }
+
+    /** The data of the plug-in that the DataService command names (callers hold DATA's lock). */
+    private static Map<String, String> data(CloudState.Family f, JSONObject p) {
+        return DATA.computeIfAbsent(f, k -> new HashMap<String, Map<String, String>>())
+            .computeIfAbsent(p.optString("symbolicName"), k -> new LinkedHashMap<String, String>());
+    }
+
+    /** Text that the kernel keeps hex-encoded (UTF-8, as the app sends it); other text as it is. */
+    private static String text(String hex) {
+        try {
+            return new String(HexFormat.of().parseHex(hex), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return hex;
+        }
     }
 
     /** The family's placed devices by room, as the platform records them (deviceInfo is a JSON array in a string). */

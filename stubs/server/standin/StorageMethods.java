@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in (not the product's code): the cloud methods of family storage. storage/query tells a
- * family's cloud ("wo" by default, or "oceanstor_s3" as set in CLOUD_TYPES) and its parameters,
+ * family's cloud ("wo" by default, or "oceanstor_s3" as set in CLOUD_TYPES) and its parameters (with
+ * its space and the space used, in MB),
  * starting the matching store on this machine (WoCloud or S3Store) on first use; getWoAccessToken
  * registers a Wo account for a family; getTyAccessToken hands out an eCloud session token.
  */
@@ -77,7 +78,8 @@ public final class StorageMethods {
                 S3.allow(accessKey);
                 parameter.put("domain", "http://127.0.0.1:" + S3Store.PORT).put("account", accessKey)
                     .put("password", "sk" + familyId).put("bucketId", BUCKET).put("region", "standin")
-                    .put("accessToken", UUID.randomUUID().toString());
+                    .put("accessToken", UUID.randomUUID().toString()).put("space", S3Store.QUOTA >> 20)
+                    .put("spaceUsed", S3.used(BUCKET, familyId + "/") >> 20);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

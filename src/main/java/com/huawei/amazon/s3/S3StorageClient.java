@@ -44,14 +44,14 @@ public final class S3StorageClient implements IHomeStorageService {
 	static final String logTag = S3StorageClient.class.getName();
 
 	private S3StorageClient() {
-		// On the main thread the cloud info is fetched on a worker thread. Until that finishes,
-		// cloudConfig is the default instance and calls can see it. Off the main thread it is
-		// loaded before the constructor returns.
+		// The saved cloud info is loaded (fetched only when none is saved), on the main thread on a
+		// worker thread. Until that finishes, cloudConfig is the default instance and calls can see
+		// it. Off the main thread it is loaded before the constructor returns.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			ThreadUtils.execute(new Runnable() {
 				@Override
 				public void run() {
-					cloudConfig = StorageUtil.getInstance().refreshCloudInfo("CLOUD_FAMILY");
+					cloudConfig = StorageUtil.getInstance().initCloudInfo("CLOUD_FAMILY");
 				}
 			});
 		} else {

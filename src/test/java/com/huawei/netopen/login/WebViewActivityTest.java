@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.AppConfig;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.start.SignIn;
 
 import java.io.File;
 
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.CloudPlatform;
+import standin.CloudState;
 
 /** The plug-in page host: it loads a plug-in page with the bridge registered and opens the screens the page asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,40 @@ public class WebViewActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyFamilyNetWorkActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageSetsTheSecurityModeAndReadsItBack() throws Exception {
+        File plugin = PluginManagerTest.installDemoPlugin();
+        CloudState state = new CloudState();
+        CloudState.Account alice = state.addAccount("alice", "Alice@123");
+        CloudState.Family home = state.addFamily("Home", alice);
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        CloudPlatform cloud = SignIn.cloud(state);
+        SignIn.as(state, alice, home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                    .putExtra("entry", plugin.getPath() + "/www/index.html").putExtra("title", "Demo plug");
+            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            WebView page = (WebView) activity.findViewById(R.id.webview);
+            AppJSBridge bridge = (AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge");
+
+            bridge.setCurrentSecurityMode("away", "", "onSet");
+            assertEquals("javascript: onSet('{\"errCode\":\"0\"}')", await(page, "javascript: onSet("));
+            bridge.getCurrentSecurityMode("", "onMode");
+            assertEquals("javascript: onMode('{\"mode\":\"away\"}')", await(page, "javascript: onMode("));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** The page's latest call once it starts with the prefix, waiting up to 10 s for the cloud's answer. */
+    private static String await(WebView page, String prefix) {
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(prefix); i++) {
+            Screens.run(100);
+        }
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     @Test

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,11 +32,18 @@ import com.huawei.netopen.morefind.systemsetting.SwitchFamilyActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
+import com.huawei.netopen.storage.GalleryPickersTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +170,46 @@ public class FamilyTest {
         Screens.run(3000);
         assertTrue(invite.isFinishing());
         assertTrue(home.members.contains(state.findAccount("13800000009").id));
+    }
+
+    @Test
+    public void aContactInvitedFromThePhonesBookIsNamedByItsName() {
+        Robolectric.setupContentProvider(ContactsOfThePhone.class, ContactsContract.AUTHORITY);
+        SignIn.as(state, bob, home);
+        Activity invite = Screens.open(new Intent(RuntimeEnvironment.getApplication(), InvitefamilyActivcity.class)
+            .putExtra("skipType", "moreFind"));
+        invite.findViewById(R.id.tv_contacts_invite_tab).performClick();
+        ListView contacts = (ListView) invite.findViewById(R.id.choose_family_list);
+        for (int i = 0; i < 100 && contacts.getAdapter().getCount() == 0; i++) {
+            Screens.run(100);
+        }
+        contacts.getAdapter().getView(0, null, contacts).performClick();
+        invite.findViewById(R.id.welcome_familyBtn).performClick();
+        for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
+            Screens.run(100);
+        }
+        assertTrue(home.members.contains(state.findAccount("13800000007").id));
+
+        // bob's list names the new member by the contact's name
+        Activity members = Screens.open(new Intent(RuntimeEnvironment.getApplication(), FamilyMembersActivity.class));
+        ListView list = waitForRows(members, 4);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.family_name)).getText().toString());
+        }
+        assertTrue(names.toString(), names.contains("Grandma"));
+    }
+
+    /** The phone's contacts, as far as the invitation reads them: one contact. */
+    public static final class ContactsOfThePhone extends GalleryPickersTest.PhoneMedia {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Map<String, String> grandma = Map.of(Phone.DISPLAY_NAME, "Grandma", Phone.NUMBER, "138 0000 0007",
+                Phone.SORT_KEY_PRIMARY, "Grandma");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(Arrays.stream(projection).map(grandma::get).toArray());
+            return cursor;
+        }
     }
 
     @Test

@@ -200,6 +200,10 @@ public class AppJSBridgeTest {
     private CloudState.Family signedInFamily(CloudState state, HomeGateway gateway) throws Exception {
         CloudState.Account account = state.addAccount("page-user", "secret1");
         CloudState.Family home = state.addFamily("home", account);
+        // the family that the demo plug-in is installed for
+        state.families.remove(home.id);
+        home.id = "family1";
+        state.families.put(home.id, home);
         state.bindGateway(gateway.mac, home);
         SmartHomeMethods.addDevice(home, "SN-LAMP", "Lamp", "Living", "huawei", "lamp");
         SignIn.as(state, account, home);
@@ -240,7 +244,8 @@ public class AppJSBridgeTest {
         CloudState.Family home = signedInFamily(state, new HomeGateway());
         home.scenes.add(new JSONObject().put("id", "1").put("name", Util.hexEncode("Evening")).put("enable", "true")
             .put("eventList", new JSONArray().put(new JSONObject().put("deviceList", new JSONArray())))
-            .put("actionList", new JSONArray().put(new JSONObject().put("device", "SN-LAMP"))));
+            .put("actionList", new JSONArray().put(new JSONObject().put("device", "SN-LAMP").put("deviceClass", "lamp")
+                .put("name", "turnOn"))));
         CloudPlatform cloud = SignIn.cloud(state);
         try {
             bridge.getSceneList("", "onScenes", "onFail");
@@ -250,7 +255,29 @@ public class AppJSBridgeTest {
 
             bridge.executeScene("{\"id\":\"1\"}", "", "onRun", "onFail");
             assertEquals("javascript: onRun('{\\u0022isSuccess\\u0022:true}')", awaitPage("javascript: onRun("));
-            assertTrue(home.scenes.get(0).has("lastExecuted"));
+            // the scene's action switched its lamp on
+            assertEquals("on", home.devices.get(0).getJSONObject("lamp").getString("state"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aPagesDataIsKeptForItsPlugin() throws Exception {
+        CloudState state = new CloudState();
+        signedInFamily(state, new HomeGateway());
+        CloudPlatform cloud = SignIn.cloud(state);
+        String page = "file://" + plugin.getPath() + "/www/index.html";
+        try {
+            bridge.putData("{\"key\":\"lastScene\",\"data\":\"Evening\"}", page, "onPut", "onFail");
+            assertEquals("javascript: onPut('0')", awaitPage("javascript: onPut("));
+            bridge.putData("{\"key\":\"volume\",\"data\":\"7\"}", page, "onPutVolume", "onFail");
+            awaitPage("javascript: onPutVolume(");
+            bridge.removeData("volume", page, "onRemove", "onFail");
+            assertEquals("javascript: onRemove('0')", awaitPage("javascript: onRemove("));
+
+            bridge.listData(page, "onList", "onFail");
+            assertEquals("javascript: onList('{\\u0022lastScene\\u0022:\\u0022Evening\\u0022}')", awaitPage("javascript: onList("));
         } finally {
             cloud.stop();
         }

@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -258,6 +259,47 @@ public class CameraJobsTest {
         until(add::isFinishing, 50);
         assertEquals("Porch", found.getJSONObject("basic").getString("name"));
         assertEquals("Hall", found.getJSONObject("basic").getString("roomName"));
+    }
+
+    @Test
+    public void theCamerasDetailRenamesAndRebootsIt() throws Exception {
+        Activity detail = Screens.open(new Intent(RuntimeEnvironment.getApplication(), CameraDetailActivity.class)
+            .putExtra("sn", "CAM-1").putExtra("name", "Door").putExtra("roomId", "Hall").putExtra("typeName", "WebCamera"));
+        detail.findViewById(R.id.topdefault_rightbutton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+            .findViewById(R.id.btn_home_device_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit)).setText("Front door");
+        rename.findViewById(R.id.positive_btn).performClick();
+        until(() -> "Front door".equals(text(detail, R.id.topdefault_centertitle)), 50);
+        assertEquals("Front door", home.devices.get(0).getJSONObject("basic").getString("name"));
+
+        detail.findViewById(R.id.btn_reboot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        until(detail::isFinishing, 50);
+        assertEquals(detail.getString(R.string.operate_sucess), ShadowToast.getTextOfLatestToast());
+        assertTrue(home.devices.get(0).getJSONObject("ipCamera").has("bootTime"));
+    }
+
+    @Test
+    public void theCamerasPasswordChangesOnlyWithTheOldOne() throws Exception {
+        home.devices.get(0).getJSONObject("ipCamera").put("password", "cam-secret");
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ModifyCameraPasswordActivity.class)
+            .putExtra("sn", "CAM-1"));
+        ((EditTextWithClear) screen.findViewById(R.id.smarthome_device_new_password_text)).setText("cam-new-1");
+        ((EditTextWithClear) screen.findViewById(R.id.smarthome_device_confirm_password_text)).setText("cam-new-1");
+        EditTextWithClear old = (EditTextWithClear) screen.findViewById(R.id.smarthome_device_password_text);
+
+        old.setText("guess");
+        ShadowToast.reset();
+        screen.findViewById(R.id.do_modify).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 50);
+        assertEquals(screen.getString(R.string.set_password_failed), ShadowToast.getTextOfLatestToast());
+
+        old.setText("cam-secret");
+        screen.findViewById(R.id.do_modify).performClick();
+        until(screen::isFinishing, 50);
+        assertEquals("cam-new-1", home.devices.get(0).getJSONObject("ipCamera").getString("password"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.EditTextWithClear;
+import com.huawei.netopen.morefind.familyinfo.IntelligentMySceneActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -331,6 +334,22 @@ public class SmartHomeJobsTest {
         JSONObject action = scene.getJSONArray("actionList").getJSONObject(0);
         assertEquals("SN-LAMP", action.getString("device"));
         assertEquals("on", action.getJSONArray("parameter").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void myScenesListTheKernelsScenesByName() throws Exception {
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        // a scene as the app creates it at the kernel, its texts hex-encoded
+        home.scenes.add(new JSONObject().put("id", "1").put("name", Util.hexEncode("Evening")).put("enable", "true")
+            .put("eventList", new JSONArray().put(new JSONObject().put("description", "").put("deviceList", new JSONArray())))
+            .put("actionList", new JSONArray().put(new JSONObject().put("device", "SN-LAMP")
+                .put("description", Util.hexEncode("Turn on")))));
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntelligentMySceneActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.myscene);
+        until(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Evening", ((TextView) row.findViewById(R.id.mySceneTittle)).getText().toString());
     }
 
     private static SmartScenceEvent event(String name, String description) {

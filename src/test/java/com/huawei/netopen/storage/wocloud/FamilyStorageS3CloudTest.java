@@ -6,53 +6,112 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.smarthome.interfaces.storage.impl.CloudServiceImpl;
 import com.huawei.netopen.start.Screens;
+import com.huawei.netopen.storage.FamilyStorageIndexActivity;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudPlatform;
 import standin.S3Store;
 import standin.StorageMethods;
 
 /**
- * The family cloud browser on the S3-style store (HwyConnector, S3StorageClient): a new folder and an upload. A class of
+ * The family cloud on the S3-style store (HwyConnector, S3StorageClient): its space in the overview, a new folder and an upload in the browser. A class of
  * its own, since the S3 client and the storage settings are process-wide singletons that keep the first session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyStorageS3CloudTest {
+    private CloudPlatform cloud;
+
+    private String familyId;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        familyId = BaseSharedPreferences.getString("familyID");
+        StorageMethods.CLOUD_TYPES.put(familyId, "oceanstor_s3");
+        StorageMethods.S3.start().allow("ak" + familyId);
+    }
+
+    @After
+    public void tearDown() {
+        StorageMethods.CLOUD_TYPES.remove(familyId);
+        cloud.stop();
+    }
+
+    @Test
+    public void theStorageOverviewShowsTheS3StyleCloudsSpace() throws Exception {
+        // the family keeps a film of 3 MB in its cloud
+        HttpURLConnection put = film("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(new byte[3 << 20]);
+        assertEquals(200, put.getResponseCode());
+        try {
+            // as at login, the app fetches its clouds' parameters
+            BaseSharedPreferences.setString("CLOUD_APP_DATA", "");
+            new CloudServiceImpl().cashCloudData(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 100 && BaseSharedPreferences.getString("CLOUD_APP_DATA").isEmpty(); i++) {
+                Screens.run(100);
+            }
+            FamilyStorageIndexActivity screen = (FamilyStorageIndexActivity) Screens.open(new Intent()
+                    .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName()).putExtra("storage", "0"));
+            ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
+            FamilyStorageBean cloudRow = null;
+            for (int i = 0; i < 100 && cloudRow == null; i++) {
+                Screens.run(100);
+                for (int k = 0; k < list.getAdapter().getCount(); k++) {
+                    FamilyStorageBean bean = (FamilyStorageBean) list.getAdapter().getItem(k);
+                    cloudRow = bean.connectState == 103004 && bean.getStorageFlag() == 1 ? bean : cloudRow;
+                }
+            }
+            assertEquals(S3Store.QUOTA, cloudRow.getTotalSize());
+            assertEquals(3 << 20, cloudRow.getUsedSize());
+            assertEquals(S3Store.QUOTA - (3 << 20), cloudRow.getFreeSize());
+        } finally {
+            film("DELETE").getResponseCode();
+        }
+    }
+
+    /** A request on the family's film in the S3-style store. */
+    private HttpURLConnection film(String method) throws IOException {
+        HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:" + S3Store.PORT + "/"
+                + StorageMethods.BUCKET + "/" + familyId + "/film.mp4").openConnection();
+        request.setRequestMethod(method);
+        request.setRequestProperty("Authorization", "AWS ak" + familyId + ":signature");
+        return request;
+    }
 
     @Test
     public void createsFoldersAndUploadsInTheS3StyleCloud() throws Exception {
-        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
-        String familyId = BaseSharedPreferences.getString("familyID");
-        try {
-            StorageMethods.CLOUD_TYPES.put(familyId, "oceanstor_s3");
-            StorageMethods.S3.start().allow("ak" + familyId);
-            BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", new JSONObject().put("cloudType", "oceanstor_s3")
-                    .put("familyId", familyId).put("domain", "http://127.0.0.1:" + S3Store.PORT).put("account", "ak" + familyId)
-                    .put("password", "sk" + familyId).put("bucketId", StorageMethods.BUCKET).toString());
+        BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", new JSONObject().put("cloudType", "oceanstor_s3")
+                .put("familyId", familyId).put("domain", "http://127.0.0.1:" + S3Store.PORT).put("account", "ak" + familyId)
+                .put("password", "sk" + familyId).put("bucketId", StorageMethods.BUCKET).toString());
 
-            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
-                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
-            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
-            FamilyStorageWoCloudActivityTest.waitIdle(screen);
-            screen.createFolder("photos");
-            assertEquals(List.of("photos"), FamilyStorageWoCloudActivityTest.await(list, List.of("photos")));
-            Robolectric.buildService(UpDownLoadFileService.class).create();
-            FamilyStorageWoCloudActivityTest.uploadReport(screen);
-            assertEquals(List.of("photos", "report.doc"), FamilyStorageWoCloudActivityTest.await(list, List.of("photos", "report.doc")));
-        } finally {
-            StorageMethods.CLOUD_TYPES.remove(familyId);
-            cloud.stop();
-        }
+        FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        FamilyStorageWoCloudActivityTest.waitIdle(screen);
+        screen.createFolder("photos");
+        assertEquals(List.of("photos"), FamilyStorageWoCloudActivityTest.await(list, List.of("photos")));
+        Robolectric.buildService(UpDownLoadFileService.class).create();
+        FamilyStorageWoCloudActivityTest.uploadReport(screen);
+        assertEquals(List.of("photos", "report.doc"), FamilyStorageWoCloudActivityTest.await(list, List.of("photos", "report.doc")));
     }
 }
