@@ -104,6 +104,7 @@ public final class CloudPlatform {
         GatewayMethods.register(this);
         SpeedUpMethods.register(this);
         CameraMethods.register(this);
+        PluginMethods.register(this);
         // Other areas: one line each, e.g. LoginMethods.register(this);
     }
 

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * {@link HomeGateway#serveFarRoute} registers; without it the gateway reads offline, errCode 020):
  * getOntLanNetInfoName (the older device list), setOntDeviceAttachName, setAttachDeviceInfo and
  * app/1.0/smartgateway/delOfflineDevice (the platform's own commands SET_ATTACH_DEVICE_INFO and
- * DEL_OFFLINE_DEVICE), queryPlugin (the gateway's bundles are its core plug-ins). The others answer
+ * DEL_OFFLINE_DEVICE), queryPlugin (the gateway's bundles are its core plug-ins; the phone plug-ins of the
+ * family follow them, PluginMethods). The others answer
  * from the platform's state: upgradeOntSWVersion (the gateway takes its target version) and
  * app/1.0/replaceONT (the family's admin moves the family's binding to a gateway that no family has).
  */
@@ -64,6 +65,7 @@ public final class GatewayMethods {
                 String name = bundles.getJSONObject(i).optString("Name");
                 plugins.put(new JSONObject().put("symbolicName", name).put("pluginName", name).put("type", "core"));
             }
+            PluginMethods.addFamilyPlugins(r.state, plugins, r.param("familyID"));
             return CloudPlatform.code("0").put("pluginList", plugins.toString());
         });
         p.add("upgradeOntSWVersion", r -> {

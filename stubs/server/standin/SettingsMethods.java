@@ -492,8 +492,7 @@ public final class SettingsMethods {
                 Integer status = of(r.state).installed.get(f.id + "/" + a.id);
                 list.put(new JSONObject().put("appID", a.id).put("appName", a.name).put("appBrief", a.synopsis)
                     .put("imageAbstract", md5(icon(a))).put("appStatus", String.valueOf(status != null ? status
-                    : paid(r.state, f, a) ? 1 : 3)).put("lstSymbolicName", new JSONArray().put(new JSONObject()
-                    .put("symbolicName", a.symbolicName).put("version", a.version).put("nativeType", "0"))));
+                    : paid(r.state, f, a) ? 1 : 3)).put("lstSymbolicName", new JSONArray().put(PluginMethods.storePlugin(a, f.id))));
             }
             return CloudPlatform.code("0").put("appList", list.toString());
         });
@@ -657,7 +656,7 @@ public final class SettingsMethods {
     }
 
     /** Whether the family holds a paid order of the app. */
-    private static boolean paid(CloudState s, CloudState.Family f, App a) throws JSONException {
+    static boolean paid(CloudState s, CloudState.Family f, App a) throws JSONException {
         for (JSONObject o : of(s).orders.values()) {
             if (f.id.equals(o.getString("familyID")) && "TRADE_SUCCESS".equals(o.getString("status"))
                 && a.id.equals(new JSONObject(o.getString("appList")).optString("app_id"))) {
