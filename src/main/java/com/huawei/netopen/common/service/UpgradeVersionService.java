@@ -748,7 +748,8 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 // 先删除目录再更新
                                 Logger.debug(TAG, "Delete old file " + symbolicName + " " + FileUtil.deleteFile(destDir));
                                 
-                                if (curNo == allNum) {
+                                // the last one is unzipped before the end of the downloads is reported
+                                if (curNo + 1 == allNum) {
                                     ZipUtil.unzip(tmpFile, destDir, false);
                                     PluginUtils.replacePublicjs(destDir);
                                 } else {
@@ -956,7 +957,8 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     @Override
                     public void onResult(boolean isSuccess) {
                         if (isSuccess) {
-                            if (curNo == allNum) {
+                            // the last one is unzipped before the end of the downloads is reported
+                            if (curNo + 1 == allNum) {
                                 refreshLocalPlugin(tmpFile, symbolicName, item.getNewVersion());
                             } else {
                                 ThreadUtils.execute(new Runnable() {
