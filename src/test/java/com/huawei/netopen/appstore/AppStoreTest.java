@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.AppItem;
 import com.huawei.netopen.common.entity.PluginListItem;
+import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.main.MainActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudPlatform;
 import standin.CloudState;
+import standin.PluginMethods;
 import standin.SettingsMethods;
 
 /** Buying, paying, installing and the purchase history, through the store's screens against the cloud stand-in. */
@@ -156,6 +158,28 @@ public class AppStoreTest {
             Screens.run(200);
         }
         assertEquals(screen.getString(R.string.app_installsuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoreAppThatCarriesAPhonePlugInDownloadsAndUnzipsItOnInstall() {
+        PluginMethods.sell(state, "A4", "Demo plug", "0", "demo_plugin");
+        Activity main = Screens.open(intent(MainActivity.class, null));
+        main.findViewById(R.id.lay_market).performClick();
+        Screens.run(500);
+        ListView apps = (ListView) main.findViewById(R.id.pluginlist_lv);
+        for (int i = 0; i < 100 && apps.getAdapter().getCount() < 3; i++) {
+            Screens.run(100);
+        }
+        apps.performItemClick(apps.getAdapter().getView(2, null, apps), 2, 2);
+        Activity pay = Screens.open(Screens.await(1000));
+        Screens.run(2000);
+        pay.findViewById(R.id.epay_buyingPay).performClick();
+        Activity info = Screens.open(Screens.await(5000));
+        for (int i = 0; i < 50 && !info.getString(R.string.app_installsuccess).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Screens.run(200);
+        }
+        assertEquals(info.getString(R.string.app_installsuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("Demo plug", PluginManager.getInstance().getSmartApps().get(0).getTitle());
     }
 
     private static AppItem app(String id, String name) {

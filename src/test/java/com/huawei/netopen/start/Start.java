@@ -10,6 +10,8 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -24,7 +26,8 @@ import standin.WanCommands;
  * target/start-nas), puts the phone on the gateway's Wi-Fi, then runs the app under Robolectric
  * from BaseApplication and the launcher intent, follows the screens it opens and prints each
  * screen's class and the texts it shows. Where a screen waits for the user, it does what a user
- * would: skips the guide, logs in with the demo account and opens the message tab of the main screen.
+ * would: skips the guide, logs in with the demo account, accepts the download of the family's plug-ins
+ * (which the app's UpgradeVersionService installs) and opens the "My apps" tab and the message tab of the main screen.
  * Not a test (its name keeps it out of the test run): mvn -q -o test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +52,30 @@ public class Start {
                 Screens.print(screen);
                 String name = screen.getClass().getSimpleName();
                 if ("MainActivity".equals(name)) {
+                    // past the progress screen, frames run as the looper runs again
+                    ShadowChoreographer.setPaused(false);
+                    // the "My apps" tab, with the apps of the plug-ins that the start downloaded
+                    screen.findViewById(R.id.lay_familysave).performClick();
+                    Screens.run(2000);
+                    Screens.print(screen);
                     // the message tab, with the messages the start synced from the platform
                     screen.findViewById(R.id.lay_message).performClick();
                     Screens.run(2000);
                     Screens.print(screen);
                     break;
+                } else if ("CheckUpgradeActivity".equals(name)) {
+                    // the platform offers the family's plug-ins: the user accepts their download
+                    for (int t = 0; t < 100 && !showsDialog(); t++) {
+                        Screens.run(100);
+                    }
+                    if (showsDialog()) {
+                        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+                    }
+                    // the progress screen's animations repeat without end: frames come as time passes, as on a phone
+                    ShadowChoreographer.setPaused(true);
+                } else if ("StartupProgressActivity".equals(name)) {
+                    // it downloads and installs them through the app's service
+                    Screens.startService();
                 } else if ("WelcomeGuideActivity".equals(name)) {
                     screen.findViewById(R.id.skip_btn).performClick();
                 } else if ("LoginActivity".equals(name)) {
@@ -67,5 +89,9 @@ public class Start {
             gateway.stop();
             cloud.stop();
         }
+    }
+
+    private static boolean showsDialog() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 }

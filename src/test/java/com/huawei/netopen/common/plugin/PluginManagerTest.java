@@ -3,12 +3,19 @@ package com.huawei.netopen.common.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.UpgradeModel;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.product.Product;
+import com.huawei.netopen.common.service.UpgradeVersionService;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
+import com.huawei.netopen.start.Screens;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,20 +23,30 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PluginMethods;
 
 /** The app reads a plug-in that it has unzipped: its apps, card widgets, products and texts. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
 
-    /** Puts the stand-in plug-in (stubs/plugin/demo_plugin) where the app unzips the family's plug-ins. */
+    /**
+     * Puts the stand-in plug-in (stubs/plugin/demo_plugin) where the app unzips the family's plug-ins,
+     * for the tests that run no cloud stand-in to download it from (its download is {@link #download}'s).
+     */
     public static File installDemoPlugin() throws IOException {
         BaseSharedPreferences.setString("familyID", "family1");
         Path source = Paths.get("stubs/plugin/demo_plugin");
@@ -46,6 +63,29 @@ public class PluginManagerTest {
         }
         PluginManager.getInstance().clearCatchedPlugin();
         return target.toFile();
+    }
+
+    /**
+     * Installs a plug-in of the running cloud stand-in for the signed-in family as the app's start does:
+     * UpgradeVersionService downloads it from the address that the platform lists and unzips it.
+     */
+    public static File download(String name) {
+        HashMap<String, String> plugin = new HashMap<String, String>();
+        plugin.put("symbolicName", name);
+        plugin.put("url", PluginMethods.url(name, BaseSharedPreferences.getString("familyID")));
+        UpgradeModel model = new UpgradeModel();
+        model.setPhoneUpdate(true);
+        model.setPhonePluginList(new ArrayList<HashMap<String, String>>(Collections.singletonList(plugin)));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(UpgradeVersionService.class, new Intent(app, UpgradeVersionService.class)
+            .putExtra("UpgradeModel", model)).create().startCommand(0, 1);
+        // it reports the end once the plug-in is unzipped
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = 0; i < 100 && sent.stream().noneMatch(b -> "ont.version.plugin.upgrade.complete".equals(b.getAction())); i++) {
+            Screens.run(100);
+        }
+        PluginManager.getInstance().clearCatchedPlugin();
+        return new File(PluginManager.getPluginDir(), name);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -26,12 +27,15 @@ import android.view.View;
 
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.DeviceListItem;
+import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.service.CameraP2pRemoteService;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.common.webviewbridge.AppJSBridge;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartdevice.FindDeviceInfo;
+import com.huawei.netopen.smarthome.smartdevice.SmartDeviceIndexActivity;
 import com.huawei.netopen.smarthome.smartdevice.SmartHomeAddCameraActivity;
 import com.huawei.netopen.smarthome.videoview.VideoDisplay;
 import com.huawei.netopen.start.Screens;
@@ -316,6 +320,46 @@ public class CameraJobsTest {
         int pixel = view.capture().getPixel(0, 0);
         assertTrue(Integer.toHexString(pixel), pixel == 0xFF37474F || pixel == 0xFF455A64);
         view.surfaceDestroyed(view.getHolder());
+    }
+
+    @Test
+    public void aCameraOfTheDemoPlugInOpenedFromTheDeviceListShowsItsVideoOnItsPage() throws Exception {
+        // the family's camera is the demo plug-in's product, which the app has downloaded
+        home.devices.get(0).getJSONObject("basic").put("brand", "demo").put("productName", "WebCamera");
+        PluginManagerTest.download("demo_plugin");
+        tunnel();
+        Activity index = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
+        ListView list = (ListView) index.findViewById(R.id.type_device_list);
+        until(() -> list.getAdapter().getCount() > 1, 100);
+        int row = 0;
+        while (!"CAM-1".equals(((DeviceListItem) list.getAdapter().getItem(row)).getDeviceSn())) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        FragmentActivity info = (FragmentActivity) Screens.next(2000);
+        WebView page = (WebView) info.findViewById(R.id.deviceControlEntryView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("camera.html?sn=CAM-1"));
+        CameraVedioFragment_new video = (CameraVedioFragment_new) info.getSupportFragmentManager()
+            .findFragmentById(R.id.secuity_fragement);
+        surface(video.monitorView);
+        // the page asks for the camera's view, as its script does on load
+        ((com.huawei.netopen.common.entity.AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge"))
+            .createVideoView("{\"sn\":\"CAM-1\",\"layout\":{\"x\":0,\"y\":0,\"width\":320,\"height\":240}}", "onVideo", "onFail");
+        Screens.run(200);
+        // on mobile data the view asks first: watch once
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.once_btn).performClick();
+        }
+        // the frames that the player draws
+        until(() -> frame(video.monitorView) != 0, 100);
+        int pixel = frame(video.monitorView);
+        assertTrue(Integer.toHexString(pixel), pixel == 0xFF37474F || pixel == 0xFF455A64);
+    }
+
+    private static int frame(com.huawei.netopen.smarthome.securitymonitoring.VideoDisplay view) {
+        android.graphics.Bitmap frame = view.saveBitmap();
+        return frame == null ? 0 : frame.getPixel(0, 0);
     }
 
     /** The window gives the video view its surface, as Android does once the view is laid out. */

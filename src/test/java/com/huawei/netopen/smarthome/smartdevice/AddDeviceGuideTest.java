@@ -36,6 +36,7 @@ public class AddDeviceGuideTest {
         Activity brands = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AddDeviceManufacturerListActivity.class));
         brands.findViewById(R.id.nextBtn).performClick();
         Activity types = Screens.next(1000);
+        SmartHomeJobsTest.pickType(types, "Demo plug");
         types.findViewById(R.id.nextBtn).performClick();
         Activity guide = Screens.next(1000);
         assertTrue(guide instanceof AddDeviceGuideActivity);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.DeviceListItem;
-import com.huawei.netopen.common.entity.PluginManagement;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.Util;
@@ -26,9 +25,6 @@ import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -238,8 +234,7 @@ public class SmartHomeJobsTest {
         assertEquals("Demo", ((Pair<?, ?>) options.getAdapter().getItem(0)).second);
         brands.findViewById(R.id.nextBtn).performClick();
         Activity types = Screens.next(1000);
-        ListView typeOptions = (ListView) types.findViewById(R.id.option_list_view);
-        assertEquals("Demo plug", ((Pair<?, ?>) typeOptions.getAdapter().getItem(0)).second);
+        pickType(types, "Demo plug");
         types.findViewById(R.id.nextBtn).performClick();
         // past the plug-in's install guide, the search starts at once and opens the kernel's join window
         Screens.next(1000).findViewById(R.id.btn_finish_installed).performClick();
@@ -257,12 +252,7 @@ public class SmartHomeJobsTest {
     public void theDefaultSearchListsTheDeviceThatJoinsAndNotTheFamilysOwn() throws Exception {
         pluginDevice();
         SmartHomeMethods.waitToJoin(home, "SN-NEW", "demo", "demoPlug");
-        // this search reads the plug-ins of the older layout (app.xml, Manifest.xml)
-        Path plugin = Paths.get(PluginManagement.getInstance().getDiskDir(), "smarthome", "demo_old");
-        Files.createDirectories(plugin.resolve("plug"));
-        Files.write(plugin.resolve("app.xml"), "<apps><app type=\"HTML\" name=\"plug\" root=\"plug\"/></apps>".getBytes());
-        Files.write(plugin.resolve("plug/Manifest.xml"), ("<manifest><name>plug</name><brand>demo</brand>"
-            + "<device-type>demoPlug</device-type><descriptor>Demo plug</descriptor></manifest>").getBytes());
+        // this search reads the plug-in's older layout (app.xml, www/Manifest.xml)
         Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeDeviceFindActivity.class));
         Screens.run(500);
         search.findViewById(R.id.radarEffectView).performClick();
@@ -275,14 +265,19 @@ public class SmartHomeJobsTest {
         assertEquals("Demo plug", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getDisplayName());
     }
 
-    /** A plug of the demo plug-in, online in the living room of a family whose gateway is bound. */
+    /** Taps the type of the given title in the type list. */
+    static void pickType(Activity types, String title) {
+        ListView options = (ListView) types.findViewById(R.id.option_list_view);
+        int row = 0;
+        while (!title.equals(((Pair<?, ?>) options.getAdapter().getItem(row)).second)) {
+            row++;
+        }
+        options.performItemClick(options.getAdapter().getView(row, null, options), row, row);
+    }
+
+    /** A plug of the demo plug-in, which the app has downloaded, online in the living room of a family whose gateway is bound. */
     private JSONObject pluginDevice() throws Exception {
-        // the demo plug-in is installed for "family1": the family takes that id
-        state.families.remove(home.id);
-        home.id = "family1";
-        state.families.put(home.id, home);
-        PluginManagerTest.installDemoPlugin();
-        SignIn.as(state, alice, home);
+        PluginManagerTest.download("demo_plugin");
         state.bindGateway("00:E0:FC:12:34:56", home);
         BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
         return SmartHomeMethods.addDevice(home, "SN-PLUG", "Plug", "Living", "demo", "demoPlug");
@@ -331,6 +326,35 @@ public class SmartHomeJobsTest {
         JSONObject action = scene.getJSONArray("actionList").getJSONObject(0);
         assertEquals("SN-LAMP", action.getString("device"));
         assertEquals("on", action.getJSONArray("parameter").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void theScenePickersOfferThePlugsTriggerAndActionsFromItsPlugIn() throws Exception {
+        pluginDevice();
+        Activity scene = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
+        Screens.run(1000);
+        scene.findViewById(R.id.condition_add_img).performClick();
+        Activity conditions = Screens.open(Screens.await(2000));
+        conditions.findViewById(R.id.tabThird).performClick();
+        // the plug's room, then the plug with the first of its triggers
+        assertEquals(Arrays.asList("State"), offered(conditions));
+        scene.findViewById(R.id.action_add_img).performClick();
+        assertEquals(Arrays.asList("Turn on", "Turn off"), offered(Screens.open(Screens.await(2000))));
+    }
+
+    /** What a picker offers for the plug: the events that its row opens. */
+    private static List<String> offered(Activity picker) {
+        ListView list = (ListView) picker.findViewById(R.id.select_item_listview);
+        for (int i = 0; i < 300 && list.getAdapter().getCount() < 2; i++) {
+            Screens.run(100);
+        }
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Bundle events = Screens.await(1000).getBundleExtra("result");
+        List<String> names = new ArrayList<String>();
+        for (Object e : (List<?>) events.getSerializable("obj")) {
+            names.add(((SmartScenceEvent) e).getDescription());
+        }
+        return names;
     }
 
     private static SmartScenceEvent event(String name, String description) {
