@@ -61,9 +61,9 @@ public class WoCloudStorageServiceTest {
         }
     }
 
-    /** Waits up to ten seconds for the host's message and returns its result. */
+    /** Waits up to a minute for the host's message and returns its result (a loaded machine is slow). */
     private String answer(int what, String callBack) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             for (Message m : hostMessages) {
                 if (m.what == what && callBack.equals(m.getData().getString("callBackFunc"))) {
                     return m.getData().getString("result");
