@@ -1,29 +1,27 @@
 package com.huawei.netopen.common.activity;
 
-import java.lang.ref.WeakReference;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 /**
- * Handler of the UI thread that hands each message to its callback. It holds the callback weakly, so a
- * pending message keeps no finished activity alive; messages that arrive after it is gone are dropped.
+ * Handler of the UI thread that hands each message to its callback. It holds the callback, as its
+ * callers hand it helpers that nothing else keeps (an OntPwdService made for one request, say) and
+ * that must still hear the answer.
  */
 public class BaseHandler<T extends BaseHandler.BaseHandlerCallBack> extends Handler {
 
-    private final WeakReference<T> callBack;
+    private final T callBack;
 
     public BaseHandler(T callBack) {
         super(Looper.getMainLooper());
-        this.callBack = new WeakReference<T>(callBack);
+        this.callBack = callBack;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        T target = callBack.get();
-        if (target != null) {
-            target.callBack(msg);
+        if (callBack != null) {
+            callBack.callBack(msg);
         }
     }
 
