@@ -80,8 +80,6 @@ final class Home {
 
     /** Runs the app until the condition holds, for up to a minute (a loaded machine is slow). */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Screens.run(100);
-        }
+        Screens.until(condition, 600);
     }
 }

@@ -101,9 +101,7 @@ final class GatewayHome extends ExternalResource {
 
     /** Runs the app until the condition holds, for up to ten seconds. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Screens.run(100);
-        }
+        Screens.until(condition);
     }
 
     static void click(Activity screen, int id) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app under Robolectric as Android would: the launcher intent, then each activity the
@@ -101,6 +102,18 @@ public final class Screens {
             run(50);
         }
         return null;
+    }
+
+    /** Runs the app until the condition holds, for up to ten seconds of its time. */
+    public static void until(BooleanSupplier condition) {
+        until(condition, 100);
+    }
+
+    /** Runs the app until the condition holds, for up to the given tenths of a second of its time. */
+    public static void until(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            run(100);
+        }
     }
 
     /** Runs the main looper for the simulated time, letting background threads work in real time. */

@@ -88,9 +88,7 @@ public class ControlPasswordTest {
     }
 
     private static void until(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Screens.run(100);
-        }
+        Screens.until(condition);
         assertTrue(condition.getAsBoolean());
     }
 }

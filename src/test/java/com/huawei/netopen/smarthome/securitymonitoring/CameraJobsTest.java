@@ -1,5 +1,6 @@
 package com.huawei.netopen.smarthome.securitymonitoring;
 
+import static com.huawei.netopen.start.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -445,11 +445,5 @@ public class CameraJobsTest {
 
     private static boolean loading(Activity camera) {
         return camera.findViewById(R.id.loading_icon).getVisibility() == View.VISIBLE;
-    }
-
-    private static void until(BooleanSupplier condition, int rounds) {
-        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
-            Screens.run(100);
-        }
     }
 }
