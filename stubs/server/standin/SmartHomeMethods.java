@@ -7,9 +7,9 @@
  * "80013001" more rooms than the kernel keeps, "1" refused). Running a scene runs its actions as device
  * actions; the kernel's DataService keeps each plug-in's data by key. The platform's proxy (ProxyService.*)
  * opens the same join window, lists the kernel's devices flat and its scenes in the proxy's form, and keeps
- * the family's security mode. rest/queryFamilyDevice lists the family's placed
- * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of
- * smart-home products ({@link #addProduct}) and their pictures, read from their files.
+ * the family's security mode and each mode's detail. rest/queryFamilyDevice lists the family's placed
+ * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of smart-home
+ * products ({@link #addProduct}) and their pictures, read from their files.
  */
 package standin;
 
@@ -49,6 +49,10 @@ public final class SmartHomeMethods {
 
     /** The security mode per family (ProxyService.getCurrentMode, setCurrentMode). */
     private static final Map<CloudState.Family, String> MODES = new WeakHashMap<CloudState.Family, String>();
+
+    /** Each mode's detail per family, as the page set it (ProxyService.getModeDetail, setModeDetail). */
+    private static final Map<CloudState.Family, Map<String, JSONObject>> DETAILS =
+        new WeakHashMap<CloudState.Family, Map<String, JSONObject>>();
 
     /** The DataService store per family: plug-in (symbolicName) to its data by key. */
     private static final Map<CloudState.Family, Map<String, Map<String, String>>> DATA =
@@ -329,6 +333,23 @@ public final class SmartHomeMethods {
             }
             synchronized (MODES) {
                 MODES.put(f, p.getString("mode"));
+            }
+            return ok();
+        });
+        // a mode's detail: the content that the page set for it, which names its mode (an empty one until set)
+        COMMANDS.put("ProxyService.getModeDetail", (f, p) -> {
+            synchronized (DETAILS) {
+                JSONObject detail = DETAILS.getOrDefault(f, new HashMap<String, JSONObject>()).get(p.optString("mode"));
+                return ok().put("detail", detail == null ? new JSONObject() : detail);
+            }
+        });
+        COMMANDS.put("ProxyService.setModeDetail", (f, p) -> {
+            JSONObject content = p.optJSONObject("content");
+            if (content == null || content.optString("mode").isEmpty()) {
+                return status("1");
+            }
+            synchronized (DETAILS) {
+                DETAILS.computeIfAbsent(f, k -> new HashMap<String, JSONObject>()).put(content.getString("mode"), content);
             }
             return ok();
         });
