@@ -7,9 +7,10 @@
  * "80013001" more rooms than the kernel keeps, "1" refused). Running a scene runs its actions as device
  * actions; the kernel's DataService keeps each plug-in's data by key. The platform's proxy (ProxyService.*)
  * opens the same join window, lists the kernel's devices flat and its scenes in the proxy's form, and keeps
- * the family's security mode and each mode's detail. rest/queryFamilyDevice lists the family's placed
- * devices by room. rest/getSmartHome and rest/getSmartHomeImage serve the platform's shop of smart-home
- * products ({@link #addProduct}) and their pictures, read from their files.
+ * the family's security mode and each mode's detail. A scene is named by its id (the app) or its hex name
+ * (the SDK). rest/queryFamilyDevice lists the family's placed devices by room. rest/getSmartHome and
+ * rest/getSmartHomeImage serve the platform's shop of smart-home products ({@link #addProduct}) and their
+ * pictures, read from their files.
  */
 package standin;
 
@@ -275,7 +276,7 @@ public final class SmartHomeMethods {
             return ok().put("id", scene.getString("id"));
         });
         COMMANDS.put("deviceManager.modifyScene", (f, p) -> {
-            JSONObject scene = scene(f, p.optString("id"));
+            JSONObject scene = scene(f, p);
             if (scene == null) {
                 return status("1");
             }
@@ -284,11 +285,11 @@ public final class SmartHomeMethods {
             return ok();
         });
         COMMANDS.put("deviceManager.deleteScene", (f, p) -> {
-            JSONObject scene = scene(f, p.optString("id"));
+            JSONObject scene = scene(f, p);
             return scene != null && f.scenes.remove(scene) ? ok() : status("1");
         });
         COMMANDS.put("deviceManager.executeScene", (f, p) -> {
-            JSONObject scene = scene(f, p.optString("id"));
+            JSONObject scene = scene(f, p);
             if (scene == null) {
                 return status("1");
             }
@@ -533,9 +534,11 @@ public final class SmartHomeMethods {
         return null;
     }
 
-    private static JSONObject scene(CloudState.Family f, String id) {
+    /** The scene a command names: the app names it by its "id", the SDK by its hex name ("originalName" when renaming it). */
+    private static JSONObject scene(CloudState.Family f, JSONObject p) {
+        String name = p.optString("originalName", p.optString("name"));
         for (JSONObject s : f.scenes) {
-            if (id.equals(s.optString("id"))) {
+            if (p.has("id") ? p.optString("id").equals(s.optString("id")) : !name.isEmpty() && name.equalsIgnoreCase(s.optString("name"))) {
                 return s;
             }
         }

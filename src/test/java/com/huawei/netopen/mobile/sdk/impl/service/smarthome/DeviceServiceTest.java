@@ -1,20 +1,35 @@
 package com.huawei.netopen.mobile.sdk.impl.service.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.Answers;
 import com.huawei.netopen.mobile.sdk.HwNetopenMobileSDK;
 import com.huawei.netopen.mobile.sdk.service.smarthome.IDeviceService;
+import com.huawei.netopen.mobile.sdk.service.smarthome.ISceneService;
+import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.ExecuteSceneResult;
+import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.SceneMeta;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.SmartHomeDevice;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.HwAuthInitParam;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.LoginInfo;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.LoginParam;
+import com.huawei.netopen.smarthome.smartdevice.SmartSceneIndexActivity;
+import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,44 +39,89 @@ import standin.CloudPlatform;
 import standin.CloudState;
 import standin.SmartHomeMethods;
 
-/** The SDK's smart-home device list as a library caller uses it: init, login, then the family gateway's devices. */
+/** The SDK's smart-home services as a library caller uses them: init, login, then the family gateway's devices and scenes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceTest {
     private final Answers answers = new Answers();
+    private final CloudState state = new CloudState();
+    private final CloudState.Account alice = state.addAccount("alice", "Alice@123");
+    private final CloudState.Family home = state.addFamily("Home", alice);
+    private CloudPlatform cloud;
 
     @Test
     public void aLoggedInCallerListsTheDevicesPlacedInTheFamilysRooms() throws Exception {
-        CloudState state = new CloudState();
-        CloudState.Account alice = state.addAccount("alice", "Alice@123");
-        CloudState.Family home = state.addFamily("Home", alice);
-        state.bindGateway("00:E0:FC:12:34:56", home);
         home.rooms.add("Kitchen");
         SmartHomeMethods.addDevice(home, "SN-LAMP", "Lamp", "Kitchen", "demo", "lamp");
         SmartHomeMethods.addDevice(home, "SN-PLUG", "Kettle plug", "Kitchen", "demo", "plug");
         SmartHomeMethods.addDevice(home, "SN-NEW", "Found sensor", "", "demo", "sensor");
-        CloudPlatform cloud = SignIn.cloud(state);
-        try {
-            HwAuthInitParam init = new HwAuthInitParam();
-            init.setCtx(RuntimeEnvironment.getApplication());
-            init.setNetopenServer("127.0.0.1");
-            init.setPort(CloudPlatform.PORT);
-            init.setLocale(Locale.getDefault());
-            HwNetopenMobileSDK.initWithHwAuth(init, answers.callback());
-            answers.next();
-            LoginParam login = new LoginParam();
-            login.setAccount("alice");
-            login.setPassword(SecurityUtils.encryptAESKey("Alice@123"));
-            HwNetopenMobileSDK.login(login, answers.callback());
-            String gateway = ((LoginInfo) answers.next()).getGatewayInfoList().get(0).getDeviceId();
+        String gateway = login();
 
-            HwNetopenMobileSDK.getService(IDeviceService.class).getDeviceList(gateway, answers.callback());
-            @SuppressWarnings("unchecked")
-            List<SmartHomeDevice> devices = (List<SmartHomeDevice>) answers.next();
-            assertEquals(2, devices.size());
-            assertEquals("Lamp", devices.get(0).getName());
-            assertEquals("Kettle plug", devices.get(1).getName());
-            assertEquals("Kitchen", devices.get(1).getRoomName());
-        } finally {
+        HwNetopenMobileSDK.getService(IDeviceService.class).getDeviceList(gateway, answers.callback());
+        @SuppressWarnings("unchecked")
+        List<SmartHomeDevice> devices = (List<SmartHomeDevice>) answers.next();
+        assertEquals(2, devices.size());
+        assertEquals("Lamp", devices.get(0).getName());
+        assertEquals("Kettle plug", devices.get(1).getName());
+        assertEquals("Kitchen", devices.get(1).getRoomName());
+    }
+
+    @Test
+    public void aCallerRunsRenamesAndDeletesScenesAndTheAppListsTheChanges() throws Exception {
+        JSONObject lamp = SmartHomeMethods.addDevice(home, "SN-LAMP", "Lamp", "", "demo", "lamp");
+        for (String name : new String[] {"Evening", "Morning", "Night"}) {
+            // a manual scene as the kernel keeps it, which turns the lamp on
+            home.scenes.add(new JSONObject().put("id", String.valueOf(home.scenes.size() + 1)).put("name", Util.hexEncode(name))
+                .put("enable", "true").put("eventList", new JSONArray().put(new JSONObject().put("description", "")
+                    .put("deviceList", new JSONArray()).put("parameter", new JSONObject())))
+                .put("actionList", new JSONArray().put(new JSONObject().put("device", "SN-LAMP").put("deviceClass", "switch")
+                    .put("name", "turnOn").put("description", ""))));
+        }
+        String gateway = login();
+        ISceneService service = HwNetopenMobileSDK.getService(ISceneService.class);
+        service.getSceneList(gateway, answers.callback());
+        @SuppressWarnings("unchecked")
+        List<SceneMeta> scenes = (List<SceneMeta>) answers.next();
+        assertEquals("Evening", scenes.get(0).getSceneId());
+
+        service.executeScene(gateway, scenes.get(0), answers.callback());
+        assertTrue(((ExecuteSceneResult) answers.next()).isSuccess());
+        assertEquals("on", lamp.getJSONObject("switch").getString("state"));
+        scenes.get(1).setName("Breakfast");
+        service.modifyScene(gateway, scenes.get(1), answers.callback());
+        answers.next();
+        service.deleteScene(gateway, scenes.get(2), answers.callback());
+        answers.next();
+
+        SignIn.as(state, alice, home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneIndexActivity.class));
+        Screens.until(() -> Screens.texts(screen).contains("Breakfast"));
+        List<String> texts = Screens.texts(screen);
+        assertTrue(texts.toString(), texts.contains("Evening") && texts.contains("Breakfast"));
+        assertFalse(texts.toString(), texts.contains("Morning") || texts.contains("Night"));
+    }
+
+    /** Starts the cloud stand-in with the family's gateway bound, inits the SDK and logs alice in; the gateway's id. */
+    private String login() throws Exception {
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        cloud = SignIn.cloud(state);
+        HwAuthInitParam init = new HwAuthInitParam();
+        init.setCtx(RuntimeEnvironment.getApplication());
+        init.setNetopenServer("127.0.0.1");
+        init.setPort(CloudPlatform.PORT);
+        init.setLocale(Locale.getDefault());
+        HwNetopenMobileSDK.initWithHwAuth(init, answers.callback());
+        answers.next();
+        LoginParam login = new LoginParam();
+        login.setAccount("alice");
+        login.setPassword(SecurityUtils.encryptAESKey("Alice@123"));
+        HwNetopenMobileSDK.login(login, answers.callback());
+        return ((LoginInfo) answers.next()).getGatewayInfoList().get(0).getDeviceId();
+    }
+
+    @After
+    public void stopCloud() {
+        if (cloud != null) {
             cloud.stop();
         }
     }
