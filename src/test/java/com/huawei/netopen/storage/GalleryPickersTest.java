@@ -112,14 +112,28 @@ public class GalleryPickersTest {
 
     @Test
     public void picksAtMostMaxFilePicturesOfAnAlbum() throws Exception {
+        File camera = album();
+        Activity albums = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DcimActivity.class)
+                .putExtra("starageSkipType", "starageSkipType").putExtra("maxFile", "1"));
+        choose(albums, 0, 1);
+        assertEquals(albums.getString(R.string.select_max_num).replace("{0}", "1"), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        assertEquals(List.of(new File(camera, "a.png").getAbsolutePath()),
+                shadowOf(albums).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    /** The album DCIM/Camera with the pictures a.png and b.png, in the phone's media store. */
+    public static File album() throws Exception {
         File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
         camera.mkdirs();
         Files.write(new File(camera, "a.png").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(camera, "b.png").toPath(), new byte[] {4, 5, 6});
         Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        return camera;
+    }
 
-        Activity albums = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DcimActivity.class)
-                .putExtra("starageSkipType", "starageSkipType").putExtra("maxFile", "1"));
+    /** On the album list, opens the first album, taps the given pictures, confirms them and hands the choice back to the list. */
+    public static void choose(Activity albums, int... taps) {
         GridView albumGrid = (GridView) albums.findViewById(R.id.gridview_select_folder);
         for (int i = 0; i < 100 && (albumGrid.getAdapter() == null || albumGrid.getAdapter().getCount() == 0); i++) {
             Screens.run(100);
@@ -131,15 +145,11 @@ public class GalleryPickersTest {
         for (int i = 0; i < 100 && (pictureGrid.getAdapter() == null || pictureGrid.getAdapter().getCount() < 2); i++) {
             Screens.run(100);
         }
-        pictureGrid.performItemClick(null, 0, 0);
-        pictureGrid.performItemClick(null, 1, 0);
-        assertEquals(pictures.getString(R.string.select_max_num).replace("{0}", "1"), ShadowToast.getTextOfLatestToast());
+        for (int tap : taps) {
+            pictureGrid.performItemClick(null, tap, 0);
+        }
         pictures.findViewById(R.id.enter_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
-
         shadowOf(albums).receiveResult(pick.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
-        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
-        assertEquals(List.of(new File(camera, "a.png").getAbsolutePath()),
-                shadowOf(albums).getResultIntent().getStringArrayListExtra("selectPicList"));
     }
 }

@@ -27,13 +27,16 @@ import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
+import com.huawei.netopen.storage.GalleryPickersTest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +178,26 @@ public class SmartHomeJobsTest {
         } finally {
             gateway.stop();
         }
+    }
+
+    @Test
+    public void aDevicesPageGetsThePicturesChosenFromAnAlbumWithNoLimit() throws Exception {
+        // the album first: with the SD card mounted the app keeps its plug-ins there
+        File camera = GalleryPickersTest.album();
+        pluginDevice();
+        Activity info = openFromTheList(Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class)));
+        WebView page = (WebView) info.findViewById(R.id.deviceControlEntryView);
+        ((AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge")).chooseFiles("", "PICTURE", "", "onFiles");
+        Intent albums = Screens.await(2000);
+        Activity albumList = Screens.open(albums);
+        GalleryPickersTest.choose(albumList, 0, 1);
+        shadowOf(info).receiveResult(albums, shadowOf(albumList).getResultCode(), shadowOf(albumList).getResultIntent());
+        String answer = shadowOf(page).getLastLoadedUrl();
+        JSONArray files = new JSONObject((String) new JSONTokener(answer.substring(answer.indexOf('(') + 1, answer.length() - 1))
+            .nextValue()).getJSONArray("data");
+        assertEquals(2, files.length());
+        assertEquals(new File(camera, "a.png").getAbsolutePath(), files.getJSONObject(0).getString("path"));
+        assertEquals(new File(camera, "b.png").getAbsolutePath(), files.getJSONObject(1).getString("path"));
     }
 
     /** Taps the plug in the device list, which opens its screen. */
