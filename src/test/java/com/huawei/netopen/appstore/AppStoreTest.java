@@ -119,11 +119,14 @@ public class AppStoreTest {
 
     @Test
     public void thePlanRowsReadAsPlansAndTheOrderCarriesTheCheckedOne() throws Exception {
-        SettingsMethods.addApp(state, "A4", "Radio", "1", "Y#100#2", "D#5#7", "M#12#1");
-        // the popup lists the plans by their count: the first row is the server's last plan
+        SettingsMethods.addApp(state, "A4", "Radio", "1", "M#30#3", "M#12#1", "Y#99#1");
+        // the popup lists every plan by its count, plans of the same count in the server's order
         View row = buyFirstPlan("A4", "Radio");
         assertEquals("For 1 month(s)", ((TextView) row.findViewById(R.id.chargePolicy)).getText().toString());
         assertEquals("12 yuan", ((TextView) row.findViewById(R.id.chargeprice)).getText().toString());
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.epay_dialoglv);
+        assertEquals("99 yuan", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chargeprice)).getText().toString());
+        assertEquals("30 yuan", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.chargeprice)).getText().toString());
         Activity order = Screens.next(5000);
         String trade = ((TextView) order.findViewById(R.id.orderID)).getText().toString();
         assertEquals("12", SettingsMethods.order(state, trade).getString("total_fee"));

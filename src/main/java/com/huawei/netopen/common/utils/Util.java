@@ -50,8 +50,9 @@ import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -997,7 +998,6 @@ public final class Util
         return flag;
     }
     
-    @SuppressLint("UseSparseArrays")
     public static List<String> sortList(List<String> list)
     {
         List<String> mList;
@@ -1010,28 +1010,21 @@ public final class Util
         }
         else
         {
-            mList = new ArrayList<String>();
-            int[] arr = new int[list.size()];
-            String[] strs;
-            Map<Integer, String> map = new HashMap<Integer, String>();
+            mList = new ArrayList<String>(list);
             
-            // Items are keyed by the integer after their last '#'. Equal keys overwrite one
-            // another in the map, so the last item with a given key appears once for each
-            // duplicate and the earlier ones are not returned. A non-numeric tail throws
+            // Items are ordered by the integer after their last '#'; Collections.sort is stable, so
+            // items with equal keys keep their order. A non-numeric tail throws
             // NumberFormatException.
-            for (int i = 0; i < list.size(); i++)
+            Collections.sort(mList, new Comparator<String>()
             {
-                strs = list.get(i).split("#");
-                arr[i] = Integer.valueOf(strs[strs.length - 1]);
-                map.put(arr[i], list.get(i));
-            }
-            
-            Arrays.sort(arr);
-            
-            for (int i = 0; i < arr.length; i++)
-            {
-                mList.add(map.get(arr[i]));
-            }
+                @Override
+                public int compare(String lhs, String rhs)
+                {
+                    String[] l = lhs.split("#");
+                    String[] r = rhs.split("#");
+                    return Integer.valueOf(l[l.length - 1]).compareTo(Integer.valueOf(r[r.length - 1]));
+                }
+            });
         }
         
         return mList;
