@@ -275,6 +275,7 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
                                 content = content.replaceFirst(url, "");
                                 content = content.replaceFirst(thumebFileNames.get(temp), "");
                                 model.setContent(content);
+                                MessageDao.getInstance().updateMsgByModel(model);
                                 mAdapter.setData(model);
                                 mAdapter.setHaveMore(false);
                                 mAdapter.notifyDataSetChanged();
@@ -290,9 +291,8 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
                             }
                             // Wrap-up is triggered by the response for the last file name, whether
                             // it succeeded or not, not by deleteCount reaching zero. This is the
-                            // only place the model is saved and the loading dialog is dismissed.
+                            // only place the loading dialog is dismissed.
                             if (url.equals(fileNames.get(fileNames.size() - 1))) {
-                                MessageDao.getInstance().updateMsgByModel(model);
                                 dismissLoading();
                                 reset();
                             }
