@@ -6,7 +6,8 @@
  *   com.huawei.smarthome.rtspproxy.client.RtspFfmpeg.
  * What it does for real, on loopback only:
  *  - initialWithUrl / initialPlayer: an rtsp:// URL gets a DESCRIBE (0 on "200", else -1), an
- *    http:// URL a GET (0 on "200"), anything else is a local file that must exist.
+ *    http:// URL a GET (0 on "200"), anything else is a local file that must exist; once open, the
+ *    player that has setBitmapSize(int, int) gets its frame buffer sized to the frames (384x288).
  *  - play: the live loop, until destory/preDestory: each 40 ms it paints the frame bitmap
  *    (Bitmap.eraseColor, two shades in turn), runs the Runnable (draw the frame) and, with sound on
  *    (setAudioMuteFlag(1)), hands it 20 ms of silent PCM through audioReady(short[]).
@@ -149,9 +150,22 @@ static void stop_record(void)
     g_rec = NULL;
 }
 
+/* an opened source sizes the player's frame buffer, where the player has one to size */
+static jint opened(JNIEnv *env, jobject player, jint r)
+{
+    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, player), "setBitmapSize", "(II)V");
+    if (m == NULL) {
+        (*env)->ExceptionClear(env);
+    } else if (r == 0) {
+        (*env)->CallVoidMethod(env, player, m, (jint)384, (jint)288);
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    }
+    return r;
+}
+
 #define PLAYER(C) \
-JNIEXPORT jint JNICALL C##_initialWithUrl(JNIEnv *e, jobject s, jstring u) { return open_url(e, u); } \
-JNIEXPORT jint JNICALL C##_initialPlayer(JNIEnv *e, jobject s, jstring u) { return open_url(e, u); } \
+JNIEXPORT jint JNICALL C##_initialWithUrl(JNIEnv *e, jobject s, jstring u) { return opened(e, s, open_url(e, u)); } \
+JNIEXPORT jint JNICALL C##_initialPlayer(JNIEnv *e, jobject s, jstring u) { return opened(e, s, open_url(e, u)); } \
 JNIEXPORT void JNICALL C##_play(JNIEnv *e, jobject s, jobject b, jobject r) { play_live(e, b, r); } \
 JNIEXPORT void JNICALL C##_videoPlayer(JNIEnv *e, jobject s, jobject b, jobject r) { play_back(e, b, r); } \
 JNIEXPORT void JNICALL C##_record(JNIEnv *e, jobject s, jstring p) { record(e, p); } \
