@@ -40,6 +40,7 @@ import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.ErrorCode;
+import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.SafeText;
@@ -61,6 +62,7 @@ import com.huawei.netopen.interfaces.ServiceAdapter;
 import com.huawei.netopen.interfaces.pojo.RequestResult;
 import com.huawei.netopen.interfaces.pojo.ResponseLocal;
 import com.huawei.netopen.message.DeviceMsgNoticeConfigActivity;
+import com.huawei.netopen.message.PictureDisplayActivity;
 import com.huawei.netopen.ont.onlinedevice.BandwidthActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageFilePojo;
@@ -68,6 +70,7 @@ import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageObject;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryBelarusActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraVedioFragment_new;
+import com.huawei.netopen.smarthome.securitymonitoring.WebcamReplayActivity;
 import com.huawei.netopen.storage.DcimActivity;
 
 import java.io.File;
@@ -1578,6 +1581,61 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 callBack(onSuccess, result.toString());
                 addVideoView(x, y, width, height, deviceSN);
                 
+                break;
+            }
+            // VEDIO_REMOVE
+            case 17: {
+                stopPlayVideo();
+                if (null != videoView) {
+                    videoView.setVisibility(View.GONE);
+                }
+                callBack(data.getString("onSuccess"), "{\"errCode\":\"0\"}");
+                break;
+            }
+            // VEDIO_PLAY
+            case 18: {
+                if (null != cameraVedioFragment && null != cameraVedioFragment.diplayStatusImg) {
+                    cameraVedioFragment.diplayStatusImg.performClick();
+                }
+                callBack(data.getString("onSuccess"), "{\"errCode\":\"0\"}");
+                break;
+            }
+            // VEDIO_STOP
+            case 19: {
+                stopPlayVideo();
+                callBack(data.getString("onSuccess"), "{\"errCode\":\"0\"}");
+                break;
+            }
+            // 截屏列表：摄像头窗口保存的截图
+            case 6: {
+                JSONArray shots = new JSONArray();
+                File[] days = new File(FileUtil.getCameraPath(this, deviceSN,
+                        BaseSharedPreferences.getString("videoDisplayState", "storagePath-" + deviceSN))).listFiles();
+                for (int k = 0; null != days && k < days.length; k++) {
+                    File[] fs = days[k].listFiles();
+                    for (int j = 0; null != fs && j < fs.length; j++) {
+                        if (Util.ifContainsPic(fs[j].getName())) {
+                            shots.put(fs[j].getAbsolutePath());
+                        }
+                    }
+                }
+                callBack(data.getString("functionName"), "{\"errCode\":\"0\",\"data\":" + shots + "}");
+                break;
+            }
+            // 回放录像或查看截图
+            case 7: {
+                String url = data.getString("url");
+                Intent intent;
+                if (Util.ifContainsPic(url)) {
+                    intent = new Intent(this, PictureDisplayActivity.class);
+                    intent.putExtra("filePath", url);
+                }
+                else {
+                    intent = new Intent(this, WebcamReplayActivity.class);
+                    intent.putExtra("replayUri", url);
+                }
+                startActivity(intent);
+                callBack(data.getString("functionName"), "{\"errCode\":\"0\"}");
                 break;
             }
             // VEDIO_STOP_DISPLAY

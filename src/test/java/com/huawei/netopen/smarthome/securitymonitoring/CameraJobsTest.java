@@ -38,6 +38,7 @@ import com.huawei.netopen.common.webviewbridge.AppJSBridge;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.smartdevice.FindDeviceInfo;
 import com.huawei.netopen.smarthome.smartdevice.SmartDeviceIndexActivity;
+import com.huawei.netopen.smarthome.smartdevice.SmartDeviceInfoActivity;
 import com.huawei.netopen.smarthome.smartdevice.SmartHomeAddCameraActivity;
 import com.huawei.netopen.smarthome.videoview.VideoDisplay;
 import com.huawei.netopen.start.Screens;
@@ -365,7 +366,7 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void aCameraOfTheDemoPlugInOpenedFromTheDeviceListShowsItsVideoOnItsPage() throws Exception {
+    public void aCameraOfTheDemoPlugInOpenedFromTheDeviceListShowsItsVideoOnItsPageWhichControlsIt() throws Exception {
         // the family's camera is the demo plug-in's product, which the app has downloaded
         home.devices.get(0).getJSONObject("basic").put("brand", "demo").put("productName", "WebCamera");
         PluginManagerTest.download("demo_plugin");
@@ -385,18 +386,61 @@ public class CameraJobsTest {
             .findFragmentById(R.id.secuity_fragement);
         surface(video.monitorView);
         // the page asks for the camera's view, as its script does on load
-        ((com.huawei.netopen.common.entity.AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge"))
-            .createVideoView("{\"sn\":\"CAM-1\",\"layout\":{\"x\":0,\"y\":0,\"width\":320,\"height\":240}}", "onVideo", "onFail");
-        Screens.run(200);
-        // on mobile data the view asks first: watch once
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.findViewById(R.id.once_btn).performClick();
-        }
+        com.huawei.netopen.common.entity.AppJSBridge bridge =
+            (com.huawei.netopen.common.entity.AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge");
+        bridge.createVideoView("{\"sn\":\"CAM-1\",\"layout\":{\"x\":0,\"y\":0,\"width\":320,\"height\":240}}", "onVideo", "onFail");
+        watchOnce();
         // the frames that the player draws
         until(() -> frame(video.monitorView) != 0, 100);
         int pixel = frame(video.monitorView);
         assertTrue(Integer.toHexString(pixel), pixel == 0xFF37474F || pixel == 0xFF455A64);
+
+        // the page's controls: stop, play again, its snapshots, a recording, and the view taken away
+        String ok = "{\"errCode\":\"0\"}";
+        bridge.stop("onStop", "onFail");
+        assertEquals(ok, answer(page, "onStop"));
+        Screens.run(200);
+        assertFalse(video.isDisplay());
+        assertEquals(0, frame(video.monitorView));
+        bridge.play("onPlay", "onFail");
+        watchOnce();
+        assertEquals(ok, answer(page, "onPlay"));
+        until(() -> frame(video.monitorView) != 0, 100);
+        assertTrue(frame(video.monitorView) != 0);
+        bridge.cameraSnapShot("", "");
+        bridge.getSnapShotList("", "onShots");
+        String listed = answer(page, "onShots");
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "linkhome/camera/CAM-1").listFiles()[0].listFiles();
+        assertEquals(new JSONObject().put("errCode", "0").put("data", new org.json.JSONArray().put(shots[0].getPath())).toString(), listed);
+        File recording = new File(shots[0].getParentFile(), "1764547200000.flv");
+        assertTrue(recording.createNewFile());
+        bridge.openVideoView(recording.getPath(), "", "onOpen");
+        Intent replay = Screens.await(2000);
+        assertEquals(WebcamReplayActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(recording.getPath(), replay.getStringExtra("replayUri"));
+        assertEquals(ok, answer(page, "onOpen"));
+        bridge.removeVideoView("onRemoved", "onFail");
+        assertEquals(ok, answer(page, "onRemoved"));
+        assertEquals(View.GONE, ((SmartDeviceInfoActivity) info).videoView.getVisibility());
+        assertFalse(video.isDisplay());
+    }
+
+    /** On mobile data the view asks first before it plays: watch once. */
+    private static void watchOnce() {
+        Screens.run(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(R.id.once_btn).performClick();
+        }
+    }
+
+    /** The result that the page's function got, once the page got the call. */
+    private static String answer(WebView page, String function) throws Exception {
+        String call = "javascript: " + function + "(";
+        until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(call), 50);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(call));
+        return (String) new org.json.JSONTokener(url.substring(call.length(), url.length() - 1)).nextValue();
     }
 
     private static int frame(com.huawei.netopen.smarthome.securitymonitoring.VideoDisplay view) {
