@@ -506,9 +506,9 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
 
             // Maximum heap of this process, exceeding this amount will throw an
             // OutOfMemory exception.
-            final int memClass = (int)Runtime.getRuntime().maxMemory();
+            final long memClass = Runtime.getRuntime().maxMemory();
             // Use 1/8th of the available memory for this memory cache.
-            final int cacheSize = memClass / 8;
+            final int cacheSize = (int)(memClass / 8);
             mMemoryCache = new LruCache<String, Bitmap>(cacheSize)
             {
                 @Override

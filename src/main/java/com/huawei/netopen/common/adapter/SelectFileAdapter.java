@@ -85,9 +85,9 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
         getpicUtil = new GetSystemPicsUtil(context, (width - 100) / 4);
         defaultBitmap = defaultBp;
         listview = new ArrayList<View>();
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         // For a 256 MB heap this is 268435456 / 6 = 44739242.
-        int cacheSize = maxMemory / 6;
+        int cacheSize = (int) (maxMemory / 6);
         memoryCache = new LruCache<String, SeveralBitmap>(cacheSize);
         gridView = gridview;
         // Registers this adapter as the grid's scroll listener, which replaces any listener set

@@ -75,10 +75,10 @@ public class SelectUploadPicSimpleAdapter extends BaseAdapter implements AbsList
         getpicUtil = new GetSystemPicsUtil(context, (width / 4) - 20);
         listview = new ArrayList<View>();
         defaultMap = bitmap;
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
         // With the default sizeOf each bitmap counts as one. For a 256 MB heap the limit is
         // 33554432 entries and clearSize is 25165824.
-        int cacheSize = maxMemory / 8;
+        int cacheSize = (int) (maxMemory / 8);
         this.clearSize = cacheSize * 3 / 4;
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
         this.gridView = gridview;

@@ -527,8 +527,8 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
             this.context = context;
             
             // 获取应用程序最大可用内存
-            final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-            final int cacheSize = maxMemory / 8;
+            final long maxMemory = Runtime.getRuntime().maxMemory();
+            final int cacheSize = (int) (maxMemory / 8);
             
             // 给LruCache分配1/8
             mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
