@@ -321,8 +321,8 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
     private void startChooseSavePathActivity(int storageType) {
         Bundle bundle;
 
-        // 0 is the default when no STORAGE_TYPE extra was given. Only types 1 and 3 open a
-        // chooser; type 4 reaches neither branch and does nothing.
+        // 0 is the default when no STORAGE_TYPE extra was given. Type 1 opens the ONT chooser,
+        // types 3 and 4 the cloud one.
         if (storageType == 0) {
             return;
         }
@@ -340,17 +340,21 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
             intent.putExtra("STORAGE_TYPE", storageType);
             startActivityForResult(intent, REQUESTCODE_TO_CHOOSE_REMOTE_SAVEPATH_ACTIVITY);
 
-        } else if (storageType == 3) { // 3.沃云盘
+        } else if (storageType == 3 || storageType == 4) { // 3.沃云盘；4.华为云
             Intent intent = new Intent(this, WoChooseFolderActivity.class);
             intent.putExtra("CHOOSE_FOLDER_TYPE", 3);
             // 对已经选择的路径名列表、路径ID、Uri信息、ID信息做一份拷贝对象，以便传给下一个activity处理
 
             List<String> newSourceUriList = new ArrayList<>();
             // The lists are copied into new ArrayLists so the casts for putStringArrayListExtra
-            // always hold.
-            newSourceUriList.addAll(sourceUriList);
+            // always hold; the browser hands on no sourceUriList or idsList.
+            if (sourceUriList != null) {
+                newSourceUriList.addAll(sourceUriList);
+            }
             List<String> newIdsList = new ArrayList<>();
-            newIdsList.addAll(idsList);
+            if (idsList != null) {
+                newIdsList.addAll(idsList);
+            }
             List<String> newIndicatorNameList = new ArrayList<>();
             newIndicatorNameList.addAll(indicatorNameList);
             List<String> newIndicatorIdList = new ArrayList<>();

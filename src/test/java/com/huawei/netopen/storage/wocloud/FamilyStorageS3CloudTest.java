@@ -33,7 +33,7 @@ import standin.S3Store;
 import standin.StorageMethods;
 
 /**
- * The family cloud on the S3-style store (HwyConnector, S3StorageClient): its space in the overview, a new folder and an upload in the browser. A class of
+ * The family cloud on the S3-style store (HwyConnector, S3StorageClient): its space in the overview, a new folder and uploads in the browser (a document, an album into the folder). A class of
  * its own, since the S3 client and the storage settings are process-wide singletons that keep the first session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +113,8 @@ public class FamilyStorageS3CloudTest {
         Robolectric.buildService(UpDownLoadFileService.class).create();
         FamilyStorageWoCloudActivityTest.uploadReport(screen);
         assertEquals(List.of("photos", "report.doc"), FamilyStorageWoCloudActivityTest.await(list, List.of("photos", "report.doc")));
+        FamilyStorageWoCloudActivityTest.uploadAlbumInto(screen, "photos");
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(List.of("sunset.png"), FamilyStorageWoCloudActivityTest.await(list, List.of("sunset.png")));
     }
 }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
@@ -17,6 +20,7 @@ import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
+import com.huawei.netopen.storage.GalleryPickersTest;
 import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.TaskListActivity;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
@@ -196,8 +201,8 @@ public class FamilyStorageWoCloudActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
     }
 
-    /** Picks the folder in the folder picker that the screen started (copy or move) and hands the picker's result back. */
-    private static void intoFolder(FamilyStorageWoCloudActivity screen, String folder) {
+    /** Picks the folder in the folder picker that the screen started (copy, move or a save path) and hands the picker's result back. */
+    private static void intoFolder(Activity screen, String folder) {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         WoChooseFolderActivity picker = (WoChooseFolderActivity) Screens.open(pick);
         ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
@@ -209,7 +214,39 @@ public class FamilyStorageWoCloudActivityTest {
         picker.findViewById(R.id.btn_folder_confirm).performClick();
         waitIdle(picker);
         assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), null);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Uploads the album Camera (sunset.png) through the screen's upload menu (pictures), whose save-path line shows the folder chosen. */
+    static void uploadAlbumInto(FamilyStorageWoCloudActivity screen, String folder) throws IOException {
+        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "sunset.png").toPath(), "sunset pixels".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(GalleryPickersTest.PhoneMedia.class, MediaStore.AUTHORITY);
+        screen.uploadGotoActivity(1);
+        Activity albums = Screens.open(shadowOf(screen).getNextStartedActivityForResult().intent);
+        TextView savePath = (TextView) albums.findViewById(R.id.select_upload_pic_text);
+        savePath.performClick();
+        intoFolder(albums, folder);
+        assertEquals(albums.getString(R.string.family_ecloud) + "/" + folder, savePath.getText().toString());
+        filled(albums, R.id.gridview_select_folder).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(albums).getNextStartedActivityForResult();
+        Activity pictures = Screens.open(pick.intent);
+        filled(pictures, R.id.select_upload_pic_gridview);
+        // the whole album
+        pictures.findViewById(R.id.topdefault_righttext).performClick();
+        pictures.findViewById(R.id.topdefault_leftbutton).performClick();
+        shadowOf(albums).receiveResult(pick.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+        albums.findViewById(R.id.btn_upload_pic_folder).performClick();
+    }
+
+    /** Runs the app until the screen's grid lists something, or for ten seconds; returns the grid. */
+    private static GridView filled(Activity screen, int grid) {
+        GridView view = (GridView) screen.findViewById(grid);
+        for (int i = 0; i < 100 && (view.getAdapter() == null || view.getAdapter().getCount() == 0); i++) {
+            Screens.run(100);
+        }
+        return view;
     }
 
     /** Runs the app until the screen's progress bar is hidden, or for ten seconds. */
