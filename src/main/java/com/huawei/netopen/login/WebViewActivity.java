@@ -33,7 +33,6 @@ import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.SafeText;
@@ -47,7 +46,6 @@ import com.huawei.netopen.interfaces.ServicManager;
 import com.huawei.netopen.interfaces.ServiceAdapter;
 import com.huawei.netopen.interfaces.pojo.RequestResult;
 import com.huawei.netopen.interfaces.pojo.ResponseLocal;
-import com.huawei.netopen.message.PictureDisplayActivity;
 import com.huawei.netopen.ont.onlinedevice.MyFamilyNetWorkActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.ICloudService;
@@ -60,7 +58,6 @@ import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryBelarusActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraVedioFragment_new;
 import com.huawei.netopen.smarthome.securitymonitoring.SecurityMonitorActivity;
-import com.huawei.netopen.smarthome.securitymonitoring.WebcamReplayActivity;
 import com.huawei.netopen.smarthome.smartdevice.AddDeviceManufacturerListActivity;
 import com.huawei.netopen.smarthome.smartdevice.FindDeviceInfo;
 import com.huawei.netopen.smarthome.smartdevice.MyWebViewClient;
@@ -1736,38 +1733,13 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				break;
 			// 截屏列表：摄像头窗口保存的截图
 			case 6: {
-				JSONArray shots = new JSONArray();
-				File[] days = new File(FileUtil.getCameraPath(this, deviceSN,
-						BaseSharedPreferences.getString("videoDisplayState", "storagePath-" + deviceSN))).listFiles();
-				for (int k = 0; days != null && k < days.length; k++)
-				{
-					File[] fs = days[k].listFiles();
-					for (int j = 0; fs != null && j < fs.length; j++)
-					{
-						if (Util.ifContainsPic(fs[j].getName()))
-						{
-							shots.put(fs[j].getAbsolutePath());
-						}
-					}
-				}
+				JSONArray shots = CameraVedioFragment_new.savedSnapShots(this, deviceSN);
 				callBack(msg.getData().getString("functionName"), "{\"errCode\":\"0\",\"data\":" + shots + "}");
 			}
 				break;
 			// 回放录像或查看截图
 			case 7: {
-				String url = msg.getData().getString("url");
-				Intent intent;
-				if (Util.ifContainsPic(url))
-				{
-					intent = new Intent(this, PictureDisplayActivity.class);
-					intent.putExtra("filePath", url);
-				}
-				else
-				{
-					intent = new Intent(this, WebcamReplayActivity.class);
-					intent.putExtra("replayUri", url);
-				}
-				startActivity(intent);
+				CameraVedioFragment_new.openSaved(this, msg.getData().getString("url"));
 				callBack(msg.getData().getString("functionName"), "{\"errCode\":\"0\"}");
 			}
 				break;

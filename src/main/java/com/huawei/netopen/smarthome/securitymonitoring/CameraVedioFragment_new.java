@@ -54,6 +54,7 @@ import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
+import com.huawei.netopen.message.PictureDisplayActivity;
 import com.huawei.netopen.common.view.AppBasicDialog;
 import com.huawei.netopen.interfaces.ServicManager;
 import com.huawei.netopen.interfaces.ServiceAdapter;
@@ -2382,5 +2383,35 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
             }
             return result;
         }
+    }
+
+    /** The snapshots that the camera view saved for camera sn, from each date folder of its camera path. */
+    public static JSONArray savedSnapShots(Context context, String sn) {
+        JSONArray shots = new JSONArray();
+        File[] days = new File(FileUtil.getCameraPath(context, sn,
+                BaseSharedPreferences.getString("videoDisplayState", "storagePath-" + sn))).listFiles();
+        for (int k = 0; null != days && k < days.length; k++) {
+            File[] fs = days[k].listFiles();
+            for (int j = 0; null != fs && j < fs.length; j++) {
+                if (Util.ifContainsPic(fs[j].getName())) {
+                    shots.put(fs[j].getAbsolutePath());
+                }
+            }
+        }
+        return shots;
+    }
+
+    /** Opens the recording or the picture at url: a picture in the picture viewer, else in the replay player. */
+    public static void openSaved(Context context, String url) {
+        Intent intent;
+        if (Util.ifContainsPic(url)) {
+            intent = new Intent(context, PictureDisplayActivity.class);
+            intent.putExtra("filePath", url);
+        }
+        else {
+            intent = new Intent(context, WebcamReplayActivity.class);
+            intent.putExtra("replayUri", url);
+        }
+        context.startActivity(intent);
     }
 }

@@ -40,7 +40,6 @@ import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.ErrorCode;
-import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.SafeText;
@@ -62,7 +61,6 @@ import com.huawei.netopen.interfaces.ServiceAdapter;
 import com.huawei.netopen.interfaces.pojo.RequestResult;
 import com.huawei.netopen.interfaces.pojo.ResponseLocal;
 import com.huawei.netopen.message.DeviceMsgNoticeConfigActivity;
-import com.huawei.netopen.message.PictureDisplayActivity;
 import com.huawei.netopen.ont.onlinedevice.BandwidthActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageFilePojo;
@@ -70,7 +68,6 @@ import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageObject;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryBelarusActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraVedioFragment_new;
-import com.huawei.netopen.smarthome.securitymonitoring.WebcamReplayActivity;
 import com.huawei.netopen.storage.DcimActivity;
 
 import java.io.File;
@@ -1608,33 +1605,13 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
             }
             // 截屏列表：摄像头窗口保存的截图
             case 6: {
-                JSONArray shots = new JSONArray();
-                File[] days = new File(FileUtil.getCameraPath(this, deviceSN,
-                        BaseSharedPreferences.getString("videoDisplayState", "storagePath-" + deviceSN))).listFiles();
-                for (int k = 0; null != days && k < days.length; k++) {
-                    File[] fs = days[k].listFiles();
-                    for (int j = 0; null != fs && j < fs.length; j++) {
-                        if (Util.ifContainsPic(fs[j].getName())) {
-                            shots.put(fs[j].getAbsolutePath());
-                        }
-                    }
-                }
+                JSONArray shots = CameraVedioFragment_new.savedSnapShots(this, deviceSN);
                 callBack(data.getString("functionName"), "{\"errCode\":\"0\",\"data\":" + shots + "}");
                 break;
             }
             // 回放录像或查看截图
             case 7: {
-                String url = data.getString("url");
-                Intent intent;
-                if (Util.ifContainsPic(url)) {
-                    intent = new Intent(this, PictureDisplayActivity.class);
-                    intent.putExtra("filePath", url);
-                }
-                else {
-                    intent = new Intent(this, WebcamReplayActivity.class);
-                    intent.putExtra("replayUri", url);
-                }
-                startActivity(intent);
+                CameraVedioFragment_new.openSaved(this, data.getString("url"));
                 callBack(data.getString("functionName"), "{\"errCode\":\"0\"}");
                 break;
             }
