@@ -135,16 +135,12 @@ public class GalleryPickersTest {
     /** On the album list, opens the first album, taps the given pictures, confirms them and hands the choice back to the list. */
     public static void choose(Activity albums, int... taps) {
         GridView albumGrid = (GridView) albums.findViewById(R.id.gridview_select_folder);
-        for (int i = 0; i < 100 && (albumGrid.getAdapter() == null || albumGrid.getAdapter().getCount() == 0); i++) {
-            Screens.run(100);
-        }
+        Screens.until(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() > 0);
         albumGrid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(albums).getNextStartedActivityForResult();
         Activity pictures = Screens.open(pick.intent);
         GridView pictureGrid = (GridView) pictures.findViewById(R.id.select_upload_pic_gridview);
-        for (int i = 0; i < 100 && (pictureGrid.getAdapter() == null || pictureGrid.getAdapter().getCount() < 2); i++) {
-            Screens.run(100);
-        }
+        Screens.until(() -> pictureGrid.getAdapter() != null && pictureGrid.getAdapter().getCount() >= 2);
         for (int tap : taps) {
             pictureGrid.performItemClick(null, tap, 0);
         }

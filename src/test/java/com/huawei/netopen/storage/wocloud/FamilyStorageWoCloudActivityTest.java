@@ -243,9 +243,7 @@ public class FamilyStorageWoCloudActivityTest {
     /** Runs the app until the screen's grid lists something, or for ten seconds; returns the grid. */
     private static GridView filled(Activity screen, int grid) {
         GridView view = (GridView) screen.findViewById(grid);
-        for (int i = 0; i < 100 && (view.getAdapter() == null || view.getAdapter().getCount() == 0); i++) {
-            Screens.run(100);
-        }
+        Screens.until(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
         return view;
     }
 
