@@ -459,6 +459,10 @@ public final class S3StorageClient implements IHomeStorageService {
 			}
 
 			for (S3StorageModel s3StorageModel : objects) {
+				if (!s3StorageModel.getCloudPath().equals(prefix) && !s3StorageModel.getCloudPath().startsWith(
+						prefix.endsWith(File.separator) ? prefix : prefix + File.separator)) {
+					continue;
+				}
 				if (!s3StorageModel.getCloudPath().equals(prefix)) {
 					final String objectName = s3StorageModel.getCloudPath().replace(
 							cloudConfig.getFamilyId() + File.separator, "");
@@ -523,6 +527,8 @@ public final class S3StorageClient implements IHomeStorageService {
 							DeleteObject.deleteBucketObject(
 									cloudConfig.getFamilyId() + File.separator + objectName,
 									cloudConfig, callback);
+						} else {
+							callback.handle(result);
 						}
 					}
 
@@ -628,7 +634,7 @@ public final class S3StorageClient implements IHomeStorageService {
 				callback.handle(response);
 			}
 
-			String thumbnailCloudPath = "thumbnailDir" + File.separator + path + "_thumb";
+			String thumbnailCloudPath = path.replace(cloudConfig.getFamilyId(), "thumbnailDir") + "_thumb";
 			if (path.startsWith(File.separator)) {
 				thumbnailCloudPath = "thumbnailDir" + path + "_thumb";
 			}
@@ -712,7 +718,7 @@ public final class S3StorageClient implements IHomeStorageService {
 				} else {
 					if (callback != null) {
 						StorageResponse response1 = new StorageResponse();
-						response1.setSucess(true);
+						response1.setSucess(false);
 						callback.handle(response1);
 					}
 					return false;
@@ -720,7 +726,7 @@ public final class S3StorageClient implements IHomeStorageService {
 			} else {
 				if (callback != null) {
 					StorageResponse response1 = new StorageResponse();
-					response1.setSucess(true);
+					response1.setSucess(false);
 					callback.handle(response1);
 				}
 				return false;
@@ -786,8 +792,8 @@ public final class S3StorageClient implements IHomeStorageService {
 		rightObjectName = rightObjectName.replace(cloudConfig.getFamilyId() + File.separator, "");
 
 		// Same folder rule as rename: without ".", the folder key is copied first. Then every
-		// listed key not ending in source is copied under the new name, with those results only
-		// logged.
+		// listed key inside the folder and not ending in source is copied under the new name, with
+		// those results only logged.
 		if (!source.contains(".")) {
 			copyFile(source, rightObjectName, callback);
 			Map<String, String> parameters = new HashMap<String, String>();
@@ -804,12 +810,12 @@ public final class S3StorageClient implements IHomeStorageService {
 			List<S3StorageModel> models = response.getStorageObjectList();
 
 			if (models == null) {
-				copyFile(source, rightObjectName, callback);
 				return;
 			}
 
 			for (S3StorageModel s3StorageModel : models) {
-				if (!s3StorageModel.getCloudPath().endsWith(source)) {
+				if (!s3StorageModel.getCloudPath().endsWith(source) && s3StorageModel.getCloudPath().startsWith(
+						prefix.endsWith(File.separator) ? prefix : prefix + File.separator)) {
 					final String sourceName = s3StorageModel.getCloudPath().replace(
 							cloudConfig.getFamilyId() + File.separator, "");
 
@@ -856,7 +862,7 @@ public final class S3StorageClient implements IHomeStorageService {
 					@Override
 					public void handle(StorageResponse result) {
 						StorageResponse response = new StorageResponse();
-						response.setSucess(true);
+						response.setSucess(result.isSucess());
 						callback.handle(response);
 					}
 
@@ -1012,7 +1018,7 @@ public final class S3StorageClient implements IHomeStorageService {
 			// goes to the else branch.
 			if (positionOfLastSlash > 0) {
 				positionOfLastSlash += 1;
-				String fileName = name.substring(positionOfLastSlash, positionOfPoint == -1 ? name.length()
+				String fileName = name.substring(positionOfLastSlash, positionOfPoint < positionOfLastSlash ? name.length()
 						: positionOfPoint);
 
 				struct.put("fatherFolder", name.substring(0, name.lastIndexOf(fileName)));
