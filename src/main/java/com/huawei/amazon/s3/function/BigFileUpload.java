@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Runs the three steps of a multipart upload: start it to get an upload id, send each part, then
@@ -57,6 +58,7 @@ public final class BigFileUpload {
             // Locale.US keeps day and month names in English whatever the device locale. The one
             // string feeds both the Date header and the signature.
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String dateStr = sdf.format(date);
 
             String resource = key + "?uploads";
@@ -137,6 +139,7 @@ public final class BigFileUpload {
             String contentType = "application/xml";
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String dateStr = sdf.format(date);
 
             String resource = key + "?partNumber=" + partNumber + "&uploadId=" + uploadId;
@@ -153,12 +156,21 @@ public final class BigFileUpload {
         } catch (MalformedURLException e) {
             Logger.error(className, "putDataPackage error: ", e);
             callBack.exception(new ActionException("-99999", e.getLocalizedMessage()));
+            return false;
         } catch (IOException e) {
             Logger.error(className, "putDataPackage error: ", e);
             callBack.exception(new ActionException("-99999", e.getLocalizedMessage()));
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
+            return false;
         } catch (NoSuchAlgorithmException e) {
             Logger.error(className, "putDataPackage error: ", e);
             callBack.exception(new ActionException("-99999", e.getLocalizedMessage()));
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
+            return false;
         }
 
         // httpConn is null only when the URL could not be built or opened.
@@ -255,6 +267,7 @@ public final class BigFileUpload {
 
             Date date = new Date();
             SimpleDateFormat sdfC = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            sdfC.setTimeZone(TimeZone.getTimeZone("GMT"));
             String dateStr = sdfC.format(date);
             String contentType = "text/plain";
             String resource = key;
