@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Copies one object to another key on the server side: a PUT with an empty body and an
@@ -102,23 +103,24 @@ public final class CopyObject {
 		}
 
 		try {
-			// URLEncoder also encodes "/" and turns spaces into "+", so "a b/c.txt" becomes
-			// "a+b%2Fc.txt". The signed resource uses the same encoded form.
+			// URLEncoder also encodes "/", and the "+" it gives a space becomes "%20", so "a b/c.txt"
+			// becomes "a%20b%2Fc.txt". The signed resource uses the same encoded form.
 			String strURL = cloudInfo.getDomain() + "/" + cloudInfo.getBucketId() + "/"
-					+ URLEncoder.encode(disKey, "UTF-8");
+					+ URLEncoder.encode(disKey, "UTF-8").replace("+", "%20");
 			URL url = new URL(strURL);
 			func_copy_conn = (HttpURLConnection) url.openConnection();
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String dateStr = sdf.format(date);
 			String contentType = "";
 			String bodyMD5 = "";
 			HashMap<String, String> headers = new HashMap<String, String>();
 			// This header is passed to sign and then sent from the same map, so the signed and
 			// sent values cannot drift apart.
-			headers.put("x-amz-copy-source", "/" + cloudInfo.getBucketId() + "/" + URLEncoder.encode(srcKey, "UTF-8"));
+			headers.put("x-amz-copy-source", "/" + cloudInfo.getBucketId() + "/" + URLEncoder.encode(srcKey, "UTF-8").replace("+", "%20"));
 			String authorization = HttpUtils.sign("PUT", bodyMD5, contentType, dateStr,
-					"/" + cloudInfo.getBucketId() + "/" + URLEncoder.encode(disKey, "UTF-8"), cloudInfo.getAccessKey(),
+					"/" + cloudInfo.getBucketId() + "/" + URLEncoder.encode(disKey, "UTF-8").replace("+", "%20"), cloudInfo.getAccessKey(),
 					cloudInfo.getSecretKey(), headers);
 			// Set explicitly because the signature was computed for PUT.
 			func_copy_conn.setRequestMethod("PUT");
