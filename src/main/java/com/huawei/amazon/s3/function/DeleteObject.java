@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 删除数据 类描述
@@ -135,6 +136,7 @@ public final class DeleteObject {
             // Locale.US keeps day and month names in English whatever the device locale, as the
             // HTTP Date header requires.
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US); //$NON-NLS-1$
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
             String date = sdf.format(currentDate);
 
             // The method, MD5, content type, date and resource passed here must match the headers
@@ -182,20 +184,21 @@ public final class DeleteObject {
             // The key is URL-encoded the same way in the URL and in the signed resource so the two
             // stay identical.
             url = new URL(cloudConfig.getDomain() + "/" + cloudConfig.getBucketId() + "/" + URLEncoder.encode(
-                    pictureName, "UTF-8")); //$NON-NLS-1$
+                    pictureName, "UTF-8").replace("+", "%20")); //$NON-NLS-1$
             conn = (HttpURLConnection) url.openConnection();
 
             // Use the current date and time as the date value
             Date currentDate = new Date();
 
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US); //$NON-NLS-1$
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT")); //$NON-NLS-1$
 
             String date = sdf.format(currentDate);
 
             // Sign the request.
             String authString = HttpUtils.sign("DELETE", "", //$NON-NLS-1$ //$NON-NLS-2$
                     "", date, "/" + cloudConfig.getBucketId() + "/" + //$NON-NLS-1$ //$NON-NLS-2$
-                            URLEncoder.encode(pictureName, "UTF-8"), cloudConfig.getAccessKey(),
+                            URLEncoder.encode(pictureName, "UTF-8").replace("+", "%20"), cloudConfig.getAccessKey(),
                     cloudConfig.getSecretKey(), null);
 
             // send the request to the server
