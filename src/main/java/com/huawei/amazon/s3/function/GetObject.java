@@ -32,6 +32,7 @@ import java.nio.channels.ReadableByteChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Downloads objects with signed GET requests, either into a local file or into memory. Every
@@ -63,7 +64,7 @@ public final class GetObject {
         }
         File objectFile = new File(localFilePath);
 
-        try (InputStream s3is = connection.getInputStream();
+        try (InputStream s3is = connection.getResponseCode() == 200 ? connection.getInputStream() : null;
                 FileOutputStream fos = new FileOutputStream(objectFile, false)) {
             int respCode = connection.getResponseCode();
             if (respCode == 200) {
@@ -72,7 +73,7 @@ public final class GetObject {
                 // calls before the final one.
                 byte[] buf = new byte[20480];
                 int byteread = -1;
-                int recive = 0;
+                long recive = 0;
                 StorageResponse storageResponse = null;
                 S3StorageModel s3StorageModel = null;
                 while ((byteread = s3is.read(buf)) != -1) {
@@ -199,8 +200,8 @@ public final class GetObject {
             objectFile.delete();
         }
 
-        try (InputStream s3is = connection.getInputStream();
-                ReadableByteChannel rbc = Channels.newChannel(s3is);
+        try (InputStream s3is = connection.getResponseCode() == 200 ? connection.getInputStream() : null;
+                ReadableByteChannel rbc = s3is == null ? null : Channels.newChannel(s3is);
                 RandomAccessFile file = new RandomAccessFile(objectFile, "rw");
                 FileChannel fileChannel = file.getChannel()) {
 
@@ -331,18 +332,20 @@ public final class GetObject {
             try {
 
                 String endPoint = cloudInfo.getDomain() + "/" + cloudInfo.getBucketId() + "/"
-                        + URLEncoder.encode(objectName, "UTF-8");
+                        + URLEncoder.encode(objectName, "UTF-8").replace("+", "%20");
                 URL url = new URL(endPoint);
                 // 2.定义表示日期的字符串
                 Date date = new Date();
                 // Locale.US keeps day and month names in English whatever the device locale is.
-                // The zone is taken from the default time zone.
-                String dateStr = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US).format(date);
+                // The zone is set to GMT.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                String dateStr = dateFormat.format(date);
                 // 3.定义表示需要签名的请求头
                 String Content_MD5 = "";
                 String content_type = "";
                 // 4.定义表示发送请求OSS的对象名
-                String path = "/" + cloudInfo.getBucketId() + "/" + URLEncoder.encode(objectName, "UTF-8");
+                String path = "/" + cloudInfo.getBucketId() + "/" + URLEncoder.encode(objectName, "UTF-8").replace("+", "%20");
                 // 5.获取身份验证字符串
                 String sign = HttpUtils.sign("GET", Content_MD5, content_type, dateStr, path, cloudInfo.getAccessKey(),
                         cloudInfo.getSecretKey(), null);
