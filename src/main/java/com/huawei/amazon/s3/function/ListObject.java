@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -186,8 +187,9 @@ public final class ListObject {
                     String date = parser.nextText();
                     // Text that does not match this pattern throws ParseException, which aborts
                     // the whole listing rather than skipping one entry.
-                    SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'",
+                    SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                             Locale.getDefault());
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date dateStr = sdf.parse(date);
                     storageObject.setCreatedTimestamp(dateStr.getTime());
                 } else if (name.equalsIgnoreCase("Size")) {
@@ -244,6 +246,7 @@ public final class ListObject {
             // Locale.US keeps day and month names in English whatever the device locale. The same
             // string goes into both the signature and the Date header, so it is formatted once.
             DateFormat dataFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            dataFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String date = dataFormat.format(currentDate);
             String sign = HttpUtils.sign(httpMethod, md5, contentType, date, resource, cloudConfig.getAccessKey(),
                     cloudConfig.getSecretKey(), null);
