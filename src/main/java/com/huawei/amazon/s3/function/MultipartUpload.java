@@ -43,6 +43,9 @@ public final class MultipartUpload {
                 callback.exception(exception);
             }
         });
+        if (uploadId == null || uploadId.isEmpty()) {
+            return;
+        }
         final List<PartEtag> partEtags = new ArrayList<PartEtag>();
         boolean success = true;
         // The loop sends parts 1 to cut-1 as full parts, and the remainder goes as part cut.
@@ -77,7 +80,7 @@ public final class MultipartUpload {
 
                         @Override
                         public void exception(ActionException e) {
-                            callback.exception(new ActionException("-2", "data packa upload fail"));
+                            Logger.info(TAG, "data packa upload fail, part:" + num);
                         }
                     });
             // Stops at the first failed part, and no completion request is sent.
@@ -89,7 +92,7 @@ public final class MultipartUpload {
         }
 
         // 收尾工作
-        if (data.length == cut * MAX_SIZE) {
+        if (data.length == (cut - 1) * MAX_SIZE) {
             // The upload ID travels as a query parameter on the completion request.
             BigFileUpload.finishMultiPartUpload(cloudConfig, fileName + "?uploadId=" + uploadId, partEtags, callback);
         } else {
