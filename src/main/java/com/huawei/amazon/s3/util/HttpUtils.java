@@ -152,10 +152,14 @@ public final class HttpUtils
      */
     public static void handlerErrorMessage(String code, String msg, Callback callback)
     {
-        if (msg.contains("<Code>"))
+        int codeStart = msg.indexOf("<Code>");
+        int codeEnd = codeStart < 0 ? -1 : msg.indexOf("</Code>", codeStart);
+        if (codeEnd >= 0)
         {
-            String subCode = msg.substring(msg.indexOf("<Code>"), msg.indexOf("</Code>"));
-            String expMsg = msg.substring(msg.indexOf("<Message>"), msg.indexOf("</Message>"));
+            String subCode = msg.substring(codeStart + "<Code>".length(), codeEnd);
+            int msgStart = msg.indexOf("<Message>");
+            int msgEnd = msgStart < 0 ? -1 : msg.indexOf("</Message>", msgStart);
+            String expMsg = msgEnd < 0 ? "" : msg.substring(msgStart + "<Message>".length(), msgEnd);
             callback.exception(new ActionException(code, subCode + " : " + expMsg));
         }
         else
