@@ -34,6 +34,8 @@ public class G711UCodec
             }
             seg <<= 1;
         }
+        // Full-scale negative samples (indices 4096..4111) take the largest negative code.
+        java.util.Arrays.fill(table13to8, 4096, 4112, (byte) -128);
         for (int i = 0; i <= 7; i++)
         {
             int codeOfSegOf16 = i << 4;
@@ -64,9 +66,9 @@ public class G711UCodec
     {
         for (int i = 0; i < len; off++)
         {
-            // The arithmetic shift keeps the sign, and the mask wraps negatives into the top: -16
+            // The arithmetic shift keeps the sign, and the mask wraps negatives into the top: -8
             // gives index 8191, the mirror of index 0.
-            g11u8[off] = table13to8[(pcm16[i] >> 4 & 0x1FFF)];i++;
+            g11u8[off] = table13to8[(pcm16[i] >> 3 & 0x1FFF)];i++;
         }
         return len;
     }
