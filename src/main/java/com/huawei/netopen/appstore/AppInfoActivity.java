@@ -393,7 +393,7 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
                         } else {
                             String errMsg = ErrorCode.getErrorMsg(result);
                             sendMsgToMainThread(OPERATE_FAILED,
-                                    AppInfoActivity.CURRENT_OPERATE_INSTALL, ErrorCode.getErrorMsg(errMsg));
+                                    AppInfoActivity.CURRENT_OPERATE_INSTALL, errMsg);
                         }
                     }
                 });
@@ -672,8 +672,9 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
             if (topleftButton != null) {
                 topleftButton.performClick();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
