@@ -299,9 +299,9 @@ public class AppOperateService
                         }
                         catch (NumberFormatException e)
                         {
-                            // A missing or non-numeric appStatus ends the poll here, with neither
-                            // a callback nor another query.
+                            // A missing or non-numeric appStatus counts as one more failed poll.
                             Logger.error(TAG, "GetAppOperStatus has a NumberFormatException.");
+                            continueInterval(appID);
                         }
                         
                     }
