@@ -190,9 +190,12 @@ public class UIActivity extends UIFragmentActivity{
             this.view = view;
             ViewParent viewParent = view.getParent();
             ViewGroup.LayoutParams params = null;
-            if (viewParent instanceof LinearLayout || viewParent instanceof FrameLayout) {
+            if (viewParent instanceof LinearLayout) {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
+            } else if (viewParent instanceof FrameLayout) {
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT);
             } else if (viewParent instanceof RelativeLayout) {
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -226,9 +229,12 @@ public class UIActivity extends UIFragmentActivity{
         if (view != null) {
             ViewParent viewParent = view.getParent();
             ViewGroup.LayoutParams params = null;
-            if (viewParent instanceof LinearLayout || viewParent instanceof FrameLayout) {
+            if (viewParent instanceof LinearLayout) {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
+            } else if (viewParent instanceof FrameLayout) {
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             } else if (viewParent instanceof RelativeLayout) {
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
