@@ -226,6 +226,7 @@ public class CameraCloudStorageAdapter extends BaseAdapter {
                             InputStream stream = response.getEntity().getContent();
 
                             Bitmap bm = ImageTools.inputStreamToBitmap(stream);
+                            stream.close();
                             // A failed decode is not written to the cache, so a later bind tries
                             // the download again.
                             if (bm != null) {
@@ -240,6 +241,8 @@ public class CameraCloudStorageAdapter extends BaseAdapter {
                             Logger.error(TAG, " getThumbnail has an IllegalStateException", e);
                         } catch (IOException e) {
                             Logger.error(TAG, " getThumbnail has an IOException", e);
+                        } finally {
+                            httpclient.getConnectionManager().shutdown();
                         }
                         // Any caught failure returns null, which onPostExecute ignores.
                         return null;
