@@ -172,6 +172,7 @@ public class CameraMemoryListAdapter extends BaseAdapter{
                 bitmap = savePic(iconPath);
             }
             if (bitmap != null) {
+                holder.mImageView.setTag(mCameraFileBean.getPath());
                 holder.mImageView.setImageBitmap(bitmap);
                 // The play overlay is only shown for type 2 items.
                 holder.mPlayIcon.setVisibility(2 == mCameraFileBean.getType() ? View.VISIBLE : View.GONE);
