@@ -314,6 +314,8 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                             Logger.error(TAG, " getThumbnail has an IllegalStateException", e);
                         } catch (IOException e) {
                             Logger.error(TAG, " getThumbnail has an IOException", e);
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
 
                     }
