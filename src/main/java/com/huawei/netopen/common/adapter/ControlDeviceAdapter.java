@@ -138,6 +138,8 @@ public class ControlDeviceAdapter extends BaseAdapter {
         // The position travels in the tag because the listener reads it at change time. It is
         // rewritten on every bind, so a recycled check box reports the row it now shows.
         holder.checkBox.setTag(position);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedList.contains(showdata.get(position)));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
