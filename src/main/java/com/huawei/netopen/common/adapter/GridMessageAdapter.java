@@ -47,6 +47,10 @@ public class GridMessageAdapter extends BaseAdapter
      */
     public void setEdit(boolean edit)
     {
+        for (VideoMessageModel temM : data)
+        {
+            temM.setChecked(false);
+        }
         isCheckAll = false;
         this.ifEdit = edit;
         notifyDataSetInvalidated();
@@ -168,10 +172,14 @@ public class GridMessageAdapter extends BaseAdapter
             isVideo = true;
         }
         
-        // isHaveMore is only raised here. Reloading with 9 or fewer items keeps the earlier value.
+        // isHaveMore is recomputed here on each reload from the new item count.
         if (null != data && data.size() > IMG_MAX_SHOW)
         {
             isHaveMore = true;
+        }
+        else
+        {
+            isHaveMore = false;
         }
     }
     
@@ -255,8 +263,8 @@ public class GridMessageAdapter extends BaseAdapter
             viewHolder.checkBlock.setVisibility(View.GONE);
             viewHolder.checkBlock.setOnClickListener(null);
             viewHolder.cb.setOnCheckedChangeListener(null);
-            // Leaving edit mode clears each model's flag as its cell draws. Items never drawn keep
-            // their flag.
+            // setEdit has cleared every model's flag; a cell drawn outside edit mode clears its
+            // model's flag too.
             model.setChecked(false);
             
         }
