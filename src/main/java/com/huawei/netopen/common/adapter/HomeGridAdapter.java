@@ -71,6 +71,7 @@ public class HomeGridAdapter extends BaseAdapter {
         if(mlist.get(position) == null){
             view.setVisibility(View.GONE);
         }else{
+            view.setVisibility(View.VISIBLE);
             appItem.mAppName.setText(mlist.get(position).get("name").toString());
             appItem.mAppIcon.setImageBitmap((Bitmap) mlist.get(position).get("image"));
         }
