@@ -61,13 +61,14 @@ public class HomeGridDialogAdapter extends BaseAdapter
         {
             appItem = (AppItem) convertView.getTag();
         }
-        // Visibility is only ever set here, to GONE. The other branch leaves it as it was.
+        // Visibility is set here: GONE for a null entry, VISIBLE otherwise.
         if (mlist.get(position) == null)
         {
             convertView.setVisibility(View.GONE);
         }
         else
         {
+            convertView.setVisibility(View.VISIBLE);
             // "name" must be present because toString is called on it. "image" must be null or a
             // Bitmap, or the cast fails.
             appItem.mAppName.setText(mlist.get(position).get("name").toString());
