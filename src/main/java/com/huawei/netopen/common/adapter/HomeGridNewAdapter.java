@@ -67,12 +67,14 @@ public class HomeGridNewAdapter extends BaseAdapter
         if (mlist.get(position) == null)
         {
             convertView.setVisibility(View.GONE);
+            return convertView;
         }
         else
         {
+            convertView.setVisibility(View.VISIBLE);
             appItem.mAppName.setText(mlist.get(position).getAppName());
         }
-        // Runs for null entries too, and getChildItems below then requires a non-null entry.
+        // Runs only for non-null entries, which getChildItems below requires.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) appItem.mApps.getLayoutParams();
         float space_dimen =
             mcontext.getResources().getDimension(R.dimen.home_grid_space);
