@@ -82,6 +82,7 @@ public class HomeGridVideoAdatper extends BaseAdapter {
         }
         else
         {
+            view.setVisibility(View.VISIBLE);
             appItem.mAppName.setText(mlist.get(position).get("name").toString());
             appItem.mAppTime.setText(mlist.get(position).get("time").toString());
         }
