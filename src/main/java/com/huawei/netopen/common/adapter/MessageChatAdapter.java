@@ -304,6 +304,9 @@ public class MessageChatAdapter extends BaseAdapter {
                     holder.ivIcon.setImageResource(R.drawable.user_photo);
                 }
 
+            } else {
+                holder.tvSrc.setText(msgModel.getMsgSrcName());
+                holder.ivIcon.setImageResource(R.drawable.user_photo);
             }
         }
 
