@@ -118,10 +118,14 @@ public class MessageSmartAdapter extends BaseListAdapter<MessageModel> {
     }
 
     /**
-     * Leaving or entering edit mode clears the check-all flag only. Item flags are cleared by
-     * getView as rows are rebound outside edit mode.
+     * Leaving or entering edit mode clears the check-all flag and every item's checked flag.
      */
     public void setEdit(boolean ifEdit) {
+        if (data != null) {
+            for (MessageModel messageModel : data) {
+                messageModel.setChecked(false);
+            }
+        }
         this.isCheckAll = false;
         this.ifEdit = ifEdit;
     }
