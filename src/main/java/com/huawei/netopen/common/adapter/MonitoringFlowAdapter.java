@@ -70,19 +70,19 @@ public class MonitoringFlowAdapter extends BaseAdapter {
 			c.txtDownSpeed = (TextView) convertView.findViewById(R.id.flow_device_speed);//下载速度
 			c.imgSpeedstatus = (ImageView) convertView.findViewById(R.id.img_speedstatus);//设备异常警告图标
 			c.isMyDevice = (TextView) convertView.findViewById(R.id.is_my_device);//是否为当前设备自身
-			// Marks the row of the phone itself by comparing MACs, ignoring case. This runs only
-			// when the row is first inflated, so a reused row keeps the mark it was created with.
-			if(!StringUtils.isEmpty(mac) && BaseSharedPreferences.getString("phoneMac").equalsIgnoreCase(mac)){
-				c.isMyDevice.setVisibility(View.VISIBLE);
-			}else{
-				c.isMyDevice.setVisibility(View.GONE);
-			}
 			
 			c.flowDeviceMac = (TextView) convertView.findViewById(R.id.flow_device_disciption);
 			convertView.setTag(c);     
 		}else{     
 			c = (ViewContent)convertView.getTag();     
 		}   
+		
+		// Marks the row of the phone itself by comparing MACs, ignoring case.
+		if(!StringUtils.isEmpty(mac) && BaseSharedPreferences.getString("phoneMac").equalsIgnoreCase(mac)){
+			c.isMyDevice.setVisibility(View.VISIBLE);
+		}else{
+			c.isMyDevice.setVisibility(View.GONE);
+		}
 		
 		DeviceHardwareTypeUtil hardType = new DeviceHardwareTypeUtil();
 		
@@ -91,7 +91,8 @@ public class MonitoringFlowAdapter extends BaseAdapter {
 					c.imgDevType.setImageResource(hardType.getHardTypeDrawableId(primaryHardType, true));
 					
 					// Signal icons are set only when devImageType is 1. Types 0, 1 and 2 map to
-					// strong, common and weak; any other value leaves the icon as it was.
+					// strong, common and weak; any other value leaves the icon empty.
+					c.imgWifisignal.setImageDrawable(null);
 					if(1 == devImageType){
 						if(wifiPowerType == 0){
 							c.imgWifisignal.setImageResource(R.drawable.strong_wifi);
