@@ -85,6 +85,13 @@ public class SelectScrenConditionSimpleAdapter extends BaseAdapter
     
     
     @Override
+    public boolean isEnabled(int position)
+    {
+        return mListData.get(position).getRoomName() == null;
+    }
+    
+    
+    @Override
     public View getView(final int position, View curView, ViewGroup parent)
     {
         SmartScenceEvent sse = mListData.get(position);
@@ -123,7 +130,7 @@ public class SelectScrenConditionSimpleAdapter extends BaseAdapter
             TextView groupName = (TextView) convertView.findViewById(R.id.item_banner);
             groupName.setTextColor(context.getResources().getColor(R.color.black50));
             groupName.setText(sse.getRoomName());
-            // Header rows are marked not clickable so that they act only as group labels.
+            // isEnabled keeps header rows from taking item clicks, so they act only as group labels.
             convertView.setClickable(false);
         }
         return convertView;
