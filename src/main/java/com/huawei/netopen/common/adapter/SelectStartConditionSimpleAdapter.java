@@ -85,6 +85,20 @@ public class SelectStartConditionSimpleAdapter extends BaseAdapter
     
     
     @Override
+    public boolean areAllItemsEnabled()
+    {
+        return false;
+    }
+    
+    
+    @Override
+    public boolean isEnabled(int position)
+    {
+        return mListData.get(position).getRoomName() == null;
+    }
+    
+    
+    @Override
     public View getView(int position, View curView, ViewGroup parent)
     {
         SmartScenceEvent sse = mListData.get(position);
@@ -138,7 +152,7 @@ public class SelectStartConditionSimpleAdapter extends BaseAdapter
             TextView groupName = (TextView) convertView.findViewById(R.id.item_banner);
             groupName.setTextColor(context.getResources().getColor(R.color.black50));
             groupName.setText(mListData.get(position).getRoomName());
-            // Header rows are marked not clickable so that they act only as group labels.
+            // isEnabled keeps header rows from taking item clicks, so they act only as group labels.
             convertView.setClickable(false);
             
         }
