@@ -67,11 +67,11 @@ public class SelectUploadPicAdapter extends BaseAdapter implements AbsListView.O
 	public View getView(final int position, View curView, ViewGroup parent) {
 		SelectUploadPicHolder selecUploadPicHolder;
 		View convertView;
-		// A new view is appended to listview only for a position past index. Because views are
-		// later looked up by position, new positions are expected to arrive one past index.
-		if(position!=index && position>index)
+		// A new view is inflated for any position that has none yet and is stored in listview at
+		// that position, so later lookups by position find it.
+		if(position>=listview.size() || listview.get(position)==null)
 		{
-			index = position;
+			index = Math.max(index, position);
 			selecUploadPicHolder = new SelectUploadPicHolder();
 			convertView = mInflater.inflate(R.layout.item_select_upload_pic, null);
 			selecUploadPicHolder.selectUploadCheckBox =(CheckBox) convertView.findViewById(R.id.item_select_upload_checkbox);
@@ -82,7 +82,9 @@ public class SelectUploadPicAdapter extends BaseAdapter implements AbsListView.O
 				selecUploadPicHolder.selectUploadImage.setImageBitmap(defaultMap);
 			}
 			convertView.setTag(selecUploadPicHolder);
-			listview.add(convertView);
+			while(listview.size()<=position)
+				listview.add(null);
+			listview.set(position, convertView);
 		}
 		else
 		{
