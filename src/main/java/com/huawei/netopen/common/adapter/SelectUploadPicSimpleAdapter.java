@@ -76,11 +76,18 @@ public class SelectUploadPicSimpleAdapter extends BaseAdapter implements AbsList
         listview = new ArrayList<View>();
         defaultMap = bitmap;
         long maxMemory = Runtime.getRuntime().maxMemory();
-        // With the default sizeOf each bitmap counts as one. For a 256 MB heap the limit is
-        // 33554432 entries and clearSize is 25165824.
+        // Each bitmap counts by its size in bytes. For a 256 MB heap the limit is
+        // 33554432 bytes and clearSize is 25165824.
         int cacheSize = (int) (maxMemory / 8);
         this.clearSize = cacheSize * 3 / 4;
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize)
+        {
+            @Override
+            protected int sizeOf(String key, Bitmap value)
+            {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
         this.gridView = gridview;
         // Registers this adapter as the grid's scroll listener, which replaces any listener set
         // earlier.
@@ -113,10 +120,9 @@ public class SelectUploadPicSimpleAdapter extends BaseAdapter implements AbsList
     public View getView(int position, View curView, ViewGroup parent)
     {
         View convertView = null;
-        // A row is inflated only for a position above index. Lower positions reuse the stored row
-        // and ignore curView, so positions must first be requested in increasing order with no
-        // gaps.
-        if (position != index && position > index)
+        // A row is inflated the first time a position is requested. Later requests reuse the
+        // stored row for that position and ignore curView.
+        if (position >= listview.size() || listview.get(position) == null)
         {
             index = position;
             selecUploadPicHolder = new SelectUploadPicHolder();
@@ -135,7 +141,11 @@ public class SelectUploadPicSimpleAdapter extends BaseAdapter implements AbsList
                 selecUploadPicHolder.selectUploadImage.setImageBitmap(defaultMap);
             }
             convertView.setTag(selecUploadPicHolder);
-            listview.add(convertView);
+            while (listview.size() <= position)
+            {
+                listview.add(null);
+            }
+            listview.set(position, convertView);
         }
         else
         {
