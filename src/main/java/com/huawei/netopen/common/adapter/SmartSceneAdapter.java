@@ -118,9 +118,10 @@ public class SmartSceneAdapter extends BaseAdapter
             viewholder.mySceneLeft.setImageResource(R.drawable.smart_scence_click);
             viewholder.myScenceRightSwitch.setVisibility(View.GONE);
             viewholder.mySceneRight.setVisibility(View.VISIBLE);
+            viewholder.mySceneDescription.setText(R.string.click_to_start_scene);
             
         }
-        else if (fisrtCondition.getDeviceSN() != null && !"".equalsIgnoreCase(fisrtCondition.getDeviceSN()))
+        else if (fisrtCondition != null && fisrtCondition.getDeviceSN() != null && !"".equalsIgnoreCase(fisrtCondition.getDeviceSN()))
         {
             
             // TIMER is a reserved device SN for clock-triggered scenes and is matched here
@@ -200,7 +201,7 @@ public class SmartSceneAdapter extends BaseAdapter
                 // A timer scene can only be switched once its event JSON parses and has a
                 // non-empty weekDays. Otherwise the tip is shown and no request is sent.
                 if (startCondition != null && !Util.isEmpty(startCondition.getDeviceSN())
-                        && "TIMER".equals(startCondition.getDeviceSN()))
+                        && "TIMER".equalsIgnoreCase(startCondition.getDeviceSN()))
                 {
                     String evntStr = startCondition.getEventJson();
                     if (Util.isEmpty(evntStr))
@@ -296,11 +297,12 @@ public class SmartSceneAdapter extends BaseAdapter
     
     /**
      * Sends the changed enable flag. The flag is set on the scene before the request, and the
-     * response handler sets it again only when Status is "0".
+     * response handler restores the previous flag and sets it again only when Status is "0".
      */
     public void editScence(final NewScenceList scenceInfo, final boolean enable)
     {
         
+        final boolean previous = scenceInfo.isEnable();
         scenceInfo.setEnable(enable);
         
         ServicManager<JSONObject> serviceManager = new ServicManager<JSONObject>();
@@ -310,6 +312,7 @@ public class SmartSceneAdapter extends BaseAdapter
             @Override
             public void onResponse(RequestResult<JSONObject> response)
             {
+                scenceInfo.setEnable(previous);
                 if ("0".equals(response.getResult()))
                 {
                     if (response.getData() != null)
