@@ -104,8 +104,9 @@ public class SwitchFamilyAdapter extends BaseAdapter {
                 
                 @Override
                 public void onClick(View v) {
-                    String getFamilyID = map.get("familyID");
-                    String getFamilyName = map.get("familyName");
+                    Map<String,String> item = memsInfo.get(mViewHolder.position);
+                    String getFamilyID = item.get("familyID");
+                    String getFamilyName = item.get("familyName");
                     
                     // Nothing happens when the current family is clicked again.
                     if(!getFamilyID.equals(BaseSharedPreferences.getString("familyID"))){
@@ -127,7 +128,8 @@ public class SwitchFamilyAdapter extends BaseAdapter {
                        
                         
                         // 改变标识存储
-                        flushCheckStatus(position);
+                        flushCheckStatus(mViewHolder.position);
+                        mDialog.dismiss();
                         
                     }
                 }
@@ -139,8 +141,9 @@ public class SwitchFamilyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(context, FamilyDetailsActivity.class);
-                    mIntent.putExtra("familyID", map.get("familyID"));
-                    mIntent.putExtra("familyName", map.get("familyName"));
+                    Map<String,String> item = memsInfo.get(mViewHolder.position);
+                    mIntent.putExtra("familyID", item.get("familyID"));
+                    mIntent.putExtra("familyName", item.get("familyName"));
                     context.startActivity(mIntent);
                 }
             });
@@ -149,6 +152,7 @@ public class SwitchFamilyAdapter extends BaseAdapter {
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
+        mViewHolder.position = position;
         
         mViewHolder.familyName.setText(map.get("familyName"));
         
@@ -166,6 +170,8 @@ public class SwitchFamilyAdapter extends BaseAdapter {
         public TextView familyName;
 
         public LinearLayout contently;
+
+        public int position;
         
         public void setCheckStatus(int pos){
             if (mRadioButton != null) {
