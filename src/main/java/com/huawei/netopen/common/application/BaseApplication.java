@@ -83,7 +83,16 @@ public class BaseApplication extends Application implements BaseHandler.BaseHand
         DatabaseManager.initialize(dbHelper);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String telIMEI = tm.getDeviceId();
+        String telIMEI = null;
+        try
+        {
+            telIMEI = tm.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            // The platform no longer exposes the device id to this app; keep it unset.
+            telIMEI = null;
+        }
         // The device id and the MAC below are written to preferences on every process start, for
         // later reads by other classes.
         BaseSharedPreferences.setString("telIMEI", telIMEI);
