@@ -780,8 +780,7 @@ public class HwyConnector extends DaoConnector {
             service.getObject(objectStorage, new Callback<StorageResponse>() {
                 @Override
                 public void handle(StorageResponse value) {
-                    // A response that is not a success is ignored, and no listener callback fires
-                    // for it.
+                    // A response that is not a success reports failure to the listener.
                     if (value.isSucess()) {
                         try {
                             // On success the error-message field carries the bytes downloaded so
@@ -806,6 +805,9 @@ public class HwyConnector extends DaoConnector {
                             progressListener.onFail();
                             Logger.error(TAG, "download failed", e);
                         }
+                    } else {
+                        progressListener.onFail();
+                        Logger.error(TAG, "download failed");
                     }
                 }
 
