@@ -207,12 +207,12 @@ public final class MessageDao
     public void saveMsg2DB(MessageBean msgObject)
         throws JSONException
     {
-        // A null bean is ignored. The bean must carry a non-null msgContent and a decimal msgId
+        // A null bean, or one without msgContent, is ignored. The bean must carry a decimal msgId
         // that fits an int, because the NumberFormatException from Integer.parseInt is not caught
         // here. The checkMsgExist result decides the path: HAVE_MSG (same row, same aysncFlag) is
         // skipped as a duplicate, NOT_HAVE_MSG inserts, and UPDATE_MSG (same key, new aysncFlag)
         // overwrites the row.
-        if (msgObject != null)
+        if (msgObject != null && msgObject.getMsgContent() != null)
         {
             String familyId = msgObject.getFamilyId();
             String familyMsgId = msgObject.getFamilyMsgId();
@@ -360,7 +360,7 @@ public final class MessageDao
             {
                 try
                 {
-                    JSONObject sceneJson = new JSONObject(bean.getMsgContent().getParams());
+                    JSONObject sceneJson = new JSONObject(bean.getMsgContent() == null ? "" : bean.getMsgContent().getParams());
                     String name = JsonUtil.getParameter(sceneJson, "name");
                     if (StringUtils.isEmpty(name))
                     {
