@@ -739,7 +739,7 @@ public class OntSyncConnector {
                 sIdx = compSize + 1;
                 eIdx = sIdx - 1;
                 long total = 0;
-                while ((readLength = bin.read(buffer)) != -1) {
+                while (compSize >= buffer.length && (readLength = bin.read(buffer)) != -1) {
                     total += readLength;
                     if (compSize - total >= buffer.length) {
                         continue;
@@ -748,6 +748,9 @@ public class OntSyncConnector {
                         Logger.debug(TAG, "" + bin.read(buffer, 0, (int) (compSize - total) + 1));
                         break;
                     }
+                }
+                if (compSize < buffer.length) {
+                    Logger.debug(TAG, "" + bin.read(buffer, 0, (int) compSize + 1));
                 }
             }
 
@@ -1093,6 +1096,10 @@ public class OntSyncConnector {
                 // "a.jpg". replaceAll takes a regex, so a backslash separator has to be escaped.
                 singleTask.downSaveFileName = saveFilePath.substring(saveFilePath.lastIndexOf(File.separatorChar == '\\' ?
                         "\\\\" : File.separator)).replaceAll(File.separatorChar == '\\' ? "\\\\" : File.separator, "");
+            }
+            else {
+                saveFilePath = savePath.endsWith(File.separator) ? savePath + fileName : savePath + File.separator + fileName;
+                tmpFilePath = saveFilePath;
             }
             String token = transInfo.getAcessToken();
             int bufferSize = 32 * 1024;//32K per section
@@ -1441,6 +1448,7 @@ public class OntSyncConnector {
         JSONObject request = null;
         if ((null==localToken) || localToken.isEmpty()) {
             Logger.debug(TAG, "ERROR, NO TOKEN");
+            return responseStr;
         }
         try {
             switch (flag) {
