@@ -286,7 +286,6 @@ public class WoConnector extends DaoConnector{
 				HttpPost post2 = new HttpPost(BASEWOURL + "/sapi/media?action=get-storage-space");
 				post2.addHeader("x-wocloud-version-v", "2.0");
 				post2.addHeader("x-wocloud-net-access", "ETHER");
-				StorageConstants.WO_CLOUD.setJsessionid(null);
 				post2.addHeader("Cookie", "JSESSIONID=" + StorageConstants.WO_CLOUD.getJsessionid());
 				post2.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
 
@@ -407,6 +406,7 @@ public class WoConnector extends DaoConnector{
 
 				} catch (NumberFormatException e) {
 					sendFailedMsg(handler,20);
+					return;
 				}
 				// 符合条件的后续文件记录
 				HttpClient client = new DefaultHttpClient();
@@ -981,11 +981,13 @@ public class WoConnector extends DaoConnector{
 							Message message = new Message();
 							message.what = 11;
 							handler.sendMessage(message);
+							return;
 							
 						} else {
 							Message message = new Message();
 							message.what = 12;
 							handler.sendMessage(message);
+							return;
 
 						}
 					} else {
@@ -1281,6 +1283,11 @@ public class WoConnector extends DaoConnector{
 			// This sets a process-wide system property that stays set after this method returns.
 			System.setProperty("http.keepAlive", "false");
 			HttpResponse response = client.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				Logger.error(TAG, "download status " + response.getStatusLine().getStatusCode());
+				EntityUtils.consume(response.getEntity());
+				return;
+			}
 			is = response.getEntity().getContent();
 			// 文件长度
 			long totalFileSize = response.getEntity().getContentLength();
@@ -1303,6 +1310,12 @@ public class WoConnector extends DaoConnector{
 				while (skippedLen < params.getDownloadTask().getTaskCompleteSize()) {
 					// 每次实际跳过的有效长度
 					long len = is.skip(needToSkipLen);
+					if (len <= 0) {
+						if (is.read() == -1) {
+							throw new IOException("stream ended before the saved size");
+						}
+						len = 1;
+					}
 					// 已经跳过有效的长度
 					skippedLen = skippedLen + len;
 					// 还需要跳过的长度
@@ -1314,7 +1327,7 @@ public class WoConnector extends DaoConnector{
 				boolean isSuc = saveFile.createNewFile();
 				Logger.debug(TAG, "Create Wo new file is " + isSuc);
 			}
-			fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile, params.isContinue());
 			// 1024 * 320 = 327680 bytes, the same size as one upload chunk.
 			byte[] buffer = new byte[1024 * 320];
 			long size = params.getDownloadTask().getTaskCompleteSize();
@@ -1524,8 +1537,8 @@ public class WoConnector extends DaoConnector{
 						fis = new FileInputStream(uploadFile);
 
 						// 判断是否是最后一片文件
-						if (endPoint + 327680 > fileSize) {
-							long lastChunkSize = fileSize % 327680;
+						if (startPoint + 327680 >= fileSize) {
+							long lastChunkSize = fileSize - startPoint;
 							b = new byte[(int) (lastChunkSize)];		
 							Logger.debug(TAG, "fis.skip(start)"+fis.skip(startPoint));
 							
@@ -1651,6 +1664,8 @@ public class WoConnector extends DaoConnector{
 			Logger.error(TAG, "download file from Wocloud an FileNotFoundException.");
 		} catch (IOException e) {
 			Logger.error(TAG, "download file from Wocloud an IOException.");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
@@ -1689,6 +1704,8 @@ public class WoConnector extends DaoConnector{
 			Logger.error(TAG, "download file from Wocloud an FileNotFoundException.");
 		} catch (IOException e) {
 			Logger.error(TAG, "download file from Wocloud an IOException.");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
@@ -1826,6 +1843,8 @@ public class WoConnector extends DaoConnector{
                             Logger.error(TAG, " getThumbnail has an IllegalStateException", e);
                         } catch (IOException e) {
                             Logger.error(TAG, " getThumbnail has an IOException", e);
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                         return null;
                     }
