@@ -154,9 +154,9 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Steps for 1 and 2 are exclusive and conditional, while steps 4 and 5 are cumulative. For
-        // example, 1→5 runs step 2 only if "thumbPath" is absent, skips step 3, then runs 4 and 5.
-        // 2→5 skips step 3 because newVersion is not 3, then runs 4 and 5.
+        // Step 2 is conditional, while steps 3, 4 and 5 are cumulative. For example, 1→5 runs
+        // step 2 only if "thumbPath" is absent, then runs 3, 4 and 5.
+        // 2→5 runs steps 3, 4 and 5.
         Logger.debug("DBHelper", "db onUpgrade oldVersion = " + oldVersion);
         
         if(oldVersion == 1) {
@@ -177,8 +177,9 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
                 
             }
-        } else if(oldVersion == 2) {
-            if(newVersion == 3) {
+        }
+        if(oldVersion <= 2) {
+            if(newVersion >= 3) {
                 db.beginTransaction();
                 
                 try {
