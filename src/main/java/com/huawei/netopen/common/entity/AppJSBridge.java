@@ -1264,7 +1264,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         String symbolicName = PluginManager.getInstance().getSymblicNameByPagePath(pageUrl);
         if (Util.isEmpty(symbolicName)) {
             Logger.debug(TAG, "listData symbolicName is null, pageurl = " + pageUrl);
-            callBack(onSuccess, "{\"Error\":\"-1\"}");
+            callBack(onFail, "{\"Error\":\"-1\"}");
             return;
         }
 
@@ -2676,7 +2676,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         Message msg = handler.obtainMessage();
         msg.what = 0x4d;
         msg.obj = putObjInfoMap;
-        handler.dispatchMessage(msg);
+        handler.sendMessage(msg);
     }
     
     private IStorageService.StorageType getStorageType(String type) {
@@ -2779,7 +2779,6 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             String onHandle) {
         SpeedTestService speedTestService = SpeedTestService.getServiceInstance(context);
         speedTestService.start();
-        handleSimpleCorrectCallback(onSuccess, frameName);
 
         JSONObject wifiParamObj = null;
         try {
@@ -4843,7 +4842,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                     String statuCode = jso.getString("Status");
                                     if (!"0".equals(statuCode)) {
                                         JSONObject returnObj = new JSONObject();
-                                        returnObj.put("errCode", errorCode);
+                                        returnObj.put("errCode", statuCode);
                                         returnObj.put("errMsg", errorMsg);
                                         callBack(onError, frameName, returnObj.toString());
                                     } else {
@@ -5701,7 +5700,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             // conversion.
                             jsonObject.put("sysDuration", json.optString("SYSDuration"));
                             jsonObject.put("pppoEDuration", json.optString("PPPoEDuration"));
-                            jsonObject.put("ponDuration ", json.optString("PONDuration"));
+                            jsonObject.put("ponDuration", json.optString("PONDuration"));
                         } catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
@@ -5739,7 +5738,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                         try
                         {
                             // The CPU reply's Percent is sent under this key.
-                            jsonObject.put("memoryPercent", json.optString("Percent"));
+                            jsonObject.put("cpuPercent", json.optString("Percent"));
                         } catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
@@ -6877,14 +6876,14 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             }
                         } catch (JSONException e) {
                             Logger.error(TAG, "", e);
-                            handleSimpleCorrectCallback(successFunction, frameName);
+                            handleSimpleFailedCallback(errorFunction, frameName);
                         }
                     }
 
                     @Override
                     public void onErrorResponse(Exception error) {
                         Logger.error(TAG, "", error);
-                        handleSimpleCorrectCallback(successFunction, frameName);
+                        handleSimpleFailedCallback(errorFunction, frameName);
                     }
                 });
     }
@@ -7248,6 +7247,8 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             }
         } catch (JSONException e) {
             Logger.error(TAG, "", e);
+            handleSimpleFailedCallback(errorFunction, frameName);
+            return;
         }
         HttpProxy.getInstance().get(null, TAG, "rest/TransmissionOnt?", jsonObjparameter, null, new IHWHttp.HttpResponse<JSONObject>() {
 
