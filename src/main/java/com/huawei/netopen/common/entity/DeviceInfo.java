@@ -496,20 +496,16 @@ public class DeviceInfo implements Serializable
         }
         if (!(dev instanceof DeviceInfo))
         {
-            return true;
+            return false;
         }
         DeviceInfo tmp = (DeviceInfo) dev;
-        // A null MAC on either side gives false. Otherwise the MAC text is compared exactly, so
+        // A null or empty MAC on either side gives false. Otherwise the MAC text is compared exactly, so
         // case differences count.
-        if (tmp.getMac() == null || this.getMac() == null)
+        if (TextUtils.isEmpty(tmp.getMac()) || TextUtils.isEmpty(this.getMac()))
         {
             return false;
         }
         if (tmp.getMac().equals(this.getMac()))
-        {
-            return true;
-        }
-        if (dev.hashCode() == this.hashCode())
         {
             return true;
         }
@@ -519,7 +515,11 @@ public class DeviceInfo implements Serializable
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        if (TextUtils.isEmpty(mac))
+        {
+            return super.hashCode();
+        }
+        return mac.hashCode();
     }
     
     /**
