@@ -51,7 +51,7 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
 
     private String oldBtnText;
 
-    private boolean returnResult = false;
+    private volatile boolean returnResult = false;
 
     private BaseHandler<BaseHandler.BaseHandlerCallBack> handler;
 
@@ -383,6 +383,10 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
                                     }
                                     returnResult = true;
                                 }
+                                else {
+                                    mTextView.setText(oldBtnText);
+                                    returnResult = true;
+                                }
                             }
                             else {
                                     mTextView.setText(oldBtnText);
@@ -399,6 +403,7 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
                         }
                         catch (JSONException e) {
                             Logger.error(TAG, "", e);
+                            returnResult = true;
                         }
 
                     }
@@ -499,6 +504,7 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
                             Logger.error(TAG, "", e);
                         } catch (JSONException e) {
                             Logger.error(TAG, "", e);
+                            returnResult = true;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -543,23 +549,37 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
                     ZipUtil.unzip(tmpFile, destDir, false);
                     if ("2".equals(mPluginListItem
                             .getNativeType())) {
-                        Toast.makeText(
-                                mContext,
-                                mPluginListItem.getInstallState() +
-                                        mContext.getString(R.string.appinfo_handlesuccess),
-                                Toast.LENGTH_SHORT).show();
-                        mPluginListItem.setIsInstalled(1);
-                        mPluginListItem.setInstallState(3);
-                        mTextView
-                                .setText(mPluginListItem
-                                        .getInstallState());
+                        mTextView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(
+                                        mContext,
+                                        mPluginListItem.getInstallState() +
+                                                mContext.getString(R.string.appinfo_handlesuccess),
+                                        Toast.LENGTH_SHORT).show();
+                                mPluginListItem.setIsInstalled(1);
+                                mPluginListItem.setInstallState(3);
+                                mTextView
+                                        .setText(mPluginListItem
+                                                .getInstallState());
+                                returnResult = true;
+                            }
+                        });
                     }
                 }
                 else {
                     Logger.debug("OperatePluginAsyncTask",
                             "download failure!");
-                    Toast.makeText(mContext, R.string.appinfo_installfail,
-                            Toast.LENGTH_SHORT).show();
+                    mTextView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, R.string.appinfo_installfail,
+                                    Toast.LENGTH_SHORT).show();
+                            if ("2".equals(mPluginListItem.getNativeType())) {
+                                returnResult = true;
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -633,6 +653,7 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
             else {
                 mTextView.setText(mPluginListItem.getInstallState());
             }
+            returnResult = true;
         }
         else {
             mTextView.setText(oldBtnText);
