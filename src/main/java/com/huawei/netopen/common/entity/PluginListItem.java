@@ -15,7 +15,7 @@ public class PluginListItem implements Serializable {
      */
     private static final long serialVersionUID = 5805574648076667828L;
     private String pluginName;           // 插件名称
-    private Bitmap appIcon = null;       // 插件图标
+    private transient Bitmap appIcon = null;       // 插件图标
     private String appName;              // 应用名称
     private String symbolicName;         // 插件标识符
     private boolean needUpdate = false;        // 是否需要更新
