@@ -171,6 +171,8 @@ public final class PluginManagement {
                             } catch (OutOfMemoryError e) {
                                 Logger.error(TAG, "", e);
                                 recycleMemory();
+                                iconStream.close();
+                                iconStream = new FileInputStream(file);
                                 setIcon(plugin, iconStream);
                             }
                         }
@@ -232,11 +234,11 @@ public final class PluginManagement {
     
     private void recycleMemory() {
         int showCount = 10;
-        for (int i = 0; i < bitmapList.size() - showCount; i++) {
-            Bitmap bm = bitmapList.get(i);
+        for (int i = bitmapList.size() - showCount; i > 0; i--) {
+            Bitmap bm = bitmapList.get(0);
             if (bm != null && !bm.isRecycled()) {
             }
-            bitmapList.remove(i);
+            bitmapList.remove(0);
         }
     }
     
