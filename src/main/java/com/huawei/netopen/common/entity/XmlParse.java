@@ -462,6 +462,10 @@ public final class XmlParse
         {
             Logger.error(TAG, "", e);
         }
+        catch (NullPointerException e)
+        {
+            Logger.error(TAG, "", e);
+        }
         
         return configs;
     }
