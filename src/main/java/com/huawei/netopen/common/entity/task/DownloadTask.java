@@ -117,9 +117,8 @@ public class DownloadTask extends SingleTask {
                 return;
             }
             setCompleteSpeed(0);
-            // A failure resets the state to 0 but sets the complete size to the full size.
+            // A failure resets the state to 0 and keeps the complete size reached so far.
             setTaskState(0);
-            setTaskCompleteSize(getTaskSize());
             Intent intent = new Intent();
             intent.setAction("action_down_data_complete");
             context.sendBroadcast(intent);
@@ -411,9 +410,8 @@ public class DownloadTask extends SingleTask {
     }
 
     /**
-     * Sizes and times are stored as strings, and null text fields are stored as "_". woFileId is
-     * always written as "_", whatever the field holds. uuid is not included, so an update never
-     * changes it.
+     * Sizes and times are stored as strings, and null text fields are stored as "_". uuid is not
+     * included, so an update never changes it.
      */
     private ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
@@ -434,7 +432,7 @@ public class DownloadTask extends SingleTask {
         cv.put("downSaveFileName", this.downSaveFileName == null ? "_" : this.downSaveFileName);
         cv.put("taskAllSize", "" + this.taskAllSize);
         cv.put("lastTimeForDown", "" + this.lastTimeForDown);
-        cv.put("woFileId", "_");
+        cv.put("woFileId", this.woFileId == null ? "_" : this.woFileId);
         cv.put("woFileType", this.woFileType);
         return cv;
     }
