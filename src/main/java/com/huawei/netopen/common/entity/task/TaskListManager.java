@@ -268,8 +268,8 @@ public final class TaskListManager
     }
 
     /**
-     * Puts newer createDate first: lhs sorts after rhs when lhs is earlier. If either date does
-     * not parse, lhs is put first.
+     * Puts newer createDate first: lhs sorts after rhs when lhs is earlier. Tasks whose date does
+     * not parse are put first.
      */
     private static class RestoreTaskComparator implements Comparator<SingleTask>, Serializable
     {
@@ -280,7 +280,11 @@ public final class TaskListManager
         {
             Date leftdate = Util.parseDate(lhs.createDate);
             Date rightdate = Util.parseDate(rhs.createDate);
-            return null != leftdate && null != rightdate && leftdate.before(rightdate) ? 1 : -1;// Descending
+            if (null == leftdate || null == rightdate)
+            {
+                return null == leftdate ? (null == rightdate ? 0 : -1) : 1;
+            }
+            return rightdate.compareTo(leftdate);// Descending
         }
     }
 }
