@@ -21,6 +21,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,10 +93,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         delteOldLogFile();
 
-        android.os.Process.killProcess(android.os.Process.myPid());
-
-        BaseApplication.getInstance().exit();
-
         return true;
     }
 
@@ -118,20 +115,19 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             Logger.debug(TAG, "log file size is less then " + CRASH_FILE_MAX_SIZE + ", cuttren size = " + count);
             return;
         }
-        Map<Long, Object> fileMap = new HashMap<Long, Object>();
-        long[] times = new long[files.length];
-        for (int i = 0; i < count; i++) {
-            File file = files[i];
-            fileMap.put(file.lastModified(), file.getPath());
-            times[i] = file.lastModified();
-        }
-        // 升序排列
-        Arrays.sort(times);
+        // 升序排列 (logs with the same time each keep their own entry)
+        Arrays.sort(files, new Comparator<File>() {
+
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
         count -= 10;
         Logger.debug(TAG, "delete crash file size = " + count);
         // 从左边算，时间最旧的开始删除
         for (int i = 0; i < count; i++) {
-            String path = fileMap.get(times[i]).toString();
+            String path = files[i].getPath();
             File file = new File(path);
             if (file.exists() && !file.delete()) {
                 Logger.debug(TAG, "file delete fail, path =" + path);
