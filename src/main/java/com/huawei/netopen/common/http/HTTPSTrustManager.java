@@ -49,7 +49,30 @@ public class HTTPSTrustManager implements X509TrustManager {
 
     };
 
-    public HTTPSTrustManager() {}
+    private final Boolean fixedCloudReq;
+
+    public HTTPSTrustManager() {
+        this(null);
+    }
+
+    public HTTPSTrustManager(Boolean fixedCloudReq) {
+        this.fixedCloudReq = fixedCloudReq;
+    }
+
+    /**
+     * Checks host names as the platform does for a cloud request and accepts any for a local one,
+     * whatever the shared flag says meanwhile.
+     */
+    static HostnameVerifier verifier(final boolean isCloudReq) {
+        return new HostnameVerifier() {
+
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+                return !isCloudReq || PLATFORM_VERIFIER != null && PLATFORM_VERIFIER.verify(hostname, session);
+            }
+
+        };
+    }
 
     @Override
     public void checkClientTrusted(X509Certificate[] x509Certificates, String s)
@@ -58,7 +81,7 @@ public class HTTPSTrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
-        if (cloudReq) {
+        if (fixedCloudReq != null ? fixedCloudReq : cloudReq) {
             X509TrustManager platform = platformTrustManager();
             if (platform == null) {
                 throw new CertificateException("No default trust manager");
@@ -97,13 +120,13 @@ public class HTTPSTrustManager implements X509TrustManager {
      */
     public static void allowAllSSL(boolean isCloudReq) {
         // 任意校验
-        HttpsURLConnection.setDefaultHostnameVerifier(VERIFY);
+        HttpsURLConnection.setDefaultHostnameVerifier(verifier(isCloudReq));
         // 设置是否云端请求
         setCloudReq(isCloudReq);
         SSLContext context = null;
         try {
             context = SSLContext.getInstance("TLSv1.2");
-            context.init(null, TRUSTMANAGERS, new SecureRandom());
+            context.init(null, new TrustManager[] { new HTTPSTrustManager(isCloudReq) }, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
             Logger.error(TAG, "NoSuchAlgorithmException");
 

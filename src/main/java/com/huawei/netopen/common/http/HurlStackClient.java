@@ -30,7 +30,7 @@ public class HurlStackClient extends HurlStack {
         HttpURLConnection connection = super.createConnection(url);
         if (connection instanceof HttpsURLConnection) {
             HTTPSTrustManager.setCloudReq(isCloudReq);
-            ((HttpsURLConnection) connection).setHostnameVerifier(HTTPSTrustManager.VERIFY);
+            ((HttpsURLConnection) connection).setHostnameVerifier(HTTPSTrustManager.verifier(isCloudReq));
         }
         return connection;
     }

@@ -34,7 +34,7 @@ public abstract class VolleyClient {
         SSLSocketFactory ssf = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-            sslContext.init(null, new TrustManager[] {new HTTPSTrustManager()}, new SecureRandom());
+            sslContext.init(null, new TrustManager[] {new HTTPSTrustManager(isCloudReq)}, new SecureRandom());
             ssf = new CustomSslSocketFactory(sslContext.getSocketFactory());
         } catch (KeyManagementException e) {
             Logger.error(TAG,"sslContext KeyManagementException");

@@ -180,7 +180,7 @@ public class UploadLog
             URL url = new URL(requestURL);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-            sslContext.init(null,new TrustManager[] { new HTTPSTrustManager() },new SecureRandom());
+            sslContext.init(null,new TrustManager[] { new HTTPSTrustManager(true) },new SecureRandom());
 
             CustomSslSocketFactory customSslSocketFactory = new CustomSslSocketFactory(sslContext.getSocketFactory());
             conn.setSSLSocketFactory(customSslSocketFactory);

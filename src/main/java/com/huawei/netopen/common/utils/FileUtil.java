@@ -1150,7 +1150,7 @@ public final class FileUtil
                 {
                     http = (HttpsURLConnection) url.openConnection();
                     SSLContext context = SSLContext.getInstance("TLSv1.2");
-                    TrustManager[] tm = new TrustManager[] {new HTTPSTrustManager()};
+                    TrustManager[] tm = new TrustManager[] {new HTTPSTrustManager(true)};
                     context.init(null,tm,new SecureRandom());
                     CustomSslSocketFactory ssf = new CustomSslSocketFactory(context.getSocketFactory());
                     ((HttpsURLConnection)http).setSSLSocketFactory(ssf);

@@ -162,7 +162,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
             if ("https".equalsIgnoreCase(url.getProtocol())) {
                 HttpsURLConnection ssl = (HttpsURLConnection) url.openConnection();
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
-                TrustManager[] tm = {new HTTPSTrustManager()};
+                TrustManager[] tm = {new HTTPSTrustManager(true)};
                 sc.init(null, tm, new SecureRandom());
                 CustomSslSocketFactory factory = new CustomSslSocketFactory(sc.getSocketFactory());
                 ssl.setSSLSocketFactory(factory);
