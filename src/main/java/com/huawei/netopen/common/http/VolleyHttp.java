@@ -147,6 +147,7 @@ public class VolleyHttp implements IHWHttp {
             return future.get();
         } catch (InterruptedException e) {
             Logger.error(TAG, "syncGet has a InterruptedException err");
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             Logger.error(TAG, "syncGet has a ExecutionException err");
         }
