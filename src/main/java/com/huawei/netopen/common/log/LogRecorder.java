@@ -22,8 +22,16 @@ public final class LogRecorder {
     static {
 
         // Runs once at class load, so the file appender is configured before any caller can reach
-        // the logger through getInstance.
-        recorderConfigurator(getBaseDIR() + getLogPath());
+        // the logger through getInstance. If the log file cannot be opened, the logger stays
+        // usable without it.
+        try
+        {
+            recorderConfigurator(getBaseDIR() + getLogPath());
+        }
+        catch (RuntimeException e)
+        {
+            android.util.Log.e(RECORDER_PREFIX, "log file configuration failed", e);
+        }
 
     }
 
