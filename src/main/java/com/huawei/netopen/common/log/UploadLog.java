@@ -249,9 +249,17 @@ public class UploadLog
                 @SuppressWarnings("PMD.UselessStringWriter")
                 StringBuffer sb2 = new StringBuffer();
                 int ss;
-                while ((ss = input.read()) != -1)
+                try
                 {
-                    sb2.append((char) ss);
+                    while ((ss = input.read()) != -1)
+                    {
+                        sb2.append((char) ss);
+                    }
+                }
+                finally
+                {
+                    FileUtil.closeIoStream(input);
+                    conn.disconnect();
                 }
                 result = sb2.toString();
                 if(!StringUtils.isEmpty(result))
