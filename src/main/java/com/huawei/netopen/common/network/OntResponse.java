@@ -73,6 +73,7 @@ public class OntResponse implements Serializable
             // Stored before the required fields are read, so the raw text stays available even
             // when one of them is missing.
             this.respJsonStr = rtnParaJson.toString();
+            this.rtnParaJsonStr = this.respJsonStr;
             // CmdType, SequenceId and Status are required: getString throws when one is absent,
             // and every field after it stays null.
             this.cmdType = rtnParaJson.getString("CmdType");
@@ -212,7 +213,7 @@ public class OntResponse implements Serializable
     @Override
     public String toString()
     {
-        StringBuffer output = new StringBuffer(this.getRespJsonStr());
+        StringBuffer output = new StringBuffer(String.valueOf(this.getRespJsonStr()));
         return output.toString();
     }
     
