@@ -1137,7 +1137,7 @@ public class OntSyncConnector {
                         request = OntWrapper.downloadFileSectionAlonePacket(token, filePath, sIdx + "-" + eIdx);
                         printRequestJson(request);
                         OntTransceiver dis = new OntTransceiver();
-                        respStr = dis.sendCommandReceiveAttach(isContinue, ontHost, transInfo.getLocalPort(), request, new File(tmpFilePath));
+                        respStr = dis.sendCommandReceiveAttach(isContinue || sIdx > 0, ontHost, transInfo.getLocalPort(), request, new File(tmpFilePath));
                         if (respStr == null || respStr.isEmpty()) {
                             break;
                         }

@@ -208,8 +208,7 @@ public class OntTransceiver
                         Logger.debug(TAG + "--" + "236", "attachment byte[] = ");
                         
                         boolean bool;
-                        // Both branches append to local, so earlier file content is kept;
-                        // isContinue only adds the writeResult log line.
+                        // A resumed download appends to local; a fresh one replaces its content.
                         if (isContinue)
                         {
                             bool = FileUtil.writeFile(local, fileCache, true);
@@ -225,7 +224,7 @@ public class OntTransceiver
                         }
                         else
                         {
-                            bool = FileUtil.writeFile(local, fileCache, true);
+                            bool = FileUtil.writeFile(local, fileCache, false);
                         }
                         if (bool)
                         {
