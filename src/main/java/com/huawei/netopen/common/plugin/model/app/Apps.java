@@ -33,12 +33,22 @@ public class Apps implements IMetadata {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("resource", resource);
-            jsonObject.put("app", new JSONArray(appList));
-            jsonObject.put("Widgets", new JSONArray(widgets));
+            jsonObject.put("app", toJsonArray(appList));
+            jsonObject.put("Widgets", toJsonArray(widgets));
         } catch (JSONException e) {
             Logger.error(TAG, "getMetadata has json err", e);
         }
         return jsonObject;
+    }
+
+    private static JSONArray toJsonArray(List<?> list) {
+        JSONArray array = new JSONArray();
+        if (list != null) {
+            for (Object item : list) {
+                array.put(item instanceof IMetadata ? ((IMetadata) item).getMetadata() : item);
+            }
+        }
+        return array;
     }
 
     public Apps() {
