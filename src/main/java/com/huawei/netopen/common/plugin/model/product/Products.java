@@ -58,13 +58,16 @@ public class Products implements IMetadata, Parcelable {
     }
 
     /**
-     * Mirrors the writeToParcel order: brand, manufacturer, resource, driverConfig, productsMap.
+     * Mirrors the writeToParcel order: brand, manufacturer, resource, brandResource,
+     * manufacturerResource, driverConfig, productsMap.
      * The read map replaces the initialized one and is null if null was written.
      */
     private Products(Parcel in) {
         brand = in.readString();
         manufacturer = in.readString();
         resource = in.readString();
+        brandResource = in.readString();
+        manufacturerResource = in.readString();
         driverConfig = (DriverConfig) in.readValue(DriverConfig.class.getClassLoader());
         productsMap = in.readHashMap(Product.class.getClassLoader());
     }
@@ -160,7 +163,7 @@ public class Products implements IMetadata, Parcelable {
 
                     List<Property> ps = new ArrayList<Property>();
                     for (Property tempp : temp.getProperties().values()) {
-                        Property property = new Property(temp.getName());
+                        Property property = new Property(tempp.getName());
                         property.setValue(tempp.getValue());
                         ps.add(property);
                     }
@@ -237,6 +240,8 @@ public class Products implements IMetadata, Parcelable {
         dest.writeString(brand);
         dest.writeString(manufacturer);
         dest.writeString(resource);
+        dest.writeString(brandResource);
+        dest.writeString(manufacturerResource);
         dest.writeValue(driverConfig);
         dest.writeMap(productsMap);
     }
