@@ -130,6 +130,8 @@ public class CameraP2pRemoteService extends Service implements BaseHandler.BaseH
         cameraP2pManager.startP2p();
         IntentFilter filter = new IntentFilter();
         filter.addAction(RETRY_P2P);
+        filter.addAction(START_P2P);
+        filter.addAction(STOP_P2P);
         filter.setPriority(999);
         registerReceiver(cameraPlayReceiver, filter);
         IntentFilter networkfilter = new IntentFilter();
