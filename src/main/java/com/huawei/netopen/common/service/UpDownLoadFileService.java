@@ -55,8 +55,8 @@ public class UpDownLoadFileService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public boolean isServiceAlive = true;
-    public boolean hasAdd = false;
+    public volatile boolean isServiceAlive = true;
+    public volatile boolean hasAdd = false;
 
     private void resumeDownLoadThread(final int positionFirst, final String resumeTaskType) {
 
@@ -69,7 +69,7 @@ public class UpDownLoadFileService extends Service {
                     BaseApplication.getInstance().setDownThreadAlive(true);
                     TaskListManager taskListManager = UpDownLoadFileService.this.taskListManager;
 
-                    while (taskListManager.hasWaitTask() || hasAdd) {
+                    while (isServiceAlive && (taskListManager.hasWaitTask() || hasAdd)) {
                         if (hasAdd) {
                             hasAdd = false;
                         }
@@ -131,11 +131,11 @@ public class UpDownLoadFileService extends Service {
         contentValues.put("taskState", Integer.valueOf(1));
         db.update("TB_UPLOAD_TASK", contentValues, "taskState=?", new String[] { String.valueOf(0) });
 
+        isServiceAlive = false;
         taskListManager.upTaskList.clear();
         taskListManager.downTaskList.clear();
         taskListManager.completeTaskList.clear();
         unregisterReceiver(taskStateChangeReceiver);
-        isServiceAlive = false;
         BaseApplication.getInstance().setDownThreadAlive(false);
     }
 
