@@ -723,7 +723,9 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
         if (StringUtils.isEmpty(url)) {
             // url为空时跳过该插件
             Logger.error(TAG, "Url is null or empty, download phone plug-ins failure.");
+            addFailPlugin(symbolicName);
             curNo++;
+            sendPhonePluginBroadcast(3, curNo, allNum);
             downloadPluginList();
             return;
         }
