@@ -144,7 +144,6 @@ public class UploadPicService extends Service {
         } else {
             if (isOntBackupRunning) {
                 Logger.debug(TAG + "--270", "There has been one thread running for ONT backup, so wait");
-                isOntBackupRunning = false;
             } else {
                 isOntBackupRunning = true;
 
