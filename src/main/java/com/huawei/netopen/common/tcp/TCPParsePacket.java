@@ -10,6 +10,9 @@ public class TCPParsePacket {
     public String parse(byte[] arraydata, int byteLength)
             throws TCPFormatException {
         byte[] lengthByte = new byte[byteLength];
+        if (arraydata.length < byteLength) {
+            throw new TCPFormatException();
+        }
         System.arraycopy(arraydata, 0, lengthByte, 0, lengthByte.length);
 
         // With prefix 00 00 00 05 and byteLength 4, the message is 5 bytes and the array must be 9
