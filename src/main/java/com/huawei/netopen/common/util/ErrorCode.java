@@ -131,7 +131,7 @@ public final class ErrorCode {
     /**
      * 根据错误码查找对应的错误信息, 未知错误码返回undefind error[错误码]
      */
-    public static String getErrorMessage(String errorCode) {
+    public static synchronized String getErrorMessage(String errorCode) {
         if (errorMessages.isEmpty()) {
             errorMessages.put(ERROR_ONT_FAILED, "error in ONT");
             errorMessages.put(ERROR_CONNECT_TIMEOUT, "timeout");
