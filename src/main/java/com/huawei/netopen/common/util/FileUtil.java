@@ -27,8 +27,6 @@ import java.util.Locale;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
-
 /**
  * 文件工具类
  *
@@ -175,7 +173,7 @@ public final class FileUtil {
                         if (sslContext != null) {
                             httpsConn.setSSLSocketFactory(new CustomSslSocketFactory(sslContext.getSocketFactory()));
                         }
-                        httpsConn.setHostnameVerifier(new AllowAllHostnameVerifier());
+                        httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                         connection = httpsConn;
                     } else {
                         connection = (HttpURLConnection) url.openConnection();
@@ -206,6 +204,7 @@ public final class FileUtil {
                             }
                         } catch (FileNotFoundException e) {
                             Logger.error(logTag, "Save file to dest path failed.");
+                            throw e;
                         } finally {
                             closeIoStream(io);
                             closeIoStream(fos);
@@ -224,6 +223,10 @@ public final class FileUtil {
                     Logger.error(logTag, "ProtocolException: " + e.getMessage());
                 } catch (IOException e) {
                     Logger.error(logTag, "IOException: " + e.getMessage());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // 下载文件出错
                 Logger.error(logTag, "Download file error code is " + responseCode);
@@ -270,10 +273,7 @@ public final class FileUtil {
                 }
 
                 downloadFileName = getDownloadFileName(false, "", fileName, mainPath);
-                if (mainPath.endsWith(File.pathSeparator)) {
-                    downloadFileName = mainPath + downloadFileName;
-                }
-                if (mainPath.endsWith(File.separator) && !downloadFileName.startsWith(File.separator)) {
+                if (mainPath.endsWith(File.separator)) {
                     downloadFileName = mainPath + downloadFileName;
                 } else {
                     downloadFileName = mainPath + File.separator + downloadFileName;
