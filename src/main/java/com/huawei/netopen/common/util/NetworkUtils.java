@@ -138,7 +138,7 @@ public final class NetworkUtils {
 			Logger.debug("NetworkUtils--130", "times = " + count);
 			do {
 				count++;
-				result = TCPUtils.sendNearRequest(host, port, content, true);
+				result = TCPUtils.sendNearRequest(host, port, content, useTLS);
 			} while (StringUtils.isEmpty(result) && count <= times);
 
 			// 校验返回结果
