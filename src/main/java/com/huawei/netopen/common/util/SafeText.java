@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 业务逻辑层采用通用安全接口对接收的输入进行校验。<br>
@@ -151,7 +152,8 @@ public final class SafeText
         boolean flag = false;
         for (String tmpStr : strArr)
         {
-            if (processedStr.indexOf(tmpStr + " ") != -1)
+            if (Pattern.compile("(?<![A-Z0-9_$])" + tmpStr + "(\\s|/\\*|--|#)")
+                .matcher(processedStr).find())
             {
                 flag = true;
                 break;
