@@ -413,7 +413,13 @@ public final class SecurityUtils
             cipher.init(Cipher.DECRYPT_MODE, keyspec);
             byte[] decrypted = cipher.doFinal(encrypted);
             
-            decryptedStr = Util.byte2String(decrypted);
+            // 去除加密时按块长度补的零
+            int end = decrypted.length;
+            while (end > 0 && decrypted[end - 1] == 0)
+            {
+                end--;
+            }
+            decryptedStr = Util.byte2String(Arrays.copyOf(decrypted, end));
         }
         catch (InvalidKeyException e)
         {
