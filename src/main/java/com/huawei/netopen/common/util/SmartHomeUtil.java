@@ -37,7 +37,7 @@ public final class SmartHomeUtil
         Map<String, DeviceClass> deviceClasses)
     {
         Logger.debug("matchStatusInfo", actions);
-        String result = "";
+        String result = actions;
         String matchedStatusInfo = actions;
         while (matchedStatusInfo.contains("{"))
         {
