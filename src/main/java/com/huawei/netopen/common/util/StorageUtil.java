@@ -40,6 +40,11 @@ public final class StorageUtil
 
     private StorageUtil()
     {
+        loadCredentials();
+    }
+
+    private void loadCredentials()
+    {
         token = BaseSharedPreferences.getString("token");
         clientId = BaseSharedPreferences.getString("clientId");
         mac = BaseSharedPreferences.getString("mac");
@@ -57,6 +62,7 @@ public final class StorageUtil
 
     public CloudConfig initCloudInfo(String storageType)
     {
+        loadCredentials();
         boolean isNullStr = (StringUtils.isEmpty(token) || StringUtils.isEmpty(clientId) || StringUtils.isEmpty(mac));
         if (isNullStr)
         {
@@ -114,6 +120,7 @@ public final class StorageUtil
             return cloudConfig;
         }
 
+        loadCredentials();
         JSONObject param = new JSONObject();
         try
         {
