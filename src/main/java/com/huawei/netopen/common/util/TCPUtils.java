@@ -59,7 +59,7 @@ public final class TCPUtils
             socket.setSendBufferSize(1024);
             socket.setReceiveBufferSize(1024);
             socket.setKeepAlive(true);
-            int contentLen = content.length();
+            int contentLen = content.getBytes("UTF-8").length;
             byte data[] = new byte[4];
             data[3] = (byte) (contentLen & 0xff);
             data[2] = (byte) ((contentLen >> 8) & 0xff);
