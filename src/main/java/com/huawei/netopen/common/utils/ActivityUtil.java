@@ -24,7 +24,8 @@ public class ActivityUtil {
     public static void gotoLoginActivity(Context context) {
         if (!isCurrentActivityLogin(context)) {
             Intent mIntent = new Intent(context, LoginActivity.class);
-            mIntent.setFlags(67141632);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(mIntent);
         }
         
