@@ -30,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,11 +56,6 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 
     private BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler = null;
 
-    /**
-     * 图片缓存在本地的名称
-     */
-    private String photoKey = null;
-
     private BaseHandler<BaseHandler.BaseHandlerCallBack> loadHandler = new BaseHandler<BaseHandler.BaseHandlerCallBack>(
             this);
 
@@ -71,7 +68,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 
     private FileCache fileCache;
 
-    private Map<String, ImageView> viewMap = new HashMap<String, ImageView>();
+    private Map<String, ImageView> viewMap = Collections.synchronizedMap(new HashMap<String, ImageView>());
 
     public AsyncBitmapLoader(Context context) {
         memoryCache = MemoryCache.getInstance(context);
@@ -146,8 +143,8 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
                     new IHWHttp.HttpResponse<String>() {
                         @Override
                         public void onResponse(final String response) {
+                            BitmapUtil.removeUrl(url);
                             if(response.length() != 0) {
-                                BitmapUtil.removeUrl(url);
                                 ThreadUtils.execute(new Runnable() {
                                     
                                     @Override
@@ -178,6 +175,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
             int setType) {
         String photo = "";
         File newfile;
+        String photoKey = null;
         try {
             if (json.has("errCode")) {
                 if ("0".equals(JsonUtil.getParameter(json, "errCode"))) {
@@ -339,7 +337,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 			protected Bitmap doInBackground(String... params) {
 				String fileId;
 				try {
-					Integer.parseInt(fUrl);
+					Long.parseLong(fUrl);
 					fileId = fUrl;
 				} catch (NumberFormatException e) {
 				    WoConnector conncector = (WoConnector) ConnectorFactory.createConnector(5003);
@@ -371,6 +369,9 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
                         WoConnector conncector = (WoConnector) ConnectorFactory
                                 .createConnector(5003);
                         conncector.accessWOCloud();
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
 
                         httpGet.removeHeaders("access-token");
                         httpGet.addHeader("access-token",
@@ -384,8 +385,12 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 					if (response == null) {
 						return null;
 					}
-					bitmap = BitmapUtil.decodeStream(response.getEntity()
-							.getContent(), img.getWidth(), img.getHeight());
+					InputStream content = response.getEntity().getContent();
+					try {
+						bitmap = BitmapUtil.decodeStream(content, img.getWidth(), img.getHeight());
+					} finally {
+						content.close();
+					}
 
 					if (bitmap != null && !bitmap.isRecycled()) {
 						FileCache fileCache=new FileCache(BaseApplication.getInstance());
@@ -404,6 +409,8 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 					Logger.error(TAG, "download file from Wocloud an FileNotFoundException.");
 				} catch (IOException e) {
 					Logger.error(TAG, "download file from Wocloud an IOException.");
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 				return bitmap;
@@ -575,6 +582,9 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
                         WoConnector conncector = (WoConnector) ConnectorFactory
                                 .createConnector(5003);
                         conncector.accessWOCloud();
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
                         httpGet.removeHeaders("access-token");
                         httpGet.addHeader("access-token",
                         		StorageConstants.WO_CLOUD.getAccessToken());
@@ -587,8 +597,12 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 						return null;
 					}
 
-					bitmap = BitmapUtil.decodeStream(response.getEntity()
-							.getContent(), img.getWidth(), img.getHeight());
+					InputStream content = response.getEntity().getContent();
+					try {
+						bitmap = BitmapUtil.decodeStream(content, img.getWidth(), img.getHeight());
+					} finally {
+						content.close();
+					}
 
 					if (bitmap != null && !bitmap.isRecycled()) {
 					    FileCache fileCache=new FileCache(BaseApplication.getInstance());
@@ -606,6 +620,8 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 					Logger.error(TAG, "download file from Wocloud an FileNotFoundException.");
 				} catch (IOException e) {
 					Logger.error(TAG, "download file from Wocloud an IOException.");
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return bitmap;
 			}
@@ -670,9 +686,9 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
     public void callBack(Message msg) {
         String key = msg.getData().getString("key");
         Bitmap bitmap = msg.getData().getParcelable("bitmap");
-        if(viewMap.containsKey(key)) {
-            viewMap.get(key).setImageBitmap(bitmap);
-            viewMap.remove(key);
+        ImageView view = viewMap.remove(key);
+        if(view != null) {
+            view.setImageBitmap(bitmap);
         }
         
         
