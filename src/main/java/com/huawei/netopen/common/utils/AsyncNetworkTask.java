@@ -108,6 +108,7 @@ public class AsyncNetworkTask extends AsyncTask<String, String, String>
             else
             {
                 Logger.debug(TAG, "is bindActiveSearchErr");
+                closeTipDialog();
                 BaseApplication.getInstance().setOntState(1);
                 skipIntent.setClass(context, BindingActivity.class);
                 // setFlags replaces any flags the caller put on skipIntent.
