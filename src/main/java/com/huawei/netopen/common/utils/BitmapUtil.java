@@ -253,8 +253,10 @@ public final class BitmapUtil {
         InputStream is = null;
         try {
             is = new FileInputStream(file);
-            BitmapFactory.decodeStream(is, null, OPTIONS_GET_SIZE);
-            return (new Size(OPTIONS_GET_SIZE.outWidth, OPTIONS_GET_SIZE.outHeight));
+            synchronized (OPTIONS_GET_SIZE) {
+                BitmapFactory.decodeStream(is, null, OPTIONS_GET_SIZE);
+                return (new Size(OPTIONS_GET_SIZE.outWidth, OPTIONS_GET_SIZE.outHeight));
+            }
         }
         catch (FileNotFoundException e) {
             return ZERO_SIZE;
@@ -282,11 +284,14 @@ public final class BitmapUtil {
     }
     
     /**
-     * The deque must be non-empty, because removeLast throws NoSuchElementException otherwise. An
-     * empty key is dropped from the order without recycling anything.
+     * Does nothing when the deque is empty. An empty key is dropped from the order without
+     * recycling anything.
      */
     private static void destoryLast() {
         synchronized (LOCKED) {
+            if (CACHE_ENTRIES.isEmpty()) {
+                return;
+            }
             String key = CACHE_ENTRIES.removeLast();
             if (key.length() > 0) {
                 Bitmap bitMap = IMG_CACHE_INDEX.remove(key);
@@ -374,24 +379,29 @@ public final class BitmapUtil {
     }
     
     /**
-     * Re-encodes as JPEG until the result is under 101 KB, then decodes it back. Returns null for
-     * a null bitmap.
+     * Re-encodes as JPEG until the result is under 101 KB or the quality reaches 1, then decodes
+     * it back. Returns null for a null bitmap.
      */
     public static Bitmap compressBitmap(Bitmap bitmap) {
 		if (bitmap != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+			int quality = 90;
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			
-			while (baos.toByteArray().length / 1024 > 100) {
-				// Picks a quality that scales with how far over 100 KB the data is. For example,
-				// 256000 bytes gives 10240000 / 256000 = 40. Each pass re-encodes from the
-				// original bitmap.
-				int options = 100 * 1024 * 100 / baos.toByteArray().length;
+			while (baos.toByteArray().length / 1024 > 100 && quality > 1) {
+				// Scales the current quality by how far over 100 KB the data is. For example,
+				// 256000 bytes at quality 90 gives 9216000 / 256000 = 36. Each pass re-encodes
+				// from the original bitmap.
+				int options = quality * 100 * 1024 / baos.toByteArray().length;
 				// A very large result would give quality 0, so it is floored at 1.
 				if (options == 0) {
 					options = 1;
 				}
+				if (options >= quality) {
+					options = quality - 1;
+				}
+				quality = options;
 				
 				baos.reset();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -437,8 +447,16 @@ public final class BitmapUtil {
     
     public static Bitmap decodeStream(InputStream is, int requestedWidth, int requestedHeight)
         throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = is.read(buffer)) != -1) {
+            bos.write(buffer, 0, len);
+        }
+        byte[] data = bos.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         int actualWidth = options.outWidth;
         int actualHeight = options.outHeight;
         int sampleSize = 1;
@@ -466,7 +484,7 @@ public final class BitmapUtil {
         options.inSampleSize = sampleSize;
         
         SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(
-            BitmapFactory.decodeStream(is, null, options));
+            BitmapFactory.decodeByteArray(data, 0, data.length, options));
         return softReference.get();
     }
     
@@ -474,6 +492,7 @@ public final class BitmapUtil {
         throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bts, 0, bts.length, options);
         int actualWidth = options.outWidth;
         int actualHeight = options.outHeight;
         int sampleSize = 1;
@@ -546,7 +565,12 @@ public final class BitmapUtil {
         opt.inPurgeable = true;
         InputStream is = context.getResources().openRawResource(resId);
         
-        return (BitmapFactory.decodeStream(is, null, opt));
+        try {
+            return (BitmapFactory.decodeStream(is, null, opt));
+        }
+        finally {
+            closeInputStream(is);
+        }
     }
     
     public static void saveBitmap( Bitmap bitmap , String dirFile){
