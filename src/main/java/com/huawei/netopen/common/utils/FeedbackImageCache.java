@@ -69,6 +69,7 @@ public final class FeedbackImageCache {
             // For 4000x3000, i is 2 because 4000>>2 = 1000 is not over 1000, so inSampleSize is 4
             // and the result is about 1000x750.
             bScale = i;
+            FileUtil.closeIoStream(bufferedInputStream);
             // Reopened because the bounds pass has consumed the first stream.
             bufferedInputStream = new BufferedInputStream(new FileInputStream(new File(path)));
             options.inSampleSize = (int) Math.pow(2.0, bScale);
