@@ -153,9 +153,11 @@ public class FileCache {
                 }
                 os.flush();
             } catch (IOException e) {
-                // Copy errors are logged, not rethrown. Both streams are closed here, including
-                // the caller's input stream.
+                // Copy errors are logged, the partial file is removed and the error is rethrown.
+                // Both streams are closed here, including the caller's input stream.
                 Logger.error(TAG, "", e);
+                Logger.debug("delete partial file", "file.delete()=" + file.delete());
+                throw e;
             } finally {
                 FileUtil.closeIoStream(os);
                 FileUtil.closeIoStream(is);
