@@ -223,7 +223,7 @@ public final class FileUtil
             }
 
             String fileNameTemp = ontFileName;
-            int lastDirSeparatorIdx = ontFileName.lastIndexOf(File.pathSeparatorChar);
+            int lastDirSeparatorIdx = ontFileName.lastIndexOf(File.separatorChar);
             if (lastDirSeparatorIdx > -1)
             {
                 fileNameTemp = ontFileName.substring(lastDirSeparatorIdx + 1);
@@ -290,7 +290,7 @@ public final class FileUtil
 
             // 从ontFileName中，得到最后的文件名（剥离路径）
             String fileNameTemp = ontFileName;
-            int lastDirSeparatorIdx = ontFileName.lastIndexOf(File.pathSeparatorChar);
+            int lastDirSeparatorIdx = ontFileName.lastIndexOf(File.separatorChar);
             if (lastDirSeparatorIdx > -1)
             {
                 fileNameTemp = ontFileName.substring(lastDirSeparatorIdx + 1);
@@ -344,9 +344,14 @@ public final class FileUtil
         }
         else
         {
-            newFileName = fileName.substring(0,fileName.lastIndexOf("."))
+            int dotIdx = fileName.lastIndexOf(".");
+            if (dotIdx < 0)
+            {
+                dotIdx = fileName.length();
+            }
+            newFileName = fileName.substring(0,dotIdx)
                     + Util.getTime("-yyyy-MM-dd-HH-mm-ss")
-                    + fileName.substring(fileName.lastIndexOf("."));
+                    + fileName.substring(dotIdx);
             lastSaveFileName = newFileName;
         }
         return lastSaveFileName;
@@ -534,8 +539,8 @@ public final class FileUtil
         if (parentPath != null && !parentPath.isEmpty() && sonName != null
                 && !sonName.isEmpty())
         {
-            String newDir = parentPath + File.pathSeparator + sonName;
-            if (parentPath.endsWith(File.pathSeparator))
+            String newDir = parentPath + File.separator + sonName;
+            if (parentPath.endsWith(File.separator))
             {
                 newDir = parentPath + sonName;
             }
@@ -1182,7 +1187,7 @@ public final class FileUtil
                         count = count + len;
                     }
                     bos.flush();
-                    if (count == size)
+                    if (size < 0 || count == size)
                     {
                         result = true;
                     }
@@ -1281,7 +1286,7 @@ public final class FileUtil
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             Logger.info(TAG,"createSDDir:" + dir.getAbsolutePath());
-            Logger.info(TAG,"createSDDir:" + dir.mkdir());
+            Logger.info(TAG,"createSDDir:" + dir.mkdirs());
         }
         return dir;
     }
