@@ -54,6 +54,9 @@ public class LocalTokenUtil {
 		  {
 			  instance= new LocalTokenUtil(ct, hd, what);
 		  }
+		  instance.mCtx = ct;
+		  instance.mhnd = hd;
+		  instance.mWhat = what;
 		  return instance;
     }
     /**
@@ -260,7 +263,12 @@ public class LocalTokenUtil {
 			@Override
 			protected String doInBackground(String... params) {
 			
-					  checkLocalToken(mCt,mToken);
+					  String checkResult = checkLocalToken(mCt,mToken);
+					  if (!PasswordStatus.PASSWORD_OK.equals(checkResult)) {
+						  BaseSharedPreferences.setString("local_md5_UserPassword", "");
+						  BaseSharedPreferences.setString("local_token", "");
+						  return "";
+					  }
 					  SendLocalMSG sendLocalMsg = new SendLocalMSG(mhnd,mCt);
 			          String msg = sendLocalMsg.sendMessageSync(mJJSONobjPara, mJJSHead, mAttachment, mWhat);
 			          return msg;
