@@ -24,6 +24,7 @@ public class MemoryCache {
 		// 内存的1/8
 		final int memClass = (int) (Runtime.getRuntime().maxMemory() / 8);
 
+		if (mLruCache == null) {
 		mLruCache = new LruCache<String, Bitmap>(memClass) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
@@ -55,6 +56,7 @@ public class MemoryCache {
 				return false;
 			}
 		};
+		}
 
 		if (memCache == null) {
 			memCache = new MemoryCache();
@@ -81,7 +83,7 @@ public class MemoryCache {
 			}
 		}
 
-		synchronized (mSoftCache) {
+		synchronized (mLruCache) {
 			// We couldn't find the item in the cache,
 			// let's see if we can get it from the SoftReference queue
 			SoftReference<Bitmap> bitmapReference = mSoftCache.get(id);
