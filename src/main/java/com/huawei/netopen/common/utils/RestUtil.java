@@ -1011,7 +1011,7 @@ public final class RestUtil {
     public static final class Matches {
         public static final String CHECK_PHONENUMBER = "^[1][358][0-9]{9}$"; // 验证手机号码
         public static final String CHECK_LIANTONG_PHONRNUM = "^1(3[0-2]|5[56]|8[56])\\d{8}$";// 验证联通手机号码
-        public static final String CHECK_REGISTER_USERNAME = "^[a-zA-z0-9]{8,16}$"; // 账号名，8到16位，字母数字
+        public static final String CHECK_REGISTER_USERNAME = "^[a-zA-Z0-9]{8,16}$"; // 账号名，8到16位，字母数字
         public static final String CHECK_INPUT_PASSWORD = "^(?=.*[0-9].*)(?=.*[a-zA-Z].*).{6,16}$"; // 允许输入的密码必須包含字母和數字，長度6到16位,其他任意字符(eg:!@#$%^&*()\|{},.<>?/*+)
         public static final String SPECIAL_CHAR = "[`~!@#$%^&*()=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？-]"; // 特殊字符
         public static final String CHECK_EMAIL = "(\\w-*\\.*)+@(\\w-?)+(\\.\\w{2,})+"; // 验证邮箱字符
