@@ -327,8 +327,8 @@ public class SendLocalMSG
                         result = sendMsgRepeatedly(params);
                         int splitPos = result.indexOf("fileCache:");
                         // A marker at index 0 counts as missing, just like -1. A section without
-                        // data is skipped and the loop moves on. The method returns only the last
-                        // section's response.
+                        // data stops the download, and that section's response is returned.
+                        // Otherwise the method returns only the last section's response.
                         if (splitPos <= 0)
                         {
                             if (result.equalsIgnoreCase("{ERRORCODE:\"NO_WIFI\"}"))
@@ -339,6 +339,7 @@ public class SendLocalMSG
                             {
                                 Logger.debug("SendLocalMSG--524", "no fileCache. result = {ERRORCODE:\"NO_TOKEN\"}");
                             }
+                            return result;
                         }
                         else
                         {
