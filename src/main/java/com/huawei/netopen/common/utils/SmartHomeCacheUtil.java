@@ -99,7 +99,8 @@ public final class SmartHomeCacheUtil {
             if (!deviceCacheListStr.isEmpty()) {
                 JSONArray tempArray = new JSONArray(deviceCacheListStr);
                 JSONObject jso;
-                for (int i = 0; i < tempArray.length(); i++) {
+                int i = 0;
+                for (; i < tempArray.length(); i++) {
                     jso = tempArray.getJSONObject(i);
                     String roomId = JsonUtil.getParameter(jso, "familyRoomID");
                     if (roomId.equals(room.getRoomId())) {
@@ -119,19 +120,18 @@ public final class SmartHomeCacheUtil {
                         }
                         break;
                     }
-                    // Reached only when no room before the last one matched, since a match breaks
-                    // first. A new room holding just this device is then appended.
-                    if (i == tempArray.length() - 1) {
-                        JSONArray tempDevStr = new JSONArray();
-                        tempDevStr.put(tempDev);
-                        JSONObject tempItem = new JSONObject();
-                        tempItem.put("deviceInfo", tempDevStr.toString());
-                        tempItem.put("familyRoomName", room.getRoomName());
-                        tempItem.put("familyRoomID", room.getRoomId());
-                        tempArray.put(tempItem);
-                        break;
-                    }
 
+                }
+                // Reached only when no room matched, since a match breaks first, also when there
+                // is no room yet. A new room holding just this device is then appended.
+                if (i == tempArray.length()) {
+                    JSONArray tempDevStr = new JSONArray();
+                    tempDevStr.put(tempDev);
+                    JSONObject tempItem = new JSONObject();
+                    tempItem.put("deviceInfo", tempDevStr.toString());
+                    tempItem.put("familyRoomName", room.getRoomName());
+                    tempItem.put("familyRoomID", room.getRoomId());
+                    tempArray.put(tempItem);
                 }
                 setSmartDeviceCatche(tempArray.toString());
             }
