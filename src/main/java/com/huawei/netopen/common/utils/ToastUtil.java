@@ -19,8 +19,8 @@ import com.huawei.netopen.common.log.Logger;
 public final class ToastUtil {
 
     /**
-     * One shared Toast, so a new message replaces the visible one instead of queueing. It keeps
-     * the Context and duration from the first call, and later setText calls change neither.
+     * One shared Toast, so a new message replaces the visible one instead of queueing. It is built
+     * on the application Context, and each call sets its own text and duration.
      */
     private static Toast toast;
 
@@ -41,9 +41,10 @@ public final class ToastUtil {
                 Logger.error("NullPointerException", "context is null while showing toast");
             } else {
                 if (toast == null) {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
                 } else {
                     toast.setText(text);
+                    toast.setDuration(Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }
@@ -62,9 +63,10 @@ public final class ToastUtil {
             Logger.error("NullPointerException", "context is null while showing toast or not mainThread");
         } else {
             if (toast == null) {
-                toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(resId);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             toast.show();
         }
@@ -81,9 +83,10 @@ public final class ToastUtil {
             Logger.error("NullPointerException", "context is null while showing toast or not mainThread");
         } else {
             if (toast == null) {
-                toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
+                toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_LONG);
             } else {
                 toast.setText(resId);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.show();
         }
@@ -101,9 +104,10 @@ public final class ToastUtil {
                 Logger.error("NullPointerException", "context is null while showing toast");
             } else {
                 if (toast == null) {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
                 } else {
                     toast.setText(text);
+                    toast.setDuration(Toast.LENGTH_LONG);
                 }
                 toast.show();
             }
