@@ -107,6 +107,8 @@ public class UpgradeUtils {
 
     private List<HashMap<String, String>> downloadPlugins = new ArrayList<>();
 
+    private Map<String, Integer> phonePluginSizes = new HashMap<>();
+
     private boolean isForceUpdate = false;
 
     private boolean isForceOntPlugin;
@@ -307,6 +309,8 @@ public class UpgradeUtils {
         // The retry counter and the three status fields are reset so a new round waits for fresh
         // results. checkMarketAS is set in both branches below.
         currentTime = 0;
+        pluginSize = 0;
+        isForceUpdate = false;
         checkOntAS = ActionStatus.NULL;
         checkPluginAS = ActionStatus.NULL;
         checkPhoneAS = ActionStatus.NULL;
@@ -515,6 +519,7 @@ public class UpgradeUtils {
                                 String errCode = RestUtil.getErrorCode(response);
                                 if ("0".equals(errCode)) {
                                     downloadPlugins.clear();
+                                    phonePluginSizes.clear();
                                     JSONArray pluginsArray = new JSONArray(
                                             JsonUtil.getParameter(response, "pluginList"));
                                     // The full response is cached per family before checking. A
@@ -611,7 +616,8 @@ public class UpgradeUtils {
                                 // A non-numeric phonePluginSize throws NumberFormatException,
                                 // which ends the scan. The finally block still reports the phone
                                 // check.
-                                pluginSize += Integer.valueOf(JsonUtil.getParameter(obj, PHONE_PLUGIN_SIZE));
+                                phonePluginSizes.put(symbolicName,
+                                        Integer.valueOf(JsonUtil.getParameter(obj, PHONE_PLUGIN_SIZE)));
                             }
                             switch (JsonUtil.getParameter(obj, "type")) {
                                 case "core":
@@ -868,11 +874,18 @@ public class UpgradeUtils {
             model.setMarketPluginUpdate(true);
             model.setMarketPluginList(appItemList);
         }
+        int phoneFlowSize = 0;
         if (ActionStatus.NEEDUPDATE == checkPhoneAS) {
             // Phone plugins that a market app already lists with nativeType "0" or "1" are dropped
             // here, so the same plugin is not queued twice. If every entry is dropped, the phone
             // update is not flagged even though checkPhoneAS is NEEDUPDATE.
             delDuplicatePlugin();
+            for (HashMap<String, String> map : downloadPlugins) {
+                Integer size = phonePluginSizes.get(map.get("symbolicName"));
+                if (null != size) {
+                    phoneFlowSize += size;
+                }
+            }
             if (!downloadPlugins.isEmpty()) {
                 model.setPhoneUpdate(true);
                 model.setPhonePluginList(downloadPlugins);
@@ -880,7 +893,7 @@ public class UpgradeUtils {
                 Logger.debug(TAG, "Add phone plugin to update model.");
             }
         }
-        model.setFlowSize(pluginSize);
+        model.setFlowSize(pluginSize + phoneFlowSize);
         // The separate offline and not-ready messages are sent only when setSendMsg(true) was
         // called. Otherwise those states are reported with CHECK_UPGRADE_TYPE like any other
         // result.
