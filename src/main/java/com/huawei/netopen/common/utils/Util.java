@@ -231,7 +231,7 @@ public final class Util
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             
             // n rows have n - 1 dividers between them.
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             listView.setLayoutParams(params);
         }
     }
@@ -1057,6 +1057,7 @@ public final class Util
         else
         {
             finalByte = (byte[]) Array.newInstance(byte.class, 1);
+            finalByte[0] = b;
         }
         
         return finalByte;
