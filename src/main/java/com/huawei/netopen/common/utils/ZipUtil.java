@@ -35,6 +35,12 @@ public final class ZipUtil {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                String destCanonical = new File(destDir).getCanonicalPath();
+                String targetCanonical = target.getCanonicalPath();
+                if (!targetCanonical.equals(destCanonical)
+                        && !targetCanonical.startsWith(destCanonical + File.separator)) {
+                    throw new IOException("illegal entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
@@ -44,11 +50,11 @@ public final class ZipUtil {
                     copy(zis, os);
                 }
             }
+            if (isDeleteZip) {
+                new File(zipPath).delete();
+            }
         } catch (IOException e) {
             Logger.error(TAG, "unzip failed: " + zipPath, e);
-        }
-        if (isDeleteZip) {
-            new File(zipPath).delete();
         }
     }
 
