@@ -18,6 +18,8 @@ import com.huawei.netopen.common.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,6 +165,9 @@ public class GetSystemPicsUtil {
         
         // The decode uses dw for both bounds. Only the matrix below applies dh.
         Bitmap pic = getPathBitmap(imageFilePath, dw, dw);
+        if (pic == null) {
+            return null;
+        }
         
         int width = pic.getWidth();
         int height = pic.getHeight();
@@ -216,7 +221,12 @@ public class GetSystemPicsUtil {
         // twice because the first decode consumes it.
         op.inJustDecodeBounds = true;
         
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+        InputStream in = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            BitmapFactory.decodeStream(in, null, op);
+        } finally {
+            closeQuietly(in);
+        }
         
         int w2 = (int) Math.ceil((float) op.outWidth / dw);
         
@@ -232,8 +242,23 @@ public class GetSystemPicsUtil {
             }
         }
         op.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op);
+        in = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            return BitmapFactory.decodeStream(in, null, op);
+        } finally {
+            closeQuietly(in);
+        }
         
+    }
+    
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Logger.error(TAG, "", e);
+            }
+        }
     }
     
     /**
@@ -311,8 +336,8 @@ public class GetSystemPicsUtil {
             
             ret = BitmapFactory.decodeFile(imageFilePath, op);
             if ((ret != null) && (op.outWidth >= 0) && (op.outHeight >= 0)) {
-                // Copy of the whole decoded bitmap
-                ret = Bitmap.createBitmap(ret, 0, 0, op.outWidth, op.outHeight);
+                // Height >= width: crop a square of the width's size from the top
+                ret = Bitmap.createBitmap(ret, 0, 0, op.outWidth, op.outWidth);
             } else {
                 ret = null; // set ret back to null
             }
