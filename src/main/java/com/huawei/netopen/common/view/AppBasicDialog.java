@@ -303,7 +303,7 @@ public class AppBasicDialog extends Dialog {
                 editValue = inputText.getText().toString();
               }
               if (hasCheckBox && !Util.isEmpty(checkTipValue)) {
-                bCheck = ((CheckBox) layout.findViewById(R.id.dialog_checkBox)).isChecked();
+                bCheck = checkBox.isChecked();
               }
               positiveButtonClickListener.onClick(dialog,
                   DialogInterface.BUTTON_POSITIVE);
