@@ -134,7 +134,7 @@ public class ApplicationEpayPopWindow extends PopupWindow {
                 TextView myPrice = (TextView) convertView.findViewById(R.id.chargeprice);
                 RadioButton myRadioButton = (RadioButton) convertView.findViewById(R.id.myRadioButton);
                 // The click handlers read v.getId() as the row position, so both ids are set to
-                // the position when the row is first inflated.
+                // the position when the row is first inflated and again each time it is reused.
                 myRadioButton.setId(position);
                 convertView.setId(position);
                 myRadioButton.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +165,8 @@ public class ApplicationEpayPopWindow extends PopupWindow {
                 convertView.setTag(myViewHolder);
             } else {
                 myViewHolder = (MyViewHolder) convertView.getTag();
+                myViewHolder.myRadioButton.setId(position);
+                convertView.setId(position);
             }
             // checkMap.get returns null for untouched positions, and setIsCheck treats null as
             // unchecked.
