@@ -140,6 +140,7 @@ public class ChartView extends View {
 							(float) (mData1.get(i) + (mYLength * 0.7)),
 							2, p2);
 
+					if (mData2.get(i - 1) != -999 && mData2.get(i) != -999) {
 					canvas.drawLine(mXPoint + (i - 1) * mXScale,
 							(float) (mData2.get(i - 1) + (mYLength * 0.7)),
 							mXPoint + mXScale * i,
@@ -149,6 +150,7 @@ public class ChartView extends View {
 							mXPoint + mXScale * i,
 							(float) (mData2.get(i) + (mYLength * 0.7)),
 							2, p3);
+					}
 
 				}
 
