@@ -30,7 +30,7 @@ public class CustomToast {
         customTxt.setText(info);
         toast.setGravity(Gravity.BOTTOM, 0, 150);
         toast.setView(layout);
-        toast.setDuration(5000);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 }
