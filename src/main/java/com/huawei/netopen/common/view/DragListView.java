@@ -11,6 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * ListView over an ArrayAdapter whose rows can be reordered: a long press lifts a row, and dragging
  * it over another row moves the item there in the adapter (remove and insert), so the adapter's
@@ -63,10 +66,16 @@ public class DragListView extends ListView {
             return;
         }
         ArrayAdapter<Object> adapter = (ArrayAdapter<Object>) getAdapter();
-        Object item = adapter.getItem(from);
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        items.add(to, items.remove(from));
         adapter.setNotifyOnChange(false);
-        adapter.remove(item);
-        adapter.insert(item, to);
+        adapter.clear();
+        for (Object each : items) {
+            adapter.add(each);
+        }
         adapter.notifyDataSetChanged();
     }
 
