@@ -25,11 +25,10 @@ public class EditTextWithClear extends LinearLayout {
     private ImageButton btnDelete;
 
     /**
-     * Inflates nothing, so edtInput and btnDelete stay null here. The methods below rely on the
-     * two-argument constructor.
+     * Delegates to the two-argument constructor, which inflates edtInput and btnDelete.
      */
     public EditTextWithClear(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private boolean isHiddenDeleteBtn = false;
