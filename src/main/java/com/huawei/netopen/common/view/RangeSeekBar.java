@@ -70,6 +70,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     private Lock lock = new ReentrantLock();
     float mTouchProgressOffset;
     private float mDownMotionX = 0;
+    private float mTouchDownX = 0;
     private float mMoveMotionX = 0;
     private float mUpMotionX = 0;
     private int mActivePointerId = INVALID_POINTER_ID;
@@ -302,6 +303,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
                 mUpMotionX = 0;
                 pointerIndex = event.findPointerIndex(mActivePointerId);
                 mDownMotionX = event.getX(pointerIndex);
+                mTouchDownX = mDownMotionX;
 
                 pressedThumb = evalPressedThumb(mDownMotionX);
 
@@ -346,7 +348,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
                         if (pressedThumb.equals(Thumb.MIN)) {
                             if (Math.abs(normalizedToScreen(valueToNormalized(secondaryProcessValue))) - Math.abs(mMoveMotionX) <= 0) {
                                 onStopTrackingTouch();
-                            } else if (Math.abs((mMoveMotionX - mDownMotionX)) > mScaledTouchSlop) {
+                            } else if (Math.abs((mMoveMotionX - mTouchDownX)) > mScaledTouchSlop) {
                                 setPressed(true);
                                 invalidate();
                                 onStartTrackingTouch();
@@ -354,7 +356,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
                                 attemptClaimDrag();
                             }
                         } else {
-                            if (Math.abs(mMoveMotionX - mDownMotionX) > mScaledTouchSlop) {
+                            if (Math.abs(mMoveMotionX - mTouchDownX) > mScaledTouchSlop) {
                                 setPressed(true);
                                 invalidate();
                                 onStartTrackingTouch();
@@ -447,6 +449,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
                 // A new finger takes over as the active pointer and resets the down x used by the
                 // slop check.
                 mDownMotionX = event.getX(index);
+                mTouchDownX = mDownMotionX;
                 mActivePointerId = event.getPointerId(index);
                 invalidate();
                 break;
@@ -515,6 +518,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             mDownMotionX = ev.getX(newPointerIndex);
+            mTouchDownX = mDownMotionX;
             mActivePointerId = ev.getPointerId(newPointerIndex);
         }
     }
@@ -627,14 +631,14 @@ public class RangeSeekBar<T extends Number> extends ImageView {
                 canvas.drawRoundRect(rect, padding * 0.3f, padding * 0.3f, paint);
 
                 // 画面上加上刻度标签
-                if ((Integer) normalizedToValue(valueToNormalized(absoluteMaxValue)) <= 10) {
+                if (normalizedToValue(valueToNormalized(absoluteMaxValue)).doubleValue() <= 10) {
                     paint.setColor(Color.rgb(0x55, 0xB4, 0x53));
                     canvas.drawLine(normalizedToScreen(valueToUnit(0.5)), padding * 1.6f, normalizedToScreen(valueToUnit(0.5)), padding * 2.3f, paint);
                     paint.setColor(Color.rgb(0X99, 0X99, 0X99));
                     paint.setTextSize(Util.sp2px(getContext(), 10));
                     canvas.drawText(ErrorCode.getErrorMsg("band_biaoqing"), normalizedToScreen(valueToUnit(0.5)) - 16, padding * 3, paint);
                 }
-                if ((Integer) normalizedToValue(valueToNormalized(absoluteMaxValue)) <= 50) {
+                if (normalizedToValue(valueToNormalized(absoluteMaxValue)).doubleValue() <= 50) {
                     paint.setColor(Color.rgb(0x55, 0xB4, 0x53));
                     canvas.drawLine(normalizedToScreen(valueToUnit(4)), padding * 1.6f, normalizedToScreen(valueToUnit(4)), padding * 2.3f, paint);
                     paint.setColor(Color.rgb(0X99, 0X99, 0X99));
