@@ -137,15 +137,14 @@ public class SingleChoiceDialog extends Dialog implements android.view.View.OnCl
 
             try {
                 // Any parse failure in this block skips the range check and falls through to
-                // dismiss. Examples are a non-integer min or max, or input like "1.50", which
-                // Long.valueOf rejects.
-                int max = Integer.valueOf(sse.getMax());
-                int min = Integer.valueOf(sse.getMin());
-                long value = Long.valueOf(input);
+                // dismiss, e.g. a min or max that is not a number.
+                double max = Double.parseDouble(String.valueOf(sse.getMax()));
+                double min = Double.parseDouble(String.valueOf(sse.getMin()));
+                double value = Double.parseDouble(input);
                 if (value > max || value < min) {
                     ToastUtil.show(context, StringUtils.getI18nString(
                             context.getString(R.string.number_err_tip),
-                            new String[] { min + "", max + "" }));
+                            new String[] { sse.getMin() + "", sse.getMax() + "" }));
                     return;
                 }
             }
@@ -184,9 +183,9 @@ public class SingleChoiceDialog extends Dialog implements android.view.View.OnCl
      *
      **/
     public String getSelectText() {
-        // getChildAt counts laid-out row views, so the selected adapter position is used directly
-        // as a child index.
-        EditText editText = (EditText) mListView.getChildAt(getSelectItem())
+        // getChildAt counts laid-out row views, so the selected adapter position is offset by the
+        // first visible position to get the child index.
+        EditText editText = (EditText) mListView.getChildAt(getSelectItem() - mListView.getFirstVisiblePosition())
                 .findViewById(R.id.edit_threshold_value);
         String selectText = editText.getText().toString();
         try {
