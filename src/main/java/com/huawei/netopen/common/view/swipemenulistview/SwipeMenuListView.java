@@ -79,6 +79,7 @@ public class SwipeMenuListView extends ListView {
                 getChildAt(i).scrollTo(0, 0);
             }
         }
+        currentOpenPosition = -1;
     }
 
     @Override
