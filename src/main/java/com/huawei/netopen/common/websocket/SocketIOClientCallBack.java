@@ -150,7 +150,9 @@ public class SocketIOClientCallBack extends Observable implements IOCallback {
             String curClientId = BaseSharedPreferences.getString("clientId");
             // Second acknowledgement, this time with the outer id from the raw event rather than
             // msgId.
-            socketIO.emit("refreshMsgBack", JsonUtil.getParameter(new JSONObject(result), "id"));
+            if (socketIO != null) {
+                socketIO.emit("refreshMsgBack", JsonUtil.getParameter(new JSONObject(result), "id"));
+            }
             Intent intent = new Intent();
             ComponentName componentName = new ComponentName(context.getPackageName(), DialogActivity.class.getName());
             intent.setComponent(componentName);
