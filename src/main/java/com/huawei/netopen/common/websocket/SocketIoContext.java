@@ -26,7 +26,7 @@ public final class SocketIoContext {
     /**
      * Gates the timer task; disconnect sets it false and init sets it true again.
      */
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
 
     private String account;
     public String getAccount() {
@@ -171,8 +171,10 @@ public final class SocketIoContext {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (isStart) {
-                    reConn();
+                synchronized (SocketIoContext.this) {
+                    if (isStart) {
+                        reConn();
+                    }
                 }
             }
         }, 10 * 1000, 30 * 1000);
@@ -194,7 +196,7 @@ public final class SocketIoContext {
     /** 
      * Disconnect
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         // Cleared before cancelling, so any check that runs after this point skips the reconnect.
         isStart = false;
         timer.cancel();
