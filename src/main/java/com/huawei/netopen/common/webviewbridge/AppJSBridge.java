@@ -409,7 +409,6 @@ public class AppJSBridge {
                         HwWebView webView = new HwWebView(context);
                         webView.init();
                         webView.setJavascriptInterface(new AppJSBridge(context, webView, deviceId, viewInterface));
-                        AppJSBridge.this.webView = webView;
                         if (url.startsWith("file://")) {
                             webView.loadUrl(url);
                         } else {
@@ -686,6 +685,8 @@ public class AppJSBridge {
             password = jsonObj.optString("password");
         } catch (JSONException e) {
             Logger.error(logTag, "");
+            handleExceptionCallback(onFail, iframeName, new ActionException("-5"));
+            return;
         }
 
         Callback<LoginGatewayResult> callback = new Callback<LoginGatewayResult>() {
@@ -1007,6 +1008,7 @@ public class AppJSBridge {
             addVideoView(x, y, width, height, sn);
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
+            handleExceptionCallback(onFail, "", new ActionException("-5"));
         }
     }
 
@@ -1190,6 +1192,8 @@ public class AppJSBridge {
 
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
+            handleExceptionCallback(onFail, iframeName, new ActionException("-5"));
+            return;
         }
         IControllerService cs = HwNetopenMobileSDK.getService(IControllerService.class);
         cs.setApChannel(deviceId, apChannel, new Callback<SetApChannelResult>() {
@@ -1371,7 +1375,14 @@ public class AppJSBridge {
         }
         IControllerService cs = HwNetopenMobileSDK.getService(IControllerService.class);
         WifiTransmitPowerLevel wifiTransmitPowerLevel = new WifiTransmitPowerLevel();
-        PowerLevel powerLevel = PowerLevel.valueOf(wifiTransmitPowerLevel_str);
+        PowerLevel powerLevel;
+        try {
+            powerLevel = PowerLevel.valueOf(wifiTransmitPowerLevel_str);
+        } catch (IllegalArgumentException e) {
+            Logger.error(logTag, "IllegalArgumentException");
+            callBack(onFail, iframeName, json.toString());
+            return;
+        }
         wifiTransmitPowerLevel.setPowerLevel(powerLevel);
         cs.setWifiTransmitPowerLevel(deviceId, wifiTransmitPowerLevel, new Callback<SetWifiTransmitPowerLevelResult>() {
 
@@ -1572,7 +1583,7 @@ public class AppJSBridge {
                 try {
                     json.put("sysDuration", String.valueOf(result.getSysDuration()));
                     json.put("pppoEDuration", String.valueOf(result.getPPPoEDuration()));
-                    json.put("ponDuration ", String.valueOf(result.getPonDuration()));
+                    json.put("ponDuration", String.valueOf(result.getPonDuration()));
                 } catch (JSONException e) {
                     Logger.error(logTag, "", e);
                 }
@@ -1889,6 +1900,8 @@ public class AppJSBridge {
 
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
+            handleExceptionCallback(onFail, iframeName, new ActionException("-5"));
+            return;
         }
         IControllerService cs = HwNetopenMobileSDK.getService(IControllerService.class);
         cs.setLanDeviceBandWidthLimit(deviceId, lanDeviceBandWidth, new Callback<SetLanDeviceBandWidthLimitResult>() {
@@ -2904,6 +2917,8 @@ public class AppJSBridge {
                             } catch (JSONException e) {
                                 Logger.error(logTag, "PutObject callback data json error", e);
                             }
+                        } else {
+                            handleExceptionCallback(actionCallBack, indexFrame, new ActionException("-1"));
                         }
                     }
 
@@ -3066,6 +3081,8 @@ public class AppJSBridge {
                             } catch (JSONException e) {
                                 Logger.error(logTag, "", e);
                             }
+                        } else {
+                            handleExceptionCallback(actionCallBack, iframeName, new ActionException("-1"));
                         }
 
                     }
@@ -3143,6 +3160,8 @@ public class AppJSBridge {
                             } catch (JSONException e) {
                                 Logger.error(logTag, "", e);
                             }
+                        } else {
+                            handleExceptionCallback(actionCallBack, iframeName, new ActionException("-1"));
                         }
 
                     }
