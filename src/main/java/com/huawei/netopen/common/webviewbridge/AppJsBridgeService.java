@@ -128,9 +128,10 @@ public class AppJsBridgeService {
                     StringUtils.isEmpty(action) || "undefined".equals(action) ? new JSONObject().toString() : action);
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
+            callback.exception(new ActionException("-7", e.getMessage()));
         }
 
-        // If deviceType is not valid JSON, nothing is queued and the callback is never called.
+        // If deviceType is not valid JSON, nothing is queued and the callback receives an exception.
         if (null != params) {
             String deviceChannelStr = "rest/deviceChannel?";
             String url = RestUtil.getUrl(deviceChannelStr, params);
@@ -161,9 +162,10 @@ public class AppJsBridgeService {
                     StringUtils.isEmpty(action) || "undefined".equals(action) ? new JSONObject().toString() : action);
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
+            callback.exception(new ActionException("-7", e.getMessage()));
         }
 
-        // If deviceType is not valid JSON, nothing is queued and the callback is never called.
+        // If deviceType is not valid JSON, nothing is queued and the callback receives an exception.
         if (null != params) {
             String deviceChannelStr = "rest/deviceChannel?";
             String url = RestUtil.getUrl(deviceChannelStr, params);
@@ -194,9 +196,10 @@ public class AppJsBridgeService {
                     config == null || config.isEmpty() || "undefined".equals(config) ? new JSONObject().toString() : config);
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
+            callback.exception(new ActionException("-7", e.getMessage()));
         }
 
-        // If deviceType is not valid JSON, nothing is queued and the callback is never called.
+        // If deviceType is not valid JSON, nothing is queued and the callback receives an exception.
         if (params != null) {
             String deviceChannelStr = "rest/deviceChannel?";
             String url = RestUtil.getUrl(deviceChannelStr, params);
