@@ -267,16 +267,13 @@ public class DeviceInfo implements Serializable {
             return true;
         }
         if (!(obj instanceof DeviceInfo)) {
-            return true;
+            return false;
         }
         DeviceInfo info = (DeviceInfo) obj;
         // Two entries with equal, non-null MACs are equal. When either MAC is null, only the same
         // instance is equal.
         if (null != info.getMac() && null != getMac()) {
             if (info.getMac().equals(getMac())) {
-                return true;
-            }
-            if (obj.hashCode() == this.hashCode()) {
                 return true;
             }
         }
@@ -286,7 +283,7 @@ public class DeviceInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mac == null ? super.hashCode() : mac.hashCode();
     }
 
     public String getSn() {
