@@ -61,5 +61,7 @@ final class SmartDeviceCountCallback implements Callback<JSONArray> {
 
     @Override
     public final void exception(final ActionException actionException) {
+        bridge.callBack(frameName, functionName, new JSONObject().toString());
+        AppJSBridge.notifyQueryFinished(bridge, frameName, functionName);
     }
 }
