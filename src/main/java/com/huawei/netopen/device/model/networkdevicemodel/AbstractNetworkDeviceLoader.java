@@ -87,7 +87,7 @@ public abstract class AbstractNetworkDeviceLoader {
         }
         else {
             // Num arrives as a string. Zero or a negative count yields the empty list below.
-            int num = Integer.valueOf(jsonParameter.optString("Num"));
+            int num = jsonParameter.optInt("Num");
             if (num > 0) {
                 String externAPListStr = JsonUtil.getParameter(jsonParameter, "ExternAPList");
                 if (!StringUtils.isEmpty(externAPListStr)) {
