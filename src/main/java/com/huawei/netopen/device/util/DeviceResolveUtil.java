@@ -187,7 +187,11 @@ public final class DeviceResolveUtil
             {
                 continue;
             }
-            String[] apData = apStrs[j].split(":");
+            String[] apData = apStrs[j].split(":", -1);
+            if (apData.length < 13)
+            {
+                continue;
+            }
             APInfo ap = new APInfo();
             // Each record needs at least 13 fields by position. Field 6 equal to "OK" means
             // online; anything else means offline.
@@ -401,11 +405,11 @@ public final class DeviceResolveUtil
                 }
                 DeviceClass deviceClass = product.getDefaultClass();
                 EntryView entryView = deviceClass.getView();
-                if (devInfo.isOnline())
+                if (entryView != null && devInfo.isOnline())
                 {
                     devInfo.setIcon(entryView.getIcon());
                 }
-                else
+                else if (entryView != null)
                 {
                     devInfo.setIcon(entryView.getIconOffline());
                 }
@@ -413,8 +417,11 @@ public final class DeviceResolveUtil
                 {
                     devInfo.setControlEntry(deviceClass.getView().getDeviceControlEntry());
                 }
-                devInfo.setOfflineIconPath(entryView.getIconOffline());
-                devInfo.setOnLineIconPath(entryView.getIcon());
+                if (entryView != null)
+                {
+                    devInfo.setOfflineIconPath(entryView.getIconOffline());
+                    devInfo.setOnLineIconPath(entryView.getIcon());
+                }
                 
                 // 插件版本
                 devInfo.setPluginVersion(plugin.getPluginVersion());
@@ -519,7 +526,10 @@ public final class DeviceResolveUtil
                 // Insertion order puts the default class first, so a property it defines is
                 // resolved from it before the other classes are searched.
                 tmpClasses.put(product.getName(), defaultDeviceClass);
-                tmpClasses.putAll(product.getDeviceClasses());
+                if (product.getDeviceClasses() != null)
+                {
+                    tmpClasses.putAll(product.getDeviceClasses());
+                }
                 statusInfo = matchStatusInfo(deviceInfo, deviceStatusInfo, tmpClasses);
                 
             }
@@ -755,7 +765,7 @@ public final class DeviceResolveUtil
     private static String[] parseExpression(String expression)
     {
         String[] result = null;
-        String[] operstionSymbols = {"==", "!=", ">", ">=", "<", "<="};
+        String[] operstionSymbols = {"==", "!=", ">=", ">", "<=", "<"};
         // Returns null for an empty expression, for "true", and when no operator is found. Callers
         // fill the rendered fields only for a three-element result.
         if (StringUtils.isEmpty(expression) || "true".equals(expression))
