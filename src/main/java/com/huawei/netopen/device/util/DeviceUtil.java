@@ -94,7 +94,7 @@ public class DeviceUtil {
             }
         } else {
             // 非智能设备名称后附加型号
-            if (!StringUtils.isEmpty(deviceInfo.getModel()) && (!deviceInfo.isSmart()) && (deviceName.lastIndexOf("(" + deviceInfo.getModel() + ")") == -1)) {
+            if (deviceName != null && !StringUtils.isEmpty(deviceInfo.getModel()) && (!deviceInfo.isSmart()) && (deviceName.lastIndexOf("(" + deviceInfo.getModel() + ")") == -1)) {
                 // The lastIndexOf check keeps "(model)" from being appended twice, which matters
                 // because sortDevList calls this twice per item.
                 deviceName = deviceName + "(" + deviceInfo.getModel() + ")";
