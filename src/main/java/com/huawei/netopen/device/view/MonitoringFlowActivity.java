@@ -76,15 +76,15 @@ public class MonitoringFlowActivity extends UIActivity implements DeviceContract
     }
 
     /**
-     * A missing "apMAC" or "sn" extra becomes "", so the cache lookups in initListByType never get
-     * a null key. "ont" and "dongle" share one title.
+     * A missing "apMAC", "sn" or "type" extra becomes "", so the cache lookups and the type switch
+     * in initListByType never get a null key. "ont" and "dongle" share one title.
      */
     private void getIntentContent() {
         Intent intent = getIntent();
         if (intent != null) {
             apMac = intent.getStringExtra("apMAC") == null ? "" : intent.getStringExtra("apMAC");
             sn = intent.getStringExtra("sn") == null ? "" : intent.getStringExtra("sn");
-            type = intent.getStringExtra("type");
+            type = intent.getStringExtra("type") == null ? "" : intent.getStringExtra("type");
             if ("ap".equals(type)) {
                 titleResId = R.string.apAttachDevice;
             }
@@ -103,7 +103,9 @@ public class MonitoringFlowActivity extends UIActivity implements DeviceContract
     private void initView() {
         topView = findViewById(R.id.flowtable_topDefault);
         titleTv = (TextView) topView.findViewById(R.id.topdefault_centertitle);
-        titleTv.setText(titleResId);
+        if (titleResId != 0) {
+            titleTv.setText(titleResId);
+        }
 
         topProBar = (ProgressBar) topView.findViewById(R.id.top_progressBar);
         connNumTv = (TextView) findViewById(R.id.tv_connected_number);
