@@ -144,6 +144,8 @@ public abstract class AbstractService<T> {
                 response = new JSONObject(resutlt);
             } else {
                 Logger.debug(TAG, "responseCode = " + responseCode);
+                FileUtil.closeIoStream(con.getErrorStream());
+                con.disconnect();
                 response = emptyResult("network_err");
             }
             return response;
