@@ -487,7 +487,7 @@ public class ServiceImpl<T> extends AbstractService<T>
             jso.put("CmdType", "deviceManager.enableDeviceInclude");
             jso.put("manufacturer", manufacture);
             jso.put("brand", brand);
-            jso.put("time", 120);
+            jso.put("time", enableTime);
             jsonObj = this.getHead(jso,"com.huawei.smarthome.kernel.driver","SetPlug-inParameterValues");
         }
         catch (JSONException e) {
