@@ -421,6 +421,8 @@ public class BindingActivity extends UIActivity {
 					@Override
 					public void onErrorResponse(Exception error) {
 						Logger.error(TAG, "", error);
+						closeDlg();
+						ToastUtil.show(BindingActivity.this, R.string.ont_unresponsive);
 					}
 				});
 	}
