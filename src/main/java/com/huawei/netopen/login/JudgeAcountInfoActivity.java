@@ -394,6 +394,7 @@ public class JudgeAcountInfoActivity extends UIActivity implements View.OnClickL
                                                  Logger.error(TAG, "", e);
                                              } catch (JSONException e) {
                                                  Logger.error(TAG, "", e);
+                                                 ToastUtil.show(JudgeAcountInfoActivity.this, R.string.error_failed);
                                              }
                                          }
 
