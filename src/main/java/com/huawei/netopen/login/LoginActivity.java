@@ -1242,7 +1242,7 @@ public class LoginActivity extends UIActivity implements BaseHandler.BaseHandler
         View mPopView = LayoutInflater.from(this).inflate(R.layout.popwindow_login_account_list, null);
         // 创建一个PopuWidow对象
         mPopup = new PopupWindow(mPopView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mPopup.setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        mPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         // The popup takes no focus and ignores outside touches, so typing goes on in the account
         // field while it is open.
         mPopup.setFocusable(false);
