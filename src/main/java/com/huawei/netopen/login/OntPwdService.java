@@ -169,6 +169,9 @@ public class OntPwdService implements BaseHandler.BaseHandlerCallBack {
     private void sendPwdByHandler(String onUser, String ontPwd) {
 
         Logger.debug(TAG, "start send ont pwd ");
+        if (handler == null) {
+            return;
+        }
         Message msg = handler.obtainMessage();
         msg.what = 9999;
         Bundle bundle = new Bundle();
