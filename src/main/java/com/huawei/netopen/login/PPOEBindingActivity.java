@@ -429,7 +429,6 @@ public class PPOEBindingActivity extends UIActivity
                                             // existed before.
                                             if (bindFlag)
                                             {
-                                                setBindState(0);
                                                 BaseSharedPreferences.setString("familyID", createFamilyID);
                                                 BaseSharedPreferences.setString("beforeFamilyID",createFamilyID);
                                                 Toast.makeText(getApplicationContext(),R.string.huawei_ont_binding_sucess,Toast.LENGTH_SHORT).show();
@@ -716,10 +715,11 @@ public class PPOEBindingActivity extends UIActivity
                     public void onResponse(JSONObject response) {
                         String errorCode = RestUtil.getErrorCode(response);
                         if ("0".equals(errorCode)) {
-                            // This local shadows the sfFamilyID field: the retry decides between
-                            // joining and creating from the family ID stored now, not the one seen
-                            // in onCreate.
-                            String sfFamilyID = BaseSharedPreferences.getString("familyID");
+                            // This local shadows the sfFamilyID field: unless the page was opened
+                            // to create a new family, the retry decides between joining and
+                            // creating from the family ID stored now, not the one seen in onCreate.
+                            String sfFamilyID = "true".equals(isCreateNewFamily) ? ""
+                                    : BaseSharedPreferences.getString("familyID");
                             try{
                                 PPPoEBindingParameter pppoeBindingParameter = new PPPoEBindingParameter();
                                 pppoeBindingParameter.setToken(token);
