@@ -713,6 +713,20 @@ public class RegisterActivity extends UIActivity implements OnClickListener
             
         });
     }
+    @Override
+    protected void onDestroy()
+    {
+        if (phoneRegisterLayout != null && phoneRegisterLayout == findViewById(R.id.phoneRegisterLayout))
+        {
+            phoneRegisterLayout = null;
+        }
+        if (registerButton != null && registerButton == findViewById(R.id.phoneRegister_button))
+        {
+            registerButton = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Must run on a thread with a Looper, such as the UI thread, because new Handler() binds to
      * the current one. The scroll happens 200 ms later, not inside the touch event.
@@ -724,11 +738,16 @@ public class RegisterActivity extends UIActivity implements OnClickListener
         {
             public void run()
             {
+                ScrollView layout = phoneRegisterLayout;
+                if (layout == null)
+                {
+                    return;
+                }
                 // Negative offsets are clamped to the top of the view.
                 if(offset < 0){
-                    phoneRegisterLayout.scrollTo(0, 0);
+                    layout.scrollTo(0, 0);
                 }else{
-                    phoneRegisterLayout.scrollTo(0, offset);
+                    layout.scrollTo(0, offset);
                 }
             }
         }, 200);
