@@ -180,7 +180,7 @@ public class SetFamilyInfoActivity extends UIActivity implements View.OnClickLis
                 popupWindow.dismiss();
                 // btn_camera opens the image picker and btn_photo opens the camera. The case
                 // labels match the ids as they are.
-                Intent carema = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent carema = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(carema, REQUEST_CODE_PHOTO);
                 break;
             
@@ -290,9 +290,14 @@ public class SetFamilyInfoActivity extends UIActivity implements View.OnClickLis
                         catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
+                            if (null != mDialog)
+                            {
+                                mDialog.dismiss();
+                            }
+                            ToastUtil.show(SetFamilyInfoActivity.this, R.string.set_userinfo_faild);
                         }
                         
-                        // A reply that is not valid JSON is only logged, and no branch below runs.
+                        // A reply that is not valid JSON is handled in the catch above, and no branch below runs.
                         if (null != responeseJson)
                         {
                             String errorCode = RestUtil.getErrorCode(responeseJson);
@@ -340,7 +345,10 @@ public class SetFamilyInfoActivity extends UIActivity implements View.OnClickLis
                     @Override
                     public void onErrorResponse(Exception error)
                     {
-                        mDialog.dismiss();
+                        if (null != mDialog)
+                        {
+                            mDialog.dismiss();
+                        }
                         ToastUtil.show(SetFamilyInfoActivity.this, R.string.set_userinfo_faild);
                     }
                 });
