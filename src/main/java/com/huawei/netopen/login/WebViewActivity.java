@@ -196,8 +196,8 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			}
 		});
 
-        wSet.setAllowFileAccessFromFileURLs(true);
-        wSet.setAllowUniversalAccessFromFileURLs(true);
+        wSet.setAllowFileAccessFromFileURLs(false);
+        wSet.setAllowUniversalAccessFromFileURLs(false);
         initVideoInvisibleView();
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -373,9 +373,8 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						strResponse = SecurityUtils.decodeBase64(strResponse);
 						Logger.debug(TAG, "getData" + strResponse);
 
-						if (null == callFuction || "".equals(callFuction) || strResponse.isEmpty())
+						if (null == callFuction || "".equals(callFuction))
 						{
-							callBack(callFuction, "1");
 							return;
 						}
 
@@ -447,6 +446,8 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 		catch (JSONException e)
 		{
 			Logger.error(TAG, "", e);
+			callBack(callFuction, ERR_JSON);
+			return;
 		}
 
 		HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/deviceChannel?", mJsonObject, null,
@@ -465,6 +466,10 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							{
 								strResponse = SecurityUtils.decodeBase64(strResponse);
 								callBack(callFuction, strResponse);
+							}
+							else
+							{
+								callBack(callFuction, response.toString());
 							}
 						}
 						else
@@ -1175,6 +1180,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						catch (JSONException e)
 						{
 							Logger.error(TAG, "JSONException", e);
+							callBack(failFunction, ERR_JSON);
 						}
 						if (null != object)
 						{
@@ -1273,10 +1279,13 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				thread.interrupt();
 			}
 
-			if (null != timer)
+			synchronized (this)
 			{
-				timer.cancel();
-				timer = null;
+				if (null != timer)
+				{
+					timer.cancel();
+					timer = null;
+				}
 			}
 
 			if (wView.canGoBack())
@@ -1315,6 +1324,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 					builder.setPositiveButton(getString(R.string.dialog_OK), postiveBtnListener);
 					builder.setNegativeButton(getString(R.string.dialog_Cancle), nagtiveBtnListener);
 					builder.create().show();
+					return handled;
 				}
 			}
 			else
@@ -1610,7 +1620,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 		StorageRunnable mStorageRunnable = new StorageRunnable();
 		thread = new Thread(mStorageRunnable);
 
-		ThreadUtils.execute(mStorageRunnable);
+		thread.start();
 	}
 
 	private class StorageRunnable implements Runnable
@@ -1618,16 +1628,21 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 		@Override
 		public void run()
 		{
-			if (timer != null)
+			Timer storageTimer;
+			synchronized (WebViewActivity.this)
 			{
-				timer.cancel();
-				timer = null;
+				if (timer != null)
+				{
+					timer.cancel();
+					timer = null;
+				}
+				timer = new Timer();
+				storageTimer = timer;
 			}
-			timer = new Timer();
 			StorageServiceManager storageServiceManager = new StorageServiceManager();
 			storageServiceManager.getStorageService(getApplicationContext(), "", mhandler, putObjInfoMap.get("onSuccess").toString(),
 					putObjInfoMap.get("process").toString()).putObject((ICloudService.CloudType) putObjInfoMap.get("CloudType"),
-					putObjInfoMap.get("uploadPath").toString(), (StorageObject) putObjInfoMap.get("storageObject"), timer);
+					putObjInfoMap.get("uploadPath").toString(), (StorageObject) putObjInfoMap.get("storageObject"), storageTimer);
 		}
 	}
 
@@ -2250,6 +2265,14 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 	@Override
 	protected void onDestroy()
 	{
+		synchronized (this)
+		{
+			if (null != timer)
+			{
+				timer.cancel();
+				timer = null;
+			}
+		}
 		if (null != wView)
 		{
 			wView.loadUrl("");
