@@ -99,9 +99,8 @@ public class WelcomeGuideActivity extends UIActivity implements ViewPager.OnPage
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back returns false and every other key returns true. Super is never called, so no key
-        // press reaches the base class handler.
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        // Every key press is passed on to the base class handler.
+        return super.onKeyDown(keyCode, event);
     }
 
     private class ViewPagerAdapter extends PagerAdapter {
