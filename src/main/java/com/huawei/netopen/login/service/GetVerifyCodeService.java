@@ -18,8 +18,8 @@ public class GetVerifyCodeService {
     private static final String TAG = GetVerifyCodeService.class.getName();
 
     /**
-     * The callback is held in a field that each call overwrites. A second request sent before the
-     * first answers routes both responses to the newer callback.
+     * The callback is held in a field that each call overwrites. Each request keeps the callback
+     * that was current when it was sent, so its response reaches that callback.
      */
     private GetVerifyCodeCallBack callback;
 
@@ -34,6 +34,7 @@ public class GetVerifyCodeService {
      * @param verifyCodeModel
      */
     private void sendRequest(VerifyCodeModel verifyCodeModel) {
+        final GetVerifyCodeCallBack requestCallback = this.callback;
         JSONObject jsonObject = new JSONObject();
         try {
             // A String switch needs a non-null type. Unknown types send only "type". Type 12 adds
@@ -74,13 +75,13 @@ public class GetVerifyCodeService {
                 new IHWHttp.HttpResponse<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        callback.onResponse(response);
+                        requestCallback.onResponse(response);
                     }
 
                     @Override
                     public void onErrorResponse(Exception error) {
                         // Every error, not only timeouts, is passed to onTimeOutResponse.
-                        callback.onTimeOutResponse(error);
+                        requestCallback.onTimeOutResponse(error);
                     }
                 });
     }
