@@ -662,7 +662,7 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
                     textFamilysave.setTextColor(getResources().getColor(R.color.linkhome_blue));
                     break;
                 case 2:
-                    iV_ilovefamily.setImageResource(R.drawable.icon_ilovefamily);
+                    iV_ilovefamily.setImageResource(R.drawable.icon_ilovefamilyselected);
                     break;
                 case 3:
                     telecomMarketImv.setBackgroundResource(R.drawable.icon_deviceb);
@@ -879,6 +879,8 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
 
                     @Override
                     public void onClick(View v) {
+                        final int position = ((ViewHolder) v.getTag()).position;
+                        final Map<String, String> map = familysInfo.get(position);
                         if (!FAMILY_STATE_CHECKED.equals(checkMap.get(String.valueOf(position)))) {
                             String newFamilyID = map.get("familyID");
                             String newFamilyName = map.get("familyName");
@@ -910,6 +912,7 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
             }
+            mViewHolder.position = position;
             mViewHolder.familyName.setText(map.get("familyName"));
             mViewHolder.setCheckStatus(position);
             return convertView;
@@ -919,6 +922,7 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
             public RadioButton mRadioButton;
             public TextView    familyName;
             public ImageView       locationIv;
+            public int             position;
 
             public void setCheckStatus(int pos) {
                 // Only an explicit "N" looks unchecked. A missing key falls into the checked
