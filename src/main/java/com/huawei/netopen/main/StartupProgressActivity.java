@@ -239,6 +239,7 @@ public class StartupProgressActivity extends UIActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setProgressBar(false);
         if (null != receiver) {
             unregisterReceiver(receiver);
         }
@@ -502,6 +503,7 @@ public class StartupProgressActivity extends UIActivity
             case 98: // initialization : uninstall old plugins
                 skipBtn.setVisibility(View.GONE);
                 cancelRouterAnimation();
+                cancelCircleAnimation();
                 break;
             default:
                 break;
@@ -1021,11 +1023,11 @@ public class StartupProgressActivity extends UIActivity
     // Keyboard monitoring
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed. Back only acts once the failure view has made the back
-        // button visible.
+        // Back is always consumed and only acts once the failure view has made the back button
+        // visible; other keys reach the default handling.
         if (KeyEvent.KEYCODE_BACK == keyCode && topLeftBack.getVisibility() == View.VISIBLE) {
             leftButtonCallBack();
         }
-        return true;
+        return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
     }
 }
