@@ -55,11 +55,17 @@ public class AbnormalFragment extends Fragment
     
     private TextView btnLogin;
     
+    private CharSequence defaultBtnText;
+    
+    private CharSequence defaultNotice;
+    
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The view is not attached here. The fragment manager adds it to the container.
         rootView = inflater.inflate(R.layout.fragment_unlogin, container, false);
+        defaultBtnText = ((TextView)rootView.findViewById(R.id.btn_login)).getText();
+        defaultNotice = ((TextView)rootView.findViewById(R.id.tv_notice)).getText();
         
         return rootView;
     }
@@ -103,6 +109,11 @@ public class AbnormalFragment extends Fragment
                 // 默认标题
                 TextView topCenterTitle = (TextView)topdefault.findViewById(R.id.topdefault_centertitle);
                 topCenterTitle.setText(R.string.app_message);
+                // The view is reused across resumes, so restore the default top bar and labels.
+                topdefault.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.unbuy_index_top).setVisibility(View.GONE);
+                tvNotice.setText(defaultNotice);
+                btnLogin.setText(defaultBtnText);
                 
                 // Of the active family states, only user state 2 shows the unbound layout and user
                 // state 1 changes the title. Other states keep app_message.
