@@ -718,11 +718,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                     break;
                 case 101:
                     ToastUtil.showToastByApplication(getResources().getString(R.string.nd_networktomeout));
-                    // This relies on the cloud entry sitting at index 1 of listItem, after the
-                    // header at index 0, which is where every rebuild path puts it; a shorter list
-                    // would throw here.
-                    listItem.get(1).connectState = 103005;
-                    adapter.notifyDataSetChanged();
+                    // The cloud section is rebuilt with the entry in the timeout state, as for 1004.
+                    refreshCloudStorageListItem(103005);
                     break;
                 case 1002:
                     // Token failures are ignored when the screen was opened with storage type "1".
@@ -817,14 +814,16 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             // malformed disc entry is skipped on its own, and the remaining entries are still
             // listed.
             diskInfoArray = josn.getJSONArray("DiscList");
+            listItem.removeAll(usbStorageListItem);
+            usbStorageListItem.clear();
             if (diskInfoArray != null && diskInfoArray.length() > 0) {
                 if (diskInfoArray.length() > 0) {
                     FamilyStorageBean ontBeanHeader = new FamilyStorageBean();
                     ontBeanHeader.beanType = 102003;
                     ontBeanHeader.connectState = 103001;
-                    // These rows go straight into listItem and not into usbStorageListItem, so the
-                    // next refreshListView clears them.
-                    listItem.add(ontBeanHeader);
+                    // These rows are kept in usbStorageListItem, so a rebuild of the cloud section
+                    // keeps them.
+                    usbStorageListItem.add(ontBeanHeader);
                 }
 
                 for (int i = 0; i < diskInfoArray.length(); i++) {
@@ -843,13 +842,14 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                         fsb.setStorageFlag(2);
                         fsb.setMountPath(mountPath);
                         fsb.connectState = 103004;
-                        listItem.add(fsb);
+                        usbStorageListItem.add(fsb);
                     } catch (JSONException e) {
                         Logger.error("FamilyStorageFragment","",e);
                     }
                 }
-                adapter.notifyDataSetChanged();
+                listItem.addAll(usbStorageListItem);
             }
+            adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             Logger.error("FamilyStorageFragment", "JSONException", e);
         }
