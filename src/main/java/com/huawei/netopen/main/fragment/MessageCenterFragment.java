@@ -219,6 +219,9 @@ public class MessageCenterFragment extends Fragment
 	public void onResume() {
 		super.onResume();
 		isResume = true;
+		if (isConnectting) {
+			mHandle.postDelayed(new ListenIoCallBack(), 500);
+		}
 		if (Util.isBelarusVersion(getActivity()) && Util.isLocalMode(getActivity())) {
 			rlBottom.setVisibility(View.GONE);
 		}
@@ -734,8 +737,10 @@ public class MessageCenterFragment extends Fragment
 
 							// Replaces the optimistic entry added by send at the captured
 							// position.
-							mcAdapter.setModel(msgPos, model);
-							mcAdapter.notifyDataSetChanged();
+							if (msgPos < mcAdapter.getCount() && mcAdapter.getItem(msgPos) == model) {
+								mcAdapter.setModel(msgPos, model);
+								mcAdapter.notifyDataSetChanged();
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
