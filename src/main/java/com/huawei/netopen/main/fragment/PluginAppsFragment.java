@@ -216,7 +216,7 @@ public class PluginAppsFragment extends Fragment implements BaseHandler.BaseHand
             @Override
             public void run()
             {
-                data = new ArrayList<App>();
+                List<App> data = new ArrayList<App>();
                 List<Plugin> tmpPluginList = PluginManager.getInstance().getPluginList();
                 for (Plugin tmpPlugin : tmpPluginList)
                 {
@@ -315,8 +315,10 @@ public class PluginAppsFragment extends Fragment implements BaseHandler.BaseHand
                     data.clear();
                     data.addAll(tempList);
                 }
-                adapter.setData(data);
-                mHandler.sendEmptyMessage(GET_APPS_OK);
+                Message loaded = Message.obtain();
+                loaded.what = GET_APPS_OK;
+                loaded.obj = data;
+                mHandler.sendMessage(loaded);
             }
         });
 
@@ -327,6 +329,8 @@ public class PluginAppsFragment extends Fragment implements BaseHandler.BaseHand
     {
         if (msg.what == GET_APPS_OK)
         {
+            data = (List<App>) msg.obj;
+            adapter.setData(data);
             adapter.notifyDataSetChanged();
         }
     }
@@ -337,7 +341,7 @@ public class PluginAppsFragment extends Fragment implements BaseHandler.BaseHand
     private void saveData(List<App> dataSource)
     {
         JSONArray array = new JSONArray();
-        for (App item : data)
+        for (App item : dataSource)
         {
             array.put(item.getMetadata());
         }
