@@ -565,7 +565,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
         Intent intent = new Intent(getActivity(),
                 SmartHomeRoomSelectActivity.class);
         intent.putExtra("deviceName", deviceName);
-        startActivity(intent);
+        startActivityForResult(intent, ASSIGN_ROOM);
     }
 
     /**
@@ -784,6 +784,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                                     if(SmartHomeCacheUtil.getSmartDeviceCatche().isEmpty()||!isLoadFlag){
                                         parseFamilyDeviceData(strResponse);
                                     }
+                                    isLoadFlag = false;
                                     SmartHomeCacheUtil.setSmartDeviceCatche(oResponse.toString());
                                 }
                             }catch(JSONException e)
@@ -1428,6 +1429,13 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
     {
         super.onPause();
         Logger.debug(TAG, "onpause");
+    }
+    
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.cancelAll(TAG);
     }
     
 
