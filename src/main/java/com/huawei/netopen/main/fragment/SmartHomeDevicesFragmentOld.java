@@ -411,9 +411,7 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 												if(!strResponse.isEmpty())
 												{
 													JSONArray oResponse = new JSONArray(strResponse);
-													if(SmartHomeCacheUtil.getSmartDeviceCatche().isEmpty()){
-														parseFamilyDeviceData(strResponse);
-													}
+													parseFamilyDeviceData(strResponse);
 													SmartHomeCacheUtil.setSmartDeviceCatche(oResponse.toString());	
 												}
 											} catch (JSONException e) {
@@ -765,6 +763,7 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 											deviceArray = new JSONArray();
 											webviewCallback(webviewReqListFir,new JSONArray());
 											webviewCallback(webviewReqListSec,new JSONArray());
+											return;
 										}
 									}
 									deviceArray = new JSONArray();
