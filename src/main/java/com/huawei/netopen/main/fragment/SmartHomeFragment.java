@@ -157,6 +157,10 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
         initWebview();
         IntentFilter filter = new IntentFilter("android.intent.action.PLUGIN_CHANGE");
         
+        if (pluginChangeReceiver != null)
+        {
+            getActivity().unregisterReceiver(pluginChangeReceiver);
+        }
         // get the latest plugin information when the change occurs on it
         pluginChangeReceiver = new BroadcastReceiver()
         {
@@ -636,6 +640,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
         if (pluginChangeReceiver != null)
         {
             getActivity().unregisterReceiver(pluginChangeReceiver);
+            pluginChangeReceiver = null;
         }
     }
     
@@ -819,7 +824,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
             {
                 if (strBrand == null)
                 {
-                    dev.setControlEntry(item.getPath() + item.getConfig().getControlEntry());
+                    dev.setControlEntry("file://" + item.getPath() + item.getConfig().getControlEntry());
                     controlEntry = dev.getControlEntry();
                     continue;
                 }
@@ -1069,7 +1074,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     long usedSize = familyStorageBean.getUsedSize();
                     if (0 != totalSize)
                     {
-                        i = (int)(usedSize / totalSize);
+                        i = (int)(usedSize * 100 / totalSize);
                     }
                     if ((usedSize != 0) && (i < 1))
                     {
@@ -1134,6 +1139,10 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                 // change code or token received
                 case 0:
                 {
+                    if (localStorageOperate == null)
+                    {
+                        break;
+                    }
                     if (localStorageOperate.getTaskFlag() == 6001)
                     {
                         String changeCode = (String)msg.obj;
@@ -1220,7 +1229,6 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                             {
                                 if (ifFinishOpenActivity)
                                 {
-                                    ifFinishOpenActivity = false;
                                     Intent intent = new Intent(getActivity(), SecurityMonitorActivity.class);
                                     if (homePageService.getHomePageData().getWebCameraList() != null
                                         && !homePageService.getHomePageData().getWebCameraList().isEmpty())
@@ -1234,6 +1242,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                         tempBundle.putString("typeName", dev.getTypeName());
                                         tempBundle.putString("brand", dev.getBrandName());
                                         intent.putExtras(tempBundle);
+                                        ifFinishOpenActivity = false;
                                         startActivityForResult(intent, 2);
                                     }
                                 }
@@ -1247,7 +1256,6 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                             {
                                 if (ifFinishOpenActivity)
                                 {
-                                    ifFinishOpenActivity = false;
                                     Bundle bundlePlugin = msg.getData();
                                     String pluginHref = bundlePlugin.getString("pluginHref");
                                     Logger.error("pluginHref--", pluginHref);
@@ -1272,6 +1280,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                                             bundleTemp.putString("path", pluginItem.getPath());
                                                             bundleTemp.putParcelable("plugin", pluginItem.getConfig());
                                                             intentPlugin.putExtras(bundleTemp);
+                                                            ifFinishOpenActivity = false;
                                                             startActivity(intentPlugin);
                                                             break pluginLoop;
                                                         }
