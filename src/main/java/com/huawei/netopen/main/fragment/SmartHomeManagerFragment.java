@@ -1056,6 +1056,7 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
         // The loading indicator is switched on with 2 before the request and off with 3 in the
         // response handler, following the same pattern as the other queries.
         RestUtil.dataLoading(topCenterTitle, R.string.my_scence_smart_advice, proBar, 2);
+        deviceSnSet.add(deviceSN);
         List<String> deviceSnList = new ArrayList<>(deviceSnSet);
         serviceAdapter.getSmartDeviceList(deviceSnList);
     }
