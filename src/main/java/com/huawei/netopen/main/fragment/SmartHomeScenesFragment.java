@@ -360,6 +360,7 @@ public class SmartHomeScenesFragment extends Fragment
                         {
                             scencelist.remove(tmp);
                             sceneAdapter.notifyDataSetChanged();
+                            setSceneNum();
                             // Removing the last custom scene brings back the guide in place of the
                             // list, the same as an empty query result.
                             if (scencelist.isEmpty())
@@ -495,9 +496,8 @@ public class SmartHomeScenesFragment extends Fragment
                                         defaultSceneList.clear();
                                         if (null != sceneArray && sceneArray.length() > 0)
                                         {
-                                            // Scenes whose eventList is empty never reach either
-                                            // list, because everything below, including the list
-                                            // assignment, runs only when this array has entries.
+                                            // Scenes whose eventList is empty still reach a list;
+                                            // only the event loop below depends on its entries.
                                             for (int i = 0; i < sceneArray.length(); i++)
                                             {
                                                 NewScenceList newScence = new NewScenceList();
@@ -528,7 +528,7 @@ public class SmartHomeScenesFragment extends Fragment
                                                 // Event descriptions may be hex-encoded. When the
                                                 // description is missing, the catch reads it with
                                                 // JsonUtil instead.
-                                                if (eventArray.length() > 0)
+                                                if (null != eventArray)
                                                 {
                                                     for (int t = 0; t < eventArray.length(); t++)
                                                     {
@@ -556,8 +556,8 @@ public class SmartHomeScenesFragment extends Fragment
                                                         
                                                         // getJSONArray throws when deviceList is absent. The
                                                         // outer catch then ends the whole parse, so the
-                                                        // lists keep only the scenes added so far and
-                                                        // neither adapter is notified.
+                                                        // lists keep only the scenes added so far, and
+                                                        // the catch notifies both adapters.
                                                         JSONArray jdArray = ajob.getJSONArray("deviceList");
                                                         
                                                         // Flag 0 means no device, 1 means the first entry is
@@ -738,6 +738,9 @@ public class SmartHomeScenesFragment extends Fragment
                                 catch (JSONException e)
                                 {
                                     Logger.error(TAG, "querySmartScence getSceneList errJson", e);
+                                    setSceneNum();
+                                    sceneAdapter.notifyDataSetChanged();
+                                    defaultSceneAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -769,6 +772,11 @@ public class SmartHomeScenesFragment extends Fragment
                         {
                             // 对请求返回的数据进行处理
                             JSONObject returnObj = response.getData();
+                            if (null == returnObj)
+                            {
+                                Logger.debug(TAG, "get scene record data null");
+                                return;
+                            }
                             String status = JsonUtil.getParameter(returnObj, "Status");
                             Logger.debug("returnObj ", returnObj.toString());
                             if ("0".equals(status))
