@@ -606,6 +606,7 @@ public class TelecomMarketFragment_new extends Fragment implements
                         Logger.error(TAG,
                                 "getSmartProduct() -- VolleyError",
                                 error);
+                        isGettingDevice = false;
                         ToastUtil.show(
                                 getActivity(),
                                 getString(R.string.error_timeout_info));
@@ -673,6 +674,7 @@ public class TelecomMarketFragment_new extends Fragment implements
                                     3);
                             Logger.error(TAG, "reponse JSON errorCode = "
                                     + errorCode);
+                            isGettingDevice = false;
                             ToastUtil.show(
                                     getActivity(),
                                     getString(R.string.error_failed));
