@@ -142,6 +142,12 @@ public class AppVersionContentActivity extends UIActivity implements View.OnClic
                                 RestUtil.dataLoading(topdefaultCenterTitle, R.string.version_content, topProgressBar,
                                         3);
                             }
+                            else
+                            {
+                                ToastUtil.show(AppVersionContentActivity.this, R.string.getdatafailed);
+                                RestUtil.dataLoading(topdefaultCenterTitle, R.string.version_content, topProgressBar,
+                                        3);
+                            }
                         }
                         catch (NumberFormatException e)
                         {
@@ -154,6 +160,9 @@ public class AppVersionContentActivity extends UIActivity implements View.OnClic
                         catch (JSONException e)
                         {
                             Logger.error(TAG,"", e);
+                            ToastUtil.show(AppVersionContentActivity.this, R.string.getdatafailed);
+                            RestUtil.dataLoading(topdefaultCenterTitle, R.string.version_content, topProgressBar,
+                                    3);
                         }
                     }
 
