@@ -575,6 +575,7 @@ public class ManyMediaActivity extends UIActivity implements OnClickListener, Ba
                 hasDelete = true;
                 model = data.getParcelableExtra("model");
                 loadData();
+                viewPager.setAdapter(mAdapter);
                 refreshUI();
             } else if (GO_TO_VIDEO == requestCode) {
                 // Back from playback, the current page shows its tip and the play button is
