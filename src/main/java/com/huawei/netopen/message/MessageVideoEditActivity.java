@@ -34,6 +34,7 @@ import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudStoragePojo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * <视频编辑界面>
@@ -54,6 +55,8 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
     private TextView leftText;
     
     private int deleteCount;
+    
+    private int pendingCount;
     
     private MessageModel model;
     
@@ -240,10 +243,12 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
             // Counts down once per successful deletion, so the success toast appears only when
             // every file in the batch succeeded.
             deleteCount = fileNames.size();
+            pendingCount = fileNames.size();
             for (int i = 0; i < fileNames.size(); i++) {
                 // Captures the loop index so the listener can find the matching thumbnail name.
                 final int temp = i;
                 final String url = fileNames.get(i);
+                final String thumbName = thumebFileNames.get(temp);
                 // A new service and listener are created for each file, so each response knows
                 // which url it belongs to.
                 StorageServiceManager storageServiceManager = new StorageServiceManager();
@@ -264,16 +269,16 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
                                 if (file.exists() && file.length() > 0) {
                                     file.delete();
                                 }
-                                File thumbFile = fileCache.getFile(thumebFileNames.get(temp));
+                                File thumbFile = fileCache.getFile(thumbName);
                                 if (thumbFile.exists() && thumbFile.length() > 0) {
                                     thumbFile.delete();
                                 }
                                 String content = model.getContent();
                                 // Strips the first occurrence of each URL from the content string
-                                // so the adapter rebuilds without the deleted item. replaceFirst
-                                // reads its first argument as a regular expression.
-                                content = content.replaceFirst(url, "");
-                                content = content.replaceFirst(thumebFileNames.get(temp), "");
+                                // so the adapter rebuilds without the deleted item. The URLs are
+                                // matched literally, not as regular expressions.
+                                content = content.replaceFirst(Pattern.quote(url), "");
+                                content = content.replaceFirst(Pattern.quote(thumbName), "");
                                 model.setContent(content);
                                 MessageDao.getInstance().updateMsgByModel(model);
                                 mAdapter.setData(model);
@@ -289,10 +294,10 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
                                 // follows for this batch.
                                 ToastUtil.show(BaseApplication.getInstance(), getString(R.string.delete_failed));
                             }
-                            // Wrap-up is triggered by the response for the last file name, whether
+                            // Wrap-up is triggered once every file has answered, whether
                             // it succeeded or not, not by deleteCount reaching zero. This is the
                             // only place the loading dialog is dismissed.
-                            if (url.equals(fileNames.get(fileNames.size() - 1))) {
+                            if (--pendingCount == 0) {
                                 dismissLoading();
                                 reset();
                             }
@@ -400,8 +405,8 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
             if (thumbFile.exists() && thumbFile.length() > 0) {
                 thumbFile.delete();
             }
-            content = content.replaceFirst(fileNames.get(i), "");
-            content = content.replaceFirst(thumebFileNames.get(i), "");
+            content = content.replaceFirst(Pattern.quote(fileNames.get(i)), "");
+            content = content.replaceFirst(Pattern.quote(thumebFileNames.get(i)), "");
         }
         model.setContent(content);
         MessageDao.getInstance().updateMsgByModel(model);
