@@ -133,6 +133,7 @@ public abstract class BaseService implements IService
 			if(jsonData == null)
 			{
 				callback.exception(new ActionException("-7", "no request body"));
+				return;
 			}
 			else
 			{
