@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -113,29 +114,38 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 					}
 					else
 					{
-						// Maps each modification time back to its path after the times are sorted.
+						// Orders the file indexes by modification time, ties included.
 						// For example, 13 files give deleteSize 3, so the three oldest are
 						// removed.
-						Map<Long, String> map = new HashMap<Long, String>();
-						long[] lastModify = new long[size];
+						final long[] lastModify = new long[size];
+						Integer[] order = new Integer[size];
 
 						for(int i = 0; i < size; i++)
 						{
 							File subFile = fileArray[i];
-							map.put(subFile.lastModified(), subFile.getPath());
 							lastModify[i] = subFile.lastModified();
+							order[i] = i;
 						}
 
 						// An ascending sort puts the oldest times first, so the first deleteSize
 						// entries are deleted.
-						Arrays.sort(lastModify);
+						Arrays.sort(order, new Comparator<Integer>()
+						{
+							@Override
+							public int compare(Integer a, Integer b)
+							{
+								long x = lastModify[a];
+								long y = lastModify[b];
+								return (x < y) ? -1 : ((x == y) ? 0 : 1);
+							}
+						});
 
 						int deleteSize = size - 10;
 						Logger.debug(TAG, "delete crash file size = " + deleteSize);
 
 						for(int i = 0; i < deleteSize; i++)
 						{
-							String childName = map.get(lastModify[i]).toString();
+							String childName = fileArray[order[i]].getPath();
 							File childFile = new File(childName);
 
 							if(childFile.exists())
