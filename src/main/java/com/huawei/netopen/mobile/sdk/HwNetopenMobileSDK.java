@@ -138,6 +138,7 @@ public final class HwNetopenMobileSDK
 		catch(IllegalAccessException | IllegalArgumentException | InvocationTargetException e)
 		{
 			Logger.error(TAG, "", e);
+			callback.exception(new ActionException("-5", " login failed "));
 		}
 	}
 	
