@@ -398,6 +398,9 @@ public final class HwNetopenMobileSDKImpl implements IService {
                     IsLoginedResult isLoginedResult = new IsLoginedResult();
                     isLoginedResult.setSuccess(false);
                     callback.handle(isLoginedResult);
+                } else {
+                    callback.exception(new ActionException(errCode, JsonUtil.getParameter(jsonObject,
+                            "errDesc")));
                 }
 
             } else {
