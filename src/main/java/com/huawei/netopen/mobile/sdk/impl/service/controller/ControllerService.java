@@ -241,12 +241,14 @@ public class ControllerService extends BaseService implements IControllerService
                         retryTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                cancelRetryTimer();
                                 retryCount++;
                                 getApTrafficInfo(deviceId, apMac, delayCallback);
                             }
                         }, 2000L);
                     } else {
                         cancelRetryTimer();
+                        retryCount = 0;
                         delayCallback.exception(new ActionException("-1", "error after 3 times"));
                     }
                 } else {
@@ -436,6 +438,8 @@ public class ControllerService extends BaseService implements IControllerService
                     LoginGatewayResult login = new LoginGatewayResult();
                     login.setSuccess(true);
                     callback.handle(login);
+                } else {
+                    callback.exception(new ActionException("-1", "Token is empty"));
                 }
                 break;
             case 7020:
@@ -1915,7 +1919,7 @@ public class ControllerService extends BaseService implements IControllerService
                         new UserService().bindSearchOriginal(new Callback<BindSearchResult>() {
                             @Override
                             public void handle(BindSearchResult result) {
-                                if (result.getDeviceMac().equals(deviceId)) {
+                                if (deviceId.equalsIgnoreCase(result.getDeviceMac())) {
                                     localNetworkInfo.setLocalNetworkStatus(LocalNetworkInfo.LocalNetworkStatus.YES);
                                     callback.handle(localNetworkInfo);
                                 } else {
