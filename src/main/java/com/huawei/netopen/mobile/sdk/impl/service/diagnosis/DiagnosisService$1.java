@@ -30,6 +30,9 @@ final class DiagnosisService$1 implements Callback<Boolean> {
     public final void handle(Boolean started) {
         if (started) {
             // Poll the ping result every 5 seconds
+            if (this.diagnosisService.timer != null) {
+                this.diagnosisService.timer.cancel();
+            }
             this.diagnosisService.timer = new Timer();
             // The first poll comes 5000 ms after the start is accepted, then every 5000 ms until
             // stopTimer.
