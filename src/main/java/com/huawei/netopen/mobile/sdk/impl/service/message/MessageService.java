@@ -329,7 +329,12 @@ public class MessageService extends BaseService implements IMessageService {
         // string and is parsed a second time below.
         json = JsonUtil.getJobParam(json, "parameter");
         // 解析消息类型
-        messageData.setMessageType(MessageType.valueOf(JsonUtil.getParameter(json, "msgType")));
+        try {
+            messageData.setMessageType(MessageType.valueOf(JsonUtil.getParameter(json, "msgType")));
+        }
+        catch (IllegalArgumentException e) {
+            throw new JSONException("Unsupported msgType");
+        }
         
         // 获取消息内容
         String contentStr = JsonUtil.getParameter(json, "msgContent");
