@@ -178,8 +178,10 @@ public class CameraSnapshotService implements ICameraSnapshotService {
                             .equals("wo")) {
                         snapshotFile.setSupportStream(false);
                     }
+                    else {
+                        snapshotFile.setSupportStream(true);
+                    }
                     snapshotFile.setDeviceSn(storageObject.getFoldPath());
-                    snapshotFile.setSupportStream(true);
                     snapshotList.add(snapshotFile);
                 }
                 callback.handle(snapshotList);
@@ -473,10 +475,10 @@ public class CameraSnapshotService implements ICameraSnapshotService {
         }
 
         final File targetFile = new File(param.getTargetUrl());
-        // An existing target path must be a directory. Otherwise an empty file is created on the
+        // An existing target path must not be a directory. Otherwise an empty file is created on the
         // caller's thread, so an uncreatable path fails with "-5" before any work is queued.
         if (targetFile.exists()) {
-            if (!targetFile.isDirectory()) {
+            if (targetFile.isDirectory()) {
                 callback.exception(new ActionException("-5"));
                 return;
             }
@@ -544,7 +546,7 @@ public class CameraSnapshotService implements ICameraSnapshotService {
                                 // elapsed milliseconds times 1024, using integer division. For
                                 // example, 2,048,000 over 1000 ms gives 2000.
                                 String speedStr = Long.valueOf(result.getSpeed()) * 1000L
-                                        / ((endTime - startTime) * 1024L) + "";
+                                        / (Math.max(1L, endTime - startTime) * 1024L) + "";
                                 downloadFileProgress.setSpeed(speedStr);
                                 // Only a progress of exactly 100 is reported as STOPPED. Any other
                                 // value is DOWNLOADING.
