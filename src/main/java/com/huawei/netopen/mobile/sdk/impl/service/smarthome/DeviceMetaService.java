@@ -147,6 +147,9 @@ public class DeviceMetaService implements IDeviceMetaService {
                 }
             }
             Map<String, Property> propertyMap = deviceClass.getIftttInfo().getTriggers().getProperty();
+            if (propertyMap == null) {
+                return;
+            }
             // Unlike alarms, properties are not checked against names already added. A property
             // defined in both the default class and another class is listed once per class.
             for (Property property : propertyMap.values()) {
