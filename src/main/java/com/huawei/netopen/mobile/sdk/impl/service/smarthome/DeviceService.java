@@ -134,6 +134,10 @@ public class DeviceService extends BaseService implements IDeviceService
         // IncludeCountDownTimer.
         Logger.info(TAG, "startTimer timeout = " + 120);
         // disableDeviceInclude cancels whichever timer this field holds at the time it runs.
+        if (includeTimer != null)
+        {
+            includeTimer.cancel();
+        }
         includeTimer = new IncludeCountDownTimer(this,
             deviceId,
             manufacturer,
