@@ -144,6 +144,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
         }
         // init status code
         callbackSent = false;
+        errorObject = null;
         ontPluginState = UpgradeState.NULL;
         phonePluginState = UpgradeState.NULL;
         marketPluginState = UpgradeState.NULL;
@@ -663,7 +664,6 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                         progressInfo.setCurrent(0);
                         ((Callback<PluginUpgradeProgressInfo>) callback).handle(progressInfo);
                         pollOntUpgrade((Callback<PluginUpgradeProgressInfo>) callback);
-                        pollOntUpgrade((Callback<PluginUpgradeProgressInfo>) callback);
                     }
                 }
                 catch (JSONException e)
@@ -879,7 +879,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
             catch (JSONException e)
             {
                 Logger.error(TAG, "checkOntPluginNeedUpdate--new JSONObject(" + responseStr + ")--", e);
-                ontPluginState = UpgradeState.NOREADY;
+                marketPluginState = UpgradeState.FAILURE;
                 finishUpgradeCheck(callback);
             }
         }
