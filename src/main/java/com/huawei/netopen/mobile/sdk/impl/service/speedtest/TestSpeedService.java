@@ -149,14 +149,28 @@ public class TestSpeedService extends BaseService implements ITestSpeedService
 				// path passes false.
 				if((Boolean)result){
 					// Polling starts only after the start command succeeds. The first query goes
-					// out after 5000 ms, then one every 5000 ms, each reply going to the caller's
-					// callback.
-					timer = new Timer();
+					// out after 5000 ms, then one every 5000 ms until the finished status arrives,
+					// each reply going to the caller's callback.
+					final Timer pollTimer = new Timer();
+					timer = pollTimer;
 					// 每5秒轮询一次测速结果
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							sendSpeedTestQuery(deviceId,callback);
+							sendSpeedTestQuery(deviceId, new Callback<SpeedTestResult>() {
+								@Override
+								public void handle(SpeedTestResult speedResult) {
+									if (speedResult != null && SpeedTestStatus.STAT_TEST_FINISHED == speedResult.getStatus()) {
+										pollTimer.cancel();
+									}
+									callback.handle(speedResult);
+								}
+
+								@Override
+								public void exception(ActionException e) {
+									callback.exception(e);
+								}
+							});
 						}
 					}, 5000, 5000);
 				}else{
