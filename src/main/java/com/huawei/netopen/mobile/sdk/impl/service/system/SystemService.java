@@ -78,7 +78,7 @@ public class SystemService extends BaseService implements ISystemService
 		
 		LoginBean loginBean = MobileSDKInitalCache.getInstance().getLoginBean();
 		if(loginBean == null){
-			callback.exception(new ActionException("-5"));
+			callback.exception(new ActionException("-10"));
 			return;
 		}
 		
