@@ -227,6 +227,10 @@ public class UserService extends BaseService implements IUserService {
         request.setCallback(callback);
         request.setService(this);
         request.setServiceNumber(5004);
+        Map<Object, Object> tourParams = new HashMap<>();
+        tourParams.put("familyId",
+                MobileSDKInitalCache.getInstance().getLoginBean().getFamilyIdByDeviceId(familyId));
+        request.setTourParams(tourParams);
 
         JSONObject body = UserWrapper.createDelFamilyPacket(familyId);
         String url = RestUtil.getUrl("rest/delFamily?", body);
@@ -469,7 +473,7 @@ public class UserService extends BaseService implements IUserService {
                 handleBindGatewayResult(body, callback);
                 break;
             case 5004:
-                handleUnbindGatewayResult(callback);
+                handleUnbindGatewayResult((String) request.getTourParams().get("familyId"), callback);
                 break;
             case 5035:
                 parseUserBindedGateways(body, callback);
@@ -566,7 +570,12 @@ public class UserService extends BaseService implements IUserService {
                 setGatewayNicknameResult(callback);
                 break;
             case 5034:
-                setGatewayNicknameResult(callback);
+                CreateSubAccountResult createSubAccountResult = new CreateSubAccountResult();
+                createSubAccountResult.setSuccess(true);
+                callback.handle(createSubAccountResult);
+                break;
+            case 5033:
+                getVerifyCodeForBind(body, callback);
                 break;
             case 5031:
                 fillMemberHeadPortraits(request, body, callback);
@@ -1076,25 +1085,29 @@ public class UserService extends BaseService implements IUserService {
         BindGatewayResult rslt = new BindGatewayResult();
         rslt.setSuccess(true);
         ONTBean ontBean = loginBean.getBindONTMap().get(loginBean.getFamilyId());
-        rslt.setDeviceId(ontBean.getMac());
+        if (ontBean != null) {
+            rslt.setDeviceId(ontBean.getMac());
+        }
         callback.handle(rslt);
     }
 
-    private static void handleUnbindGatewayResult(Callback callback) {
+    private static void handleUnbindGatewayResult(String familyId, Callback callback) {
         // 更新缓存中的LoginBean信息
         LoginBean loginBean = MobileSDKInitalCache.getInstance().getLoginBean();
         if (loginBean != null) {
             if (loginBean.getBindFamilyMap() != null) {
-                loginBean.getBindFamilyMap().remove(loginBean.getFamilyId());
+                loginBean.getBindFamilyMap().remove(familyId);
             }
             if (loginBean.getBindONTMap() != null) {
-                loginBean.getBindONTMap().remove(loginBean.getFamilyId());
+                loginBean.getBindONTMap().remove(familyId);
             }
             if (loginBean.getBindPPPoEMap() != null) {
-                loginBean.getBindPPPoEMap().remove(loginBean.getFamilyId());
+                loginBean.getBindPPPoEMap().remove(familyId);
             }
             // 清空当前的操作familyId
-            loginBean.setFamilyId("");
+            if (familyId != null && familyId.equals(loginBean.getFamilyId())) {
+                loginBean.setFamilyId("");
+            }
         }
         UnbindGatewayResult result = new UnbindGatewayResult();
         result.setSuccess(true);
@@ -1381,7 +1394,7 @@ public class UserService extends BaseService implements IUserService {
         }
 
         if (StringUtils.isEmpty(gatewayId)) {
-            callback.exception(new ActionException("-9"));
+            callback.exception(new ActionException("-5"));
             return;
         }
     }
@@ -1394,7 +1407,7 @@ public class UserService extends BaseService implements IUserService {
         }
 
         if (StringUtils.isEmpty(gatewayId)) {
-            callback.exception(new ActionException("-9"));
+            callback.exception(new ActionException("-5"));
             return;
         }
         JSONObject body = UserWrapper.createVerifyCodePacket(VerifyCodeType.TRANSFER_ADMIN_RIGHTS);
