@@ -273,7 +273,7 @@ public class DeviceListPageService {
         int startIndex, endIndex;
         String key;
         String value;
-        String matchedStatusInfo = "";
+        String matchedStatusInfo = deviceStatusInfoResource;
         Logger.error("matchStatusInfo", deviceStatusInfoResource);
         while (deviceStatusInfoResource.contains("{")) {
             startIndex = deviceStatusInfoResource.indexOf("{");

@@ -671,11 +671,11 @@ public class SmartDeviceDataHandler {
 	 * Replaces each "{key}" with the device's value for that key, mapped through the first class
 	 * that defines the property. If an enum value matches (case-insensitive), its title is shown.
 	 * Otherwise the raw value is shown, or "" if it is missing. For example, "Light {switch1}"
-	 * with switch1 "on" and an enum on→"On" gives "Light On". Returns "" when there is no brace.
-	 * Each "{" must have a "}" after it.
+	 * with switch1 "on" and an enum on→"On" gives "Light On". A text without a brace is returned
+	 * as it is. Each "{" must have a "}" after it.
 	 */
 	private String matchStatusInfo(JSONObject deviceInfo, String deviceStatusInfoResource, Map<String, DeviceClass> deviceClasses) {
-		String matchedStatusInfo = "";
+		String matchedStatusInfo = deviceStatusInfoResource;
 		String key;
 		String value;
 		String originalStr;
