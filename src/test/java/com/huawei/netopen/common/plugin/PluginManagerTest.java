@@ -1,6 +1,7 @@
 package com.huawei.netopen.common.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -70,9 +72,16 @@ public class PluginManagerTest {
      * UpgradeVersionService downloads it from the address that the platform lists and unzips it.
      */
     public static File download(String name) {
+        upgrade(name, PluginMethods.url(name, BaseSharedPreferences.getString("familyID")));
+        PluginManager.getInstance().clearCatchedPlugin();
+        return new File(PluginManager.getPluginDir(), name);
+    }
+
+    /** Has UpgradeVersionService install the plug-in from the address, and returns its broadcast of the end. */
+    private static Intent upgrade(String name, String url) {
         HashMap<String, String> plugin = new HashMap<String, String>();
         plugin.put("symbolicName", name);
-        plugin.put("url", PluginMethods.url(name, BaseSharedPreferences.getString("familyID")));
+        plugin.put("url", url);
         UpgradeModel model = new UpgradeModel();
         model.setPhoneUpdate(true);
         model.setPhonePluginList(new ArrayList<HashMap<String, String>>(Collections.singletonList(plugin)));
@@ -84,8 +93,7 @@ public class PluginManagerTest {
         for (int i = 0; i < 100 && sent.stream().noneMatch(b -> "ont.version.plugin.upgrade.complete".equals(b.getAction())); i++) {
             Screens.run(100);
         }
-        PluginManager.getInstance().clearCatchedPlugin();
-        return new File(PluginManager.getPluginDir(), name);
+        return sent.stream().filter(b -> "ont.version.plugin.upgrade.complete".equals(b.getAction())).findFirst().orElse(null);
     }
 
     @Test
@@ -126,5 +134,16 @@ public class PluginManagerTest {
         assertNull(PluginManager.getInstance().getSmartHomeProduct("other", "demoPlug"));
         assertNull(PluginManager.getInstance().getSmartHomeProduct("demo", "otherProduct"));
         assertEquals("", PluginManager.getInstance().getSymblicNameByPagePath("file:///elsewhere/index.html"));
+    }
+
+    @Test
+    public void aPlugInWithoutAnAddressEndsTheDownloadsAsFailed() {
+        BaseSharedPreferences.setString("familyID", "family1");
+        Intent end = upgrade("demo_plugin", "");
+        assertNotNull("the end of the downloads is reported", end);
+        assertEquals(1, end.getIntExtra("current", 0));
+        assertEquals(1, end.getIntExtra("all", 0));
+        List<?> failed = (List<?>) end.getSerializableExtra("failPlugin");
+        assertEquals("demo_plugin", ((Map<?, ?>) failed.get(0)).get("symbolicName"));
     }
 }
