@@ -30,6 +30,7 @@ final class DiagnosisService$2 implements Callback<Boolean> {
     public final void handle(Boolean started) {
         if (started) {
             // Poll the traceroute result every 5 seconds
+            this.diagnosisService.stopTimer();
             this.diagnosisService.timer = new Timer();
             // The first poll comes 5000 ms after the start is accepted, then every 5000 ms until
             // stopTimer.
