@@ -404,7 +404,7 @@ public class WoCloudStorageService extends AbstractStorageService {
                     
                     // next chunk size follows the measured speed, never below the default
                     long endTime = System.currentTimeMillis();
-                    int speed = (int) (len / (endTime - startTime) * 1000L);
+                    int speed = (int) (len / Math.max(1L, endTime - startTime) * 1000L);
                     startTime = endTime;
                     Logger.error(TAG, "speed = " + speed);
                     if (speed > DEFULT_SPPED) {
