@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
-import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.Answers;
 import com.huawei.netopen.mobile.sdk.HwNetopenMobileSDK;
@@ -17,15 +16,11 @@ import com.huawei.netopen.mobile.sdk.service.smarthome.ISceneService;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.ExecuteSceneResult;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.SceneMeta;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.SmartHomeDevice;
-import com.huawei.netopen.mobile.sdk.service.user.pojo.HwAuthInitParam;
-import com.huawei.netopen.mobile.sdk.service.user.pojo.LoginInfo;
-import com.huawei.netopen.mobile.sdk.service.user.pojo.LoginParam;
 import com.huawei.netopen.smarthome.smartdevice.SmartSceneIndexActivity;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,18 +100,7 @@ public class DeviceServiceTest {
     private String login() throws Exception {
         state.bindGateway("00:E0:FC:12:34:56", home);
         cloud = SignIn.cloud(state);
-        HwAuthInitParam init = new HwAuthInitParam();
-        init.setCtx(RuntimeEnvironment.getApplication());
-        init.setNetopenServer("127.0.0.1");
-        init.setPort(CloudPlatform.PORT);
-        init.setLocale(Locale.getDefault());
-        HwNetopenMobileSDK.initWithHwAuth(init, answers.callback());
-        answers.next();
-        LoginParam login = new LoginParam();
-        login.setAccount("alice");
-        login.setPassword(SecurityUtils.encryptAESKey("Alice@123"));
-        HwNetopenMobileSDK.login(login, answers.callback());
-        return ((LoginInfo) answers.next()).getGatewayInfoList().get(0).getDeviceId();
+        return answers.login("alice", "Alice@123").getGatewayInfoList().get(0).getDeviceId();
     }
 
     @After

@@ -5,26 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.entity.LoginBean;
-import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.mobile.sdk.Answers;
 import com.huawei.netopen.mobile.sdk.HwNetopenMobileSDK;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.UnbindGatewayResult;
 import com.huawei.netopen.mobile.sdk.service.user.IUserService;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.CreateSubAccountParam;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.CreateSubAccountResult;
-import com.huawei.netopen.mobile.sdk.service.user.pojo.HwAuthInitParam;
-import com.huawei.netopen.mobile.sdk.service.user.pojo.LoginParam;
 import com.huawei.netopen.start.SignIn;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -52,18 +47,7 @@ public class UserServiceTest {
         state.bindGateway(HOME_MAC, home);
         state.bindGateway(COTTAGE_MAC, cottage);
         cloud = SignIn.cloud(state);
-        HwAuthInitParam init = new HwAuthInitParam();
-        init.setCtx(RuntimeEnvironment.getApplication());
-        init.setNetopenServer("127.0.0.1");
-        init.setPort(CloudPlatform.PORT);
-        init.setLocale(Locale.getDefault());
-        HwNetopenMobileSDK.initWithHwAuth(init, answers.callback());
-        answers.next();
-        LoginParam login = new LoginParam();
-        login.setAccount("alice");
-        login.setPassword(SecurityUtils.encryptAESKey("Alice@123"));
-        HwNetopenMobileSDK.login(login, answers.callback());
-        answers.next();
+        answers.login("alice", "Alice@123");
         return HwNetopenMobileSDK.getService(IUserService.class);
     }
 
