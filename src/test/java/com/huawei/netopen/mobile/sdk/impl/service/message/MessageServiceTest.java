@@ -70,6 +70,10 @@ public class MessageServiceTest {
 
         assertEquals("[\"acc1\",\"tok\",\"client1\"]",
                 PushServer.next("iAccountRegister", 5000).getJSONArray("args").toString());
+        // a message of a type this SDK does not know is dropped, and the next one still reaches the handle
+        JSONObject unknown = new JSONObject().put("msgId", "41").put("msgType", "NOTICE").put("msgContent", "{}");
+        assertEquals(1, PushServer.push("refreshMsg", new JSONObject().put("parameter", unknown)));
+        assertEquals("[\"41\"]", PushServer.next("refreshMsgBack", 5000).getJSONArray("args").toString());
         JSONObject parameter = new JSONObject().put("msgId", "42").put("msgType", "ALARM")
                 .put("msgContent", "{\"content\":\"door open\",\"msgEvent\":\"doorAlarm\",\"room\":\"hall\"}");
         assertEquals(1, PushServer.push("refreshMsg", new JSONObject().put("parameter", parameter)));
@@ -78,6 +82,7 @@ public class MessageServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertEquals(1, handled.size());
         MessageData message = handled.get(0);
         assertEquals(MessageType.ALARM, message.getMessageType());
         assertEquals("door open", message.getMessageContent());
