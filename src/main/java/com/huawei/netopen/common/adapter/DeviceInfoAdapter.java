@@ -82,9 +82,10 @@ public class DeviceInfoAdapter extends BaseAdapter {
             // image type 1: device connected over Wi-Fi
             if (1 == deviceInfo.getDevImgType()) {
                 holder.wifiImageView.setVisibility(View.VISIBLE);
-                // Signal types 0, 1 and 2 map to strong, common and weak. Any other value keeps
-                // whatever image the recycled view last had.
+                // Signal types 0, 1 and 2 map to strong, common and weak. Any other value leaves
+                // the image empty.
                 int wifiPowerType = deviceInfo.getWifiSignalType();
+                holder.wifiImageView.setImageDrawable(null);
                 if (wifiPowerType == 0) {
                     holder.wifiImageView.setImageResource(R.drawable.strong_wifi);
                 }
