@@ -385,6 +385,20 @@ public class SmartHomeJobsTest {
     }
 
     @Test
+    public void theScenesScreenListsTheGatewaysGoHomeSceneBeforeItHasAStartCondition() throws Exception {
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        // the gateway's own go-home scene, not yet set up: no start condition and no actions
+        home.scenes.add(new JSONObject().put("id", "1").put("type", "DEFAULT_GO_HOME").put("name", "").put("enable", "true")
+            .put("eventList", new JSONArray()).put("actionList", new JSONArray()));
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneIndexActivity.class));
+        until(() -> Screens.texts(screen).contains(screen.getString(R.string.default_home_scene)));
+        List<String> texts = Screens.texts(screen);
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.default_home_scene))
+            && texts.contains(screen.getString(R.string.scene_no_actions)));
+    }
+
+    @Test
     public void theScenePickersOfferThePlugsTriggerAndActionsFromItsPlugIn() throws Exception {
         pluginDevice();
         Activity scene = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
