@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PushServer;
 
@@ -74,6 +75,30 @@ public class MessagesTest extends MessageCase {
         Screens.run(1500);
         waitFor(list, 0);
         assertTrue(MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SYSTEM, "", String.valueOf(Integer.MAX_VALUE), false).isEmpty());
+    }
+
+    @Test
+    public void aSelectionCancelledBeforeIsNotDeletedInTheNextEdit() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 12; i++) {
+            state.addMessage(home, new JSONObject().put("categoryType", MessageDao.CATEGORY_SYSTEM).put("msgSrcType", "SYSTEM")
+                .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Notice")
+                .put("content", "Notice " + i).toString()), now - 30000 + i);
+        }
+        sync();
+        Activity system = Screens.open(category(MessageDao.CATEGORY_SYSTEM));
+        ListView list = (ListView) system.findViewById(R.id.lv_msg_category);
+        waitFor(list, 12);
+        // edit, select all, cancel, edit again: nothing is selected now, rows off the screen included
+        for (int id : new int[] {R.id.topdefault_righttext, R.id.topdefault_lefttext, R.id.topdefault_righttext,
+            R.id.topdefault_righttext}) {
+            Screens.run(1200);
+            system.findViewById(id).performClick();
+        }
+        Screens.run(1200);
+        ShadowToast.reset();
+        system.findViewById(R.id.tv_msg_category_delete).performClick();
+        assertEquals(system.getString(R.string.please_check_need_delete_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
