@@ -155,6 +155,22 @@ public class FamilyTest {
     }
 
     @Test
+    public void aReusedRowSwitchesToTheFamilyItShows() {
+        CloudState.Family other = state.addFamily("Cottage", carol);
+        other.members.add(alice.id);
+        SignIn.as(state, alice, home);
+        Activity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SwitchFamilyActivity.class));
+        ListView families = waitForRows(list, 2);
+        int row = ((java.util.Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
+        // the list binds the Cottage row into the view of the other row, as it does when scrolling
+        View reused = families.getAdapter().getView(1 - row, null, families);
+        families.getAdapter().getView(row, reused, families).findViewById(R.id.myRadioButton).performClick();
+        assertEquals(other.id, BaseSharedPreferences.getString("familyID"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
+    }
+
+    @Test
     public void theMenuSwitchesToAFamilyWithItsGateway() {
         CloudState.Family other = state.addFamily("Cottage", carol);
         other.members.add(alice.id);
