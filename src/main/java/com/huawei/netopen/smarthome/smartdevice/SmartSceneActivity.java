@@ -1097,7 +1097,8 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
      */
     public void switchSceneStatus(final NewScenceList scenceInfo, final boolean enable) {
         // The local scene takes the new state before the request, while the switch image changes
-        // only after the server confirms.
+        // only after the server confirms. A failed or rejected change restores the old state.
+        final boolean previous = scenceInfo.isEnable();
         scenceInfo.setEnable(enable);
         ServicManager<JSONObject> serviceManager = new ServicManager<>();
         ServiceAdapter<JSONObject> serviceAdapter = serviceManager.getService(this, new ResponseLocal.Listener<JSONObject>() {
@@ -1112,6 +1113,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                         return;
                     }
                 }
+                scenceInfo.setEnable(previous);
                 ToastUtil.show(SmartSceneActivity.this, getString(R.string.error_failed));
             }
         });
