@@ -122,10 +122,9 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
     public View getView(int position, View curView, ViewGroup parent)
     {
         View convertView = null;
-        // A row is inflated only for a position above index. Any lower position reuses the stored
-        // row and ignores curView. This needs positions to be requested first in increasing order
-        // with no gaps.
-        if(position > index)
+        // A row is inflated the first time a position is requested. Later requests reuse the
+        // stored row for that position and ignore curView.
+        if(position >= listview.size() || listview.get(position) == null)
         {
             index = position;
             fileHolder = new FileViewHolder();
@@ -148,7 +147,11 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
                 fileHolder.forthImage.setImageBitmap(defaultBitmap);
             }
             convertView.setTag(fileHolder);
-            listview.add(convertView);
+            while(listview.size() <= position)
+            {
+                listview.add(null);
+            }
+            listview.set(position, convertView);
         }
         else
         {
