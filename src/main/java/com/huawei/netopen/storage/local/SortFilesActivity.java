@@ -531,7 +531,13 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
             final int cacheSize = (int) (maxMemory / 8);
             
             // 给LruCache分配1/8
-            mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    // measure entries in bytes so the limit above applies
+                    return bitmap.getByteCount();
+                }
+            };
             
         }
         
