@@ -311,7 +311,7 @@ public class UserInfoActivity extends UIActivity implements View.OnClickListener
             case R.id.btn_camera:
             {
                 popupWindow.dismiss();
-                Intent photo = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent photo = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photo, REQUEST_CODE_PHOTO);
                 break;
             }
