@@ -193,6 +193,7 @@ public class PasswordVerifyActivity extends UIActivity implements View.OnClickLi
                         }
                         catch (JSONException e) {
                             Logger.error(TAG, "", e);
+                            ToastUtil.show(PasswordVerifyActivity.this, R.string.error_failed);
                         }
                     }
 
