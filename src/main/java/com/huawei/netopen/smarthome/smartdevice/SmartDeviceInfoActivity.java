@@ -1207,6 +1207,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                         }
                         catch (JSONException e) {
                             Logger.error(TAG, "JSONException", e);
+                            callBack(failFunction, "{\"errCode\": \"-1\"}");
                         }
                         if (null != object) {
                             

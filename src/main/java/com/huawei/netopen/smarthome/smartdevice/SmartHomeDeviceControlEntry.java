@@ -1174,6 +1174,7 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                             object = new JSONObject(response);
                         } catch (JSONException e) {
                             Logger.error(TAG, "JSONException", e);
+                            callBack(failFunction, ERR_JSON);
                         }
 
                         if (null != object) {
