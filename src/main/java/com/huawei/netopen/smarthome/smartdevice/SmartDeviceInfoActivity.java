@@ -1479,6 +1479,9 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                                 strResponse = SecurityUtils.decodeBase64(strResponse);
                                 callBack(callFuction, strResponse);
                             }
+                            else {
+                                callBack(callFuction, response.toString());
+                            }
                         }
                         else {
                             callBack(callFuction, response.toString());

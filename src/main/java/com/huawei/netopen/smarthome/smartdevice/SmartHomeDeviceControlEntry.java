@@ -619,6 +619,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                             if (!strResponse.isEmpty()) {
                                 strResponse = SecurityUtils.decodeBase64(strResponse);
                                 callBack(callFuction, strResponse);
+                            } else {
+                                callBack(callFuction, response.toString());
                             }
                         } else {
                             callBack(callFuction, response.toString());
