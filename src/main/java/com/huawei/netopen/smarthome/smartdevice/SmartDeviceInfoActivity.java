@@ -702,6 +702,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                             }
                         };
                         cameraVedioFragment.checkVideaStop(R.string.leave_video, postiveBtnListener);
+                        return true;
                         
                     }
                     else {
