@@ -64,7 +64,7 @@ public class SelectDevicePopupWindow extends PopupWindow
 		// can be closed by outside touches or back.
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimBottom);
-		ColorDrawable dw = new ColorDrawable(R.color.transparent);
+		ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.transparent));
 		this.setBackgroundDrawable(dw);
 		view.setOnTouchListener(new View.OnTouchListener()
 		{
