@@ -1,8 +1,10 @@
 package com.huawei.netopen.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -88,5 +90,12 @@ public class MediaViewerTest extends MessageCase {
         assertEquals(2, grid.getAdapter().getCount());
         MessageModel stored = MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SYSTEM, "", String.valueOf(Integer.MAX_VALUE), false).get(0);
         assertEquals(List.of("door/a.jpg", "door/c.jpg"), MessageDao.getInstance().getImgUrls(stored.getContent(), 200));
+
+        // back in the viewer, which pages through the two pictures left
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivityForResult().intent,
+            shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Screens.run(500);
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.tv_total_pager)).getText().toString());
     }
 }
