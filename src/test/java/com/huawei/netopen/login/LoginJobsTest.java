@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -280,6 +282,23 @@ public class LoginJobsTest {
         Intent next = Screens.await(10000);
         assertEquals("Mum", a.nickName);
         assertEquals(SmartBindingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A photo picked and cropped there is uploaded at once; with the platform out of reach the screen says so. */
+    @Test
+    public void aPhotoUploadThatCannotReachThePlatformSaysSo() {
+        home.login("demo");
+        Activity screen = Home.open(SetFamilyInfoActivity.class);
+        BaseSharedPreferences.setString("SERVERIP", "127.0.0.2");
+        Home.click(screen, R.id.click_set_img);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
+            new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        Home.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.set_userinfo_faild), ShadowToast.getTextOfLatestToast());
     }
 
     /**
