@@ -238,11 +238,10 @@ public class UploadTask extends SingleTask
         @Override
         public void onFail()
         {
-            // State 0 on failure. The completed size is set to the full size and the progress
+            // State 0 on failure. The completed size reached so far is kept and the progress
             // action is broadcast, not the completion action.
             setTaskState(0);
             setCompleteSpeed(0.0F);
-            setTaskCompleteSize(getTaskSize());
             Intent intent = new Intent();
             intent.setAction("action_up_data_complete");
             context.sendBroadcast(intent);
