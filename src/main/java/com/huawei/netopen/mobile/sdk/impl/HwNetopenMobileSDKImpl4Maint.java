@@ -115,9 +115,17 @@ public final class HwNetopenMobileSDKImpl4Maint implements IService
         BaseSharedPreferences.setString("pluginDir", pluginDir);
         // 保存IMEI和ver
         TelephonyManager mTelePhonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        // getDeviceId needs the phone-state permission. Without it the platform throws
-        // SecurityException, which is not caught here, so the callback is not reached.
-        String imei = mTelePhonyMgr.getDeviceId();
+        // getDeviceId throws SecurityException without the phone-state permission and, on current
+        // platform versions, for every ordinary app; the id then stays unset.
+        String imei = null;
+        try
+        {
+            imei = mTelePhonyMgr.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            Logger.error(logTag, "getDeviceId refused", e);
+        }
         if (imei == null)
         {
             // Null is replaced by an empty string so the stored preference never holds null.
