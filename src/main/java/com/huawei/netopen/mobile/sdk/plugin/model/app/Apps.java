@@ -23,9 +23,15 @@ public class Apps implements IMetadata {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("resource", this.resource);
-            // The lists are wrapped as given. The keys are "app" and "Widgets", with a capital W,
-            // so readers must use these exact names.
-            jsonObject.put("app", new JSONArray(this.appList));
+            // Each app is exported as its metadata, the widgets as given. The keys are "app" and
+            // "Widgets", with a capital W, so readers must use these exact names.
+            JSONArray apps = new JSONArray();
+            if (this.appList != null) {
+                for (App app : this.appList) {
+                    apps.put(app.getMetadata());
+                }
+            }
+            jsonObject.put("app", apps);
             jsonObject.put("Widgets", new JSONArray(this.widgets));
         } catch (JSONException e) {
             Logger.error(TAG, "getMetadata has json err", e);

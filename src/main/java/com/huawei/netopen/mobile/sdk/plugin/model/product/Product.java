@@ -73,7 +73,7 @@ public class Product implements Parcelable, IMetadata {
                 jsonObject.put("deviceClasses", toJsonArray(this.deviceClasses.values()));
             }
             if (this.defaultClass != null) {
-                jsonObject.put("defaultClass", this.defaultClass);
+                jsonObject.put("defaultClass", this.defaultClass.getModelData());
             }
         } catch (JSONException e) {
             Logger.error(TAG, "getMetadata has json err", e);

@@ -149,7 +149,7 @@ public class Products implements Parcelable, IMetadata {
                 Alarm deviceAlarm = new Alarm(alarm.getName(), alarm.getDescription());
                 List<Property> assProperties = new ArrayList<Property>();
                 for (Property property : alarm.getProperties().values()) {
-                    Property assProperty = new Property(alarm.getName());
+                    Property assProperty = new Property(property.getName());
                     assProperty.setValue(property.getValue());
                     assProperties.add(assProperty);
                 }
@@ -225,6 +225,8 @@ public class Products implements Parcelable, IMetadata {
         this.brand = in.readString();
         this.manufacturer = in.readString();
         this.resource = in.readString();
+        this.brandResource = in.readString();
+        this.manufacturerResource = in.readString();
         this.driverConfig = (DriverConfig) in.readValue(DriverConfig.class.getClassLoader());
         this.products = in.readHashMap(Product.class.getClassLoader());
     }
@@ -239,6 +241,8 @@ public class Products implements Parcelable, IMetadata {
         dest.writeString(brand);
         dest.writeString(manufacturer);
         dest.writeString(resource);
+        dest.writeString(brandResource);
+        dest.writeString(manufacturerResource);
         dest.writeValue(driverConfig);
         dest.writeMap(products);
     }
