@@ -163,6 +163,26 @@ public class FamilyStorageLocalActivity2Test {
     }
 
     @Test
+    public void downloadsAFileOfSeveralSectionsWhole() throws Exception {
+        // 40000 bytes come in two sections (32768 and 7232), which must end up one after the other.
+        String text = "0123456789".repeat(4000);
+        Files.write(new File(usb, "big.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        sdCard();
+        Robolectric.setupService(UpDownLoadFileService.class);
+        FamilyStorageLocalActivity2 screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        await(list, List.of("photos", "beach.jpg", "big.txt", "notes.txt"));
+        item(list, "big.txt").fileChecked = true;
+        screen.downLoadConfClick();
+        File saved = new File(FileUtil.getDownloadPath(screen), "big.txt");
+        for (int i = 0; i < 100 && saved.length() != text.length(); i++) {
+            Screens.run(100);
+        }
+        assertEquals(text.length(), saved.length());
+        assertTrue(text.equals(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    @Test
     public void uploadsADocumentFromThePhoneIntoAChosenFolder() throws Exception {
         File sdCard = sdCard();
         Files.write(new File(sdCard, "report.doc").toPath(), "quarterly report".getBytes(StandardCharsets.UTF_8));
