@@ -1,6 +1,7 @@
 package com.huawei.netopen.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,6 +100,19 @@ public class MessagesTest extends MessageCase {
         ShadowToast.reset();
         system.findViewById(R.id.tv_msg_category_delete).performClick();
         assertEquals(system.getString(R.string.please_check_need_delete_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMessageWithoutContentIsSkippedAndTheSyncGoesOn() throws Exception {
+        long now = System.currentTimeMillis();
+        chat(bob, "Home at six", now - 120000);
+        state.addMessage(home, new JSONObject().put("categoryType", MessageDao.CATEGORY_FAMILYMESSAGE)
+            .put("msgSrcType", "FAMILY").put("msgSrc", bob.id).put("msgSrcName", bob.nickName), now - 90000);
+        chat(bob, "Bring bread", now - 60000);
+        sync();
+        assertFalse(MessageDao.getInstance().isSyncMsging());
+        assertEquals(2, MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_FAMILYMESSAGE, "",
+            String.valueOf(Integer.MAX_VALUE), false).size());
     }
 
     @Test
