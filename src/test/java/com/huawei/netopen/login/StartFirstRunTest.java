@@ -2,8 +2,12 @@ package com.huawei.netopen.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.sc.R;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -31,6 +36,15 @@ public class StartFirstRunTest {
     @After
     public void tearDown() {
         cloud.stop();
+    }
+
+    @Test
+    public void theApplicationStartsWhenThePlatformRefusesTheDeviceId() {
+        // current platform versions refuse the hardware device id to ordinary apps
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        app.onCreate();
+        assertEquals("", BaseSharedPreferences.getString("telIMEI"));
     }
 
     @Test
