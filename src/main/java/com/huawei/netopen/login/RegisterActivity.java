@@ -130,8 +130,15 @@ public class RegisterActivity extends UIActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        // Used only as telIMEI in the auto-login request.
-        phoneImei = tm.getDeviceId();
+        // Used only as telIMEI in the auto-login request; unset where the platform refuses the device id.
+        try
+        {
+            phoneImei = tm.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            phoneImei = null;
+        }
         View topinclude = findViewById(R.id.register_top);
         ivLeftBackButton = (ImageView) topinclude.findViewById(R.id.topdefault_leftbutton);
         ivRegisterCode = (ImageView) findViewById(R.id.get_register_code);

@@ -108,9 +108,13 @@ public class WelcomeActivity extends UIActivity {
                 clientId = BaseSharedPreferences.getString("clientId");
                 
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                // getDeviceId needs the phone-state permission and may return nothing. Only
-                // non-empty values are stored, so an earlier stored value is kept.
-                telIMEI = tm.getDeviceId();
+                // getDeviceId needs the phone-state permission and may return nothing or, on current
+                // platform versions, throw. Only non-empty values are stored, so an earlier stored value is kept.
+                try {
+                    telIMEI = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    telIMEI = null;
+                }
                 if(!StringUtils.isEmpty(telIMEI)){
                 	BaseSharedPreferences.setString("telIMEI", telIMEI);
                 }

@@ -45,6 +45,10 @@ public class StartFirstRunTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         app.onCreate();
         assertEquals("", BaseSharedPreferences.getString("telIMEI"));
+        // a later start, which reads the device id again, reaches the login screen
+        BaseSharedPreferences.setString("firstComing", "Y");
+        Screens.launch();
+        assertEquals(LoginActivity.class, Screens.next(5000).getClass());
     }
 
     @Test

@@ -180,8 +180,13 @@ public final class HwNetopenMobileSDKImpl implements IService {
 
     private static void saveTelephonyInfo(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        BaseSharedPreferences.setString("telIMEI",
-                tm.getDeviceId() == null ? "" : tm.getDeviceId());
+        String imei = null;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // current platform versions refuse the device id to ordinary apps; it is stored empty
+        }
+        BaseSharedPreferences.setString("telIMEI", imei == null ? "" : imei);
         BaseSharedPreferences.setString("ver",
                 tm.getDeviceSoftwareVersion() == null ? "" : tm.getDeviceSoftwareVersion());
     }
