@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Uploads a whole object in one signed PUT, reporting progress as the body is streamed.
@@ -71,6 +72,7 @@ public class PutObject {
             // 当前时间
             Date currentDate = new Date();
             DateFormat dataFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            dataFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String date = dataFormat.format(currentDate);
 
             // 生成签名Authorization
