@@ -53,9 +53,10 @@ public class PutObject {
         ByteArrayInputStream dataInputStream = null;
         try {
             // The object name is URL-encoded, and the same encoded form is used in the signed
-            // resource so the two match. URLEncoder turns "/" into %2F and spaces into "+".
+            // resource so the two match. URLEncoder turns "/" into %2F, and the "+" it gives a space
+            // becomes %20.
             URL url = new URL(cloudConfig.getDomain() + "/" + cloudConfig.getBucketId() + "/"
-                    + URLEncoder.encode(objectName, "UTF-8"));
+                    + URLEncoder.encode(objectName, "UTF-8").replace("+", "%20"));
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("PUT");
@@ -76,7 +77,7 @@ public class PutObject {
             String date = dataFormat.format(currentDate);
 
             // 生成签名Authorization
-            String resource = "/" + cloudConfig.getBucketId() + "/" + URLEncoder.encode(objectName, "UTF-8");
+            String resource = "/" + cloudConfig.getBucketId() + "/" + URLEncoder.encode(objectName, "UTF-8").replace("+", "%20");
             // The empty content type is signed and also sent as an empty header; the two must stay
             // equal.
             String sign = HttpUtils.sign("PUT", md5, contentType, date, resource, cloudConfig.getAccessKey(),
