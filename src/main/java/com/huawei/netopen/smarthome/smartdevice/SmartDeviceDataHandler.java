@@ -645,7 +645,9 @@ public class SmartDeviceDataHandler {
 				// matchStatusInfo.
 				Map<String, DeviceClass> tmpClasses = new LinkedHashMap<String, DeviceClass>();// 优先默认的deviceclass
 				tmpClasses.put(product.getName(), defaultDeviceClass);
-				tmpClasses.putAll(product.getDeviceClasses());
+				if (null != product.getDeviceClasses()) {
+					tmpClasses.putAll(product.getDeviceClasses());
+				}
 				statusInfo = matchStatusInfo(deviceInfo, deviceStatusInfo, tmpClasses);
 			}
 		} else {
