@@ -679,9 +679,11 @@ public class SelectExecuteConditionActivity extends UIActivity implements
             continue;
           }
           EntryView entryView = product.getDefaultClass().getView();
-          dev.setIcon(entryView.getIcon());
-          dev.setControlEntry(entryView.getDeviceControlEntry());
-          dev.setStatusEntry(entryView.getDeviceStatusEntry());
+          if (entryView != null) {
+            dev.setIcon(entryView.getIcon());
+            dev.setControlEntry(entryView.getDeviceControlEntry());
+            dev.setStatusEntry(entryView.getDeviceStatusEntry());
+          }
           dev.setProduct(product);
           room.getDevices().add(dev);
           break;

@@ -462,12 +462,14 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
     	                    								foundPlugin = true;
 
         	                    							EntryView entryView = product.getDefaultClass().getView();
-        	                    							dev.setIcon(entryView.getIcon());
         	                    							dev.setDisplayName(product.getTitle());
         	                    							dev.setName(product.getTitle());
         	                    							dev.setDisplayBrand(products.getBrandResource());
-        	                    							dev.setControlEntry(entryView.getDeviceControlEntry());
-        	                    							dev.setStatusEntry(entryView.getDeviceStatusEntry());
+        	                    							if(entryView != null){
+        	                    							    dev.setIcon(entryView.getIcon());
+        	                    							    dev.setControlEntry(entryView.getDeviceControlEntry());
+        	                    							    dev.setStatusEntry(entryView.getDeviceStatusEntry());
+        	                    							}
         	                    							dev.setProduct(product);
     	                    							}
     	                    							break;
