@@ -91,23 +91,34 @@ public class FamilyStorageS3CloudTest {
 
     /** A request on the family's film in the S3-style store. */
     private HttpURLConnection film(String method) throws IOException {
+        return object(method, "film.mp4");
+    }
+
+    /** A request on an object of the family (a URL path segment) in the S3-style store. */
+    private HttpURLConnection object(String method, String name) throws IOException {
         HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:" + S3Store.PORT + "/"
-                + StorageMethods.BUCKET + "/" + familyId + "/film.mp4").openConnection();
+                + StorageMethods.BUCKET + "/" + familyId + "/" + name).openConnection();
         request.setRequestMethod(method);
         request.setRequestProperty("Authorization", "AWS ak" + familyId + ":signature");
         return request;
     }
 
-    @Test
-    public void createsFoldersAndUploadsInTheS3StyleCloud() throws Exception {
+    /** The family cloud browser on the S3-style store. */
+    private FamilyStorageWoCloudActivity browser() throws Exception {
         BaseSharedPreferences.setString("CLOUD_FAMILY_DATA", new JSONObject().put("cloudType", "oceanstor_s3")
                 .put("familyId", familyId).put("domain", "http://127.0.0.1:" + S3Store.PORT).put("account", "ak" + familyId)
                 .put("password", "sk" + familyId).put("bucketId", StorageMethods.BUCKET).toString());
 
         FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
                 new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
-        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
         FamilyStorageWoCloudActivityTest.waitIdle(screen);
+        return screen;
+    }
+
+    @Test
+    public void createsFoldersAndUploadsInTheS3StyleCloud() throws Exception {
+        FamilyStorageWoCloudActivity screen = browser();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
         screen.createFolder("photos");
         assertEquals(List.of("photos"), FamilyStorageWoCloudActivityTest.await(list, List.of("photos")));
         Robolectric.buildService(UpDownLoadFileService.class).create();
@@ -116,5 +127,30 @@ public class FamilyStorageS3CloudTest {
         FamilyStorageWoCloudActivityTest.uploadAlbumInto(screen, "photos");
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(List.of("sunset.png"), FamilyStorageWoCloudActivityTest.await(list, List.of("sunset.png")));
+    }
+
+    @Test
+    public void renamingAFolderLeavesTheFolderWhoseNameBeginsWithItsName() throws Exception {
+        FamilyStorageWoCloudActivity screen = browser();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        screen.createFolder("trips");
+        Screens.until(() -> FamilyStorageWoCloudActivityTest.item(list, "trips") != null);
+        screen.createFolder("trips 2");
+        Screens.until(() -> FamilyStorageWoCloudActivityTest.item(list, "trips 2") != null);
+        try {
+            FamilyStorageWoCloudActivityTest.item(list, "trips").isChecked = true;
+            screen.reName("holidays");
+            Screens.until(() -> FamilyStorageWoCloudActivityTest.item(list, "holidays") != null);
+            // the folders as the browser lists them when it is opened again
+            ListView again = (ListView) browser().findViewById(R.id.storage_list_view);
+            Screens.until(() -> FamilyStorageWoCloudActivityTest.item(again, "holidays") != null);
+            assertEquals(null, FamilyStorageWoCloudActivityTest.item(again, "trips"));
+            assertEquals(null, FamilyStorageWoCloudActivityTest.item(again, "holidays 2"));
+            assertEquals("trips 2", FamilyStorageWoCloudActivityTest.item(again, "trips 2").name);
+        } finally {
+            for (String name : new String[] {"trips", "trips%202", "holidays", "holidays%202"}) {
+                object("DELETE", name).getResponseCode();
+            }
+        }
     }
 }

@@ -266,7 +266,7 @@ public class FamilyStorageWoCloudActivityTest {
         return names(list);
     }
 
-    private static BackupFile item(ListView list, String name) {
+    static BackupFile item(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (o instanceof BackupFile && name.equals(((BackupFile) o).name)) {
