@@ -643,7 +643,7 @@ public class WifiManagerActivity extends UIActivity implements WifiManagerUI, Vi
         {
             leftBtnBack();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     
     private void leftBtnBack()

@@ -25,11 +25,11 @@ public class SecurityMonitorActivity extends UIActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true, so none reaches the default handling. Back is passed only to the
-		// fragment; this activity does not finish itself here.
+		// Back is passed only to the fragment; this activity does not finish itself here. Other keys
+		// reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && vedioFragment != null) {
 			vedioFragment.goBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

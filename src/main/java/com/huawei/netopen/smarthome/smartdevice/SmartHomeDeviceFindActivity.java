@@ -196,13 +196,12 @@ public class SmartHomeDeviceFindActivity extends UIActivity implements BaseHandl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so keys other than Back are consumed too. Back sets
-		// RESULT_OK before finishing.
+		// Back sets RESULT_OK before finishing; other keys reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(RESULT_OK);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -158,15 +158,15 @@ public class SmartHomeDeviceFindFromGuideActivity extends UIActivity implements 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back ends the page with RESULT_OK and an empty Intent. Every key is reported as handled,
-		// back included.
+		// Back ends the page with RESULT_OK and an empty Intent; other keys reach the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent date = new Intent();
 			setResult(RESULT_OK, date);
 			finish();
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -564,8 +564,8 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
     }
 
     /**
-     * Every key is consumed here, not only back. Back finishes the page unless confirmSave showed
-     * its dialog.
+     * Back finishes the page unless confirmSave showed its dialog; other keys reach the default
+     * handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -573,7 +573,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                 this.finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 
