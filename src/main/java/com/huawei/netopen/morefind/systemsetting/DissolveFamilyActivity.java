@@ -340,7 +340,7 @@ public class DissolveFamilyActivity extends UIActivity implements View.OnClickLi
             
             Intent intent = new Intent(this, LoginActivity.class);
             // 清空栈中的所有activity
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             
         }
