@@ -386,6 +386,8 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
                 fileCache.writeToFile(objectComplete.getObjectContent(), saveFile);
             } catch (IOException e) {
                 Logger.error(TAG, "getObject io err");
+                doJsCallback(false, JsCallback.getErrMsg(null));
+                return null;
             }
             returnObj.setLocalPath(saveFileName);
             JSONObject resultObj = new JSONObject();
