@@ -163,23 +163,30 @@ public class FamilyStorageLocalActivity2Test {
     }
 
     @Test
-    public void downloadsAFileOfSeveralSectionsWhole() throws Exception {
+    public void downloadsAFileOfSeveralSectionsWithoutExtensionBesideAnEarlierCopy() throws Exception {
+        sdCard();
         // 40000 bytes come in two sections (32768 and 7232), which must end up one after the other.
         String text = "0123456789".repeat(4000);
-        Files.write(new File(usb, "big.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
-        sdCard();
+        Files.write(new File(usb, "README").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        File downloads = new File(FileUtil.getDownloadPath(RuntimeEnvironment.getApplication()));
+        downloads.mkdirs();
+        Files.write(new File(downloads, "README").toPath(), "an earlier copy".getBytes(StandardCharsets.UTF_8));
         Robolectric.setupService(UpDownLoadFileService.class);
         FamilyStorageLocalActivity2 screen = open();
         ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
-        await(list, List.of("photos", "beach.jpg", "big.txt", "notes.txt"));
-        item(list, "big.txt").fileChecked = true;
-        screen.downLoadConfClick();
-        File saved = new File(FileUtil.getDownloadPath(screen), "big.txt");
-        for (int i = 0; i < 100 && saved.length() != text.length(); i++) {
+        for (int i = 0; i < 100 && item(list, "README") == null; i++) {
             Screens.run(100);
         }
-        assertEquals(text.length(), saved.length());
-        assertTrue(text.equals(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)));
+        item(list, "README").fileChecked = true;
+        screen.downLoadConfClick();
+        // the earlier copy stays, and the new one is saved whole under the name with the time added
+        File[] saved = null;
+        for (int i = 0; i < 100 && (saved == null || saved.length == 0 || saved[0].length() != text.length()); i++) {
+            Screens.run(100);
+            saved = downloads.listFiles((dir, name) -> name.startsWith("README-"));
+        }
+        assertEquals(1, saved.length);
+        assertTrue(text.equals(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8)));
     }
 
     @Test
