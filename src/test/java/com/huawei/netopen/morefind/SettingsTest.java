@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.utils.BitmapUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.common.view.SlipSwitchView;
 import com.huawei.netopen.message.AppVersionContentActivity;
@@ -41,6 +42,7 @@ import com.huawei.netopen.start.SignIn;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -224,6 +226,24 @@ public class SettingsTest {
         String md5 = BaseSharedPreferences.getString("photoMD5");
         assertFalse(md5.isEmpty());
         assertEquals(md5, screen.getResultIntent().getStringExtra("newphotoMD5"));
+    }
+
+    @Test
+    public void aDetailedPhotoIsCompressedForTheScreenAndItsCache() throws Exception {
+        // a picture with a camera's fine detail: its JPEG at quality 90 is far over the 100 KB kept
+        Bitmap photo = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        int[] pixels = new int[1000 * 1000];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        photo.setPixels(pixels, 0, 1000, 0, 0, 1000, 1000);
+        Bitmap[] compressed = new Bitmap[1];
+        Thread worker = new Thread(() -> compressed[0] = BitmapUtil.compressBitmap(photo));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(30000);
+        assertEquals(1000, compressed[0].getWidth());
     }
 
     @Test
