@@ -205,7 +205,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
                         notificationManager.notify(notificationId, notification);
                     }
                 }
-                if (totalSize == downloadCount) {
+                if (totalSize < 0 || totalSize == downloadCount) {
                     return true;
                 }
             }
