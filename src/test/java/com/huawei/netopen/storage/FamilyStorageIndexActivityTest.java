@@ -80,6 +80,28 @@ public class FamilyStorageIndexActivityTest {
         }
     }
 
+    /** The local overview keeps the gateway's discs once the family cloud answers too. */
+    @Test
+    public void listsTheGatewayDiscsBesideTheFamilyCloud() throws Exception {
+        CloudPlatform cloud = startFamilyCloud();
+        HomeGateway gateway = startGateway(Files.createTempDirectory("usb").toFile());
+        try {
+            Activity screen = Screens.open(new Intent()
+                    .setClassName("com.huawei.netopen.sc", FamilyStorageIndexActivity.class.getName()));
+            cloudRow(screen, 103004);
+            Screens.run(1000);
+            ListView list = (ListView) screen.findViewById(R.id.family_storage_listview);
+            boolean disc = false;
+            for (int k = 0; k < list.getAdapter().getCount(); k++) {
+                disc |= ((FamilyStorageBean) list.getAdapter().getItem(k)).getStorageFlag() == 2;
+            }
+            assertTrue(disc);
+        } finally {
+            gateway.stop();
+            cloud.stop();
+        }
+    }
+
     /** A family with no Wo account: its row leads to the registration; opened anew, the overview connects. */
     @Test
     public void anUnregisteredFamilyRegistersItsWoAccountFromTheOverviewAndConnects() throws Exception {
