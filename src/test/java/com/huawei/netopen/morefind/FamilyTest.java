@@ -173,6 +173,29 @@ public class FamilyTest {
     @Test
     public void theMenuSwitchesToAFamilyWithItsGateway() {
         CloudState.Family other = state.addFamily("Cottage", carol);
+        ListView families = familyMenu(other);
+        int row = ((java.util.Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
+        families.getAdapter().getView(row, null, families).performClick();
+        Intent next = Screens.await(3000);
+        assertEquals(CheckUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("00E0FC000002", BaseSharedPreferences.getString("mac"));
+        assertEquals(0, BaseApplication.getInstance().getUserState());
+    }
+
+    /** A menu row that the list reuses for another family switches to the family it shows now. */
+    @Test
+    public void aReusedMenuRowSwitchesToTheFamilyItShows() {
+        CloudState.Family other = state.addFamily("Cottage", carol);
+        ListView families = familyMenu(other);
+        int row = ((Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
+        View homeRow = families.getAdapter().getView(1 - row, null, families);
+        families.getAdapter().getView(row, homeRow, families).performClick();
+        Screens.await(3000);
+        assertEquals(other.id, BaseSharedPreferences.getString("familyID"));
+    }
+
+    /** Alice in home and in the other family with its gateway: the main screen's family menu once it lists both. */
+    private ListView familyMenu(CloudState.Family other) {
         other.members.add(alice.id);
         state.bindGateway("00E0FC000002", other);
         SignIn.as(state, alice, home);
@@ -181,12 +204,7 @@ public class FamilyTest {
         for (int i = 0; i < 100 && (families.getAdapter() == null || families.getAdapter().getCount() < 2); i++) {
             Screens.run(100);
         }
-        int row = ((java.util.Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
-        families.getAdapter().getView(row, null, families).performClick();
-        Intent next = Screens.await(3000);
-        assertEquals(CheckUpgradeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("00E0FC000002", BaseSharedPreferences.getString("mac"));
-        assertEquals(0, BaseApplication.getInstance().getUserState());
+        return families;
     }
 
     @Test
