@@ -35,11 +35,7 @@ public class MessagesTest extends MessageCase {
         long now = System.currentTimeMillis();
         chat(bob, "Home at six", now - 120000);
         chat(bob, "Bring bread", now - 60000);
-        for (int i = 0; i < 2; i++) {
-            state.addMessage(home, new JSONObject().put("categoryType", MessageDao.CATEGORY_SYSTEM).put("msgSrcType", "SYSTEM")
-                .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Notice")
-                .put("content", "Notice " + i).toString()), now - 30000 + i);
-        }
+        notices(2, now);
         sync();
         Activity chat = Screens.open(category(MessageDao.CATEGORY_FAMILYMESSAGE));
         ListView list = (ListView) chat.findViewById(R.id.lv_msg_category);
@@ -81,11 +77,7 @@ public class MessagesTest extends MessageCase {
     @Test
     public void aSelectionCancelledBeforeIsNotDeletedInTheNextEdit() throws Exception {
         long now = System.currentTimeMillis();
-        for (int i = 0; i < 12; i++) {
-            state.addMessage(home, new JSONObject().put("categoryType", MessageDao.CATEGORY_SYSTEM).put("msgSrcType", "SYSTEM")
-                .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Notice")
-                .put("content", "Notice " + i).toString()), now - 30000 + i);
-        }
+        notices(12, now);
         sync();
         Activity system = Screens.open(category(MessageDao.CATEGORY_SYSTEM));
         ListView list = (ListView) system.findViewById(R.id.lv_msg_category);
@@ -149,5 +141,14 @@ public class MessagesTest extends MessageCase {
             chat(bob, "Bring bread", System.currentTimeMillis());
         }
         assertTrue(HomeNetwork.until(() -> Screens.texts(main).contains("Bring bread")));
+    }
+
+    /** The platform's system notices "Notice 0" .. "Notice n-1", a millisecond apart, half a minute before now. */
+    private void notices(int n, long now) throws Exception {
+        for (int i = 0; i < n; i++) {
+            state.addMessage(home, new JSONObject().put("categoryType", MessageDao.CATEGORY_SYSTEM).put("msgSrcType", "SYSTEM")
+                .put("msgSrcName", "Platform").put("msgContent", new JSONObject().put("title", "Notice")
+                .put("content", "Notice " + i).toString()), now - 30000 + i);
+        }
     }
 }

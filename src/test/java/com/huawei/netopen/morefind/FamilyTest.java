@@ -131,10 +131,7 @@ public class FamilyTest {
     @Test
     public void aMemberSwitchesToAnotherFamilyAndQuitsItAndTheAdminRenamesHers() {
         CloudState.Family other = state.addFamily("Cottage", carol);
-        other.members.add(alice.id);
-        SignIn.as(state, alice, home);
-        Activity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SwitchFamilyActivity.class));
-        ListView families = waitForRows(list, 2);
+        ListView families = switchList(other);
         int row = ((java.util.Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
         families.getAdapter().getView(row, null, families).findViewById(R.id.family_content_ly).performClick();
         Activity details = Screens.next(2000);
@@ -157,10 +154,7 @@ public class FamilyTest {
     @Test
     public void aReusedRowSwitchesToTheFamilyItShows() {
         CloudState.Family other = state.addFamily("Cottage", carol);
-        other.members.add(alice.id);
-        SignIn.as(state, alice, home);
-        Activity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SwitchFamilyActivity.class));
-        ListView families = waitForRows(list, 2);
+        ListView families = switchList(other);
         int row = ((java.util.Map<?, ?>) families.getAdapter().getItem(0)).get("familyID").equals(other.id) ? 0 : 1;
         // the list binds the Cottage row into the view of the other row, as it does when scrolling
         View reused = families.getAdapter().getView(1 - row, null, families);
@@ -296,6 +290,13 @@ public class FamilyTest {
             }
         }
         throw new AssertionError("no row for " + who.account);
+    }
+
+    /** Alice in home and in the other family: the family switch list once it shows both. */
+    private ListView switchList(CloudState.Family other) {
+        other.members.add(alice.id);
+        SignIn.as(state, alice, home);
+        return waitForRows(Screens.open(new Intent(RuntimeEnvironment.getApplication(), SwitchFamilyActivity.class)), 2);
     }
 
     private static ListView waitForRows(Activity screen, int rows) {
