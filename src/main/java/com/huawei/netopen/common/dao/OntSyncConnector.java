@@ -750,7 +750,8 @@ public class OntSyncConnector {
                     }
                 }
                 if (compSize < buffer.length) {
-                    Logger.debug(TAG, "" + bin.read(buffer, 0, (int) compSize + 1));
+                    int skipped = bin.read(buffer, 0, (int) compSize + 1);
+                    Logger.debug(TAG, "skipped " + skipped);
                 }
             }
 

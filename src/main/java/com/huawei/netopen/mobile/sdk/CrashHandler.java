@@ -114,29 +114,15 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 					}
 					else
 					{
-						// Orders the file indexes by modification time, ties included.
-						// For example, 13 files give deleteSize 3, so the three oldest are
-						// removed.
-						final long[] lastModify = new long[size];
-						Integer[] order = new Integer[size];
-
-						for(int i = 0; i < size; i++)
-						{
-							File subFile = fileArray[i];
-							lastModify[i] = subFile.lastModified();
-							order[i] = i;
-						}
-
-						// An ascending sort puts the oldest times first, so the first deleteSize
-						// entries are deleted.
-						Arrays.sort(order, new Comparator<Integer>()
+						// An ascending sort by modification time puts the oldest logs first, each its own
+						// entry even when times are equal, so the first deleteSize entries are deleted.
+						// For example, 13 files give deleteSize 3, so the three oldest are removed.
+						Arrays.sort(fileArray, new Comparator<File>()
 						{
 							@Override
-							public int compare(Integer a, Integer b)
+							public int compare(File a, File b)
 							{
-								long x = lastModify[a];
-								long y = lastModify[b];
-								return (x < y) ? -1 : ((x == y) ? 0 : 1);
+								return Long.compare(a.lastModified(), b.lastModified());
 							}
 						});
 
@@ -145,7 +131,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 
 						for(int i = 0; i < deleteSize; i++)
 						{
-							String childName = fileArray[order[i]].getPath();
+							String childName = fileArray[i].getPath();
 							File childFile = new File(childName);
 
 							if(childFile.exists())
