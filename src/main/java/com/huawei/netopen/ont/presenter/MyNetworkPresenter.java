@@ -201,7 +201,6 @@ public class MyNetworkPresenter implements BaseHandler.BaseHandlerCallBack, MyNe
             msg.what = HANDLE_TYPE_GET_ONT_CONN_TIME;
             msg.setData(bundle);
             handler.sendMessage(msg);
-            myNetwrokListener.setOntTime(secondTime);
         }
         
         @Override
