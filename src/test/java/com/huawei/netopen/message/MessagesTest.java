@@ -41,10 +41,10 @@ public class MessagesTest extends MessageCase {
         ListView list = (ListView) chat.findViewById(R.id.lv_msg_category);
         waitFor(list, 2);
         ((EditText) chat.findViewById(R.id.et_category_sendmessage)).setText("Dinner at seven");
+        // the screen ignores a click within 500 ms (real time) of the one before, the previous test's included
+        Screens.run(1200);
         chat.findViewById(R.id.btn_category_send).performClick();
-        for (int i = 0; i < 50 && home.messages.size() < 5; i++) {
-            Screens.run(100);
-        }
+        Screens.until(() -> home.messages.size() >= 5, 600);
         JSONObject sent = home.messages.get(4);
         assertEquals(alice.id, sent.getString("msgSrc"));
         assertEquals("Dinner at seven", new JSONObject(sent.getString("msgContent")).getString("content"));
