@@ -44,9 +44,9 @@ public final class Touch {
         Screens.run(100);
     }
 
-    /** Whether the view, a view around it or one inside it shows the touch. */
+    /** Whether the view or one inside it shows the touch; for a view that takes no clicks itself, also the view around it that does. */
     private static boolean pressed(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = view; v != null && !view.isClickable(); v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isPressed()) {
                 return true;
             }
