@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.entity.OntFileItem;
+import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
@@ -65,6 +66,10 @@ public class FamilyStorageLocalActivity2Test {
 
     @After
     public void stopGateway() throws Exception {
+        // a transfer ends with a toast sent through the application's handler: it comes within this case, not in the next one's start
+        TaskListManager tasks = TaskListManager.getIntance(RuntimeEnvironment.getApplication());
+        Screens.until(() -> tasks.upTaskList.isEmpty() && tasks.downTaskList.isEmpty(), 600);
+        Screens.run(500);
         gateway.stop();
     }
 
