@@ -11,8 +11,6 @@ import android.widget.AdapterView;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.CloudPlatform;
 import standin.CloudState;
 import standin.HomeGateway;
-import standin.NasCommands;
 import standin.StartMethods;
 
 /**
@@ -43,9 +40,6 @@ public class ScreenWalkTest {
         StartMethods.seedDemo(state);
         CloudPlatform cloud = SignIn.cloud(state);
         HomeGateway gateway = new HomeGateway();
-        File disc = new File("target/walk-nas");
-        new File(disc, NasCommands.MOUNT).mkdirs();
-        NasCommands.register(gateway, disc);
         gateway.serveFarRoute(cloud);
         gateway.start();
         Screens.onGatewayWifi();
