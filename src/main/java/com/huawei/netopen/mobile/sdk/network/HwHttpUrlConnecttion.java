@@ -12,24 +12,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HwHttpUrlConnecttion {
-	private static final HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
-		@Override
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-		}
-	};
-
-	static {
-		HttpsURLConnection.setDefaultHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
-	}
-
 	private static final String JSON_CONTENT_TYPE = String.format("application/json; charset=%s",
 			"utf-8");
 
@@ -76,6 +63,7 @@ public class HwHttpUrlConnecttion {
 					dos.flush();
 				} catch (IOException e) {
 					Logger.error(logTag, "", e);
+					throw e;
 				} finally {
 					if (dos != null) {
 						try {
@@ -94,6 +82,7 @@ public class HwHttpUrlConnecttion {
 
 		int responseCode = connection.getResponseCode();
 		if (200 != responseCode) {
+			connection.disconnect();
 			throw new ActionException("-3","Http ResponseCode="+responseCode);
 		}
 
