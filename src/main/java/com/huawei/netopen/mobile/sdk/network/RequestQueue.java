@@ -79,7 +79,12 @@ public class RequestQueue {
 
 			}
 
-			dispatching = false;
+			synchronized (RequestQueue.class) {
+				dispatching = false;
+			}
+			if (!pendingRequests.isEmpty()) {
+				getInstance().start();
+			}
 		}
 	}
 
@@ -87,15 +92,17 @@ public class RequestQueue {
 	 * 请求调度
 	 */
 	public void start() {
-		if (dispatching) {
-			Logger.info(logTag, "dispatcher has already been working ");
-		} else {
-			if(executor == null) {
-				executor = Executors.newSingleThreadExecutor();
-			}
+		synchronized (RequestQueue.class) {
+			if (dispatching) {
+				Logger.info(logTag, "dispatcher has already been working ");
+			} else {
+				if(executor == null) {
+					executor = Executors.newSingleThreadExecutor();
+				}
 
-			dispatching = true;
-			executor.execute(new DispatcherTask());
+				dispatching = true;
+				executor.execute(new DispatcherTask());
+			}
 		}
 	}
 
