@@ -99,7 +99,7 @@ public final class SSLCertificateManager {
 			KeyStoreException, CertificateException,
 			IOException,
 			KeyManagementException {
-		sslContext = SSLContext.getInstance("TLSv1.2");
+		SSLContext newContext = SSLContext.getInstance("TLSv1.2");
 
 		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
 		KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -113,7 +113,8 @@ public final class SSLCertificateManager {
 		keyStore.setCertificateEntry("trust", x509Certificate);
 		trustManagerFactory.init(keyStore);
 
-		sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+		newContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
+		sslContext = newContext;
 
 	}
 
