@@ -54,7 +54,7 @@ public class Property implements Parcelable, IMetadata, Serializable {
 
 	/**
 	 * Field order must match writeToParcel exactly: name, title, value, type, min, max, unit,
-	 * extend.
+	 * extend, enumList.
 	 */
 	private Property(Parcel in) {
 		this.name = in.readString();
@@ -65,6 +65,7 @@ public class Property implements Parcelable, IMetadata, Serializable {
 		this.max = in.readString();
 		this.unit = in.readString();
 		this.extend = in.readHashMap(Map.class.getClassLoader());
+		this.enumList = in.readArrayList(PropertyEnum.class.getClassLoader());
 	}
 
 	public Property(String name) {
@@ -181,6 +182,7 @@ public class Property implements Parcelable, IMetadata, Serializable {
 		dest.writeString(this.max);
 		dest.writeString(this.unit);
 		dest.writeMap(this.extend);
+		dest.writeList(this.enumList);
 	}
 
 	public String getUnit() {
