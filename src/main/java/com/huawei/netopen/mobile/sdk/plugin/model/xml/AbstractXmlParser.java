@@ -4,6 +4,7 @@ import com.huawei.netopen.common.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -11,6 +12,8 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -50,6 +53,15 @@ public abstract class AbstractXmlParser
             builderFactory.setIgnoringComments(true);
             builderFactory.setNamespaceAware(false);
             DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
+            // External DTDs and entities resolve to empty content and are never loaded.
+            documentBuilder.setEntityResolver(new EntityResolver()
+            {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             Document document = documentBuilder.parse(fileInputStream);
             root = document.getDocumentElement();
         }
