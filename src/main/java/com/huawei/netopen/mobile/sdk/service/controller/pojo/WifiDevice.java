@@ -80,7 +80,7 @@ public class WifiDevice implements Parcelable {
 
         dest.writeString(ssid);
 
-        dest.writeLong(powerLevel);
+        dest.writeLong(powerLevel == null ? 0L : powerLevel);
     }
 
     public static final Creator<WifiDevice> CREATOR = new Creator() {
@@ -93,7 +93,7 @@ public class WifiDevice implements Parcelable {
             ld.setIp(source.readString());
 
             String ssid = source.readString();
-            ld.setSsid(ssid.replaceAll("\"", " "));
+            ld.setSsid(ssid == null ? null : ssid.replaceAll("\"", ""));
 
             ld.setPowerLevel(source.readLong());
             return ld;
