@@ -36,7 +36,7 @@ public class SocketIoContext
 	/**
 	 * Cleared by disconnect so that a timer tick already under way does not reconnect.
 	 */
-	boolean active = true;
+	volatile boolean active = true;
 
 	private String account;
 
@@ -138,9 +138,12 @@ public class SocketIoContext
 			@Override
 			public void run()
 			{
-				if (active)
+				synchronized (SocketIoContext.this)
 				{
-					reConn();
+					if (active)
+					{
+						reConn();
+					}
 				}
 
 			}
@@ -181,7 +184,7 @@ public class SocketIoContext
 	 * Stops the timer and the socket. Only a new init sets active back to true and restarts
 	 * reconnection.
 	 */
-	public void disconnect()
+	public synchronized void disconnect()
 	{
 
 		active = false;
