@@ -22,7 +22,7 @@ public class PluginListItem implements Parcelable, Serializable{
     private String cataLogType;
 
 
-    private Bitmap appIcon = null;
+    private transient Bitmap appIcon = null;
     private String appName;
 
 
