@@ -98,8 +98,11 @@ public class SceneMeta implements Parcelable{
      * returns that internal copy itself.
      */
     public void setSceneActionList(List<SceneAction> sceneActionList) {
-        List<SceneAction> actionList = new ArrayList<>();
-        actionList.addAll(sceneActionList);
+        List<SceneAction> actionList = null;
+        if (sceneActionList != null) {
+            actionList = new ArrayList<>();
+            actionList.addAll(sceneActionList);
+        }
         this.sceneActionList = actionList;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.utils.Util;
@@ -94,6 +95,16 @@ public class DeviceServiceTest {
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.contains("Evening") && texts.contains("Breakfast"));
         assertFalse(texts.toString(), texts.contains("Morning") || texts.contains("Night"));
+    }
+
+    @Test
+    public void aSceneWithoutActionsPassesThroughAParcel() {
+        SceneMeta scene = new SceneMeta();
+        scene.setName("Evening");
+        Parcel parcel = Parcel.obtain();
+        scene.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Evening", SceneMeta.CREATOR.createFromParcel(parcel).getName());
     }
 
     /** Starts the cloud stand-in with the family's gateway bound, inits the SDK and logs alice in; the gateway's id. */
