@@ -144,10 +144,14 @@ public class TriggerMeta implements Parcelable {
     }
 
     /**
-     * Stores a fresh ArrayList with the given elements, so later changes to the caller's list are
-     * not seen here.
+     * Stores a fresh ArrayList with the given elements, or null for a null list, so later changes
+     * to the caller's list are not seen here.
      */
     public void setEnumTypeList(List<EnumType> enumTypeList) {
+        if (enumTypeList == null) {
+            this.enumTypeList = null;
+            return;
+        }
         List<EnumType> enumTypes = new ArrayList<>();
         enumTypes.addAll(enumTypeList);
         this.enumTypeList = enumTypes;
