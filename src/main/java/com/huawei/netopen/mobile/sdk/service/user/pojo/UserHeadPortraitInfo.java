@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcel order is MD5 string, bitmap, account, then failedReason. This differs from the field
- * declaration order.
+ * Parcel order is MD5 string, bitmap flag and bitmap, account, then failedReason. This differs
+ * from the field declaration order.
  */
 public class UserHeadPortraitInfo implements Parcelable {
     private String userAccount;
@@ -66,7 +66,9 @@ public class UserHeadPortraitInfo implements Parcelable {
             userHeadPortraitInfo.setUserHeadPortraitMd5(source.readString());
             // Bitmap.CREATOR consumes exactly what Bitmap.writeToParcel produced. The strings
             // after it stay aligned only if the bitmap is read at this position.
-            userHeadPortraitInfo.setUserHeadPortrait(Bitmap.CREATOR.createFromParcel(source));
+            if (source.readInt() != 0) {
+                userHeadPortraitInfo.setUserHeadPortrait(Bitmap.CREATOR.createFromParcel(source));
+            }
             userHeadPortraitInfo.setUserAccount(source.readString());
             userHeadPortraitInfo.setFailedReason(source.readString());
             return userHeadPortraitInfo;
@@ -84,9 +86,12 @@ public class UserHeadPortraitInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(userHeadPortraitMd5);
-        // The bitmap is written by calling it directly, so userHeadPortrait must be non-null
-        // before this object is parceled.
-        userHeadPortrait.writeToParcel(dest, flags);
+        // The bitmap is preceded by a flag telling whether it is present, so userHeadPortrait
+        // may be null when this object is parceled.
+        dest.writeInt(userHeadPortrait != null ? 1 : 0);
+        if (userHeadPortrait != null) {
+            userHeadPortrait.writeToParcel(dest, flags);
+        }
         dest.writeString(userAccount);
         dest.writeString(failedReason);
     }

@@ -3,6 +3,8 @@ package com.huawei.netopen.mobile.sdk.impl.service.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 import com.huawei.netopen.common.entity.LoginBean;
 import com.huawei.netopen.mobile.sdk.Answers;
@@ -11,6 +13,7 @@ import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.UnbindGatewayResult;
 import com.huawei.netopen.mobile.sdk.service.user.IUserService;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.CreateSubAccountParam;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.CreateSubAccountResult;
+import com.huawei.netopen.mobile.sdk.service.user.pojo.UserHeadPortraitInfo;
 import com.huawei.netopen.start.SignIn;
 
 import java.util.ArrayList;
@@ -80,6 +83,20 @@ public class UserServiceTest {
         Object answer = answers.next();
         assertTrue(String.valueOf(answer), answer instanceof CreateSubAccountResult);
         assertTrue(home.members.contains(state.findAccount("bob").id));
+    }
+
+    @Test
+    public void aMembersHeadPortraitWithoutPicturePassesThroughAParcel() {
+        // as the head portrait list answers for a member who has no photo
+        UserHeadPortraitInfo portrait = new UserHeadPortraitInfo();
+        portrait.setUserAccount("bob");
+        portrait.setFailedReason("082");
+        Parcel parcel = Parcel.obtain();
+        portrait.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserHeadPortraitInfo copy = UserHeadPortraitInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("bob", copy.getUserAccount());
+        assertEquals("082", copy.getFailedReason());
     }
 
     @After
