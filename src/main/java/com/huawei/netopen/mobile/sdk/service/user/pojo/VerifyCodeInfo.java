@@ -37,6 +37,8 @@ public class VerifyCodeInfo extends UserAnonymousBindInfo implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeString(this.sessionId);
+        dest.writeString(getPhone());
+        dest.writeString(getEmail());
     }
 
     public static final Parcelable.Creator<VerifyCodeInfo> CREATOR = new Parcelable.Creator<VerifyCodeInfo>()
