@@ -123,6 +123,7 @@ public class ModifyValueActivity extends UIActivity
 						String regEx = "^((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)$";
 						if (newValueStr.trim().matches(regEx))
 						{
+							newValueStr = newValueStr.trim();
 							inputValid = true;
 						}
 						else
