@@ -44,6 +44,7 @@ public final class PluginAutoUploadManager
 		}
 		else
 		{
+			this.pluginContext.getClientIPs().clear();
 			this.pluginContext.addClientIP(clientIp);
 			this.pluginContext.setAppPort(appPort);
 			this.pluginContext.setAutoStart(isAutoStart);
