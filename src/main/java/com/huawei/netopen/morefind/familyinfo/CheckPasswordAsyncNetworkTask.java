@@ -58,7 +58,7 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
     private static final String TAG = CheckPasswordAsyncNetworkTask.class.getName();
     private boolean isSaveFlag = false;
 
-    private int lockedTime = 0;
+    private static int lockedTime = 0;
 
     /**
      * With this form the user name stays empty for the SSL and mobile password check.
@@ -119,6 +119,7 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
                 JSONObject checkPwdResult = new JSONObject(result);
                 String flag = JsonUtil.getParameter(checkPwdResult, "Status");
                 if ("0".equals(flag)) {
+                    lockedTime = 0;
                     try {
                         // In init mode, success goes on to binding even when a handler is set.
                         // Without init mode, a handler only receives message 0 on the UI thread,
@@ -152,8 +153,8 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
                     sendMsg();
                     String failReason = JsonUtil.getParameter(checkPwdResult, "FailReason");
                     if (CHECK_ONT_PWD_AUTH_FAIL.equalsIgnoreCase(failReason)) {
-                        // This counts failed checks, not time. It lives only in this instance and
-                        // goes back to 0 once the limit is reached.
+                        // This counts failed checks, not time. It is shared by all instances and
+                        // goes back to 0 once the limit is reached or a check passes.
                         lockedTime++;
                         if (CHECK_ONT_PWD_MAXNUM == lockedTime) {
                             ToastUtil.show(context, R.string.binding_lock_five_min);
