@@ -212,7 +212,7 @@ public class EditUserInfoActivity extends UIActivity implements View.OnClickList
                     try
                     {
                         // An empty body shows a failure toast and stops there. Parse errors from
-                        // the handler are only logged.
+                        // the handler reset the loading state and show a failure toast.
                         if (response.length() == 0)
                         {
                             Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT)
@@ -230,6 +230,15 @@ public class EditUserInfoActivity extends UIActivity implements View.OnClickList
                     catch (JSONException e)
                     {
                         Logger.error(TAG, "JSONException", e);
+                        if (flagFrom.equals(USER_PHONE))
+                        {
+                            RestUtil.dataLoading(topCenterTitle, R.string.modify_bind_phone, proBar, 3);
+                        }
+                        else if (flagFrom.equals(USER_EMAIL))
+                        {
+                            RestUtil.dataLoading(topCenterTitle, R.string.modify_bind_email, proBar, 3);
+                        }
+                        Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                     }
                     
                 }
@@ -342,6 +351,8 @@ public class EditUserInfoActivity extends UIActivity implements View.OnClickList
                     catch (JSONException e)
                     {
                         Logger.error(TAG, "", e);
+                        RestUtil.dataLoading(topCenterTitle, R.string.family_info, proBar, 3);
+                        Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                     }
                     
                 }
@@ -365,8 +376,8 @@ public class EditUserInfoActivity extends UIActivity implements View.OnClickList
     public void setUserInfoResult(String response, String name, String sex) throws JSONException
     {
         JSONObject json = new JSONObject(response);
-        // getString throws JSONException when errCode is absent. The caller catches it and only
-        // logs it, so no toast is shown.
+        // getString throws JSONException when errCode is absent. The caller catches it, resets
+        // the loading state and shows a failure toast.
         if ("0".equals(json.getString("errCode")))
         {
             Toast.makeText(getApplicationContext(), R.string.set_ok, Toast.LENGTH_SHORT).show();
