@@ -268,8 +268,7 @@ public class IntelligentMySceneActivity extends UIActivity
                                         sceneJson = sceneList.getJSONObject(i);
                                         // getString, getBoolean and getJSONObject throw on a
                                         // missing key. Parsing then stops at that scene, and
-                                        // scenes added before it stay in the list without a
-                                        // notify.
+                                        // scenes added before it stay in the list.
                                         newScenceInfo.setScenceName(sceneJson.getString("name"));
                                         newScenceInfo.setEnable(sceneJson.getBoolean("enable"));
                                         SmartScenceEvent event = new SmartScenceEvent();
@@ -315,7 +314,7 @@ public class IntelligentMySceneActivity extends UIActivity
                                             JSONObject actionJson = actionArray.getJSONObject(j);
                                             action.setDeviceSN(actionJson.getString("device"));
                                             action.setDescription(actionJson.getString("description"));
-                                            action.setEventJson(eventJson.getJSONObject("parameter").toString());
+                                            action.setEventJson(JsonUtil.getJobParam(actionJson, "parameter").toString());
                                             actionList.add(action);
                                         }
                                         newScenceInfo.setExcuteAction(actionList);
@@ -333,6 +332,7 @@ public class IntelligentMySceneActivity extends UIActivity
                         catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
+                            adapter.notifyDataSetChanged();
                         }
                         
                     }
@@ -482,7 +482,7 @@ public class IntelligentMySceneActivity extends UIActivity
             
             JSONArray actionListObj = new JSONArray();
             JSONObject actionObj;
-            for (int i = 0; i < scenceInfo.getExcuteAction().size() - 1; i++)
+            for (int i = 0; i < scenceInfo.getExcuteAction().size(); i++)
             {
                 actionObj = new JSONObject();
                 SmartScenceEvent action = scenceInfo.getExcuteAction().get(i);
