@@ -199,10 +199,11 @@ public class SetFamilyNameActivity extends UIActivity
                         catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
+                            Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                         }
 
                         // A reply that is not valid JSON leaves responeseJson null and shows
-                        // nothing beyond the log.
+                        // only the failure message.
                         if (responeseJson != null)
                         {
                             String errorCode = RestUtil.getErrorCode(responeseJson);
