@@ -224,20 +224,7 @@ public class FamilyTest {
 
     @Test
     public void aContactInvitedFromThePhonesBookIsNamedByItsName() {
-        Robolectric.setupContentProvider(ContactsOfThePhone.class, ContactsContract.AUTHORITY);
-        SignIn.as(state, bob, home);
-        Activity invite = Screens.open(new Intent(RuntimeEnvironment.getApplication(), InvitefamilyActivcity.class)
-            .putExtra("skipType", "moreFind"));
-        invite.findViewById(R.id.tv_contacts_invite_tab).performClick();
-        ListView contacts = (ListView) invite.findViewById(R.id.choose_family_list);
-        for (int i = 0; i < 100 && contacts.getAdapter().getCount() == 0; i++) {
-            Screens.run(100);
-        }
-        contacts.getAdapter().getView(0, null, contacts).performClick();
-        invite.findViewById(R.id.welcome_familyBtn).performClick();
-        for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
-            Screens.run(100);
-        }
+        inviteGrandma(null);
         assertTrue(home.members.contains(state.findAccount("13800000007").id));
 
         // bob's list names the new member by the contact's name
@@ -248,6 +235,33 @@ public class FamilyTest {
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.family_name)).getText().toString());
         }
         assertTrue(names.toString(), names.contains("Grandma"));
+    }
+
+    @Test
+    public void aContactPickedAndThenFilteredOutOfTheListIsStillInvited() {
+        inviteGrandma("Zed");
+        assertNotNull(state.findAccount("13800000007"));
+    }
+
+    /** Bob picks the phone book's one contact, filters the list by the given text if any, and invites. */
+    private void inviteGrandma(String filter) {
+        Robolectric.setupContentProvider(ContactsOfThePhone.class, ContactsContract.AUTHORITY);
+        SignIn.as(state, bob, home);
+        Activity invite = Screens.open(new Intent(RuntimeEnvironment.getApplication(), InvitefamilyActivcity.class)
+            .putExtra("skipType", "moreFind"));
+        invite.findViewById(R.id.tv_contacts_invite_tab).performClick();
+        ListView contacts = (ListView) invite.findViewById(R.id.choose_family_list);
+        for (int i = 0; i < 100 && contacts.getAdapter().getCount() == 0; i++) {
+            Screens.run(100);
+        }
+        contacts.getAdapter().getView(0, null, contacts).performClick();
+        if (filter != null) {
+            ((EditTextWithClear) invite.findViewById(R.id.txt_filter_edit)).getEdtInput().setText(filter);
+        }
+        invite.findViewById(R.id.welcome_familyBtn).performClick();
+        for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
+            Screens.run(100);
+        }
     }
 
     /** The phone's contacts, as far as the invitation reads them: one contact. */

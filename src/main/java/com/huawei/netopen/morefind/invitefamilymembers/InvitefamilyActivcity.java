@@ -741,11 +741,11 @@ public class InvitefamilyActivcity extends UIActivity implements IWXAPIEventHand
 					
 					int sortKeyIndex = phoneCursor.getColumnIndex(Phone.SORT_KEY_PRIMARY);
 					
+					final List<SortModel> loadedList = new ArrayList<SortModel>();
 					if (phoneCursor.getCount() > 0) {
-						mAllContactsList = new ArrayList<SortModel>();
 						while (phoneCursor.moveToNext()) {
 							String phoneNumber = phoneCursor.getString(phonesNumberIndex);
-							phoneNumber = stringFilter(phoneNumber);
+							phoneNumber = TextUtils.isEmpty(phoneNumber) ? phoneNumber : stringFilter(phoneNumber);
 							if (TextUtils.isEmpty(phoneNumber)) {
 								continue;
 							}
@@ -760,13 +760,14 @@ public class InvitefamilyActivcity extends UIActivity implements IWXAPIEventHand
 							sortModel.sortLetters = sortLetters;
 							sortModel.sortToken = parseSortKey(sortKey);
 
-							mAllContactsList.add(sortModel);
+							loadedList.add(sortModel);
 						}
 					}
 					phoneCursor.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Collections.sort(mAllContactsList, comparator);
+							Collections.sort(loadedList, comparator);
+							mAllContactsList = loadedList;
 							adapter.updateListView(mAllContactsList);
 						}
 					});
@@ -949,14 +950,15 @@ public class InvitefamilyActivcity extends UIActivity implements IWXAPIEventHand
 			mapData.clear();
 			Logger.error(TAG, "mSelectedList.size()="+mSelectedList.size());
 			Logger.error(TAG, "mAllContactsList.size()="+mAllContactsList.size());
-			for (int j = 0; j < getCount(); j++) {
+			List<SortModel> allList = InvitefamilyActivcity.this.mAllContactsList;
+			for (int j = 0; j < allList.size(); j++) {
 				Map<String, String> tmpMap = null;
 
-				String phoneNumber = mAllContactsList.get(j).getNumber();
+				String phoneNumber = allList.get(j).getNumber();
 				if ("Y".equals(map.get(phoneNumber))) {
 					tmpMap = new HashMap<String, String>();
 					tmpMap.put("phone", phoneNumber);
-					tmpMap.put("name", mAllContactsList.get(j).getName());
+					tmpMap.put("name", allList.get(j).getName());
 					mapData.add(tmpMap);
 					
 				}
