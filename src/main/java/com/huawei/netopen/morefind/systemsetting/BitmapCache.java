@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BitmapCache
 {
@@ -38,7 +38,7 @@ public class BitmapCache
      * Soft references let the GC drop bitmaps under memory pressure. A cleared entry stays in the
      * map and is reloaded by displayBmp.
      */
-    private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     
     public void put(String url, Bitmap bitmap)
     {
@@ -106,7 +106,7 @@ public class BitmapCache
                 if (isTakePhoto)
                 {
                     thumb = BitmapFactory.decodeFile(thumbPath);
-                    if (null == thumb)
+                    if (null == thumb && !TextUtils.isEmpty(sourcePath))
                     {// 如果从本地得到所拍摄的图片错误，则压缩原图
                         thumb = revitionImageSize(sourcePath);
                     }
