@@ -520,13 +520,14 @@ public class EditFamilyMemberActivity extends UIActivity implements OnClickListe
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
-        // Key code 4 is KEYCODE_BACK, so back goes through callBack() and returns a result. Every
-        // key is reported as handled, so none reaches default processing.
+        // Key code 4 is KEYCODE_BACK, so back goes through callBack() and returns a result. Other
+        // keys go to default processing.
         if (keyCode == 4)
         {
             callBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     /**
