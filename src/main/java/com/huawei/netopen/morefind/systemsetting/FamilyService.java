@@ -135,6 +135,9 @@ public class FamilyService {
                     }
 
                     public void onErrorResponse(Exception error) {
+                        if (null != mDialog) {
+                            mDialog.dismiss();
+                        }
                         Toast.makeText(context, R.string.error_undefind, Toast.LENGTH_SHORT).show();
                     }
                 });
