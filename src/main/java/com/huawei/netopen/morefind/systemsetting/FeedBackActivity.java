@@ -431,6 +431,7 @@ public class FeedBackActivity extends UIActivity implements View.OnClickListener
                 holder = (ViewHolder) convertView.getTag();
             }
 
+            holder.image.setVisibility(View.VISIBLE);
             if (position == FeedbackImageCache.getInstance().getDrr().size()) {
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_focused));
                 holder.ivDeleteItem.setVisibility(View.GONE);
@@ -452,8 +453,10 @@ public class FeedBackActivity extends UIActivity implements View.OnClickListener
                         String newStr = drrString.substring(drrString.lastIndexOf("/") + 1, drrString.lastIndexOf("."));
                         FileUtil.deleteFile(FileUtil.getScreenshotPath() + newStr + ".JPEG");
 
-                        FeedbackImageCache.getInstance().getDrr().remove(position);
-                        FeedbackImageCache.getInstance().setMax(FeedbackImageCache.getInstance().getDrr().size());
+                        synchronized (FeedbackImageCache.getInstance()) {
+                            FeedbackImageCache.getInstance().getDrr().remove(position);
+                            FeedbackImageCache.getInstance().setMax(FeedbackImageCache.getInstance().getDrr().size());
+                        }
                         notifyDataSetChanged();
 
                     }
@@ -479,8 +482,15 @@ public class FeedBackActivity extends UIActivity implements View.OnClickListener
             new Thread(new Runnable() {
                 public void run() {
                     while (true) {
-                        if (FeedbackImageCache.getInstance().getMax() != FeedbackImageCache.getInstance().getDrr().size()) {
-                            String path = FeedbackImageCache.getInstance().getDrr().get(FeedbackImageCache.getInstance().getMax());
+                        String path = null;
+                        int index;
+                        synchronized (FeedbackImageCache.getInstance()) {
+                            index = FeedbackImageCache.getInstance().getMax();
+                            if (index < FeedbackImageCache.getInstance().getDrr().size()) {
+                                path = FeedbackImageCache.getInstance().getDrr().get(index);
+                            }
+                        }
+                        if (path != null) {
                             Bitmap bm = FeedbackImageCache.revitionImageSize(path);
                             String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                             if (bm != null) {
@@ -491,7 +501,12 @@ public class FeedBackActivity extends UIActivity implements View.OnClickListener
 
                             // Advanced even when decoding fails, so a bad entry cannot stall the
                             // loop.
-                            FeedbackImageCache.getInstance().setMax(FeedbackImageCache.getInstance().getMax() + 1);
+                            synchronized (FeedbackImageCache.getInstance()) {
+                                if (FeedbackImageCache.getInstance().getMax() == index
+                                        && index < FeedbackImageCache.getInstance().getDrr().size()) {
+                                    FeedbackImageCache.getInstance().setMax(index + 1);
+                                }
+                            }
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
