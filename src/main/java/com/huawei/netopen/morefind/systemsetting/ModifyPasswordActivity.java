@@ -293,9 +293,11 @@ public class ModifyPasswordActivity extends UIActivity implements View.OnClickLi
                                     ToastUtil.show(getApplicationContext(),
                                         getResources().getString(R.string.old_password_error) + getResources().getString(R.string.you_in_locked) + iOpLockTime
                                             + getResources().getString(R.string.late_second_operate));
+                                    BaseSharedPreferences.clearLogin();
                                     Intent mainActivity = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
                                     mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(mainActivity);
+                                    finish();
                                 }
                                 else
                                 {
