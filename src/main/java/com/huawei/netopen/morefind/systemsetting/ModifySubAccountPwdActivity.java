@@ -232,7 +232,7 @@ public class ModifySubAccountPwdActivity extends UIActivity implements View.OnCl
             {
                 if (!hasFocus)
                 {
-                    int iCheckPwdResult = PasswordComplexCheck.checkPassComplexValid(BaseSharedPreferences.getString("account"), etwNewpwd.getText());
+                    int iCheckPwdResult = PasswordComplexCheck.checkPassComplexValid(subAccoutId, etwNewpwd.getText());
                     if (iCheckPwdResult != CHECK_PWD_OK)
                     {
                         ToastUtil.show(ModifySubAccountPwdActivity.this, iCheckPwdResult);
