@@ -189,7 +189,7 @@ private static final int CHECK_PWD_OK = 0;
         }
         
         // 用户名由字母、数字组成，数字个数不能为0，并且用户名长度只能在6-20位之间
-        if (account.matches("^[a-zA-Z](?=.*[0-9].*).[a-zA-Z0-9]+$") && account.length() >= 6 && account.length() <= 20)
+        if (account.matches("^[a-zA-Z](?=.*[0-9].*)[a-zA-Z0-9][a-zA-Z0-9]+$") && account.length() >= 6 && account.length() <= 20)
         {
             isUserNamePok = false;
         }
