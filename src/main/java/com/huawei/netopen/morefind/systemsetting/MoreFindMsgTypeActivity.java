@@ -127,11 +127,12 @@ public class MoreFindMsgTypeActivity extends UIActivity {
                         Logger.error(TAG, response);
                         JSONObject responeseJson;
                         try {
-                            // If the reply can't be parsed, it is only logged. No toast appears
-                            // and the screen stays open.
+                            // If the reply can't be parsed, it is logged and a toast appears.
+                            // The screen stays open.
                             responeseJson = new JSONObject(response);
                         } catch (JSONException e) {
                             Logger.error(TAG, "", e);
+                            ToastUtil.show(MoreFindMsgTypeActivity.this, R.string.error_undefind);
                             return;
                         }
                         String errorCode = RestUtil.getErrorCode(responeseJson);
