@@ -186,6 +186,8 @@ public class PPPoEManageActivity extends UIActivity implements View.OnClickListe
                                 setUserState(2);
                                 BaseSharedPreferences.setString("PPPoEAccount", "");
                                 getAllBindFamily();
+                            } else {
+                                mDialog.dismiss();
                             }
                             // These checks are separate ifs, but only one can match, since
                             // errorCode holds a single value.
@@ -277,8 +279,12 @@ public class PPPoEManageActivity extends UIActivity implements View.OnClickListe
                                 }
                                 mDialog.dismiss();
                                 Util.gotoMainActivity(PPPoEManageActivity.this);
+                                return;
                             }
                         }
+                        mDialog.dismiss();
+                        ToastUtil.show(PPPoEManageActivity.this,
+                                R.string.error_undefind);
                     }
 
                     @Override
