@@ -362,6 +362,16 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                                         getDeviceTimeInfoResult(strResponse);
                                     } catch (JSONException e) {
                                         Logger.error(TAG, "", e);
+                                        RestUtil.dataLoading(topDefaultCenterTitle, R.string.control_details,
+                                                mProgressBar, 3);
+                                        loadErrorRetry(new OnClickListener() {
+
+                                            @Override
+                                            public void onClick(View view) {
+                                                getDeviceTimeInfo(templateName);
+                                            }
+                                        }, R.string.getdatafailed);
+                                        return;
                                     }
                                     RestUtil.dataLoading(topDefaultCenterTitle, R.string.control_details,
                                             mProgressBar, 3);
@@ -458,7 +468,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                             break;
                     }
                 }
-                map.put("week", day.toString().substring(1));
+                map.put("week", day.length() > 0 ? day.toString().substring(1) : "");
             }
             map.put("start", startTime);
             map.put("end", endTime);
@@ -850,6 +860,10 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                     turnOffControlResult(turnOffDevice);
                 } catch (JSONException e1) {
                     Logger.error(TAG, "", e1);
+                    RestUtil.dataLoading(topDefaultCenterTitle, R.string.control_details,
+                            mProgressBar, 3);
+                    Toast.makeText(getApplicationContext(), R.string.delete_fail,
+                            Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
