@@ -71,7 +71,7 @@ public class ControlFindPwdActivity extends UIActivity implements
 		newpwd.setHint(getApplicationContext().getResources().getString(R.string.txt_pwd_input_be) + pwdLengthMin + "-" + pwdLengthMax +getApplicationContext().getResources().getString(R.string.txt_pwd_input_af));
 		// 129 = TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
 		newpwd.setInputType(129);
-		newpwd.setLength(16);
+		newpwd.setLength(Integer.parseInt(pwdLengthMax));
 		renewpwd.setHint(R.string.modify_password_again_renewpsd);
 		renewpwd.setInputType(129);
 		phoneListener();
