@@ -84,7 +84,7 @@ public class ControlModifyPwdActivity extends UIActivity implements View.OnClick
                         + "-" + pwdLengthMax
                         + getApplicationContext().getResources().getString(R.string.txt_pwd_input_af));
         etwNewpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etwNewpwd.setLength(16);
+        etwNewpwd.setLength(Integer.parseInt(pwdLengthMax));
         ViewHelper.applySecurityEditText(etwNewpwd.getEdtInput());
 
         // 旧密码
