@@ -586,7 +586,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
      * 为待设置设备下发控制模板
      */
     private void setTemplate() {
-        String[]strs = new String[toBeControlDevices.size()];
+        List<String> strs = new ArrayList<String>();
         for (int i = 0; i < toBeControlDevices.size(); i++) {
             if(toBeControlDevices.get(i).getTemplateContent() != null && toBeControlDevices.get(i).getTemplateName().equals(getTemplate())){
                 handerHandler.sendEmptyMessage(0);
@@ -612,7 +612,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                         StringBuffer array = new StringBuffer("[");
                         for (int j = 0; j < urlList.size(); j++) {
                             s = urlList.get(j);
-                            array.append("\"" + s + "\'");
+                            array.append("\"" + s + "\"");
                             if (j != urlList.size() - 1) {
                                 array.append(',');
                             }
@@ -628,7 +628,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                       // The near-end engine takes Duration as a JSON array, not the string form
                       // put above.
                       json.put("Duration", this.getDuration());
-                      strs[i] = json.toString();
+                      strs.add(json.toString());
                   }else{
                    setDeviceControlModule1(json);
                   }
@@ -637,8 +637,8 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                 }
             }
         }
-        if(!Util.isEmpty(strs[0])){
-            engine.excuteCommadList(strs, 303);
+        if(!strs.isEmpty()){
+            engine.excuteCommadList(strs.toArray(new String[strs.size()]), 303);
         }
     }
     
@@ -679,6 +679,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                     judgeTemplateResult(stResponse);
                 } catch (JSONException e) {
                     Logger.error(TAG, "", e);
+                    handerHandler.sendEmptyMessage(1);
                 }
                 break;
 
@@ -695,6 +696,9 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, "", e);
+                    mastersave.setClickable(true);
+                    Toast.makeText(getApplicationContext(), R.string.appinfo_handlefail, Toast.LENGTH_SHORT).show();
+                    RestUtil.dataLoading(topcenterTitle, R.string.editor_mode, proBar, 3);
                 }
                 break;
                 
