@@ -443,6 +443,14 @@ public class FindPwdActivity extends UIActivity
         }, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != authCodeTimer) {
+            authCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 校验界面数据是否合法
      * 
