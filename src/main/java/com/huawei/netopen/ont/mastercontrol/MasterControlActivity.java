@@ -369,8 +369,8 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                 public void onResponse(JSONObject response)
                 {
                     beingControledList.clear();
-                    // An empty body or a non-"0" error code shows the retry screen. Success sends
-                    // GETDATAFINISH after parsing, even if parsing threw.
+                    // An empty body, a non-"0" error code or a parse failure shows the retry
+                    // screen. Success sends GETDATAFINISH after parsing.
                     if (0 == response.length())
                     {
                         handler.sendEmptyMessage(0);
@@ -387,12 +387,14 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                                 // and then parsed.
                                 String strResponse = new String(Base64.decode(response.get("return_Parameter").toString()), Charset.forName("UTF-8"));
                                 getControlDeviceResult(strResponse);
+                                handler.sendEmptyMessage(GETDATAFINISH);
                             }
                             catch (JSONException e)
                             {
                                 Logger.error(TAG, "", e);
+                                HttpClient.getInstance().getRequestQueue().cancelAll(TAG);
+                                handler.sendEmptyMessage(0);
                             }
-                            handler.sendEmptyMessage(GETDATAFINISH);
                         }
                         else
                         {
@@ -412,14 +414,11 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
     }
     
     /**
-     * The rename and online queries start before the template list is parsed, so their results
-     * arrive after beingControledList has been filled here. If "TemplateNameList" is missing, the
-     * exception is thrown after both queries have already been started.
+     * The rename and online queries start only after the template list has been parsed, so a
+     * malformed reply starts neither of them.
      */
     private void getControlDeviceResult(String strResponse) throws JSONException
     {
-        getRenameDevice();
-        getOnlineDevice();
         JSONArray arr = new JSONObject(strResponse).getJSONArray("TemplateNameList");
         for (int i = 0; i < arr.length(); i++)
         {
@@ -437,6 +436,8 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
             notOnlineDevice.setDeviceNames(deviceMac.toUpperCase(Locale.getDefault()));
             beingControledList.add(notOnlineDevice); 
         }
+        getRenameDevice();
+        getOnlineDevice();
     }
     
     /**
@@ -798,6 +799,8 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                 catch (JSONException e)
                 {
                     Logger.error(TAG, "" ,e);
+                    handler.sendEmptyMessage(0);
+                    break;
                 }
                 dealData();
                 break;
