@@ -77,14 +77,14 @@ public class SetControlPwdActivity extends UIActivity {
         proBar = (ProgressBar) findViewById(R.id.top_progressBar);
         titleTv.setText(R.string.setpwd);
 
-        // The bounds fall back to 16 and 6 when the stored value is empty. They only feed the hint
-        // and toast text, e.g. hint = txt_pwd_input_be + "6-16" + txt_pwd_input_af. The real
-        // validation is done by PasswordComplexCheck.
+        // The bounds fall back to 16 and 6 when the stored value is empty. They feed the hint, the
+        // length limit and toast text, e.g. hint = txt_pwd_input_be + "6-16" + txt_pwd_input_af.
+        // The real validation is done by PasswordComplexCheck.
         pwdLengthMax = "".equals(BaseSharedPreferences.getString("pwdLengthMax"))? "16":BaseSharedPreferences.getString("pwdLengthMax");
         pwdLengthMin = "".equals(BaseSharedPreferences.getString("pwdLengthMin"))? "6":BaseSharedPreferences.getString("pwdLengthMin");
         newPwd.setHint(getApplicationContext().getResources().getString(R.string.txt_pwd_input_be) + pwdLengthMin + "-" + pwdLengthMax + getApplicationContext().getResources().getString(R.string.txt_pwd_input_af));
         newPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        newPwd.setLength(16);
+        newPwd.setLength(Integer.parseInt(pwdLengthMax));
         ViewHelper.applySecurityEditText(newPwd.getEdtInput());
 
         confirmNewPwd.setHint(R.string.modify_password_again_renewpsd);
@@ -173,7 +173,8 @@ public class SetControlPwdActivity extends UIActivity {
 
                 @Override
                 public void onErrorResponse(Exception error) {
-                    completeBtn.setClickable(false);
+                    RestUtil.dataLoading(titleTv, R.string.setpwd, proBar, 3);
+                    completeBtn.setClickable(true);
                     Toast.makeText(SetControlPwdActivity.this.getApplicationContext(), R.string.error_undefind, Toast.LENGTH_SHORT).show();
                 }
             });
