@@ -122,12 +122,15 @@ public class OntOperatorModel implements IOntOperatorModel {
                             String deCodeStr = SecurityUtils.decodeBase64(response.getString("return_Parameter"),
                                 Charset.forName("utf-8"));
                             JSONObject mObject = new JSONObject(deCodeStr);
-                            // When Status is not "0", no listener method is called at all.
+                            // When Status is not "0", the listener is told the query failed.
                             if ("0".equals(mObject.getString("Status"))) {
                                 String devType = JsonUtil.getParameter(mObject, "ProductCLass");
                                 DeviceCache.setOntVersion(JsonUtil.getParameter(mObject, "SWVersion"));
                                 devTypeListener.isOnline(true);
                                 devTypeListener.setDevType(devType);
+                            } else {
+                                devTypeListener.failed("", "error to get device type from cloud.");
+                                Logger.error(TAG, "error to get device type from cloud.");
                             }
                         } else {
                             devTypeListener.failed(RestUtil.getErrorCode(response), "error to get device type from cloud.");
@@ -286,8 +289,8 @@ public class OntOperatorModel implements IOntOperatorModel {
                         && !StringUtils.isEmpty(response.getString("return_Parameter"))) {
                         String deCodeStr = SecurityUtils.decodeBase64(response.getString("return_Parameter"),
                             Charset.forName("utf-8"));
-                        // A Status other than "0", or an empty SYSDuration, yields 0 seconds,
-                        // which is passed on as a normal time value.
+                        // A Status other than "0", or an empty SYSDuration, throws JSONException,
+                        // which is reported as a failure.
                         ontConnTimeListener.setOntConnTime(parseOntTime(new JSONObject(deCodeStr)));
                     } else {
                         String errCode = RestUtil.getErrorCode(response);
@@ -354,6 +357,8 @@ public class OntOperatorModel implements IOntOperatorModel {
                 } catch (NumberFormatException e) {
                     throw new JSONException("");
                 }
+            } else {
+                throw new JSONException("ont time status is not success");
             }
         }
         return ontSecondTime;
@@ -371,9 +376,8 @@ public class OntOperatorModel implements IOntOperatorModel {
 
             @Override
             public void onResponse(JSONObject response) {
-                // Only a null reply counts as failure. Any non-null body is reported as success
-                // without reading an error code from it.
-                if (response == null) {
+                // A null reply or a non-zero error code counts as failure.
+                if (response == null || !"0".equals(JsonUtil.getParameter(response, "errCode"))) {
                     openOrCloseLanListener.failed("", "error to open or close lan");
                     Logger.error(TAG, "error to open or close lan, enableValue:" + enableValue);
                 } else {
