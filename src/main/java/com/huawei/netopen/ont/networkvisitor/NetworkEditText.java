@@ -30,7 +30,7 @@ public class NetworkEditText extends EditTextWithClear
     private boolean checkState = true;
 
     public NetworkEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NetworkEditText(Context context, AttributeSet attrs) {
