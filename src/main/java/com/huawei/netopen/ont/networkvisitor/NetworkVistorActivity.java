@@ -239,6 +239,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
                     enable = "0";
                     netWorkHiddenLinearLayout.setVisibility(View.GONE);
                     btnNetWorkSave.setVisibility(View.GONE);
+                    netWorkNameStr = etwNetWorkName.getText();
                     saveDataSendToOnt();
                 }
             }
@@ -711,7 +712,8 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
                 
             }
         }
-        if (sn == null) {
+        if ((sn == null || sn.isEmpty())
+            && (engine == null || StringUtils.isEmpty(BaseSharedPreferences.getString("LOCAL_USER_PWD")))) {
             ToastUtil.show(NetworkVistorActivity.this, R.string.error_timeout_info);
         }
         else {            
