@@ -47,8 +47,8 @@ public class SwitchONTActivity extends UIActivity implements View.OnClickListene
 	private Button confirmSwitch;
 	private String mac;
 	/**
-	 * location is the index of the row last bound as checked; it stays -1 until a checked row is
-	 * drawn.
+	 * location is the index of the row last bound as checked, or of the stored row when the adapter
+	 * is set up; it stays -1 if neither exists.
 	 */
 	private int location = -1;
 	/**
@@ -165,6 +165,13 @@ public class SwitchONTActivity extends UIActivity implements View.OnClickListene
 		public SwitchOntAdapter(Context context, List<Map<String, String>> userList) {
 			this.context = context;
 			this.userList = userList;
+			for (int i = 0; i < userList.size(); i++) {
+				if ("on".equals(userList.get(i).get("check"))) {
+					states.put(String.valueOf(i), true);
+					location = i;
+					userList.get(i).put("check", "off");
+				}
+			}
 		}
 
 		@Override
