@@ -449,8 +449,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                             try {
                                 // Every outcome that yields no usable AP data still moves on to
                                 // getDeviceNames, so the refresh reaches its success callback.
-                                // Only a JSONException here stops the chain, and then nothing is
-                                // reported to listeners.
+                                // A JSONException here also moves on to getDeviceNames.
                                 if (response.length() == 0 ||
                                         !"0".equals(RestUtil.getErrorCode(response))) {
                                     getDeviceNames();
@@ -465,6 +464,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                                 }
                             } catch (JSONException e) {
                                 Log.i(TAG, "", e);
+                                getDeviceNames();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -644,23 +644,24 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
         switch (msg.what) {
         case 0: // QUERY_INFO Message
             try {
-                // A local reply that is not JSON is only logged; the chain stops and listeners get
-                // no result.
+                // A local reply that is not JSON is logged; the chain stops and listeners get a
+                // failure result.
                 getAllDeviceResult(new JSONObject(responseStr));
             } catch (JSONException e) {
                 Logger.error(TAG, "", e);
+                dataRefresher.failRefreshData(null, null);
             }
             break;
         case QUERY_NAME: // QUERY_NAME Message
-            // On the local path, success is reported only if the name reply parses. A
-            // JSONException leaves listeners without any result.
+            // Names are optional, as on the Rest path: a reply that does not parse keeps the names
+            // already held and still reports success.
             try {
                 getDeviceNamesResult(new JSONObject(responseStr));
-                hasData = true;
-                dataRefresher.succeedRefreshData();
             } catch (JSONException e) {
                 Logger.error(TAG, "", e);
             }
+            hasData = true;
+            dataRefresher.succeedRefreshData();
             break;
         case QUERY_APDETAIL:
             String apInfo = (String) msg.obj;
@@ -668,6 +669,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                 getAPInfoResult(apInfo);
             } catch (JSONException e) {
                 Logger.error(TAG, "", e);
+                getDeviceNames();
             }
             break;
         default:
