@@ -144,6 +144,13 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
     }
 
     /**
+     * 删除数据刷新监听器
+     */
+    public void removeOnRefreshDataListener(OnRefreshDataListener refresher) {
+        this.dataRefresher.removeListener(refresher);
+    }
+
+    /**
      * 删除数据刷新器中为空的监听器
      */
     public void deleteNullListener() {

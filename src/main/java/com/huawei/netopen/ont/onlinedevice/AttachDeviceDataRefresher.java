@@ -39,6 +39,15 @@ public class AttachDeviceDataRefresher {
         }
     }
 
+    public void removeListener(AttachDeviceCache.OnRefreshDataListener l) {
+        // Entries are cleared in place so that a removal during a callback does not disturb the loop.
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i) == l) {
+                list.set(i, null);
+            }
+        }
+    }
+
     public void deleteNullListener() {
         if(list.size() == 0){
             return;

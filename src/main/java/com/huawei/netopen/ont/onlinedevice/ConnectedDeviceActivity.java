@@ -493,6 +493,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cache.removeOnRefreshDataListener(onRefreshDataListener);
         onRefreshDataListener = null;
         onServerErrorListener = null;
         cache.deleteNullListener();

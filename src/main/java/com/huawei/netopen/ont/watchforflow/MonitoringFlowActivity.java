@@ -1260,12 +1260,13 @@ public class MonitoringFlowActivity extends UIActivity implements BaseHandler.Ba
         isStop = true;
         // Stops the traffic poll. isStop also stops a run that is already queued.
         mHandler.removeCallbacks(runnable);
-        onRefreshDataListener = null;
-        onServerErrorListener = null;
         if (cache != null)
         {
+            cache.removeOnRefreshDataListener(onRefreshDataListener);
             cache.deleteNullListener();
         }
+        onRefreshDataListener = null;
+        onServerErrorListener = null;
     }
     
     /**
