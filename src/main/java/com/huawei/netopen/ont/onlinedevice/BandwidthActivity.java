@@ -390,10 +390,12 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
                                             getDeviceNameShowError(getString(R.string.getdatafailed));
                                         }
                                         else {
-                                            // loadSucceed runs even when errCode is not "0", right
-                                            // after getDeviceNameResult has shown the error.
+                                            // loadSucceed runs only when errCode is "0", so an
+                                            // error shown by getDeviceNameResult stays visible.
                                             getDeviceNameResult(response);
-                                            loadSucceed();
+                                            if ("0".equals(response.getString("errCode"))) {
+                                                loadSucceed();
+                                            }
                                         }
                                     }
                                     catch (NumberFormatException e) {
@@ -811,7 +813,6 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
                                     strResponse = SecurityUtils.decodeBase64(strResponse);
                                     JSONObject json;
                                     try {
-                                        json = new JSONObject(strResponse);
                                         if (response.length() == 0) {
                                             RestUtil.dataLoading(topCenterTitle,
                                                     R.string.setbandwidth,
@@ -823,6 +824,7 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
                                                     .show();
                                         }
                                         else {
+                                            json = new JSONObject(strResponse);
                                             setDevBandwidthResult(json,
                                                     position,
                                                     setMax,
@@ -834,6 +836,12 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
                                     }
                                     catch (JSONException e) {
                                         Logger.error(TAG, "", e);
+                                        RestUtil.dataLoading(topCenterTitle,
+                                                R.string.setbandwidth,
+                                                proBar,
+                                                3);
+                                        ToastUtil.show(BandwidthActivity.this,
+                                                ErrorCode.getErrorMsg(RestUtil.getErrorCode(response)));
                                     }
                                 }
 
@@ -961,7 +969,7 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
         // header, are skipped.
         Intent data = new Intent();
         for (BandwidthItem bwdi : bandItemList) {
-            if (bwdi.getMAC() == null || !bwdi.getMAC().equals(mac)) {
+            if (bwdi.getMAC() == null || !bwdi.getMAC().equalsIgnoreCase(mac)) {
                 continue;
             }
             else {
