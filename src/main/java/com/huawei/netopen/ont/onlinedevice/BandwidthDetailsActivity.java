@@ -265,6 +265,8 @@ public class BandwidthDetailsActivity extends UIActivity implements
 				Logger.debug(TAG, "Set device band-width is normal.");
 				if (isClearAll) {
 					Logger.debug(TAG, "Begin to clear all band-width.");
+					this.minimum = 0;
+					this.maximum = 0;
 					ToastUtil.show(this, R.string.set_cancel);
 				}
 				else {
@@ -300,9 +302,7 @@ public class BandwidthDetailsActivity extends UIActivity implements
 			HttpClient.getInstance().getRequestQueue().cancelAll(TAG);
 			// Cancel sends 0 for both values, flagged as clearing all limits. The returned range
 			// is then 0/0.
-			this.minimum = 0;
-			this.maximum = 0;
-			setDevBandwidth(mac, String.valueOf(this.minimum), String.valueOf(this.maximum), true);
+			setDevBandwidth(mac, String.valueOf(0), String.valueOf(0), true);
 			Logger.debug(TAG, "Click band-width cancel button.");
 			break;
 		case R.id.btn_bandwidth_ok:
