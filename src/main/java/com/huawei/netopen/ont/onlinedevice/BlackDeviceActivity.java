@@ -464,6 +464,7 @@ public class BlackDeviceActivity extends UIActivity implements View.OnClickListe
             }
         });
         jsonReq.setRetryPolicy(retryPolicy);
+        jsonReq.setTag(TAG);
         if (null != mRequestQueue)
         {
             mRequestQueue.add(jsonReq);
@@ -549,6 +550,7 @@ public class BlackDeviceActivity extends UIActivity implements View.OnClickListe
             }
         });
         jsonReq.setRetryPolicy(retryPolicy);
+        jsonReq.setTag(TAG);
         if (null != mRequestQueue)
         {
             mRequestQueue.add(jsonReq);
@@ -671,6 +673,7 @@ public class BlackDeviceActivity extends UIActivity implements View.OnClickListe
             }
         });
         jsonReq.setRetryPolicy(retryPolicy);
+        jsonReq.setTag(TAG);
         if (null != mRequestQueue)
         {
             mRequestQueue.add(jsonReq);
