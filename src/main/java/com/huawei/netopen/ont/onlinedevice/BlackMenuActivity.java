@@ -258,8 +258,8 @@ public class BlackMenuActivity extends UIActivity implements BaseHandler.BaseHan
                             // The next MAC is requested before the error code is checked, so a
                             // failed device does not stop the bulk chain. A transport error in
                             // onErrorResponse does stop it.
-                            recoverDev(position);
                             RestUtil.dataLoading(topCenterTitle, R.string.blackMenu, proBar, 3);
+                            recoverDev(position);
                             String errorCode = RestUtil.getErrorCode(response);
                             if ("0".equals(errorCode)) {
                                 Toast.makeText(BlackMenuActivity.this, R.string.error_ok, Toast.LENGTH_SHORT).show();
@@ -331,7 +331,8 @@ public class BlackMenuActivity extends UIActivity implements BaseHandler.BaseHan
         public void onClick(View v) {
             Map<String, Object> blackMenu = listItems.get(position);
             if (blackMenu != null) {
-                doWifiOpen(blackMenu.get("mac").toString(), position);
+                // A single-row request carries an index past the MAC snapshot, so no chain follows.
+                doWifiOpen(blackMenu.get("mac").toString(), macList.size());
             }
         }
     }
