@@ -532,7 +532,6 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 }
                 if (flag) {
                     listItems.remove(position);
-                    break;
                 }
             }
             // 将rename返回结果写入名称
@@ -1427,6 +1426,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     private void getSmartDevice() {
         proBar.setVisibility(View.VISIBLE);
         smartDeviceList.clear();
+        smartMacDevList.clear();
         ServicManager<JSONObject> serviceManager = new ServicManager<JSONObject>();
         ServiceAdapter<JSONObject> serviceAdapter = serviceManager.getService(ConnectedDeviceActivity.this,
                 new ResponseLocal.Listener<JSONObject>() {
@@ -1521,7 +1521,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 // Only online, roomless, non-dongle devices with a brand and product name are
                 // checked for pre-add state. preAddflag drives the red dots and which add-device
                 // screen the menu opens.
-                preAddflag = new SmartUtil().isPreAdd(brand, productName);
+                preAddflag = preAddflag || new SmartUtil().isPreAdd(brand, productName);
             }
             // 设置名称
             String name = JsonUtil.getParameter(devObj, "name");
