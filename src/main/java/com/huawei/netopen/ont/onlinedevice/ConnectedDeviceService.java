@@ -127,7 +127,6 @@ public class ConnectedDeviceService {
 			}
 			if (isContainBl) {
 				listItems.remove(pos);
-				break;
 			}
 		}
 		// User-given names are applied to both the online list and the black list, matching MACs
@@ -309,7 +308,7 @@ public class ConnectedDeviceService {
 								Logger.error(TAG, "", e);
 							}
 							String retStatus = ret.get("Status");
-							if (!retStatus.isEmpty() && ("0").equals(retStatus)) {
+							if (retStatus != null && !retStatus.isEmpty() && ("0").equals(retStatus)) {
 								String blackList = ret.get("MACList");
 								addToBlackList(blackList);
 							} else {
@@ -359,6 +358,7 @@ public class ConnectedDeviceService {
 
 						if ("0".equals(errorCode)) {
 							/* if errCode is 0, get parameter */
+							renameList.clear();
 							String strResponse = JsonUtil.getParameter(response, "nameList");
 							JSONArray namelist;
 							try {
