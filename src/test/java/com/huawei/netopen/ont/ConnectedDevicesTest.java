@@ -174,7 +174,9 @@ public class ConnectedDevicesTest {
         home.device(GatewayHome.LAPTOP).put("down", 8192 + 5000);
         Screens.run(5000);
         TextView speed = (TextView) screen.findViewById(R.id.tv_sta_download_speed);
-        GatewayHome.until(() -> !"0".equals(speed.getText().toString()) && speed.getText().length() > 0);
+        // the first sample shows the totals with a speed of 0.00; the second gives the speed
+        GatewayHome.until(() -> !"0".equals(speed.getText().toString()) && !"0.00".equals(speed.getText().toString())
+                && speed.getText().length() > 0);
         assertEquals("1000.00", speed.getText().toString());
 
         GatewayHome.click(screen, R.id.ll_device_name);

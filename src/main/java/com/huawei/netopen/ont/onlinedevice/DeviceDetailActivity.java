@@ -194,6 +194,12 @@ public class DeviceDetailActivity extends UIActivity
 	private OntNearEndControlEngine engine;
 
 	private BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler;
+	private final Runnable staTrafficRunnable = new Runnable() {
+		@Override
+		public void run() {
+			getStaTraffic();
+		}
+	};
 	private ProgressBar proBar;
 	private DeviceHardwareTypeUtil hardTypeUtil;
 
@@ -358,19 +364,16 @@ public class DeviceDetailActivity extends UIActivity
 	protected void onPause() {
 		super.onPause();
 		isEnable = false;
+		mHandler.removeCallbacks(staTrafficRunnable);
 	}
 
 	private void refreshStaTraffic() {
 		// Polling continues only while the activity is resumed, the MAC is known and the device is
-		// online. A runnable that is already posted still runs once after onPause, and then
-		// schedules nothing more.
+		// online. A pending poll is removed in onPause, and only one poll is kept pending at a
+		// time.
 		if (isEnable && !StringUtils.isEmpty(mac) && (isOnlineDevice)) {
-			mHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					getStaTraffic();
-				}
-			}, 5000L);
+			mHandler.removeCallbacks(staTrafficRunnable);
+			mHandler.postDelayed(staTrafficRunnable, 5000L);
 
 		}
 	}
@@ -402,13 +405,11 @@ public class DeviceDetailActivity extends UIActivity
 									return;
 								}
 								String[] newTraffic = new String[] { trafficArray[1], trafficArray[2] };
-								// The first valid sample only seeds oldTraffic, because a speed
-								// needs two readings. The speed labels keep their initial "0" KB/s
-								// until the second reply.
+								// The first valid sample seeds oldTraffic, because a speed needs
+								// two readings. Its speed is therefore zero, while the totals are
+								// shown at once.
 								if (oldTraffic == null) {
 									oldTraffic = newTraffic;
-									refreshStaTraffic();
-									return;
 								}
 								uploadTotal = Formatter.formatFileSize(BaseApplication.getInstance(),
 										Long.valueOf(newTraffic[0]) * 1024);
@@ -1028,7 +1029,8 @@ public class DeviceDetailActivity extends UIActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final String placeName = builder.getEditValue();
-				if (!device.getName().equals(placeName)) {
+				final String oldValue = MODIFY_VENDOR == flag ? device.getVendor() : device.getModel();
+				if (oldValue == null || !oldValue.equals(placeName)) {
 					if (StringUtils.isEmpty(placeName)) {
 						int resId;
 						if (MODIFY_VENDOR == flag) {
