@@ -142,9 +142,9 @@ public class DeviceHistoryTrafficActivity extends UIActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        // Pausing stops rescheduling. A runnable that is already posted still runs once but does
-        // not post again.
+        // Pausing stops rescheduling and drops any runnable that is already posted.
         isEnableRefresh = false;
+        mHandler.removeCallbacksAndMessages(null);
         historyTrafficPresenter.onPause();
     }
 
