@@ -765,6 +765,7 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
                 break;
             case 341:
                 // For 341 msg.obj is the reply as a JSON string rather than a Map.
+                proBar.setVisibility(View.GONE);
                 getBindwidth = (String) msg.obj;
                 try {
                     getDeviceBandwidthResult(new JSONObject(getBindwidth));
