@@ -294,4 +294,21 @@ public class ConnectedDevicesTest {
         GatewayHome.until(() -> ("20" + mb).equals(again.getText().toString()));
         assertEquals("20" + mb, again.getText().toString());
     }
+
+    @Test
+    public void farTheContractIsSetWhenTheOpenedDeviceIsTheOnlyOne() throws Exception {
+        home.gateway.devices.remove(home.device(GatewayHome.TV));
+        home.gateway.devices.remove(home.device(GatewayHome.PRINTER));
+        home.device(GatewayHome.LAPTOP).put("dsGuaranteeBandwidth", "30000");
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), InternetInfoActivity.class)
+            .putExtra("devMac", GatewayHome.LAPTOP));
+        TextView total = (TextView) screen.findViewById(R.id.internet_info);
+        GatewayHome.until(() -> (int) ReflectionHelpers.getField(screen, "otherTotal") == 30);
+        total.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_bandwidth)).setText("20");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        GatewayHome.until(() -> "20000".equals(home.gateway.settings.get("DsInternetBandwidth")));
+        assertEquals("20000", home.gateway.settings.get("DsInternetBandwidth"));
+    }
 }

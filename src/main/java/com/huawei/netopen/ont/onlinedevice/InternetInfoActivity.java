@@ -920,6 +920,7 @@ public class InternetInfoActivity extends UIActivity
                         {
                             RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
                             Toast.makeText(InternetInfoActivity.this, R.string.getdatafailed, 0).show();
+                            dismissClearDialogIfLast(position);
                         }
                         else
                         {
@@ -941,13 +942,14 @@ public class InternetInfoActivity extends UIActivity
                 {
                     RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
                     Toast.makeText(InternetInfoActivity.this, R.string.networkerror, 0).show();
+                    dismissClearDialogIfLast(position);
                 }
             });
     }
 
     /**
      * On Status "0", the item's end values become its init values. Only the response for the last
-     * list position sends the total, updates the shown value and cache, and closes the loading
+     * device position sends the total, updates the shown value and cache, and closes the loading
      * dialog.
      */
     private void setDevBandwidthResult(JSONObject json, final int position, final String down2)
@@ -965,7 +967,7 @@ public class InternetInfoActivity extends UIActivity
                 bandItemList.get(position).setInitMax(bandItemList.get(position).getEndMax());
                 bandItemList.get(position).setInitMin(bandItemList.get(position).getEndMin());
                 // 判断是否是最后一个设备。并判断是否继续清空
-                if (position == bandItemList.size() - 1)
+                if (position == lastDevicePosition())
                 {
                     ToastUtil.show(getApplicationContext(), R.string.internetinfo_bandwidth_clear);
                     setTotalBandwidth(down2);
@@ -978,14 +980,37 @@ public class InternetInfoActivity extends UIActivity
                     BaseSharedPreferences.setString("broadbandDefault", totalBandWidth);
                 }
             }
+            else
+            {
+                dismissClearDialogIfLast(position);
+            }
         }
         else
         {
             String errorCode = RestUtil.getErrorCode(json);
             ToastUtil.show(InternetInfoActivity.this, ErrorCode.getErrorMsg(errorCode));
+            dismissClearDialogIfLast(position);
         }
     }
     
+    private int lastDevicePosition()
+    {
+        int last = bandItemList.size() - 1;
+        while (last >= 0 && bandItemList.get(last).getType() == 1)
+        {
+            last--;
+        }
+        return last;
+    }
+
+    private void dismissClearDialogIfLast(int position)
+    {
+        if (position == lastDevicePosition() && mDialog != null)
+        {
+            mDialog.dismiss();
+        }
+    }
+
     /**
      * Resolves the string id, then shows the retry prompt.
      */
