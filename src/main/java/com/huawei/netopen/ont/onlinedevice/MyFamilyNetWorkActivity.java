@@ -300,12 +300,12 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
                     temp = DEVICE_TYPE.SA1456C;
                     break;
                 default:
-                    temp = DEVICE_TYPE.DEFAULT;
-                    break;
+                    // DEFAULT's own resource may have been changed by an earlier call, so unknown
+                    // names use the image DEFAULT is declared with.
+                    resource = R.drawable.my_family_network_hs3025;
+                    return;
             }
-            // The image is taken from the matching constant. Unknown names map to DEFAULT, so when
-            // this is called on DEFAULT with an unknown name, DEFAULT keeps whatever resource it
-            // already has.
+            // The image is taken from the matching constant.
             resource = temp.getResource();
             
         }
@@ -854,6 +854,7 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
+            case R.id.ll_bv_ont:
             case R.id.iv_ont:
                 // 跳转设备详情
                 intent = new Intent(this, OntManageActivity.class);
@@ -982,10 +983,19 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
         else {
             apAdapter.setData(apAndDongleList);
         }
+        int maxPosition = Math.max(apAndDongleList.size() - 2, 0);
+        if (hrLvPosition > maxPosition) {
+            hrLvPosition = maxPosition;
+            apListView.setSelection(hrLvPosition);
+        }
+        moveLeft.setVisibility(hrLvPosition > 0 ? View.VISIBLE : View.GONE);
         // The right arrow appears only when more than two items exist and the last pair is not
         // already shown.
         if (apAndDongleList.size() > 2 && apAdapter.getCount() - 2 != hrLvPosition) {
             moveRight.setVisibility(View.VISIBLE);
+        }
+        else {
+            moveRight.setVisibility(View.GONE);
         }
         // With an empty list neither branch runs, so isSingleDevice keeps its previous value,
         // which starts as false.
