@@ -269,7 +269,8 @@ public class SelectDeviceTypeActivity extends UIActivity implements View.OnClick
               .getHardTypeName(getApplicationContext(), type.getType());
       viewHolder.deviceTypeTextView.setText(strType);
       // 如果设备类型一样，则选中
-      boolean checked = type.getType().equals(strDeviceType);
+      boolean checked = currentPosition == -1
+          ? type.getType().equals(strDeviceType) : position == currentPosition;
       if (checked) {
         checkedRadioButton = viewHolder.checkedRadioButton;
         currentPosition = position;
@@ -280,7 +281,7 @@ public class SelectDeviceTypeActivity extends UIActivity implements View.OnClick
       if (type == DeviceHardwareTypeUtil.HardwareType.OTHER && checkedRadioButton == null) {
         // When no row matched, the OTHER row is recorded as the current choice, so saving without
         // a tap sends OTHER.
-        viewHolder.checkedRadioButton.setChecked(checked);
+        viewHolder.checkedRadioButton.setChecked(true);
         checkedRadioButton = viewHolder.checkedRadioButton;
         currentPosition = position;
       }
