@@ -23,6 +23,7 @@ import com.huawei.netopen.smarthome.util.SmartUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * WPS配对界面
@@ -296,6 +297,9 @@ public class WpsConnectActivity extends UIActivity implements View.OnClickListen
   private void doBack() {
     if (isWpsSearche) {
       // 显示WPS界面，退出到wps切换界面
+      if (radarEffectView.isStart()) {
+        wpsConnectPresenter.cancel();
+      }
       showStartOrSearch(false);
     } else {
       // 直接退出到我的设备
@@ -306,6 +310,7 @@ public class WpsConnectActivity extends UIActivity implements View.OnClickListen
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    myCountDownTimer.cancel();
     wpsConnectPresenter.onDestoroy();
   }
 
@@ -322,6 +327,7 @@ public class WpsConnectActivity extends UIActivity implements View.OnClickListen
       // The remaining time is shown as minutes:seconds. For example, 110000 ms shows "01:50".
       Date date = new Date(millisUntilFinished);
       SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       String time = sdf.format(date);
       wpsShow.setText(time);
       // Polls for the paired device whenever the seconds end in 0, about every ten seconds (01:50,
