@@ -135,6 +135,7 @@ public class HistoryTrafficActivity extends UIActivity
   protected void onPause() {
     super.onPause();
     this.isEnableRefresh = false;
+    this.mHandler.removeCallbacksAndMessages(null);
     this.historyTrafficPresenter.onPause();
   }
 
@@ -272,8 +273,8 @@ public class HistoryTrafficActivity extends UIActivity
     if (this.isEnableRefresh) {
       // Counts scheduled ticks; it is reset to 0 at 60, when the dates are reloaded.
       this.repeatCount += 1;
-      // Each tick schedules the next, but only while isEnableRefresh is true. After onPause, a
-      // tick already posted still runs once and posts no further tick.
+      // Each tick schedules the next, but only while isEnableRefresh is true. onPause removes a
+      // tick already posted, and onResume starts a new chain.
       this.mHandler.postDelayed(new Runnable()
       {
         public void run()
