@@ -252,6 +252,7 @@ public class ModifyOntNameActivity extends UIActivity implements BaseHandler.Bas
         // ignored.
         if (338 == msg.what)
         {
+            RestUtil.dataLoading(topcenterTitle, R.string.morefind_modifi_title, topProgressBar, 3);
             // msg.obj is expected to be the JSON reply text. Any other type causes a
             // ClassCastException.
             String setONTName = (String) msg.obj;
