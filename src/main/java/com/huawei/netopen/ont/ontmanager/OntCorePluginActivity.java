@@ -141,6 +141,7 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
                         catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
+                            retryQuery(R.string.getdatafailed);
                         }
                     }
                     
@@ -196,15 +197,33 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
                 JSONObject jsonObj = new JSONObject(pluginsListCache);
              queryPluginResult(jsonObj);
             }
+            else
+            {
+                retryQuery(R.string.error_timeout_info);
+            }
         }
         catch (JSONException e)
         {
             Logger.error(TAG, "", e);
+            retryQuery(R.string.getdatafailed);
         }
+    }
+    
+    private void retryQuery(int msgId)
+    {
+        loadErrorRetry(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                queryPlugin();
+            }
+        }, msgId);
     }
     
     private void checkCorePlugin(JSONArray plugins)
     {
+        pluginList.clear();
         try
         {
             JSONArray jsonArr = new JSONArray();
@@ -241,6 +260,7 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
         catch (JSONException e)
         {
             Logger.error(TAG, "Analysis core plugin has a JSONException.", e);
+            retryQuery(R.string.getdatafailed);
         }
     }
     
@@ -304,6 +324,7 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
                                 catch (JSONException e)
                                 {
                                     Logger.error(TAG, "", e);
+                                    retryQuery(R.string.getdatafailed);
                                 }
 
                             }
@@ -404,6 +425,7 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
             catch (JSONException e)
             {
                 Logger.error(TAG, "", e);
+                retryQuery(R.string.getdatafailed);
             }
         }
     }
