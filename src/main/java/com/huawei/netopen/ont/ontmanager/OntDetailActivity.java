@@ -72,6 +72,7 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
     private Runnable refershMem;
     private ProgressBar proBar;
     private boolean errortoastFlag = false;
+    private boolean pollActive = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         Logger.debug(TAG, "onResume");
+        pollActive = true;
         // Starts the CPU and memory poll. A reply that fails or lacks Status "0" does not
         // reschedule, so polling then stops until the next resume.
         handler.post(refershCpu);
@@ -122,6 +124,7 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         Logger.debug(TAG, "onPause");
+        pollActive = false;
         // Requests carry TAG, so this drops pending REST calls. Removing the runnables stops the
         // poll loop while the screen is not visible.
         HttpClient.getInstance().getRequestQueue().cancelAll(TAG);
@@ -133,7 +136,8 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         HttpClient.getInstance().getRequestQueue().cancelAll(TAG);
-        handler.removeMessages(QUERY_CPU_INFO);
+        handler.removeCallbacks(refershCpu);
+        handler.removeCallbacks(refershMem);
         
     }
     
@@ -250,6 +254,7 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
                             proBar.setVisibility(View.GONE);
                             if (!errortoastFlag) {
                                 errortoastFlag = true;
+                                ToastUtil.show(OntDetailActivity.this, R.string.error_timeout_info);
                             }
                             
                         }
@@ -316,7 +321,10 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
                     catmanagerCpuPercent.setText(JsonUtil.getParameter(mObject, "Percent") + "%");
                     // Rescheduling only after a successful reply means a failed reply ends the CPU
                     // poll.
-                    handler.postDelayed(refershCpu, DELAY_TIME);
+                    if (pollActive) {
+                        handler.removeCallbacks(refershCpu);
+                        handler.postDelayed(refershCpu, DELAY_TIME);
+                    }
                     
                     break;
                 case QUERY_MEM_INFO:
@@ -324,7 +332,10 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
                     if (ramSize != 0) {
                         refreshOntMemory(ramSize, ramPercent);
                     }
-                    handler.postDelayed(refershMem, DELAY_TIME);
+                    if (pollActive) {
+                        handler.removeCallbacks(refershMem);
+                        handler.postDelayed(refershMem, DELAY_TIME);
+                    }
                     break;
                 case GET_TIME_DURATION:
                     
