@@ -59,6 +59,8 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
 
     private static final int GET_PON_TRAFFIC = 1;
 
+    private static final String GET_PON_TRAFFIC_TAG = TAG + ".GET_PON_TRAFFIC";
+
     private static final int REFERSH_TRAFFIC = 2;
 
     private static final int PROCESS_NUM50 = 50;
@@ -167,7 +169,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        HttpClient.getInstance().getRequestQueue().cancelAll(GET_PON_TRAFFIC);
+        HttpClient.getInstance().getRequestQueue().cancelAll(GET_PON_TRAFFIC_TAG);
         // Without removing the pending REFERSH_TRAFFIC, the handler would keep requesting traffic
         // while the screen is hidden.
         handler.removeMessages(REFERSH_TRAFFIC);
@@ -177,7 +179,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HttpClient.getInstance().getRequestQueue().cancelAll(GET_PON_TRAFFIC);
+        HttpClient.getInstance().getRequestQueue().cancelAll(GET_PON_TRAFFIC_TAG);
         handler.removeMessages(REFERSH_TRAFFIC);
         // Drops every remote request this screen queued under TAG, so their callbacks do not write
         // into views after destroy.
@@ -1254,7 +1256,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
             myMap.put("Parameter", SecurityUtils.encodeBase64(paramJson.toString(), Charset.forName("utf-8")));
 
             JSONObject mJsonObject = new JSONObject(myMap);
-            HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?", mJsonObject, null, new IHWHttp.HttpResponse<JSONObject>() {
+            HttpProxy.getInstance().get(new SoftReference<Context>(this), GET_PON_TRAFFIC_TAG, "rest/TransmissionOnt?", mJsonObject, null, new IHWHttp.HttpResponse<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
