@@ -144,6 +144,15 @@ public class GatewayManagementTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    @Test
+    public void farThePonStateWithoutAVoltageShowsTheOtherValues() {
+        home.gateway.settings.remove("Vottage");
+        Activity pon = GatewayHome.open(PonStatusActivity.class);
+        TextView temperature = (TextView) pon.findViewById(R.id.ponstatus_temperature);
+        GatewayHome.until(() -> temperature.getText().length() > 0);
+        assertEquals("-", ((TextView) pon.findViewById(R.id.ponstatus_vottage)).getText().toString());
+    }
+
     /** The download samples that a history screen draws once its "yesterday" tab is chosen. */
     private static List<?> yesterday(Activity screen) throws Exception {
         Screens.run(1200);

@@ -99,8 +99,13 @@ public class PonStatusActivity extends UIActivity {
                                     receivePowerTv
                                             .setText(mObject.optString("RXPower") + getString(R.string.ponstatus_dbm));
                                     currentTv.setText(mObject.optString("Current") + getString(R.string.ponstatus_mA));
-                                    vottageTv.setText(
-                                            Float.valueOf(mObject.optString("Vottage")) + getString(R.string.ponstatus_mV));
+                                    try {
+                                        vottageTv.setText(
+                                                Float.valueOf(mObject.optString("Vottage")) + getString(R.string.ponstatus_mV));
+                                    } catch (NumberFormatException e) {
+                                        Logger.error(TAG, "NumberFormatException", e);
+                                        vottageTv.setText("-");
+                                    }
                                     temperatureTv
                                             .setText(mObject.optString("Temperature") + getString(R.string.ponstatus_oc));
                                 }else{
