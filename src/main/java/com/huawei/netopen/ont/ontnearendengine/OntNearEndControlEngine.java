@@ -74,15 +74,15 @@ public class OntNearEndControlEngine
             @Override
             public void run()
             {
-                try
+                for (int i = 0; i < commands.length; i++)
                 {
-                    for (int i = 0; i < commands.length; i++)
+                    try
                     {
                         // Request code 340 sets the template first. The real command with flag is
                         // sent only when that reply's "Status" is "0".
                         String setTemplate = conn.simpleControlONT(commands[i], 340);
-                        // If the template reply is not JSON or has no "Status", the JSONException
-                        // ends the whole loop. Later commands are then neither sent nor reported.
+                        // If the template reply is not JSON or has no "Status", the command is
+                        // reported with an empty response and the loop goes on.
                         if ("0".equals(new JSONObject(setTemplate).getString("Status")))
                         {
                             String responseStr = conn.simpleControlONT(commands[i], flag);
@@ -95,10 +95,11 @@ public class OntNearEndControlEngine
                             handleResponse(commands[i], flag, "");
                         }
                     }
-                }
-                catch (JSONException e)
-                {
-                    Logger.error("OntNearEndControlEngine", "", e);
+                    catch (JSONException e)
+                    {
+                        Logger.error("OntNearEndControlEngine", "", e);
+                        handleResponse(commands[i], flag, "");
+                    }
                 }
             }
         });
