@@ -82,15 +82,15 @@ public class OpenlifeOntNearEndControlEngine
             @Override
             public void run()
             {
-                try
+                for (int i = 0; i < commands.length; i++)
                 {
-                    for (int i = 0; i < commands.length; i++)
+                    try
                     {
                         // Request code 340 sets the template first. The real command is sent only
                         // when that reply's "Status" is "0".
                         String setTemplate = conn.simpleControlONT(commands[i], 340);
-                        // A reply that is not JSON or lacks "Status" stops the loop, and the
-                        // remaining commands are neither sent nor reported.
+                        // A reply that is not JSON or lacks "Status" is reported as a failure of
+                        // this command, and the loop goes on with the next one.
                         if ("0".equals(new JSONObject(setTemplate).getString("Status")))
                         {
                             String responseStr = conn.simpleControlONT(commands[i], flag);
@@ -99,14 +99,15 @@ public class OpenlifeOntNearEndControlEngine
                         else
                         {
                             // An empty response is passed on, so it fails to parse below and
-                            // callbackParam keeps its previous return object.
+                            // callbackParam gets an empty return object.
                             handleResponse(commands[i], flag, "", callbackParam);
                         }
                     }
-                }
-                catch (JSONException e)
-                {
-                    Logger.error("OntNearEndControlEngine", "", e);
+                    catch (JSONException e)
+                    {
+                        Logger.error("OntNearEndControlEngine", "", e);
+                        handleResponse(commands[i], flag, "", callbackParam);
+                    }
                 }
             }
         });
@@ -117,13 +118,13 @@ public class OpenlifeOntNearEndControlEngine
         JSONObject returnObj = null;
         try
         {
-            // An unparsable response is only logged. The return object from an earlier call then
-            // stays in place.
+            // An unparsable response is logged and replaced by an empty return object.
             returnObj = new JSONObject(responseStr);
         }
         catch (JSONException e)
         {
             Logger.error("", "", e);
+            returnObj = new JSONObject();
         }
         if (null != returnObj)
         {
