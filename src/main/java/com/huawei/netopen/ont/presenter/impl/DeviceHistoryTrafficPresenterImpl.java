@@ -127,7 +127,10 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
                 {
                     if (flowMap != null)
                     {
-                        flowMap.clear();
+                        synchronized (DeviceHistoryTrafficPresenterImpl.this)
+                        {
+                            flowMap.clear();
+                        }
                         if (deviceHistoryTrafficActivity.currentTop >= 0
                             && deviceHistoryTrafficActivity.dateTab >= 0)
                         {
@@ -416,8 +419,11 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
                                                 downList.add(Float.parseFloat(array.optString(i).split("/")[1]));
                                             }
                                             // 存入缓存
-                                            flowMap.put("0" + dateTab, uploadList);
-                                            flowMap.put("1" + dateTab, downList);
+                                            synchronized (DeviceHistoryTrafficPresenterImpl.this)
+                                            {
+                                                flowMap.put("0" + dateTab, uploadList);
+                                                flowMap.put("1" + dateTab, downList);
+                                            }
                                         }
                                     }
                                 }
