@@ -69,10 +69,12 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
             task = new TimerTask() {
                 @Override public void run() {
                     // flowMap is null after onDestoroy, so a late tick does nothing.
-                    if (null != flowMap) {
-                        flowMap.clear();
-                        if (historyTrafficUI.getCurrentTop() >= 0 && historyTrafficUI.getDateTab() >= 0) {
-                            getHistoryTrafficData(historyTrafficUI.getCurrentTop(), historyTrafficUI.getDateTab());
+                    synchronized (HistoryTrafficPresenterImpl.this) {
+                        if (null != flowMap) {
+                            flowMap.clear();
+                            if (historyTrafficUI.getCurrentTop() >= 0 && historyTrafficUI.getDateTab() >= 0) {
+                                getHistoryTrafficData(historyTrafficUI.getCurrentTop(), historyTrafficUI.getDateTab());
+                            }
                         }
                     }
                 }
@@ -271,8 +273,10 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
                                         }
                                         // One response fills both directions, so switching topTab
                                         // for the same range is served from the cache.
-                                        flowMap.put("0" + dataTab, uploadList);
-                                        flowMap.put("1" + dataTab, downloadList);
+                                        synchronized (HistoryTrafficPresenterImpl.this) {
+                                            flowMap.put("0" + dataTab, uploadList);
+                                            flowMap.put("1" + dataTab, downloadList);
+                                        }
                                     }
                                 }
                             }
@@ -378,9 +382,11 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
         }
         // Clearing task lets the next onCreate build a fresh TimerTask.
         task = null;
-        if (null != flowMap) {
-            flowMap.clear();
-            flowMap = null;
+        synchronized (this) {
+            if (null != flowMap) {
+                flowMap.clear();
+                flowMap = null;
+            }
         }
     }
 }
