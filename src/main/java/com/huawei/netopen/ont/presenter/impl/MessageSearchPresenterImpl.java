@@ -41,6 +41,8 @@ public class MessageSearchPresenterImpl extends BasePresenterImpl implements Mes
 
     private int count;
 
+    private int searchId;
+
     public MessageSearchPresenterImpl(MessageSearchUI messageSearchUI) {
         this.messageSearchUI = messageSearchUI;
     }
@@ -57,6 +59,7 @@ public class MessageSearchPresenterImpl extends BasePresenterImpl implements Mes
         this.startTime = startTime;
         this.endTime = endTime;
         pageIndex = 0;
+        searchId++;
         query();
     }
 
@@ -69,12 +72,16 @@ public class MessageSearchPresenterImpl extends BasePresenterImpl implements Mes
     private void query() {
         final String like = key;
         final int page = pageIndex;
+        final String start = startTime;
+        final String end = endTime;
+        final int id = searchId;
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like, startTime,
-                        endTime, page);
-                mHandle.obtainMessage(SEARCH_RESULT, page, pair.first, pair.second).sendToTarget();
+                Pair<Integer, List<MessageModel>> pair = MessageDao.getInstance().messageSearchMore(like, start,
+                        end, page);
+                mHandle.obtainMessage(SEARCH_RESULT, page, pair.first,
+                        new Pair<Integer, List<MessageModel>>(id, pair.second)).sendToTarget();
             }
         });
     }
@@ -85,12 +92,16 @@ public class MessageSearchPresenterImpl extends BasePresenterImpl implements Mes
         if (SEARCH_RESULT != msg.what) {
             return;
         }
+        Pair<Integer, List<MessageModel>> result = (Pair<Integer, List<MessageModel>>) msg.obj;
+        if (result.first != searchId) {
+            return;
+        }
         boolean isFirst = msg.arg1 == 0;
         if (isFirst) {
             data.clear();
             count = msg.arg2;
         }
-        data.addAll((List<MessageModel>) msg.obj);
+        data.addAll(result.second);
         String tip = StringUtils.getI18nString(BaseApplication.getInstance().getString(R.string.look_more_tip),
                 new String[] {key, String.valueOf(count)});
         messageSearchUI.showResult(tip, new ArrayList<MessageModel>(data), data.size() < count, isFirst);
