@@ -260,9 +260,7 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
         chatModel.setMsgState(1); 
 
         // 向数据源添加一条
-        final int position = data.size();
-        // position is the index of this new entry. The response handler uses it to replace the
-        // entry in place.
+        // The response handler updates this entry in place; the list may have shifted by then.
         data.add(chatModel);
         msgSingleCategoryUI.notifyDataChanged(data);
         // 发送消息
@@ -330,7 +328,6 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
 
                                     DatabaseManager.getInstance().closeDatabase();
 
-                                    data.set(position, chatModel);
                                     msgSingleCategoryUI.notifyDataChanged(data);
                         }
                     }
