@@ -85,7 +85,7 @@ public class OntUtil {
         String deviceMac = deviceInfo.getMAC();
         String deviceName = deviceInfo.getName();
         if (!StringUtils.isEmpty(deviceName) && !"null".equals(deviceName) || Util.isEmpty(deviceMac)) {
-            if (!StringUtils.isEmpty(deviceInfo.getModel()) && !deviceInfo.isSmart()
+            if (deviceName != null && !StringUtils.isEmpty(deviceInfo.getModel()) && !deviceInfo.isSmart()
                 && deviceName.lastIndexOf("(" + deviceInfo.getModel() + ")") == -1) {
                 deviceName = deviceName + "(" + deviceInfo.getModel() + ")";
             }
