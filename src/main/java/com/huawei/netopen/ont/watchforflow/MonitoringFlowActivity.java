@@ -114,8 +114,8 @@ public class MonitoringFlowActivity extends UIActivity implements BaseHandler.Ba
     private ImageView lastdateImv;
     
     /**
-     * This field is static, so the chosen day is shared by every instance and kept while the
-     * process lives. The arrow buttons keep it between -2 and 0.
+     * This field is static, so the chosen day is shared by every instance; onCreate resets it to
+     * today. The arrow buttons keep it between -2 and 0.
      */
     private static int dataOffset = 0;
     
@@ -194,6 +194,7 @@ public class MonitoringFlowActivity extends UIActivity implements BaseHandler.Ba
 			engine = new OntNearEndControlEngine(this, mHandler);
 		mRequestQueue = HttpClient.getInstance().getRequestQueue();
         dataList = new ArrayList<MonitoringFlowInfo>();
+        dataOffset = 0;
         initView();
         initListener();
         // First traffic request. The runnable posted next repeats it every 10 s.
@@ -513,6 +514,7 @@ public class MonitoringFlowActivity extends UIActivity implements BaseHandler.Ba
         if ("0".equals(jsonPara.getString("Status")))
         {
             JSONArray array = jsonPara.optJSONArray("History");
+            dataDown = new String[0];
             if (array != null)
             {
                 dataDown = new String[array.length()];
