@@ -72,7 +72,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             for (int i = 0; i < graphPoints.size() - 1; i++) {
                 if (scroll >= graphPoints.get(i).x - marginLeft && scroll <= graphPoints.get(i + 1).x - marginLeft) {
                     int currentindex;
-                    if ((scroll - graphPoints.get(i).x) <= (graphPoints.get(i + 1).x - scroll)) {
+                    if ((scroll - (graphPoints.get(i).x - marginLeft)) <= (graphPoints.get(i + 1).x - marginLeft - scroll)) {
                         currentindex = i;
                     }
                     else {
