@@ -276,7 +276,7 @@ public class StudyGraphView extends View {
             maxEnergy = findMaxPowers(energys2);
             // n items span n - 1 intervals. For example, 289 items give 288 × spacingOfX.
             mTotalWidth = (float) ((energys.size() - 1) * spacingOfX);
-            spacingOfY = (float) (mTotalHeight / (float) maxEnergy.value);
+            spacingOfY = maxEnergy.value > 0 ? (float) (mTotalHeight / (float) maxEnergy.value) : 0;
             
         }
         downloadSpeed = new ArrayList<PointF>();
