@@ -97,7 +97,7 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
     private boolean selectOpen50G = true;
     private Handler mHandler = new Handler();
     /**
-     * Time of the last tab change, or of the last onResume. A tap less than TAB_TIME_DELAY after
+     * Time of the last tab change, cleared by onResume. A tap less than TAB_TIME_DELAY after
      * it counts as rapid.
      */
     private long preChangeTime;
@@ -223,8 +223,8 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
 
     protected void onResume() {
         super.onResume();
-        // Taps within 1 s of resuming are treated as rapid.
-        preChangeTime = System.currentTimeMillis();
+        // The first tap after resuming is never treated as rapid.
+        preChangeTime = 0;
         isResume = true;
     }
 
@@ -252,6 +252,9 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
      * currentType must be "2.4G" or "5G", the band keys written in dealApTrafficInfo.
      */
     private void toChannelInfoActivity(String currentType) {
+        if (currentChannels.get(currentMac) == null || apTrafficInfos.get(currentMac) == null) {
+            return;
+        }
         Intent intent = new Intent(this, ChannelInfoActivity.class);
         intent.putExtra("currentType", currentType);
         intent.putExtra("currentChannelMap", (Serializable) currentChannels.get(currentMac).get(currentType));
@@ -368,8 +371,8 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
             @Override
             public void onResponse(RequestResult<JSONObject> response) {
                 // Ignores late responses once the activity has stopped, so views are not updated
-                // in the background.
-                if (isResume) {
+                // in the background. Responses for a device that is no longer selected are ignored.
+                if (isResume && strMac.equals(currentMac)) {
                     if ("0".equals(response.getResult())) {
                         JSONObject returnParameter = response.getData();
                         if (returnParameter != null) {
@@ -382,9 +385,11 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
                                     // Runs even when parsing throws, so any data stored before the
                                     // failure is still shown.
                                     showChannelView();
+                                    loadingProgressBar.setVisibility(View.GONE);
                                 }
                             } else if ("1".equals(JsonUtil.getParameter(returnParameter, "Status"))) {
-
+                                ToastUtil.show(WifiChannelActivity.this, R.string.getdatafailed);
+                                loadingProgressBar.setVisibility(View.GONE);
                             }
                         }
                     } else if ("network_err".equals(response.getResult())) {
