@@ -532,6 +532,9 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
+                    if (!"query".equals(ComType)) {
+                        recoverWifiSwitch();
+                    }
                     ToastUtil.show(WifiDetailActivity.this, R.string.networkerror);
                 }
             });
@@ -997,7 +1000,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     private void setWifiHide(final boolean checkState) {
         
         // Uses SSIDIndex "1", whereas setWifiStatus uses "0". The engine gets the plain command
-        // JSON under code 317; REST gets it Base64-encoded in mJsonObject.
+        // JSON under code 344; REST gets it Base64-encoded in mJsonObject.
         JSONObject paramJsonData = new JSONObject();
         JSONObject mJsonObject = new JSONObject();
         try {
@@ -1019,7 +1022,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
         }
         
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(paramJsonData.toString(), 317);
+            engine.simpleControlONT(paramJsonData.toString(), 344);
         } else {
             JsonObjectRequest jsonReq =
                     new JsonObjectRequest(Request.Method.GET, RestUtil.getUrl("rest/TransmissionOnt?", mJsonObject), null, new Response.Listener<JSONObject>() {
@@ -1097,7 +1100,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
                             try {
                                 if (0 == response.length()) {
                                     Logger.debug(TAG, "Get wifi hide failure.");
-                                } else if ("0".equals(RestUtil.getErrorCode(response)) || !"".equals(JsonUtil.getParameter(response, "return_Parameter"))) {
+                                } else if ("0".equals(RestUtil.getErrorCode(response)) && !"".equals(JsonUtil.getParameter(response, "return_Parameter"))) {
                                     JSONObject mObject =
                                             new JSONObject(SecurityUtils.decodeBase64(JsonUtil.getParameter(response, "return_Parameter"), Charset.forName("utf-8")));
                                     getWifiHideResult(mObject);
