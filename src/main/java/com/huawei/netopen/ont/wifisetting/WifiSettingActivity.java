@@ -296,7 +296,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
                 public void onResponse(JSONObject response) {
                     try {
                         RestUtil.dataLoading(topcenterTitle, R.string.morefind_modifi_ontwifi, proBar, 3);
-                        if (!"0".equals(RestUtil.getErrorCode(response)) && "".equals(response.getString("return_Parameter"))) {
+                        if (StringUtils.isEmpty(JsonUtil.getParameter(response, "return_Parameter"))) {
                             String errCode = RestUtil.getErrorCode(response);
                             loadErrorRetry(new View.OnClickListener() {
                                 @Override
@@ -348,7 +348,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
             if (!StringUtils.isEmpty(pwdEncrypt)) {
                 decodePwd=  OntAesManager.decryptByECB(pwdEncrypt, snMd5Key);
             }
-            if((!TextUtils.isEmpty(sn))&&(engine==null)){
+            if((!TextUtils.isEmpty(sn))&&(engine==null||StringUtils.isEmpty(ontPwd))){
                 decodePwd = OntAesManager.decryptONT(pwdEncrypt, SecurityUtils.getMD5(sn));
             }
             if (!StringUtils.isEmpty(decodePwd)) {
@@ -533,6 +533,8 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
                 Map<String, String> rspMap = (HashMap<String, String>) msg.obj;
                 String setResult = rspMap.get("param0");
                 String str = rspMap.get("param1");
+                proBar.setVisibility(View.GONE);
+                changePassworld();
                 try {
                     setWifiInfoResult(new JSONObject(setResult), JsonUtil.getParameter(new JSONObject(str), "SSIDIndex"));
                 }
