@@ -524,6 +524,7 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
     					public void onErrorResponse(Exception error) {
     						RestUtil.dataLoading(topdefaultCentertitle,
     								R.string.wifi_power_mode, proBar, 3);
+    						loadError(getString(R.string.error_timeout_info));
     					}
     				});
 		}
