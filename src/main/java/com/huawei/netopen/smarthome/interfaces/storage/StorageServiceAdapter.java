@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
-import java.util.concurrent.Executors;
 
 /**
  * Facade that builds a new AbstractStorageService for each request. The three constructors mirror
@@ -304,14 +303,14 @@ public class StorageServiceAdapter implements IStorageService
     public void getFileList(FileReqPojo fileReqPojo)
     {
         AsyncStorageTask task = new AsyncStorageTask(fileReqPojo, GET_FILE_LIST);
-        task.executeOnExecutor(Executors.newFixedThreadPool(3), new String[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
     
     @Override
     public void getFileIcon(String url)
     {
         AsyncStorageTask task = new AsyncStorageTask(url, GET_FILE_ICON);
-        task.executeOnExecutor(Executors.newFixedThreadPool(3), new String[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
     
     @Override
@@ -345,21 +344,21 @@ public class StorageServiceAdapter implements IStorageService
     public void downFile(String url)
     {
         AsyncStorageTask task = new AsyncStorageTask(url, DOWN_FILE);
-        task.executeOnExecutor(Executors.newFixedThreadPool(3), new String[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
     
     @Override
     public void deleteFile(String url)
     {
         AsyncStorageTask task = new AsyncStorageTask(url, DELETE_FILE);
-        task.executeOnExecutor(Executors.newFixedThreadPool(3), new String[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
     
     @Override
     public void getFileUrl(String url)
     {
         AsyncStorageTask task = new AsyncStorageTask(url, GET_FILE_URL);
-        task.executeOnExecutor(Executors.newFixedThreadPool(3), new String[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
     
     /**
