@@ -56,7 +56,7 @@ public class TaskInfo
             long rt = completeSize / range / 1024;
             if (rt == 0)
             {
-                rate = String.valueOf(completeSize) + "B/s";
+                rate = String.valueOf(completeSize / range) + "B/s";
             }
             else if (rt < 1024)
             {
