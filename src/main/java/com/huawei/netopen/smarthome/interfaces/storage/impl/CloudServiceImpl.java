@@ -92,6 +92,7 @@ public class CloudServiceImpl implements ICloudService
         catch (JSONException e)
         {
             Logger.error(TAG, "getCloudType has a JSONException err");
+            cloudParam = null;
         }
         return cloudParam;
     }
@@ -258,7 +259,7 @@ public class CloudServiceImpl implements ICloudService
         }
         // The domain is stored before the token request, so it is kept even if that request fails.
         BaseSharedPreferences.setString("CLOUD_STORAGE_DOMAIN", param.getDomain());
-        URLConnection con;
+        URLConnection con = null;
         try
         {
             String cloud = RestUtil.getCloudPath();
@@ -319,6 +320,13 @@ public class CloudServiceImpl implements ICloudService
         catch (IOException e)
         {
             Logger.error(TAG, "freshCloudStorageTK has IOException");
+        }
+        finally
+        {
+            if (con instanceof HttpURLConnection)
+            {
+                ((HttpURLConnection) con).disconnect();
+            }
         }
     }
 
