@@ -25,6 +25,7 @@ import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudStoragePojo;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.FileReqPojo;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageObject;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,9 +73,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
     };
 
     /**
-     * One retry counter shared by every method of this instance. The shown code only ever
-     * increments it, so retries spent in one call shrink the budget left for later calls on the
-     * same object.
+     * One retry counter shared by every method of this instance. A retrying call sets it back to
+     * zero once its retry returns, so later calls on the same object start with the full budget.
      */
     private int tryNum = 0;
 
@@ -172,8 +172,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             freshToken();
             tryNum++;
             Logger.debug(TAG, "re getFileList tryNum= " + tryNum);
-            getFileList(fileReqPojo);
-            storagePojo = new CloudStoragePojo();
+            storagePojo = getFileList(fileReqPojo);
+            tryNum = 0;
             return storagePojo;
         }
 
@@ -247,7 +247,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             freshToken();
             tryNum++;
             Logger.debug(TAG, "re getFileList tryNum= " + tryNum);
-            getFileIcon(url);
+            storagePojo = getFileIcon(url);
+            tryNum = 0;
             return storagePojo;
         }
 
@@ -364,7 +365,9 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                 freshToken();
                 tryNum++;
                 Logger.debug(TAG, "re getObject tryNum= " + tryNum);
-                listObject(context, type, url);
+                result = listObject(context, type, url);
+                tryNum = 0;
+                return result;
             }
             else {
                 errCode = "-1";
@@ -447,10 +450,13 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         Logger.debug(TAG, "putObject reqUrl," + Uri.parse(reqUrl).getPath());
 
         if (isUrlODomainNull(reqUrl)) {
+            sendErrMsgBack(46);
             return;
         }
 
         HttpsURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fis = null;
 
         try {
             con = HttpCloudClient.createHttpsServletConnection(reqUrl);
@@ -470,9 +476,9 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             con.setRequestMethod("POST");
             con.connect();
 
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
 
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
 
             // The file is copied in 1024-byte chunks, so memory use does not grow with file size.
             byte[] buffer = new byte[1024];
@@ -502,6 +508,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                     tryNum++;
                     Logger.debug(TAG, "re putObject tryNum= " + tryNum);
                     putObject(context, type, url, srcObj, timer);
+                    tryNum = 0;
                 }
                 else {
 
@@ -513,11 +520,14 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         catch (IOException e) {
             Logger.error(TAG, " putObject fail");
             Logger.error(TAG, "", e);
+            closeQuietly(fis);
+            closeQuietly(ds);
             // An I/O failure retries only once (tryNum below 1) and does not refresh the token.
             if (tryNum < 1) {
                 tryNum++;
                 Logger.debug(TAG, "re putObject tryNum= " + tryNum);
                 putObject(context, type, url, srcObj, timer);
+                tryNum = 0;
             }
             else {
                 sendErrMsgBack(46);
@@ -650,6 +660,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                     tryNum++;
                     Logger.debug(TAG, "re getObject tryNum= " + tryNum);
                     getObject(context, type, url);
+                    tryNum = 0;
                 }
                 else {
                     Logger.error(TAG, "getObject downFile code= " + code);
@@ -737,13 +748,14 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             Logger.error(TAG, "downFile josn error");
         }
 
+        HttpsURLConnection con = null;
         try {
             String reqUrl = RestUtil.getCloudUrl("rest/storage/1.0/file?", mJsonObject);
             if (isUrlODomainNull(reqUrl)) {
                 storagePojo = new CloudStoragePojo();
                 return storagePojo;
             }
-            HttpsURLConnection con = HttpCloudClient.createHttpsServletConnection(reqUrl);
+            con = HttpCloudClient.createHttpsServletConnection(reqUrl);
             if (con == null) {
                 return storagePojo;
             }
@@ -782,7 +794,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                     freshToken();
                     tryNum++;
                     Logger.debug(TAG, "re downFile tryNum= " + tryNum);
-                    downFile(url);
+                    storagePojo = downFile(url);
+                    tryNum = 0;
                 }
                 else {
                     // After retries, the error code holds the last HTTP status, e.g. "401".
@@ -792,6 +805,11 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         }
         catch (IOException e) {
             Logger.error(TAG, " downFile fail");
+        }
+        finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
 
         return storagePojo;
@@ -830,7 +848,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             freshToken();
             tryNum++;
             Logger.debug(TAG, "re getFileList tryNum= " + tryNum);
-            deleteFile(url);
+            storagePojo = deleteFile(url);
+            tryNum = 0;
             return storagePojo;
         }
 
@@ -852,6 +871,18 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        }
+        catch (IOException e) {
+            Logger.error(TAG, "close stream fail");
+        }
     }
 
     @Override
@@ -901,7 +932,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             freshToken();
             tryNum++;
             Logger.debug(TAG, "re getFileList tryNum= " + tryNum);
-            getFileInfo(url);
+            storagePojo = getFileInfo(url);
+            tryNum = 0;
             return storagePojo;
         }
 
