@@ -110,13 +110,18 @@ public class AmazonUploadFileThread implements Runnable {
                 // Reads continue after the bytes already held and never go past the buffer end, so
                 // readBytes + readLen is at most 5,242,880.
                 int readLen = uploadObj.getInput().read(buf, readBytes, buf.length - readBytes);
+                boolean lastPart = false;
                 if (-1 == readLen) {
                     uploadObj.getInput().close();
-                    break;
+                    if (!needUpLoadPart || readBytes == 0) {
+                        break;
+                    }
+                    readLen = 0;
+                    lastPart = true;
                 }
 
                 // 整块上传
-                if (!needUpLoadPart && (readLen + readBytes < MINSIZE_MULTIPART)) {
+                if (!lastPart && (readLen + readBytes < MINSIZE_MULTIPART)) {
                     readBytes += readLen;
                     continue;
                 }
@@ -160,7 +165,15 @@ public class AmazonUploadFileThread implements Runnable {
 
                     stream.close();
 
+                    if (tryAgain) {
+                        throw new IOException("part upload failed, i = " + i);
+                    }
+
                     Logger.debug(TAG, " part Upload finish, i = " + i);
+
+                    if (lastPart) {
+                        break;
+                    }
                 }
 
             }
@@ -168,11 +181,26 @@ public class AmazonUploadFileThread implements Runnable {
         }
         catch (IOException e) {
             Logger.error(TAG, "", e);
+            try {
+                uploadObj.getInput().close();
+            }
+            catch (IOException closeError) {
+                Logger.error(TAG, "", closeError);
+            }
             sendHandlerMsg(46, "-1", "");
             return;
         }
 
         if (!needUpLoadPart) {
+            // The data is sent with putObject, so the multipart upload is not needed.
+            try {
+                s3Client.abortMultipartUpload(new AbortMultipartUploadRequest(s3Bucket, dstPath, initResponse
+                    .getUploadId()));
+            }
+            catch (AmazonClientException e) {
+                Logger.error(TAG, "abort multipart upload failed!", e);
+            }
+
             // Draws random names until a free one is found, so an existing file is never
             // overwritten.
             SecureRandom doNotMove = new SecureRandom();
@@ -220,6 +248,11 @@ public class AmazonUploadFileThread implements Runnable {
                 sendHandlerMsg(46, "-1", "");
                 return;
             }
+            catch (AmazonClientException e) {
+                Logger.error(TAG, "putObject failed!", e);
+                sendHandlerMsg(46, "-1", "");
+                return;
+            }
             finally {
                 // Also runs after the returns above, so the temp file is removed on success and on
                 // failure.
@@ -248,8 +281,13 @@ public class AmazonUploadFileThread implements Runnable {
             Logger.error(TAG, "multi part complete failed!", e);
 
             // Aborting discards the parts already stored under this upload id.
-            s3Client.abortMultipartUpload(new AbortMultipartUploadRequest(s3Bucket, dstPath, initResponse
-                .getUploadId()));
+            try {
+                s3Client.abortMultipartUpload(new AbortMultipartUploadRequest(s3Bucket, dstPath, initResponse
+                    .getUploadId()));
+            }
+            catch (AmazonClientException abortError) {
+                Logger.error(TAG, "abort multipart upload failed!", abortError);
+            }
 
             sendHandlerMsg(46, "-1", "");
 
