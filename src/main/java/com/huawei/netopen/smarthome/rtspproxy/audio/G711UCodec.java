@@ -8,7 +8,7 @@ package com.huawei.netopen.smarthome.rtspproxy.audio;
  */
 public class G711UCodec implements AudioDecoder, AudioEncoder {
     /**
-     * Encoding uses a 13-bit index, (sample >> 4) & 0x1FFF. Index 8191 - k holds the negative
+     * Encoding uses a 13-bit index, (sample >> 3) & 0x1FFF. Index 8191 - k holds the negative
      * counterpart of index k.
      */
     private static byte[] encodeTable = new byte[8192];
@@ -59,7 +59,7 @@ public class G711UCodec implements AudioDecoder, AudioEncoder {
     public int encode(short[] in, int length, byte[] out, int offset) {
         for (int i = 0; i < length; i++, offset++) {
             // The arithmetic shift keeps the sign, so -1 gives index 8191 and 0 gives index 0.
-            out[offset] = encodeTable[(in[i] >> 4) & 0x1FFF];
+            out[offset] = encodeTable[(in[i] >> 3) & 0x1FFF];
         }
         return length;
     }
