@@ -64,7 +64,7 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 
 	private void startSender(InetAddress address, int port) {
 		synchronized (lock) {
-			if (sender == null) {
+			if (sender == null && !destroyed.get()) {
 				sender = new RtpAudioSender();
 				sender.start(address.getHostAddress(), port, codecId);
 			}
@@ -190,6 +190,7 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 						minBufferSize);
 				int readSizes = 0; // 从录音缓冲区读取的数据长度
 				record.startRecording();
+				try {
 				// The loop's first read overwrites these samples before they are used.
 				record.read(input, 0, numberOfSamples);
 				// Creates the sender only if none exists.
@@ -197,12 +198,12 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 				while (!destroyed.get() && running.get()) {
 					// 录音
 					int status = record.read(input, 0, numberOfSamples);
-					// Error codes skip the frame; any other value is taken as the number of
+					// Negative error codes skip the frame; any other value is the number of
 					// samples read.
-					if (status != AudioRecord.ERROR_INVALID_OPERATION && status != AudioRecord.ERROR_BAD_VALUE) {
+					if (status >= 0) {
 						for (int n = 0; n < status; n++) {
-							// Doubles the recorded level, capped at Short.MAX_VALUE.
-							input[n] = (short) Math.min(input[n] * 2, Short.MAX_VALUE);
+							// Doubles the recorded level, clamped to the short range.
+							input[n] = (short) Math.max(Math.min(input[n] * 2, Short.MAX_VALUE), Short.MIN_VALUE);
 						}
 
 						readSizes = status;
@@ -212,11 +213,14 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 					// One queued playback block is written to the track per recorded frame, so
 					// queued audio plays at the recording pace.
 					short[] audioData = playQueue.poll();
-					if (audioData == null) {
-						System.arraycopy(input, 0, recordBuffer, 0, readSizes);
-					} else {
+					System.arraycopy(input, 0, recordBuffer, 0, readSizes);
+					if (audioData != null) {
 						Logger.error(tag, "noiseSuppress.process ");
-						audioTrack.write(audioData, 0, audioData.length);
+						synchronized (RtpAudioSessionImpl.this.lock) {
+							if (!destroyed.get()) {
+								audioTrack.write(audioData, 0, audioData.length);
+							}
+						}
 						
 						Logger.error(tag, "acousticEchoCanceler.echoCancel");
 					}
@@ -233,10 +237,12 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 						break;
 					}
 				}
+				} finally {
 				// The recorder is stopped and released once the loop ends, including after a send
-				// failure.
+				// failure or an exception.
 				record.stop();
 				record.release();
+				}
 			}
 		}
 	}
