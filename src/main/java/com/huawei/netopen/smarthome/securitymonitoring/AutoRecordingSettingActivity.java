@@ -478,8 +478,12 @@ public class AutoRecordingSettingActivity extends UIActivity implements View.OnC
                 }
                 break;
             case R.id.topdefault_righttext:
-                mAutomaticRecordingBean.setTrigger("someoneAfte");
-                mAutomaticRecordingBean.setAction(ACTION_SNAPSHOT);
+                if (mAutomaticRecordingBean.getTrigger() == null || mAutomaticRecordingBean.getTrigger().isEmpty()) {
+                    mAutomaticRecordingBean.setTrigger("someoneAfte");
+                }
+                if (mAutomaticRecordingBean.getAction() == null || mAutomaticRecordingBean.getAction().isEmpty()) {
+                    mAutomaticRecordingBean.setAction(ACTION_SNAPSHOT);
+                }
                 // Begin and end stay null until the server load or the time screen sets them.
                 // formatTime returns "" rather than null for a value without ':', so a loaded but
                 // empty time still passes this check.

@@ -326,6 +326,18 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void theChosenRecordActionIsSavedAtTheCamera() throws Exception {
+        Activity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(),
+            AutoRecordingSettingActivity.class).putExtra("sn", "CAM-1"));
+        until(() -> "23:59".equals(text(settings, R.id.tv_endtime)), 50);
+        settings.findViewById(R.id.ll_record).performClick();
+        settings.findViewById(R.id.topdefault_righttext).performClick();
+        until(settings::isFinishing, 50);
+        JSONObject config = home.devices.get(0).optJSONObject("ipCamera").getJSONObject("recordConfig");
+        assertEquals("record", config.getString("action"));
+    }
+
+    @Test
     public void aLocalRecordingIsListedAndReplayedToItsEnd() throws Exception {
         File day = new File(Environment.getExternalStorageDirectory(), "linkhome/camera/CAM-1/2026-12-01");
         assertTrue(day.mkdirs());
