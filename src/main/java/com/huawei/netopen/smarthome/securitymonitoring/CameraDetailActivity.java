@@ -517,16 +517,19 @@ public class CameraDetailActivity extends UIActivity implements View.OnClickList
     }
 
     /**
-     * Every key press reaches finish() and returns false. Only Back, after a successful rename,
-     * sets RESULT_OK first.
+     * Back reaches finish() and returns false. Other keys go to the default handling. Back, after
+     * a successful rename, sets RESULT_OK first.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && isNeedRefresh()) {
-            setResult(RESULT_OK);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (isNeedRefresh()) {
+                setResult(RESULT_OK);
+            }
+            finish();
+            return false;
         }
-        finish();
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     private View.OnClickListener listener = new View.OnClickListener() {
