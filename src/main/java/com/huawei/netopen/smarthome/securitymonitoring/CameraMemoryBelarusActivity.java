@@ -393,6 +393,7 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
             topRightFirstBtn.setVisibility(View.GONE);
             lvCloudStorage.setAdapter(mFamilyCloudListAdapter);
             pageNum = 1;
+            lastQuryFile = "";
             getCloudStorage(pageNum);
         }
     }
@@ -419,6 +420,9 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
                 File f = files[k];
                 if (f.isDirectory()) {
                     File[] fs = f.listFiles();
+                    if (null == fs) {
+                        continue;
+                    }
                     for (int j = fs.length - 1; j >= 0; j--) {
                         File temp = fs[j];
                         CameraFileBean mCameraFileBean = new CameraFileBean();
@@ -728,7 +732,8 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
                             // A file is skipped when a bean with the same file name is already in
                             // the list, which keeps repeated names across pages from being listed
                             // twice.
-                            if (!isFileExist(fileName)) {
+                            if (!isFileExist(fileName.replace("video", "").replace(cameraDeviceSn, "")
+                                    .replace("-", ""))) {
                                 CameraFileBean object = new CameraFileBean();
                                 object.setCameraCreateTime(cloudFilePojo.getCreateTime());
                                 object.setDate(formatTime(Long.parseLong(cloudFilePojo.getCreateTime())));
