@@ -34,7 +34,7 @@ public class CameraP2pManager {
     
     private String authenRealm = "";
     
-    private RtspDescriptorRecieverImpl descriptorReciever;
+    private volatile RtspDescriptorRecieverImpl descriptorReciever;
     
     private BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler = null;
     
@@ -82,18 +82,20 @@ public class CameraP2pManager {
                 // Polls every 100 ms with no time limit, so the loop ends only when a non-empty
                 // descriptor arrives or stopP2P nulls the receiver; an interrupt is logged and
                 // polling continues.
-                while (descriptorReciever != null
-                        && (descriptorReciever.getDescriptor() == null || "".equals(descriptorReciever.getDescriptor()))) {
+                RtspDescriptorRecieverImpl reciever = descriptorReciever;
+                while (reciever != null
+                        && (reciever.getDescriptor() == null || "".equals(reciever.getDescriptor()))) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e1) {
                         Logger.error(TAG, "", e1);
                     }
+                    reciever = descriptorReciever;
                 }
-                if (descriptorReciever == null) {
+                if (reciever == null) {
                     Logger.debug(TAG, "descriptorReciever is null");
                 } else {
-                    String descriptor = descriptorReciever.getDescriptor();
+                    String descriptor = reciever.getDescriptor();
                     Logger.debug(TAG, "852:" + descriptor);
                     
                     // A descriptor starting with "-1" is treated as a failed connect, and no
