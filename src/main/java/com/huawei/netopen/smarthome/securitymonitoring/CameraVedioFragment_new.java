@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -163,6 +164,7 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
     private TextView highStatus;
     private TextView smoothStatus;
     private Runnable timingThread;
+    private volatile int recordGeneration = 0;
     private LinearLayout videoRecordTime;
     private TextView videoRecordTimeTxt;
     private BaseHandler<BaseHandler.BaseHandlerCallBack> playingStatusHandler = null;
@@ -1450,6 +1452,7 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
      */
     public void recordTime() {
         record = 0;
+        recordGeneration++;
 
         if (timingThread == null) {
             timingThread = new Runnable() {
@@ -1457,8 +1460,9 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
                 public void run() {
                     // The loop ends once endRecord or startRecord clears recording. Each pass
                     // posts the running count as RECORDING, or as INADEQUATE_STORAGE_SIZE when
-                    // space runs out.
-                    while (recording) {
+                    // space runs out. A loop left from an earlier recording also ends.
+                    final int generation = recordGeneration;
+                    while (recording && generation == recordGeneration) {
                         record = record + 1;
                         Message msg = playingStatusHandler.obtainMessage();
                         if (FileUtil.isInsufficientDiskSpace(mContext, sdcardFileDir)) {
@@ -1480,7 +1484,9 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
                 }
             };
         }
-        Future<?> timingThreadFu = Executors.newSingleThreadExecutor().submit(timingThread);
+        ExecutorService timingExecutor = Executors.newSingleThreadExecutor();
+        Future<?> timingThreadFu = timingExecutor.submit(timingThread);
+        timingExecutor.shutdown();
         if (timingThreadFu == null) {
             Logger.debug(TAG, "timingThread timingThreadFu is null");
         }
@@ -1627,6 +1633,7 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
         if (ifRefreshParentPage) {
             getActivity().setResult(Activity.RESULT_OK);
         }
+        endRecord();
         recording = false;
         if (monitorView != null) {
             monitorView.setBreak(true);

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -134,6 +135,25 @@ public class CameraJobsTest {
         assertEquals(1, videos.length);
         assertTrue(new String(Files.readAllBytes(videos[0].toPath())).startsWith("frame "));
         // and the gallery knows it
+        assertEquals(videos[0].getPath(), MediaStoreOfThePhone.inserted.getAsString(MediaStore.Video.VideoColumns.DATA));
+    }
+
+    @Test
+    public void aRecordingLeftWithBackIsFinishedAndInTheGallery() throws Exception {
+        tunnel();
+        SecurityMonitorActivity camera = open("CAM-1");
+        play(camera);
+        until(() -> !loading(camera), 100);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        Robolectric.setupContentProvider(MediaStoreOfThePhone.class, MediaStore.AUTHORITY);
+        MediaStoreOfThePhone.inserted = null;
+        Screens.run(1200);
+        camera.findViewById(R.id.camera_record_img).performClick();
+        Screens.run(400);
+        camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(camera.isFinishing());
+        File[] days = new File(Environment.getExternalStorageDirectory(), "linkhome/camera/CAM-1").listFiles();
+        File[] videos = days[0].listFiles((dir, name) -> name.endsWith(".flv"));
         assertEquals(videos[0].getPath(), MediaStoreOfThePhone.inserted.getAsString(MediaStore.Video.VideoColumns.DATA));
     }
 
