@@ -603,7 +603,7 @@ public class ChooseLocalPathActivity extends UIActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keys other than back are reported as handled without reaching the superclass.
+		// Keys other than back are passed to the superclass.
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// An empty path means the storage choice is showing, so back leaves the screen with
@@ -623,6 +623,8 @@ public class ChooseLocalPathActivity extends UIActivity implements
 				}
 			}
 
+		} else {
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}
@@ -674,7 +676,7 @@ public class ChooseLocalPathActivity extends UIActivity implements
 		} else {
 			if (savePath.startsWith(FileUtil.getSDPath()) && "sdcard".equals(type)) {
 				savePath = sdCardRootPath;
-			} else if (savePath.startsWith(sdCardRootPath) && "phone".equals(type)) {
+			} else if (sdCardRootPath != null && savePath.startsWith(sdCardRootPath) && "phone".equals(type)) {
 				savePath = FileUtil.getSDPath();
 			}
 		}
