@@ -129,6 +129,11 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
 					sendPlayOverMessage();
 				}
 
+			} else {
+				if (myThread == this) {
+					myThread = null;
+				}
+				sendPlayOverMessage();
 			}
 		}
 	}
@@ -147,6 +152,10 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Logger.debug(TAG, "surfaceCreated");
+		finishFlag = false;
+		if (mAudioTrack == null) {
+			initAudioSession();
+		}
 		myThread = new MyThread();
 		// Set before start() so the new thread sees true when it checks isPlaying.
 		isPlaying = true;
@@ -264,14 +273,14 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
 
 			sendPlayOverMessage();
 
-			// A Toast needs a Looper on the calling thread. loop() does not return until that
-			// looper quits, so the calling thread stays here.
+			// A Toast needs a Looper, so off the main thread it is posted to the main looper.
 			if (Looper.myLooper() != Looper.getMainLooper()) {
-				Looper.prepare();
-
-				ToastUtil.showLong(getContext(), R.string.playback_over);
-
-				Looper.loop();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showLong(getContext(), R.string.playback_over);
+					}
+				});
 
 			} else {
 
