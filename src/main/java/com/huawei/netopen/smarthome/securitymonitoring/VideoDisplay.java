@@ -241,7 +241,9 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
         Logger.info(TAG, "surfaceChanged");
         this.width = width;
         this.height = height;
-        freshVideoCanvas();
+        if (sfh != null) {
+            freshVideoCanvas();
+        }
     }
 
     private void playOverP2P() {
@@ -456,7 +458,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
         // Clears the abort flag left by a previous surfaceDestroyed; playback starts only if the
         // fragment is showing video.
         ifBreak = false;
-        if (cameraVedioFragment_new.isDisplay()) {
+        if (cameraVedioFragment_new != null && cameraVedioFragment_new.isDisplay()) {
             clickToDisplay();
         }
     }
@@ -479,7 +481,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
      * the end so a later stop can run again.
      */
     public void stopDisplay() {
-        if (hasCallStop) {
+        if (hasCallStop || rtspClient == null) {
             return;
         }
         hasCallStop = true;
@@ -539,12 +541,16 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
     protected void startPlaying() {
         ifBreak = false;
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = Bitmap.createBitmap(384, 288, Config.ARGB_8888);
+        }
         int netWorkType = NetworkUtils.getNetworkState(context);
         // 1: Wi-Fi, 0: no network
         if (1 == netWorkType && Util.isConectCurtenFamilyOnt(context)) {
             playNear();
         } else if (netWorkType == 0) {
             ToastUtil.show(BaseApplication.getInstance(), R.string.network_err);
+            playing.set(false);
         } else {
             playOverP2P();
         }
@@ -900,6 +906,9 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
     public void play() {
         if (myThread == null) {
             Logger.debug(TAG, "Thread has close,reOpen!");
+            if (mAudioTrack != null && mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                initAudioSession();
+            }
             myThread = new MyThread();
             // 把模式变为可用
             isPlaying = true;
@@ -923,6 +932,9 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
         isPlaying = false;
         myThread = null;
         destory();
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+        }
     }
 
     /**
