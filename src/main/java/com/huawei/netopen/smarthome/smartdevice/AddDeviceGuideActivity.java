@@ -87,9 +87,9 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
         wSet.setSupportZoom(true);
         addDeviceGuideWV.setWebChromeClient(new WebChromeClient());
         
-        // 允许file域下的页面访问文件及其他来源
-        wSet.setAllowFileAccessFromFileURLs(true);
-        wSet.setAllowUniversalAccessFromFileURLs(true);
+        // 禁止file域下的页面访问文件及其他来源
+        wSet.setAllowFileAccessFromFileURLs(false);
+        wSet.setAllowUniversalAccessFromFileURLs(false);
         
         MyWebViewClient mwvc = new MyWebViewClient();
         addDeviceGuideWV.setWebViewClient(mwvc);
@@ -287,6 +287,7 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
                                     else
                                     {                                        
                                         callBack(successFunction, jso.toString());
+                                        return;
                                     }
                                 }
                                 catch (JSONException e)
@@ -364,10 +365,15 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
                                 }
                                 getWifiInfoBySn(ontSn);
                             }
+                            else
+                            {
+                                callBackCurrentWifiFail();
+                            }
                         }
                         catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
+                            callBackCurrentWifiFail();
                         }
                     }
 
@@ -375,8 +381,23 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
                     public void onErrorResponse(Exception error)
                     {
                         Logger.error(TAG, "getONTSn", error);
+                        callBackCurrentWifiFail();
                     }
                 });
+    }
+
+    private void callBackCurrentWifiFail()
+    {
+        JSONObject tmpJson = new JSONObject();
+        try
+        {
+            tmpJson.put("errCode", "-1");
+        }
+        catch (JSONException e)
+        {
+            Logger.error(TAG, "", e);
+        }
+        callBack(successFunction, tmpJson.toString());
     }
 
     @Override
