@@ -253,7 +253,7 @@ public class DeviceListPageService {
                         catch (JSONException e) {
                             Logger.debug(TAG, "", e);
                         }
-                        callback(onSuccess, tmpJson.toString());
+                        callback(onSuccess, tmpJson.toString(), deviceSn);
                         
                     }
                 });
@@ -531,6 +531,8 @@ public class DeviceListPageService {
                 for (FindDeviceInfo tmpDev : deviceList) {
                     if (tmpDev.getCatalogName() != null) {
                         typeSet.add(tmpDev.getCatalogName());
+                    } else {
+                        typeSet.add("");
                     }
                 }
             }
