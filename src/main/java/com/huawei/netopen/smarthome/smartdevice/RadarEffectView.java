@@ -76,7 +76,7 @@ public class RadarEffectView extends View {
         });
         animator.setDuration(1500);
 
-        imageRotateTimeAtomic.set(0.0f);
+        imageRotateTimeAtomic.set(270.0f);
         imageAnimator = ValueAnimator.ofFloat(0f, 1);
         imageAnimator.setTarget(this);
         imageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
