@@ -285,10 +285,13 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                     if (null == product){
                         continue;
                     }
-                    EntryView entryView = product.getDefaultClass().getView();
-                    dev.setIcon(entryView.getIcon());
-                    dev.setControlEntry(entryView.getDeviceControlEntry());
-                    dev.setStatusEntry(entryView.getDeviceStatusEntry());
+                    DeviceClass defaultClass = product.getDefaultClass();
+                    EntryView entryView = null == defaultClass ? null : defaultClass.getView();
+                    if (null != entryView) {
+                        dev.setIcon(entryView.getIcon());
+                        dev.setControlEntry(entryView.getDeviceControlEntry());
+                        dev.setStatusEntry(entryView.getDeviceStatusEntry());
+                    }
                     dev.setProduct(product);
                     
                     room.getDevices().add(dev);
@@ -493,7 +496,8 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
             // 遍历其他设备类型，跳过默认类型中已有的动作
             for (Map.Entry<String, DeviceClass> devEntery : deviceClassMap.entrySet()) {
                 DeviceClass devclass = devEntery.getValue();
-                if (null == devclass.getIftttInfo() || devclass.getIftttInfo().getActions().isEmpty()) {
+                if (null == devclass.getIftttInfo() || null == devclass.getIftttInfo().getActions()
+                    || devclass.getIftttInfo().getActions().isEmpty()) {
                     continue;
                 }
 
