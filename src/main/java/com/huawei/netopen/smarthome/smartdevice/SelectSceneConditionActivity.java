@@ -207,7 +207,9 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
         if (!isContionScene) {
             // For plain events with nothing preselected, the first entry is selected so Save has a
             // choice.
-            list1.get(0).setSelected(isDefaultSelect ? false : true);
+            if (!isDefaultSelect) {
+                list1.get(0).setSelected(true);
+            }
         }
         return list1;
     }
@@ -252,7 +254,7 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
                     if (StringUtils.getValue(startCondition.getDeviceSN()).equals(devSn) && StringUtils.getValue(startCondition.getName()).equals(actionStr)) {
                         return true;
                     }
-                    return false;
+                    continue;
                 } else if ("float".equals(type) || "int".equals(type)) {
                     if (StringUtils.getValue(startCondition.getDeviceSN()).equals(devSn) &&
                             StringUtils.getValue(startCondition.getName()).equals(actionStr)
@@ -261,7 +263,7 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
                             StringUtils.getValue(startCondition.getOperator()).equals(sse.getOperator())) {
                         return true;
                     }
-                    return false;
+                    continue;
 
                 } else if ("enum".equals(type)) {
                     if (StringUtils.getValue(startCondition.getDeviceSN()).equals(devSn) &&
@@ -271,7 +273,7 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
                             StringUtils.getValue(startCondition.getOperator()).equals(sse.getOperator())) {
                         return true;
                     }
-                    return false;
+                    continue;
                 }
 
 

@@ -2,6 +2,7 @@ package com.huawei.netopen.smarthome.smartdevice;
 
 import static com.huawei.netopen.start.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -410,6 +411,24 @@ public class SmartHomeJobsTest {
         assertEquals(Arrays.asList("State"), offered(conditions));
         scene.findViewById(R.id.action_add_img).performClick();
         assertEquals(Arrays.asList("Turn on", "Turn off"), offered(Screens.open(Screens.await(2000))));
+    }
+
+    @Test
+    public void theConditionPickerKeepsAPreselectedEventAndRefusesOneTheSceneStartsOn() {
+        SmartScenceEvent motion = event("motion", "Motion");
+        motion.setSelected(true);
+        Bundle events = new Bundle();
+        events.putSerializable("obj", new ArrayList<SmartScenceEvent>(Arrays.asList(motion, event("door", "Door"))));
+        SmartScenceEvent warm = event("temperature", "Warm");
+        warm.setPropertyType("int");
+        Bundle scene = new Bundle();
+        scene.putSerializable("startCondition", new ArrayList<SmartScenceEvent>(Arrays.asList(warm, event("motion", "Motion"))));
+        Activity picker = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectSceneConditionActivity.class)
+            .putExtra("result", events).putExtra("fBundle", scene));
+        // motion stays chosen, and the scene's second start condition is already motion
+        picker.findViewById(R.id.topdefault_righttext).performClick();
+        assertEquals(picker.getString(R.string.repeat_condition), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
     }
 
     /** What a picker offers for the plug: the events that its row opens. */
