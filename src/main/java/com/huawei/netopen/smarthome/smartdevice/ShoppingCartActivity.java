@@ -138,7 +138,7 @@ import org.json.JSONObject;
                         if("0".equals(RestUtil.getErrorCode(response))){
                             String strResponse = JsonUtil.getParameter(response, "imageList");
                             try {
-                                // An image failure is only logged. The product list then stays
+                                // An unreadable image list is only logged. The product list then stays
                                 // empty, because parseData requires imageList.
                                 if(!strResponse.isEmpty()){
                                     imageList = new JSONArray(strResponse);
@@ -155,6 +155,7 @@ import org.json.JSONObject;
                     @Override
                     public void onErrorResponse(Exception error) {
                         Logger.debug("ShoppingCartActivity ", error.toString());
+                        ToastUtil.show(ShoppingCartActivity.this, R.string.error_timeout_info);
                     }
                 });
     }
@@ -279,6 +280,8 @@ import org.json.JSONObject;
                 holder.itemList.setVisibility(View.VISIBLE);
                 if(oneInfo.getIcon() != null){
                     holder.commodityIcon.setImageBitmap(oneInfo.getIcon());
+                } else {
+                    holder.commodityIcon.setImageResource(R.drawable.smart_home_placeholder);
                 }
 
                 holder.commodityName.setText(oneInfo.getCommodityName());
