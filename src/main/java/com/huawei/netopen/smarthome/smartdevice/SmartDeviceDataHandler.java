@@ -496,10 +496,9 @@ public class SmartDeviceDataHandler {
 			roomDeviceListItem.setDeviceStatus(deviceInfo.getStatusInfo());
 			typeDeviceListItem.setIcon(deviceInfo.getIcon());
 			roomDeviceListItem.setIcon(deviceInfo.getIcon());
-			if ("online".equalsIgnoreCase(deviceInfo.getStatus())) {
-				typeDeviceListItem.setOnline(true);
-				roomDeviceListItem.setOnline(true);
-			}
+			boolean online = "online".equalsIgnoreCase(deviceInfo.getStatus());
+			typeDeviceListItem.setOnline(online);
+			roomDeviceListItem.setOnline(online);
 			// Action fields are cleared first, so an action that no longer renders loses its
 			// button.
 			typeDeviceListItem.setActButTxt(null);
@@ -608,7 +607,7 @@ public class SmartDeviceDataHandler {
 								tmpActionInfo.setRenderedValue(getStrFromJson(deviceInfo, expressionInfo[0]));
 							}
 						}
-						tmpActionInfo.setClassName(defaultDeviceClass.getName());
+						tmpActionInfo.setClassName(tmpClass.getName());
 						renderedActions.add(tmpActionInfo);
 					}
 					// renderedActions is never null here, so the loop stops after the first class
