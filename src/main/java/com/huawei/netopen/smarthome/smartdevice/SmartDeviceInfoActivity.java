@@ -69,6 +69,7 @@ import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraMemoryBelarusActivity;
 import com.huawei.netopen.smarthome.securitymonitoring.CameraVedioFragment_new;
 import com.huawei.netopen.storage.DcimActivity;
+import com.huawei.netopen.storage.UploadVideoActivity;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -286,6 +287,14 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
         initView();
         
         initMenu();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (inst == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
     }
     
     /* 初始化控件 */
@@ -614,10 +623,10 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
         webSettings.setDatabaseEnabled(true);
         // 设置WebView属性,支持缩放
         webSettings.setSupportZoom(true);
-        // 设置WebView属性,请求能够访问文件和资源
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        // 设置WebView属性,请求能够允许访问其他域的文件和资源
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // 设置WebView属性,不允许文件URL中的脚本访问其他文件
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        // 设置WebView属性,不允许文件URL中的脚本访问其他域的资源
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         // 摄像头播放区域的初始化
         if ("WebCamera".equalsIgnoreCase(typeName)) {
             initVideoInvisibleView();
@@ -1237,7 +1246,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
     public void openDCIM() {
         // 调用android的图库
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, OPEN_DCIM);
     }
     
     public void deviceDoAction(final String deviceSN, final String commmand, final String params, String deviceClass,
@@ -1267,7 +1276,8 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
         }
         catch (JSONException e) {
             Logger.error(TAG, "", e);
-            
+            callBack(functionName, "{\"errCode\": \"-1\"}");
+            return;
         }
         
         HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/deviceChannel?",
@@ -1547,7 +1557,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                     startActivityForResult(intent, OPEN_DCIM);
                 }
                 else if (StorageObject.StorageObjectType.VIDEO.toString().equals(type)) {
-                    Intent intent = new Intent(this, DcimActivity.class);
+                    Intent intent = new Intent(this, UploadVideoActivity.class);
                     startActivityForResult(intent, OPEN_DCIM);
                 }
                 break;

@@ -29,6 +29,7 @@ import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 import com.huawei.netopen.storage.GalleryPickersTest;
+import com.huawei.netopen.storage.UploadVideoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,6 +200,15 @@ public class SmartHomeJobsTest {
         assertEquals(2, files.length());
         assertEquals(new File(camera, "a.png").getAbsolutePath(), files.getJSONObject(0).getString("path"));
         assertEquals(new File(camera, "b.png").getAbsolutePath(), files.getJSONObject(1).getString("path"));
+    }
+
+    @Test
+    public void aDevicesPageAsksForVideosWithTheVideoPicker() throws Exception {
+        pluginDevice();
+        Activity info = openFromTheList(Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class)));
+        WebView page = (WebView) info.findViewById(R.id.deviceControlEntryView);
+        ((AppJSBridge) shadowOf(page).getJavascriptInterface("AppJSBridge")).chooseFiles("", "VIDEO", "", "onFiles");
+        assertEquals(UploadVideoActivity.class.getName(), Screens.await(2000).getComponent().getClassName());
     }
 
     /** Taps the plug in the device list, which opens its screen. */
