@@ -223,6 +223,14 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (inst == this) {
+            setInstance(null);
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         String intentDeviceControlEntry = "";
         String status = "Offline";
@@ -395,13 +403,13 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
         });
         WebSettings webSettings = deviceListView.getSettings();
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setSupportZoom(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         DeviceListViewWebChromeClient deviceListViewWebChromeClient = new DeviceListViewWebChromeClient();
 
         deviceListView.setWebViewClient(new WebViewClient());
@@ -656,7 +664,7 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                         RestUtil.dataLoading(topCenterTitle, R.string.smart_home, proBar, 4);
 
                         if (response.getResult() == null || !"0".equals(response.getResult())) {
-
+                            ToastUtil.show(SmartHomeDeviceControlEntry.this, R.string.getdatafailed);
                         } else {
                             if (!response.getData().has("Status")) {
                                 ToastUtil.show(SmartHomeDeviceControlEntry.this, R.string.error_ok);
@@ -853,7 +861,7 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                         if (response.getResult() == null || !"0".equals(response.getResult())) {
 
                         } else {
-                            Logger.error(TAG, "response.getData():" + response.getData().toString());
+                            Logger.error(TAG, "response.getData():" + response.getData());
                             try {
                                 if (response.getData() == null) {
                                     Logger.debug(TAG, "data is null");
@@ -1247,6 +1255,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             jsonObject.put("Parameter", SecurityUtils.encodeBase64(jso.toString()));
         } catch (JSONException e1) {
             Logger.error(TAG, "", e1);
+            callJsFunction(functionName + "(" + toJsStringLiteral("{\"errCode\":\"-1\"}") + ")");
+            return;
         }
         HttpProxy.getInstance().get(new SoftReference<Context>(SmartHomeDeviceControlEntry.this), TAG,
                 "rest/deviceChannel?", jsonObject, null, new HttpResponse<JSONObject>() {
@@ -1470,7 +1480,7 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                 Intent intent = new Intent(this, DcimActivity.class);
                 this.startActivityForResult(intent, OPEN_DCIM);
             } else if (StorageObjectType.VIDEO.toString().equals(type)) {
-                Intent it = new Intent(this, DcimActivity.class);
+                Intent it = new Intent(this, UploadVideoActivity.class);
                 this.startActivityForResult(it, OPEN_DCIM);
             }
             break;
