@@ -67,18 +67,24 @@ public class SmartHomeDeviceFindDefaultModeAdapter extends BaseAdapter {
 			if (bit != null){
 				imgView.setImageBitmap(bit);
 				
+			} else {
+				imgView.setImageResource(R.drawable.smart_home_placeholder);
 			}
+		} else {
+			imgView.setImageResource(R.drawable.smart_home_placeholder);
 		}
 
 		TextView deviceNameView = (TextView) view
 				.findViewById(R.id.deviceNameView);
 		deviceNameView.setText(findDeviceInfo.getDisplayName());
 		
-		// getBrand() must be non-null here. "COMMON" devices leave the brand view as it is.
+		// getBrand() must be non-null here. "COMMON" devices show an empty brand view.
+		TextView deviceBrandView = (TextView) view
+				.findViewById(R.id.deviceBrandView);
 		if(!findDeviceInfo.getBrand().equals("COMMON")){
-			TextView deviceBrandView = (TextView) view
-					.findViewById(R.id.deviceBrandView);
 			deviceBrandView.setText(findDeviceInfo.getDisplayBrand());
+		} else {
+			deviceBrandView.setText("");
 		}
 
 		Button addDeviceView = (Button) view.findViewById(R.id.addDeviceView);
