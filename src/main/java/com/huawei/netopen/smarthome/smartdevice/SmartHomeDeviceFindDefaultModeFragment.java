@@ -67,9 +67,9 @@ public class SmartHomeDeviceFindDefaultModeFragment extends Fragment
 
     private Handler mHandler;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
 
-    private boolean threadFlag = true;
+    private volatile boolean threadFlag = true;
 
     IHWHttp.MyRetryPolicy retryPolicy;
 
@@ -87,11 +87,14 @@ public class SmartHomeDeviceFindDefaultModeFragment extends Fragment
         // already has.
         queryExistedDevice();
 
-        // A fresh HandlerThread is started on every onCreateView. Only onDestroy ends its loop.
-        HandlerThread thread = new HandlerThread("MyHandlerThread");
-        thread.start();
-        mHandler = new Handler(thread.getLooper());
-        mHandler.post(mBackgroundRunnable);
+        // The HandlerThread is started on the first onCreateView only. Only onDestroy ends its loop.
+        if (mHandler == null)
+        {
+            HandlerThread thread = new HandlerThread("MyHandlerThread");
+            thread.start();
+            mHandler = new Handler(thread.getLooper());
+            mHandler.post(mBackgroundRunnable);
+        }
 
         return rootView;
     }
@@ -561,6 +564,7 @@ public class SmartHomeDeviceFindDefaultModeFragment extends Fragment
         // Every request in this fragment is tagged with TAG, so this cancels all of them together.
         HttpClient.getInstance().getRequestQueue().cancelAll(TAG);
         mHandler.removeCallbacks(mBackgroundRunnable);
+        mHandler.getLooper().quit();
     }
 
     private void enableWps()
@@ -620,11 +624,13 @@ public class SmartHomeDeviceFindDefaultModeFragment extends Fragment
                 {
                     // The returned device is removed from the list by sn.
                     FindDeviceInfo dev = (FindDeviceInfo) data.getSerializableExtra("newDevice");
+                    boolean removed = false;
                     for (FindDeviceInfo temp : deviceList)
                     {
                         if (temp.getSn().equals(dev.getSn()))
                         {
                             deviceList.remove(temp);
+                            removed = true;
                             defaultModeAdapter.notifyDataSetChanged();
                             // The break is needed because removing from deviceList while iterating
                             // it with for-each would throw on the next step.
@@ -632,9 +638,9 @@ public class SmartHomeDeviceFindDefaultModeFragment extends Fragment
                         }
                     }
 
-                    // The entry at the adapter's recorded position is also removed when that
-                    // position is not -1.
-                    if (null != defaultModeAdapter && -1 != defaultModeAdapter.getPosition())
+                    // The entry at the adapter's recorded position is removed instead when no
+                    // entry matched by sn and that position is not -1.
+                    if (!removed && null != defaultModeAdapter && -1 != defaultModeAdapter.getPosition())
                     {
                         deviceList.remove(defaultModeAdapter.getPosition());
                         defaultModeAdapter.notifyDataSetChanged();
