@@ -58,6 +58,7 @@ public class SmartHomeDeviceFindFromGuideAdapter extends BaseAdapter {
 		}
 
 		ImageView imgView = (ImageView) view.findViewById(R.id.devcieImageView);
+		imgView.setImageResource(R.drawable.smart_home_placeholder);
 		if (findDeviceInfo.getIcon() != null)// 从文件中读取图片
 		{
 
@@ -74,6 +75,8 @@ public class SmartHomeDeviceFindFromGuideAdapter extends BaseAdapter {
 		if (!findDeviceInfo.getBrand().equals("COMMON")) {
 			TextView deviceBrandView = (TextView) view.findViewById(R.id.deviceBrandView);
 			deviceBrandView.setText(findDeviceInfo.getDisplayBrand());
+		} else {
+			((TextView) view.findViewById(R.id.deviceBrandView)).setText("");
 		}
 		Button addDeviceView = ((Button) view.findViewById(R.id.addDeviceView));
 		// Each bind sets a new listener holding this row's position, so a recycled row never acts
