@@ -35,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -77,9 +78,9 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
     
     private Handler mHandler;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     
-    private boolean threadFlag = true;
+    private volatile boolean threadFlag = true;
     
     private boolean autoSearchFlag = false;
     
@@ -123,9 +124,12 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.smart_home_device_find_default_mode_fragment, container, false);
-        HandlerThread thread = new HandlerThread("MyHandlerThread");
-		thread.start();
-		mHandler = new Handler(thread.getLooper());
+        if (mHandler == null)
+        {
+            HandlerThread thread = new HandlerThread("MyHandlerThread");
+            thread.start();
+            mHandler = new Handler(thread.getLooper());
+        }
 
 		// The duration is in seconds and the interval in milliseconds. 120 * 1000 = 120000 ms,
 		// ticking once a second, which gives the two minutes shown as "02:00".
@@ -323,10 +327,10 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
 			{
 				JSONArray oResponse = new JSONArray(strResponse);
                 for (int i = 0; i< oResponse.length(); i++) {
-                	// getJSONObject and getString throw when "basic", "roomName" or "sn" is
-                	// missing. That ends the whole parse, not just this entry.
+                	// getJSONObject and getString throw when "basic" or "sn" is missing. That
+                	// ends the whole parse, not just this entry.
                 	JSONObject jso = oResponse.getJSONObject(i).getJSONObject("basic");
-                	String roomName = jso.getString("roomName");
+                	String roomName = jso.optString("roomName");
                 	if(null != roomName && !roomName.isEmpty()){
                 		String sn = jso.getString("sn");
                     	existedDeviceSN.add(sn);
@@ -512,6 +516,7 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
         // through threadFlag.
         threadFlag = false;
         mHandler.removeCallbacks(mBackgroundRunnable);
+        mHandler.getLooper().quit();
         myCountDownTimer.cancel();
     }
     
@@ -594,6 +599,7 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
             // as "01:59".
             Date date = new Date(millisUntilFinished);
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String str = sdf.format(date);
             radarEffectViewTitle.setText(str);
         }

@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -297,6 +298,21 @@ public class SmartHomeJobsTest {
         }
         assertEquals("SN-NEW", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getSn());
         assertEquals("Demo plug", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getDisplayName());
+    }
+
+    @Test
+    public void theSearchCountsDownItsTwoMinutesInAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeDeviceFindFromGuideActivity.class)
+                .putExtra("brand", "demo").putExtra("deviceType", "demoPlug").putExtra("autoSearchFlag", true));
+            Screens.run(1500);
+            String left = ((TextView) search.findViewById(R.id.radarEffectViewTitle)).getText().toString();
+            assertTrue(left, left.matches("01:5\\d"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
