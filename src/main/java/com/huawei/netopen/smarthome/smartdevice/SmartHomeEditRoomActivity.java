@@ -291,6 +291,12 @@ public class SmartHomeEditRoomActivity extends UIActivity implements BaseHandler
                 {
                     ToastUtil.show(SmartHomeEditRoomActivity.this, ErrorCode.getErrorMsg(errorCode));
                 }
+                
+                if (!"0".equals(errorCode) && ACTION_MODIFY.equals(action))
+                {
+                    room.setRoomName(oldRoomName);
+                    roomListAdapter.notifyDataSetChanged();
+                }
             }
         });
         
@@ -326,6 +332,10 @@ public class SmartHomeEditRoomActivity extends UIActivity implements BaseHandler
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
+                            if (builder.getEditValue().trim().isEmpty()) {
+                                ToastUtil.show(SmartHomeEditRoomActivity.this, R.string.room_name_not_null);
+                                return;
+                            }
                             // checkName returns true when the name holds characters that are not
                             // allowed, so false means the name may be saved.
                             if(!VerificationUtil.checkName(builder.getEditValue()))
