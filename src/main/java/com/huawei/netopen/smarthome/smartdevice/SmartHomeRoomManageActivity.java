@@ -465,6 +465,8 @@ public class SmartHomeRoomManageActivity extends UIActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismissPopupWindow();
+                        selectedPosition = -1;
+                        isSelected = false;
                         dialog.dismiss();
                         // The list may have changed while the dialog was open, so the index is
                         // checked before it is read.

@@ -124,6 +124,20 @@ public class SmartHomeJobsTest {
     }
 
     @Test
+    public void afterADeleteATapSelectsTheRoomThatTookItsRow() {
+        home.rooms.add("Study");
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartHomeRoomManageActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.room_list_view);
+        until(() -> list.getAdapter().getCount() == 3);
+        select(screen, list, 1);
+        screen.findViewById(R.id.btn_delete_room).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        until(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(screen.findViewById(R.id.room_bottom_layout).isShown());
+    }
+
+    @Test
     public void theDeviceListShowsAPluginDeviceInItsRoom() throws Exception {
         pluginDevice();
         Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartDeviceIndexActivity.class));
