@@ -79,7 +79,11 @@ public class SmartSceneIconSelected extends UIActivity {
             for (String path : paths) {
                 InputStream is = getAssets().open(
                         "www/smart_home/scene_icon/" + path);
-                preIcons.add(BitmapFactory.decodeStream(is));
+                try {
+                    preIcons.add(BitmapFactory.decodeStream(is));
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             Logger.error(TAG, "", e);
