@@ -34,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class SmartSceneListFragment extends Fragment
 {
@@ -116,6 +117,13 @@ public class SmartSceneListFragment extends Fragment
         initView(view);
         querySmartScence();
         return view;
+    }
+    
+    @Override
+    public void onDestroyView()
+    {
+        mRequestQueue.cancelAll(this);
+        super.onDestroyView();
     }
     
     public void initView(View rootView)
@@ -303,8 +311,8 @@ public class SmartSceneListFragment extends Fragment
                                 // Each successful response rebuilds the list: the three default
                                 // scenes always take positions 0 to 2, then server scenes follow
                                 // in array order. A JSONException on any scene stops the loop,
-                                // leaving the list partly rebuilt and skipping the notify call
-                                // below.
+                                // leaving the list partly rebuilt; the adapter is then notified
+                                // from the catch block.
                                 JSONArray sceneList = returnObj.getJSONArray("sceneList");
                                 //先清除
                                 scencelist.clear();
@@ -409,6 +417,7 @@ public class SmartSceneListFragment extends Fragment
                         catch (JSONException e)
                         {
                             Logger.error(TAG, "", e);
+                            adapter.notifyDataSetChanged();
                         }
                         
                     }
@@ -425,8 +434,8 @@ public class SmartSceneListFragment extends Fragment
                 null,
                 listener,
                 queryScenceResponseError);
-        // The tag lets the queue cancel these requests with cancelAll(TAG).
-        jsonReq.setTag(TAG);
+        // The tag lets the queue cancel this fragment's query with cancelAll(this).
+        jsonReq.setTag(this);
         mRequestQueue.add(jsonReq);
     }
     
@@ -482,17 +491,16 @@ public class SmartSceneListFragment extends Fragment
             scenceObject.put("event", eventObject);
             
             JSONArray actionListObject = new JSONArray();
-            //执行动作描述信息，跳过最后一条
-            for (int i = 0; i < scenceInfo.getExcuteAction().size() - 1; i++)
+            //执行动作描述信息
+            for (int i = 0; i < scenceInfo.getExcuteAction().size(); i++)
             {
                 JSONObject actionObj = new JSONObject();
                 SmartScenceEvent action = scenceInfo.getExcuteAction().get(i);
                 actionObj.put("description",
                         Util.hexEncode(action.getDescription()));
                 actionObj.put("device", action.getDeviceSN());
-                // eventJson must be JSON object text. Array text throws here and ends the try
-                // block before Parameter is set.
-                actionObj.put("parameter", new JSONObject(action.getEventJson()));
+                // eventJson may be JSON object or array text and is sent as that value.
+                actionObj.put("parameter", new JSONTokener(action.getEventJson()).nextValue());
                 actionListObject.put(actionObj);
             }
             scenceObject.put("actionList", actionListObject);
