@@ -35,11 +35,11 @@ public class TestRadarEffectView extends View
     private Drawable rotateImage;
     
     //内层外层颜色，可以根据条件加颜色
-    private int innerBorderColor = R.color.transparent;
+    private int innerBorderColor = getResources().getColor(R.color.transparent);
 
-    private int middleBorderColor = R.color.transparent;
+    private int middleBorderColor = getResources().getColor(R.color.transparent);
 
-    private int outerBorderColor = R.color.transparent;
+    private int outerBorderColor = getResources().getColor(R.color.transparent);
 
     private ValueAnimator animator;
     
@@ -94,7 +94,7 @@ public class TestRadarEffectView extends View
     public void runAnimator()
     {
         
-        this.imageRotateTimeAtomic.set(0f);
+        this.imageRotateTimeAtomic.set(270f);
         imageAnimator = ValueAnimator.ofFloat(0, 1);
         imageAnimator.setTarget(this);
         // -1 is ValueAnimator.INFINITE, so both animators repeat until cancelled.
