@@ -261,6 +261,7 @@ public class SmartUtil {
                     findedDevice.setBrandResource(brandResource);
                     findedDevice.setDeviceTypeResource(product.getTitle());
                     findedDevice.setDriverVersion(tmpPlugin.getPluginVersion());
+                    break;
                 }
             }
             // A device missing from the cache arrives here as null, which shows the "device has
