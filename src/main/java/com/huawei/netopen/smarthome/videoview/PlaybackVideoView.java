@@ -235,6 +235,14 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
                     }
                 }
             }
+            else
+            {
+                playing = false;
+                if (null != displayCallback)
+                {
+                    displayCallback.playHandle(2);
+                }
+            }
         }
     }
     
@@ -253,6 +261,7 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
                     if (!playing)
                     {
                         cavas.drawColor(Color.BLACK);
+                        surfaceHolder.unlockCanvasAndPost(cavas);
                         return;
                     }
                     Paint paint = new Paint();
