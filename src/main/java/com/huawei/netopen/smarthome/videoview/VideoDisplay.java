@@ -91,7 +91,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
 	private String realm = "";
 
-	private RtspDescriptorRecieverImpl descriptorReceiver;
+	private volatile RtspDescriptorRecieverImpl descriptorReceiver;
 
 	static {
 		// The native methods below need one of these library pairs loaded before any instance
@@ -179,6 +179,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 		destory();
 
 		BitmapUtil.recycleBitmap(frameBitmap);
+		frameBitmap = null;
 
 		if (null != descriptorReceiver) {
 			rtspClient.disconnect(1);
@@ -198,6 +199,9 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 		// getAndSet lets only one start run until stopDisplay clears playing.
 		if (!playing.getAndSet(true)) {
 			stopped = false;
+			if (frameBitmap == null || frameBitmap.isRecycled()) {
+				frameBitmap = Bitmap.createBitmap(384, 288, Bitmap.Config.ARGB_8888);
+			}
 			// start new playing
 			if (NetworkUtils.getNetworkState(context) == 0) {
 				notifyPlayResult(VideoPlayErrCode.ERR_NET_CLOSED);
@@ -273,7 +277,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 		startDisplay();
 	}
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	/**
 	 * connect to stream server
@@ -297,12 +301,13 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 			public void run() {
 
 				while (true) {
-					if (null != descriptorReceiver && !stopped) {
+					RtspDescriptorRecieverImpl current = descriptorReceiver;
+					if (null != current && !stopped) {
 						// Poll every 100 ms until a non-empty descriptor arrives. The loop also
 						// exits when the display stops or stopDisplay clears descriptorReceiver.
-						if (descriptorReceiver.getDescriptor() == null || "".equals(descriptorReceiver.getDescriptor())) {
+						if (current.getDescriptor() == null || "".equals(current.getDescriptor())) {
 							try {
-								Logger.error(logTag, "841:" + descriptorReceiver.getConnectID());
+								Logger.error(logTag, "841:" + current.getConnectID());
 								TimeUnit.MILLISECONDS.sleep(100);
 							} catch (InterruptedException e) {
 								Logger.error(logTag, "", e);
@@ -317,7 +322,8 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 				}
 
 				// stopDisplay may have cleared the receiver while the loop waited.
-				if (null == descriptorReceiver) {
+				RtspDescriptorRecieverImpl receiver = descriptorReceiver;
+				if (null == receiver) {
 					Logger.debug(logTag, "descriptorReciever is null");
 					return;
 				}
@@ -325,7 +331,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 				if (stopped) {
 					setCompleted();
 				}else{
-					String deceiptor = descriptorReceiver.getDescriptor();
+					String deceiptor = receiver.getDescriptor();
 					Logger.error(logTag, "852:" + deceiptor);
 					// A descriptor starting with "-1" means the proxy connection failed; report -1
 					// without asking the service to connect.
@@ -336,7 +342,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 						return;
 					}
 					Logger.debug("RTSP", "descriptor" + deceiptor);
-					RtspService.getInstance().ontConnectRtspServer(descriptorReceiver.getDescriptor(), deviceId, new Callback() {
+					RtspService.getInstance().ontConnectRtspServer(receiver.getDescriptor(), deviceId, new Callback() {
 						
 						@Override
 						public void handle(Object response) {
@@ -452,9 +458,13 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 						audioSession.init(InetAddress.getByName("127.0.0.1"), backChannelPort);
 					} catch (UnknownHostException e) {
 						Logger.error(logTag, e.getMessage(), e);
+						setCompleted();
+						notifyPlayResult(-1);
 						return;
 					} catch (IOException e) {
 						Logger.error(logTag, e.getMessage(), e);
+						setCompleted();
+						notifyPlayResult(-1);
 						return;
 					}
 
