@@ -48,10 +48,11 @@ public class ServerThread extends Thread {
                 int len = bytes.length;
                 int sum = 0;
 
-                // Whole chunks are written until the running count reaches DATA_SIZE.
+                // Chunks are written until the running count reaches DATA_SIZE; the last one is trimmed.
                 while (sum < DATA_SIZE) {
-                    out.write(bytes);
-                    sum += len;
+                    int n = Math.min(len, DATA_SIZE - sum);
+                    out.write(bytes, 0, n);
+                    sum += n;
                     out.flush();
                 }
                 out.flush();
@@ -62,6 +63,14 @@ public class ServerThread extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
