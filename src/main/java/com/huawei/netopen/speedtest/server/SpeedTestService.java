@@ -22,6 +22,8 @@ public class SpeedTestService {
 
     private ServerSocket server = null;
 
+    private Object startToken = null;
+
     private SpeedTestService(Context context) {
         this.context = context;
     }
@@ -42,30 +44,40 @@ public class SpeedTestService {
      * Runs only on WiFi. True means the accept thread was launched, not that the port was bound; a
      * bind failure only reaches the log.
      */
-    public boolean start() {
+    public synchronized boolean start() {
         boolean ret = false;
         // 1: WiFi
         if (1 != NetworkUtils.getNetworkState(context)) {
             Logger.error("SpeedTestService", "speedtest no wifi");
         } else {
-            if (null != server) {
+            if (null != server || null != startToken) {
                 Logger.error("SpeedTestService", "speedtest server already start");
             } else {
+                final Object token = new Object();
+                startToken = token;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Socket request = null;
+                        ServerSocket socket = null;
 
                         try {
-                            server = new ServerSocket(SPEED_TEST_PORT);
-                            Logger.info("SpeedTestService", "ip:" + server.getLocalSocketAddress() + "----port: "
-                                    + server.getLocalPort());
-                            Logger.info("SpeedTestService", "server ip:" + server.getInetAddress());
+                            socket = new ServerSocket(SPEED_TEST_PORT);
+                            synchronized (SpeedTestService.this) {
+                                if (token != startToken) {
+                                    socket.close();
+                                    return;
+                                }
+                                server = socket;
+                            }
+                            Logger.info("SpeedTestService", "ip:" + socket.getLocalSocketAddress() + "----port: "
+                                    + socket.getLocalPort());
+                            Logger.info("SpeedTestService", "server ip:" + socket.getInetAddress());
                             // Ends only when accept throws, for example after stop() closes the
                             // server socket.
                             while (true) {
 
-                                request = server.accept();
+                                request = socket.accept();
                                 // Each accepted socket gets a 15 s read timeout.
                                 request.setSoTimeout(15000);
                                 ServerThread serverThread = new ServerThread(request);
@@ -74,6 +86,11 @@ public class SpeedTestService {
 
                         } catch (Exception e) {
                             Logger.error("SpeedTestService", "SpeedTestService error", e);
+                            synchronized (SpeedTestService.this) {
+                                if (token == startToken && null == server) {
+                                    startToken = null;
+                                }
+                            }
                         }
                     }
                 }).start();
@@ -88,7 +105,8 @@ public class SpeedTestService {
      * Closing the socket makes the blocked accept throw, which ends the accept thread. Resetting
      * it to null lets start() run again.
      */
-    public void stop() {
+    public synchronized void stop() {
+        startToken = null;
         if (null != server) {
             try {
                 server.close();
