@@ -463,6 +463,7 @@ public class OneKeySpeedActivity extends UIActivity implements SeekBar.OnSeekBar
                 if (0 == response.length())
                 {
                     ToastUtil.show(getApplicationContext(), R.string.getdatafailed);
+                    return;
                 }
                 
                 String errCode = JsonUtil.getParameter(response, "errCode");
@@ -816,6 +817,7 @@ public class OneKeySpeedActivity extends UIActivity implements SeekBar.OnSeekBar
                 if (0 == response.length())
                 {
                     ToastUtil.show(getApplicationContext(), R.string.getdatafailed);
+                    return;
                 }
                 String errCode = JsonUtil.getParameter(response, "errCode");
                 if ("0".equals(errCode))
