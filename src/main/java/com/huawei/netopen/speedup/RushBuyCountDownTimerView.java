@@ -63,15 +63,10 @@ public class RushBuyCountDownTimerView extends LinearLayout implements BaseHandl
     final BaseHandler<BaseHandler.BaseHandlerCallBack> handler = new BaseHandler<BaseHandler.BaseHandlerCallBack>(this);
     
     /**
-     * There is a single task instance. java.util.Timer refuses a task that was already scheduled
-     * or cancelled, so start() after stop() throws IllegalStateException.
+     * java.util.Timer refuses a task that was already scheduled or cancelled, so start() creates
+     * a fresh task instance each time.
      */
-    private TimerTask handerTask = new TimerTask() {
-        @Override
-        public void run() {
-            handler.sendEmptyMessage(0);
-        }
-    };
+    private TimerTask handerTask;
 
     /**
      * 倒计时结束后的回调接口
@@ -107,6 +102,12 @@ public class RushBuyCountDownTimerView extends LinearLayout implements BaseHandl
         // The null check makes start() a no-op while a timer is running.
         if (timer == null) {
             timer = new Timer();
+            handerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(0);
+                }
+            };
             // A delay of 0 means the first decrement happens at once, then one every 1000 ms.
             timer.schedule(handerTask, 0, 1000);
         }
@@ -184,6 +185,7 @@ public class RushBuyCountDownTimerView extends LinearLayout implements BaseHandl
                             // This fires on the tick after 00:00:00 is shown, when every digit has
                             // wrapped. setTimeOverListener must have been called by then.
                             if (carry) {
+                                setTime(0, 0, 0);
                                 Toast.makeText(context, R.string.speedup_time_over, Toast.LENGTH_SHORT).show();
                                 stop();
                                 mTimeOverListener.timeOver();

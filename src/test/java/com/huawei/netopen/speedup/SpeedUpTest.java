@@ -67,6 +67,23 @@ public class SpeedUpTest {
     }
 
     @Test
+    public void aCountdownThatEndedRunsAgainWhenThePackageIsOnAgain() {
+        OneKeySpeedActivity screen = open(OneKeySpeedActivity.class, new Intent());
+        Screens.run(1000);
+        slideToTheMiddle(screen);
+        assertTrue(until(() -> ErrorCode.getErrorMsg("251").equals(ShadowToast.getTextOfLatestToast())));
+        SpeedUpMethods.pay(home.state, home.family.id, "100001");
+        slideToTheMiddle(screen);
+        assertTrue(until(() -> screen.findViewById(R.id.tv_tips).getVisibility() == View.GONE));
+        // as at the countdown's end
+        ((RushBuyCountDownTimerView) screen.findViewById(R.id.timerView)).stop();
+        ShadowToast.reset();
+        slideToTheMiddle(screen);
+        assertTrue(until(() -> screen.getString(R.string.operate_sucess).equals(ShadowToast.getTextOfLatestToast())));
+        Screens.run(2000);
+    }
+
+    @Test
     public void theSmartSpeedUpPageLeadsToTheTiersAndTheirPurchase() {
         SmartSpeedUpActivity smart = open(SmartSpeedUpActivity.class, new Intent());
         GridView grid = (GridView) smart.findViewById(R.id.smart_speed_gv);
