@@ -932,10 +932,12 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         String newName = dialogBuilder.getEditValue();
-                        // Same character check as for new folders. reName is called only when
-                        // checkName returns false.
+                        // Same character and empty-name checks as for new folders. reName is
+                        // called only when checkName returns false and the name is not empty.
                         if (VerificationUtil.checkName(newName)) {
                             ToastUtil.show(BaseStorageActivity.this, R.string.contains_illegal_characters_tip);
+                        } else if (newName.length() == 0) {
+                            ToastUtil.show(BaseStorageActivity.this, R.string.input_new_folder_name);
                         } else {
                             reName(newName);
                         }
