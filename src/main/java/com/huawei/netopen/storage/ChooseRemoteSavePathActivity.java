@@ -74,6 +74,12 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
     private List<OntFileItem> folderPathList = null;
     
     /**
+     * True while the last entry of folderPathList was appended in onItemClick and its load has
+     * not finished yet.
+     */
+    private boolean folderAppended = false;
+    
+    /**
      * STORAGE_TYPE，1 为 ONT 空间
      */
     private int storageType;
@@ -211,9 +217,10 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        // The folder is appended before the reply arrives. Both failure branches of the 6041 reply
-        // drop the last entry again.
+        // The folder is appended before the reply arrives. The failure branches of the 6041 and
+        // 6042 replies drop that entry again.
         folderPathList.add(folderInCurrentList.get(position));
+        folderAppended = true;
         topProgressBar.setVisibility(View.VISIBLE);
         currentPath = folderInCurrentList.get(position).getFilepath();
         ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
@@ -230,7 +237,10 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
             case R.id.tv_folder_0:
                 topProgressBar.setVisibility(View.VISIBLE);
                 currentPath = ontRootPath;
-                folderPathList.clear();
+                if (null != folderPathList)
+                {
+                    folderPathList.clear();
+                }
                 ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
                     currentPath);
                 break;
@@ -249,11 +259,11 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 break;
             
             case R.id.tv_folder_2:
-                topProgressBar.setVisibility(View.VISIBLE);
                 // A reload needs a folder below the clicked one. For example, with exactly two
                 // folders, indicator 2 shows the current folder and no request is made.
                 if (null != folderPathList && folderPathList.size() > 2)
                 {
+                    topProgressBar.setVisibility(View.VISIBLE);
                     currentPath = folderPathList.get(1).getFilepath();
                     Util.deleteList(folderPathList, 2);
                     ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
@@ -263,7 +273,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
             
             case R.id.tv_folder_3:
                 // Indicator 3 needs more than three folders, so clicking the current level does
-                // nothing. Unlike the other indicators, the progress bar is only shown inside this
+                // nothing. As with indicator 2, the progress bar is only shown inside this
                 // check.
                 if (null != folderPathList && folderPathList.size() > 3)
                 {
@@ -361,6 +371,17 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
         }
     }
     
+    private void dropAppendedFolder()
+    {
+        if (folderAppended && !folderPathList.isEmpty())
+        {
+            folderPathList.remove(folderPathList.size() - 1);
+            currentPath = folderPathList.isEmpty() ? ontRootPath
+                : folderPathList.get(folderPathList.size() - 1).getFilepath();
+        }
+        folderAppended = false;
+    }
+    
     /**
      * <一句话功能简述> 获取图标
      * 
@@ -435,6 +456,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                             mListAdapter.notifyDataSetChanged();
                             topProgressBar.setVisibility(View.GONE);
                             refreshIndicator();
+                            folderAppended = false;
                         }
                         else
                         {
@@ -450,12 +472,8 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                             R.string.GetOntFileListFailedly,
                             Toast.LENGTH_SHORT).show();
                         // 删除加入的文件夹名
-                        if (!folderPathList.isEmpty())
-                        {
-                            // This removes the folder appended in onItemClick. The isEmpty guard
-                            // covers a failed reload of the root.
-                            folderPathList.remove(folderPathList.size() - 1);
-                        }
+                        // This removes the folder appended in onItemClick, if there is one.
+                        dropAppendedFolder();
                         topProgressBar.setVisibility(View.GONE);
                     }
                     
@@ -465,10 +483,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                     Toast.makeText(ChooseRemoteSavePathActivity.this,
                         R.string.GetOntFileListFailedly,
                         Toast.LENGTH_SHORT).show();
-                    if (!folderPathList.isEmpty())
-                    {
-                        folderPathList.remove(folderPathList.size() - 1);
-                    }
+                    dropAppendedFolder();
                     topProgressBar.setVisibility(View.GONE);
                 }
                 break;
@@ -537,6 +552,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                             Toast.makeText(ChooseRemoteSavePathActivity.this,
                                 R.string.GetOntFileListFailedly,
                                 Toast.LENGTH_SHORT).show();
+                            dropAppendedFolder();
                         }
                     }
                 }
@@ -545,7 +561,9 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                     Toast.makeText(ChooseRemoteSavePathActivity.this,
                         R.string.GetOntFileListFailedly,
                         Toast.LENGTH_SHORT).show();
+                    dropAppendedFolder();
                 }
+                folderAppended = false;
                 // 刷新文件位置指示器
                 refreshIndicator();
                 // The indicator refresh and hiding the progress bar run on every outcome,
@@ -618,19 +636,19 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 // warning is suppressed.
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_ont_switch, null);
                 holder = new ViewHolder();
-                // 初始化文件图标
-                ImageView img = (ImageView) convertView.findViewById(R.id.switch_img);
                 holder.userName = (TextView) convertView.findViewById(R.id.ont_name);
-                
-                // The icon is set only when a new row view is inflated.
-                img.setImageResource(itemInfo.getImgId());
-                img.setVisibility(View.VISIBLE);
                 convertView.setTag(holder);
             }
             else
             {
                 holder = (ViewHolder) convertView.getTag();
             }
+            
+            // 初始化文件图标
+            // The icon is set for every row, including recycled row views.
+            ImageView img = (ImageView) convertView.findViewById(R.id.switch_img);
+            img.setImageResource(itemInfo.getImgId());
+            img.setVisibility(View.VISIBLE);
             
             final RadioButton radio = (RadioButton) convertView.findViewById(R.id.ont_selected);
             holder.rdBtn = radio;
