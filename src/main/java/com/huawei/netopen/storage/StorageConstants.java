@@ -9,7 +9,7 @@ public final class StorageConstants {
     private StorageConstants() {
     }
 
-    public StorageConstants getInstance() {
+    public static StorageConstants getInstance() {
         return storageConstantInstance;
     }
 
