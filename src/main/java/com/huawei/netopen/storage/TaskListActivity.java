@@ -178,7 +178,7 @@ public class TaskListActivity extends UIActivity implements View.OnClickListener
         });
 
         BaseHandler<TaskListActivity> audioUploadHandler = new BaseHandler<>(this);
-        // The message carries currentPage, but callBack ignores it and always selects tab 0.
+        // The message carries currentPage, but callBack reads the field, which may be restored by then.
         audioUploadHandler.sendEmptyMessage(currentPage);
     }
 
@@ -526,7 +526,10 @@ public class TaskListActivity extends UIActivity implements View.OnClickListener
 
     @Override
     public void callBack(Message msg) {
-        // This always opens the upload tab, whatever the message holds.
-        setTabSelection(0);
+        // This opens the current tab, which may have been restored from saved state.
+        if (currentPage == 2) {
+            adapter.adapterType = TaskListAdapter.AdapterType.Complete;
+        }
+        setTabSelection(currentPage);
     }
 }

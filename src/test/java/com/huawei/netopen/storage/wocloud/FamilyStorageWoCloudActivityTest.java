@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +162,16 @@ public class FamilyStorageWoCloudActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    @Test
+    public void theTaskListKeepsTheDownloadTabWhenTheScreenIsRebuilt() {
+        ActivityController<TaskListActivity> tasks = Robolectric.buildActivity(TaskListActivity.class).setup();
+        Screens.run(200);
+        tasks.get().findViewById(R.id.downloadList_tab).performClick();
+        tasks.recreate();
+        Screens.run(200);
+        assertEquals(View.VISIBLE, tasks.get().findViewById(R.id.tv_download_address_tip).getVisibility());
     }
 
     /** The names of the finished uploads that the task list shows. */
