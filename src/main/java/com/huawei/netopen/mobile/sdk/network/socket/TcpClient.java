@@ -121,12 +121,18 @@ public class TcpClient {
         Logger.error("TCP AppJSBridge", "  function--" + function + " ,result--" + result);
         Logger.error(logTag, "tcp 186 : " + result);
         String jsResult = escapeJsString(result);
+        final String script;
         if (StringUtils.isEmpty(iframeName)) {
-            webView.loadUrl("javascript: " + function + "('" + jsResult + "')");
+            script = "javascript: " + function + "('" + jsResult + "')";
         } else {
-            webView.loadUrl(
-                    "javascript: iframeCallback('" + jsResult + "','" + iframeName + "','" + function + "')");
+            script = "javascript: iframeCallback('" + jsResult + "','" + iframeName + "','" + function + "')";
         }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(script);
+            }
+        });
     }
 
     private static String escapeJsString(String value) {
