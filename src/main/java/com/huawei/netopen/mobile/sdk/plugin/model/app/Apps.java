@@ -32,7 +32,13 @@ public class Apps implements IMetadata {
                 }
             }
             jsonObject.put("app", apps);
-            jsonObject.put("Widgets", new JSONArray(this.widgets));
+            JSONArray widgetArray = new JSONArray();
+            if (this.widgets != null) {
+                for (CardWidgest widget : this.widgets) {
+                    widgetArray.put(widget);
+                }
+            }
+            jsonObject.put("Widgets", widgetArray);
         } catch (JSONException e) {
             Logger.error(TAG, "getMetadata has json err", e);
         }
