@@ -80,11 +80,12 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
         if (obsClient == null) {
             Logger.error(TAG, "obs client is null");
             doJsCallback(false, JsCallback.getErrMsg(null));
+            return new ArrayList<>();
         }
         String prefixPath = getCloudParam(false).getFamilyId() + SEPARATOR_MARK;
         String dirPath = prefixPath;
-        if (!Util.isEmpty(url) && !url.startsWith(dirPath)) {
-            dirPath += (reviseUrlFormat(url) + SEPARATOR_MARK);
+        if (!Util.isEmpty(url)) {
+            dirPath = (url.startsWith(prefixPath) ? "" : prefixPath) + reviseUrlFormat(url) + SEPARATOR_MARK;
             Logger.debug(TAG, "dirPath--" + dirPath);
         }
         ListObjectsRequest listObjectRequest = new ListObjectsRequest();
@@ -269,6 +270,10 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
                         createDirectory(context, type, path, name);
                     } else {
                         doJsCallback(false, JsCallback.getErrMsg(null));
+                    }
+                } finally {
+                    if (temp.exists()) {
+                        temp.delete();
                     }
                 }
                 break;
@@ -513,8 +518,8 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
             String url = fileReqPojo.getFolderName();
             String prefixPath = param.getFamilyId() + SEPARATOR_MARK;
             String dirPath = prefixPath;
-            if (!Util.isEmpty(url) && !url.startsWith(dirPath)) {
-                dirPath += (reviseUrlFormat(url) + SEPARATOR_MARK);
+            if (!Util.isEmpty(url)) {
+                dirPath = (url.startsWith(prefixPath) ? "" : prefixPath) + reviseUrlFormat(url) + SEPARATOR_MARK;
             }
             Logger.error(TAG, "getFileList, dirPath--" + dirPath);
             List<S3ObjectSummary> returnList = new ArrayList<>();
@@ -590,8 +595,9 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
                 + expires + "&" + "Signature" + "=" + signature;
         if (!Util.isEmpty(fileUrl)) {
             Logger.info(TAG, "getFileUrl fileUrl--" + fileUrl);
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
+                conn = (HttpURLConnection) new URL(fileUrl).openConnection();
                 int code = conn.getResponseCode();
                 Logger.info(TAG, "http status code:" + code);
                 if (code == HttpURLConnection.HTTP_OK) {
@@ -601,6 +607,10 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
                 }
             } catch (IOException e) {
                 Logger.error(TAG, "", e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         csp.setUrl(fileUrl);
@@ -747,7 +757,7 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
             File[] stairFile = file.listFiles();
             if (stairFile != null) {
                 for (int i = 0; i < stairFile.length; i++) {
-                    if (stairFile[i].isFile()) {
+                    if (stairFile[i].isFile() || stairFile[i].isDirectory()) {
                         getListFileInfo(lstFileInfo, stairFile[i], suffix);
                     }
                 }
