@@ -798,7 +798,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
 
                 Product devProduct = device.getProduct();
                 if (devProduct == null) {
-                    return;
+                    continue;
                 }
 
                 String type = startCondition.getPropertyType();
@@ -808,7 +808,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                 if (Util.isEmpty(type)) {
                     alrm = devProduct.getAlarm(StringUtils.getValue(startCondition.getName()));
                     if (alrm == null) {
-                        return;
+                        continue;
                     }
                     description = StringUtils.getValue(alrm.getTitle());
 
@@ -1236,7 +1236,9 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
 
         if (newScencelist == null) {
             Logger.debug(TAG, "AddScene newScencelist is null");
-            NewScenceList scenceList = new NewScenceList(sceneName, scenceEventConditionList, scenceEventActionList);
+            List<SmartScenceEvent> excuteActionList = new ArrayList<SmartScenceEvent>(scenceEventActionList);
+            excuteActionList.remove(tmpSceneAction);
+            NewScenceList scenceList = new NewScenceList(sceneName, scenceEventConditionList, excuteActionList);
             scenceList.setMessageType(getNoticeInfo());
             boolean needPrompt = false;
             for(SmartScenceEvent event :scenceList.getExcuteAction()){
