@@ -129,6 +129,21 @@ public class FamilyTest {
     }
 
     @Test
+    public void aDissolveThatMeetsNoNetworkFreesTheScreen() {
+        SignIn.as(state, alice, home);
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DissolveFamilyActivity.class)
+            .putExtra("From", "DissolveFamily"));
+        typeCode(screen, alice.phone);
+        cloud.stop();
+        screen.findViewById(R.id.dissolveFamily).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && loading.isShowing(); i++) {
+            Screens.run(100);
+        }
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void aMemberSwitchesToAnotherFamilyAndQuitsItAndTheAdminRenamesHers() {
         CloudState.Family other = state.addFamily("Cottage", carol);
         ListView families = switchList(other);
@@ -323,13 +338,17 @@ public class FamilyTest {
     }
 
     private void enterCode(Activity screen, String phone) {
+        typeCode(screen, phone);
+        screen.findViewById(R.id.dissolveFamily).performClick();
+    }
+
+    private void typeCode(Activity screen, String phone) {
         screen.findViewById(R.id.getcodeBtn).performClick();
         for (int i = 0; i < 100 && LoginMethods.sentCode(state, phone) == null; i++) {
             Screens.run(100);
         }
         Screens.run(300);
         ((EditTextWithClear) screen.findViewById(R.id.verifycodeText)).getEdtInput().setText(LoginMethods.sentCode(state, phone));
-        screen.findViewById(R.id.dissolveFamily).performClick();
     }
 
     /** Presses the positive button of the confirmation that the screen shows. */

@@ -263,8 +263,8 @@ public class DissolveFamilyActivity extends UIActivity implements View.OnClickLi
             return;
         }
         
-             // Cannot be closed by tapping outside. dissolveSucess dismisses it only on a non-zero
-             // error code, since success leaves for the login screen.
+             // Cannot be closed by tapping outside. Failures dismiss it; after success onDestroy
+             // does.
              mDialog = RestUtil.createLoadingDialog(this, getString(R.string.loading));
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
@@ -297,6 +297,7 @@ public class DissolveFamilyActivity extends UIActivity implements View.OnClickLi
                     if (response.length() == 0)
                     {
                         Logger.debug(TAG, "DEL_FAMILY response is null ");
+                        mDialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                     }
                     else
@@ -314,6 +315,7 @@ public class DissolveFamilyActivity extends UIActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(Exception error)
             {
+                mDialog.dismiss();
                 Toast.makeText(getApplicationContext(), R.string.error_undefind, Toast.LENGTH_SHORT).show();
                 RestUtil.dataLoading(topTitle, R.string.hintverify, loadingBar, 3);
             }
@@ -360,6 +362,10 @@ public class DissolveFamilyActivity extends UIActivity implements View.OnClickLi
         if (authCodeTimer != null)
         {
             authCodeTimer.cancel();
+        }
+        if (mDialog != null && mDialog.isShowing())
+        {
+            mDialog.dismiss();
         }
     }
     
