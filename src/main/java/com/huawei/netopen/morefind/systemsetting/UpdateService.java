@@ -138,6 +138,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
         // 点击新的消息后启动另一个Activity
         updateIntent = new Intent(this, MainActivity.class);
         pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = pendingIntent;
 
         notificationManager.notify(notificationId, notification);
     }
