@@ -43,8 +43,10 @@ public class PhotoActivity extends UIActivity {
                 // Same as the delete mark in FeedBackActivity's grid: drop the saved JPEG too.
                 String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                 FileUtil.deleteFile(FileUtil.getScreenshotPath() + name + ".JPEG");
-                FeedbackImageCache.getInstance().getDrr().remove(index);
-                FeedbackImageCache.getInstance().setMax(FeedbackImageCache.getInstance().getDrr().size());
+                synchronized (FeedbackImageCache.getInstance()) {
+                    FeedbackImageCache.getInstance().getDrr().remove(index);
+                    FeedbackImageCache.getInstance().setMax(FeedbackImageCache.getInstance().getDrr().size());
+                }
                 finish();
             }
         });
