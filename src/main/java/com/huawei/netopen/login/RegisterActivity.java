@@ -318,7 +318,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
             boolean isUserNamePok;
             // Passes only if the name starts with a letter, has a digit after the first character
             // and is 6 to 20 long. For example "abc123" passes, while "1abcde" and "abcdef" fail.
-            if (userName.matches("^[a-zA-Z](?=.*[0-9].*).[a-zA-Z0-9]+$")
+            if (userName.matches("^[a-zA-Z](?=.*[0-9].*)[a-zA-Z0-9][a-zA-Z0-9]+$")
                     && userName.length() >= 6 && userName.length() <= 20)
             {
                 isUserNamePok = false;
