@@ -110,12 +110,11 @@ public class ModifyAccountActivity extends UIActivity
                     // A true result from checkAccount rejects the input.
                     ToastUtil.show(ModifyAccountActivity.this, R.string.modify_account_check_name);
                 }
-                else if (!userAccount.matches("^[a-zA-Z](?=.*[0-9].*).[a-zA-Z0-9]+$"))
+                else if (!userAccount.matches("^[a-zA-Z](?=.*[0-9].*)[a-zA-Z0-9][a-zA-Z0-9]+$"))
                 {
                     // The pattern needs a leading letter and at least one digit somewhere after
-                    // it. Then one character of any kind must follow, then one or more letters or
-                    // digits. So at least three characters are needed: "a1b" and "a_1" pass, "ab"
-                    // and "abc" fail.
+                    // it, and letters or digits only. So at least three characters are needed: "a1b"
+                    // passes, "a_1", "ab" and "abc" fail.
                     ToastUtil.show(ModifyAccountActivity.this, R.string.inputusernamerror);
                 }
                 else
