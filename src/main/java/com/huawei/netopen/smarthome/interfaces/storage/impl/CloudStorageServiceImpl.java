@@ -25,7 +25,6 @@ import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudStoragePojo;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.FileReqPojo;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.StorageObject;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -520,8 +519,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         catch (IOException e) {
             Logger.error(TAG, " putObject fail");
             Logger.error(TAG, "", e);
-            closeQuietly(fis);
-            closeQuietly(ds);
+            FileUtil.closeIoStream(fis);
+            FileUtil.closeIoStream(ds);
             // An I/O failure retries only once (tryNum below 1) and does not refresh the token.
             if (tryNum < 1) {
                 tryNum++;
@@ -871,18 +870,6 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         }
 
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        }
-        catch (IOException e) {
-            Logger.error(TAG, "close stream fail");
-        }
     }
 
     @Override

@@ -181,12 +181,7 @@ public class AmazonUploadFileThread implements Runnable {
         }
         catch (IOException e) {
             Logger.error(TAG, "", e);
-            try {
-                uploadObj.getInput().close();
-            }
-            catch (IOException closeError) {
-                Logger.error(TAG, "", closeError);
-            }
+            FileUtil.closeIoStream(uploadObj.getInput());
             sendHandlerMsg(46, "-1", "");
             return;
         }
