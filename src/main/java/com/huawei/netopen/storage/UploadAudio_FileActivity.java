@@ -163,7 +163,7 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
         {
             activityTitle = getString(R.string.cloud_doc);
             folderGoBackTV.setText(Environment.getExternalStorageDirectory().getPath());
-            folderGoBackTV.setVisibility(View.GONE);
+            folderGoBackTV.setVisibility(View.VISIBLE);
         }
         tvTopCenterTitle.setText(getString(R.string.pleaseselect) + activityTitle);
         

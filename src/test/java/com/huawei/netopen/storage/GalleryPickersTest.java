@@ -1,6 +1,7 @@
 package com.huawei.netopen.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -120,6 +122,24 @@ public class GalleryPickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
         assertEquals(List.of(new File(camera, "a.png").getAbsolutePath()),
                 shadowOf(albums).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    @Test
+    public void theDocumentPickerGoesBackUpFromAFolder() throws Exception {
+        File docs = new File(FamilyStorageLocalActivity2Test.sdCard(), "docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "plan.doc").toPath(), new byte[] {1});
+        Activity picker = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadAudio_FileActivity.class)
+                .putExtra("UPLOAD_TYPE", "FILE"));
+        ListView list = (ListView) picker.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        // the path line shows the folder opened, and a tap on it goes back up to the SD card
+        TextView path = (TextView) picker.findViewById(R.id.tv_folder_path);
+        assertEquals(docs.getPath(), path.getText().toString());
+        assertTrue(path.isShown());
+        path.performClick();
+        assertEquals(FamilyStorageLocalActivity2Test.sdCard().getPath(), path.getText().toString());
     }
 
     /** The album DCIM/Camera with the pictures a.png and b.png, in the phone's media store. */
