@@ -83,6 +83,8 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 	// ONT指示器路径
 	private List<OntFileItem> indicatorItemPathList = new ArrayList<OntFileItem>();
 	
+	private boolean indicatorPushed;
+	
 	protected String currentONTPath;
 	
 	/** 列表视图的资源适配器 */
@@ -160,6 +162,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				// handleGetFileList pop the last entry of both, which undoes this step when the
 				// folder cannot be listed.
 				indicatorItemPathList.add((OntFileItem) adapter.getItem(position));
+				indicatorPushed = true;
 				// 查询下级目录
 				currentONTPath = ((OntFileItem) adapter.getItem(position)).getFilepath();
 				topProgressBar.setVisibility(View.VISIBLE);
@@ -324,7 +327,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 	
 	private boolean canSelectPopWindowDismiss(int keyCode, KeyEvent event)
 	{
-		return (selectPopWindow.isShowing() || keyCode == KeyEvent.KEYCODE_BACK || event.getAction() == KeyEvent.ACTION_DOWN);
+		return (selectPopWindow.isShowing() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN);
 	}
 	
 	public void popMenu()
@@ -444,11 +447,12 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 	private void queryErr(){
 		clearDataList();
         topProgressBar.setVisibility(View.GONE);
-        if (indicatorNameList.size() > 0)
+        if (indicatorPushed && indicatorNameList.size() > 0)
         {
             // 移除最后一个item
             indicatorNameList.remove(indicatorNameList.size() - 1);
             indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+            indicatorPushed = false;
         }
 	}
 	
@@ -518,6 +522,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				adapter.notifyDataSetChanged();
 				// 拼接listview
 				refreshIndicatorLayout();
+				indicatorPushed = false;
 				storageListView.requestFocusFromTouch();
 				storageListView.setSelection(0);
 				// 文件夹里面直接全部显示缩略图
@@ -561,11 +566,12 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				clearDataList();
 				topProgressBar.setVisibility(View.GONE);
 				Logger.error(TAG, "ont LIST result has an exception when parse the jsonObject");
-				if (indicatorNameList.size() > 0)
+				if (indicatorPushed && indicatorNameList.size() > 0)
 				{
 					// 移除最后一个item
 					indicatorNameList.remove(indicatorNameList.size() - 1);
 					indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+					indicatorPushed = false;
 				}
 			}
 		}
@@ -574,11 +580,12 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			clearDataList();
 			topProgressBar.setVisibility(View.GONE);
 			Logger.error(TAG, "ont LIST result has an exception when parse the jsonObject");
-			if (indicatorNameList.size() > 0)
+			if (indicatorPushed && indicatorNameList.size() > 0)
 			{
 				// 移除最后一个item
 				indicatorNameList.remove(indicatorNameList.size() - 1);
 				indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+				indicatorPushed = false;
 			}
 		}
 	}
@@ -821,10 +828,13 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 	{
 		if (!dataList.isEmpty())
 		{
-			if (dataList.toString().contains(folderName))
+			for (OntFileItem item : dataList)
 			{
-				ToastUtil.show(this, R.string.folderexists);
-				
+				if (folderName.equals(item.getFileName()))
+				{
+					ToastUtil.show(this, R.string.folderexists);
+					return;
+				}
 			}
 		}
 		topProgressBar.setVisibility(View.VISIBLE);
@@ -841,6 +851,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		List<String> moveFileList = new ArrayList<String>();
 		String rootPath = storageBean.getMountPath();
 		List<OntFileItem> newIndicatorItemPathList = new ArrayList<OntFileItem>();
+		newIndicatorItemPathList.addAll(indicatorItemPathList);
 		List<OntFileItem> newDataList = new ArrayList<OntFileItem>();
 		for (OntFileItem ontFileItem : dataList)
 		{
@@ -848,7 +859,6 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			{
 				moveFileList.add(ontFileItem.filepath);
 			}
-			newIndicatorItemPathList.add(ontFileItem);
 			newDataList.add(ontFileItem);
 		}
 		Intent intent = new Intent(this, OntChooseFolderActivity.class);
@@ -1028,6 +1038,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		List<String> moveFileList = new ArrayList<String>();
 		String rootPath = storageBean.getMountPath();
 		List<OntFileItem> newIndicatorItemPathList = new ArrayList<OntFileItem>();
+		newIndicatorItemPathList.addAll(indicatorItemPathList);
 		List<OntFileItem> newDataList = new ArrayList<OntFileItem>();
 		for (OntFileItem ontFileItem : dataList)
 		{
@@ -1035,7 +1046,6 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			{
 				moveFileList.add(ontFileItem.filepath);
 			}
-			newIndicatorItemPathList.add(ontFileItem);
 			newDataList.add(ontFileItem);
 		}
 		Intent intent = new Intent(this, OntChooseFolderActivity.class);
