@@ -84,7 +84,7 @@ public class LocalStorageOperate{
             BaseHandler<BaseHandler.BaseHandlerCallBack> handler) {
         this.taskFlag = GET_TOKEN;
         GetTokenAsyncTask getTokenTask = new GetTokenAsyncTask(handler);
-        getTokenTask.execute(userName, pass, changeCode); // 执行异步获取token
+        getTokenTask.execute(pass, changeCode); // 执行异步获取token
     }
 
     /**
@@ -116,8 +116,8 @@ public class LocalStorageOperate{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null reply sends nothing. A parsed reply whose Status is not "0" also sends
-            // nothing, so only unparsable JSON reaches the handler, as 99.
+            // A null reply, a parsed reply whose Status is not "0" and unparsable JSON all reach
+            // the handler as 99.
             if (result != null) {
                 JSONObject retPara;
                 try {
@@ -134,6 +134,10 @@ public class LocalStorageOperate{
                         msg.what = 0; // 成功标志
                         msg.obj = tokenget;
                         handler.sendMessage(msg);
+                    } else {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 99;
+                        handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, "", e);
@@ -142,6 +146,10 @@ public class LocalStorageOperate{
                     msg.what = 99;
                     handler.sendMessage(msg);
                 }
+            } else {
+                Message msg = handler.obtainMessage();
+                msg.what = 99;
+                handler.sendMessage(msg);
             }
         }
 
