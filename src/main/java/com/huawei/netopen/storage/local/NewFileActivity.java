@@ -290,8 +290,7 @@ public class NewFileActivity extends UIActivity
           mAdapter.setItemList(mlist);
           mAdapter.notifyDataSetChanged();
         } else {
-          getDataFromTYY(Long.valueOf(linePathList.get(0)
-              .getFolderId()));
+          getDataFromTYY(Long.valueOf(firstInfo.getFolderId()));
         }
         break;
       case R.id.current_content_2:
@@ -350,6 +349,7 @@ public class NewFileActivity extends UIActivity
           contentFirst.setVisibility(View.VISIBLE);
           contentImgFirst.setVisibility(View.VISIBLE);
           contentFirst.setText(info.getInfo());
+          firstInfo = info;
           newFileUpload.setText("");
           newFileUpload.setText(getString(R.string.select_ok) + info.getInfo());
         }
@@ -427,14 +427,14 @@ public class NewFileActivity extends UIActivity
         convertView = LayoutInflater.from(context)
             .inflate(R.layout.list_item_ont_switch, null);
         holder = new ViewHolder();
-        ImageView img = (ImageView) convertView.findViewById(R.id.switch_img);
         holder.userName = (TextView) convertView.findViewById(R.id.ont_name);
-        img.setBackgroundResource(itemInfo.getImgId());
-        img.setVisibility(View.VISIBLE);
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder) convertView.getTag();
       }
+      ImageView img = (ImageView) convertView.findViewById(R.id.switch_img);
+      img.setBackgroundResource(itemInfo.getImgId());
+      img.setVisibility(View.VISIBLE);
       final RadioButton radio = (RadioButton) convertView.findViewById(R.id.ont_selected);
       holder.rdBtn = radio;
       holder.rdBtn.setVisibility(View.GONE);
