@@ -48,6 +48,8 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
     
     private List<OntFileItem> indicatorItemPathList = new ArrayList<OntFileItem>();
     
+    private boolean indicatorPushed;
+    
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -87,6 +89,8 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
             
             // Filters in place, and the adapter below shares this same list.
             filterFolderList(dataList);
+            currentONTPath = indicatorItemPathList.isEmpty() ? ontRootPath
+                : indicatorItemPathList.get(indicatorItemPathList.size() - 1).getFilepath();
         }
         else
         {
@@ -149,6 +153,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
         }
         // Reset first so that position 0 loads the root.
         currentONTPath = ontRootPath;
+        indicatorPushed = false;
         
         switch (position)
         {
@@ -203,6 +208,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                         indicatorNameList.add(((OntFileItem)adapter.getItem(position)).fileName);
                         // 用于指示器item点击时获取当前onittiem
                         indicatorItemPathList.add(((OntFileItem)adapter.getItem(position)));
+                        indicatorPushed = true;
                         currentONTPath = ((OntFileItem)adapter.getItem(position)).filepath;
                         
                         // Keeps this listener ignoring taps until the list or an error comes back.
@@ -419,8 +425,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                 topProgressBar.setVisibility(View.GONE);
                 Logger.error(TAG, "ont LIST result has an exception when parse the jsonObject");
                 // Undoes the breadcrumb push made when the folder was tapped.
-                indicatorNameList.remove(indicatorNameList.size() - 1);
-                indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+                undoIndicatorPush();
                 
             }
         }
@@ -428,8 +433,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
         {
             topProgressBar.setVisibility(View.GONE);
             Logger.error(TAG, "ont LIST result has an exception when parse the jsonObject");
-            indicatorNameList.remove(indicatorNameList.size() - 1);
-            indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+            undoIndicatorPush();
         }
         
     }
@@ -459,8 +463,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                 topProgressBar.setVisibility(View.GONE);
                 Logger.error(TAG, "ont GET_FILE_NUM result Status is error");
                 // Same undo as in the list handler, since the list request is never sent.
-                indicatorNameList.remove(indicatorNameList.size() - 1);
-                indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+                undoIndicatorPush();
             }
             
         }
@@ -468,8 +471,17 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
         {
             topProgressBar.setVisibility(View.GONE);
             Logger.error(TAG, "ont GET_FILE_NUM result has an exception when parse the jsonObject");
+            undoIndicatorPush();
+        }
+    }
+    
+    private void undoIndicatorPush()
+    {
+        if (indicatorPushed)
+        {
             indicatorNameList.remove(indicatorNameList.size() - 1);
             indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
+            indicatorPushed = false;
         }
     }
     

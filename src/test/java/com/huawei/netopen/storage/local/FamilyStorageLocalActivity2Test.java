@@ -97,6 +97,22 @@ public class FamilyStorageLocalActivity2Test {
     }
 
     @Test
+    public void movingFromAFolderCreatesTheNewFolderInThatFolder() throws Exception {
+        Files.write(new File(usb, "photos/old.txt").toPath(), new byte[] {1});
+        FamilyStorageLocalActivity2 screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+        await(list, List.of("photos", "beach.jpg", "notes.txt"));
+        list.performItemClick(null, 0, 0);
+        await(list, List.of("old.txt"));
+        item(list, "old.txt").fileChecked = true;
+        screen.move();
+        OntChooseFolderActivity picker = (OntChooseFolderActivity) Screens.open(shadowOf(screen).getNextStartedActivity());
+        picker.createFolder("trip");
+        Screens.until(picker::isFinishing);
+        assertTrue(new File(usb, "photos/trip").isDirectory());
+    }
+
+    @Test
     public void sortedByTimeTheNewestFileComesFirst() throws Exception {
         new File(usb, "beach.jpg").setLastModified(1_000_000_000_000L);
         new File(usb, "notes.txt").setLastModified(1_500_000_000_000L);
