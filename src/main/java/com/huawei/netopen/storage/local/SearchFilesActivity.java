@@ -157,7 +157,9 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
                         .getFileId()));
                     fileobj.setBitmapPath(null);
                     fileobj.setFileName(listItem.get(i).getInfo());
-                    fileobj.setFileTotalSize(Long.valueOf(listItem.get(i).getFileSize()));
+                    if (!Util.isEmpty(listItem.get(i).getFileSize())) {
+                        fileobj.setFileTotalSize(Long.valueOf(listItem.get(i).getFileSize()));
+                    }
                     eCloudFileList.add(fileobj);
                 } else {
                     ECloudFileInfo fileobj = new ECloudFileInfo(
@@ -188,7 +190,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
         List<Long> list1 = new ArrayList<Long>();
         boolean fileState = false;
         boolean folderState = false;
-        for (int i = 0; i < dataMap.size(); i++) {
+        for (int i = 0; i < listItem.size(); i++) {
             if (dataMap.get(i)) {
                 // A non-null folderId puts the entry on the folder list, even if it also has a
                 // fileId.
@@ -298,6 +300,9 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
     @Override
     protected void downLoadConfClick() {
         downnLoadOntFile();
+        if (Util.isEmpty(FileUtil.createSDCardDir("linkhomeDownload"))) {
+            return;
+        }
         // This loading dialog is shared with holderOn(); the callBack case 0 dismisses it.
         mDialog = RestUtil.createLoadingDialog(this, getString(R.string.loading));
         mDialog.show();
@@ -307,7 +312,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
     private void searchFiles() {
         String name = edit.getText();
         // responseFlag blocks a new search while one is in progress. initData sets it back to true
-        // only when results came back.
+        // when the response arrives.
         if (responseFlag) {
             responseFlag = false;
             getDataFromTYY(name);
@@ -317,6 +322,10 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
     private void initData() {
         listItem = qurie();
         Logger.debug("search data length", "" + listItem.size());
+        if (holderOnState) {
+            holderOnState = false;
+            mDialog.dismiss();
+        }
         // The adapter is rebuilt in both branches, so an empty result also replaces the old rows
         // and re-seeds dataMap for the new size.
         if (listItem.isEmpty()) {
@@ -324,6 +333,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
                 Toast.LENGTH_SHORT).show();
             mAdapter = new SaveAdapter(SearchFilesActivity.this, listItem);
             searchDataList.setAdapter(mAdapter);
+            responseFlag = true;
         } else {
             mAdapter = new SaveAdapter(SearchFilesActivity.this, listItem);
             searchDataList.setAdapter(mAdapter);
@@ -710,12 +720,16 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
 
     public void selectAll() {
         mAdapter.clearPosTags(false);
+        for (int i = 0; i < listItem.size(); i++) {
+            dataMap.put(i, true);
+        }
         headSelectNum.setText(selectItem + "");
         mAdapter.notifyDataSetChanged();
     }
 
     public void cancelAll() {
         mAdapter.clearPosTags(true);
+        quitAll();
         headSelectNum.setText(selectItem + "");
         mAdapter.notifyDataSetChanged();
         headerPop.dismiss();
@@ -734,7 +748,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
     public void rename() {
         OntFileItem info = null;
         // When several rows are selected, the last selected index wins.
-        for (int i = 0; i < dataMap.size(); i++) {
+        for (int i = 0; i < listItem.size(); i++) {
             if (dataMap.get(i)) {
                 info = listItem.get(i);
             }
