@@ -51,6 +51,10 @@ public class BakToCloudFliter extends UIActivity{
 			else 
 			{
 				File[] files = f.listFiles();
+				if (files == null) 
+				{
+					return fileSet;
+				}
 				for (File fl : files) 
 				{
 					if (fl.isDirectory()) 
