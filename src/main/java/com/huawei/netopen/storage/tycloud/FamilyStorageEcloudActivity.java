@@ -450,6 +450,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
             headerPop.dismiss();
             footPop.dismiss();
             mAdapter.clearPosTags(true);
+            quitAll();
             mAdapter.notifyDataSetChanged();
         } else {
             super.onBackPressed();
@@ -755,10 +756,12 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                         // The duplicate check is an exact, case-sensitive match against all rows
                         // loaded for this folder, files included. It runs before the empty-name
                         // check.
-                        for (OntFileItem itemInfo : listItem) {
-                            if (str.equals(itemInfo.getInfo())) {
-                                mhandler.sendEmptyMessage(CREATEFOLDER_FAIL);
-                                return;
+                        if (listItem != null) {
+                            for (OntFileItem itemInfo : listItem) {
+                                if (str.equals(itemInfo.getInfo())) {
+                                    mhandler.sendEmptyMessage(CREATEFOLDER_FAIL);
+                                    return;
+                                }
                             }
                         }
 
@@ -808,7 +811,6 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
         mdialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                topProgressBar.setVisibility(View.VISIBLE);
                 dialog.dismiss();
             }
         });
@@ -1382,13 +1384,12 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
      * @param folderId folderId
      */
     public void showView(long folderId) {
-        // Cached entries for the folder are added to listItem before the fresh listing is
+        // Cached entries for the folder are shown as listItem before the fresh listing is
         // requested.
         if (fileListMap.containsKey(folderId)) {
-            if (listItem == null) {
-                listItem = new ArrayList<OntFileItem>();
-            }
-            listItem.addAll(fileListMap.get(folderId));
+            listItem = new ArrayList<OntFileItem>(fileListMap.get(folderId));
+            mAdapter = new SaveAdapter(this, listItem);
+            mlist.setAdapter(mAdapter);
             Logger.error("2185--", listItem.toString());
         } else {
             if (listItem == null) {
@@ -1548,6 +1549,10 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 }
                 break;
             case 99:
+                topProgressBar.setVisibility(View.GONE);
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 Toast.makeText(context, getString(R.string.error_failed), Toast.LENGTH_SHORT).show();
                 quitAll();
                 break;
@@ -1661,6 +1666,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
             case GETDATA_FINISH:
                 listviewLoadingBackgroud.setVisibility(View.GONE);//hide the loading status image
                 topProgressBar.setVisibility(View.GONE);
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 break;
             case SHOWSTATES:
                 // mDialog is null until a loading dialog has been created.
@@ -1683,6 +1691,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
     public void selectAll() {
 
         mAdapter.clearPosTags(false);
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            dataMap.put(i, true);
+        }
 
         // The count shown is the one clearPosTags(false) just set, which is getCount().
         headSelectNum.setText(selectItem + "");
@@ -1698,6 +1709,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
     public void cancelAll() {
 
         mAdapter.clearPosTags(true);
+        quitAll();
 
         headSelectNum.setText(selectItem + "");
 
@@ -1738,7 +1750,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                     fileobj.setFileId(Long.valueOf(listItem.get(i).getFileId()));
                     fileobj.setBitmapPath(null);
                     fileobj.setFileName(listItem.get(i).getInfo());
-                    fileobj.setFileTotalSize(Long.valueOf(listItem.get(i).getFileSize()));
+                    if (!Util.isEmpty(listItem.get(i).getFileSize())) {
+                        fileobj.setFileTotalSize(Long.valueOf(listItem.get(i).getFileSize()));
+                    }
                     set.add(fileobj);
                     fileobj = null;
                 } else {
@@ -1756,7 +1770,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
         set_f.add("download");
         String savePath = FileUtil.createSDCardDir("linkhomeDownload");
         if (savePath.equals("")) {
-            Toast.makeText(this, R.string.sd_card_no_exist, Toast.LENGTH_SHORT).show();
+            quitAll();
+            sendHandlerMsg(mhandler, SHOWSTATES, getString(R.string.sd_card_no_exist));
+            return;
         }
         // Each task is saved and added to the shared task list before the broadcast below, so the
         // list already holds every task when the broadcast goes out.
