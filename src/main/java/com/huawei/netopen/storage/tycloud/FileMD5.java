@@ -71,6 +71,7 @@ public final class FileMD5
         }  
         catch (IOException e)  
         {  
+            messageDigest.reset();
             Logger.error(TAG, "", e);  
             throw e;  
         }  
@@ -106,7 +107,7 @@ public final class FileMD5
         return getMD5String(content.getBytes(Charset.forName("utf-8")));
     }  
     
-    public static String getMD5String(byte[] content)  
+    public static synchronized String getMD5String(byte[] content)  
     {  
     	messageDigest.update(content);  
         return bufferToHex(messageDigest.digest());  
