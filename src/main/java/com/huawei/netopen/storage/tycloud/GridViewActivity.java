@@ -200,6 +200,10 @@ public class GridViewActivity extends UIActivity {
 		else 
 		{
 			File[] files = f.listFiles();
+			if (files == null)
+			{
+				return fileSet;
+			}
 			for (File fl : files) 
 			{
 				if (fl.isDirectory()) 
@@ -230,6 +234,10 @@ public class GridViewActivity extends UIActivity {
 		if (f.isDirectory()) 
 		{
 			File[] files = f.listFiles();
+			if (files == null)
+			{
+				return;
+			}
 			for (File fl : files)
 			{
 				if (fl.isDirectory())
@@ -243,6 +251,10 @@ public class GridViewActivity extends UIActivity {
 	{
 		File f = new File(dirPath);
 		File[] files = f.listFiles();
+		if (files == null)
+		{
+			return fileInfo;
+		}
 		for (File fl : files)
 		{
 			// 跳过隐藏文件夹
@@ -306,6 +318,10 @@ public class GridViewActivity extends UIActivity {
 		boolean flag = false;
 		File file = new File(folderPath);
 		File[] files = file.listFiles();
+		if (files == null)
+		{
+			return false;
+		}
 		for (File f : files)
 		{
 			if (!f.isDirectory())
@@ -332,6 +348,10 @@ public class GridViewActivity extends UIActivity {
 	{
 		File file = new File(folder);
 		File[] files = file.listFiles();
+		if (files == null)
+		{
+			return list;
+		}
 		for (File f : files)
 		{
 			if (!f.isDirectory())
