@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn21.sdk.ecloud.netapi.ECloudServiceFactory;
 import com.cn21.sdk.ecloud.netapi.PlatformService;
@@ -60,6 +61,14 @@ public class Typepic extends UIActivity implements View.OnClickListener
                 catch (Exception e)
                 {
                     Logger.error(TAG, "list eCloud files", e);
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(Typepic.this, R.string.getdatafailed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 runOnUiThread(new Runnable()
                 {
