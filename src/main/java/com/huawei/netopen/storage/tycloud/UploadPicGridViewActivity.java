@@ -244,7 +244,8 @@ public class UploadPicGridViewActivity extends UIActivity {
 						UploadTaskParameter upTask = new UploadTaskParameter();
 
 						// Parent id comes from curinfo when present, otherwise 0.
-						if (curinfo != null) {
+						if (curinfo != null && curinfo.getFolderId() != null
+								&& !curinfo.getFolderId().isEmpty()) {
 							upTask.setParentId(Long.parseLong(curinfo
 									.getFolderId()));
 						} else {
