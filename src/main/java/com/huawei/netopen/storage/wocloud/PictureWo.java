@@ -3,6 +3,7 @@ package com.huawei.netopen.storage.wocloud;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,9 +50,18 @@ public class PictureWo extends WoListItem implements Parcelable {
             backupFile.markStatus = source.readString();
             backupFile.name = source.readString();
             backupFile.size = source.readLong();
-            // The list is read with the class loader of Thumbnail, and must be written with
-            // writeList in the same slot.
-            backupFile.thumbnails = source.readArrayList(Thumbnail.class.getClassLoader());
+            // The list is read as a count (-1 for null) followed by size and url of each
+            // Thumbnail, and must be written the same way in the same slot.
+            int thumbnailCount = source.readInt();
+            if (thumbnailCount >= 0) {
+                backupFile.thumbnails = new ArrayList<Thumbnail>(thumbnailCount);
+                for (int i = 0; i < thumbnailCount; i++) {
+                    Thumbnail thumbnail = backupFile.new Thumbnail();
+                    thumbnail.size = source.readString();
+                    thumbnail.url = source.readString();
+                    backupFile.thumbnails.add(thumbnail);
+                }
+            }
             backupFile.type = source.readString();
             backupFile.uploadStatus = source.readString();
             backupFile.url = source.readString();
@@ -81,7 +91,15 @@ public class PictureWo extends WoListItem implements Parcelable {
         dest.writeString(markStatus);
         dest.writeString(name);
         dest.writeLong(size);
-        dest.writeList(thumbnails);
+        if (thumbnails == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(thumbnails.size());
+            for (Thumbnail thumbnail : thumbnails) {
+                dest.writeString(thumbnail.size);
+                dest.writeString(thumbnail.url);
+            }
+        }
         dest.writeString(type);
         dest.writeString(uploadStatus);
         dest.writeString(url);
