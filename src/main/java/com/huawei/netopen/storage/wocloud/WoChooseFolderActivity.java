@@ -37,6 +37,8 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
 
     private List<String> indicatorIdList = new ArrayList<>();
 
+    private boolean folderPushPending = false;
+
     private List<BackupFile> dataList = new ArrayList<>();
 
     private WoListAdapter adapter;
@@ -113,6 +115,8 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
             offset = indicatorIdList.size() - 3;
         }
         String id = WoConstants.WO_ROOT_FOLDER_ID;
+        // The path is set anew here, so a folder tap still loading has nothing left to pop.
+        folderPushPending = false;
         switch (position) {
             // Position 0 always loads the root folder.
             case 0:
@@ -247,6 +251,7 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
                 // keeping the instance the adapter was built with.
                 topProgressBar.setVisibility(View.GONE);
                 WoResult<BackupFileList> woResult = (WoResult<BackupFileList>) msg.obj;
+                folderPushPending = false;
                 dataList.clear();
                 // A missing payload or list leaves an empty listing.
                 if (woResult.getData() != null && woResult.getData().getBackupfiles() != null) {
@@ -262,6 +267,11 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
 
             case 8:
                 topProgressBar.setVisibility(View.GONE);
+                if (folderPushPending) {
+                    folderPushPending = false;
+                    indicatorNameList.remove(indicatorNameList.size() - 1);
+                    indicatorIdList.remove(indicatorIdList.size() - 1);
+                }
                 break;
 
             // Folder created. The current folder is reloaded so the new folder appears.
@@ -318,9 +328,10 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
 
             if (((BackupFile) adapter.getItem(position)).sourceUri.equals("bfolder")) { // if sourceUri equal bfolder then indicate it is a folder
                 // Name and id are pushed before the request, so later creates, copies and moves
-                // target this folder.
+                // target this folder. A failed load (code 8) pops them again.
                 indicatorNameList.add(((BackupFile) adapter.getItem(position)).name);
                 indicatorIdList.add(((BackupFile) adapter.getItem(position)).id);
+                folderPushPending = true;
                 String folderId = ((BackupFile) adapter.getItem(position)).id;
                 topProgressBar.setVisibility(View.VISIBLE);
                 ConnectorFactory.createConnector(Constants.DAOTYPE).getBakeFolderListAsync(WoChooseFolderActivity.this.handler, WoChooseFolderActivity.this, folderId, Integer.MAX_VALUE);

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
 import com.huawei.netopen.common.utils.FileUtil;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudPlatform;
+import standin.StorageMethods;
 
 /** The family cloud browser on the WoCloud stand-in (a refused token is renewed, folders are created, listed and moved); an upload and download whose task outlives a restart until a swipe deletes it, rename, copy and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,33 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     @Test
+    public void thePickerStaysInTheFolderShownWhenAFolderFailsToLoad() throws Exception {
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        try {
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+            waitIdle(screen);
+            screen.createFolder("photos");
+            await(list, List.of("photos"));
+            screen.copy();
+            WoChooseFolderActivity picker = (WoChooseFolderActivity) Screens.open(
+                    shadowOf(screen).getNextStartedActivityForResult().intent);
+            ListView folders = (ListView) picker.findViewById(R.id.listview_folder);
+            await(folders, List.of("photos"));
+
+            Runnable rebind = unbindWoAccount();
+            folders.performItemClick(null, 0, 0);
+            waitIdle(picker);
+            rebind.run();
+            picker.createFolder("drafts");
+            assertEquals(List.of("photos", "drafts"), await(folders, List.of("photos", "drafts")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void theTaskListKeepsTheDownloadTabWhenTheScreenIsRebuilt() {
         ActivityController<TaskListActivity> tasks = Robolectric.buildActivity(TaskListActivity.class).setup();
         Screens.run(200);
@@ -172,6 +201,18 @@ public class FamilyStorageWoCloudActivityTest {
         tasks.recreate();
         Screens.run(200);
         assertEquals(View.VISIBLE, tasks.get().findViewById(R.id.tv_download_address_tip).getVisibility());
+    }
+
+    /** Unbinds the family's Wo account and expires the storage token, so that a list request fails (code 8); returns what binds them again. */
+    static Runnable unbindWoAccount() {
+        String family = BaseSharedPreferences.getString("familyID");
+        String account = StorageMethods.WO_ACCOUNTS.remove(family);
+        String token = StorageConstants.WO_CLOUD.getAccessToken();
+        StorageConstants.WO_CLOUD.setAccessToken("expired");
+        return () -> {
+            StorageMethods.WO_ACCOUNTS.put(family, account);
+            StorageConstants.WO_CLOUD.setAccessToken(token);
+        };
     }
 
     /** The names of the finished uploads that the task list shows. */
