@@ -106,7 +106,11 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
      */
     private void refreshFileList() {
         topProgressBar.setVisibility(View.VISIBLE);
-        ConnectorFactory.createConnector(Constants.DAOTYPE).getClassifyList(handler, WoClassifyActivity.this, classifyType);
+        if (classifyType == 5) {
+            ConnectorFactory.createConnector(Constants.DAOTYPE).searchFile(handler, this, "ta");
+        } else {
+            ConnectorFactory.createConnector(Constants.DAOTYPE).getClassifyList(handler, WoClassifyActivity.this, classifyType);
+        }
     }
 
     @Override

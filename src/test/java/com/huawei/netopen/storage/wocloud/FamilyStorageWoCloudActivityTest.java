@@ -167,6 +167,32 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     @Test
+    public void theSearchResultsAreSearchedAgainAfterADelete() throws Exception {
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        try {
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+            waitIdle(screen);
+            screen.createFolder("data");
+            await(list, List.of("data"));
+            screen.createFolder("stamps");
+            await(list, List.of("data", "stamps"));
+            // the search screen looks for "ta"
+            screen.searchFile();
+            WoClassifyActivity found = (WoClassifyActivity) Screens.open(shadowOf(screen).getNextStartedActivity());
+            ListView results = (ListView) found.findViewById(R.id.storage_list_view);
+            await(results, List.of("data", "stamps"));
+
+            item(results, "stamps").isChecked = true;
+            found.delete();
+            assertEquals(List.of("data"), await(results, List.of("data")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void thePickerStaysInTheFolderShownWhenAFolderFailsToLoad() throws Exception {
         CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         try {
