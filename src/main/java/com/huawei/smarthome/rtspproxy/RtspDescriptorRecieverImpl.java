@@ -73,6 +73,7 @@ public class RtspDescriptorRecieverImpl implements RstpDescriptorReciever {
         // order.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(runnable);
+        executor.shutdown();
     }
 
     public String getDescriptor() {
@@ -106,6 +107,7 @@ public class RtspDescriptorRecieverImpl implements RstpDescriptorReciever {
         };
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(runnable);
+        executor.shutdown();
 
     }
 
