@@ -21,6 +21,8 @@ public class LogFacroty
 
     private Logger logger;
 
+    private FileAppender appender;
+
 
     private LogFacroty(){};
 
@@ -35,7 +37,7 @@ public class LogFacroty
      * Exceptions are printed and swallowed; the shared logger field is returned regardless, so it
      * may hold an earlier call's logger or null.
      */
-    public Logger getLogger(Class<?> clazz)
+    public synchronized Logger getLogger(Class<?> clazz)
     {
 
         try
@@ -94,8 +96,14 @@ public class LogFacroty
 
                 Log.d("SDL",log_path);
 
-                FileAppender appender = new FileAppender(pattern, log_path);
-                logger.addAppender(appender);
+                if (appender == null)
+                {
+                    appender = new FileAppender(pattern, log_path);
+                }
+                if (!logger.isAttached(appender))
+                {
+                    logger.addAppender(appender);
+                }
 
             }
 
