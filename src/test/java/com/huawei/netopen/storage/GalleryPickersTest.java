@@ -11,17 +11,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.entity.task.SingleTask;
+import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
+import com.huawei.netopen.storage.local.SortFilesActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -110,6 +115,28 @@ public class GalleryPickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(videos).getResultCode());
         assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()),
                 shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    @Test
+    public void aVideoTickedByItsBoxIsQueuedForTheCloud() throws Exception {
+        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "party.mp4").toPath(), new byte[] {7, 8, 9});
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        Bundle info = new Bundle();
+        info.putSerializable("title", null);
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SortFilesActivity.class)
+                .putExtra("info", info).putExtra("storage_type", 5002));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.sort_selected).performClick();
+        videos.findViewById(R.id.upload).performClick();
+        List<String> queued = new ArrayList<String>();
+        for (SingleTask task : TaskListManager.getIntance(videos).upTaskList) {
+            queued.add(task.pathOfFile);
+        }
+        assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()), queued);
     }
 
     @Test

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 /**
  * 选择要上传的本地文件
@@ -608,9 +607,9 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
                 // Every cache miss adds a task here and none is ever removed. finish() walks this
                 // list to cancel the ones still running.
                 taskList.add(task);
-                // Each task gets its own single-thread executor, so thumbnails for visible rows
-                // are built in parallel rather than queued on the shared AsyncTask executor.
-                task.executeOnExecutor(Executors.newSingleThreadExecutor(), info.getFilepath());
+                // Tasks run on the shared AsyncTask thread pool, so thumbnails for visible rows
+                // are built in parallel rather than queued one after another.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info.getFilepath());
             } else {
                 image.setImageBitmap(bitmap);
             }
@@ -623,8 +622,10 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         dataMap.put(Integer.valueOf(position), true);
+                        setUpPath.add(info.getFilepath());
                     } else {
                         dataMap.put(Integer.valueOf(position), false);
+                        setUpPath.remove(info.getFilepath());
                     }
                     notifyDataSetChanged();
                 }
@@ -647,7 +648,6 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
             } else {
                 holder.rabtn.setChecked(false);
             }
-            notifyDataSetChanged();
             return convertView;
         }
         
