@@ -55,7 +55,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 /**
  * Lists the device's videos from MediaStore, lets the user pick some, and queues one upload task
@@ -602,9 +601,9 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                 };
                 taskList.add(task);
                 Logger.debug(TAG, "-------------The number of taskList = " + taskList.size());
-                // Each load gets its own new single-thread executor, so thumbnails load in
-                // parallel rather than on AsyncTask's shared serial executor.
-                task.executeOnExecutor(Executors.newSingleThreadExecutor(), info.getFilepath());
+                // Loads run on AsyncTask's shared thread pool, so thumbnails load in parallel
+                // rather than on AsyncTask's shared serial executor.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info.getFilepath());
             }
             else
             {
@@ -615,8 +614,8 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
             }
 
             // The listener is replaced on every bind, before setChecked runs below, so a recycled
-            // checkbox writes to the current position and never the old one. Only dataArr changes
-            // here; setUpPath and selectItem change only in onItemClick.
+            // checkbox writes to the current position and never the old one. dataArr and setUpPath
+            // change here; selectItem changes only in onItemClick.
             holder.rabtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
 
@@ -626,10 +625,12 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                     if (isChecked)
                     {
                         dataArr.put(position, true);
+                        setUpPath.add(url);
                     }
                     else
                     {
                         dataArr.put(position, false);
+                        setUpPath.remove(url);
                     }
                     SortAdapter.this.notifyDataSetChanged();
                 }

@@ -118,6 +118,24 @@ public class GalleryPickersTest {
     }
 
     @Test
+    public void aVideoTickedByItsBoxIsPicked() throws Exception {
+        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "party.mp4").toPath(), new byte[] {7, 8, 9});
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.sort_selected).performClick();
+        videos.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
+        Screens.run(100);
+        assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()),
+                shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    @Test
     public void aVideoTickedByItsBoxIsQueuedForTheCloud() throws Exception {
         File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
         camera.mkdirs();
