@@ -72,6 +72,8 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
 
     private List<String> indicatorIdList = new ArrayList<>();
 
+    private boolean folderPushPending = false;
+
     private int page;
 
     @Override
@@ -159,10 +161,11 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
                 if (index >= 0 && index < dataList.size()) {
                     // Folders are marked by sourceUri "bfolder"; the folder is pushed onto the
                     // navigation lists before the request so later refreshes and uploads target
-                    // it.
+                    // it. A failed load (code 8) pops it again.
                     if (((BackupFile) adapter.getItem(index)).sourceUri.equals("bfolder")) {
                         indicatorNameList.add(((BackupFile) adapter.getItem(index)).name);
                         indicatorIdList.add(((BackupFile) adapter.getItem(index)).id);
+                        folderPushPending = true;
                         String folderId = ((BackupFile) adapter.getItem(index)).id;
                         topProgressBar.setVisibility(View.VISIBLE);
                         ConnectorFactory.createConnector(Constants.DAOTYPE)
@@ -261,6 +264,8 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
     protected void onIndicatorClick(int position) {
         topProgressBar.setVisibility(View.VISIBLE);
         String folderId = WoConstants.WO_ROOT_FOLDER_ID;
+        // The path is set anew here, so a folder tap still loading has nothing left to pop.
+        folderPushPending = false;
         switch (position) {
             case -1:
                 // 更新导航条数目
@@ -305,6 +310,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
                     page = 0;
                 }
                 WoResult<BackupFileList> woResult = (WoResult<BackupFileList>) msg.obj;
+                folderPushPending = false;
                 dataList.clear();
                 if (woResult.getData() != null && woResult.getData().getBackupfiles() != null) {
                     dataList.addAll(woResult.getData().getBackupfiles());
@@ -334,6 +340,15 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
                     }
                 }
 
+                break;
+
+            case 8:
+                if (folderPushPending) {
+                    folderPushPending = false;
+                    indicatorNameList.remove(indicatorNameList.size() - 1);
+                    indicatorIdList.remove(indicatorIdList.size() - 1);
+                    filePathAdapter.notifyDataSetChanged();
+                }
                 break;
 
             case 9:

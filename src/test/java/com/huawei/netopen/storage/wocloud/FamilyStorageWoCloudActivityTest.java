@@ -193,6 +193,28 @@ public class FamilyStorageWoCloudActivityTest {
     }
 
     @Test
+    public void staysInTheFolderShownWhenAFolderFailsToLoad() throws Exception {
+        CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
+        try {
+            FamilyStorageWoCloudActivity screen = (FamilyStorageWoCloudActivity) Screens.open(
+                    new Intent().setClassName("com.huawei.netopen.sc", FamilyStorageWoCloudActivity.class.getName()));
+            ListView list = (ListView) screen.findViewById(R.id.storage_list_view);
+            waitIdle(screen);
+            screen.createFolder("photos");
+            await(list, List.of("photos"));
+
+            Runnable rebind = unbindWoAccount();
+            list.performItemClick(null, list.getHeaderViewsCount(), 0);
+            waitIdle(screen);
+            rebind.run();
+            screen.createFolder("drafts");
+            assertEquals(List.of("photos", "drafts"), await(list, List.of("photos", "drafts")));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
     public void thePickerStaysInTheFolderShownWhenAFolderFailsToLoad() throws Exception {
         CloudPlatform cloud = FamilyStorageIndexActivityTest.startFamilyCloud();
         try {
