@@ -98,10 +98,7 @@ public class GalleryPickersTest {
 
     @Test
     public void picksVideosForACallerWithoutAStorageType() throws Exception {
-        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
-        camera.mkdirs();
-        Files.write(new File(camera, "party.mp4").toPath(), new byte[] {7, 8, 9});
-        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        File party = video();
 
         Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
         ListView list = (ListView) videos.findViewById(R.id.sort_file);
@@ -113,16 +110,13 @@ public class GalleryPickersTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
         Screens.run(100);
         assertEquals(Activity.RESULT_OK, shadowOf(videos).getResultCode());
-        assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()),
+        assertEquals(List.of(party.getAbsolutePath()),
                 shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
     }
 
     @Test
     public void aVideoTickedByItsBoxIsPicked() throws Exception {
-        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
-        camera.mkdirs();
-        Files.write(new File(camera, "party.mp4").toPath(), new byte[] {7, 8, 9});
-        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        File party = video();
 
         Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
         ListView list = (ListView) videos.findViewById(R.id.sort_file);
@@ -131,16 +125,13 @@ public class GalleryPickersTest {
         videos.findViewById(R.id.upload).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
         Screens.run(100);
-        assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()),
+        assertEquals(List.of(party.getAbsolutePath()),
                 shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
     }
 
     @Test
     public void aVideoTickedByItsBoxIsQueuedForTheCloud() throws Exception {
-        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
-        camera.mkdirs();
-        Files.write(new File(camera, "party.mp4").toPath(), new byte[] {7, 8, 9});
-        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        File party = video();
         Bundle info = new Bundle();
         info.putSerializable("title", null);
 
@@ -154,7 +145,7 @@ public class GalleryPickersTest {
         for (SingleTask task : TaskListManager.getIntance(videos).upTaskList) {
             queued.add(task.pathOfFile);
         }
-        assertEquals(List.of(new File(camera, "party.mp4").getAbsolutePath()), queued);
+        assertEquals(List.of(party.getAbsolutePath()), queued);
     }
 
     @Test
@@ -185,6 +176,16 @@ public class GalleryPickersTest {
         assertTrue(path.isShown());
         path.performClick();
         assertEquals(FamilyStorageLocalActivity2Test.sdCard().getPath(), path.getText().toString());
+    }
+
+    /** The video DCIM/Camera/party.mp4, in the phone's media store. */
+    private static File video() throws Exception {
+        File camera = new File(FamilyStorageLocalActivity2Test.sdCard(), "DCIM/Camera");
+        camera.mkdirs();
+        File party = new File(camera, "party.mp4");
+        Files.write(party.toPath(), new byte[] {7, 8, 9});
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        return party;
     }
 
     /** The album DCIM/Camera with the pictures a.png and b.png, in the phone's media store. */
