@@ -3,6 +3,7 @@ package com.huawei.netopen.morefind.systemsetting;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -181,13 +182,12 @@ public class EditFamilyMemberActivity extends UIActivity implements OnClickListe
             transMession.setVisibility(View.GONE);
         }
         // Focusable plus outside-touchable lets a tap outside close the menu. On older platform
-        // versions an outside tap only dismisses when a background drawable is set;
-        // ColorDrawable(0) is fully transparent.
+        // versions an outside tap only dismisses when a background drawable is set.
         menuPopWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         menuPopWindow.setFocusable(true);
         menuPopWindow.setOutsideTouchable(true);
         menuPopWindow.update();
-        menuPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        menuPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
     }
     
@@ -429,9 +429,7 @@ public class EditFamilyMemberActivity extends UIActivity implements OnClickListe
                                     
                                     Intent memberIntent = new Intent(getApplicationContext(),
                                             FamilyMembersActivity.class);
-                                    // 67108864 is the value of Intent.FLAG_ACTIVITY_CLEAR_TOP, so
-                                    // this branch behaves the same as the "0" branch.
-                                    memberIntent.setFlags(67108864);
+                                    memberIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(memberIntent);
                                     finish();
                                     break;
@@ -520,9 +518,8 @@ public class EditFamilyMemberActivity extends UIActivity implements OnClickListe
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event)
     {
-        // Key code 4 is KEYCODE_BACK, so back goes through callBack() and returns a result. Other
-        // keys go to default processing.
-        if (keyCode == 4)
+        // Back goes through callBack() and returns a result. Other keys go to default processing.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             callBack();
             return true;
@@ -540,8 +537,7 @@ public class EditFamilyMemberActivity extends UIActivity implements OnClickListe
         // caller can then update that entry.
         intent.putExtra("remark", remarkname.getText().toString());
         intent.putExtra("position", getIntent().getIntExtra("position", 0));
-        // -1 equals RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
     
