@@ -211,9 +211,8 @@ public class PluginOnekeyUploadConfigActivity extends UIActivity implements View
         
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK. Request code 1 is the port editor and 2 is the IP
-                // editor, matching onClick.
-                if (-1 == resultCode) {
+                // Request code 1 is the port editor and 2 is the IP editor, matching onClick.
+                if (RESULT_OK == resultCode) {
                     appPortStr = data.getStringExtra("new_value");
                     try {
                         // If parsing fails, appPort keeps its old value and that value is shown,
@@ -228,7 +227,7 @@ public class PluginOnekeyUploadConfigActivity extends UIActivity implements View
                 break;
                 
             case 2:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     clientIp = data.getStringExtra("new_value");
                     remoteIpTV.setText(clientIp);
                 }

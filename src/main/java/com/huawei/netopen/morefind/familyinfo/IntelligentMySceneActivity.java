@@ -135,8 +135,8 @@ public class IntelligentMySceneActivity extends UIActivity
         
         Logger.error("onActivityResult", "" + resultCode);
         
-        // -1 is Activity.RESULT_OK, so cancelled or failed returns change nothing.
-        if (-1 == resultCode && requestCode == SMART_SCENE_FLAG)
+        // Cancelled or failed returns change nothing.
+        if (RESULT_OK == resultCode && requestCode == SMART_SCENE_FLAG)
         {
             Bundle bundle = data.getBundleExtra("result");
             Bundle bundleDel = data.getBundleExtra("deleteResult");

@@ -210,9 +210,8 @@ public class FamiliAccountSafetyActivity extends UIActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is the value of Activity.RESULT_OK, so only a confirmed result updates the screen; a
-        // cancelled one leaves every field as it was.
-        if (-1 == resultCode) {
+        // Only a confirmed result updates the screen; a cancelled one leaves every field as it was.
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case CHANGE_PHONE:
                     // CHANGE_PHONE results carry the new number in the "content" extra.

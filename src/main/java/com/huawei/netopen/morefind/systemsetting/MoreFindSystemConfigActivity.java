@@ -773,9 +773,9 @@ public class MoreFindSystemConfigActivity extends UIActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // requestCode 1 matches the startActivityForResult call for the user info row, and -1 is
-        // Activity.RESULT_OK. A cancel or missing data leaves the screen unchanged.
-        if (1 == requestCode && -1 == resultCode && null != data)
+        // requestCode 1 matches the startActivityForResult call for the user info row. A cancel or
+        // missing data leaves the screen unchanged.
+        if (1 == requestCode && RESULT_OK == resultCode && null != data)
         {
             if (data.hasExtra("newphotoMD5"))
             {
