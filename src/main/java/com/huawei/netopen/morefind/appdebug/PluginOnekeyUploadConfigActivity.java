@@ -182,7 +182,7 @@ public class PluginOnekeyUploadConfigActivity extends UIActivity implements View
             case R.id.ll_set_port:
                 intent.putExtra("old_value", appPortStr);
                 intent.putExtra("top_title", getString(R.string.title_set_upload_port));
-                intent.putExtra("input_type", 1);
+                intent.putExtra("input_type", ModifyValueActivity.SET_LOCAL_PORT);
                 intent.setClass(this, ModifyValueActivity.class);
                 startActivityForResult(intent, 1);
                 break;
@@ -190,7 +190,7 @@ public class PluginOnekeyUploadConfigActivity extends UIActivity implements View
             case R.id.ll_remote_ip:
                 intent.putExtra("old_value", clientIp);
                 intent.putExtra("top_title", getString(R.string.title_set_remote_ip));
-                intent.putExtra("input_type", 2);
+                intent.putExtra("input_type", ModifyValueActivity.SET_REMOTE_IP);
                 intent.setClass(this, ModifyValueActivity.class);
                 startActivityForResult(intent, 2);
                 break;
