@@ -253,12 +253,12 @@ public class ManyMediaActivity extends UIActivity implements OnClickListener, Ba
         
         private SmartImageView smartImageView;
 
-        // A full image is loaded only on Wi-Fi (state 1) or once the user has allowed viewing;
+        // A full image is loaded only on Wi-Fi or once the user has allowed viewing;
         // videos always show the thumbnail. The delete button appears only under the same
         // condition and only for a message with a valid msgPosition.
         @Override
         public void onPageSelected(int position) {
-            boolean isWifi = NetworkUtils.getNetworkState(BaseApplication.getInstance()) == 1;
+            boolean isWifi = NetworkUtils.getNetworkState(BaseApplication.getInstance()) == NetworkUtils.WIFI;
             ManyMediaActivity.this.position = position;
             smartImageView = pagerMap.get(position);
             if (null != smartImageView) {

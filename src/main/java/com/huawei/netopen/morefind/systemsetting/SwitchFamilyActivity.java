@@ -105,13 +105,14 @@ public class SwitchFamilyActivity extends UIActivity
             @Override
             public void onClick(View v)
             {
-                // The network state is read again for each branch. On 1 the async task runs, on 0
-                // only a log line is written, and any other value opens BindingActivity directly.
-                if (NetworkUtils.getNetworkState(SwitchFamilyActivity.this) == 1)
+                // The network state is read again for each branch. On Wi-Fi the async task runs,
+                // with no network only a log line is written, and any other value opens
+                // BindingActivity directly.
+                if (NetworkUtils.getNetworkState(SwitchFamilyActivity.this) == NetworkUtils.WIFI)
                 {
                     bindSearch();
                 }
-                else if (NetworkUtils.getNetworkState(SwitchFamilyActivity.this) == 0)
+                else if (NetworkUtils.getNetworkState(SwitchFamilyActivity.this) == NetworkUtils.NONE)
                 {
                     Logger.debug(TAG, " NetworkUtils is NONE ");
                     
