@@ -184,7 +184,7 @@ public class UpdateService extends Service implements BaseHandler.BaseHandlerCal
 
             int responseCode = http.getResponseCode();
             totalSize = http.getContentLength();// 根据响应获取文件大小
-            if (404 == responseCode) {
+            if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
                 throw new TimeoutException("fail!");
             }
             else if (HttpURLConnection.HTTP_OK == responseCode) {
