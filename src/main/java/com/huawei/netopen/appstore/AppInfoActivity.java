@@ -174,7 +174,7 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
             getAppVersionInfo(appItem.getAppID());
             if(intent.getExtras().containsKey("from") 
                     && ("AppPayActivity").equals(intent.getExtras().getString("from"))) {
-                if(appItem.getAppStatus() == 1) {
+                if(appItem.getAppStatus() == AppOperateService.AppStatus.UNINSTALLED) {
                     appActionBut.setVisibility(View.VISIBLE);
                     installPlugin();
                 } else {
@@ -193,25 +193,25 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
         } else {
             PluginListItem tempPluginItem = appItem.getPluginList().get(0);
             if ("0".equals(tempPluginItem.getNativeType())) {
-                if (appItem.getAppStatus() == 1) {
+                if (appItem.getAppStatus() == AppOperateService.AppStatus.UNINSTALLED) {
                     appUninstallBut.setVisibility(View.GONE);
                     appActionBut.setVisibility(View.VISIBLE);
-                } else if (appItem.getAppStatus() == 2) {
+                } else if (appItem.getAppStatus() == AppOperateService.AppStatus.INSTALLED) {
                     appUninstallBut.setVisibility(View.VISIBLE);
                     appActionBut.setVisibility(View.GONE);
-                } else if (appItem.getAppStatus() == 4) {
+                } else if (appItem.getAppStatus() == AppOperateService.AppStatus.NEEDUPDATE) {
                     appUninstallBut.setVisibility(View.VISIBLE);
                     appActionBut.setVisibility(View.VISIBLE);
                     appActionBut.setText(R.string.update);
                 }
             } else if ("1".equals(tempPluginItem.getNativeType())) {
-                if (appItem.getAppStatus() == 1) {
+                if (appItem.getAppStatus() == AppOperateService.AppStatus.UNINSTALLED) {
                     appUninstallBut.setVisibility(View.GONE);
                     appActionBut.setVisibility(View.VISIBLE);
                     if (tempPluginItem.isNativePluginDownloadFlag()) {
                         appActionBut.setText(R.string.update);
                     }
-                } else if (appItem.getAppStatus() == 2) {
+                } else if (appItem.getAppStatus() == AppOperateService.AppStatus.INSTALLED) {
                     if (!tempPluginItem.isNativePluginDownloadFlag()) {
                         appUninstallBut.setVisibility(View.GONE);
                         appActionBut.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
                             appActionBut.setText(R.string.update);
                         }
                     }
-                } else if (appItem.getAppStatus() == 4) {
+                } else if (appItem.getAppStatus() == AppOperateService.AppStatus.NEEDUPDATE) {
                     if (!tempPluginItem.isNativePluginDownloadFlag()) {
                         appUninstallBut.setVisibility(View.GONE);
                         appActionBut.setText(R.string.appinfo_downloadBtn);
@@ -294,7 +294,7 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
                         @Override
                         public void onAppOperateResult(String result) {
                             if(result.equals("0")) {
-                                appItem.setAppStatus(1);
+                                appItem.setAppStatus(AppOperateService.AppStatus.UNINSTALLED);
                                 if("1".equals(plugin.getNativeType())) {
                                     deletePlugin(plugin.getSymbolicName());
                                 }
@@ -338,13 +338,13 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
             if("2".equals(plugin.getNativeType())){
                 downloadNativePlugin(plugin.getDownloadURL(), plugin.getSymbolicName());
             } else if ("0".equals(plugin.getNativeType())
-                    || ("1".equals(plugin.getNativeType()) && appItem.getAppStatus() == 1)) {
+                    || ("1".equals(plugin.getNativeType()) && appItem.getAppStatus() == AppOperateService.AppStatus.UNINSTALLED)) {
                 appOperateService.doAction(AppOperateService.AppOperateType.INSTALL,
                         appItem.getAppID(), new AppOperateService.AppOperateCallback() {
                     @Override
                     public void onAppOperateResult(String result) {
                         if("0".equals(result)) {
-                            appItem.setAppStatus(2);
+                            appItem.setAppStatus(AppOperateService.AppStatus.INSTALLED);
                             if ("0".equals(plugin.getNativeType())) {
                                 sendMsgToMainThread(OPERATE_SUCCESS,
                                         AppInfoActivity.CURRENT_OPERATE_INSTALL, getString(R.string.app_installsuccess));
@@ -370,13 +370,13 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
                         }
                     }
                 });
-            }else if (appItem.getAppStatus() == 4) {
+            }else if (appItem.getAppStatus() == AppOperateService.AppStatus.NEEDUPDATE) {
                 appOperateService.doAction(AppOperateService.AppOperateType.UPDETE,
                         appItem.getAppID(), new AppOperateService.AppOperateCallback() {
                     @Override
                     public void onAppOperateResult(String result) {
                         if("0".equals(result)) {
-                            appItem.setAppStatus(2);
+                            appItem.setAppStatus(AppOperateService.AppStatus.INSTALLED);
                             if (!plugin.isNativePluginDownloadFlag()) {
                                 downloadNativePlugin(plugin.getDownloadURL(),
                                         plugin.getSymbolicName());
@@ -414,13 +414,13 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
             final PluginListItem plugin = appItem.getPluginList().get(0);
             if("2".equals(plugin.getNativeType())){
                 downloadNativePlugin(plugin.getDownloadURL(), plugin.getSymbolicName());
-            } else if ("0".equals(plugin.getNativeType()) && appItem.getAppStatus() != 4
+            } else if ("0".equals(plugin.getNativeType()) && appItem.getAppStatus() != AppOperateService.AppStatus.NEEDUPDATE
                     && plugin.isNeedUpdate()) {
                 downloadNativePlugin(plugin.getDownloadURL(), plugin.getSymbolicName());
-            } else if (2 == appItem.getAppStatus()
+            } else if (AppOperateService.AppStatus.INSTALLED == appItem.getAppStatus()
                     && !plugin.isNativePluginDownloadFlag()) {
                 downloadNativePlugin(plugin.getDownloadURL(), plugin.getSymbolicName());
-            } else if (1 == appItem.getAppStatus()
+            } else if (AppOperateService.AppStatus.UNINSTALLED == appItem.getAppStatus()
                     && plugin.isNativePluginDownloadFlag()) {
                 installPlugin();
             } else {
@@ -429,7 +429,7 @@ public class AppInfoActivity extends UIActivity implements BaseHandler.BaseHandl
                         @Override
                         public void onAppOperateResult(String result) {
                             if("0".equals(result)) {
-                                appItem.setAppStatus(2);
+                                appItem.setAppStatus(AppOperateService.AppStatus.INSTALLED);
                                 if (plugin.isNeedUpdate()) {
                                     downloadNativePlugin(plugin.getDownloadURL(),
                                             plugin.getSymbolicName());
