@@ -137,7 +137,7 @@ public class DeviceMsgNoticeConfigActivity extends UIActivity
                             {
                                 // A missing eventList throws JSONException, which ends in the
                                 // failure toast.
-                                JSONArray jsa = (JSONArray)returnObj.getJSONArray("eventList");
+                                JSONArray jsa = returnObj.getJSONArray("eventList");
                                 if(null != jsa && jsa.length() > 0)
                                 {
                                     doQueryNoticeTypeResult(jsa);

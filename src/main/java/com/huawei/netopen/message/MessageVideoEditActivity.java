@@ -116,7 +116,7 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
             videoLv.setAdapter(mAdapter);
             // Assumes the adapter holds at least one video, because it reads the URL of the first
             // item.
-            String url = ((VideoMessageModel) mAdapter.getData().get(0)).getUrl();
+            String url = mAdapter.getData().get(0).getUrl();
             if (!StringUtils.isEmpty(url)) {
                 TextView address = (TextView) findViewById(R.id.tv_msg_video_address);
                 // Shows the URL up to its last slash: "a/b/c.mp4" gives index 3 and shows "a/b".

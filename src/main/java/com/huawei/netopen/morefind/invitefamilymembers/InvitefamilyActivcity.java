@@ -501,7 +501,7 @@ public class InvitefamilyActivcity extends UIActivity implements IWXAPIEventHand
         {
             for (int i = 0; i < lMaps.size(); i++)
             {
-                Map<String, String> map = (Map<String, String>)lMaps.get(i);
+                Map<String, String> map = lMaps.get(i);
                 set.add(map);
             }
             for (Map<String, String> map : set)
@@ -511,7 +511,7 @@ public class InvitefamilyActivcity extends UIActivity implements IWXAPIEventHand
             for (int j = 0; j < returnValue.size(); j++)
             {
                 mJsonObject = new JSONObject();
-                Map<String, String> map = (Map<String, String>)returnValue.get(j);
+                Map<String, String> map = returnValue.get(j);
                 String phone = map.get("phone");
                 if(StringUtils.isEmpty(phone)){
                 	continue;
