@@ -245,10 +245,8 @@ public class MessageVideoEditActivity extends UIActivity implements View.OnClick
             deleteCount = fileNames.size();
             pendingCount = fileNames.size();
             for (int i = 0; i < fileNames.size(); i++) {
-                // Captures the loop index so the listener can find the matching thumbnail name.
-                final int temp = i;
                 final String url = fileNames.get(i);
-                final String thumbName = thumebFileNames.get(temp);
+                final String thumbName = thumebFileNames.get(i);
                 // A new service and listener are created for each file, so each response knows
                 // which url it belongs to.
                 StorageServiceManager storageServiceManager = new StorageServiceManager();
