@@ -309,12 +309,12 @@ public class ManyMediaActivity extends UIActivity implements OnClickListener, Ba
         }
 
         @Override
-        public void onPageScrolled(int save1, float save2, int save3) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         
         }
 
         @Override
-        public void onPageScrollStateChanged(int save1) {
+        public void onPageScrollStateChanged(int state) {
            
         }
     };
