@@ -364,10 +364,10 @@ public class ManyMediaActivity extends UIActivity implements OnClickListener, Ba
         if (path.indexOf(".mp4") > -1 || path.indexOf(".flv") > -1) {
             Intent videoIntent = new Intent(this, WebcamReplayActivity.class);
             // Backslashes are stripped from the path, e.g. "a\/b.mp4" becomes "a/b.mp4".
-            String temp = path.replaceAll("\\\\", "");
+            String replayUri = path.replaceAll("\\\\", "");
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFromVideoMsg", true);
-            bundle.putString("replayUri", temp);
+            bundle.putString("replayUri", replayUri);
             videoIntent.putExtras(bundle);
             startActivityForResult(videoIntent, GO_TO_VIDEO);
         }
