@@ -330,15 +330,15 @@ public class FeedBackActivity extends UIActivity implements View.OnClickListener
         noScrollgridview.setAdapter(adapter);
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cell after the last image is the add button and opens PicListActivity. Any
                 // other cell opens PhotoActivity with its index as "ID".
-                if (arg2 == FeedbackImageCache.getInstance().getDrr().size()) {
+                if (position == FeedbackImageCache.getInstance().getDrr().size()) {
                     Intent intent = new Intent(FeedBackActivity.this, PicListActivity.class);
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(FeedBackActivity.this, PhotoActivity.class);
-                    intent.putExtra("ID", arg2);
+                    intent.putExtra("ID", position);
                     startActivity(intent);
                 }
             }
@@ -396,13 +396,13 @@ public class FeedBackActivity extends UIActivity implements View.OnClickListener
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
             return 0;
         }
