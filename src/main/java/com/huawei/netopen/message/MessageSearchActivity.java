@@ -186,14 +186,14 @@ public class MessageSearchActivity extends UIActivity implements MessageSearchUI
                     // Moves the end to the last second of the chosen day: one day minus one
                     // second, 86,399,000 ms. A day starting at t gives t + 86,399,000, its
                     // 23:59:59.
-                    long l = time + 24 * 60 * 60 * 1000 - 1000;
+                    long dayEnd = time + 24 * 60 * 60 * 1000 - 1000;
                     
-                    if (l < startTime) {
+                    if (dayEnd < startTime) {
                         ToastUtil.show(MessageSearchActivity.this, R.string.set_date_tip2);
                         return true;
                     }
                     
-                    endTime = l;
+                    endTime = dayEnd;
                     endTimeSelecte.setVisibility(View.VISIBLE);
                     endTimeSelecte.setText(selecteTime);
                     endTimeShow.setText(selecteTime);
