@@ -644,8 +644,8 @@ public class InvitefamilyActivcity extends UIActivity implements IWXAPIEventHand
         req.transaction = buildTransaction(String.valueOf(System.currentTimeMillis())); //transaction字段用于唯一标识一个请求
         req.message = msg;
         //调用api接口发送数据到微信
-        boolean sendReq1 = api.sendReq(req);
-        if (!sendReq1) {
+        boolean sent = api.sendReq(req);
+        if (!sent) {
         	ToastUtil.show(getApplicationContext(),
 					R.string.WX_not_installed);
 		}
