@@ -214,12 +214,12 @@ public class UserInfoActivity extends UIActivity implements View.OnClickListener
                     String pathName = file.getAbsolutePath();
                     // Decodes the cached file at its own stored width and height, so the image is
                     // not scaled down here.
-                    Bitmap bitmap1 = BitmapUtil.getBitmap(pathName,
+                    Bitmap fileBitmap = BitmapUtil.getBitmap(pathName,
                             BitmapUtil.getBitMapSize(pathName).getWidth(),
                             BitmapUtil.getBitMapSize(pathName).getHeight());
-                    if (bitmap1 != null)
+                    if (fileBitmap != null)
                     {
-                        photoImg.setImageBitmap(bitmap1);
+                        photoImg.setImageBitmap(fileBitmap);
                     }
                 }
             }

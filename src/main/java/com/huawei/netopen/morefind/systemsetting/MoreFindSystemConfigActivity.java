@@ -264,10 +264,10 @@ public class MoreFindSystemConfigActivity extends UIActivity implements View.OnC
                     String pathName = file.getAbsolutePath();
                     // The image is decoded at the size read from the file's own bounds, so it is
                     // not scaled down.
-                    Bitmap bitmap1 = BitmapUtil.getBitmap(pathName, BitmapUtil.getBitMapSize(pathName).getWidth(), BitmapUtil.getBitMapSize(pathName).getHeight());
-                    if (bitmap1 != null)
+                    Bitmap fileBitmap = BitmapUtil.getBitmap(pathName, BitmapUtil.getBitMapSize(pathName).getWidth(), BitmapUtil.getBitMapSize(pathName).getHeight());
+                    if (fileBitmap != null)
                     {
-                        familyImg.setImageBitmap(bitmap1);
+                        familyImg.setImageBitmap(fileBitmap);
                     }
                 }
             }
@@ -793,10 +793,10 @@ public class MoreFindSystemConfigActivity extends UIActivity implements View.OnC
                     if (file.exists())
                     {
                         String pathName = file.getAbsolutePath();
-                        Bitmap bitmap1 = BitmapUtil.getBitmap(pathName, BitmapUtil.getBitMapSize(pathName).getWidth(), BitmapUtil.getBitMapSize(pathName).getHeight());
-                        if (bitmap1 != null)
+                        Bitmap fileBitmap = BitmapUtil.getBitmap(pathName, BitmapUtil.getBitMapSize(pathName).getWidth(), BitmapUtil.getBitMapSize(pathName).getHeight());
+                        if (fileBitmap != null)
                         {
-                            familyImg.setImageBitmap(bitmap1);
+                            familyImg.setImageBitmap(fileBitmap);
                         }
                     }
                 }
