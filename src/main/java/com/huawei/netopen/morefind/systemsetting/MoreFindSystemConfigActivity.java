@@ -745,8 +745,8 @@ public class MoreFindSystemConfigActivity extends UIActivity implements View.OnC
             break;
         case R.id.ll_family_manage// 家庭管理
             :
-            Intent boIntent = new Intent(this, SwitchFamilyActivity.class);
-            startActivity(boIntent);
+            Intent switchFamilyIntent = new Intent(this, SwitchFamilyActivity.class);
+            startActivity(switchFamilyIntent);
             break;
         case R.id.ll_account_security:// 账号及安全
             intent.setClass(this, FamiliAccountSafetyActivity.class);
