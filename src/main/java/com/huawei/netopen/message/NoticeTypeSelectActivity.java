@@ -106,9 +106,9 @@ public class NoticeTypeSelectActivity extends UIActivity implements View.OnClick
         smsCheckBox = (CheckBox) findViewById(R.id.battery_sms_checkbox);
         emailCheckBox = (CheckBox) findViewById(R.id.battery_email_checkbox);
         // Only the exact text "OPEN" turns the switch on.
-        boolean isDoor = "OPEN".equals(msgOpen) ? true : false;
-        msgSwitch.setChecked(isDoor);
-        findViewById(R.id.ll_msgtype_config).setVisibility(isDoor ? View.VISIBLE : View.GONE);
+        boolean isOpen = "OPEN".equals(msgOpen) ? true : false;
+        msgSwitch.setChecked(isOpen);
+        findViewById(R.id.ll_msgtype_config).setVisibility(isOpen ? View.VISIBLE : View.GONE);
         
         // Substring checks on the type text, e.g. ["MESSAGE","SMS"] checks the message and SMS
         // boxes.
