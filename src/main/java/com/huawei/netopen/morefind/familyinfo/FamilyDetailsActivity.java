@@ -203,11 +203,11 @@ public class FamilyDetailsActivity extends UIActivity
                         Toast.makeText(getApplicationContext(), R.string.operate_sucess, Toast.LENGTH_SHORT).show();
                         mDialog.dismiss();
                         // 非当前家庭则直接返回到切换家庭界面
-                        Intent memberDetails = new Intent(getApplicationContext(), SwitchFamilyActivity.class);
+                        Intent switchFamilyIntent = new Intent(getApplicationContext(), SwitchFamilyActivity.class);
                         // With CLEAR_TOP, an existing switch-family screen in the back stack is
                         // reused, and activities above it, including this one, are finished.
-                        memberDetails.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(memberDetails);
+                        switchFamilyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(switchFamilyIntent);
                     }
                 }
                 else

@@ -219,11 +219,11 @@ public class SetFamilyNameActivity extends UIActivity
                                     BaseSharedPreferences.setString("familyName", familyName);
                                 }
                                 Toast.makeText(getApplicationContext(), R.string.modification_family_success, Toast.LENGTH_SHORT).show();
-                                Intent switchFamilyActivity = new Intent(getApplicationContext(), FamilyMembersActivity.class);
+                                Intent familyMembersIntent = new Intent(getApplicationContext(), FamilyMembersActivity.class);
                                 // If FamilyMembersActivity is already in the task, CLEAR_TOP
                                 // finishes every screen above it, this one included.
-                                switchFamilyActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(switchFamilyActivity);
+                                familyMembersIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(familyMembersIntent);
                             }
                             else
                             {

@@ -546,9 +546,9 @@ public class FamilyMembersActivity extends UIActivity implements View.OnClickLis
                         { // 退出过往家庭
                             mDialog.dismiss();
                             Toast.makeText(getApplicationContext(), R.string.operate_sucess, Toast.LENGTH_SHORT).show();
-                            Intent familyMember = new Intent(getApplicationContext(), SwitchFamilyActivity.class);
-                            familyMember.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(familyMember);
+                            Intent switchFamilyIntent = new Intent(getApplicationContext(), SwitchFamilyActivity.class);
+                            switchFamilyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(switchFamilyIntent);
                         }
                     }
                     else
