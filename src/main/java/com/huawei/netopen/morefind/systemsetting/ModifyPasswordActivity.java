@@ -235,9 +235,9 @@ public class ModifyPasswordActivity extends UIActivity implements View.OnClickLi
                                 getString(R.string.you_in_locked) + remainLocktime
                                     + getString(R.string.late_second_operate));
                             BaseSharedPreferences.clearLogin();
-                            Intent mainActivity = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
-                            mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(mainActivity);
+                            Intent loginIntent = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(loginIntent);
                             finish();
                         }
                         else if ("116".equals(errCode))
@@ -294,9 +294,9 @@ public class ModifyPasswordActivity extends UIActivity implements View.OnClickLi
                                         getResources().getString(R.string.old_password_error) + getResources().getString(R.string.you_in_locked) + iOpLockTime
                                             + getResources().getString(R.string.late_second_operate));
                                     BaseSharedPreferences.clearLogin();
-                                    Intent mainActivity = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
-                                    mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(mainActivity);
+                                    Intent loginIntent = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
+                                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(loginIntent);
                                     finish();
                                 }
                                 else
@@ -381,9 +381,9 @@ public class ModifyPasswordActivity extends UIActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                Intent mainActivity = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
-                mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainActivity);
+                Intent loginIntent = new Intent(ModifyPasswordActivity.this, LoginActivity.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(loginIntent);
             }
         });
         
