@@ -250,15 +250,15 @@ public class ModifySubAccountPwdActivity extends UIActivity implements View.OnCl
                 if (!hasFocus && !etwNewpwd.getEdtInput().isFocused())
                 {
                     // 重复密码不能为空
-                    String newPwd = etwConfirmNewpwd.getText();
-                    if (StringUtils.isEmpty(newPwd))
+                    String confirmPwd = etwConfirmNewpwd.getText();
+                    if (StringUtils.isEmpty(confirmPwd))
                     {
                         ToastUtil.show(ModifySubAccountPwdActivity.this, R.string.checked_pwd_null);
                     }
                     else
                     {
                         // 两次输入的密码必须一致
-                        if (!newPwd.equals(etwNewpwd.getText()))
+                        if (!confirmPwd.equals(etwNewpwd.getText()))
                         {
                             ToastUtil.show(ModifySubAccountPwdActivity.this, R.string.error_twopassword);
                         }
