@@ -545,12 +545,12 @@ public class UserInfoActivity extends UIActivity implements View.OnClickListener
     {
         mPopwindow = LayoutInflater.from(this).inflate(R.layout.popupwindow_photo, null);
         // 获取层里面的控件
-        Button textviewEdit = (Button) mPopwindow.findViewById(R.id.btn_photo);
-        textviewEdit.setOnClickListener(this);
-        Button textviewFile = (Button) mPopwindow.findViewById(R.id.btn_camera);
-        textviewFile.setOnClickListener(this);
-        Button textviewAbout = (Button) mPopwindow.findViewById(R.id.btn_declear);
-        textviewAbout.setOnClickListener(this);
+        Button btnTakePhoto = (Button) mPopwindow.findViewById(R.id.btn_photo);
+        btnTakePhoto.setOnClickListener(this);
+        Button btnPickPhoto = (Button) mPopwindow.findViewById(R.id.btn_camera);
+        btnPickPhoto.setOnClickListener(this);
+        Button btnCancel = (Button) mPopwindow.findViewById(R.id.btn_declear);
+        btnCancel.setOnClickListener(this);
         
     }
     
