@@ -36,12 +36,12 @@ public class DateSelectActivity extends UIActivity {
         String sDate = format.format(new Date());
 
         // yyyy-MM-dd splits into year, month and day. The month from MM is 1-based.
-        String[] used = sDate.split("-");
+        String[] dateParts = sDate.split("-");
 
         final DatePicker picker = (DatePicker) findViewById(R.id.main_dp);
 
-        if (used.length == 3) {
-            picker.setDate(Integer.parseInt(used[0]), Integer.parseInt(used[1]));
+        if (dateParts.length == 3) {
+            picker.setDate(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]));
         } else {
             // Fallback used only if the split does not give exactly three parts.
             picker.setDate(2016, 1);
