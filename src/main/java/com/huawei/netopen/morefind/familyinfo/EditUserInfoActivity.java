@@ -264,12 +264,12 @@ public class EditUserInfoActivity extends UIActivity implements View.OnClickList
     /**
      * 解析绑定账号的设置结果
      * 
-     * @param req
+     * @param response
      * @param value
      */
-    public void setAccountInfoResult(String req, String value) throws JSONException
+    public void setAccountInfoResult(String response, String value) throws JSONException
     {
-        JSONObject json = new JSONObject(req);
+        JSONObject json = new JSONObject(response);
         // An error code of "0" means success. Only then is the submitted value returned to the
         // caller under "content" and the screen closed. Any other code shows its mapped message
         // and leaves the input open for another try.
