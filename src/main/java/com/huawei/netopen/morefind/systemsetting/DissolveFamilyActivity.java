@@ -208,14 +208,14 @@ public class DissolveFamilyActivity extends UIActivity implements View.OnClickLi
         HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/getVerifyCode?", jsonObj, null, new IHWHttp.HttpResponse<JSONObject>()
         {
             @Override
-            public void onResponse(JSONObject arg)
+            public void onResponse(JSONObject response)
             {
-                String errcode = RestUtil.getErrorCode(arg);
+                String errcode = RestUtil.getErrorCode(response);
                 if (errcode.equals("0"))
                 {
                     try
                     {
-                        sessionId = arg.getString("sessionId");
+                        sessionId = response.getString("sessionId");
                         // A new Timer is made for each successful request; onDestroy cancels
                         // whichever one this field holds last.
                         authCodeTimer = new Timer();
