@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -559,7 +560,7 @@ public class UserInfoActivity extends UIActivity implements View.OnClickListener
         // 初始化控件
         initPopwindowView();
         // 新建一个PopuWidow的时候，拿到一个自己定义的View
-        popupWindow = new PopupWindow(mPopwindow, -1, -1, true);
+        popupWindow = new PopupWindow(mPopwindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // 用于PopupWindow的View里面的EditText的单击事件，因为PopupWindow里面默认单击是获取焦点，单击其他屏幕会消失
         popupWindow.setFocusable(true);
         //点击空白区返回
