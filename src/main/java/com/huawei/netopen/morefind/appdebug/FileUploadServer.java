@@ -97,11 +97,11 @@ public class FileUploadServer
     // 负责处理文件上传的线程
     private static class UploadThread implements Runnable
     {
-        private Socket s;
+        private Socket socket;
         
-        UploadThread(Socket s)
+        UploadThread(Socket socket)
         {
-            this.s = s;
+            this.socket = socket;
         }
         
         private Map<String, String> parser(String info)
@@ -122,7 +122,7 @@ public class FileUploadServer
         
         public void run()
         {
-            InetSocketAddress isa = (InetSocketAddress)this.s.getRemoteSocketAddress();
+            InetSocketAddress isa = (InetSocketAddress)this.socket.getRemoteSocketAddress();
             Logger.info(TAG, "FileUPloadServer \t UploadThread.run() \t .getPluginContext().getClientIPs() = " + PluginAutoUploadManager.getInstance()
                     .getPluginContext()
                     .getClientIPs());
@@ -133,7 +133,7 @@ public class FileUploadServer
                 BufferedInputStream bis = null;
                 try
                 {
-                    bis = new BufferedInputStream(this.s.getInputStream());
+                    bis = new BufferedInputStream(this.socket.getInputStream());
                     byte[] info = new byte[HEAD_SIZE];
                     
                     int head_left = HEAD_SIZE;
@@ -292,10 +292,10 @@ public class FileUploadServer
         {
             try
             {
-                if (this.s != null && s.isConnected())
+                if (this.socket != null && socket.isConnected())
                 {
-                    s.getOutputStream().write(result.getBytes("UTF-8"));
-                    s.getOutputStream().flush();
+                    socket.getOutputStream().write(result.getBytes("UTF-8"));
+                    socket.getOutputStream().flush();
                 }
                 
             }
