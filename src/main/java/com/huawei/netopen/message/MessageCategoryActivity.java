@@ -480,14 +480,14 @@ public class MessageCategoryActivity extends UIActivity implements MsgSingleCate
     private ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            Rect r = new Rect();
-            decorView.getWindowVisibleDisplayFrame(r);
-            int screenHeight = r.bottom - r.top;
-            int h = decorView.getHeight();
+            Rect visibleFrame = new Rect();
+            decorView.getWindowVisibleDisplayFrame(visibleFrame);
+            int screenHeight = visibleFrame.bottom - visibleFrame.top;
+            int decorHeight = decorView.getHeight();
             // Compares the visible window height with the full decor height. Below 80% counts as
             // the soft keyboard being shown: for example, 1100 / 1920 ≈ 0.57 means shown, while
             // 1850 / 1920 ≈ 0.96 means hidden.
-            boolean softInputState = ((double)screenHeight / h) < 0.8;
+            boolean softInputState = ((double)screenHeight / decorHeight) < 0.8;
             // The XOR passes only when the state flips, so the application flag is written once
             // per change rather than on every layout pass.
             if (lastVisiable ^ softInputState) {
