@@ -468,10 +468,10 @@ public class MessageCategoryActivity extends UIActivity implements MsgSingleCate
             }
         });
 
-        AppBasicDialog negativeDialog = builder.create();
+        AppBasicDialog deleteDialog = builder.create();
         // Not cancelable, so the user must choose confirm or cancel.
-        negativeDialog.setCancelable(false);
-        negativeDialog.show();
+        deleteDialog.setCancelable(false);
+        deleteDialog.show();
     }
 
     /**
