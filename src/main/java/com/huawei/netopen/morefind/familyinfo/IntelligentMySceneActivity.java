@@ -163,11 +163,11 @@ public class IntelligentMySceneActivity extends UIActivity
                     // immediate return keeps the for-each from going on over a list it just
                     // changed, which would throw ConcurrentModificationException. It also skips
                     // the edit branch below.
-                    for (NewScenceList temp : scencelist)
+                    for (NewScenceList scene : scencelist)
                     {
-                        if (temp.getScenceName().equals(scenceName))
+                        if (scene.getScenceName().equals(scenceName))
                         {
-                            scencelist.remove(temp);
+                            scencelist.remove(scene);
                             adapter.notifyDataSetChanged();
                             return;
                         }
@@ -186,10 +186,10 @@ public class IntelligentMySceneActivity extends UIActivity
                     // position. The new name is set on the returned object, not on the old entry.
                     for (int i = 0; i < scencelist.size(); i++)
                     {
-                        NewScenceList temp = scencelist.get(i);
-                        if (temp.getScenceName().equals(scenceName))
+                        NewScenceList scene = scencelist.get(i);
+                        if (scene.getScenceName().equals(scenceName))
                         {
-                            scencelist.remove(temp);
+                            scencelist.remove(scene);
                             scencelist.add(i, newScenceList);
                             newScenceList.setScenceName(newName);
                             adapter.notifyDataSetChanged();
