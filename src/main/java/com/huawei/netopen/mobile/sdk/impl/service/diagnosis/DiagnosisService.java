@@ -18,6 +18,7 @@ import com.huawei.netopen.mobile.sdk.service.diagnosis.pojo.TracerouteResult;
 import com.huawei.netopen.mobile.sdk.wrapper.CmdWrapper;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -34,13 +35,13 @@ public class DiagnosisService extends BaseService implements IDiagnosisService {
     public void ping(String deviceId, DiagnosisParam param, Callback<PingResult> callback) {
         // Starts the ping, then polls every result into the caller's callback. The caller sees
         // each interim REQUEST result as well as the final one.
-        this.startPing(deviceId, param, new DiagnosisService$1(this, deviceId, param, callback));
+        this.startPing(deviceId, param, new PingStartCallback(this, deviceId, param, callback));
     }
 
     @Override
     @Deprecated
     public void traceroute(String deviceId, DiagnosisParam param, Callback<TracerouteResult> callback) {
-        this.startTraceroute(deviceId, param, new DiagnosisService$2(this, deviceId, param, callback));
+        this.startTraceroute(deviceId, param, new TracerouteStartCallback(this, deviceId, param, callback));
     }
 
     @Override
@@ -194,5 +195,121 @@ public class DiagnosisService extends BaseService implements IDiagnosisService {
         queue.add(request);
         queue.start();
         Logger.info(TAG, "[Request]::" + request.getUrl());
+    }
+
+    /**
+     * Bridges startPing's Boolean answer to result polling for the deprecated ping call.
+     */
+    static final class PingStartCallback implements Callback<Boolean> {
+        final DiagnosisService diagnosisService;
+
+        final DiagnosisParam param;
+
+        final Callback callback;
+
+        final String deviceId;
+
+        PingStartCallback(DiagnosisService service, String deviceId, DiagnosisParam param, Callback callback) {
+            this.diagnosisService = service;
+            this.deviceId = deviceId;
+            this.param = param;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void handle(Boolean started) {
+            if (started) {
+                // Poll the ping result every 5 seconds
+                if (this.diagnosisService.timer != null) {
+                    this.diagnosisService.timer.cancel();
+                }
+                this.diagnosisService.timer = new Timer();
+                // The first poll comes 5000 ms after the start is accepted, then every 5000 ms until
+                // stopTimer.
+                this.diagnosisService.timer.schedule(new PingPollTask(this), 5000L, 5000L);
+            } else {
+                Logger.info("DiagnosisService", "startPing failed");
+            }
+        }
+
+        @Override
+        public final void exception(ActionException e) {
+            // Errors here come from the start request only. Poll errors go straight to the caller's
+            // callback.
+            this.diagnosisService.stopTimer();
+            this.callback.exception(e);
+        }
+    }
+
+    static final class PingPollTask extends TimerTask {
+        final PingStartCallback parent;
+
+        PingPollTask(PingStartCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            // Uses the credentials from the original DiagnosisParam. Results go to the caller's
+            // callback, not to the wrapper.
+            this.parent.diagnosisService.getPingResult(this.parent.deviceId, this.parent.param.getUserName(), this.parent.param.getPassword(), this.parent.callback);
+        }
+    }
+
+    /**
+     * Bridges startTraceroute's Boolean answer to result polling for the deprecated traceroute call.
+     */
+    static final class TracerouteStartCallback implements Callback<Boolean> {
+        final DiagnosisService diagnosisService;
+
+        final DiagnosisParam param;
+
+        final Callback callback;
+
+        final String deviceId;
+
+        TracerouteStartCallback(DiagnosisService service, String deviceId, DiagnosisParam param, Callback callback) {
+            this.diagnosisService = service;
+            this.deviceId = deviceId;
+            this.param = param;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void handle(Boolean started) {
+            if (started) {
+                // Poll the traceroute result every 5 seconds
+                this.diagnosisService.stopTimer();
+                this.diagnosisService.timer = new Timer();
+                // The first poll comes 5000 ms after the start is accepted, then every 5000 ms until
+                // stopTimer.
+                this.diagnosisService.timer.schedule(new TraceroutePollTask(this), 5000L, 5000L);
+            } else {
+                Logger.info("DiagnosisService", "startPing failed");
+            }
+        }
+
+        @Override
+        public final void exception(ActionException e) {
+            // Errors here come from the start request only. Poll errors go straight to the caller's
+            // callback.
+            this.diagnosisService.stopTimer();
+            this.callback.exception(e);
+        }
+    }
+
+    static final class TraceroutePollTask extends TimerTask {
+        final TracerouteStartCallback parent;
+
+        TraceroutePollTask(TracerouteStartCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            // Uses the credentials from the original DiagnosisParam. Results go to the caller's
+            // callback, not to the wrapper.
+            this.parent.diagnosisService.getTracerouteResult(this.parent.deviceId, this.parent.param.getUserName(), this.parent.param.getPassword(), this.parent.callback);
+        }
     }
 }
