@@ -7,21 +7,21 @@ import java.util.TimerTask;
 
 /**
  * Retries the AP traffic query. Each run adds one to the service's retryCount and then calls
- * getApTrafficInfo again with the same AP id, type and callback.
+ * getApTrafficInfo again with the same device id, AP MAC and callback.
  */
-final class ControllerService$1 extends TimerTask {
+final class ApTrafficRetryTask extends TimerTask {
     final ControllerService controllerService;
 
     final Callback callback;
 
-    final String apType;
+    final String apMac;
 
-    final String apId;
+    final String deviceId;
 
-    ControllerService$1(ControllerService service, String apId, String apType, Callback callback) {
+    ApTrafficRetryTask(ControllerService service, String deviceId, String apMac, Callback callback) {
         this.controllerService = service;
-        this.apId = apId;
-        this.apType = apType;
+        this.deviceId = deviceId;
+        this.apMac = apMac;
         this.callback = callback;
     }
 
@@ -30,7 +30,7 @@ final class ControllerService$1 extends TimerTask {
         // The count goes up before the call, so the logged value includes this attempt. The first
         // retry logs 1 if retryCount started at 0.
         this.controllerService.retryCount = this.controllerService.retryCount + 1;
-        this.controllerService.getApTrafficInfo(this.apId, this.apType, this.callback);
+        this.controllerService.getApTrafficInfo(this.deviceId, this.apMac, this.callback);
         Logger.debug(ControllerService.TAG, "retry times is " + this.controllerService.retryCount);
     }
 }
