@@ -12,7 +12,7 @@ import java.util.List;
  * Decides whether the device with deviceMac appears among the searched gateways. It then fills
  * LocalNetworkStatus and, if the device was found, the login status.
  */
-final class ControllerService$4 implements Callback {
+final class LocalGatewaySearchCallback implements Callback {
     final ControllerService controllerService;
 
     final Callback callback;
@@ -21,7 +21,7 @@ final class ControllerService$4 implements Callback {
 
     final LocalNetworkInfo networkInfo;
 
-    ControllerService$4(ControllerService service, String deviceMac, LocalNetworkInfo networkInfo, Callback callback) {
+    LocalGatewaySearchCallback(ControllerService service, String deviceMac, LocalNetworkInfo networkInfo, Callback callback) {
         this.controllerService = service;
         this.deviceMac = deviceMac;
         this.networkInfo = networkInfo;
@@ -51,9 +51,9 @@ final class ControllerService$4 implements Callback {
 
         if (found) {
             this.networkInfo.setLocalNetworkStatus(LocalNetworkInfo.LocalNetworkStatus.YES);
-            // The caller is answered only from ControllerService$4$1, after the login check, not
+            // The caller is answered only from LocalLoginCheckCallback, after the login check, not
             // here.
-            ControllerService.access$5700(this.controllerService, (Callback) (new ControllerService$4$1(this)));
+            ControllerService.access$5700(this.controllerService, (Callback) (new LocalLoginCheckCallback(this)));
         } else {
             // Login status is left unset on this path, because no login check runs.
             this.networkInfo.setLocalNetworkStatus(LocalNetworkInfo.LocalNetworkStatus.NO);

@@ -8,10 +8,10 @@ import com.huawei.netopen.mobile.sdk.service.controller.pojo.LocalNetworkInfo;
  * Finishes the local network check once the gateway is known to be on the local network. Either
  * outcome goes to the same networkInfo and caller callback held by the parent.
  */
-final class ControllerService$4$1 implements Callback {
-    final ControllerService$4 parent;
+final class LocalLoginCheckCallback implements Callback {
+    final LocalGatewaySearchCallback parent;
 
-    ControllerService$4$1(ControllerService$4 parent) {
+    LocalLoginCheckCallback(LocalGatewaySearchCallback parent) {
         this.parent = parent;
     }
 
