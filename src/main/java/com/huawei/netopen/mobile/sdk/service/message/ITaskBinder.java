@@ -54,11 +54,11 @@ public interface ITaskBinder extends IInterface
 
 			case TRANSACTION_initAuth:
 				data.enforceInterface(DESCRIPTOR);
-				String arg0 = data.readString();
-				String arg1 = data.readString();
-				String arg2 = data.readString();
-				String arg3 = data.readString();
-				initAuth(arg0, arg1, arg2, arg3);
+				String serverUrl = data.readString();
+				String account = data.readString();
+				String token = data.readString();
+				String clientId = data.readString();
+				initAuth(serverUrl, account, token, clientId);
 				reply.writeNoException();
 				return true;
 
@@ -73,8 +73,8 @@ public interface ITaskBinder extends IInterface
 
 			case TRANSACTION_unRegisterCallback:
 				data.enforceInterface(DESCRIPTOR);
-				ITaskCallback callback_1 = ITaskCallback.Stub.asInterface(data.readStrongBinder());
-				unRegisterCallback(callback_1);
+				ITaskCallback callbackToRemove = ITaskCallback.Stub.asInterface(data.readStrongBinder());
+				unRegisterCallback(callbackToRemove);
 				reply.writeNoException();
 				return true;
 
@@ -100,17 +100,17 @@ public interface ITaskBinder extends IInterface
 			 * The four strings are written in this order and read back by position in onTransact,
 			 * so both sides must change together.
 			 */
-			public final void initAuth(String arg0, String arg1, String arg2, String arg3) throws RemoteException
+			public final void initAuth(String serverUrl, String account, String token, String clientId) throws RemoteException
 			{
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try
 				{
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(arg0);
-					_data.writeString(arg1);
-					_data.writeString(arg2);
-					_data.writeString(arg3);
+					_data.writeString(serverUrl);
+					_data.writeString(account);
+					_data.writeString(token);
+					_data.writeString(clientId);
 					remote.transact(TRANSACTION_initAuth, _data, _reply, 0);
 					// Rethrows here any exception the remote side wrote into the reply.
 					_reply.readException();
@@ -175,7 +175,7 @@ public interface ITaskBinder extends IInterface
 
 	public abstract void unRegisterCallback(ITaskCallback callback) throws RemoteException;
 
-	public abstract void initAuth(String arg0, String arg1, String arg2, String arg3) throws RemoteException;
+	public abstract void initAuth(String serverUrl, String account, String token, String clientId) throws RemoteException;
 
 	static final String DESCRIPTOR = "com.huawei.netopen.mobile.sdk.service.message.ITaskBinder";
 
