@@ -137,12 +137,12 @@ public class MessageService extends BaseService implements IMessageService {
          * 将消息发送给业务处理
          */
         @Override
-        public final void notifyMessage(String arg0) throws RemoteException {
-            Logger.error(logTag, "arg0 = " + arg0);
+        public final void notifyMessage(String msg) throws RemoteException {
+            Logger.error(logTag, "arg0 = " + msg);
             try {
                 // A message that fails to parse is logged and dropped. A message that parses is
                 // still discarded when no handle is registered.
-                MessageData messageData = parseMessageData(arg0);
+                MessageData messageData = parseMessageData(msg);
                 if (messageHandle != null) {
                     messageHandle.handleMessage(messageData);
                 }
@@ -317,14 +317,14 @@ public class MessageService extends BaseService implements IMessageService {
     /**
      * 构造消息对象
      * 
-     * @param arg0 消息字符串
+     * @param message 消息字符串
      * @return MessageData 消息对象
      * @throws JSONException
      */
-    private static MessageData parseMessageData(String arg0) throws JSONException {
+    private static MessageData parseMessageData(String message) throws JSONException {
         MessageData messageData = new MessageData();
         Map<String, Object> data = new HashMap<String, Object>();
-        JSONObject json = new JSONObject(arg0);
+        JSONObject json = new JSONObject(message);
         // All message fields are read from the "parameter" object. Its msgContent is itself a JSON
         // string and is parsed a second time below.
         json = JsonUtil.getJobParam(json, "parameter");
@@ -340,9 +340,9 @@ public class MessageService extends BaseService implements IMessageService {
         String contentStr = JsonUtil.getParameter(json, "msgContent");
         // 为消息内容设值
         JSONObject jsonContent = new JSONObject(contentStr);
-        String s = JsonUtil.getParameter(jsonContent, "content");
+        String content = JsonUtil.getParameter(jsonContent, "content");
         String msgEvent = JsonUtil.getParameter(jsonContent, "msgEvent");
-        messageData.setMessageContent(s);
+        messageData.setMessageContent(content);
         messageData.setMessageName(msgEvent);
         // 首先构造消息data属性值
         Iterator<String> iterator = json.keys();
