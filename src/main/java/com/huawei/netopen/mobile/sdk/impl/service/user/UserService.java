@@ -370,12 +370,12 @@ public class UserService extends BaseService implements IUserService {
     }
 
     @Override
-    public void setUserNickname(String userngbinickname, Callback<SetUserNicknameResult> callback) {
+    public void setUserNickname(String nickname, Callback<SetUserNicknameResult> callback) {
         if (!MobileSDKInitalCache.hasCalledInitMethod()) {
             callback.exception(new ActionException("-9"));
             return;
         }
-        JSONObject body = UserWrapper.createSetUserInfoPacket(userngbinickname);
+        JSONObject body = UserWrapper.createSetUserInfoPacket(nickname);
         String url = RestUtil.postUrl("rest/systemSettingAPP");
         postRestRequest(url, Method.POST, 5015, callback, body);
     }
@@ -592,9 +592,9 @@ public class UserService extends BaseService implements IUserService {
         List<UserHeadPortraitInfo> portraits = new ArrayList<>();
         JSONArray array = JsonUtil.getArrayParameter(jsonObject, "photoList");
         for (int i = 0; i < allInfos.size(); i++) {
-            MemberFullInfo jsonObject1 = allInfos.get(i);
-            String userAccount = jsonObject1.getUserAccount();
-            String accountID = jsonObject1.getAccountId();
+            MemberFullInfo memberInfo = allInfos.get(i);
+            String userAccount = memberInfo.getUserAccount();
+            String accountID = memberInfo.getAccountId();
             UserHeadPortraitInfo portrait = new UserHeadPortraitInfo();
             portrait.setUserAccount(userAccount);
             portrait.setFailedReason("082");
@@ -619,9 +619,9 @@ public class UserService extends BaseService implements IUserService {
     }
 
     private static void setGatewayNicknameResult(Callback callback) {
-        SetGatewayNicknameResult quitShareGatewayResult = new SetGatewayNicknameResult();
-        quitShareGatewayResult.setSuccess(true);
-        callback.handle(quitShareGatewayResult);
+        SetGatewayNicknameResult nicknameResult = new SetGatewayNicknameResult();
+        nicknameResult.setSuccess(true);
+        callback.handle(nicknameResult);
     }
 
     private static void setUserCommentResult(Callback callback) {
@@ -718,8 +718,8 @@ public class UserService extends BaseService implements IUserService {
     private static void parseMemberFullInfos(JSONObject body, Callback callback) {
         List<MemberFullInfo> list = new ArrayList<>();
         JSONArray nameList = JsonUtil.getArrayParameter(body, "nameList");
-        int communityDomainNumber = nameList.length();
-        for (int i = 0; i < communityDomainNumber; i++) {
+        int count = nameList.length();
+        for (int i = 0; i < count; i++) {
             JSONObject item = nameList.optJSONObject(i);
             if (item == null) {
                 continue;
@@ -872,8 +872,8 @@ public class UserService extends BaseService implements IUserService {
 
         List<UserBindedGateway> list = new ArrayList<>();
         String bindFamilyList = JsonUtil.getParameter(body, "bindFamilyList");
-        String[] keys2 = {"familyID", "familyName", "adminAccount", "state", "adminAccountId"};
-        JSONArray bindFamilyListArr = splitBindList(bindFamilyList, keys2);
+        String[] familyKeys = {"familyID", "familyName", "adminAccount", "state", "adminAccountId"};
+        JSONArray bindFamilyListArr = splitBindList(bindFamilyList, familyKeys);
         if (bindFamilyListArr.length() > 0) {
             for (int i = 0; i < bindFamilyListArr.length(); i++) {
                 UserBindedGateway gateway = new UserBindedGateway();
@@ -901,13 +901,13 @@ public class UserService extends BaseService implements IUserService {
     /**
      * 把形如 "{key1=value1, key2=value2}, {...}" 的列表字符串按给定的键拆分成JSONArray，缺失的键取空字符串.
      */
-    private static JSONArray splitBindList(String str, String[] keys1) {
+    private static JSONArray splitBindList(String str, String[] keyNames) {
         JSONArray objArr = new JSONArray();
-        if (!StringUtils.isEmpty(str) && 2 < str.length() && keys1 != null) {
+        if (!StringUtils.isEmpty(str) && 2 < str.length() && keyNames != null) {
             String[] split = str.split("\\}, \\{");
             for (String subStr : split) {
-                String[] keys = new String[keys1.length];
-                System.arraycopy(keys1, 0, keys, 0, keys.length);
+                String[] keys = new String[keyNames.length];
+                System.arraycopy(keyNames, 0, keys, 0, keys.length);
                 int[] idx = new int[keys.length];
                 for (int i = 0; i < idx.length; i++) {
                     idx[i] = subStr.indexOf(keys[i] + "=");
@@ -960,8 +960,8 @@ public class UserService extends BaseService implements IUserService {
         if (object.has("systemParaResult")) {
             try {
                 String systemParaResult = JsonUtil.getParameter(object, "systemParaResult");
-                JSONObject object1 = new JSONObject(systemParaResult);
-                String bindInfoList = JsonUtil.getParameter(object1, "bindInfoList");
+                JSONObject systemPara = new JSONObject(systemParaResult);
+                String bindInfoList = JsonUtil.getParameter(systemPara, "bindInfoList");
                 JSONArray jsonArray = new JSONArray(bindInfoList);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -980,19 +980,19 @@ public class UserService extends BaseService implements IUserService {
             }
         }
         @SuppressWarnings("unchecked")
-        Callback<UserInfo> temp = (Callback<UserInfo>) callback;
-        temp.handle(userInfo);
+        Callback<UserInfo> userInfoCallback = (Callback<UserInfo>) callback;
+        userInfoCallback.handle(userInfo);
     }
 
     private static void getUserInfo(JSONObject object, Callback<?> callback) {
         UserInfo userInfo = new UserInfo();
         try {
             String systemParaResult = JsonUtil.getParameter(object, "systemParaResult");
-            JSONObject object1 = new JSONObject(systemParaResult);
+            JSONObject systemPara = new JSONObject(systemParaResult);
 
-            String photoMD5 = JsonUtil.getParameter(object1, "photoMD5");
-            String name = JsonUtil.getParameter(object1, "name");
-            String userAccount = JsonUtil.getParameter(object1, "userAccount");
+            String photoMD5 = JsonUtil.getParameter(systemPara, "photoMD5");
+            String name = JsonUtil.getParameter(systemPara, "name");
+            String userAccount = JsonUtil.getParameter(systemPara, "userAccount");
 
             userInfo.setHeadPortraitMd5(photoMD5);
             userInfo.setNickname(name);
@@ -1002,8 +1002,8 @@ public class UserService extends BaseService implements IUserService {
         }
 
         @SuppressWarnings("unchecked")
-        Callback<UserInfo> temp = (Callback<UserInfo>) callback;
-        temp.handle(userInfo);
+        Callback<UserInfo> userInfoCallback = (Callback<UserInfo>) callback;
+        userInfoCallback.handle(userInfo);
         return;
     }
 
@@ -1011,9 +1011,9 @@ public class UserService extends BaseService implements IUserService {
         UserHeadPortraitInfo userHeadPortraitInfo = new UserHeadPortraitInfo();
         try {
             String systemParaResult = JsonUtil.getParameter(object, "systemParaResult");
-            JSONObject object1 = new JSONObject(systemParaResult);
-            String userHeadPortraitMd5 = JsonUtil.getParameter(object1, "photoMD5");
-            String userHeadPortrait = JsonUtil.getParameter(object1, "photo");
+            JSONObject systemPara = new JSONObject(systemParaResult);
+            String userHeadPortraitMd5 = JsonUtil.getParameter(systemPara, "photoMD5");
+            String userHeadPortrait = JsonUtil.getParameter(systemPara, "photo");
             userHeadPortraitInfo.setUserHeadPortraitMd5(userHeadPortraitMd5);
             userHeadPortraitInfo.setUserHeadPortrait(BitmapUtil.getImage(userHeadPortrait));
         } catch (JSONException e) {
@@ -1021,19 +1021,19 @@ public class UserService extends BaseService implements IUserService {
         }
 
         @SuppressWarnings("unchecked")
-        Callback<UserHeadPortraitInfo> temp = (Callback<UserHeadPortraitInfo>) callback;
-        temp.handle(userHeadPortraitInfo);
+        Callback<UserHeadPortraitInfo> portraitCallback = (Callback<UserHeadPortraitInfo>) callback;
+        portraitCallback.handle(userHeadPortraitInfo);
         return;
     }
 
     private static void handleSetGatewayHeadPortraitResult(JSONObject object, Callback callback) {
         SetUserHeadPortraitResult result = new SetUserHeadPortraitResult();
         String systemParaResult = JsonUtil.getParameter(object, "systemParaResult");
-        JSONObject object1;
+        JSONObject systemPara;
         try {
-            object1 = new JSONObject(systemParaResult);
+            systemPara = new JSONObject(systemParaResult);
             result.setSuccess(true);
-            result.setUserHeadPortraitMd5(JsonUtil.getParameter(object1, "photoMD5"));
+            result.setUserHeadPortraitMd5(JsonUtil.getParameter(systemPara, "photoMD5"));
         } catch (JSONException e) {
             Logger.error(TAG, "JSONException", e);
         }
