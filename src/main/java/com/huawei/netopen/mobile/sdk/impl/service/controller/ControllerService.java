@@ -571,16 +571,16 @@ public class ControllerService extends BaseService implements IControllerService
             case 7037:
                 GuestWifiInfo guestWifiInfo = new GuestWifiInfo();
                 String ssid = JsonUtil.getParameter(json, "SSID");
-                String pwd1Base64 = JsonUtil.getParameter(json, "PWD");
-                String pwd1 = "";
-                if (!StringUtils.isEmpty(pwd1Base64)) {
-                    pwd1 = SecurityUtils
-                            .decryptONT(pwd1Base64, SecurityUtils.getMD5(BaseSharedPreferences.getString("TEMP_SN")));
+                String guestPwdBase64 = JsonUtil.getParameter(json, "PWD");
+                String guestPwd = "";
+                if (!StringUtils.isEmpty(guestPwdBase64)) {
+                    guestPwd = SecurityUtils
+                            .decryptONT(guestPwdBase64, SecurityUtils.getMD5(BaseSharedPreferences.getString("TEMP_SN")));
                 }
                 String remaining = JsonUtil.getParameter(json, "Remaining");
                 String duration = JsonUtil.getParameter(json, "Duration");
                 guestWifiInfo.setSsid(ssid);
-                guestWifiInfo.setPassword(null == pwd1 ? "" : pwd1.trim());
+                guestWifiInfo.setPassword(null == guestPwd ? "" : guestPwd.trim());
                 guestWifiInfo.setEnabled("1".equals(JsonUtil.getParameter(json, "Enable")));
                 guestWifiInfo.setRemaining(Util.stringToInt(remaining));
                 guestWifiInfo.setDuration(Util.stringToInt(duration));
@@ -638,12 +638,12 @@ public class ControllerService extends BaseService implements IControllerService
                 break;
             case 7047:
                 GatewayUpgradeProgressInfo gupi = new GatewayUpgradeProgressInfo();
-                String upgradeState1 = JsonUtil.getParameter(json, "UpgradeState");
+                String upgradeState = JsonUtil.getParameter(json, "UpgradeState");
                 upgrading = false;
-                if ("SUCCESS".equalsIgnoreCase(upgradeState1)) {
+                if ("SUCCESS".equalsIgnoreCase(upgradeState)) {
                     gupi.setProcess(1.0D);
                     gupi.setUpgradeStatus(UpgradeStatus.SUCCESSED);
-                } else if ("FAILURE".equalsIgnoreCase(upgradeState1)) {
+                } else if ("FAILURE".equalsIgnoreCase(upgradeState)) {
                     Long time = Long.valueOf(System.currentTimeMillis() - upgradeStartTime.longValue());
 
                     if (upgradeTimeoutMillis.longValue() <= time.longValue()) {
@@ -652,7 +652,7 @@ public class ControllerService extends BaseService implements IControllerService
                         gupi.setProcess(roundToTwoDecimals(time.doubleValue() / upgradeTimeoutMillis.longValue()));
                     }
                     gupi.setUpgradeStatus(UpgradeStatus.FAILED);
-                } else if ("OUT_OF_DATE".equalsIgnoreCase(upgradeState1)) {
+                } else if ("OUT_OF_DATE".equalsIgnoreCase(upgradeState)) {
                     gupi.setProcess(1.0D);
                     gupi.setUpgradeStatus(UpgradeStatus.SUCCESSED);
                 } else {
@@ -766,14 +766,14 @@ public class ControllerService extends BaseService implements IControllerService
                 if ("LOCAL_AUTH_FAIL".equalsIgnoreCase(resFailReason)) {
                     callback.exception(new ActionException("-1", resFailReason));
                 } else {
-                    SystemInfo systemInfo2 = new SystemInfo();
-                    systemInfo2.setSwVersion(JsonUtil.getParameter(json, "SWVersion"));
-                    systemInfo2.setHdVersion(JsonUtil.getParameter(json, "HDVersion"));
-                    systemInfo2.setProductClass(JsonUtil.getParameter(json, "ProductClass"));
-                    systemInfo2.setMAC(JsonUtil.getParameter(json, "MAC"));
-                    systemInfo2.setGponSn(JsonUtil.getParameter(json, "GPONSN"));
-                    systemInfo2.setUpLinkMode(UpLinkMode.createUpLinkMode(JsonUtil.getParameter(json, "UPLink")));
-                    callback.handle(systemInfo2);
+                    SystemInfo localSystemInfo = new SystemInfo();
+                    localSystemInfo.setSwVersion(JsonUtil.getParameter(json, "SWVersion"));
+                    localSystemInfo.setHdVersion(JsonUtil.getParameter(json, "HDVersion"));
+                    localSystemInfo.setProductClass(JsonUtil.getParameter(json, "ProductClass"));
+                    localSystemInfo.setMAC(JsonUtil.getParameter(json, "MAC"));
+                    localSystemInfo.setGponSn(JsonUtil.getParameter(json, "GPONSN"));
+                    localSystemInfo.setUpLinkMode(UpLinkMode.createUpLinkMode(JsonUtil.getParameter(json, "UPLink")));
+                    callback.handle(localSystemInfo);
                 }
                 break;
             case 7064:
@@ -1294,14 +1294,14 @@ public class ControllerService extends BaseService implements IControllerService
     }
 
     @SuppressWarnings("unchecked")
-    private void sendLanNetInfoRequest(String deviceId, Callback callback, int key) {
+    private void sendLanNetInfoRequest(String deviceId, Callback callback, int serviceNumber) {
         if (!MobileSDKInitalCache.hasCalledInitMethod()) {
             callback.exception(new ActionException("-9"));
         } else if (StringUtils.isEmpty(deviceId)) {
             callback.exception(new ActionException("-5"));
         } else {
             JSONObject packet = CmdWrapper.getGetCommond("GET_LAN_NET_INFO_EX", new String[] {deviceId});
-            sendRequest(new Request<>(this, key, Method.GET, "rest/TransmissionOnt?", packet, callback));
+            sendRequest(new Request<>(this, serviceNumber, Method.GET, "rest/TransmissionOnt?", packet, callback));
         }
     }
 
@@ -1413,7 +1413,7 @@ public class ControllerService extends BaseService implements IControllerService
 
 
     private static double roundToTwoDecimals(double d) {
-        return new BigDecimal(d).setScale(2, 4).doubleValue();
+        return new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     private static void parseGatewayUpgradeInfo(JSONObject json, Callback<GatewayUpgradeInfo> callback) {
@@ -1829,12 +1829,12 @@ public class ControllerService extends BaseService implements IControllerService
                             callback.exception(new ActionException("-6", "This gateway not support loginGateway"));
                         } else {
                             try {
-                                String md5 = SecurityUtils.encryptionSHA256(SecurityUtils
+                                String localToken = SecurityUtils.encryptionSHA256(SecurityUtils
                                         .getMD5(loginParam.getGatewayAdminPassword().getBytes("UTF-8")));
 
-                                md5 = SecurityUtils.encryptionSHA256(md5 + challengeCode);
-                                BaseSharedPreferences.setString("local_token", md5);
-                                JSONObject packet = OntWrapper.checkPasswdParamPacket(md5);
+                                localToken = SecurityUtils.encryptionSHA256(localToken + challengeCode);
+                                BaseSharedPreferences.setString("local_token", localToken);
+                                JSONObject packet = OntWrapper.checkPasswdParamPacket(localToken);
                                 sendRequest(new Request<>(ControllerService.this, 7062, Method.TCP,
                                         "rest/TransmissionOnt?", packet, callback));
                             } catch (UnsupportedEncodingException e) {
