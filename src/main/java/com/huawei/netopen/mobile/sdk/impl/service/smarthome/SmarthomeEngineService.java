@@ -333,8 +333,8 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
             Logger.error(TAG, "android context is null", new ActionException("-9"));
             return null;
         }
-        boolean flag = StringUtils.isEmpty(homeGatewaySerisnum) || StringUtils.isEmpty(homeDeviceSerisnum) || hcv == null;
-        if (flag)
+        boolean invalidParams = StringUtils.isEmpty(homeGatewaySerisnum) || StringUtils.isEmpty(homeDeviceSerisnum) || hcv == null;
+        if (invalidParams)
         {
             Logger.error(TAG, "parameter has empty", new ActionException("-5"));
             return null;
@@ -379,8 +379,8 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
             Logger.error(TAG, "android context is null", new ActionException("-9"));
             return null;
         }
-        boolean flag = StringUtils.isEmpty(homeGatewaySerisnum) || (hcv == null);
-        if (flag)
+        boolean invalidParams = StringUtils.isEmpty(homeGatewaySerisnum) || (hcv == null);
+        if (invalidParams)
         {
             Logger.error(TAG, "parameter has empty", new ActionException("-5"));
             return null;
@@ -406,9 +406,9 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
             Logger.error(TAG, "android context is null", new ActionException("-9"));
             return null;
         }
-        boolean validParamFlag = StringUtils.isEmpty(smartGatewaySerialnumber) || StringUtils.isEmpty(appName)
+        boolean invalidParams = StringUtils.isEmpty(smartGatewaySerialnumber) || StringUtils.isEmpty(appName)
                 || (hcv == null);
-        if (validParamFlag)
+        if (invalidParams)
         {
             Logger.error(TAG, "parameter has empty", new ActionException("-5"));
             return null;
@@ -626,8 +626,8 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                     String errCode = RestUtil.getErrorCode(object);
                     if ("0".equals(errCode))
                     { // success check
-                        String pList = JsonUtil.getParameter(object, "isNeedUpdate");
-                        if ("true".equalsIgnoreCase(pList))
+                        String needUpdate = JsonUtil.getParameter(object, "isNeedUpdate");
+                        if ("true".equalsIgnoreCase(needUpdate))
                         {
                             Logger.debug(TAG, "Ont Plugins need update.");
                             progressInfo.setCurrent(0);
@@ -1170,11 +1170,11 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
     {
         for (int i = 0; i < pluginArray.length(); i++)
         {
-            JSONObject symbolicName = pluginArray.getJSONObject(i);
-            if (symbolicName != null)
+            JSONObject pluginObject = pluginArray.getJSONObject(i);
+            if (pluginObject != null)
             {
-                String name = JsonUtil.getParameter(symbolicName, "symbolicName");
-                String version = JsonUtil.getParameter(symbolicName, "version");
+                String name = JsonUtil.getParameter(pluginObject, "symbolicName");
+                String version = JsonUtil.getParameter(pluginObject, "version");
                 String installedVersion = BaseSharedPreferences.getStringByName(
                         BaseSharedPreferences.getString("familyID"), name);
                 // check need update
@@ -1192,8 +1192,8 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                     PluginListItem item = new PluginListItem();
                     item.setSymbolicName(name);
                     item.setNewVersion(version);
-                    item.setDownloadURL(JsonUtil.getParameter(symbolicName, "downloadUrl"));
-                    item.setNativeType(JsonUtil.getParameter(symbolicName, "nativeType"));
+                    item.setDownloadURL(JsonUtil.getParameter(pluginObject, "downloadUrl"));
+                    item.setNativeType(JsonUtil.getParameter(pluginObject, "nativeType"));
                     singleMarkt.add(item);
                     marketPluginState = UpgradeState.NEEDUPDATE;
                 }
@@ -1476,7 +1476,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
         FileUtil.downLoadFile(url, downloadDir, 30000, new Callback<Boolean>()
         {
             @Override
-            public void exception(ActionException arg0)
+            public void exception(ActionException exception)
             {
                 // no use this method
             }
@@ -1494,8 +1494,8 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                             File f = new File(downloadDir);
                             if (f.exists())
                             {
-                                boolean deleteFileCount = FileUtil.deleteFile(pluginDir);
-                                Logger.debug(TAG, "Delete old file result=" + deleteFileCount);
+                                boolean deleted = FileUtil.deleteFile(pluginDir);
+                                Logger.debug(TAG, "Delete old file result=" + deleted);
                                 // unzip file and reserve sign
                                 ZipUtil.unzip(downloadDir, pluginDir, false);
                                 // set version
@@ -1504,14 +1504,14 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                             }
                             else
                             {
-                                boolean deleteFileCount = FileUtil.deleteFile(downloadDir);
-                                Logger.error(TAG, "download file is empty, delete tmpFile " + deleteFileCount);
+                                boolean deleted = FileUtil.deleteFile(downloadDir);
+                                Logger.error(TAG, "download file is empty, delete tmpFile " + deleted);
                             }
                         }
                         else
                         {
-                            boolean deleteFileCount = FileUtil.deleteFile(downloadDir);
-                            Logger.error(TAG, "download failure, delete tmpFile " + deleteFileCount);
+                            boolean deleted = FileUtil.deleteFile(downloadDir);
+                            Logger.error(TAG, "download failure, delete tmpFile " + deleted);
                             recordFailedPlugin(symbolicName);
                         }
                         phoneDownloadIndex++;
@@ -1583,9 +1583,9 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                 || -1 == downloadApp.getAppStatus())
         {
             final int appStatus = downloadApp.getAppStatus();
-            final PluginListItem item2 = downloadApp.getPluginList().get(marketPluginIndex);
+            final PluginListItem pluginItem = downloadApp.getPluginList().get(marketPluginIndex);
             String appId = downloadApp.getAppId();
-            if ("0".equals(item2.getNativeType()) || "1".equals(item2.getNativeType()))
+            if ("0".equals(pluginItem.getNativeType()) || "1".equals(pluginItem.getNativeType()))
             {
                 String way = (4 == appStatus) ? "update" : "install";
                 Callback<Boolean> callback = new Callback<Boolean>()
@@ -1594,10 +1594,10 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                     @Override
                     public void handle(Boolean result)
                     {
-                        if ("1".equals(item2.getNativeType()))
+                        if ("1".equals(pluginItem.getNativeType()))
                         {
 
-                            downloadMarketPlugin(item2);
+                            downloadMarketPlugin(pluginItem);
                         }
                         else
                         {
@@ -1609,7 +1609,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                     public void exception(ActionException t)
                     {
                         Logger.error(TAG, "", t);
-                        recordMarketPluginFailure(item2.getSymbolicName());
+                        recordMarketPluginFailure(pluginItem.getSymbolicName());
                     }
                 };
                 
@@ -1628,7 +1628,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
             }
             else
             { // Smart device does not require installation
-                downloadMarketPlugin(item2);
+                downloadMarketPlugin(pluginItem);
             }
         }
         else
@@ -1663,7 +1663,6 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
         }
         // download file path
         final String thisDownloadDir = PluginManager.getInstance().getDownloadDir(pluginSymbolicName);
-        final PluginListItem item = pluginItem;
         // download third party app application
         FileUtil.downLoadFile(downloadUrl, thisDownloadDir, 30000, new Callback<Boolean>()
         {
@@ -1681,7 +1680,7 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                             return;
                         }
 
-                        savePluginFiles(thisDownloadDir, pluginSymbolicName, item.getNewVersion());
+                        savePluginFiles(thisDownloadDir, pluginSymbolicName, pluginItem.getNewVersion());
                         skipMarketPlugin();
                     }
 
@@ -1762,9 +1761,9 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
     private void recordFailedPlugin(String symbolicName)
     {
         boolean filePlugin = false;
-        for (HashMap<String, String> map2 : failedPluginList)
+        for (HashMap<String, String> recorded : failedPluginList)
         {
-            if (symbolicName.equals(map2.get("symbolicName")))
+            if (symbolicName.equals(recorded.get("symbolicName")))
             {// record failure plugin
                 filePlugin = true;
                 break;
@@ -1795,9 +1794,9 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                     // has find fail
                     for (AppItem fail : failedAppList)
                     {
-                        for (PluginListItem singleItem2 : fail.getPluginList())
+                        for (PluginListItem recordedItem : fail.getPluginList())
                         {
-                            if (symbolicName.equals(singleItem2.getSymbolicName()))
+                            if (symbolicName.equals(recordedItem.getSymbolicName()))
                             {
                                 filePlugin = true;
                                 break;
@@ -1807,18 +1806,18 @@ public class SmarthomeEngineService implements IService, ISmarthomeEngineService
                     if (!filePlugin)
                     {
                         // record a failure item
-                        PluginListItem singleItem3 = new PluginListItem();
-                        singleItem3.setSymbolicName(singleItem.getSymbolicName());
-                        singleItem3.setNativeType(singleItem.getNativeType());
-                        singleItem3.setNewVersion(singleItem.getNewVersion());
-                        singleItem3.setDownloadURL(singleItem.getDownloadURL());
+                        PluginListItem failedItem = new PluginListItem();
+                        failedItem.setSymbolicName(singleItem.getSymbolicName());
+                        failedItem.setNativeType(singleItem.getNativeType());
+                        failedItem.setNewVersion(singleItem.getNewVersion());
+                        failedItem.setDownloadURL(singleItem.getDownloadURL());
                         List<PluginListItem> pList = new ArrayList<>();
-                        pList.add(singleItem3);
-                        AppItem singleApp3 = new AppItem();
-                        singleApp3.setAppId(singleApp.getAppId());
-                        singleApp3.setPluginList(pList);
-                        singleApp3.setAppStatus(singleApp.getAppStatus());
-                        failedAppList.add(singleApp3);
+                        pList.add(failedItem);
+                        AppItem failedApp = new AppItem();
+                        failedApp.setAppId(singleApp.getAppId());
+                        failedApp.setPluginList(pList);
+                        failedApp.setAppStatus(singleApp.getAppStatus());
+                        failedAppList.add(failedApp);
                     }
                     else
                     {
