@@ -2697,15 +2697,15 @@ public class ServiceImpl<T> extends AbstractService<T>
             JSONObject parameter = new JSONObject();
             // This is an object keyed by MAC, not an array. Every MAC gets the same pair of
             // values, and a repeated MAC replaces the earlier entry.
-            JSONObject array = new JSONObject();
+            JSONObject parentControl = new JSONObject();
             for(String mac : macList)
             {
                 JSONObject tempJson = new JSONObject();
                 tempJson.put("racyWebsite", racyWebsite);
                 tempJson.put("permitWebsite", permitWebsite);
-                array.put(mac,tempJson);
+                parentControl.put(mac,tempJson);
             }
-            parameter.put("parentControl", array);
+            parameter.put("parentControl", parentControl);
             parameter.put("action","setParaToOnt");
             jso.put("parameter", parameter);
             if(Util.isNear(context)){
