@@ -269,85 +269,85 @@ public abstract class AbstractService<T> {
     }
 
     /* router login */
-    public abstract RequestResult<JSONObject> operateWifiInfo(String wifiId, String state);
+    public abstract RequestResult<JSONObject> operateWifiInfo(String type, String ssidIndex);
 
     public abstract RequestResult<JSONObject> enableWPS();
 
     public abstract RequestResult<JSONObject> setWpsStart();
 
-    public abstract RequestResult<JSONObject> getStaTraffic(String deviceMac);
+    public abstract RequestResult<JSONObject> getStaTraffic(String mac);
 
     /* device */
-    public abstract RequestResult<JSONObject> getStaHistoryTraffic(String devMac, int timeType, int timeTag);
+    public abstract RequestResult<JSONObject> getStaHistoryTraffic(String mac, int start, int num);
 
-    public abstract RequestResult<JSONObject> getPonHistoryTraffic(int timeTag, int timeType);
+    public abstract RequestResult<JSONObject> getPonHistoryTraffic(int start, int num);
 
     public abstract RequestResult<JSONObject> getPonTraffic();
 
     public abstract RequestResult<JSONObject> getTimeDuration();
 
-    public abstract RequestResult<String> listData(String name);
+    public abstract RequestResult<String> listData(String symbName);
 
-    public abstract RequestResult<String> putData(String name, String station, String key);
+    public abstract RequestResult<String> putData(String key, String data, String symbName);
 
-    public abstract RequestResult<String> clearData(String name);
+    public abstract RequestResult<String> clearData(String symbName);
 
-    public abstract RequestResult<String> removeData(String name, String key);
+    public abstract RequestResult<String> removeData(String key, String symbName);
 
     /* DeviceSetting */
-    public abstract RequestResult<JSONObject> setSecurityModeDetail(String secMode);
+    public abstract RequestResult<JSONObject> setSecurityModeDetail(String securityModeContent);
 
-    public abstract RequestResult<JSONObject> switchCurrentMode(String current);
+    public abstract RequestResult<JSONObject> switchCurrentMode(String modeType);
 
     public abstract RequestResult<JSONObject> getCurrentSecurityMode();
 
-    public abstract RequestResult<JSONObject> getSecurityModeDetail(String secMode);
+    public abstract RequestResult<JSONObject> getSecurityModeDetail(String modeType);
 
-    public abstract RequestResult<JSONObject> setWifiHide(String wifiId, String wifiHide);
+    public abstract RequestResult<JSONObject> setWifiHide(String hideStatus, String ssidIndex);
 
-    public abstract RequestResult<JSONObject> setApWifiState(String apMac, String wifiState);
+    public abstract RequestResult<JSONObject> setApWifiState(String mac, String mode);
 
-    public abstract RequestResult<JSONObject> setApAutoChannel(String apMac, String autoChannel, String period);
+    public abstract RequestResult<JSONObject> setApAutoChannel(String apMac, String mode, String strRFBands);
 
-    public abstract RequestResult<JSONObject> setApChannel(String apMac, String autoChannel, String currentChannel);
+    public abstract RequestResult<JSONObject> setApChannel(String apMac, String strRFBand, String currentChannel);
 
     /* System Setting */
-    public abstract RequestResult<JSONObject> startSpeedTest(String bandWidth, int type);
+    public abstract RequestResult<JSONObject> startSpeedTest(String url, int maxLiveTime);
 
-    public abstract RequestResult<JSONObject> stopSpeedTest(String uploadBandWidth);
+    public abstract RequestResult<JSONObject> stopSpeedTest(String taskId);
 
-    public abstract RequestResult<JSONObject> setNoticeType(String mode);
+    public abstract RequestResult<JSONObject> setNoticeType(String setNoticeCommand);
 
-    public abstract RequestResult<JSONObject> setParentControlUrl(List<String> listIllegalUrl, String url, String sceneUrl);
+    public abstract RequestResult<JSONObject> setParentControlUrl(List<String> macList, String racyWebsite, String permitWebsite);
 
-    public abstract RequestResult<JSONObject> queryNoticeType(String mac);
+    public abstract RequestResult<JSONObject> queryNoticeType(String sn);
 
-    public abstract RequestResult<JSONObject> querySpeed(String mac);
+    public abstract RequestResult<JSONObject> querySpeed(String taskId);
 
-    public abstract RequestResult<JSONObject> openNetWorkSwitch(String mac, String switchState, int duration);
+    public abstract RequestResult<JSONObject> openNetWorkSwitch(String brand, String manufacture, int enableTime);
 
-    public abstract RequestResult<JSONObject> modifyScene(NewScenceList scenceList, String operationType);
+    public abstract RequestResult<JSONObject> modifyScene(NewScenceList scenceInfo, String newName);
 
 
-    public abstract RequestResult<JSONObject> addScene(NewScenceList scence);
+    public abstract RequestResult<JSONObject> addScene(NewScenceList scenceInfo);
 
-    public abstract RequestResult<JSONObject> deleteScene(NewScenceList scence);
+    public abstract RequestResult<JSONObject> deleteScene(NewScenceList scenceInfo);
 
     /* Camera module */
-    public abstract RequestResult<JSONObject> getCameraCapabilityConfig(String cameraMac);
+    public abstract RequestResult<JSONObject> getCameraCapabilityConfig(String deviceSN);
 
-    public abstract RequestResult<JSONObject> cameraSystemSetting(String cameraMac, String operSysDet);
+    public abstract RequestResult<JSONObject> cameraSystemSetting(String deviceSn, String controlCommand);
 
-    public abstract RequestResult<JSONObject> setCameraPassword(String cameraMac, String oldPwd, String newPwd);
+    public abstract RequestResult<JSONObject> setCameraPassword(String sn, String uuid, String password);
 
-    public abstract RequestResult<JSONObject> setCameraCapabilityConfig(String paramFormatStr);
+    public abstract RequestResult<JSONObject> setCameraCapabilityConfig(String executeDeviceActionCommand);
 
-    public abstract RequestResult<JSONObject> saveCameraPassword(String cameraMac, String password);
+    public abstract RequestResult<JSONObject> saveCameraPassword(String uuid, String password);
 
     /* Device method */
-    public abstract RequestResult<JSONObject> joinDeviceToBlackList(String accessMode, String mac);
+    public abstract RequestResult<JSONObject> joinDeviceToBlackList(String state, String mac);
 
-    public abstract RequestResult<JSONObject> getApTrafficInfo(String apMac);
+    public abstract RequestResult<JSONObject> getApTrafficInfo(String mac);
 
     public abstract RequestResult<JSONObject> getExtApInfo();
 
@@ -357,7 +357,7 @@ public abstract class AbstractService<T> {
 
     public abstract RequestResult<JSONObject> executeScene(String sceneId);
 
-    public abstract RequestResult<JSONObject> updateFamilyCloudStorageSpaceUsed(String sn, long deviceUtilization);
+    public abstract RequestResult<JSONObject> updateFamilyCloudStorageSpaceUsed(String updateType, long fileSize);
 
     public abstract RequestResult<JSONObject> getLanNetDeviceInfo();
 
@@ -365,30 +365,30 @@ public abstract class AbstractService<T> {
 
     public abstract RequestResult<List<FamilyRoom>> addRoom(String roomName);
 
-    public abstract RequestResult<List<FamilyRoom>> deleteRoom(String roomId);
+    public abstract RequestResult<List<FamilyRoom>> deleteRoom(String roomName);
 
-    public abstract RequestResult<List<FamilyRoom>> modifyRoom(String roomId, String roomNew);
+    public abstract RequestResult<List<FamilyRoom>> modifyRoom(String roomName, String newName);
 
     /* app interface */
-    public abstract RequestResult<JSONObject> getDevBandwidth(String portId);
+    public abstract RequestResult<JSONObject> getDevBandwidth(String mac);
 
-    public abstract RequestResult<JSONObject> getSmartDeviceList(List<String> deviceIds);
+    public abstract RequestResult<JSONObject> getSmartDeviceList(List<String> snList);
 
     public abstract RequestResult<JSONObject> getSmartDeviceListByClass(List<String> classes);
 
-    public abstract RequestResult<JSONObject> executeDeviceAction(String deviceId, String action);
+    public abstract RequestResult<JSONObject> executeDeviceAction(String executeDeviceActionCommand, String deviceSN);
 
-    public abstract RequestResult<JSONObject> smartDeviceDoAction(String brandId, String deviceId, String action, String actionParam);
+    public abstract RequestResult<JSONObject> smartDeviceDoAction(String deviceSn, String deviceClass, String action, String parameters);
 
-    public abstract RequestResult<JSONObject> smartDeviceDoConfig(String brandId, String deviceId, String action, String actionParam);
+    public abstract RequestResult<JSONObject> smartDeviceDoConfig(String manufacture, String brand, String action, String parameters);
 
-    public abstract RequestResult<JSONObject> applicationDoAction(String appId, String action, String appParam, String actionParam);
+    public abstract RequestResult<JSONObject> applicationDoAction(String applicationName, String serviceName, String action, String parameters);
 
-    public abstract RequestResult<JSONObject> deleteSmartDevice(String deviceId);
+    public abstract RequestResult<JSONObject> deleteSmartDevice(String sn);
 
-    public abstract RequestResult<JSONObject> addSmartDevice(String brandId, String deviceId, String deviceName);
+    public abstract RequestResult<JSONObject> addSmartDevice(String sn, String devName, String roomName);
 
-    public abstract RequestResult<JSONObject> updateSmartDevice(String oldDeviceId, String newdeviceId, String brandId);
+    public abstract RequestResult<JSONObject> updateSmartDevice(String sn, String devName, String rName);
 
     /**
      * Selects the sendTramsMsg endpoint: transmissionApp goes to "rest/deviceChannel?",

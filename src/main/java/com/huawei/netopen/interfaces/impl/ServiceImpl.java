@@ -1198,17 +1198,17 @@ public class ServiceImpl<T> extends AbstractService<T>
     }
     
     /**
-     * Runs a scene. The scenceName argument is sent as the id field.
+     * Runs a scene. The sceneId argument is sent as the id field.
      */
     @Override
-    public RequestResult<JSONObject> executeScene(String scenceName)
+    public RequestResult<JSONObject> executeScene(String sceneId)
     {
         JSONObject jsonObj = new JSONObject();
         try {
             JSONObject jso = new JSONObject();
             jso.put("CmdType", "deviceManager.executeScene");
             jso.put("SequenceId", Util.createSequenceID());
-            jso.put("id", scenceName);
+            jso.put("id", sceneId);
             if(Util.isNear(context)){
                 jsonObj = Util.getLocalHead("com.huawei.smarthome.kernel.driver",jso);
             }else {
