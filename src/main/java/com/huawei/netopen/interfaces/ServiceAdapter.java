@@ -452,12 +452,12 @@ public class ServiceAdapter<T> {
     }
 
     /**
-     * The scene name goes into newSceneName, the same field that modifyScene uses for the new
+     * The scene id goes into newSceneName, the same field that modifyScene uses for the new
      * name.
      */
-    public void executeScene(String sceneName) {
+    public void executeScene(String sceneId) {
         this.type = EXECUTE_SCENE;
-        this.newSceneName = sceneName;
+        this.newSceneName = sceneId;
         sendMsg();
     }
 
