@@ -10,8 +10,7 @@ public class GsonUtil<T> {
 
     public T getModelByString(String vlaue){
         Gson gson = new Gson();
-        T t = gson.fromJson(vlaue, new TypeToken<T>(){}.getType());
-        return t;
+        return gson.fromJson(vlaue, new TypeToken<T>(){}.getType());
     }
 
 }
