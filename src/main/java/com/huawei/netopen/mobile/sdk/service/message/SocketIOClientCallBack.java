@@ -31,12 +31,12 @@ public class SocketIOClientCallBack implements IOCallback
 	SocketIO socketIO;
 
 	@Override
-	public void onMessage(JSONObject arg0, IOAcknowledge arg1)
+	public void onMessage(JSONObject json, IOAcknowledge ack)
 	{
 	}
 
 	@Override
-	public void onMessage(String arg0, IOAcknowledge arg1)
+	public void onMessage(String data, IOAcknowledge ack)
 	{
 	}
 

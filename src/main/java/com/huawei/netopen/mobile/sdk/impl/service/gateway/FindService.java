@@ -58,10 +58,10 @@ public class FindService implements IService, IFindService {
         request.setServiceNumber(6001);
         // The argument order is MAC, SN, PPPOE_ACCOUNT. Keys that are absent are passed on as
         // null.
-        JSONObject param1 = FindWrapper.createFindPacket(param.get("MAC"), param.get("SN"), param.get("PPPOE_ACCOUNT"));
+        JSONObject packet = FindWrapper.createFindPacket(param.get("MAC"), param.get("SN"), param.get("PPPOE_ACCOUNT"));
         String url = RestUtil.postUrl("rest/maintainapp/1.0/smarthome/smartgateway/basic");
         request.setUrl(url);
-        request.setBody(param1.toString());
+        request.setBody(packet.toString());
         
         RequestQueue requestQueue = RequestQueue.getInstance();
         requestQueue.add(request);

@@ -202,8 +202,8 @@ public class CheckGatewayHealthResult implements Parcelable {
         }
 
         @Override
-        public CheckGatewayHealthResult[] newArray(int arg0) {
-            return new CheckGatewayHealthResult[arg0];
+        public CheckGatewayHealthResult[] newArray(int size) {
+            return new CheckGatewayHealthResult[size];
         }
 
     };
