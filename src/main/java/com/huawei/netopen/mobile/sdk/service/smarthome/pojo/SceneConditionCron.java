@@ -32,11 +32,11 @@ public class SceneConditionCron implements Parcelable {
             cron.setTime(source.readString());
             // Count of day entries, followed by that many ordinals, each an index into
             // DAY_OF_WEEK.values().
-            int i = source.readInt();
+            int size = source.readInt();
             // A fresh set is always built, so a null or an empty source set both come back as an
             // empty set, never as null.
             Set<DAY_OF_WEEK> dayOfWeekSet = new HashSet<>();
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < size; j++) {
                 dayOfWeekSet.add(DAY_OF_WEEK.values()[source.readInt()]);
             }
             cron.setDayOfWeeks(dayOfWeekSet);

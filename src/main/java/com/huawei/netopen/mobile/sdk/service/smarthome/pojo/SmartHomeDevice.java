@@ -54,12 +54,12 @@ public class SmartHomeDevice implements Parcelable {
             // readHashMap returns the map written by writeMap, or null if null was written.
             smartHomeDevice.setBasicProperties(source.readHashMap(HashMap.class.getClassLoader()));
             // Entry count of classProperties, or -1 when the map was null.
-            int i = source.readInt();
+            int size = source.readInt();
             // A count of zero still yields an empty map. Only a negative count restores null, so
             // null and empty stay distinct.
-            if (i >= 0) {
+            if (size >= 0) {
                 Map<String, Map<String, String>> map = new HashMap<>();
-                for (int j = 0; j < i; j++) {
+                for (int j = 0; j < size; j++) {
                     String key = source.readString();
                     Map<String, String> properties = source.readHashMap(HashMap.class.getClassLoader());
                     map.put(key, properties);
