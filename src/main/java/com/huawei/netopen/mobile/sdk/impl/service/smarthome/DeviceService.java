@@ -1197,11 +1197,10 @@ public class DeviceService extends BaseService implements IDeviceService
         @Override
         public void handle(List<SmartHomeDevice> result)
         {
-            List<SmartHomeDevice> deviceList = result;
             List<DiscoveredDevice> discoverList = new ArrayList<DiscoveredDevice>();
-            for (SmartHomeDevice device : deviceList)
+            for (SmartHomeDevice device : result)
             {
-                DiscoveredDevice d = new DiscoveredDevice();
+                DiscoveredDevice discovered = new DiscoveredDevice();
                 // A device with a room has already been added; parseDevicesBasic drops such
                 // devices too.
                 if (!StringUtils.isEmpty(device.getRoomName()))
@@ -1218,7 +1217,7 @@ public class DeviceService extends BaseService implements IDeviceService
                     {
                         // A camera needs a password unless passwordValid is exactly "true".
                         // Devices without an ipCamera class keep the DiscoveredDevice default.
-                        d.setNeededPassword(!"true".equals(StringUtils.getValue(ipCameraProperty.get("passwordValid"))));
+                        discovered.setNeededPassword(!"true".equals(StringUtils.getValue(ipCameraProperty.get("passwordValid"))));
                     }
                 }
                 // 根据厂商和品牌过滤
@@ -1229,16 +1228,16 @@ public class DeviceService extends BaseService implements IDeviceService
                     continue;
                 }
                 
-                d.setBrand(device.getBrand());
-                d.setManufacturer(device.getManufacturer());
-                d.setProductName(device.getProductName());
-                d.setSn(device.getSn());
+                discovered.setBrand(device.getBrand());
+                discovered.setManufacturer(device.getManufacturer());
+                discovered.setProductName(device.getProductName());
+                discovered.setSn(device.getSn());
                 IDeviceMetaService service =
                     HwNetopenMobileSDK.getService(IDeviceMetaService.class);
                 // A product unknown to IDeviceMetaService is left out even when the filters pass.
-                if (service.getProduct(d.getManufacturer(), d.getProductName()) != null)
+                if (service.getProduct(discovered.getManufacturer(), discovered.getProductName()) != null)
                 {
-                    discoverList.add(d);
+                    discoverList.add(discovered);
                 }
             }
             // This runs on every tick with the full current list, which may be empty, not just the
