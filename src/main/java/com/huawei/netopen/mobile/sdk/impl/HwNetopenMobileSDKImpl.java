@@ -121,10 +121,10 @@ public final class HwNetopenMobileSDKImpl implements IService {
         }
         Object instantiatedObject = null;
         try {
-            String serviceVersion = serviceInterface.getName();
+            String interfaceName = serviceInterface.getName();
             Constructor<?> serviceConstructor;
-            if (serviceConstructors.containsKey(serviceVersion)) {
-                serviceConstructor = serviceConstructors.get(serviceVersion);
+            if (serviceConstructors.containsKey(interfaceName)) {
+                serviceConstructor = serviceConstructors.get(interfaceName);
             } else {
                 serviceConstructor = serviceInterface.getConstructor();
             }

@@ -155,8 +155,8 @@ public final class HwNetopenMobileSDKImpl4Maint implements IService
         // True when either the token or the client id is missing. In that case the caller gets
         // false at once and no request is sent. The server is asked only when both values are
         // stored.
-        boolean hasLogined = StringUtils.isEmpty(accessToken) || StringUtils.isEmpty(client_id);
-        if (hasLogined)
+        boolean missingCredentials = StringUtils.isEmpty(accessToken) || StringUtils.isEmpty(client_id);
+        if (missingCredentials)
         {
             callback.handle(false);
             return;
