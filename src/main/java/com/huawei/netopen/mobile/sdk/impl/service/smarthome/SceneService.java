@@ -149,14 +149,12 @@ public class SceneService extends BaseService implements ISceneService {
 
         JSONObject json;
         JSONObject scene = new JSONObject();
-        JSONObject parameter;
         try {
             scene.put("CmdType", "deviceManager.deleteScene");
             scene.put("SequenceId", Util.createSequenceID());
             // The id is hex-encoded in the same way scene names are encoded when created.
             scene.put("name", Util.hexEncode(sceneMeta.getSceneId()));
-            parameter = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
-            json = parameter;
+            json = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
         } catch (JSONException e) {
             Logger.error(TAG, " delete Scene json err ", e);
             callback.exception(new ActionException("-7", e.getMessage()));
@@ -197,13 +195,11 @@ public class SceneService extends BaseService implements ISceneService {
 
         JSONObject json;
         JSONObject scene = new JSONObject();
-        JSONObject parameter;
         try {
             scene.put("CmdType", "deviceManager.executeScene");
             scene.put("SequenceId", Util.createSequenceID());
             scene.put("name", Util.hexEncode(sceneMeta.getSceneId()));
-            parameter = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
-            json = parameter;
+            json = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
         } catch (JSONException e) {
             Logger.error(TAG, " execute Scene json err ", e);
             callback.exception(new ActionException("-7", e.getMessage()));
@@ -244,13 +240,11 @@ public class SceneService extends BaseService implements ISceneService {
 
         JSONObject json;
 
-        JSONObject parameter;
         JSONObject scene = new JSONObject();
         try {
             scene.put("SequenceId", Util.createSequenceID());
             scene.put("CmdType", "deviceManager.getSceneList");
-            parameter = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
-            json = parameter;
+            json = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
         } catch (JSONException e) {
             Logger.error(TAG, " get SceneList json err ", e);
             callback.exception(new ActionException("-7", e.getMessage()));
@@ -278,7 +272,6 @@ public class SceneService extends BaseService implements ISceneService {
     private static JSONObject buildSceneJson(String sn, SceneMeta sceneMeta, String type, boolean update) throws JSONException,
             ActionException {
         boolean hasDeviceAction = false;
-        JSONObject json;
         if (StringUtils.isEmpty(sn) || null == sceneMeta || StringUtils.isEmpty(sceneMeta.getName())) {
             throw new ActionException("-5");
         }
@@ -325,13 +318,13 @@ public class SceneService extends BaseService implements ISceneService {
             if (null == conditionCron) {
                 throw new ActionException("-5");
             }
-            StringBuffer s = buildWeekDays(conditionCron);
+            StringBuffer weekDays = buildWeekDays(conditionCron);
 
             if (StringUtils.isEmpty(conditionCron.getTime())) {
                 throw new ActionException("-5");
             }
             eventParam.put("time", conditionCron.getTime());
-            eventParam.put("weekDays", s.toString());
+            eventParam.put("weekDays", weekDays.toString());
             eventParam.put("isLoop", String.valueOf(conditionCron.isLoop()));
             eventArray.put("TIMER");
             event.put("pluginType", "0");
@@ -412,8 +405,7 @@ public class SceneService extends BaseService implements ISceneService {
             node.put("actionList", actionList);
         }
         scene.put("scene", node);
-        json = buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
-        return json;
+        return buildRequestParams(sn, "com.huawei.smarthome.kernel.driver", "SetPlug-inParameterValues", scene);
     }
 
     /**
@@ -423,16 +415,16 @@ public class SceneService extends BaseService implements ISceneService {
      */
     private static StringBuffer buildWeekDays(SceneConditionCron conditionCron) {
         Set<ControlSegment.DAY_OF_WEEK> list = conditionCron.getDayOfWeeks();
-        StringBuffer s = new StringBuffer("");
+        StringBuffer weekDays = new StringBuffer("");
         if (null != list) {
             for (ControlSegment.DAY_OF_WEEK e : list) {
-                if (s.length() > 0) {
-                    s.append(',');
+                if (weekDays.length() > 0) {
+                    weekDays.append(',');
                 }
-                s.append(e.ordinal());
+                weekDays.append(e.ordinal());
             }
         }
-        return s;
+        return weekDays;
     }
 
     /**
