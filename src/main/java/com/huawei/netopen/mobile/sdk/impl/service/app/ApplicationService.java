@@ -170,8 +170,8 @@ public class ApplicationService extends BaseService implements IApplicationServi
                                 // example, a first entry with both fields empty is skipped, and a
                                 // second entry with version "1.2" and no company is taken, leaving
                                 // the developer empty.
-                                boolean isData = "".equals(version) && "".equals(developer);
-                                if (!isData)
+                                boolean noData = "".equals(version) && "".equals(developer);
+                                if (!noData)
                                 {
                                     appDetail.setFileSize(size);
                                     appDetail.setVersion(version);
