@@ -634,10 +634,10 @@ public final class PluginManager {
             if (null == products) {
                 continue;
             }
-            String producttag = products.getManufacturer();
+            String productsManufacturer = products.getManufacturer();
             // The manufacturer match ignores case. The returned driver version is the plugin
             // version stored in preferences.
-            if (manufacturer.equalsIgnoreCase(producttag)) {
+            if (manufacturer.equalsIgnoreCase(productsManufacturer)) {
                 Product product = products.getProducts().get(productName);
                 if (product != null) {
                     ProductMeta prodmeta = new ProductMeta();
@@ -670,16 +670,16 @@ public final class PluginManager {
             if (null == products) {
                 continue;
             }
-            String producttag = products.getManufacturer();
+            String productsManufacturer = products.getManufacturer();
             // Plugins without a manufacturer resource are left out here, although getProdMeta does
             // not check that field.
             if (StringUtils.isEmpty(products.getManufacturerResource())) {
                 continue;
             }
-            if (StringUtils.isEmpty(producttag)) {
+            if (StringUtils.isEmpty(productsManufacturer)) {
                 continue;
             }
-            if (!producttag.equalsIgnoreCase(manufacturer)) {
+            if (!productsManufacturer.equalsIgnoreCase(manufacturer)) {
                 continue;
             }
             for (Map.Entry<String, Product> entry : products.getProducts().entrySet()) {
