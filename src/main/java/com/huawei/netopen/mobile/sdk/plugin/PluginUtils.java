@@ -106,7 +106,7 @@ public final class PluginUtils {
         }
     }
 
-    private static String readPublicJsPath(String phyWlk) {
+    private static String readPublicJsPath(String xmlPath) {
         Document doc;
         String publicJsPath = null;
         Element element;
@@ -132,7 +132,7 @@ public final class PluginUtils {
                 Logger.error(tag, "external-parameter-entities not supported");
             }
             DocumentBuilder db;
-            inStream = new FileInputStream(phyWlk);
+            inStream = new FileInputStream(xmlPath);
             db = dbf.newDocumentBuilder();
             doc = db.parse(inStream);
             element = doc.getDocumentElement();
