@@ -234,17 +234,17 @@ public class WoCloudDriverService implements IStorageDriverService {
     }
 
     /**
-     * Returns the id of the first child of folder whose name equals name exactly. The search is
+     * Returns the id of the first child of parentId whose name equals name exactly. The search is
      * sent with an Integer.MAX_VALUE limit so every candidate comes back. The exact equals check
      * drops other entries the server returns for the search. Returns "" on a non-200 reply or when
-     * nothing matches. "-1" is passed as folder for the top level.
+     * nothing matches. "-1" is passed as parentId for the top level.
      */
-    private String findFileId(String folder, String name) throws JSONException, IOException {
+    private String findFileId(String parentId, String name) throws JSONException, IOException {
         JSONObject reqParam = new JSONObject();
         reqParam.put("limit", Integer.MAX_VALUE + "");
         reqParam.put("offset", "0");
         reqParam.put("isInnerShared", "N");
-        reqParam.put("parentid", folder);
+        reqParam.put("parentid", parentId);
         reqParam.put("search", name);
 
         String url = cloudConfig.getDomain() + "/sapi/backup/pageitem?action=get";
@@ -337,7 +337,7 @@ public class WoCloudDriverService implements IStorageDriverService {
      * Downloads via POST. Progress is a whole percent of the advertised length, for example 5000
      * of 20000 bytes gives 25. With issendInfo false, only the final result is sent.
      */
-    private void downloadFile(String downloadUrl, String dirPath, Callback<StorageReqResult> callback,
+    private void downloadFile(String downloadUrl, String filePath, Callback<StorageReqResult> callback,
             boolean issendInfo) {
         File file;
         InputStream is = null;
@@ -353,7 +353,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                 contentLength = connection.getContentLength();
                 is = connection.getInputStream();
 
-                file = new File(dirPath);
+                file = new File(filePath);
                 int len;
                 // FileOutputStream truncates an existing file, so a repeated download overwrites
                 // it rather than appending.
@@ -372,7 +372,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                         resultStorage.setSpeed(inLen + "");
                         resultStorage.setProcess(inLen * 100 / contentLength);
                         StorageObject object = new StorageObject();
-                        object.setLocalPath(dirPath);
+                        object.setLocalPath(filePath);
                         object.setSize(contentLength);
                         resultStorage.setStorageObject(object);
                         callback.handle(resultStorage);
@@ -383,7 +383,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                 StorageReqResult resultStorage = new StorageReqResult();
                 resultStorage.setSucess(true);
                 StorageObject object = new StorageObject();
-                object.setLocalPath(dirPath);
+                object.setLocalPath(filePath);
                 object.setSize(contentLength);
                 resultStorage.setStorageObject(object);
                 // The final result carries the byte count in both errMsg and speed.
