@@ -81,7 +81,7 @@ public class HwHttpUrlConnecttion {
 		connection.connect();
 
 		int responseCode = connection.getResponseCode();
-		if (200 != responseCode) {
+		if (HttpURLConnection.HTTP_OK != responseCode) {
 			connection.disconnect();
 			throw new ActionException("-3","Http ResponseCode="+responseCode);
 		}
