@@ -216,27 +216,27 @@ public class AppJSBridge {
 
     @JavascriptInterface
     public void getDeviceList(String iframeName, String onSuccess, String onFail) {
-        getONTSmartDeviceList(13003, null, iframeName, onSuccess, onFail);
+        getONTSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_LIST, null, iframeName, onSuccess, onFail);
     }
 
     @JavascriptInterface
     public void getDeviceList(String sn, String iframeName, String onSuccess, String onFail) {
-        getONTSmartDeviceList(13004, sn, iframeName, onSuccess, onFail);
+        getONTSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_BY_SN, sn, iframeName, onSuccess, onFail);
     }
 
     @JavascriptInterface
     public void getSmartDeviceBySnList(String type, String iframeName, String onSuccess, String onFail) {
-        getONTSmartDeviceList(13000, type, iframeName, onSuccess, onFail);
+        getONTSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_BY_SN_LIST, type, iframeName, onSuccess, onFail);
     }
 
     @JavascriptInterface
     public void getSmartDeviceByClass(String type, String iframeName, String onSuccess, String onFail) {
-        getONTSmartDeviceList(13001, type, iframeName, onSuccess, onFail);
+        getONTSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_BY_CLASS, type, iframeName, onSuccess, onFail);
     }
 
     @JavascriptInterface
     public void getSmartDeviceByClasses(String types, String iframeName, String onSuccess, String onFail) {
-        getONTSmartDeviceList(13002, types, iframeName, onSuccess, onFail);
+        getONTSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_BY_CLASSES, types, iframeName, onSuccess, onFail);
     }
 
     @JavascriptInterface
@@ -294,7 +294,7 @@ public class AppJSBridge {
 
         SmartHomeDevice sd = SmartHomeCacheManager.getSmartHomeDevice(sn);
         if (sd == null) {
-            AppJsBridgeService.getSmartDeviceList(13004, deviceId, sn,
+            AppJsBridgeService.getSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_BY_SN, deviceId, sn,
                     new Callback<JSONArray>() {
 
                         @Override
@@ -495,7 +495,7 @@ public class AppJSBridge {
             }
         });
 
-        AppJsBridgeService.getSmartDeviceList(13003, deviceId, null, new Callback<JSONArray>() {
+        AppJsBridgeService.getSmartDeviceList(AppJsBridgeService.GET_SMARTDEVICE_LIST, deviceId, null, new Callback<JSONArray>() {
 
             @Override
             public void handle(JSONArray result) {
@@ -1052,7 +1052,7 @@ public class AppJSBridge {
     public void getONTSmartDeviceList(final int type, String sn, final String iframeName, final String onSuccess,
             final String onFail) {
 
-        if (13003 != type && StringUtils.isEmpty(sn)) {
+        if (AppJsBridgeService.GET_SMARTDEVICE_LIST != type && StringUtils.isEmpty(sn)) {
             handleExceptionCallback(onFail, iframeName, new ActionException("-5"));
             return;
         }
@@ -1064,7 +1064,7 @@ public class AppJSBridge {
                 JSONObject obj = new JSONObject();
 
                 try {
-                    if (type == 13004) {
+                    if (type == AppJsBridgeService.GET_SMARTDEVICE_BY_SN) {
                         if (array.length() > 0) {
                             obj = array.getJSONObject(0);
 
