@@ -2724,7 +2724,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         Logger.info(TAG, "getGatewayIp -> onSuccess = " + onSuccess + ", onFail = " + onFail);
         JSONObject resultJob = new JSONObject();
         try {
-            if (NetworkUtils.getNetworkState(context) == 1) {
+            if (NetworkUtils.getNetworkState(context) == NetworkUtils.WIFI) {
                 String ontHost = NetworkUtils.getWifiHost(context);
                 if (Util.isEmpty(ontHost)) {
                     resultJob.put("gateWayIp", "");
@@ -2922,7 +2922,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         Logger.info(TAG, "judgeLocalNetwork -> onSuccess = " + onSuccess + ", onFail = " + onFail);
         JSONObject resultJob = new JSONObject();
         try {
-            if (1 != NetworkUtils.getNetworkState(context)) {
+            if (NetworkUtils.WIFI != NetworkUtils.getNetworkState(context)) {
                 resultJob.put("localNetworkStatus", "NO");
                 callBack(onSuccess, frameName, resultJob.toString());
             } else if (Util.isLocalSwitchOpen(context)) {
@@ -3250,7 +3250,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                 callBack(successFunction, "");
                 return;
             }
-            if (ip.isEmpty() && NetworkUtils.getNetworkState(context) == 1) {
+            if (ip.isEmpty() && NetworkUtils.getNetworkState(context) == NetworkUtils.WIFI) {
                 ip = NetworkUtils.getWifiHost(context);
             }
             if (Util.isEmpty(ip)) {

@@ -618,7 +618,7 @@ public class AppJSBridge {
         Logger.info(logTag, "getGatewayIp -> onSuccess = " + onSuccess + ", onFail = " + onFail);
         JSONObject jo = new JSONObject();
         try {
-            if (1 == NetworkUtils.getNetworkState(context)) {
+            if (NetworkUtils.WIFI == NetworkUtils.getNetworkState(context)) {
                 String gateWayIp = NetworkUtils.getWifiHost(context);
                 if (StringUtils.isEmpty(gateWayIp)) {
                     jo.put("gateWayIp", "");
@@ -899,7 +899,7 @@ public class AppJSBridge {
             return;
         }
 
-        if (StringUtils.isEmpty(ip) && (1 == NetworkUtils.getNetworkState(context))) {
+        if (StringUtils.isEmpty(ip) && (NetworkUtils.WIFI == NetworkUtils.getNetworkState(context))) {
             ip = NetworkUtils.getWifiHost(context);
         }
 
