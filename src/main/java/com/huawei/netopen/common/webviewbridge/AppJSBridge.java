@@ -161,11 +161,11 @@ public class AppJSBridge {
     }
 
     @Deprecated
-    protected AppJSBridge(Context context, Object paramObject, Object paramObject2, Object paramObject3) {
+    protected AppJSBridge(Context context, Object handler, Object config, Object wView) {
         this.context = context;
-        Logger.debug(logTag, "handler.getClass().getName() = " + paramObject.getClass().getName());
-        Logger.debug(logTag, "config.getClass().getName() = " + paramObject2.getClass().getName());
-        Logger.debug(logTag, "wView.getClass().getName() = " + paramObject3.getClass().getName());
+        Logger.debug(logTag, "handler.getClass().getName() = " + handler.getClass().getName());
+        Logger.debug(logTag, "config.getClass().getName() = " + config.getClass().getName());
+        Logger.debug(logTag, "wView.getClass().getName() = " + wView.getClass().getName());
     }
 
     @JavascriptInterface
