@@ -2856,9 +2856,9 @@ public class AppJSBridge {
      * 向云端存储上传文件
      */
     @JavascriptInterface
-    public void putObject(String iframeName, String iframeName2, String jsonStr, String iframeName3,
-            String iframeName4, final String onSuccess) {
-        final String indexFrame = iframeName3;
+    public void putObject(String type, String path, String jsonStr, String frameName,
+            String process, final String onSuccess) {
+        final String indexFrame = frameName;
         final String actionCallBack = onSuccess;
 
         IStorageDriverService cloudInfo = getStorageService();
@@ -2866,13 +2866,13 @@ public class AppJSBridge {
         if (null == cloudInfo) {
             Logger.error(logTag, "Storage cloudInfo is null");
             ActionException exception = new ActionException("-6");
-            handleExceptionCallback(onSuccess, iframeName3, exception);
+            handleExceptionCallback(onSuccess, frameName, exception);
             return;
         }
         String localPath;
         if (StringUtils.isEmpty(jsonStr)) {
             ActionException exception = new ActionException("-5");
-            handleExceptionCallback(onSuccess, iframeName3, exception);
+            handleExceptionCallback(onSuccess, frameName, exception);
             return;
         } else {
             try {
@@ -2880,7 +2880,7 @@ public class AppJSBridge {
                 localPath = jsonObj.getString("path");
             } catch (JSONException e) {
                 ActionException exception = new ActionException("-5");
-                handleExceptionCallback(onSuccess, iframeName3, exception);
+                handleExceptionCallback(onSuccess, frameName, exception);
                 return;
             }
         }
@@ -2890,7 +2890,7 @@ public class AppJSBridge {
         Callback<String> resolveCallback = new Callback<String>() {
             @Override
             public void handle(String resolveSymbol) {
-                String indexPath = iframeName2;
+                String indexPath = path;
                 if (!indexPath.startsWith("/")) {
                     indexPath = "/" + indexPath;
                 }
