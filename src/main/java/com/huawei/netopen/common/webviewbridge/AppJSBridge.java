@@ -1893,10 +1893,10 @@ public class AppJSBridge {
             JSONObject json = new JSONObject(jsonStr);
             String moc = json.optString("lanDeviceMac");
             String usBandWidth = json.optString("usBandwidth");
-            String ubBandWidth = json.optString("dsBandwidth");
+            String dsBandWidth = json.optString("dsBandwidth");
             lanDeviceBandWidth.setMac(moc);
             lanDeviceBandWidth.setUsBandwidth(Util.stringToInt(usBandWidth));
-            lanDeviceBandWidth.setDsBandwidth(Util.stringToInt(ubBandWidth));
+            lanDeviceBandWidth.setDsBandwidth(Util.stringToInt(dsBandWidth));
 
         } catch (JSONException e) {
             Logger.error(logTag, "", e);
@@ -1938,9 +1938,9 @@ public class AppJSBridge {
             return;
         }
 
-        String staticStr = JsonUtil.getParameter(jsonObject, "enable");
+        String enableStr = JsonUtil.getParameter(jsonObject, "enable");
 
-        if (!"1".equals(staticStr) && !"0".equals(staticStr)) {
+        if (!"1".equals(enableStr) && !"0".equals(enableStr)) {
             handleExceptionCallback(onFail, iframeName, exception);
             return;
         }
@@ -3215,8 +3215,8 @@ public class AppJSBridge {
                 String appSymbName = webView.getUrl();
                 String resolveSymbol = "";
                 if (null != appSymbName) {
-                    String senfStr = "smarthome/";
-                    int startIndex = appSymbName.indexOf(senfStr) + senfStr.length();
+                    String smartHomeSegment = "smarthome/";
+                    int startIndex = appSymbName.indexOf(smartHomeSegment) + smartHomeSegment.length();
                     if (startIndex != 9) {
 
                         int endIndex = appSymbName.indexOf("/", startIndex + 1);
