@@ -716,9 +716,9 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         Message msg = new Message();
         String resultAction = action.trim().toLowerCase(Locale.US);
         if ("exit".equals(resultAction)) {
-            msg.what = -1;
+            msg.what = ACTION_EXIT;
         } else if ("initwedgist".equals(resultAction)) {
-            msg.what = 4;
+            msg.what = ACTION_INITWEDGIST;
         } else {
             Toast.makeText(context, R.string.nonsupport, Toast.LENGTH_SHORT).show();
             return;
@@ -744,7 +744,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         Logger.info(TAG, "openControlEntry -> sn = " + sn + ", frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
         // 打开摄像头控制界面
-        msg.what = 29;
+        msg.what = OPNE_CONTROL_ENTRY;
         Bundle bundle = new Bundle();
         bundle.putString("sn", sn);
         bundle.putString("frameName", frameName);
@@ -805,9 +805,9 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             switch (target.toUpperCase(Locale.ENGLISH)) {
                 case "MYHOMEDEVICE":// 设备列表
                     Message msg = new Message();
-                    msg.what = 21;
+                    msg.what = OPEN_ACTIVITY;
                     Bundle bundle = new Bundle();
-                    bundle.putInt("target", 99);
+                    bundle.putInt("target", TARGET_MY_HOME_DEVICE);
                     if (null != param) {
                         bundle.putString("isOnline", JsonUtil.getParameter(param, "isOnline"));
                     }
@@ -815,39 +815,39 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                     handler.sendMessage(msg);
                     break;
                 case "APPSTORE":
-                    sendMessageToOpenActivity(28);
+                    sendMessageToOpenActivity(TARGET_APPSTORE);
                     break;
                 case "HOMENETWORK":
-                    sendMessageToOpenActivity(100);
+                    sendMessageToOpenActivity(TARGET_MY_HOME_NETWORK);
                     break;
                 case "HOMESTORAGE":
-                    sendMessageToOpenActivity(101);
+                    sendMessageToOpenActivity(TARGET_MY_HOME_STORAGE);
                     break;
                 case "SMARTDEVICE":
 
-                    sendMessageToOpenActivity(102);
+                    sendMessageToOpenActivity(TARGET_SMART_DEVICE);
                     break;
                 case "SMARTSCENE": // 智能情景
-                    sendMessageToOpenActivity(103);
+                    sendMessageToOpenActivity(TARGET_SMART_SENCE);
                     break;
                 case "SMARTDEVICESCENE": // 情景中的待选设备列表
-                    sendMessageToOpenActivity(104);
+                    sendMessageToOpenActivity(TARGET_DEVICE_SENCE);
                     break;
                 case "MYSMARTSCENE": // 情景中的我的情景
                 case "SMARTSCENEDETAIL":
-                    sendMessageToOpenActivity(105);
+                    sendMessageToOpenActivity(TARGET_MY_SMART_SCENE);
                     break;
                 case "MYFAMILYNET":// 家庭网络
                     sendMessageToOpenActivity(25);
                     break;
                 case "FINDDEVICE": // 设备PIN码页面
-                    sendMessageToOpenActivity(96);
+                    sendMessageToOpenActivity(TARGET_FIND_DEVICE);
                     break;
                 case "PLUGIN": // 打开插件
                     msg = new Message();
-                    msg.what = 21;
+                    msg.what = OPEN_ACTIVITY;
                     bundle = new Bundle();
-                    bundle.putInt("target", 43);
+                    bundle.putInt("target", TARGET_PLUGIN);
                     String pluginHref = JsonUtil.getParameter(param, "href");
                     String sn = JsonUtil.getParameter(param, "sn");
                     bundle.putString("pluginHref", pluginHref);
@@ -859,14 +859,14 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                     break;
                 case "SMARTDEVIVCELIST":
 
-                    sendMessageToOpenActivity(98);
+                    sendMessageToOpenActivity(TARGET_SMART_DEVICE_LIST);
                     break;
                 case "WEBCAM":
-                    sendMessageToOpenActivity(22);
+                    sendMessageToOpenActivity(TARGET_CAMERA);
                     break;
                 case "FAMILYSTORAGE":
                     msg = new Message();
-                    msg.what = 21;
+                    msg.what = OPEN_ACTIVITY;
                     bundle = new Bundle();
                     bundle.putInt("target", 54);
                     String intoType = null;
@@ -893,7 +893,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
      */
     private void sendMessageToOpenActivity(int targetName) {
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = OPEN_ACTIVITY;
         Bundle bundle = new Bundle();
         bundle.putInt("target", targetName);
         msg.setData(bundle);
@@ -912,7 +912,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void getSnapShotList(String frameName, String functionName) {
         Logger.info(TAG, "getSnapShotList -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = ACTION_GET_SNAPSHOT;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -930,7 +930,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void initVedio(String frameName, String functionName) {
         Logger.info(TAG, "initVedio -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 20;
+        msg.what = VEDIO_INIT;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -952,7 +952,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void openVideoView(String url, String frameName, String functionName) {
         Logger.info(TAG, "openVideoView -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 7;
+        msg.what = ACTION_OPEN_VEDIO;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("frameName", frameName);
@@ -971,7 +971,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void stopDisplayCamera(String frameName, String functionName) {
         Logger.info(TAG, "stopDisplayCamera -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 83;
+        msg.what = VEDIO_STOP_DISPLAY;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -989,7 +989,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void cameraSnapShot(String frameName, String functionName) {
         Logger.info(TAG, "cameraSnapShot -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 84;
+        msg.what = VEDIO_SNAPSHOT;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1007,7 +1007,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void cameraStartRecord(String frameName, String functionName) {
         Logger.info(TAG, "cameraRecord -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 85;
+        msg.what = VEDIO_RECORD;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1024,7 +1024,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     @JavascriptInterface
     public void cameraStopRecord(String frameName, String functionName) {
         Message msg = new Message();
-        msg.what = 86;
+        msg.what = VEDIO_STOP_RECORD;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1042,7 +1042,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void cameraStartAutoTaik(String frameName, String functionName) {
         Logger.info(TAG, "cameraStartAutoTaik -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 87;
+        msg.what = VEDIO_START_AUTO_TALK;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1060,7 +1060,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void cameraStopAutoTaik(String frameName, String functionName) {
         Logger.info(TAG, "cameraStopAutoTaik -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 88;
+        msg.what = VEDIO_STOP_AUTO_TALK;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1079,7 +1079,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void cameraMove(String direction, String frameName, String functionName) {
         Logger.info(TAG, "cameraMove -> frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 89;
+        msg.what = VEDIO_CAMERA_MOVE;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1099,7 +1099,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void openConfirm(String msgStr, String frameName, String functionName) {
         Logger.info(TAG, "openConfirm -> msgStr = " + msgStr + ", frameName = " + frameName + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 32;
+        msg.what = OPEN_CONFIRM;
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1117,7 +1117,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void controlDevice(String jsonStr, String deivcieSN, String functionName) {
         Logger.info(TAG, "controlDevice -> jsonStr = " + jsonStr + ", deivcieSN = " + deivcieSN + ", functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 33;
+        msg.what = CONTROL_DEVICE;
         Bundle bundle = new Bundle();
         bundle.putString("sn", deivcieSN);
         bundle.putString("functionName", functionName);
@@ -1567,7 +1567,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 		Logger.info(this.TAG, "broadbandQuery -> serviceCodeList = "
 				+ serviceCodeList + ", successFunction = " + successFunction
 				+ " , failFunction = " + failFunction);
-		Message msg = this.handler.obtainMessage(11);
+		Message msg = this.handler.obtainMessage(BROADBAND_QUERY);
 		Bundle bundle = new Bundle();
 		bundle.putString("serviceCodeList", serviceCodeList);
 		bundle.putString("successFunction", successFunction);
@@ -1589,7 +1589,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 		Logger.info(this.TAG, "broadbandOperate -> operationList = "
 				+ operationList + ", successFunction = " + successFunction
 				+ " , failFunction = " + failFunction);
-		Message msg = this.handler.obtainMessage(12);
+		Message msg = this.handler.obtainMessage(BROADBAND_OPERATE);
 		Bundle bundle = new Bundle();
 		bundle.putString("operationList", operationList);
 		bundle.putString("successFunction", successFunction);
@@ -1614,7 +1614,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 				+ ",basedOnMaxAbility = " + basedOnMaxAbility
 				+ ", successFunction = " + successFunction
 				+ " , failFunction = " + failFunction);
-		Message msg = this.handler.obtainMessage(13);
+		Message msg = this.handler.obtainMessage(BROADBAND_ADD);
 		Bundle bundle = new Bundle();
 		bundle.putString("serviceCode", serviceCode);
 		bundle.putString("basedOnMaxAbility", basedOnMaxAbility);
@@ -1645,7 +1645,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 			int width = layout.getInt("width");
 			int height = layout.getInt("height");
 			Message msg = this.handler.obtainMessage();
-			msg.what = 16;
+			msg.what = VEDIO_CTEATE;
 			Bundle bundle = new Bundle();
 			bundle.putInt("x", x);
 			bundle.putInt("y", y);
@@ -1773,7 +1773,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 		Logger.info(this.TAG, "removeVideoView -> onSuccess = " + onSuccess
 				+ " , onFail = " + onFail);
 		Message msg = this.handler.obtainMessage();
-		msg.what = 17;
+		msg.what = VEDIO_REMOVE;
 		Bundle bundle = new Bundle();
 		bundle.putString("onSuccess", onSuccess);
 		bundle.putString("onFail", onFail);
@@ -1792,7 +1792,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 		Logger.info(this.TAG, "play -> onSuccess = " + onSuccess
 				+ " , onFail = " + onFail);
 		Message msg = this.handler.obtainMessage();
-		msg.what = 18;
+		msg.what = VEDIO_PLAY;
 		Bundle bundle = new Bundle();
 		bundle.putString("onSuccess", onSuccess);
 		bundle.putString("onFail", onFail);
@@ -1811,7 +1811,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 		Logger.info(this.TAG, "stop -> onSuccess = " + onSuccess
 				+ " , onFail = " + onFail);
 		Message msg = this.handler.obtainMessage();
-		msg.what = 19;
+		msg.what = VEDIO_STOP;
 		Bundle bundle = new Bundle();
 		bundle.putString("onSuccess", onSuccess);
 		bundle.putString("onFail", onFail);
@@ -1830,7 +1830,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 		Logger.info(this.TAG, "queryBasicBroadband -> successFunction = "
 				+ successFunction + " , failFunction = " + failFunction);
 
-		Message msg = handler.obtainMessage(14);
+		Message msg = handler.obtainMessage(BANDWIDTH_QUERY);
 		Bundle bundle = new Bundle();
 		bundle.putString("successFunction", successFunction);
 		bundle.putString("failFunction", failFunction);
@@ -1852,7 +1852,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 				+ usInternetBandwidth + " , dsInternetBandwidth = " +dsInternetBandwidth 
 				+ ", successFunction = " + successFunction + " , failFunction = " + failFunction);
 		
-		Message msg = handler.obtainMessage(15);
+		Message msg = handler.obtainMessage(BANDWIDTH_SET);
 		Bundle bundle = new Bundle();
 		bundle.putString("usInternetBandwidth", usInternetBandwidth);
 		bundle.putString("dsInternetBandwidth", dsInternetBandwidth);
@@ -1895,7 +1895,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 	@JavascriptInterface
 	public void getCurrentSecurityMode(final String frameName, final String functionName ) {
 		Logger.error("getCurrentSecurityMode", "getCurrentSecurityMode");
-		Message msg = this.handler.obtainMessage(36);
+		Message msg = this.handler.obtainMessage(GET_CURRENT_SECURITY_MODE);
 		Bundle bundle = new Bundle();
 		bundle.putString("frameName", frameName);
 		bundle.putString("functionName", functionName);
@@ -1908,7 +1908,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void setCurrentSecurityMode(final String mode , final String frameName, final String functionName) {
         Logger.info(this.TAG,
                 "setCurrentSecurityMode");
-        Message msg = this.handler.obtainMessage(37);
+        Message msg = this.handler.obtainMessage(SET_CURRENT_SECURITY_MODE);
         Bundle bundle = new Bundle();
         bundle.putString("frameName", frameName);
         bundle.putString("functionName", functionName);
@@ -1919,7 +1919,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     @JavascriptInterface
     public void getSecurityModeDetail(final String mode, final String functionName) {
         Logger.info(this.TAG, "getCurrentSecurityModeDetail");
-        Message msg = this.handler.obtainMessage(38);
+        Message msg = this.handler.obtainMessage(GET_SECURITY_MODE_DETAIL);
         Bundle bundle = new Bundle();
         bundle.putString("mode", mode);
         bundle.putString("functionName", functionName);
@@ -1929,7 +1929,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     @JavascriptInterface
     public void setSecurityModeDetail(final String content, final String functionName) {
         Logger.error(TAG, "1685--" + "content--" + content);
-        Message msg = this.handler.obtainMessage(39);
+        Message msg = this.handler.obtainMessage(SET_SECURITY_MODE_DETAIL);
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putString("functionName", functionName);
@@ -1966,7 +1966,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         }
         
         Bundle bundle = new Bundle();
-        Message msg = handler.obtainMessage(34);
+        Message msg = handler.obtainMessage(ONT_PWD);
         try {
             JSONObject jso = new JSONObject(fromJsonStr);
             jso.put("SequenceId", Util.createSequenceID());
@@ -2034,7 +2034,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                 + ", successFunction = " + successFunction
                 + " , failFunction = " + failFunction);
         
-        Message msg = handler.obtainMessage(53);
+        Message msg = handler.obtainMessage(PLUGIN_AUTH_API);
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
         bundle.putString("successFunction", successFunction);
@@ -2059,7 +2059,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 				+ " , functionName = " + functionName);
 
 		Message msg = new Message();
-		msg.what = 54;
+		msg.what = GET_CLOUD_STORAGE;
 		Bundle bundle = new Bundle();
 		bundle.putString("frameName", frameName);
 		bundle.putString("functionName", functionName);
@@ -2107,7 +2107,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     {
         Logger.info(TAG, "getExternalStorageStorageData -> frameName = " + frameName + " , functionName = " + functionName);
         Message msg = new Message();
-        msg.what = 0x37;
+        msg.what = GET_EXTERNAL_STORAGE;
         Bundle b = new Bundle();
         b.putString("frameName", frameName);
         b.putString("functionName", functionName);
@@ -2120,7 +2120,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void speedupStart(String jsonStr, String onSuccess, String onFail)
     {
         Logger.info(TAG, "start speedupStart, params = " + jsonStr);
-        Message msg = handler.obtainMessage(0x39);
+        Message msg = handler.obtainMessage(SPEEDUP_START);
         Bundle b = new Bundle();
         b.putString("message", jsonStr);
         b.putString("successFunction", onSuccess);
@@ -2134,7 +2134,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void speedupStop(String jsonStr, String onSuccess, String onFail)
     {
         Logger.info(TAG, "start speedupStop, params = " + jsonStr);
-        Message msg = handler.obtainMessage(0x3a);
+        Message msg = handler.obtainMessage(SPEEDUP_STOP);
         Bundle b = new Bundle();
         b.putString("message", jsonStr);
         b.putString("successFunction", onSuccess);
@@ -2148,7 +2148,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void wanGetL2tpTunnelStatus(String jsonStr, String onSuccess, String onFail)
     {
         Logger.info(TAG, "start getWanl2tpTunnel, params = " + jsonStr);
-        handlerWanTunnelMsg(0x3b, "GET_WANL2TP_TUNNEL_STATUS", jsonStr, onSuccess, onFail);
+        handlerWanTunnelMsg(GET_WANL2TP_TUNNEL, "GET_WANL2TP_TUNNEL_STATUS", jsonStr, onSuccess, onFail);
     }
     
     @JavascriptInterface
@@ -2157,7 +2157,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     {
         Logger.info(TAG, "start createWanl2tpTunnel, params = " + jsonStr);
         
-        handlerWanTunnelMsg(0x3c, "CREATE_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
+        handlerWanTunnelMsg(CREATE_WANL2TP_TUNNEL, "CREATE_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
     }
     
     @JavascriptInterface
@@ -2165,7 +2165,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     public void wanAttachL2tpTunnel(String jsonStr, String onSuccess, String onFail)
     {
         Logger.info(TAG, "start attachWanl2tpTunnel, params = " + jsonStr);
-        handlerWanTunnelMsg(0x3d, "ATTACH_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
+        handlerWanTunnelMsg(ATTACH_WANL2TP_TUNNEL, "ATTACH_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
     }
     
     @JavascriptInterface
@@ -2174,7 +2174,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     {
         Logger.info(TAG, "start removeWanl2tpTunnel, params = " + jsonStr);
         
-        handlerWanTunnelMsg(0x3e, "REMOVE_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
+        handlerWanTunnelMsg(REMOVE_WANL2TP_TUNNEL, "REMOVE_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
     }
     
     @JavascriptInterface
@@ -2183,7 +2183,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     {
         Logger.info(TAG, "start removeWanl2tpTunnel, params = " + jsonStr);
         
-        handlerWanTunnelMsg(0x61, "DETACH_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
+        handlerWanTunnelMsg(DETACH_WANL2TP_TUNNEL, "DETACH_WANL2TP_TUNNEL", jsonStr, onSuccess, onFail);
     }
 
     private void handlerWanTunnelMsg(int handType, String cmdType, String jsonStr,String onSuccess, String onFail)
@@ -2573,7 +2573,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             public void run()
             {
                 Message msg = handler.obtainMessage();
-                msg.what = 0x38;
+                msg.what = CHOSE_FILE_API;
                 Bundle b = new Bundle();
                 b.putString("callBackFunc", onSuccess);
                 b.putString("result", type);
@@ -2674,7 +2674,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         putObjInfoMap.put("onSuccess", onSuccess);
         putObjInfoMap.put("process", process);
         Message msg = handler.obtainMessage();
-        msg.what = 0x4d;
+        msg.what = PUT_OBJECT_STORAGE_MSG_BACK;
         msg.obj = putObjInfoMap;
         handler.sendMessage(msg);
     }
@@ -2690,7 +2690,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 
     private void sendStorageMsgBack(String errCode, String result, String callBackFunc) {
         Message msg = handler.obtainMessage();
-        msg.what = 44;
+        msg.what = STORAGE_API_MSG;
         Bundle bundle = new Bundle();
         bundle.putString("callBackFunc", callBackFunc);
         bundle.putString("result", result);
@@ -3221,7 +3221,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     @JavascriptInterface
     @Override
     public void scan(String onSuccess, String onFail) {
-        Message msg = handler.obtainMessage(80);
+        Message msg = handler.obtainMessage(SCANNER_SCAN_API);
         Bundle bundle = new Bundle();
         bundle.putString("successFunction", onSuccess);
         bundle.putString("failFunction", onFail);
@@ -3339,7 +3339,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     {
         // JavaScript interface methods are not called on the UI thread, so title-bar changes are
         // posted to the handler rather than applied here.
-        Message msg = handler.obtainMessage(90);
+        Message msg = handler.obtainMessage(SHOW_TITLE_BAR);
         handler.sendMessage(msg);
     }
     
@@ -3347,7 +3347,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     @JavascriptInterface
     public void hideTitleBar()
     {
-        Message msg = handler.obtainMessage(91);
+        Message msg = handler.obtainMessage(HIDE_TITLE_BAR);
         handler.sendMessage(msg);
     }
     
@@ -3355,7 +3355,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     @JavascriptInterface
     public void setTitleBar(String title, String functionName)
     {
-        Message msg = handler.obtainMessage(92);
+        Message msg = handler.obtainMessage(SET_TITLE_BAR);
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         // The callback name travels under the "failFunction" key.
@@ -3366,8 +3366,9 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     
     /**
      * Queries smart devices from the gateway; the type selects whether param is
-     * a list of serial numbers (71), a class (72), a list of classes (73),
-     * nothing (75) or a single serial number (76).
+     * a list of serial numbers (GET_SMARTDEVICE_BY_SN_LIST), a class (GET_SMARTDEVICE_BY_CLASS),
+     * a list of classes (GET_SMARTDEVICE_BY_CLASSES), nothing (GET_SMARTDEVICE_LIST) or a single
+     * serial number (GET_SMARTDEVICE_BY_SN).
      */
     public void getONTSmartDeviceList(final int getSmartdeviceListType,
             String param, final String frameName,
@@ -3396,11 +3397,10 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                     SmartHomeCacheManager
                                             .updataSmartDeviceCatche(deviceArray);
                                     // a single device is returned as an object
-                                    if (getSmartdeviceListType == 76)
+                                    if (getSmartdeviceListType == GET_SMARTDEVICE_BY_SN)
                                     {
-                                        // Type 76 answers with the first device as an object, or
-                                        // {} when the gateway returns an empty list, instead of an
-                                        // array.
+                                        // GET_SMARTDEVICE_BY_SN answers with the first device as an object,
+                                        // or {} when the gateway returns an empty list, instead of an array.
                                         JSONObject obj;
                                         if (deviceArray.length() > 0)
                                         {
@@ -3461,7 +3461,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                 });
         switch (getSmartdeviceListType)
         {
-            case 71:
+            case GET_SMARTDEVICE_BY_SN_LIST:
                 // param must be a JSON array text such as ["SN1","SN2"]; if it does not parse,
                 // only the error is logged, no request is sent and the page callback never fires.
                 try
@@ -3481,15 +3481,15 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             "AppJSBridge.GET_SMARTDEVICE_BY_SN_LIST has err", e);
                 }
                 break;
-            case 72:
+            case GET_SMARTDEVICE_BY_CLASS:
             {
-                // Type 72 takes param as one class name, not a JSON array.
+                // GET_SMARTDEVICE_BY_CLASS takes param as one class name, not a JSON array.
                 List<String> classes = new ArrayList<String>();
                 classes.add(param);
                 serviceAdapter.getSmartDeviceListByClass(classes);
                 break;
             }
-            case 73:
+            case GET_SMARTDEVICE_BY_CLASSES:
             {
                 List<String> classList = new ArrayList<String>();
                 try
@@ -3509,14 +3509,14 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                 }
                 break;
             }
-            case 75:
+            case GET_SMARTDEVICE_LIST:
                 // A null list asks for all devices rather than filtering by serial number.
                 serviceAdapter.getSmartDeviceList(null);
                 break;
-            case 76:
+            case GET_SMARTDEVICE_BY_SN:
             {
                 List<String> snList = new ArrayList<String>();
-                // Type 76 takes param as one serial number, not a JSON array.
+                // GET_SMARTDEVICE_BY_SN takes param as one serial number, not a JSON array.
                 snList.add(param);
                 serviceAdapter.getSmartDeviceList(snList);
                 break;
