@@ -3533,7 +3533,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
     {
         switch (msg.what)
         {
-            case 346:
+            case RestUtil.Params.QUERYWANNUM:
                 // The instanceof test already rejects null; messages without an AppJSCallbackParam
                 // are ignored with no page callback.
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
@@ -3585,7 +3585,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             callbackParam.getFrameName());
                 }
                 break;
-            case 347:
+            case RestUtil.Params.QUERYWANINFO:
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
                 {
                     AppJSCallbackParam callbackParam = (AppJSCallbackParam) msg.obj;
@@ -3673,7 +3673,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             callbackParam.getFrameName());
                 }
                 break;
-            case 348:
+            case RestUtil.Params.PPPOEDIAGREQBYWAN:
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
                 {
                     AppJSCallbackParam callbackParam = (AppJSCallbackParam) msg.obj;
@@ -3733,7 +3733,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             callbackParam.getFrameName());
                 }
                 break;
-            case 349:
+            case RestUtil.Params.SETPPPOEACCOUNT:
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
                 {
                     AppJSCallbackParam callbackParam = (AppJSCallbackParam) msg.obj;
@@ -3756,7 +3756,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             callbackParam.getFrameName());
                 }
                 break;
-            case 350:
+            case RestUtil.Params.GETPPPOEACCOUNT:
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
                 {
                     AppJSCallbackParam callbackParam = (AppJSCallbackParam) msg.obj;
@@ -3811,7 +3811,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             callbackParam.getFrameName());
                 }
                 break;
-            case 351:
+            case RestUtil.Params.SETPPPOEACTION:
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
                 {
                     AppJSCallbackParam callbackParam = (AppJSCallbackParam) msg.obj;
@@ -3832,7 +3832,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             callbackParam.getFrameName());
                 }
                 break;
-            case 8837:
+            case RestUtil.Params.BIND_SEARCH_RESULT:
                 if (null != msg.obj && msg.obj instanceof AppJSCallbackParam)
                 {
                     AppJSCallbackParam callbackParam = (AppJSCallbackParam) msg.obj;
@@ -3915,7 +3915,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                     }
                 }
                 break;
-            case 9999:
+            case RestUtil.Params.GET_ONT_PWD_HANDLER_GLAG:
                 Logger.info(TAG, "get pwd by mhandler");
                 // The message is captured in a final local so the worker thread can read its
                 // payload after this handler call returns; a null payload is sent as an empty
@@ -6630,7 +6630,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             // were set, and the same holds for the other engine commands in this class.
             Logger.error(TAG, "", e);
         }
-        engine.simpleControlONT(pm.toString(), 346);
+        engine.simpleControlONT(pm.toString(), RestUtil.Params.QUERYWANNUM);
     }
 
     @Override
@@ -6657,7 +6657,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             } catch (JSONException e) {
                 Logger.error(TAG, "", e);
             }
-            engine.simpleControlONT(pm.toString(), 347);
+            engine.simpleControlONT(pm.toString(), RestUtil.Params.QUERYWANINFO);
         }
     }
 
@@ -6685,7 +6685,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         } catch (JSONException e) {
             Logger.error(TAG, "", e);
         }
-        engine.simpleControlONT(pm.toString(), 350);
+        engine.simpleControlONT(pm.toString(), RestUtil.Params.GETPPPOEACCOUNT);
     }
 
     @Override
@@ -6744,7 +6744,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         } catch (JSONException e) {
             Logger.error(TAG, "", e);
         }
-        engine.simpleControlONT(pm.toString(), 349);
+        engine.simpleControlONT(pm.toString(), RestUtil.Params.SETPPPOEACCOUNT);
     }
 
     @Override
@@ -6769,7 +6769,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         } catch (JSONException e) {
             Logger.error(TAG, "", e);
         }
-        engine.simpleControlONT(pm.toString(), 348);
+        engine.simpleControlONT(pm.toString(), RestUtil.Params.PPPOEDIAGREQBYWAN);
     }
 
     @Override
@@ -6808,7 +6808,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         } catch (JSONException e) {
             Logger.error(TAG, "", e);
         }
-        engine.simpleControlONT(pm.toString(), 351);
+        engine.simpleControlONT(pm.toString(), RestUtil.Params.SETPPPOEACTION);
     }
 
     /**
