@@ -3978,7 +3978,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                 JSONObject callBackOnlineStatusObj = new JSONObject();
                                 // Only udpStatus "2" counts as connected; any other value,
                                 // including a missing one, reports "disconnect".
-                                if ("2".equals(udpStatus))
+                                if (ONT_UDP_ONLINE.equals(udpStatus))
                                 {
                                     callBackOnlineStatusObj.put(
                                             "networkStatus", "connect");
@@ -4520,7 +4520,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         // Retries continue while the count is 0 to 3. With the count incremented before each
         // re-query, that gives up to four delayed re-queries (five requests in all, roughly 8 s of
         // waiting) before the failure callback fires. A success resets the count to 0.
-        if (getApTrafficFailTime <= 3) {
+        if (getApTrafficFailTime <= GET_AP_TRAFFIC_FAIL_MAX_TIME) {
             startTimer();
             // The task runs on the Timer's background thread after 2000 ms, so getApTrafficInfo is
             // re-entered off the thread the JS call arrived on.
