@@ -6720,7 +6720,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         String password = JsonUtil.getParameter(pppoeJson, "password");
         // The Password field carries the encryptONT output, keyed from the stored LOCAL_USER_PWD.
         // The plain password is never put into the command.
-        String decryptPwd = SecurityUtils.encryptONT(password, SecurityUtils.getONTEncryptKey(
+        String encryptPwd = SecurityUtils.encryptONT(password, SecurityUtils.getONTEncryptKey(
                 BaseSharedPreferences.getString("LOCAL_USER_PWD")));
         String wanName = JsonUtil.getParameter(pppoeJson, "wanName");
         String account = JsonUtil.getParameter(pppoeJson, "account");
@@ -6737,7 +6737,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             pm.put("SequenceId", SecurityUtils.getSequenceId());
             pm.put("WANName", wanName);
             pm.put("Account", account);
-            pm.put("Password", decryptPwd);
+            pm.put("Password", encryptPwd);
             pm.put("DialMode", dialMode);
             // IdleTime goes out as a JSON number, and the other fields go out as strings.
             pm.put("IdleTime", idleTime);
