@@ -1492,16 +1492,16 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
 				if (!strResponse.isEmpty()) {
 					strResponse = SecurityUtils.decodeBase64(strResponse);
 					JSONObject object = new JSONObject(strResponse);
-					String s = null;
+					String status = null;
 					try {
-						s = object.getString("Status");
+						status = object.getString("Status");
 					} catch (JSONException e) {
 					}
-					if (s == null) {
-						s = "0";
+					if (status == null) {
+						status = "0";
 					}
 					SmartHomeDeviceControlEntry.setRefresh(true);
-					return s;
+					return status;
 				}
 			}
 		} catch (JSONException e) {
@@ -6863,8 +6863,8 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             // Status must be "0" for success.
                             if (!strResponse.isEmpty()) {
                                 strResponse = SecurityUtils.decodeBase64(strResponse);
-                                String s = new JSONObject(strResponse).getString("Status");
-                                if (!"0".equals(s)) {
+                                String status = new JSONObject(strResponse).getString("Status");
+                                if (!"0".equals(status)) {
                                     handleSimpleFailedCallback(errorFunction, frameName);
                                 } else {
                                     JSONObject result = new JSONObject();
