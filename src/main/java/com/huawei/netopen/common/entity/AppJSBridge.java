@@ -7351,9 +7351,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                     JSONArray Duration = JsonUtil.getArrayParameter(jso, "Duration");
                     JSONObject temp;
                     String[] dayofweek;
-                    // Despite its name, this array collects the converted segment objects, and it
-                    // is returned as controlSegmentList.
-                    JSONArray dayOfWeeks = new JSONArray();
+                    JSONArray controlSegmentList = new JSONArray();
                     for (int i = 0; i < Duration.length(); i++) {
                         temp = Duration.getJSONObject(i);
                         JSONObject item = new JSONObject();
@@ -7392,10 +7390,10 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                             }
                         }
                         item.put("dayOfWeeks", dayofWeeks);
-                        dayOfWeeks.put(item);
+                        controlSegmentList.put(item);
                     }
 
-                    result.put("controlSegmentList", dayOfWeeks);
+                    result.put("controlSegmentList", controlSegmentList);
                     // The page receives JSON text with templateName, urlFilterEnable,
                     // urlFilterList, urlFilterPolicy and controlSegmentList, which are the same
                     // keys setAttachParentControlTemplate reads.
