@@ -6478,8 +6478,7 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
                                     String snMd5Str = SecurityUtils.getMD5(sn);
                                     String tmpSsid = JsonUtil.getParameter(jso, "SSID");
                                     String password = JsonUtil.getParameter(jso, "PWD");
-                                    String ontKey = snMd5Str;
-                                    password = OntAesManager.decryptONT(password, ontKey);
+                                    password = OntAesManager.decryptONT(password, snMd5Str);
                                     password = StringUtils.getValue(password);
                                     jsonObj.put("ssid", tmpSsid);
                                     jsonObj.put("ssidIndex", JsonUtil.getParameter(jso, "SSIDIndex"));
