@@ -132,22 +132,22 @@ public final class PluginManagement {
             for (String filePath : array) {
                 PluginItem plugin;
                 String configPath = root.getPath() + File.separator + filePath + File.separator;
-                File filele = new File(configPath + APPCONFIG);
-                if (!filele.exists()) {
+                File appXmlFile = new File(configPath + APPCONFIG);
+                if (!appXmlFile.exists()) {
                     continue;
                 }
                 
-                appInputStream = new FileInputStream(filele);
+                appInputStream = new FileInputStream(appXmlFile);
                 List<AppXml> apps = XmlParse.readAppXML(appInputStream);
                 for (AppXml appXml : apps) {
                     String appRoot = configPath + appXml.getRoot() + File.separator;
-                    File appLe = new File(appRoot + MANIFESTCONFIG);
+                    File manifestFile = new File(appRoot + MANIFESTCONFIG);
                     
-                    if (!appLe.exists()) {
+                    if (!manifestFile.exists()) {
                         continue;
                     }
 
-                    appConfigStream = new FileInputStream(appLe);
+                    appConfigStream = new FileInputStream(manifestFile);
                     AppConfig appConfig = XmlParse.readConfigXML(appConfigStream,
                             appRoot,  Util.getCurrentLanguage(context));
 
