@@ -228,8 +228,8 @@ public final class TaskListManager
             else if (upTaskListInDB.get(i) instanceof UploadTask)
             {
                 upTaskList.add(upTaskListInDB.get(i));
-                ((UploadTask) upTaskListInDB.get(i)).setTaskState(1);
-                ((UploadTask) upTaskListInDB.get(i)).isContinue = false;
+                upTaskListInDB.get(i).setTaskState(1);
+                upTaskListInDB.get(i).isContinue = false;
             }
         }
 
@@ -250,8 +250,8 @@ public final class TaskListManager
             else if (downTaskListInDB.get(i) instanceof DownloadTask)
             {
                 downTaskList.add(downTaskListInDB.get(i));
-                ((DownloadTask) downTaskListInDB.get(i)).setTaskState(1);
-                ((DownloadTask) downTaskListInDB.get(i)).isContinue = false;
+                downTaskListInDB.get(i).setTaskState(1);
+                downTaskListInDB.get(i).isContinue = false;
             }
         }
 
