@@ -97,7 +97,7 @@ public class Product implements IMetadata, Parcelable {
                 jsonObject.put("deviceClasses", getMetadata(deviceClasses.values()));
             }
             if (defaultClass != null) {
-                jsonObject.put("defaultClass", ((IModelData) defaultClass).getModelData());
+                jsonObject.put("defaultClass", defaultClass.getModelData());
             }
         } catch (JSONException e) {
             Logger.error(TAG, "getMetadata has json err", e);
