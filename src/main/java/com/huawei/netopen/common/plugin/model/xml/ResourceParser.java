@@ -201,10 +201,10 @@ public class ResourceParser
                 while (it.hasNext())
                 {
                     @SuppressWarnings("unchecked")
-                    Map.Entry<Object, Object> entry1 = (Map.Entry<Object, Object>) it.next();
+                    Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
                     // These casts hold because Properties.load only stores String keys and values.
-                    String propKey = (String) entry1.getKey();
-                    String propValue = (String) entry1.getValue();
+                    String propKey = (String) entry.getKey();
+                    String propValue = (String) entry.getValue();
                     map.put(propKey, propValue);
                 }
             }
@@ -235,9 +235,9 @@ public class ResourceParser
                 while (it.hasNext())
                 {
                     @SuppressWarnings("unchecked")
-                    Map.Entry<Object, Object> entry1 = (Map.Entry<Object, Object>) it.next();
-                    String propKey = (String) entry1.getKey();
-                    String propValue = (String) entry1.getValue();
+                    Map.Entry<Object, Object> entry = (Map.Entry<Object, Object>) it.next();
+                    String propKey = (String) entry.getKey();
+                    String propValue = (String) entry.getValue();
                     map.put(propKey, propValue);
                 }
             }
