@@ -80,8 +80,7 @@ public final class PluginManager
     
     public List<App> getSmartApps()
     {
-        List<App> pList = getAppList(getPluginList());
-        return pList;
+        return getAppList(getPluginList());
     }
     
     private List<App> getAppList(List<Plugin> list)
