@@ -372,28 +372,28 @@ public class DownloadTask extends SingleTask {
 
             // 如果是单独下载ONT文件的话,需要把ONT文件信息单独保存到一张表中
             if (getRemoteType() == 5001) {
-                ContentValues cv2 = new ContentValues();
+                ContentValues ontFileValues = new ContentValues();
                 // Hyphens are stripped here. The 36-character uuid becomes 32 characters, so this
                 // key differs in form from the one in TB_DOWNLOAD_TASK.
-                cv2.put("uuid", id.replaceAll("-", ""));
-                cv2.put("imgId", ontFile.getImgId() + "");
-                cv2.put("info", ontFile.getInfo());
-                cv2.put("createtime", ontFile.getCreatetime());
-                cv2.put("folderId", ontFile.getFolderId() == null ? "_" : ontFile.getFolderId());
-                cv2.put("fileId", ontFile.getFileId() == null ? "_" : ontFile.getFileId());
-                cv2.put("parentFolderId", ontFile.getParentFolderId() == null ? "_" : ontFile.getParentFolderId());
-                cv2.put("filepath", ontFile.getFilepath());
-                cv2.put("folderpath", ontFile.getFolderpath() == null ? "_" : ontFile.getFolderpath());
-                cv2.put("fileName", ontFile.getFileName());
-                cv2.put("folderName", ontFile.getFolderName() == null ? "_" : ontFile.getFolderName() );
-                cv2.put("fileSize", ontFile.getFileSize());
-                cv2.put("newesttime", ontFile.getNewesttime() == null ? "_" : ontFile.getNewesttime());
-                cv2.put("edition", ontFile.getEdition());
-                cv2.put("selectfiled", ontFile.getSelect() == null ? "_" : ontFile.getSelect());
-                cv2.put("imgUrl", ontFile.getImgUrl() == null ? "_" : ontFile.getImgUrl());
-                cv2.put("isFolder", ontFile.getIsFolder());
-                cv2.put("downSaveFileName", downSaveFileName);
-                if(db.insert("TB_ONT_FILE_INFO", null, cv2) > 0){
+                ontFileValues.put("uuid", id.replaceAll("-", ""));
+                ontFileValues.put("imgId", ontFile.getImgId() + "");
+                ontFileValues.put("info", ontFile.getInfo());
+                ontFileValues.put("createtime", ontFile.getCreatetime());
+                ontFileValues.put("folderId", ontFile.getFolderId() == null ? "_" : ontFile.getFolderId());
+                ontFileValues.put("fileId", ontFile.getFileId() == null ? "_" : ontFile.getFileId());
+                ontFileValues.put("parentFolderId", ontFile.getParentFolderId() == null ? "_" : ontFile.getParentFolderId());
+                ontFileValues.put("filepath", ontFile.getFilepath());
+                ontFileValues.put("folderpath", ontFile.getFolderpath() == null ? "_" : ontFile.getFolderpath());
+                ontFileValues.put("fileName", ontFile.getFileName());
+                ontFileValues.put("folderName", ontFile.getFolderName() == null ? "_" : ontFile.getFolderName() );
+                ontFileValues.put("fileSize", ontFile.getFileSize());
+                ontFileValues.put("newesttime", ontFile.getNewesttime() == null ? "_" : ontFile.getNewesttime());
+                ontFileValues.put("edition", ontFile.getEdition());
+                ontFileValues.put("selectfiled", ontFile.getSelect() == null ? "_" : ontFile.getSelect());
+                ontFileValues.put("imgUrl", ontFile.getImgUrl() == null ? "_" : ontFile.getImgUrl());
+                ontFileValues.put("isFolder", ontFile.getIsFolder());
+                ontFileValues.put("downSaveFileName", downSaveFileName);
+                if(db.insert("TB_ONT_FILE_INFO", null, ontFileValues) > 0){
                     Logger.debug("TB_DOWNLOAD_TASK ONT file info saveTaskToDB", "insert an TB_DOWNLOAD_TASK ONT file info success");
                 }else {
                     Logger.debug("TB_DOWNLOAD_TASK ONT file info saveTaskToDB", "insert an TB_DOWNLOAD_TASK ONT file info failed");
