@@ -2006,8 +2006,8 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
             bundle.putString("result", rtnParaStr);
             msg.setData(bundle);
             handler.sendMessage(msg);
-        }catch (UnsupportedEncodingException e1) {
-            Logger.info(TAG, "", e1);
+        }catch (UnsupportedEncodingException e) {
+            Logger.info(TAG, "", e);
         }  catch (JSONException e) {
             Logger.error(TAG, "sendMsgToOnt fromJsonStr error");
             bundle.putString("callBackFunction", successFunction);
@@ -2783,15 +2783,15 @@ public class AppJSBridge extends com.huawei.netopen.common.webviewbridge.AppJSBr
         JSONObject wifiParamObj = null;
         try {
             wifiParamObj = new JSONObject(wifiSpeedTestParam);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         String maxLiveTime = JsonUtil.getParameter(wifiParamObj, "maxLiveTime");
         int maxTime = 10;
         try {
             maxTime = Integer.parseInt(maxLiveTime);
-        } catch (NumberFormatException e1) {
-            Logger.error("AppJSBridge", "startWifiSpeedTest", e1);
+        } catch (NumberFormatException e) {
+            Logger.error("AppJSBridge", "startWifiSpeedTest", e);
         }
         if (maxTime < 5) {
             maxTime = 5;

@@ -285,8 +285,8 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
                             SecurityUtils.encodeBase64(paramObject.toString(),
                                     Charset.forName("utf-8")));
         }
-        catch (JSONException e2) {
-            Logger.error(TAG, "", e2);
+        catch (JSONException e) {
+            Logger.error(TAG, "", e);
         }
 
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,
@@ -434,8 +434,8 @@ public class OperatePluginAsyncTask extends AsyncTask<String, String, String>
                             SecurityUtils.encodeBase64(paramObject.toString(),
                                     Charset.forName("utf-8")));
         }
-        catch (JSONException e2) {
-            Logger.error(TAG, "", e2);
+        catch (JSONException e) {
+            Logger.error(TAG, "", e);
         }
 
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET,

@@ -2541,10 +2541,10 @@ public class AppJSBridge {
             }
             attachParentControl.setTemplateName(templateName);
 
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             ActionException exception = new ActionException("-5");
             handleExceptionCallback(onFail, iframeName, exception);
-            Logger.error(logTag, "", e1);
+            Logger.error(logTag, "", e);
             return;
         }
 
@@ -2583,10 +2583,10 @@ public class AppJSBridge {
             }
             attachParentControl.setTemplateName(templateName);
 
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             ActionException exception = new ActionException("-5");
             handleExceptionCallback(onFail, iframeName, exception);
-            Logger.error(logTag, "", e1);
+            Logger.error(logTag, "", e);
             return;
         }
 
@@ -2717,10 +2717,10 @@ public class AppJSBridge {
 
             }
             attachParentControlTemplate.setUrlFilterList(urlFilterList);
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             ActionException exception = new ActionException("-5");
             handleExceptionCallback(onFail, iframeName, exception);
-            Logger.error(logTag, "", e1);
+            Logger.error(logTag, "", e);
             return;
         }
 

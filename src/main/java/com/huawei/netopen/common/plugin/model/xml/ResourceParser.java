@@ -111,9 +111,9 @@ public class ResourceParser
             {
                 inputStream = new FileInputStream(file);
             }
-            catch (FileNotFoundException e1)
+            catch (FileNotFoundException e)
             {
-                Logger.error(TAG, "FileNotFoundException", e1);
+                Logger.error(TAG, "FileNotFoundException", e);
             }
         }
         return inputStream;
@@ -173,9 +173,9 @@ public class ResourceParser
             {
                 inputStream = new FileInputStream(file);
             }
-            catch (FileNotFoundException e1)
+            catch (FileNotFoundException e)
             {
-                Logger.error(TAG, "FileNotFoundException", e1);
+                Logger.error(TAG, "FileNotFoundException", e);
             }
         }
         return inputStream;
