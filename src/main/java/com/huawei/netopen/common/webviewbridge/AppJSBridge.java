@@ -2885,7 +2885,7 @@ public class AppJSBridge {
             }
         }
 
-        final IStorageDriverService controllerService = cloudInfo;
+        final IStorageDriverService storageService = cloudInfo;
 
         Callback<String> resolveCallback = new Callback<String>() {
             @Override
@@ -2904,7 +2904,7 @@ public class AppJSBridge {
                 ObjectStorage objectStorage = new ObjectStorage();
                 objectStorage.setLocalPath(localPath);
                 objectStorage.setFilePath(filePath);
-                controllerService.uploadObject(objectStorage, new Callback<StorageReqResult>() {
+                storageService.uploadObject(objectStorage, new Callback<StorageReqResult>() {
 
                     @Override
                     public void handle(StorageReqResult result) {
@@ -2971,7 +2971,7 @@ public class AppJSBridge {
             return;
         }
 
-        final IStorageDriverService controllerService = cloudInfo;
+        final IStorageDriverService storageService = cloudInfo;
 
         Callback<String> resolveCallback = new Callback<String>() {
 
@@ -2990,7 +2990,7 @@ public class AppJSBridge {
                 objectStorage.setFilePath(filePath);
                 objectStorage.setLocalPath(downloadPath + filename);
 
-                controllerService.getObject(objectStorage, new Callback<StorageReqResult>() {
+                storageService.getObject(objectStorage, new Callback<StorageReqResult>() {
                     @Override
                     public void handle(StorageReqResult result) {
                         JSONObject json = new JSONObject();
@@ -3049,7 +3049,7 @@ public class AppJSBridge {
             return;
         }
 
-        final IStorageDriverService controllerService = cloudInfo;
+        final IStorageDriverService storageService = cloudInfo;
 
         Callback<String> resolveCallback = new Callback<String>() {
 
@@ -3068,7 +3068,7 @@ public class AppJSBridge {
 
                 objectStorage.setFilePath(filePath);
 
-                controllerService.deleteObject(objectStorage, new Callback<StorageReqResult>() {
+                storageService.deleteObject(objectStorage, new Callback<StorageReqResult>() {
 
                     @Override
                     public void handle(StorageReqResult result) {
@@ -3116,7 +3116,7 @@ public class AppJSBridge {
             return;
         }
 
-        final IStorageDriverService controllerService = cloudInfo;
+        final IStorageDriverService storageService = cloudInfo;
 
         Callback<String> resolveCallback = new Callback<String>() {
 
@@ -3135,7 +3135,7 @@ public class AppJSBridge {
 
                 ObjectListing objectListing = new ObjectListing();
                 objectListing.setFilePath(filePath);
-                controllerService.listObject(objectListing, new Callback<StorageReqListResult>() {
+                storageService.listObject(objectListing, new Callback<StorageReqListResult>() {
 
                     @Override
                     public void handle(StorageReqListResult result) {
