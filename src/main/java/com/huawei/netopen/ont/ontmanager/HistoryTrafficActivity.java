@@ -215,23 +215,23 @@ public class HistoryTrafficActivity extends UIActivity
     case 2:
       this.tvLast.setBackgroundColor(blue);
       this.tvLast.setTextColor(white);
-      // 8 is GONE and 0 is VISIBLE; the current time is shown only on the today tab.
-      this.tvCurrentTime.setVisibility(8);
+      // The current time is shown only on the today tab.
+      this.tvCurrentTime.setVisibility(View.GONE);
       break;
     case 3:
       this.tvMiddle.setBackgroundColor(blue);
       this.tvMiddle.setTextColor(white);
-      this.tvCurrentTime.setVisibility(8);
+      this.tvCurrentTime.setVisibility(View.GONE);
       break;
     case 4:
       this.tvYesterday.setBackgroundColor(blue);
       this.tvYesterday.setTextColor(white);
-      this.tvCurrentTime.setVisibility(8);
+      this.tvCurrentTime.setVisibility(View.GONE);
       break;
     case 5:
       this.tvToday.setBackgroundColor(blue);
       this.tvToday.setTextColor(white);
-      this.tvCurrentTime.setVisibility(0);
+      this.tvCurrentTime.setVisibility(View.VISIBLE);
       break;
     default:
       break;
@@ -328,12 +328,12 @@ public class HistoryTrafficActivity extends UIActivity
     // The date row is hidden only when all three past-date tabs are hidden, which also hides the
     // today tab inside it.
     if ((last) && (middle) && (yesterday))
-      this.historyDate.setVisibility(8);
+      this.historyDate.setVisibility(View.GONE);
     else
-      this.historyDate.setVisibility(0);
-    this.tvLast.setVisibility(last ? 8 : 0);
-    this.tvMiddle.setVisibility(middle ? 8 : 0);
-    this.tvYesterday.setVisibility(yesterday ? 8 : 0);
+      this.historyDate.setVisibility(View.VISIBLE);
+    this.tvLast.setVisibility(last ? View.GONE : View.VISIBLE);
+    this.tvMiddle.setVisibility(middle ? View.GONE : View.VISIBLE);
+    this.tvYesterday.setVisibility(yesterday ? View.GONE : View.VISIBLE);
   }
 
   public int getCurrentTop()
