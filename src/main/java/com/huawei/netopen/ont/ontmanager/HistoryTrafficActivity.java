@@ -25,7 +25,6 @@ public class HistoryTrafficActivity extends UIActivity
 {
   /**
    * LEFT/RIGHT are the values of currentTop, and LAST through TODAY are the values of dateTab.
-   * onClick and changeDateTab use the same numbers as literals.
    */
   public static final int LEFT_TAB = 0;
   public static final int RIGHT_TAB = 1;
@@ -147,22 +146,22 @@ public class HistoryTrafficActivity extends UIActivity
     }
     switch (view.getId()) {
     case R.id.tv_history_upload_flow:
-      changeTopTab(0);
+      changeTopTab(LEFT_TAB);
       break;
     case R.id.tv_history_down_flow:
-      changeTopTab(1);
+      changeTopTab(RIGHT_TAB);
       break;
     case R.id.tv_history_last:
-      changeDateTab(2);
+      changeDateTab(LAST_TAB);
       break;
     case R.id.tv_history_middle:
-      changeDateTab(3);
+      changeDateTab(MIDDLE_TAB);
       break;
     case R.id.tv_history_yesterday:
-      changeDateTab(4);
+      changeDateTab(YESTERDAY_TAB);
       break;
     case R.id.tv_history_today:
-      changeDateTab(5);
+      changeDateTab(TODAY_TAB);
       break;
     case R.id.topdefault_leftbutton:
       finish();
@@ -181,11 +180,11 @@ public class HistoryTrafficActivity extends UIActivity
     this.tvUpload.setTextColor(getResources().getColor(R.color.linkhome_blue));
     this.tvFlow.setBackgroundResource(R.drawable.tabbtn_right_default);
     this.tvFlow.setTextColor(getResources().getColor(R.color.linkhome_blue));
-    if (this.currentTop == 0) {
+    if (this.currentTop == LEFT_TAB) {
       this.tvUpload.setBackgroundResource(R.drawable.tabbtn_left_select);
       this.tvUpload.setTextColor(getResources().getColor(R.color.white));
       this.tvtraffic.setText(R.string.traffic_upload);
-    } else if (1 == this.currentTop) {
+    } else if (RIGHT_TAB == this.currentTop) {
       this.tvFlow.setBackgroundResource(R.drawable.tabbtn_right_select);
       this.tvFlow.setTextColor(getResources().getColor(R.color.white));
       this.tvtraffic.setText(R.string.traffic_download);
@@ -212,23 +211,23 @@ public class HistoryTrafficActivity extends UIActivity
     this.tvToday.setBackgroundColor(transparent);
     this.tvToday.setTextColor(contentSmall);
     switch (this.dateTab) {
-    case 2:
+    case LAST_TAB:
       this.tvLast.setBackgroundColor(blue);
       this.tvLast.setTextColor(white);
       // The current time is shown only on the today tab.
       this.tvCurrentTime.setVisibility(View.GONE);
       break;
-    case 3:
+    case MIDDLE_TAB:
       this.tvMiddle.setBackgroundColor(blue);
       this.tvMiddle.setTextColor(white);
       this.tvCurrentTime.setVisibility(View.GONE);
       break;
-    case 4:
+    case YESTERDAY_TAB:
       this.tvYesterday.setBackgroundColor(blue);
       this.tvYesterday.setTextColor(white);
       this.tvCurrentTime.setVisibility(View.GONE);
       break;
-    case 5:
+    case TODAY_TAB:
       this.tvToday.setBackgroundColor(blue);
       this.tvToday.setTextColor(white);
       this.tvCurrentTime.setVisibility(View.VISIBLE);
@@ -297,7 +296,7 @@ public class HistoryTrafficActivity extends UIActivity
   public void showHistoryTraffic(List<Float> list) {
     // The today tab always uses setData(list). Other tabs pass false when there are fewer points
     // than the graph's vertical lines.
-    if ((this.dateTab == 5) || (list.size() >= this.barGraph.getVLineNum()))
+    if ((this.dateTab == TODAY_TAB) || (list.size() >= this.barGraph.getVLineNum()))
     {
       this.barGraph.setData(list);
     }
