@@ -314,9 +314,9 @@ public class DeviceHistoryTrafficActivity extends UIActivity implements View.OnC
 
     @Override
     public void showHistoryTraffic(List<Float> list) {
-        // dateTab 5 is TODAY_TAB. Any other tab with fewer points than the graph's vertical lines
-        // uses the two-argument setData.
-        if (dateTab != 5 && list.size() < barGraph.getVLineNum()) {
+        // Any tab but TODAY_TAB with fewer points than the graph's vertical lines uses the
+        // two-argument setData.
+        if (dateTab != TODAY_TAB && list.size() < barGraph.getVLineNum()) {
             barGraph.setData(list, false);
         }
         else {
