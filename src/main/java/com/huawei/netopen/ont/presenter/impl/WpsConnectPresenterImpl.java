@@ -32,8 +32,8 @@ public class WpsConnectPresenterImpl extends BasePresenterImpl implements WpsCon
      * Gates replies to getWpsConnectDev. cancel clears it so that late replies are dropped.
      */
     private boolean searchEnable;
-    public WpsConnectPresenterImpl(WpsConnectUI wpsConnectUIU){
-        this.wpsConnectUI=wpsConnectUIU;
+    public WpsConnectPresenterImpl(WpsConnectUI wpsConnectUI){
+        this.wpsConnectUI=wpsConnectUI;
         queryUtil=new QueryDeviceInfoUtil();
         deviceList=new ArrayList<DeviceInfo>();
     }
@@ -115,9 +115,9 @@ public class WpsConnectPresenterImpl extends BasePresenterImpl implements WpsCon
                                             // already known, nothing is reported.
                                             for (DeviceInfo deviceInfo : list) {
                                                 boolean isHaved = false;
-                                                for (DeviceInfo deviceInfo1 : deviceList) {
+                                                for (DeviceInfo knownDevice : deviceList) {
                                                     if (deviceInfo.getMac().equals(
-                                                            deviceInfo1.getMac())) {
+                                                            knownDevice.getMac())) {
                                                         isHaved = true;
                                                         break;
                                                     }
