@@ -10,6 +10,7 @@ import com.huawei.netopen.interfaces.ServicManager;
 import com.huawei.netopen.interfaces.ServiceAdapter;
 import com.huawei.netopen.interfaces.pojo.RequestResult;
 import com.huawei.netopen.interfaces.pojo.ResponseLocal;
+import com.huawei.netopen.ont.onlinedevice.WpsConnectActivity;
 import com.huawei.netopen.ont.presenter.WpsConnectPresenter;
 import com.huawei.netopen.ont.presenter.ui.WpsConnectUI;
 import com.huawei.netopen.sc.R;
@@ -42,7 +43,7 @@ public class WpsConnectPresenterImpl extends BasePresenterImpl implements WpsCon
     
     /**
      * isWpsSearche false means a user-started run: it shows a progress dialog and shows a toast on
-     * failure. True means a silent search that reports failure as scene 3.
+     * failure. True means a silent search that reports failure as SENCECONNECTFAIL.
      */
     @Override
     public void setWpsStatus(final boolean isWpsSearche) {
@@ -73,7 +74,7 @@ public class WpsConnectPresenterImpl extends BasePresenterImpl implements WpsCon
                             }
                         }else{
                             if(isWpsSearche){
-                                wpsConnectUI.showSence(3);
+                                wpsConnectUI.showSence(WpsConnectActivity.SENCECONNECTFAIL);
                             }else{
                                 ToastUtil.show(BaseApplication.getInstance(), R.string.operate_falied);
                             }
@@ -110,7 +111,7 @@ public class WpsConnectPresenterImpl extends BasePresenterImpl implements WpsCon
                                         } else {
                                             // The first device whose MAC is not in the baseline
                                             // counts as newly connected. The baseline becomes the
-                                            // new list, scene 2 is shown with that device, and
+                                            // new list, the success scene is shown with that device, and
                                             // this reply is not scanned further. If every MAC is
                                             // already known, nothing is reported.
                                             for (DeviceInfo deviceInfo : list) {
@@ -125,7 +126,7 @@ public class WpsConnectPresenterImpl extends BasePresenterImpl implements WpsCon
                                                 if (!isHaved) {
                                                     deviceList.clear();
                                                     deviceList.addAll(list);
-                                                    wpsConnectUI.showSence(2);
+                                                    wpsConnectUI.showSence(WpsConnectActivity.SENCECONNECTSUCCCESS);
                                                     wpsConnectUI.setSuccessAction(deviceInfo);
                                                     return;
                                                 }
