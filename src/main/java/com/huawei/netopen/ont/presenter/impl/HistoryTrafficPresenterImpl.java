@@ -331,11 +331,11 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
 
         // 秒
         int second = (int) ((timeMill % 3600) % 60);
-        String s = "";
+        String secondString = "";
         if (second < 10) {
-            s = "0" + second;
+            secondString = "0" + second;
         } else {
-            s = second + "";
+            secondString = second + "";
         }
 
         // Date visibility is recomputed only on the first call after the access duration arrives,
@@ -367,7 +367,7 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
             historyTrafficUI.hideDate(isShowBright, isShowMiddle, isShowDull);
         }
 
-        onlineTime = hourString + ":" + minString + ":" + s;
+        onlineTime = hourString + ":" + minString + ":" + secondString;
         // 统计时长
         String accessTime = Util.getAccessTime(time);
 
