@@ -371,8 +371,7 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
         // 统计时长
         String accessTime = Util.getAccessTime(time);
 
-        String[] strs = new String[] {onlineTime, accessTime};
-        return strs;
+        return new String[] {onlineTime, accessTime};
     }
 
     @Override public void onDestoroy() {
