@@ -347,24 +347,24 @@ public class HistoryTrafficPresenterImpl extends BasePresenterImpl implements Hi
             Calendar cld = Calendar.getInstance();
             int currentDayTime = cld.get(Calendar.HOUR_OF_DAY) * 60 + cld.get(Calendar.MINUTE);
             int beforeYesterdayTime = hour * 60 + min;
-            boolean isShowBright = false;
-            boolean isShowMiddle = false;
-            boolean isShowDull = false;
+            boolean hideLast = false;
+            boolean hideMiddle = false;
+            boolean hideYesterday = false;
             // This is total online minutes minus minutes since midnight today. A value of 0 or
             // less means online since today, up to 1440 means since yesterday, and up to 2880
             // means since the day before. For example, at 10:00 with 30:00 online: 1800 - 600 =
-            // 1200, so only the dull flag stays false.
+            // 1200, so only the yesterday flag stays false.
             int beforeYesterdayDiffTime = beforeYesterdayTime - currentDayTime;
             if (beforeYesterdayDiffTime <= 2 * 1440) {//前天以下
-                isShowBright = true;
+                hideLast = true;
                 if (beforeYesterdayDiffTime <= 1440) {//昨天以下
-                    isShowMiddle = true;
+                    hideMiddle = true;
                     if (beforeYesterdayDiffTime <= 0) {
-                        isShowDull = true;
+                        hideYesterday = true;
                     }
                 }
             }
-            historyTrafficUI.hideDate(isShowBright, isShowMiddle, isShowDull);
+            historyTrafficUI.hideDate(hideLast, hideMiddle, hideYesterday);
         }
 
         onlineTime = hourString + ":" + minString + ":" + secondString;
