@@ -478,39 +478,39 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
         long time = second * 1000;
         
         // 处理小时
-        int hour0 = (int) (second / 3600);
+        int hourPart = (int) (second / 3600);
         String hour;
-        if (hour0 < 10)
+        if (hourPart < 10)
         {
-            hour = "0" + hour0;
+            hour = "0" + hourPart;
         }
         else
         {
-            hour = hour0 + "";
+            hour = hourPart + "";
         }
         
         // 处理分钟
-        int minute0 = (int) ((second % 3600) / 60);
+        int minutePart = (int) ((second % 3600) / 60);
         String minute;
-        if (minute0 < 10)
+        if (minutePart < 10)
         {
-            minute = "0" + minute0;
+            minute = "0" + minutePart;
         }
         else
         {
-            minute = minute0 + "";
+            minute = minutePart + "";
         }
         
         // 处理秒
-        int second0 = (int) ((second % 3600) % 60);
+        int secondPart = (int) ((second % 3600) % 60);
         String scond;
-        if (second0 < 10)
+        if (secondPart < 10)
         {
-            scond = "0" + second0;
+            scond = "0" + secondPart;
         }
         else
         {
-            scond = second0 + "";
+            scond = secondPart + "";
         }
         
         if (isAccessDate)
@@ -525,7 +525,7 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             // the connection began today, at most 1440 means yesterday or later, and at most 2880
             // means two days ago or later. At 10:00 with 30 h connected it is 1800 - 600 = 1200,
             // so the first two flags are set and nowHour is not.
-            int countTime = hour0 * 60 + minute0 - currentDayTime;
+            int countTime = hourPart * 60 + minutePart - currentDayTime;
             boolean twoHour = false, oneHour = false, nowHour = false;
             if (countTime <= 120 * 24)
             {
@@ -543,12 +543,12 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             deviceHistoryTrafficActivity.hideDate(twoHour, oneHour, nowHour);
         }
         // 减少界面刷新频率设置时间gone
-        else if (second0 == 0 && minute0 % 5 == 0)
+        else if (secondPart == 0 && minutePart % 5 == 0)
         {
             // 设置时间gone
             Calendar cld = Calendar.getInstance();
             int currentDayTime = cld.get(Calendar.HOUR_OF_DAY) * 60 + cld.get(Calendar.MINUTE);
-            int countTime = hour0 * 60 + minute0 - currentDayTime;
+            int countTime = hourPart * 60 + minutePart - currentDayTime;
             boolean twoHour = false, oneHour = false, nowHour = false;
             if (countTime <= 120 * 24)
             {
