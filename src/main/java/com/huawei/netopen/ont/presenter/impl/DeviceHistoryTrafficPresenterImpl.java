@@ -566,13 +566,11 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             deviceHistoryTrafficActivity.hideDate(twoHour, oneHour, nowHour);
         }
         
-        String timeStr1 = hour + ":" + minute + ":" + scond;
+        String onlineTime = hour + ":" + minute + ":" + scond;
         
-        String timeStr2 = Util.getAccessTime(time);
+        String accessTime = Util.getAccessTime(time);
         
-        String[] strs = {timeStr1, timeStr2};
-        
-        return strs;
+        return new String[] {onlineTime, accessTime};
     }
     
     /**
