@@ -524,23 +524,23 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             // countTime is the connected minutes minus the minutes since midnight. At most 0 means
             // the connection began today, at most 1440 means yesterday or later, and at most 2880
             // means two days ago or later. At 10:00 with 30 h connected it is 1800 - 600 = 1200,
-            // so the first two flags are set and nowHour is not.
+            // so the first two flags are set and hideYesterday is not.
             int countTime = hourPart * 60 + minutePart - currentDayTime;
-            boolean twoHour = false, oneHour = false, nowHour = false;
+            boolean hideLast = false, hideMiddle = false, hideYesterday = false;
             if (countTime <= 120 * 24)
             {
-                twoHour = true;
+                hideLast = true;
             }
             if (countTime <= 60 * 24)
             {
-                oneHour = true;
+                hideMiddle = true;
             }
             if (countTime <= 0)
             {
-                nowHour = true;
+                hideYesterday = true;
             }
             
-            deviceHistoryTrafficActivity.hideDate(twoHour, oneHour, nowHour);
+            deviceHistoryTrafficActivity.hideDate(hideLast, hideMiddle, hideYesterday);
         }
         // 减少界面刷新频率设置时间gone
         else if (secondPart == 0 && minutePart % 5 == 0)
@@ -549,21 +549,21 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             Calendar cld = Calendar.getInstance();
             int currentDayTime = cld.get(Calendar.HOUR_OF_DAY) * 60 + cld.get(Calendar.MINUTE);
             int countTime = hourPart * 60 + minutePart - currentDayTime;
-            boolean twoHour = false, oneHour = false, nowHour = false;
+            boolean hideLast = false, hideMiddle = false, hideYesterday = false;
             if (countTime <= 120 * 24)
             {
-                twoHour = true;
+                hideLast = true;
                 if (countTime <= 60 * 24)
                 {
-                    oneHour = true;
+                    hideMiddle = true;
                     if (countTime <= 0)
                     {
-                        nowHour = true;
+                        hideYesterday = true;
                     }
                 }
             }
             
-            deviceHistoryTrafficActivity.hideDate(twoHour, oneHour, nowHour);
+            deviceHistoryTrafficActivity.hideDate(hideLast, hideMiddle, hideYesterday);
         }
         
         String onlineTime = hour + ":" + minute + ":" + scond;
