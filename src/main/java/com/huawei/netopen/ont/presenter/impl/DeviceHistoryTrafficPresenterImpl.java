@@ -307,13 +307,13 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
     protected void refreshStaTraffic()
     {
         // 刷新数据时不刷新曲线图
-        if (deviceHistoryTrafficActivity.currentTop == 0)
+        if (deviceHistoryTrafficActivity.currentTop == DeviceHistoryTrafficActivity.LEFT_TAB)
         {
             // true marks a refresh that leaves the chart alone. Tabs other than 0 and 1 show
             // nothing.
             deviceHistoryTrafficActivity.showTrafficData(uploadFlow, uploadTotal, true, 5000);
         }
-        else if (1 == deviceHistoryTrafficActivity.currentTop)
+        else if (DeviceHistoryTrafficActivity.RIGHT_TAB == deviceHistoryTrafficActivity.currentTop)
         {
             deviceHistoryTrafficActivity.showTrafficData(downloadFlow, downloadTotal, true, 5000);
         }
@@ -348,33 +348,33 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             int start = 0, num = 0;
             
             // Positions count in five-minute slots, 288 per day, and currentDayTime / 5 is the
-            // number of whole slots elapsed today. At 10:30 it is 126, so case 2 asks for start
-            // 863 with num 161, case 3 for start 702 with num 289, case 4 for start 414 with num
-            // 289, and case 5 for start 126 with num 127.
+            // number of whole slots elapsed today. At 10:30 it is 126, so LAST_TAB asks for start
+            // 863 with num 161, MIDDLE_TAB for start 702 with num 289, YESTERDAY_TAB for start 414
+            // with num 289, and TODAY_TAB for start 126 with num 127.
             switch (dateTab)
             {
-                case 2:
+                case DeviceHistoryTrafficActivity.LAST_TAB:
                     // 设置开始点
                     start = 863;
                     // 设置查询间隔点
                     num = 287 - currentDayTime / 5;
                     break;
                 
-                case 3:
+                case DeviceHistoryTrafficActivity.MIDDLE_TAB:
                     // 设置开始点
                     start = 288 * 2 + currentDayTime / 5;
                     // 设置查询间隔点
                     num = 289;
                     break;
                 
-                case 4:
+                case DeviceHistoryTrafficActivity.YESTERDAY_TAB:
                     // 设置开始点
                     start = 288 + currentDayTime / 5;
                     // 设置查询间隔点
                     num = 289;
                     break;
                 
-                case 5:
+                case DeviceHistoryTrafficActivity.TODAY_TAB:
                     // 设置开始点
                     start = currentDayTime / 5;
                     // 设置查询间隔点
@@ -385,7 +385,7 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
             }
             
             // A zero start or num sends no request and leaves the chart as it is. This happens for
-            // case 5 before 00:05, for case 2 from 23:55, and for any dateTab outside 2 to 5.
+            // TODAY_TAB before 00:05, for LAST_TAB from 23:55, and for any other dateTab.
             if (start != 0 && num != 0)
             {
                 ServicManager<JSONObject> staManager = new ServicManager<>();
@@ -427,12 +427,12 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
                                         }
                                     }
                                 }
-                                if (topTab == 0)
+                                if (topTab == DeviceHistoryTrafficActivity.LEFT_TAB)
                                 {
                                     // 显示历史流量
                                     deviceHistoryTrafficActivity.showHistoryTraffic(uploadList);
                                 }
-                                else if (1 == topTab)
+                                else if (DeviceHistoryTrafficActivity.RIGHT_TAB == topTab)
                                 {
                                     // 显示历史流量
                                     deviceHistoryTrafficActivity.showHistoryTraffic(downList);
@@ -452,13 +452,13 @@ public class DeviceHistoryTrafficPresenterImpl extends BasePresenterImpl impleme
     @Override
     public void getCurrentData(int topTab, int dataTab)
     {
-        if (topTab == 0)
+        if (topTab == DeviceHistoryTrafficActivity.LEFT_TAB)
         {
             // This shows the last computed strings with false, then loads the history from the
             // cache or the server.
             deviceHistoryTrafficActivity.showTrafficData(uploadFlow, uploadTotal, false, 5000);
         }
-        else if (1 == topTab)
+        else if (DeviceHistoryTrafficActivity.RIGHT_TAB == topTab)
         {
             deviceHistoryTrafficActivity.showTrafficData(downloadFlow, downloadTotal, false, 5000);
         }
