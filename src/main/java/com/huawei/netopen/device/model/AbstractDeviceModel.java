@@ -46,27 +46,27 @@ public abstract class AbstractDeviceModel
      * Implementations report through the listener, calling success(true) after the device cache
      * has been updated.
      */
-    public abstract void loadDevice(CommonListener openOrCloseLanListener);
+    public abstract void loadDevice(CommonListener deviceLoadListener);
 
     /**
      * 获取所有设备的流量信息
      *
-     * @param openOrCloseLanListener
+     * @param trafficListener
      */
-    public void queryDevTraffic(CommonListener openOrCloseLanListener)
+    public void queryDevTraffic(CommonListener trafficListener)
     {
         // The direct gateway connection takes precedence whenever it is present.
         if (ontDirectConn != null)
         {
-            queryTrafficFromOnt(openOrCloseLanListener);
+            queryTrafficFromOnt(trafficListener);
         }
         else
         {
-            queryTrafficFromCloud(openOrCloseLanListener);
+            queryTrafficFromCloud(trafficListener);
         }
     }
 
-    private void queryTrafficFromOnt(CommonListener openOrCloseLanListener)
+    private void queryTrafficFromOnt(CommonListener trafficListener)
     {
 
         // The gateway call runs on a worker thread, so the listener is called off the caller's
@@ -84,12 +84,12 @@ public abstract class AbstractDeviceModel
                     // the result replaces the cached list.
                     DeviceCache.setDevTrafficList(
                             DeviceResolveUtil.resolveDevTraffic(DeviceCache.getDevTrafficList(), new JSONObject(responseStr)));
-                    openOrCloseLanListener.success(true);
+                    trafficListener.success(true);
                 }
                 catch (JSONException e)
                 {
                     // A malformed response ends in failed with an empty error code.
-                    openOrCloseLanListener.failed("", "error to get traffic from ont.");
+                    trafficListener.failed("", "error to get traffic from ont.");
                     Logger.error(TAG, "error to get traffic from ont.", e);
                 }
 
@@ -100,9 +100,9 @@ public abstract class AbstractDeviceModel
     /**
      * 从云端获取网络设备的流量信息
      *
-     * @param openOrCloseLanListener
+     * @param trafficListener
      */
-    private void queryTrafficFromCloud(CommonListener openOrCloseLanListener)
+    private void queryTrafficFromCloud(CommonListener trafficListener)
     {
         String url = RestUtil.getUrl("rest/TransmissionOnt?", QueryDeviceInfoUtil.getDevTrafficParameters());
 
@@ -129,11 +129,11 @@ public abstract class AbstractDeviceModel
                                 JSONObject json = new JSONObject(SecurityUtils
                                         .decodeBase64(JsonUtil.getParameter(responseTest, "return_Parameter")));
                                 DeviceCache.setDevTrafficList(DeviceResolveUtil.resolveDevTraffic(DeviceCache.getDevTrafficList(), json));
-                                openOrCloseLanListener.success(true);
+                                trafficListener.success(true);
                             }
                             catch (JSONException e)
                             {
-                                openOrCloseLanListener.failed("", "error to get traffic from cloud.");
+                                trafficListener.failed("", "error to get traffic from cloud.");
                                 Logger.error(TAG, "error to get traffic from cloud.", e);
                             }
                         }
@@ -141,7 +141,7 @@ public abstract class AbstractDeviceModel
                 }
                 else
                 {
-                    openOrCloseLanListener.failed("", "error to get traffic from cloud.");
+                    trafficListener.failed("", "error to get traffic from cloud.");
                     Logger.error(TAG, "error to get traffic from cloud.");
                 }
             }
@@ -149,7 +149,7 @@ public abstract class AbstractDeviceModel
             @Override
             public void onErrorResponse(Exception error)
             {
-                openOrCloseLanListener.failed("", "error to get traffic from cloud.");
+                trafficListener.failed("", "error to get traffic from cloud.");
                 Logger.error(TAG, "error to get traffic from cloud.", error);
             }
         });
