@@ -110,11 +110,11 @@ public abstract class AbstractDeviceModel
         {
 
             @Override
-            public void onResponse(JSONObject responseTest)
+            public void onResponse(JSONObject response)
             {
                 // Only error code "0" counts as success. Any other code, including a missing one,
                 // fails without decoding.
-                if ("0".equals(RestUtil.getErrorCode(responseTest)))
+                if ("0".equals(RestUtil.getErrorCode(response)))
                 {
                     // Base64 decoding and parsing run on a worker thread rather than in the HTTP
                     // callback.
@@ -127,7 +127,7 @@ public abstract class AbstractDeviceModel
                             {
                                 // The payload arrives Base64-encoded inside return_Parameter.
                                 JSONObject json = new JSONObject(SecurityUtils
-                                        .decodeBase64(JsonUtil.getParameter(responseTest, "return_Parameter")));
+                                        .decodeBase64(JsonUtil.getParameter(response, "return_Parameter")));
                                 DeviceCache.setDevTrafficList(DeviceResolveUtil.resolveDevTraffic(DeviceCache.getDevTrafficList(), json));
                                 trafficListener.success(true);
                             }

@@ -72,9 +72,9 @@ public class ForbiddenDeviceModel extends AbstractDeviceModel
         HttpProxy.getInstance().get(null, requestTag, url, null, new IHWHttp.HttpResponse<JSONObject>()
         {
             @Override
-            public void onResponse(final JSONObject responseTest)
+            public void onResponse(final JSONObject response)
             {
-                String errorCode = RestUtil.getErrorCode(responseTest);
+                String errorCode = RestUtil.getErrorCode(response);
                 // A non-zero server code is forwarded as the error code, while the transport-error
                 // path below passes an empty code.
                 if (!"0".equals(errorCode))
@@ -90,7 +90,7 @@ public class ForbiddenDeviceModel extends AbstractDeviceModel
                     {
                         // Decoded explicitly as UTF-8 here, whereas the traffic query uses the
                         // single-argument decodeBase64.
-                        String strResponse = SecurityUtils.decodeBase64(JsonUtil.getParameter(responseTest, "return_Parameter"),
+                        String strResponse = SecurityUtils.decodeBase64(JsonUtil.getParameter(response, "return_Parameter"),
                                 Charset.forName("utf-8"));
 
                         DeviceCache.setBlackDevList(DeviceResolveUtil.resolveBlackData(strResponse));
