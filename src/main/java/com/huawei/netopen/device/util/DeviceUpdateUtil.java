@@ -66,14 +66,14 @@ public final class DeviceUpdateUtil {
      * Removes the device, matched by MAC ignoring case, from the network, online and full lists,
      * then appends it to the blacklist. Null entries and entries with an empty MAC are skipped.
      */
-    public static void updateBlackDev(DeviceInfo mDeinfoLi) {
+    public static void updateBlackDev(DeviceInfo deviceInfo) {
         List<DeviceItem> deviceItemList = DeviceCache.getAllDevice();
         List<DeviceItem> onlineDevice = DeviceCache.getOnlineDevice();
         List<DeviceInfo> netDevice = DeviceCache.getNetDevice();
         List<DeviceInfo> blackDevice = DeviceCache.getBlackDevice();
         // The blacklist append runs even when no list held a match, and it does not check for
         // duplicates, so a second call lists the device twice.
-        if ((netDevice != null) && (onlineDevice != null) && (blackDevice != null) && (deviceItemList != null) && (mDeinfoLi != null)) {
+        if ((netDevice != null) && (onlineDevice != null) && (blackDevice != null) && (deviceItemList != null) && (deviceInfo != null)) {
             // Walking from the end removes the last matching entry, and remove(i) never shifts an
             // index that is still to be visited.
             for (int i = netDevice.size() - 1; i >= 0; i--) {
@@ -81,7 +81,7 @@ public final class DeviceUpdateUtil {
                 if ((devi == null) || StringUtils.isEmpty(devi.getMac())) {
                     continue;
                 }
-                if (devi.getMac().equalsIgnoreCase(mDeinfoLi.getMac())) {
+                if (devi.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     // An int argument selects List.remove(int), so this removes by position, not
                     // by equals.
                     netDevice.remove(i);
@@ -98,7 +98,7 @@ public final class DeviceUpdateUtil {
                 if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(mDeinfoLi.getMac())) {
+                if (ai.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     onlineDevice.remove(i);
                     break;
                 }
@@ -113,14 +113,14 @@ public final class DeviceUpdateUtil {
                 if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(mDeinfoLi.getMac())) {
+                if (ai.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     deviceItemList.remove(i);
                     break;
                 }
             }
 
             // 将设备添加至黑名单
-            blackDevice.add(mDeinfoLi);
+            blackDevice.add(deviceInfo);
         }
     }
 
