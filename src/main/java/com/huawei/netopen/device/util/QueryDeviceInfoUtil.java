@@ -137,28 +137,28 @@ public class QueryDeviceInfoUtil
 	 */
 	public static JSONObject getBlackParameters()
 	{
-		JSONObject jsonTemp0 = new JSONObject();
-		JSONObject jsonTemp1 = new JSONObject();
+		JSONObject paramJson = new JSONObject();
+		JSONObject reqJson = new JSONObject();
 
 		try
 		{
-			jsonTemp0.put("CmdType", "GET_ATTACH_DEVICE_RIGHT");
-			jsonTemp0.put("SequenceId", SecurityUtils.getSequenceId());
+			paramJson.put("CmdType", "GET_ATTACH_DEVICE_RIGHT");
+			paramJson.put("SequenceId", SecurityUtils.getSequenceId());
 			// The inner MAC and InternetAccessRight are empty objects. They are separate from the
 			// outer MAC, which holds the stored gateway MAC.
-			jsonTemp0.put("MAC", new JSONObject());
-			jsonTemp0.put("InternetAccessRight", new JSONObject());
+			paramJson.put("MAC", new JSONObject());
+			paramJson.put("InternetAccessRight", new JSONObject());
 
-			jsonTemp1.put("clientId", BaseSharedPreferences.getString("clientId"));
-			jsonTemp1.put("token", BaseSharedPreferences.getString("token"));
-			jsonTemp1.put("MAC", BaseSharedPreferences.getString("mac"));
-			jsonTemp1.put("Parameter", SecurityUtils.encodeBase64(jsonTemp0.toString(), Charset.forName("utf-8")));
+			reqJson.put("clientId", BaseSharedPreferences.getString("clientId"));
+			reqJson.put("token", BaseSharedPreferences.getString("token"));
+			reqJson.put("MAC", BaseSharedPreferences.getString("mac"));
+			reqJson.put("Parameter", SecurityUtils.encodeBase64(paramJson.toString(), Charset.forName("utf-8")));
 		}
 		catch (JSONException e)
 		{
 			Logger.error(TAG, "", e);
 		}
-		return jsonTemp1;
+		return reqJson;
 	}
 
 	public static JSONObject getLanStateParameters(String enableValue)
