@@ -234,9 +234,7 @@ public class QueryDeviceInfoUtil
 		map.put("pluginName", "plugin_manage_huawei_ont");
 		map.put("Parameter", SecurityUtils.encodeBase64(paramJson.toString(), Charset.forName("utf-8")));
 
-		JSONObject mJsonObject = new JSONObject(map);
-
-		return mJsonObject;
+		return new JSONObject(map);
 	}
 
 	public static JSONObject getOntTimeParameters()
@@ -259,9 +257,7 @@ public class QueryDeviceInfoUtil
 		myMap.put("pluginName", "plugin_manage_huawei_ont");
 		myMap.put("Parameter", SecurityUtils.encodeBase64(paramJson.toString(), Charset.forName("utf-8")));
 
-		JSONObject mJsonObject = new JSONObject(myMap);
-
-		return mJsonObject;
+		return new JSONObject(myMap);
 	}
 
 	public static JSONObject getOntFlowParameters()
@@ -284,9 +280,7 @@ public class QueryDeviceInfoUtil
 		myMap.put("pluginName", "plugin_manage_huawei_ont");
 		myMap.put("Parameter", SecurityUtils.encodeBase64(paramJson.toString(), Charset.forName("utf-8")));
 
-		JSONObject mJsonObject = new JSONObject(myMap);
-
-		return mJsonObject;
+		return new JSONObject(myMap);
 	}
 
 
