@@ -72,30 +72,30 @@ public final class DeviceResolveUtil
             // Field order: name, MAC, IP, interface, speedup state, power level, online time,
             // online, AP MAC, network speed, OUI, vendor, model, hardware type, OS name, OS
             // proprietary, nickname.
-            String[] infos1 = devInfo.split(":");
+            String[] fields = devInfo.split(":");
             int index = 0;
             DeviceInfo dev = new DeviceInfo();
             try
             {
-                devName = infos1[index++];
-                String mac = infos1[index++];
+                devName = fields[index++];
+                String mac = fields[index++];
                 String upperCaseMAC = mac.toUpperCase(Locale.getDefault());
                 dev.setMac(upperCaseMAC);
-                dev.setIp(infos1[index++]);
-                dev.setConnectInterface(infos1[index++]);
-                dev.setSpeedupState(infos1[index++]);
-                dev.setPowerLevel(infos1[index++]);
-                dev.setOnlineTime(infos1[index++]);
-                dev.setOnline(infos1[index++]);
-                dev.setApMac(infos1[index++]);
-                dev.setNetworkSpeed(infos1[index++]);
-                dev.setOui(infos1[index++]);
-                dev.setVendor(infos1[index++]);
-                dev.setModel(infos1[index++]);
-                dev.setPrimaryHardwareType(infos1[index++]);
-                dev.setOSName(infos1[index++]);
-                dev.setOSProprietary(infos1[index++]);
-                nickName = infos1[index++];
+                dev.setIp(fields[index++]);
+                dev.setConnectInterface(fields[index++]);
+                dev.setSpeedupState(fields[index++]);
+                dev.setPowerLevel(fields[index++]);
+                dev.setOnlineTime(fields[index++]);
+                dev.setOnline(fields[index++]);
+                dev.setApMac(fields[index++]);
+                dev.setNetworkSpeed(fields[index++]);
+                dev.setOui(fields[index++]);
+                dev.setVendor(fields[index++]);
+                dev.setModel(fields[index++]);
+                dev.setPrimaryHardwareType(fields[index++]);
+                dev.setOSName(fields[index++]);
+                dev.setOSProprietary(fields[index++]);
+                nickName = fields[index++];
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
