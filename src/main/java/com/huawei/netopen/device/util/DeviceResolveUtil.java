@@ -381,7 +381,7 @@ public final class DeviceResolveUtil
                 {
                     continue;
                 }
-                Product product = (Product) products.getProducts().get(typeName);
+                Product product = products.getProducts().get(typeName);
                 if (product == null)
                 {
                     continue;
