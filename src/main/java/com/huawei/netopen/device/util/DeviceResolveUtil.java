@@ -638,10 +638,10 @@ public final class DeviceResolveUtil
             String key = it.next();
             try
             {
-                JSONObject v = targetJson.getJSONObject(key);
-                if (v.has(matchKey))
+                JSONObject child = targetJson.getJSONObject(key);
+                if (child.has(matchKey))
                 {
-                    tmpStr = v.optString(matchKey, "");
+                    tmpStr = child.optString(matchKey, "");
                     if (!tmpStr.isEmpty())
                     {
                         break;
