@@ -311,8 +311,8 @@ public class DeviceCache {
             return;
         }
 
-        for (DeviceInfo netDev : doubleDevList) {
-            if (null == netDev) {
+        for (DeviceInfo doubleDev : doubleDevList) {
+            if (null == doubleDev) {
                 continue;
             }
 
@@ -321,8 +321,8 @@ public class DeviceCache {
                     continue;
                 }
 
-                if (devTraffic.getMac().equalsIgnoreCase(netDev.getMac())) {
-                    netDev.setDownSpeed(devTraffic.getDownSpeed());
+                if (devTraffic.getMac().equalsIgnoreCase(doubleDev.getMac())) {
+                    doubleDev.setDownSpeed(devTraffic.getDownSpeed());
                     break;
                 }
             }
