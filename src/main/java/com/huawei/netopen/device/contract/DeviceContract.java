@@ -23,7 +23,7 @@ public interface DeviceContract
         /**
          * 开启或关闭mesh
          */
-        public void openOrCloseLan(String mac);
+        public void openOrCloseLan(String enableValue);
 
         public void getDevTraffic();
 
