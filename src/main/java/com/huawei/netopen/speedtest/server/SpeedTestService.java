@@ -46,8 +46,7 @@ public class SpeedTestService {
      */
     public synchronized boolean start() {
         boolean ret = false;
-        // 1: WiFi
-        if (1 != NetworkUtils.getNetworkState(context)) {
+        if (NetworkUtils.WIFI != NetworkUtils.getNetworkState(context)) {
             Logger.error("SpeedTestService", "speedtest no wifi");
         } else {
             if (null != server || null != startToken) {
