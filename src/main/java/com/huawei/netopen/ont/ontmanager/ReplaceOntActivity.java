@@ -78,8 +78,7 @@ public class ReplaceOntActivity extends UIActivity implements View.OnClickListen
     }
 
     private void doNext() {
-        // 1: connected over WLAN
-        if (NetworkUtils.getNetworkState(this) != 1) {
+        if (NetworkUtils.getNetworkState(this) != NetworkUtils.WIFI) {
             showDialogTip(R.string.confirm_connect_new_ont);
         } else {
             long lockTime = BaseSharedPreferences.getLong("lockedTime");
