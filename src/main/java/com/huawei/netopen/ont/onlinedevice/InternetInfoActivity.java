@@ -297,12 +297,11 @@ public class InternetInfoActivity extends UIActivity
                 // Spaces are ignored only for the blank and length checks.
                 if ("".equals(down.replace(" ", "")))
                 {
-                    // Toast duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), getString(R.string.totalbandwidth_notnull), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.totalbandwidth_notnull), Toast.LENGTH_SHORT).show();
                 }
                 else if (down.replace(" ", "").length() > 6)
                 {
-                    Toast.makeText(getApplicationContext(), getString(R.string.totalbandwidth_toolong), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.totalbandwidth_toolong), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -380,7 +379,7 @@ public class InternetInfoActivity extends UIActivity
                     {
                         if (response.length() == 0)
                         {
-                            Toast.makeText(getApplicationContext(), R.string.getdatafailed, 0).show();
+                            Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -401,12 +400,12 @@ public class InternetInfoActivity extends UIActivity
                     catch (Resources.NotFoundException e)
                     {
                         Logger.error(TAG, "", e);
-                        Toast.makeText(getApplicationContext(), R.string.getdatafailed, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                     }
                     catch (JSONException e)
                     {
                         Logger.error(TAG, "", e);
-                        Toast.makeText(getApplicationContext(), R.string.getdatafailed, 0).show();
+                        Toast.makeText(getApplicationContext(), R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                     }
                     RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
                 }
@@ -416,7 +415,7 @@ public class InternetInfoActivity extends UIActivity
                 {
                     Logger.error(TAG, "setTotalBandwidth error", error);
                     RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
-                    Toast.makeText(getApplicationContext(), R.string.networkerror, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.networkerror, Toast.LENGTH_SHORT).show();
                     
                 }
             });
@@ -732,11 +731,11 @@ public class InternetInfoActivity extends UIActivity
                     .replaceAll("^(0+)", "");
                 if ("".equals(down2.replace(" ", "")))
                 {
-                    Toast.makeText(InternetInfoActivity.this, getString(R.string.totalbandwidth_notnull), 0).show();
+                    Toast.makeText(InternetInfoActivity.this, getString(R.string.totalbandwidth_notnull), Toast.LENGTH_SHORT).show();
                 }
                 else if (down2.replace(" ", "").length() > 6)
                 {
-                    Toast.makeText(InternetInfoActivity.this, getString(R.string.totalbandwidth_toolong), 0).show();
+                    Toast.makeText(InternetInfoActivity.this, getString(R.string.totalbandwidth_toolong), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -819,7 +818,7 @@ public class InternetInfoActivity extends UIActivity
                     {
                         if (response.length() == 0)
                         {
-                            Toast.makeText(InternetInfoActivity.this, R.string.getdatafailed, 0).show();
+                            Toast.makeText(InternetInfoActivity.this, R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -845,7 +844,7 @@ public class InternetInfoActivity extends UIActivity
                 {
                     Logger.error(TAG, "setTotalBandwidth error", error);
                     RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
-                    Toast.makeText(InternetInfoActivity.this, R.string.networkerror, 0).show();
+                    Toast.makeText(InternetInfoActivity.this, R.string.networkerror, Toast.LENGTH_SHORT).show();
                 }
             });
     }
@@ -863,17 +862,17 @@ public class InternetInfoActivity extends UIActivity
             String status = jPara.getString("Status");
             if ("0".equals(status))
             {
-                Toast.makeText(this, R.string.settotalbandwidthSuccess, 0).show();
+                Toast.makeText(this, R.string.settotalbandwidthSuccess, Toast.LENGTH_SHORT).show();
             }
             else
             {
-                Toast.makeText(this, R.string.settotalbandwidthfailed, 0).show();
+                Toast.makeText(this, R.string.settotalbandwidthfailed, Toast.LENGTH_SHORT).show();
             }
         }
         else
         {
             String errorCode = RestUtil.getErrorCode(json);
-            Toast.makeText(this, ErrorCode.getErrorMsg(errorCode), 0).show();
+            Toast.makeText(this, ErrorCode.getErrorMsg(errorCode), Toast.LENGTH_SHORT).show();
         }
         RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
     }
@@ -919,7 +918,7 @@ public class InternetInfoActivity extends UIActivity
                         if (response.length() == 0)
                         {
                             RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
-                            Toast.makeText(InternetInfoActivity.this, R.string.getdatafailed, 0).show();
+                            Toast.makeText(InternetInfoActivity.this, R.string.getdatafailed, Toast.LENGTH_SHORT).show();
                             dismissClearDialogIfLast(position);
                         }
                         else
@@ -941,7 +940,7 @@ public class InternetInfoActivity extends UIActivity
                 public void onErrorResponse(Exception error)
                 {
                     RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
-                    Toast.makeText(InternetInfoActivity.this, R.string.networkerror, 0).show();
+                    Toast.makeText(InternetInfoActivity.this, R.string.networkerror, Toast.LENGTH_SHORT).show();
                     dismissClearDialogIfLast(position);
                 }
             });
