@@ -727,13 +727,13 @@ public class InternetInfoActivity extends UIActivity
             public void onClick(View v)
             {
                 // Same stripping, blank and length checks as the edit dialog.
-                String down2 = ((EditText)view.findViewById(R.id.edit_bandwidth)).getText().toString()
+                String down = ((EditText)view.findViewById(R.id.edit_bandwidth)).getText().toString()
                     .replaceAll("^(0+)", "");
-                if ("".equals(down2.replace(" ", "")))
+                if ("".equals(down.replace(" ", "")))
                 {
                     Toast.makeText(InternetInfoActivity.this, getString(R.string.totalbandwidth_notnull), Toast.LENGTH_SHORT).show();
                 }
-                else if (down2.replace(" ", "").length() > 6)
+                else if (down.replace(" ", "").length() > 6)
                 {
                     Toast.makeText(InternetInfoActivity.this, getString(R.string.totalbandwidth_toolong), Toast.LENGTH_SHORT).show();
                 }
@@ -756,7 +756,7 @@ public class InternetInfoActivity extends UIActivity
                                 // i is the list position. The result handler uses it to update
                                 // this item and to tell whether it is the last one.
                                 setDevBandwidth(item.getMAC(), String.valueOf(item.getEndMin()),
-                                    String.valueOf(item.getEndMax()), i, down2);
+                                    String.valueOf(item.getEndMax()), i, down);
                             }
                         }
                         // The loading dialog opens after all requests are sent and is closed from
@@ -881,7 +881,7 @@ public class InternetInfoActivity extends UIActivity
      * min and max are in shown units and are multiplied by 1000 before sending, so "0" stays "0"
      * and "5" becomes "5000". Upstream values are always "0".
      */
-    private void setDevBandwidth(String mac, final String min, String max, final int position, final String down2)
+    private void setDevBandwidth(String mac, final String min, String max, final int position, final String down)
     {
         RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
         JSONObject json = new JSONObject();
@@ -923,7 +923,7 @@ public class InternetInfoActivity extends UIActivity
                         }
                         else
                         {
-                            setDevBandwidthResult(response, position, down2);
+                            setDevBandwidthResult(response, position, down);
                         }
                     }
                     catch (Resources.NotFoundException e)
@@ -951,7 +951,7 @@ public class InternetInfoActivity extends UIActivity
      * device position sends the total, updates the shown value and cache, and closes the loading
      * dialog.
      */
-    private void setDevBandwidthResult(JSONObject json, final int position, final String down2)
+    private void setDevBandwidthResult(JSONObject json, final int position, final String down)
         throws JSONException
     {
         RestUtil.dataLoading(titleTv, R.string.network_info, proBar, 3);
@@ -969,11 +969,11 @@ public class InternetInfoActivity extends UIActivity
                 if (position == lastDevicePosition())
                 {
                     ToastUtil.show(getApplicationContext(), R.string.internetinfo_bandwidth_clear);
-                    setTotalBandwidth(down2);
+                    setTotalBandwidth(down);
                     // The shown total and cache change here without waiting for the total
                     // request's result.
-                    totalBandWidth = down2;
-                    internetDetailTv.setText(down2 + getString(R.string.flow_speed_MB));
+                    totalBandWidth = down;
+                    internetDetailTv.setText(down + getString(R.string.flow_speed_MB));
                     mDialog.dismiss();
                   //修改缓存值
                     BaseSharedPreferences.setString("broadbandDefault", totalBandWidth);
