@@ -651,19 +651,19 @@ public class InternetInfoActivity extends UIActivity
      */
     private JSONArray jsonArrayToNewArray(JSONArray arr, String key)
     {
-        JSONArray str = new JSONArray();
+        JSONArray values = new JSONArray();
         try
         {
             for (int i = 0; i < arr.length(); i++)
             {
-                str.put(i, arr.getJSONObject(i).getString(key));
+                values.put(i, arr.getJSONObject(i).getString(key));
             }
         }
         catch (JSONException e)
         {
             Logger.error(TAG, "", e);
         }
-        return str;
+        return values;
     }
     
     /**
@@ -739,10 +739,10 @@ public class InternetInfoActivity extends UIActivity
                 }
                 else
                 {
-                    String str = ((TextView)view.findViewById(R.id.set_totalband_tips)).getText().toString();
+                    String tip = ((TextView)view.findViewById(R.id.set_totalband_tips)).getText().toString();
                     // Proceeds only when the dialog was opened with the edit_totalband_tip text.
                     // With any other tip, confirming does nothing.
-                    if (str.equals(getString(R.string.edit_totalband_tip)))
+                    if (tip.equals(getString(R.string.edit_totalband_tip)))
                     {
                         dialog.dismiss();
                         for (int i = 0; i < bandItemList.size(); i++)
