@@ -329,15 +329,15 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                             Logger.error(TAG, "getAllDevice onErrorResponse");
                             // A ServerError goes only to the server-error listener, if one is set;
                             // refresh listeners are not told. In every case responseTime is
                             // stamped last, which lets the next refreshData run.
-                            if (arg0 instanceof ServerError) {
-                                onServerError(arg0);
+                            if (error instanceof ServerError) {
+                                onServerError(error);
                             } else {
-                                dataRefresher.failRefreshData(null, arg0);
+                                dataRefresher.failRefreshData(null, error);
                             }
                             responseTime = System.currentTimeMillis();
                         }
@@ -476,7 +476,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                             getDeviceNames();
                         }
                     });
@@ -635,7 +635,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
+                        public void onErrorResponse(VolleyError error) {
                             Logger.error(TAG, "GetOntDeviceAttachName timeout");
                             hasData = true;
                             dataRefresher.succeedRefreshData();
