@@ -500,9 +500,9 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                 // ExternAPList holds entries separated by "/". Each entry must carry at least 13
                 // ":"-separated fields, in the order they are read below.
                 String[] apInfos = apListStr.split("/");
-                for (String apInfo2 : apInfos) {
-                    if (!StringUtils.isEmpty(apInfo2)) {
-                        String[] apInfo = apInfo2.split(":");
+                for (String apEntry : apInfos) {
+                    if (!StringUtils.isEmpty(apEntry)) {
+                        String[] apInfo = apEntry.split(":");
                         APInfo ap = new APInfo();
                         ap.setUuid(apInfo[0]);
                         ap.setDeviceType(apInfo[1]);
