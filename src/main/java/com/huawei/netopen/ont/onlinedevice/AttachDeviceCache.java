@@ -671,9 +671,8 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
             dataRefresher.succeedRefreshData();
             break;
         case QUERY_APDETAIL:
-            String apInfo = (String) msg.obj;
             try {
-                getAPInfoResult(apInfo);
+                getAPInfoResult(responseStr);
             } catch (JSONException e) {
                 Logger.error(TAG, "", e);
                 getDeviceNames();
