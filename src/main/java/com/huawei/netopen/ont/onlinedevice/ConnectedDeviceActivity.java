@@ -1343,7 +1343,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                     }
                 }, R.string.getdatafailed);
                 break;
-            case 1:// 整合数据
+            case GETDATAFINISH:// 整合数据
                 initDevices();
                 break;
             // Near-end replies carry their payload as a String in msg.obj and set their own flag
@@ -1450,9 +1450,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                         // The raw array is cached first so the item click handler can count the
                         // devices behind a dongle.
                         parseSmartData(devArr);
-                        // 1 equals GETDATAFINISH, so initDevices still waits for all three network
-                        // flags.
-                        handler.sendEmptyMessage(1);
+                        // initDevices still waits for all three network flags.
+                        handler.sendEmptyMessage(GETDATAFINISH);
                     }
                 });
         serviceAdapter.getSmartDeviceList();
