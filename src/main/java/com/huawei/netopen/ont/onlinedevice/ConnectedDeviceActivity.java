@@ -243,7 +243,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceItem mfi = (DeviceItem) listDeviceItems.get(position);
+                DeviceItem mfi = listDeviceItems.get(position);
                 DeviceInfo dev = mfi.getDevice();
                 // An offline row (type 4) offers to delete the device where the gateway supports it.
                 if (mfi.getType() == 4 && dev != null && Util.isSupportDelOfflineDevice()) {
@@ -539,7 +539,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 ListIterator<DeviceInfo> it = listItems.listIterator();
                 DeviceInfo devInfo = null;
                 while (it.hasNext()) {
-                    devInfo = (DeviceInfo) it.next();
+                    devInfo = it.next();
                     // Aliases override names by case-insensitive MAC. If the alias list repeats a
                     // MAC, the last entry wins.
                     int len = namelist.length();
@@ -696,7 +696,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     private void paresNetDevice() {
         DeviceInfo dev;
         for (int i = 0; i < listItems.size(); i++) {
-            dev = (DeviceInfo) listItems.get(i);
+            dev = listItems.get(i);
             if (dev.isOnline()) {
                 onlineList.add(dev);
             }
@@ -1540,7 +1540,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 // The brand matches case-insensitively and the product name as an exact map key.
                 // The first brand entry holding that product supplies the icon and title.
                 if (brand.equalsIgnoreCase(strBrand)) {
-                    Product product = (Product) item.getProducts().get(productName);
+                    Product product = item.getProducts().get(productName);
                     if (product != null) {
                         EntryView entryView = product.getDefaultClass().getView();
                         devInfo.setIcon(entryView.getIcon());
