@@ -243,14 +243,14 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceItem mfi = listDeviceItems.get(position);
-                DeviceInfo dev = mfi.getDevice();
+                DeviceItem item = listDeviceItems.get(position);
+                DeviceInfo dev = item.getDevice();
                 // An offline row (type 4) offers to delete the device where the gateway supports it.
-                if (mfi.getType() == 4 && dev != null && Util.isSupportDelOfflineDevice()) {
+                if (item.getType() == 4 && dev != null && Util.isSupportDelOfflineDevice()) {
                     confirmDelete(dev);
                 }
                 // Otherwise only type 3 (online) rows react, and dev may still be null.
-                if (mfi.getType() == 3) {
+                if (item.getType() == 3) {
                     if (dev == null) {
                         return;
                     }
@@ -269,9 +269,9 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                         APInfo ap = null;
                         // A non-smart device whose MAC equals an extended AP's MAC opens the AP
                         // detail screen.
-                        for (APInfo i : extApList) {
-                            if (apmac.equalsIgnoreCase(i.getApMac())) {
-                                ap = i;
+                        for (APInfo extAp : extApList) {
+                            if (apmac.equalsIgnoreCase(extAp.getApMac())) {
+                                ap = extAp;
                                 break;
                             }
                         }
@@ -335,9 +335,9 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                             else {
                                 // Devices whose connect interface contains "SSID" are opened with
                                 // the second SmartUtil flag set.
-                                boolean z = !StringUtils.isEmpty(dev.getConnectInterface())
+                                boolean isSSID = !StringUtils.isEmpty(dev.getConnectInterface())
                                         && dev.getConnectInterface().contains("SSID");
-                                SmartUtil su = new SmartUtil(false, z);
+                                SmartUtil su = new SmartUtil(false, isSSID);
                                 su.openSmartDeviceInfoBySn(ConnectedDeviceActivity.this, dev.getSn());
                             }
                             
@@ -842,7 +842,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             }, new ErrorListener() {
                 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     // Message 0 cancels requests tagged TAG and shows a retry that reruns
                     // initData.
                     handler.sendEmptyMessage(0);
@@ -944,7 +944,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             }, new ErrorListener() {
                 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     handler.sendEmptyMessage(0);
                 }
             });
@@ -999,8 +999,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     private static class LanErrorListener implements ErrorListener {
         
         @Override
-        public void onErrorResponse(VolleyError arg0) {
-            Logger.error(TAG, "setLanState err", arg0);
+        public void onErrorResponse(VolleyError error) {
+            Logger.error(TAG, "setLanState err", error);
         }
         
     }
@@ -1099,7 +1099,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             }, new ErrorListener() {
                 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     handler.sendEmptyMessage(0);
                 }
             });
@@ -1393,8 +1393,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             
             // Traffic replies arrive as a map with the JSON string under "param0".
             case 310: {
-                HashMap<String, Object> p = (HashMap<String, Object>) msg.obj;
-                String json = (String) p.get("param0");
+                HashMap<String, Object> rspMap = (HashMap<String, Object>) msg.obj;
+                String json = (String) rspMap.get("param0");
                 try {
                     getTrafficResult(new JSONObject(json));
                 }
@@ -1688,8 +1688,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 
                 String downByte = netInfo[2];
                 for (int k = 0; k < listDeviceItems.size(); k++) {
-                    DeviceItem mfi = listDeviceItems.get(k);
-                    DeviceInfo dev = mfi.getDevice();
+                    DeviceItem item = listDeviceItems.get(k);
+                    DeviceInfo dev = item.getDevice();
                     // Rows match by case-insensitive MAC, and every row with that MAC is updated.
                     if (dev != null && dev.getMAC().equalsIgnoreCase(mac)) {
                         // Samples arrive every 10 seconds from trafficRunnable, so the byte delta
