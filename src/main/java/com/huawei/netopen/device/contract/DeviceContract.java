@@ -43,7 +43,7 @@ public interface DeviceContract
          */
         void loadDeviceSucceed(boolean isNeedRefresh);
 
-        void setPreAdd(boolean noTokenDevIs);
+        void setPreAdd(boolean isPreAdd);
 
 
         /**

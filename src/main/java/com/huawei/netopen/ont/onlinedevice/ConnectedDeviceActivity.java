@@ -415,7 +415,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     }
     
     @Override
-    public void setPreAdd(boolean noTokenDevIs) {
+    public void setPreAdd(boolean isPreAdd) {
         // this list reads the pre-added devices itself (preAddflag)
     }
     
