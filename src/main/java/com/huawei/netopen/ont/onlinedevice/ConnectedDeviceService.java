@@ -255,7 +255,7 @@ public class ConnectedDeviceService {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						handler.sendEmptyMessage(20);
 					}
 				});
@@ -321,7 +321,7 @@ public class ConnectedDeviceService {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						handler.sendEmptyMessage(20);
 					}
 				});
@@ -376,7 +376,7 @@ public class ConnectedDeviceService {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						handler.sendEmptyMessage(20);
 					}
 				});
@@ -439,7 +439,7 @@ public class ConnectedDeviceService {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						handler.sendEmptyMessage(20);
 					}
 				});
@@ -453,8 +453,8 @@ public class ConnectedDeviceService {
 	private void dealApListResponse(String externAPListStr) {
 		if (!externAPListStr.isEmpty()) {
 			String[] apList = externAPListStr.split("/");
-			int i = apList.length;
-			for (int j = 0; j < i; j++) {
+			int len = apList.length;
+			for (int j = 0; j < len; j++) {
 				if (!StringUtils.isEmpty(apList[j])) {
 					String[] apData = apList[j].split(":");
 					APInfo ap = new APInfo();
