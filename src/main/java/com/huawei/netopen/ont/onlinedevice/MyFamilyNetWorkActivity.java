@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -399,7 +398,7 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
         // SC arrays, must describe the same entry.
         isWifiChannelSupport(this.getBaseContext());
         // 顶部
-        topView = (View) findViewById(R.id.myfamily_network_top);
+        topView = findViewById(R.id.myfamily_network_top);
         
         backBtn = (ImageView) topView.findViewById(R.id.topdefault_leftbutton);
         backBtn.setOnClickListener(this);
@@ -1041,7 +1040,7 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
                 public void onClick(View v) {
                     if (!apAndDongleList.isEmpty()) {
                         Intent intent = new Intent(MyFamilyNetWorkActivity.this, DongleAndApDetailActivity.class);
-                        intent.putExtra("info", (Parcelable) apAndDongleList.get(0));
+                        intent.putExtra("info", apAndDongleList.get(0));
                         MyFamilyNetWorkActivity.this.startActivity(intent);
                     }
                 }
@@ -1158,7 +1157,7 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
                     // replaced since, so the index is checked again before use.
                     if (!topList.isEmpty() && topList.size() > position) {
                         Intent intent = new Intent(MyFamilyNetWorkActivity.this, DongleAndApDetailActivity.class);
-                        intent.putExtra("info", (Parcelable) topList.get(position));
+                        intent.putExtra("info", topList.get(position));
                         MyFamilyNetWorkActivity.this.startActivity(intent);
                     }
                 }
