@@ -1275,7 +1275,7 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
     private void setOntConnTime() {
         String hourString;
         String minString;
-        String s;
+        String secondString;
         // The counter is incremented before it is formatted, so the first tick (delay 0) already
         // shows connTime + 1 seconds.
         ontConnTime++;
@@ -1298,12 +1298,12 @@ public class MyFamilyNetWorkActivity extends UIActivity implements View.OnClickL
         // (ontConnTime % 3600) % 60 gives the same value as ontConnTime % 60.
         int second = (ontConnTime % 3600) % 60;
         if (second < 10) {
-            s = "0" + second;
+            secondString = "0" + second;
         }
         else {
-            s = "" + second;
+            secondString = "" + second;
         }
-        ontConnectTimeTv.setText(" " + hourString + ":" + minString + ":" + s);
+        ontConnectTimeTv.setText(" " + hourString + ":" + minString + ":" + secondString);
         
     }
     
