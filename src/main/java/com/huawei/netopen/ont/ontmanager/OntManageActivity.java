@@ -162,7 +162,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
         // Restarts traffic polling each time the screen becomes visible. The baseline in
         // oldTraffic survives a pause, so the first reading after resume averages over the time
         // spent paused.
-        getCatManagerdata(1);
+        getCatManagerdata(GET_PON_TRAFFIC);
         Logger.debug(TAG, "refreshData");
     }
 
@@ -641,7 +641,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
             // Only refresh-timer messages have a null obj. A reply code that arrives with a null
             // obj is dropped here.
             if (REFERSH_TRAFFIC == msg.what) {
-                getCatManagerdata(1);
+                getCatManagerdata(GET_PON_TRAFFIC);
             }
         }
         else {
@@ -1230,11 +1230,11 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
      * Requests ONT data for the given command type.
      */
     private void getCatManagerdata(final int cmdtype) {
-        // Only cmdtype 1 sets a CmdType; any other value sends just a SequenceId.
+        // Only GET_PON_TRAFFIC sets a CmdType; any other value sends just a SequenceId.
         JSONObject paramJson = new JSONObject();
 
         try {
-            if (cmdtype == 1) {
+            if (cmdtype == GET_PON_TRAFFIC) {
                 paramJson.put("CmdType", "GET_PON_TRAFFIC");
             }
             paramJson.put("SequenceId", SecurityUtils.getSequenceId());
