@@ -1008,9 +1008,9 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
             paramJsonData.put("SequenceId", SecurityUtils.getSequenceId());
             paramJsonData.put("SSIDIndex", "1");
             if (checkState) {
-                paramJsonData.put(HIDE_WIFI, "1");
+                paramJsonData.put(HIDE_WIFI, HIDE_SSID);
             } else {
-                paramJsonData.put(HIDE_WIFI, "0");
+                paramJsonData.put(HIDE_WIFI, SHOW_SSID);
                 
             }
             mJsonObject.put("Parameter", SecurityUtils.encodeBase64(paramJsonData.toString()));
