@@ -1049,9 +1049,9 @@ public class DeviceDetailActivity extends UIActivity
 					} else {
 						dialog.dismiss();
 						if (flag == MODIFY_VENDOR) {
-							modifyDeviceInfo(builder.getEditValue(), device.getModel(), 1);
+							modifyDeviceInfo(builder.getEditValue(), device.getModel(), MODIFY_VENDOR);
 						} else if (flag == MODIFY_MODEL) {
-							modifyDeviceInfo(device.getVendor(), builder.getEditValue(), 2);
+							modifyDeviceInfo(device.getVendor(), builder.getEditValue(), MODIFY_MODEL);
 						}
 					}
 				} else {
