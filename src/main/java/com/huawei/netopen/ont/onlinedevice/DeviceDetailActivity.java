@@ -1043,9 +1043,9 @@ public class DeviceDetailActivity extends UIActivity
 						ToastUtil.show(getApplicationContext(), R.string.contains_illegal_characters_tip);
 					} else if (placeName.length() > NAME_MAX_LENGTH) {
 						// 获取中文字数和中文字符串的长度如果大于64则不符合规范
-						int i = MODIFY_VENDOR == flag ? R.string.device_vendor_check_length
+						int resId = MODIFY_VENDOR == flag ? R.string.device_vendor_check_length
 								: R.string.device_model_check_length;
-						ToastUtil.show(DeviceDetailActivity.this, i);
+						ToastUtil.show(DeviceDetailActivity.this, resId);
 					} else {
 						dialog.dismiss();
 						if (flag == MODIFY_VENDOR) {
