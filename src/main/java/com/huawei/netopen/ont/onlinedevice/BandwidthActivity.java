@@ -494,9 +494,9 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
             bandItemList.addAll(otherDev);
             for (int j = 0; j < jsonPara.length(); j++) {
                 DeviceInfo dev = new DeviceInfo();
-                JSONObject jsonObj1 = jsonPara.getJSONObject(j);
-                dev.setMac(JsonUtil.getParameter(jsonObj1, "MAC"));
-                dev.setName(JsonUtil.getParameter(jsonObj1, Util.isNear(this) ? "Name" : "name"));
+                JSONObject nameObj = jsonPara.getJSONObject(j);
+                dev.setMac(JsonUtil.getParameter(nameObj, "MAC"));
+                dev.setName(JsonUtil.getParameter(nameObj, Util.isNear(this) ? "Name" : "name"));
                 deviceNameList.add(dev);
             }
 
