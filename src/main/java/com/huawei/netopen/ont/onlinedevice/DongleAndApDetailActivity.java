@@ -75,7 +75,7 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
     private static final String TAG = DongleAndApDetailActivity.class.getName();
 
     // 当前页面显示内容的模式：0代表基本信息内容，1代表属性内容
-    private int showType = 0;
+    private int showType = TAB_COMMON;
 
     private static final int TAB_COMMON = 0;
 
@@ -334,9 +334,8 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
                 titleCenter.setText(R.string.devicedetail);
                 common.setVisibility(View.GONE);
                 attr.setVisibility(View.VISIBLE);
-                // showType 1 (TAB_DETAIL) makes doBack return to the common view instead of
-                // finishing.
-                showType = 1;
+                // TAB_DETAIL makes doBack return to the common view instead of finishing.
+                showType = TAB_DETAIL;
                 break;
             case R.id.ll_ap_bound:
                 bandWidth();
