@@ -287,7 +287,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
             pwdhidden.setVisibility(View.GONE);
         }
     }
-    private void click1() {
+    private void selectFourHours() {
         tvOpenFourHour.setBackgroundResource(R.drawable.tab_left_select_vistor_network);
         tvOpenFourHour.setTextColor(getResources().getColor(R.color.white95));
         tvOpenOneDay.setBackgroundResource(R.drawable.tab_center_default_vistor_network);
@@ -297,7 +297,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
         duration = 240;
     }
     
-    private void click2() {
+    private void selectOneDay() {
         tvOpenFourHour.setBackgroundResource(R.drawable.tab_left_default_vistor_network);
         tvOpenFourHour.setTextColor(getResources().getColor(R.color.black50));
         tvOpenOneDay.setBackgroundResource(R.drawable.tab_center_select_vistor_network);
@@ -307,7 +307,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
         duration = 1440;
     }
     
-    private void click3() {
+    private void selectForever() {
         tvOpenFourHour.setBackgroundResource(R.drawable.tab_left_default_vistor_network);
         tvOpenFourHour.setTextColor(getResources().getColor(R.color.black50));
         tvOpenOneDay.setBackgroundResource(R.drawable.tab_center_default_vistor_network);
@@ -587,15 +587,15 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
                 }
                 
                 if (240 == duration) {
-                    NetworkVistorActivity.this.click1();
+                    NetworkVistorActivity.this.selectFourHours();
                     this.duration = 240;
                 }
                 else if (1440 == duration) {
-                    NetworkVistorActivity.this.click2();
+                    NetworkVistorActivity.this.selectOneDay();
                     this.duration = 1440;
                 }
                 else {
-                    click3();
+                    selectForever();
                     this.duration = 0;
                 }
             }
@@ -781,13 +781,13 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_openFourHour:
-                click1();
+                selectFourHours();
                 break;
             case R.id.btn_openOneDay:
-                click2();
+                selectOneDay();
                 break;
             case R.id.btn_openForEver:
-                click3();
+                selectForever();
                 break;
             case R.id.btn_NetWorkSave:
                 saveNetWorkWIFI();
