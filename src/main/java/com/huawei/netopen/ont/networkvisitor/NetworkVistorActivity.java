@@ -142,7 +142,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
         tvOpenOneDay.setOnClickListener(this);
         tvOpenForEver.setOnClickListener(this);
         
-        topDefaultView = (View) findViewById(R.id.top_networkvistor);
+        topDefaultView = findViewById(R.id.top_networkvistor);
         topleftButton = (ImageView) topDefaultView.findViewById(R.id.topdefault_leftbutton);
         topleftButton.setOnClickListener(this);
         topcenterTitle = (TextView) topDefaultView.findViewById(R.id.topdefault_centertitle);
@@ -192,7 +192,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
         swvNwvCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean checkState) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checkState) {
                 if (checkState) {
                     etwNetWorkPsd.getMyEditText().setTransformationMethod(
                         HideReturnsTransformationMethod.getInstance());
