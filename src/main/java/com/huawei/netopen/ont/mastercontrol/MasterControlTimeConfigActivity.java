@@ -96,7 +96,7 @@ public class MasterControlTimeConfigActivity extends UIActivity implements View.
         tvEndTime = (TextView) findViewById(R.id.tv_end_time);
         rlStartTime = (RelativeLayout) findViewById(R.id.rl_start_time);
         rlEndTime = (RelativeLayout) findViewById(R.id.rl_end_time);
-        topDefaultInclud = (View) findViewById(R.id.timeconfigdefault_includ);
+        topDefaultInclud = findViewById(R.id.timeconfigdefault_includ);
         saveBtn = (Button) findViewById(R.id.save_button);
         topleftButton = (ImageView) topDefaultInclud.findViewById(R.id.topdefault_leftbutton);
         topcenterTitle = (TextView) topDefaultInclud.findViewById(R.id.topdefault_centertitle);

@@ -129,10 +129,10 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 	@SuppressLint("NewApi")
     private void initView()
     {
-        topWifiSleep = (View) findViewById(R.id.top_wifi_sleep);
+        topWifiSleep = findViewById(R.id.top_wifi_sleep);
         
         topdefaultLeftbutton = (ImageView) topWifiSleep.findViewById(R.id.topdefault_leftbutton);
-        topDefaultBottomline = (View) topWifiSleep.findViewById(R.id.top_default_bottomline);
+        topDefaultBottomline = topWifiSleep.findViewById(R.id.top_default_bottomline);
         topdefaultCentertitle = (TextView) topWifiSleep.findViewById(R.id.topdefault_centertitle);
         topdefaultCentertitle.setText(R.string.wifi_power_mode);
         
@@ -148,7 +148,7 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
             }
         });
         
-        topDefaultContainer = (View)findViewById(R.id.top_default_container);
+        topDefaultContainer = findViewById(R.id.top_default_container);
         
         wifiEffectView = (WifiRadarEffectView)findViewById(R.id.wifiEffectView);
         
