@@ -180,7 +180,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
         // is always selected. ctrlId and the URL-list row follow that choice.
         imgmaster1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (imgmaster1.isChecked()) {
                     imgmaster2.setChecked(false);
                     ctrlId = "0";
@@ -195,7 +195,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
         });
         imgmaster2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (imgmaster2.isChecked()) {
                     imgmaster1.setChecked(false);
                     ctrlId = "1";
@@ -808,7 +808,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                 holder.week.setText(listItems.get(position).get("week"));
                 holder.img.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Removes the slot at the position captured when the row was bound.
                         // Setting the adapter again rebinds every row, so later taps use the new
                         // positions.

@@ -153,7 +153,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
         swvWifiCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean checkState) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checkState) {
                 if (checkState) {
                     mEditTextPwd.getMyEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mEditTextPwdConf.getMyEditText().setTransformationMethod(HideReturnsTransformationMethod.getInstance());
