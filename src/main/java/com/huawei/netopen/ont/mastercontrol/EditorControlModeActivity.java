@@ -327,7 +327,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
      * 远端下发规则1
      * @param json
      */
-    private void setDeviceControlModule1(JSONObject json) {
+    private void setDeviceControlModule(JSONObject json) {
         HttpProxy.getInstance().get(new SoftReference<Context>(EditorControlModeActivity.this), TAG,
                 "rest/setDeviceCtrl?", json, new IHWHttp.MyRetryPolicy(8000, 1),
                 new IHWHttp.HttpResponse<JSONObject>() {
@@ -630,7 +630,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                       json.put("Duration", this.getDuration());
                       strs.add(json.toString());
                   }else{
-                   setDeviceControlModule1(json);
+                   setDeviceControlModule(json);
                   }
                 } catch (JSONException e) {
                  Logger.error(TAG, "", e);
