@@ -315,8 +315,8 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
      * @throws JSONException
      */
     private void turnOffControlResult(String strResponse) throws JSONException{
-        JSONObject json1 = new JSONObject(strResponse);
-        if ("0".equals(json1.getString("Status"))) {
+        JSONObject resultJson = new JSONObject(strResponse);
+        if ("0".equals(resultJson.getString("Status"))) {
             Toast.makeText(getApplicationContext(), R.string.trunoffcontrol, Toast.LENGTH_SHORT).show();
             RestUtil.dataLoading(topcenterTitle, R.string.editor_mode, proBar, 3);
             deleteTemplate("");
@@ -387,11 +387,9 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                             } else {
                                 String errorCode = RestUtil.getErrorCode(response);
                                 if (("0").equals(errorCode)) {
-                                    JSONObject object;
                                     String strResponse;
                                     try {
-                                        object = response;
-                                        strResponse = new String(Base64.decode(object.get("return_Parameter").toString()),
+                                        strResponse = new String(Base64.decode(response.get("return_Parameter").toString()),
                                                 Charset.forName("UTF-8"));
                                         judgeTemplateResult(strResponse);
                                     } catch (JSONException e) {
@@ -416,8 +414,8 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
      * @throws JSONException
      */
     private void judgeTemplateResult(String strResponse) throws JSONException {
-        JSONObject json1 = new JSONObject(strResponse);
-        JSONArray arr = json1.getJSONArray("TemplateNameList");
+        JSONObject resultJson = new JSONObject(strResponse);
+        JSONArray arr = resultJson.getJSONArray("TemplateNameList");
         List<String> templateList = new ArrayList<String>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject tempJson = arr.getJSONObject(i);
@@ -686,8 +684,8 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
             case 303:
                 stResponse = (String) msg.obj;
                 try {
-                    JSONObject json1 = new JSONObject(stResponse);
-                    if ("0".equals(json1.getString("Status"))) {
+                    JSONObject resultJson = new JSONObject(stResponse);
+                    if ("0".equals(resultJson.getString("Status"))) {
                         handerHandler.sendEmptyMessage(0);
                     } else {
                         mastersave.setClickable(true);
