@@ -189,7 +189,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
         declearBtn.setOnClickListener(this);
 
         // 创建PopupWindow对象，指定宽度和高度
-        mPopupWindow = new PopupWindow(controlDetailsPup, -1, -1);
+        mPopupWindow = new PopupWindow(controlDetailsPup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 设置可以获取焦点
         mPopupWindow.setFocusable(true);
