@@ -575,8 +575,8 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
         JSONArray arr = json.getJSONArray("TemplateNameList");
         List<String> list = new ArrayList<String>();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject j = arr.getJSONObject(i);
-            list.add(j.getString("TemplateName"));
+            JSONObject template = arr.getJSONObject(i);
+            list.add(template.getString("TemplateName"));
         }
         if(!list.contains(mDevice.getTemplateName())){
             deleteTemplate();
@@ -689,9 +689,9 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                                             .equals(errorCode)) {
                                         try {
                                             String returnParams = JsonUtil.getParameter(resObject, "return_Parameter");
-                                            String pm = new String(Base64.decode(returnParams),Charset.forName("UTF-8"));
+                                            String strResponse = new String(Base64.decode(returnParams),Charset.forName("UTF-8"));
 
-                                            turnOffControlResult(pm);
+                                            turnOffControlResult(strResponse);
                                         } catch (JSONException e) {
                                             RestUtil.dataLoading(topDefaultCenterTitle,
                                                     R.string.control_details, mProgressBar, 3);
