@@ -569,7 +569,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
                 String wifiname = mEditTextName.getText();
                 String mywifipsd = mEditTextPwd.getText();
                 String wifiPwdConf = mEditTextPwdConf.getText();
-                if (oldWifiName.equals(wifiname) && (8 == mLayoutPwdconf.getVisibility())) {
+                if (oldWifiName.equals(wifiname) && (View.GONE == mLayoutPwdconf.getVisibility())) {
                     WifiSettingActivity.this.finish();
                     
                 }
@@ -582,7 +582,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
                         ToastUtil.show(WifiSettingActivity.this, getString(R.string.wifi_name_rule));
                 }
                 else {
-                    if (8 != mLayoutPwdconf.getVisibility()) {
+                    if (View.GONE != mLayoutPwdconf.getVisibility()) {
                         if (StringUtils.isEmpty(mywifipsd.trim())) {
                             ToastUtil.show(WifiSettingActivity.this, R.string.mws_wifipwdNull);
                             return;
@@ -641,7 +641,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
                     noChangePassworld();
                 }
                 else {
-                    if (8 == mLayoutPwdconf.getVisibility()) {
+                    if (View.GONE == mLayoutPwdconf.getVisibility()) {
                         mLayoutPwdconf.setVisibility(View.VISIBLE);
                         findViewById(R.id.pwd_confirm_line).setVisibility(View.VISIBLE);
                         changePassworld();
