@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -108,11 +109,11 @@ public class WlanAllowNearAccessActivity extends UIActivity implements BaseHandl
     private void initEditTextWithClear() {
         etwmanageraccount = (EditTextWithClear) findViewById(R.id.etw_manageraccount);
         etwmanageraccount.setHint(R.string.manager_account);
-        etwmanageraccount.setInputType(1);
+        etwmanageraccount.setInputType(InputType.TYPE_CLASS_TEXT);
         etwmanageraccount.setLength(20);
         etwmanagerpwd = (EditTextWithClear) findViewById(R.id.etw_managerpwd);
         etwmanagerpwd.setHint(getApplicationContext().getResources().getString(R.string.manager_password));
-        etwmanagerpwd.setInputType(0x81);
+        etwmanagerpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etwmanagerpwd.setLength(16);
         ViewHelper.applySecurityEditText(etwmanagerpwd.getEdtInput());
     }
