@@ -1,6 +1,7 @@
 package com.huawei.netopen.ont.mastercontrol;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -69,11 +70,10 @@ public class ControlFindPwdActivity extends UIActivity implements
 		}
 		String pwdLengthMin = "".equals(BaseSharedPreferences.getString("pwdLengthMin")) ? "6" : BaseSharedPreferences.getString("pwdLengthMin");
 		newpwd.setHint(getApplicationContext().getResources().getString(R.string.txt_pwd_input_be) + pwdLengthMin + "-" + pwdLengthMax +getApplicationContext().getResources().getString(R.string.txt_pwd_input_af));
-		// 129 = TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
-		newpwd.setInputType(129);
+		newpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		newpwd.setLength(Integer.parseInt(pwdLengthMax));
 		renewpwd.setHint(R.string.modify_password_again_renewpsd);
-		renewpwd.setInputType(129);
+		renewpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		phoneListener();
 	}
 
