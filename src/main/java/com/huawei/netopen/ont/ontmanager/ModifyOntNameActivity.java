@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class ModifyOntNameActivity extends UIActivity implements BaseHandler.Bas
         etwOntName = (EditTextWithClear) findViewById(R.id.etw_ontname);
         etwOntName.setHint(R.string.modifi_ontname_maxlength);
         etwOntName.setText(BaseSharedPreferences.getString("catManager", "catName"));
-        etwOntName.getEdtInput().setTextSize(2, 16);
+        etwOntName.getEdtInput().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         
         toprightButton.setVisibility(View.GONE);
         topProgressBar = (ProgressBar) findViewById(R.id.top_progressBar);
