@@ -3,6 +3,7 @@ package com.huawei.netopen.ont.onlinedevice;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -381,8 +382,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
         menuPopWindow.setOutsideTouchable(true);
         menuPopWindow.update();
         // A background drawable is needed for outside touches to dismiss the window on older
-        // platform versions, and ColorDrawable(0) keeps it transparent.
-        menuPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // platform versions, and a transparent ColorDrawable keeps it invisible.
+        menuPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     
     /** Asks before deleting an offline device; the presenter answers through deleteDev. */
