@@ -225,8 +225,7 @@ public class OntAppsActivity extends UIActivity
       mIcon.setImageBitmap(item.getIcon());
       mAppName.setText(item.getName());
 
-      // A width of -1 is MATCH_PARENT.
-      AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, childHeight);
+      AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, childHeight);
 
       view.setLayoutParams(lp);
 
