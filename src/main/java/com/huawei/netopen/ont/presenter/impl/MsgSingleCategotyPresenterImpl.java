@@ -80,8 +80,8 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
 
     private String startMsgID;
     
-    public MsgSingleCategotyPresenterImpl(MsgSingleCategoryUI msonlcUI) {
-        this.msgSingleCategoryUI = msonlcUI;
+    public MsgSingleCategotyPresenterImpl(MsgSingleCategoryUI msgSingleCategoryUI) {
+        this.msgSingleCategoryUI = msgSingleCategoryUI;
     }
     
     @Override
