@@ -286,11 +286,11 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
                 new IHWHttp.HttpResponse<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject j) {
-                        String errorCode = RestUtil.getErrorCode(j);
+                    public void onResponse(JSONObject response) {
+                        String errorCode = RestUtil.getErrorCode(response);
                         if ("0".equals(errorCode)) {
-                            String msgId = JsonUtil.getParameter(j, "msgID");
-                            String familyMsgId = JsonUtil.getParameter(j, "familyMsgID");
+                            String msgId = JsonUtil.getParameter(response, "msgID");
+                            String familyMsgId = JsonUtil.getParameter(response, "familyMsgID");
                             // 更新chatModel的msgId,familyMsgId,状态为发送成功，保存数据库
                                 chatModel.setMsgId(msgId);
                                 chatModel.setFamilyMsgId(familyMsgId);
@@ -419,12 +419,12 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
     @SuppressWarnings("unchecked")
     public void update(Observable observable, Object data) {
         if (data instanceof Map) {
-            Map<String, String> m = (Map<String, String>) data;
-            boolean isAdd = "add".equals(m.get("operateType"));
+            Map<String, String> msgInfo = (Map<String, String>) data;
+            boolean isAdd = "add".equals(msgInfo.get("operateType"));
 
-            String msgId = m.get("msgId");
+            String msgId = msgInfo.get("msgId");
 
-            String familyId = m.get("familyId");
+            String familyId = msgInfo.get("familyId");
 
             // Without a message ID there is nothing to look up.
             if (StringUtils.isEmpty(msgId)) {
