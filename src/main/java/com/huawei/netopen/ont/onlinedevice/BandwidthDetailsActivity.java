@@ -162,33 +162,33 @@ public class BandwidthDetailsActivity extends UIActivity implements
 	private void setDevBandwidth(String mac, String UsBand, String DsBand,
 			final boolean isClearAll) {
 		RestUtil.dataLoading(topCenterTitle, R.string.bandDetails, proBar, 1);
-		JSONObject parameterJSON = new JSONObject();
-		JSONObject jsonRoot = new JSONObject();
+		JSONObject requestJson = new JSONObject();
+		JSONObject commandJson = new JSONObject();
 		// Each value is scaled by 1000, e.g. "20" becomes "20000". Non-numeric input throws
 		// NumberFormatException.
 		String UsParam = String.valueOf(Integer.parseInt(UsBand, 10) * 1000);
 		String DsParam = String.valueOf(Integer.parseInt(DsBand, 10) * 1000);
 		try {
-			jsonRoot
+			commandJson
 					.put("CmdType", "SET_ATTACH_DEVICE_BANDWIDTH_EX");
-			jsonRoot.put("SequenceId", SecurityUtils.getSequenceId());
-			jsonRoot.put("MAC", mac);
+			commandJson.put("SequenceId", SecurityUtils.getSequenceId());
+			commandJson.put("MAC", mac);
 			// Uplink values are always sent as "0". UsBand, the lower thumb, fills the downlink
 			// guarantee and DsBand, the upper thumb, fills the downlink maximum.
-			jsonRoot.put("UsGuaranteeBandwidth", "0");
-			jsonRoot.put("DsGuaranteeBandwidth", UsParam);
-			jsonRoot.put("UsBandwidth", "0");
-			jsonRoot.put("DsBandwidth", DsParam);
-			parameterJSON.put("clientId",
+			commandJson.put("UsGuaranteeBandwidth", "0");
+			commandJson.put("DsGuaranteeBandwidth", UsParam);
+			commandJson.put("UsBandwidth", "0");
+			commandJson.put("DsBandwidth", DsParam);
+			requestJson.put("clientId",
 					BaseSharedPreferences.getString("clientId"));
-			parameterJSON.put("token",
+			requestJson.put("token",
 					BaseSharedPreferences.getString("token"));
 			// The outer MAC is the stored gateway MAC, not the device MAC inside the command.
-			parameterJSON.put("MAC",
+			requestJson.put("MAC",
 					BaseSharedPreferences.getString("mac"));
 			// The command travels Base64-encoded in "Parameter", next to the client credentials.
-			parameterJSON
-					.put("Parameter", SecurityUtils.encodeBase64(jsonRoot.toString()));
+			requestJson
+					.put("Parameter", SecurityUtils.encodeBase64(commandJson.toString()));
 		}
 		catch (JSONException e) {
 			Logger.error(TAG, "", e);
@@ -200,7 +200,7 @@ public class BandwidthDetailsActivity extends UIActivity implements
 		.getInstance()
 		.get(new SoftReference<Context>(this),
 				TAG,
-				"rest/TransmissionOnt?",parameterJSON,null, new IHWHttp.HttpResponse<JSONObject>() {
+				"rest/TransmissionOnt?",requestJson,null, new IHWHttp.HttpResponse<JSONObject>() {
 
 					@Override
 					public void onResponse(
