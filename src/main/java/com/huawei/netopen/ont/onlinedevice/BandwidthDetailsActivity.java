@@ -155,30 +155,30 @@ public class BandwidthDetailsActivity extends UIActivity implements
 	 * 发送设备带宽限制
 	 * 
 	 * @param mac 设备MAC
-	 * @param UsBand 下行保证带宽
-	 * @param DsBand 下行最大带宽
+	 * @param guaranteeBand 下行保证带宽
+	 * @param maxBand 下行最大带宽
 	 * @param isClearAll 是否清除全部带宽限制
 	 */
-	private void setDevBandwidth(String mac, String UsBand, String DsBand,
+	private void setDevBandwidth(String mac, String guaranteeBand, String maxBand,
 			final boolean isClearAll) {
 		RestUtil.dataLoading(topCenterTitle, R.string.bandDetails, proBar, 1);
 		JSONObject requestJson = new JSONObject();
 		JSONObject commandJson = new JSONObject();
 		// Each value is scaled by 1000, e.g. "20" becomes "20000". Non-numeric input throws
 		// NumberFormatException.
-		String UsParam = String.valueOf(Integer.parseInt(UsBand, 10) * 1000);
-		String DsParam = String.valueOf(Integer.parseInt(DsBand, 10) * 1000);
+		String guaranteeParam = String.valueOf(Integer.parseInt(guaranteeBand, 10) * 1000);
+		String maxParam = String.valueOf(Integer.parseInt(maxBand, 10) * 1000);
 		try {
 			commandJson
 					.put("CmdType", "SET_ATTACH_DEVICE_BANDWIDTH_EX");
 			commandJson.put("SequenceId", SecurityUtils.getSequenceId());
 			commandJson.put("MAC", mac);
-			// Uplink values are always sent as "0". UsBand, the lower thumb, fills the downlink
-			// guarantee and DsBand, the upper thumb, fills the downlink maximum.
+			// Uplink values are always sent as "0". guaranteeBand, the lower thumb, fills the downlink
+			// guarantee and maxBand, the upper thumb, fills the downlink maximum.
 			commandJson.put("UsGuaranteeBandwidth", "0");
-			commandJson.put("DsGuaranteeBandwidth", UsParam);
+			commandJson.put("DsGuaranteeBandwidth", guaranteeParam);
 			commandJson.put("UsBandwidth", "0");
-			commandJson.put("DsBandwidth", DsParam);
+			commandJson.put("DsBandwidth", maxParam);
 			requestJson.put("clientId",
 					BaseSharedPreferences.getString("clientId"));
 			requestJson.put("token",
