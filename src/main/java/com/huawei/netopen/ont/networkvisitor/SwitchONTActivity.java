@@ -89,9 +89,7 @@ public class SwitchONTActivity extends UIActivity implements View.OnClickListene
 	}
 
 	private String getDataFromIntent() {
-		Intent i = getIntent();
-		String ontList = i.getExtras().getString("ontlist");
-		return ontList;
+		return getIntent().getExtras().getString("ontlist");
 	}
 
 	private void init() {
