@@ -67,18 +67,18 @@ public class BandwidthDetailsActivity extends UIActivity implements
 	 * 控件初始化
 	 */
 	private void initview() {
-		Intent i = getIntent();
-		mac = i.getStringExtra("mac");
-		String name = i.getStringExtra("name");
+		Intent intent = getIntent();
+		mac = intent.getStringExtra("mac");
+		String name = intent.getStringExtra("name");
 		// These extras must be numeric strings. A missing or non-numeric value throws here. The
 		// result intent later puts ints under the same keys.
-		int initMin = Integer.valueOf(i.getStringExtra("init_min"));
-		int initMax = Integer.valueOf(i.getStringExtra("init_max"));
-		int totalBandWidth = Integer.valueOf(i
+		int initMin = Integer.valueOf(intent.getStringExtra("init_min"));
+		int initMax = Integer.valueOf(intent.getStringExtra("init_max"));
+		int totalBandWidth = Integer.valueOf(intent
 				.getStringExtra("total_bandwidth"));
-		int secondaryVal = i.getIntExtra("secondaryVal", 0);
+		int secondaryVal = intent.getIntExtra("secondaryVal", 0);
 		// A missing extra becomes the text "null" rather than null.
-		String primaryHardType = String.valueOf(i.getStringExtra("PrimaryHardwareType"));
+		String primaryHardType = String.valueOf(intent.getStringExtra("PrimaryHardwareType"));
 
 		Bitmap left = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.img_seekbar_thumbleft);
