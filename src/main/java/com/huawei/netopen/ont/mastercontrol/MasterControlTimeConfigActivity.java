@@ -111,7 +111,7 @@ public class MasterControlTimeConfigActivity extends UIActivity implements View.
         llFullDay.setOnClickListener(this);
         topleftButton.setOnClickListener(this);
         String start;
-        String s;
+        String end;
         // Full-day mode is recognised only for exactly 00:00 and 23:59. The "ivFullDay" tag
         // records that the screen opened this way, and the text views get no tags here.
         if (DEFAULT_START_TIME.equals(mAutomaticRecordingBean.getBeginTime())
@@ -133,12 +133,12 @@ public class MasterControlTimeConfigActivity extends UIActivity implements View.
             // restores them.
             tvStartTime.setTag(start);
             if (mAutomaticRecordingBean.getEndTime() == null) {
-                s = DEFAULT_CUSTOM_END_TIME;
+                end = DEFAULT_CUSTOM_END_TIME;
             } else {
-                s = mAutomaticRecordingBean.getEndTime();
+                end = mAutomaticRecordingBean.getEndTime();
             }
-            tvEndTime.setText(s);
-            tvEndTime.setTag(s);
+            tvEndTime.setText(end);
+            tvEndTime.setTag(end);
         }
         //初始化周数据
         listWeek = new ArrayList<RepeatWeekInfo>();
