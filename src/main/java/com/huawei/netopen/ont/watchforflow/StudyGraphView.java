@@ -270,10 +270,10 @@ public class StudyGraphView extends View {
     public void setData(List<StudyGraphItem> energys) {
         downstreamGreen = energys;
         // This copy is used only for the maximum search.
-        List<StudyGraphItem> energys2 = new ArrayList<StudyGraphItem>();
+        List<StudyGraphItem> energysCopy = new ArrayList<StudyGraphItem>();
         if (energys != null) {
-            energys2.addAll(energys);
-            maxEnergy = findMaxPowers(energys2);
+            energysCopy.addAll(energys);
+            maxEnergy = findMaxPowers(energysCopy);
             // n items span n - 1 intervals. For example, 289 items give 288 × spacingOfX.
             mTotalWidth = (float) ((energys.size() - 1) * spacingOfX);
             spacingOfY = maxEnergy.value > 0 ? (float) (mTotalHeight / (float) maxEnergy.value) : 0;
