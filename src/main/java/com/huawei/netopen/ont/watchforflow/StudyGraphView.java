@@ -312,8 +312,7 @@ public class StudyGraphView extends View {
      */
     public static float saveOnedecimals(float value) {
         BigDecimal bg = new BigDecimal(value);
-        float f1 = bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+        return bg.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
     
     public int getCurrentIndex() {
