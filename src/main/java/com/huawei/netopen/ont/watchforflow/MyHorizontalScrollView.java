@@ -90,10 +90,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     public void scrollToCurrentTime() {
         // The first item with value -1 marks the current time. If none has -1, the index equals
         // the list size.
-        List<StudyGraphItem> criticalEnean = studyGraphView.getDownstreamGreen();
+        List<StudyGraphItem> graphItems = studyGraphView.getDownstreamGreen();
         int currentTimePosotion = 0;
         // 定位到第一个没有数据（-1）的位置
-        while (currentTimePosotion < criticalEnean.size() && criticalEnean.get(currentTimePosotion).value != -1) {
+        while (currentTimePosotion < graphItems.size() && graphItems.get(currentTimePosotion).value != -1) {
             currentTimePosotion++;
         }
         scrollToIndex(currentTimePosotion);
