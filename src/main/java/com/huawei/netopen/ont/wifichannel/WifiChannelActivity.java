@@ -515,12 +515,12 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
             // leaves "" if the map is empty.
             Set<Map.Entry<String, Integer>> keySet = currentChannel24GMap.entrySet();
             for (Iterator<Map.Entry<String, Integer>> iterator = keySet.iterator(); iterator.hasNext();) {
-                Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iterator.next();
+                Map.Entry<String, Integer> entry = iterator.next();
                 currentChannel = entry.getKey();
             }
             tvCurrentChannel24G.setText(currentChannel);
             for (Iterator<ChannelBean> iterator = data24GList.iterator(); iterator.hasNext();) {
-                ChannelBean channelBean = (ChannelBean)iterator.next();
+                ChannelBean channelBean = iterator.next();
                 if (channelBean.getChannelName().equals(currentChannel)) {
                     // The grade is passed to the rating bar unchanged.
                     ratingBar24G.setRating(channelBean.getChannelGrade());
@@ -536,12 +536,12 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
             String currentChannel = "";
             Set<Map.Entry<String, Integer>> keySet = currentChannel50GMap.entrySet();
             for (Iterator<Map.Entry<String, Integer>> iterator = keySet.iterator(); iterator.hasNext();) {
-                Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>)iterator.next();
+                Map.Entry<String, Integer> entry = iterator.next();
                 currentChannel = entry.getKey();
             }
             tvCurrentChannel50G.setText(currentChannel);
             for (Iterator<ChannelBean> iterator = data50GList.iterator(); iterator.hasNext();) {
-                ChannelBean channelBean = (ChannelBean)iterator.next();
+                ChannelBean channelBean = iterator.next();
                 if (channelBean.getChannelName().equals(currentChannel)) {
                     ratingBar50G.setRating(channelBean.getChannelGrade());
                 }
