@@ -436,16 +436,16 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
                     // is discarded below.
                     if ("2.4G".equals(strRFBandType)) {
                         itemType = ChannelBean.ITEM_TYPE.CHANNEL_24G;
-                        if ("0".equals(strEnable)) {
+                        if (ENABLE_FALSE.equals(strEnable)) {
                             selectOpen24G = false;
-                        } else if ("1".equals(strEnable)) {
+                        } else if (ENABLE_TRUE.equals(strEnable)) {
                             selectOpen24G = true;
                         }
                     } else if ("5G".equals(strRFBandType)) {
                         itemType = ChannelBean.ITEM_TYPE.CHANNEL_50G;
-                        if ("0".equals(strEnable)) {
+                        if (ENABLE_FALSE.equals(strEnable)) {
                             selectOpen50G = false;
-                        } else if ("1".equals(strEnable)) {
+                        } else if (ENABLE_TRUE.equals(strEnable)) {
                             selectOpen50G = true;
                         }
                     }
