@@ -130,7 +130,7 @@ public class DeviceAdapter extends BaseAdapter
         /**
          * i is the position of the row whose checked state changed.
          */
-        void onSelectChange(int i);
+        void onSelectChange(int position);
     }
     
 }
