@@ -206,22 +206,22 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
                     // that property.
                     if (newProgress < WEAKEST_POWER_LEVEL)
                     {
-                        newProgress = 0;
+                        newProgress = WEAKEST;
                         powerLevel = "Weakest";
                     }
                     if (newProgress < WEAK_POWER_LEVEL && newProgress >= WEAKEST_POWER_LEVEL)
                     {
-                        newProgress = 33;
+                        newProgress = WEAK;
                         powerLevel = "Weak";
                     }
                     if (newProgress >= WEAK_POWER_LEVEL && newProgress <= MEDIUM_POWER_LEVEL)
                     {
-                        newProgress = 66;
+                        newProgress = MEDIUM;
                         powerLevel = "Medium";
                     }
                     if (newProgress > MEDIUM_POWER_LEVEL)
                     {
-                        newProgress = 100;
+                        newProgress = STRONG;
                         powerLevel = "Strong";
                     }
                     // Moving to the snapped value triggers onProgressChanged, which repaints the
@@ -414,22 +414,22 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 				wifiSeekbar.setProgress(WEAKEST);
 				// setProgress does not notify the listener when the value is unchanged, such as 0
 				// on first load. The explicit changePager ensures the band is painted.
-				changePager(0);
+				changePager(WEAKEST);
 			}
 			if ("Weak".equals(powerLevel))
 			{
 				wifiSeekbar.setProgress(WEAK);
-				changePager(33);
+				changePager(WEAK);
 			}
 			if ("Medium".equals(powerLevel))
 			{
 				wifiSeekbar.setProgress(MEDIUM);
-				changePager(66);
+				changePager(MEDIUM);
 			}
 			if ("Strong".equals(powerLevel))
 			{
 				wifiSeekbar.setProgress(STRONG);
-				changePager(100);
+				changePager(STRONG);
 			}
 
 		}else {
