@@ -18,31 +18,31 @@ public class AttachDeviceDataRefresher {
     private List<AttachDeviceCache.OnRefreshDataListener> list = new ArrayList<AttachDeviceCache.OnRefreshDataListener>();
 
     public void succeedRefreshData(){
-        for(AttachDeviceCache.OnRefreshDataListener l: list){
-            if(l != null){
-                l.onRefreshData(true, null, null);
+        for(AttachDeviceCache.OnRefreshDataListener listener: list){
+            if(listener != null){
+                listener.onRefreshData(true, null, null);
             }
         }
     }
 
     public void failRefreshData(String errorCode,VolleyError error){
-        for(AttachDeviceCache.OnRefreshDataListener l: list){
-            if(l != null){
-                l.onRefreshData(false, errorCode,error);
+        for(AttachDeviceCache.OnRefreshDataListener listener: list){
+            if(listener != null){
+                listener.onRefreshData(false, errorCode,error);
             }
         }
     }
 
-    public void addListener(AttachDeviceCache.OnRefreshDataListener l) {
-        if (l != null) {
-            this.list.add(l);
+    public void addListener(AttachDeviceCache.OnRefreshDataListener listener) {
+        if (listener != null) {
+            this.list.add(listener);
         }
     }
 
-    public void removeListener(AttachDeviceCache.OnRefreshDataListener l) {
+    public void removeListener(AttachDeviceCache.OnRefreshDataListener listener) {
         // Entries are cleared in place so that a removal during a callback does not disturb the loop.
         for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i) == l) {
+            if (list.get(i) == listener) {
                 list.set(i, null);
             }
         }
