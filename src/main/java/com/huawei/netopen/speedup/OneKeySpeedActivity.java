@@ -777,8 +777,8 @@ public class OneKeySpeedActivity extends UIActivity implements SeekBar.OnSeekBar
                 startActivity(intent);
                 break;
             case R.id.tv_tips_right:
-                Intent intent2 = new Intent(getApplicationContext(), OneKeySpeedActivityPay.class);
-                startActivity(intent2);
+                Intent payIntent = new Intent(getApplicationContext(), OneKeySpeedActivityPay.class);
+                startActivity(payIntent);
                 break;
             default:
                 break;
