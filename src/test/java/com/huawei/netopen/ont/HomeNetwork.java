@@ -64,7 +64,7 @@ public final class HomeNetwork {
         BaseSharedPreferences.setString("mac", gateway.mac);
         BaseSharedPreferences.setString("OntSupportSSL", "0");
         // the app's CrashHandler ends the process on a background thread's exception, which here would end the
-        // whole test JVM (once seen in a full run): print it instead, and let the test's own checks decide
+        // whole test JVM: print it instead, and let the test's own checks decide
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
     }
 
