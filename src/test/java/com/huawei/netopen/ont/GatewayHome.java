@@ -49,8 +49,8 @@ final class GatewayHome extends ExternalResource {
         device(PRINTER, "printer", "LAN2", "0");
         gateway.start();
         bound = state.gateways.values().iterator().next();
-        CloudState.Account a = state.findAccount("demo");
-        SignIn.as(state, a, state.families.get(bound.familyId));
+        CloudState.Account demo = state.findAccount("demo");
+        SignIn.as(state, demo, state.families.get(bound.familyId));
         BaseSharedPreferences.setString("OntSupportSSL", "0");
         BaseSharedPreferences.setString("mac", gateway.mac);
     }
