@@ -23,11 +23,11 @@ public final class DeviceUpdateUtil {
         List<DeviceItem> onlineDevice = DeviceCache.getOnlineDevice();
         List<DeviceInfo> netDevice = DeviceCache.getNetDevice();
         if ((deviceItemList != null) && (netDevice != null) && (onlineDevice != null) && (deviceInfo != null)) {
-            for (DeviceInfo devi : netDevice) {
-                if ((devi == null) || StringUtils.isEmpty(devi.getMac())) {
+            for (DeviceInfo dev : netDevice) {
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (devi.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
+                if (dev.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     break;
                 }
             }
@@ -35,11 +35,11 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
+                if (dev.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     // The caller's object itself is stored, so both lists then share it and later
                     // edits to it show in both.
                     deviceItem.setDevice(deviceInfo);
@@ -50,11 +50,11 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
+                if (dev.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     deviceItem.setDevice(deviceInfo);
                     break;
                 }
@@ -77,11 +77,11 @@ public final class DeviceUpdateUtil {
             // Walking from the end removes the last matching entry, and remove(i) never shifts an
             // index that is still to be visited.
             for (int i = netDevice.size() - 1; i >= 0; i--) {
-                DeviceInfo devi = netDevice.get(i);
-                if ((devi == null) || StringUtils.isEmpty(devi.getMac())) {
+                DeviceInfo dev = netDevice.get(i);
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (devi.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
+                if (dev.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     // An int argument selects List.remove(int), so this removes by position, not
                     // by equals.
                     netDevice.remove(i);
@@ -94,11 +94,11 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
+                if (dev.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     onlineDevice.remove(i);
                     break;
                 }
@@ -109,11 +109,11 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
+                if (dev.getMac().equalsIgnoreCase(deviceInfo.getMac())) {
                     deviceItemList.remove(i);
                     break;
                 }
@@ -150,15 +150,15 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(apInfo.getApMac())) {
+                if (dev.getMac().equalsIgnoreCase(apInfo.getApMac())) {
                     // The DeviceInfo is renamed in place; setDevice hands the same object back to
                     // the item.
-                    ai.setName(name);
-                    deviceItem.setDevice(ai);
+                    dev.setName(name);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -166,13 +166,13 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null) || StringUtils.isEmpty(ai.getMac())) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null) || StringUtils.isEmpty(dev.getMac())) {
                     continue;
                 }
-                if (ai.getMac().equalsIgnoreCase(apInfo.getApMac())) {
-                    ai.setName(name);
-                    deviceItem.setDevice(ai);
+                if (dev.getMac().equalsIgnoreCase(apInfo.getApMac())) {
+                    dev.setName(name);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -203,13 +203,13 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null || StringUtils.isEmpty(ai.getSn()))) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null || StringUtils.isEmpty(dev.getSn()))) {
                     continue;
                 }
-                if (ai.getSn().equalsIgnoreCase(apInfo.getSerialNumber())) {
-                    ai.setName(name);
-                    deviceItem.setDevice(ai);
+                if (dev.getSn().equalsIgnoreCase(apInfo.getSerialNumber())) {
+                    dev.setName(name);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -217,13 +217,13 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai == null || StringUtils.isEmpty(ai.getSn()))) {
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev == null || StringUtils.isEmpty(dev.getSn()))) {
                     continue;
                 }
-                if (ai.getSn().equalsIgnoreCase(apInfo.getSerialNumber())) {
-                    ai.setName(name);
-                    deviceItem.setDevice(ai);
+                if (dev.getSn().equalsIgnoreCase(apInfo.getSerialNumber())) {
+                    dev.setName(name);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -240,11 +240,11 @@ public final class DeviceUpdateUtil {
         List<DeviceInfo> smartDevice = DeviceCache.getSmartDevice();
         if (!StringUtils.isEmpty(deviceSn) && (onlineDevice != null) && (!StringUtils.isEmpty(name)) && (deviceItemList != null) && (smartDevice != null)) {
 
-            for (DeviceInfo ai : smartDevice) {
+            for (DeviceInfo dev : smartDevice) {
                 // No empty-SN check is needed because deviceSn is non-empty, so an entry with a
                 // null or empty SN never matches.
-                if (ai != null && deviceSn.equalsIgnoreCase(ai.getSn())) {
-                    ai.setName(name);
+                if (dev != null && deviceSn.equalsIgnoreCase(dev.getSn())) {
+                    dev.setName(name);
                     break;
                 }
             }
@@ -253,10 +253,10 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai != null) && deviceSn.equalsIgnoreCase(ai.getSn())) {
-                    ai.setName(name);
-                    deviceItem.setDevice(ai);
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev != null) && deviceSn.equalsIgnoreCase(dev.getSn())) {
+                    dev.setName(name);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -264,10 +264,10 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai != null) && deviceSn.equalsIgnoreCase(ai.getSn())) {
-                    ai.setName(name);
-                    deviceItem.setDevice(ai);
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev != null) && deviceSn.equalsIgnoreCase(dev.getSn())) {
+                    dev.setName(name);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -282,9 +282,9 @@ public final class DeviceUpdateUtil {
         List<DeviceItem> onlineDevice = DeviceCache.getOnlineDevice();
         List<DeviceInfo> smartDevice = DeviceCache.getSmartDevice();
         if (!StringUtils.isEmpty(deviceSn) && (!StringUtils.isEmpty(roomName)) && (onlineDevice != null) && (deviceItemList != null) && (smartDevice != null)) {
-            for (DeviceInfo ai : smartDevice) {
-                if ((ai != null) && deviceSn.equalsIgnoreCase(ai.getSn())) {
-                    ai.setRoomName(roomName);
+            for (DeviceInfo dev : smartDevice) {
+                if ((dev != null) && deviceSn.equalsIgnoreCase(dev.getSn())) {
+                    dev.setRoomName(roomName);
                     break;
                 }
             }
@@ -293,10 +293,10 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai != null) && deviceSn.equalsIgnoreCase(ai.getSn())) {
-                    ai.setRoomName(roomName);
-                    deviceItem.setDevice(ai);
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev != null) && deviceSn.equalsIgnoreCase(dev.getSn())) {
+                    dev.setRoomName(roomName);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
@@ -304,10 +304,10 @@ public final class DeviceUpdateUtil {
                 if (deviceItem == null) {
                     continue;
                 }
-                DeviceInfo ai = deviceItem.getDevice();
-                if ((ai != null) && deviceSn.equalsIgnoreCase(ai.getSn())) {
-                    ai.setRoomName(roomName);
-                    deviceItem.setDevice(ai);
+                DeviceInfo dev = deviceItem.getDevice();
+                if ((dev != null) && deviceSn.equalsIgnoreCase(dev.getSn())) {
+                    dev.setRoomName(roomName);
+                    deviceItem.setDevice(dev);
                     break;
                 }
             }
