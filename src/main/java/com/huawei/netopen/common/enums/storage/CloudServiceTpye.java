@@ -25,15 +25,15 @@ public enum CloudServiceTpye {
      * gives WO_CLOUD. Anything else, including null, gives null.
      */
     public static CloudServiceTpye convert(final String value) {
-        CloudServiceTpye userTpyeType = null;
+        CloudServiceTpye serviceType = null;
 
-        for (CloudServiceTpye userTpyeTye : CloudServiceTpye.values()) {
-            if (userTpyeTye.getValue().equals(value)) {
-                userTpyeType = userTpyeTye;
+        for (CloudServiceTpye item : CloudServiceTpye.values()) {
+            if (item.getValue().equals(value)) {
+                serviceType = item;
                 break;
             }
         }
-        return userTpyeType;
+        return serviceType;
     }
 
     public boolean enumEquals(final String value) {

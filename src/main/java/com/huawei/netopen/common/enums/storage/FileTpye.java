@@ -29,15 +29,15 @@ public enum FileTpye {
      * unknown input.
      */
     public static FileTpye convert(final String value) {
-        FileTpye userTpyeType = null;
+        FileTpye fileType = null;
 
-        for (FileTpye userTpyeTye : FileTpye.values()) {
-            if (userTpyeTye.getValue().equals(value)) {
-                userTpyeType = userTpyeTye;
+        for (FileTpye item : FileTpye.values()) {
+            if (item.getValue().equals(value)) {
+                fileType = item;
                 break;
             }
         }
-        return userTpyeType;
+        return fileType;
     }
 
     public boolean enumEquals(final String value) {

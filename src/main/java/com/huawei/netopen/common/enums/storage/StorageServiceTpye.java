@@ -29,15 +29,15 @@ public enum StorageServiceTpye {
      * convert("PUT_OBJECT") or null returns null.
      */
     public static StorageServiceTpye convert(final String value) {
-        StorageServiceTpye userTpyeType = null;
+        StorageServiceTpye serviceType = null;
 
-        for (StorageServiceTpye userTpyeTye : StorageServiceTpye.values()) {
-            if (userTpyeTye.getValue().equals(value)) {
-                userTpyeType = userTpyeTye;
+        for (StorageServiceTpye item : StorageServiceTpye.values()) {
+            if (item.getValue().equals(value)) {
+                serviceType = item;
                 break;
             }
         }
-        return userTpyeType;
+        return serviceType;
     }
 
     public boolean enumEquals(final String value) {
