@@ -39,15 +39,12 @@ public enum OntRegisterState {
      * state, such as 0 or 3, falls back to R.string.register_error_0.
      */
     public static int getErrorInfo(final int state) {
-        int errorInfo;
         OntRegisterState[] allValues = OntRegisterState.values();
         for (OntRegisterState ont : allValues) {
             if (ont.state == state) {
-                errorInfo = ont.errorInfo;
-                return errorInfo;
+                return ont.errorInfo;
             }
         }
-        errorInfo = R.string.register_error_0;
-        return errorInfo;
+        return R.string.register_error_0;
     }
 }

@@ -39,15 +39,13 @@ public class TCPFixedPacket {
     public TCPFixedPacket(int fixeLength, String json, byte[] attach) {
         this.fixedLength = fixeLength;
         try {
-            String packet;
             length = json.getBytes("UTF-8").length;
             this.json = json;
             // 如果有附件，需要在JSON后追加空行分隔符并重新计算长度
             if (null != attach) {
                 this.attach = attach.clone();
                 this.json = this.json + "\r\n\r\n";
-                packet = this.json;
-                length = packet.getBytes("UTF-8").length;
+                length = this.json.getBytes("UTF-8").length;
             }
 
         } catch (UnsupportedEncodingException e) {
