@@ -32,11 +32,10 @@ public final class EncryptHandler
     {
         MessageDigest md = null;
         String strDes = "";
-        String vEncName = encName;
         try
         {
             byte[] bt = strSrc.getBytes("UTF-8");
-            md = MessageDigest.getInstance(vEncName);
+            md = MessageDigest.getInstance(encName);
             md.update(bt);
             strDes = bytes2Hex(md.digest()); // to HexString
         }
@@ -80,7 +79,6 @@ public final class EncryptHandler
     
     public static String bytes2Hex(byte[] bts)
     {
-        String des = "";
         String tmp = null;
         StringBuffer str = new StringBuffer("");
         for (int i = 0; i < bts.length; i++)
@@ -96,8 +94,7 @@ public final class EncryptHandler
             }
             str.append(tmp);
         }
-        des = str.toString();
-        return des;
+        return str.toString();
     }
     
 }

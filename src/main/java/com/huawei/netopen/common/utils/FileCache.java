@@ -247,8 +247,7 @@ public class FileCache {
         // Free bytes = block size × available blocks, e.g. 4096 × 250000 = 1,024,000,000.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
-            long blocks = stat.getAvailableBlocksLong();
-            availableBlocks = blocks;
+            availableBlocks = stat.getAvailableBlocksLong();
             fileSize = blockSize * availableBlocks;
         } else {
             // Older APIs return ints; they are stored into longs first, so the product does not

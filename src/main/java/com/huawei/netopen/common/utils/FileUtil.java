@@ -477,7 +477,6 @@ public final class FileUtil
      */
     public static String getDeepestPathName(String fullPath)
     {
-        String parentPath = null;
         String result = null;
 
         if (fullPath != null)
@@ -489,14 +488,12 @@ public final class FileUtil
                 File parentFile = file.getParentFile();
                 if (parentFile != null && parentFile.exists())
                 {
-                    parentPath = parentFile.getName();
-                    result = parentPath;
+                    result = parentFile.getName();
                 }
             }
             else
             {
-                String fileName = file.getName();
-                result = fileName;
+                result = file.getName();
             }
         }
         return result;
@@ -1364,20 +1361,16 @@ public final class FileUtil
      */
     public static boolean isNoneFileExsit(List<String> filePaths)
     {
-        boolean result;
-
         for (String filePath : filePaths)
         {
             File file = new File(filePath);
             if (file.exists())
             {
-                result = false;
-                return result;
+                return false;
             }
 
         }
-        result = true;
-        return result;
+        return true;
     }
 
 }

@@ -270,8 +270,7 @@ public class SendLocalMSG
                 }
             }
 
-            String result = strBuf.toString();
-            return result;
+            return strBuf.toString();
         }
 
         private String doInBackgroundDownload(String... params)

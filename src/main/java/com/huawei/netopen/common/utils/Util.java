@@ -1070,8 +1070,6 @@ public final class Util
      */
     public static byte[] add(byte[] byteArr, int len, byte... array)
     {
-        byte[] finalByte;
-        
         if (byteArr != null)
         {
             if (array == null)
@@ -1093,9 +1091,7 @@ public final class Util
         }
         
         // When byteArr is null, array is returned as given.
-        finalByte = array;
-        
-        return finalByte;
+        return array;
     }
     
     public static byte[] copy(int len, byte[] array)

@@ -146,7 +146,6 @@ public class GetSystemPicsUtil {
             return null;
         }
         
-        Bitmap newBitMap = null;
         int width = pic.getWidth();
         int height = pic.getHeight();
         float widScale = (float) dw / width;
@@ -156,8 +155,7 @@ public class GetSystemPicsUtil {
         matrix.postScale(widScale, heightScale);
         
         Bitmap cp = Bitmap.createBitmap(pic, 0, 0, width, height, matrix, true);
-        newBitMap = BitmapUtil.compressBitmap(cp);
-        return newBitMap;
+        return BitmapUtil.compressBitmap(cp);
     }
     
     // Bitmap scale之后返回
