@@ -11,10 +11,8 @@ public class ActivityUtil {
      * @return String 返回当前运行着的Activity的名字
      */
     public static String getRunningActivityName(Context context) {
-        String runningActivity = ((ActivityManager.RunningTaskInfo) (((ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)).get(0)).topActivity
-                        .getClassName();
-        return runningActivity;
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity
+                .getClassName();
     }
 
     /**
