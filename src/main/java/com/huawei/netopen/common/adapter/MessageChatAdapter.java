@@ -469,7 +469,7 @@ public class MessageChatAdapter extends BaseAdapter {
             // become faces. "[abcde]" (7) qualifies and "[abcdef]" (8) does not.
             if (m - k < 8) {
                 if (mFaceUtils.getFaceMap().containsKey(str2)) {
-                    int face = (Integer) mFaceUtils.getFaceMap().get(str2);
+                    int face = mFaceUtils.getFaceMap().get(str2);
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), face);
                     // A face resource that fails to decode leaves the token as plain text.
                     if (bitmap != null) {

@@ -101,7 +101,7 @@ public class SmartSceneAdapter extends BaseAdapter
         SmartScenceEvent fisrtCondition = null;
         if (!scence.getStartCondition().isEmpty())
         {
-            fisrtCondition = (SmartScenceEvent) scence.getStartCondition().get(0);
+            fisrtCondition = scence.getStartCondition().get(0);
         }
         
         // Default scenes are shown like manual ones, with the run button visible and the switch
@@ -196,7 +196,7 @@ public class SmartSceneAdapter extends BaseAdapter
             @Override
             public void onChanged(SlipSwitchView slipSwitch, boolean checkState)
             {
-                SmartScenceEvent startCondition = (SmartScenceEvent) scence.getStartCondition().get(0);
+                SmartScenceEvent startCondition = scence.getStartCondition().get(0);
                 
                 // A timer scene can only be switched once its event JSON parses and has a
                 // non-empty weekDays. Otherwise the tip is shown and no request is sent.

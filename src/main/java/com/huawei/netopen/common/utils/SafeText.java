@@ -204,7 +204,7 @@ public final class SafeText
             char terChar = inputStr.charAt(i);
             // Characters not in the map are dropped, not replaced. "a*b" becomes "ab". A null
             // input gives "".
-            String value = (String) baseList.get("" + terChar);
+            String value = baseList.get("" + terChar);
             if (value != null)
             {
                 temp.append(value);

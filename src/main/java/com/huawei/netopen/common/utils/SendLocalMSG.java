@@ -95,7 +95,7 @@ public class SendLocalMSG
             {
                 // The array is cloned, so later changes by the caller are not sent. A null
                 // attachment leaves attachmentData null.
-                attachmentData = (byte[]) attachment.clone();
+                attachmentData = attachment.clone();
             }
             this.what = what;
             localtoken = LocalTokenUtil.getInstance(context, baseHandler, what);
