@@ -1,6 +1,7 @@
 package com.huawei.netopen.common.tcp;
 
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.Util;
@@ -145,7 +146,7 @@ public final class TCPUtils {
 				}
 				respData = getResult(new String(bytesOut.toByteArray(), "UTF-8"));
 			} catch (SSLException e) {
-				respData = "911";
+				respData = ErrorCode.ONT_SSL_FAILED;
 				Logger.error(TAG, "SSLException", e);
 			} catch (IOException e) {
 				Logger.error(TAG, "", e);

@@ -105,7 +105,7 @@ public final class NetworkUtils {
 		if (StringUtils.isEmpty(result)) {
 			Logger.error("NetworkUtils", "WRONG, try " + count + " times, also return result empty");
 			result = "";
-		} else if ("911".equals(result)) {
+		} else if (ErrorCode.ONT_SSL_FAILED.equals(result)) {
 			return result;
 		} else {
 			try
@@ -232,7 +232,7 @@ public final class NetworkUtils {
 			// without SSL. Any other non-empty reply sets it to "1". An empty reply leaves both
 			// preferences unchanged.
 			result = NetworkUtils.sendMessage(host, postData.toString(), true);
-			if ("911".equals(result)) {
+			if (ErrorCode.ONT_SSL_FAILED.equals(result)) {
 				BaseSharedPreferences.setString("OntSupportSSL",
 						"0");
 

@@ -94,7 +94,7 @@ public final class TCPUtils
         }
         catch (SSLException e)
         {
-            resp = "911";
+            resp = ErrorCode.ONT_SSL_FAILED;
             Logger.error(className, "SSLException", e);
             return resp;
         }

@@ -173,7 +173,7 @@ public final class NetworkUtils {
             Logger.debug(TAG, "WRONG, try " + i
                     + " times, also return result empty");
             // Attention: "911" means ont do not support ssl
-        } else if ("911".equals(result)) {
+        } else if (ErrorCode.ONT_SSL_FAILED.equals(result)) {
             Logger.debug(TAG, "ont do not support ssl");
             decodeString = result;
         } else {
@@ -291,7 +291,7 @@ public final class NetworkUtils {
             Logger.debug(TAG, "sslbindSearch:" + result);
             if (StringUtils.isEmpty(result)) {
                 return result;
-            } else if ("911".equals(result)) {// SSL没有打开
+            } else if (ErrorCode.ONT_SSL_FAILED.equals(result)) {// SSL没有打开
                 BaseSharedPreferences.setString("OntSupportSSL", "0");
                 result = NetworkUtils.sendMessage(host, jsonObject.toString(),
                         BIND_SEARCH_TIMEOUT, false);
