@@ -127,7 +127,7 @@ public final class RestUtil {
     public static String getErrorCode(JSONObject jsonObject) {
         // Returned when the key is missing or cannot be read. It differs from Params.STATUS_OK
         // ("0"), so a response without an error code is never mistaken for success.
-        String errCode = "-99999";
+        String errCode = ErrorCode.ERROR_UNDEFIND_CODE;
         try {
             // Checking for the key first makes a missing errCode a normal case that falls back to
             // the default instead of raising an exception. Only JSONException is caught, so a null

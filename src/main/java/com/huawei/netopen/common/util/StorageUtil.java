@@ -146,7 +146,7 @@ public final class StorageUtil
             {
                 JSONObject jsonResponse = new JSONObject(response);
                 String errorCode = RestUtil.getErrorCode(jsonResponse);
-                if (StringUtils.isEmpty(errorCode) || "-99999".equals(errorCode))
+                if (StringUtils.isEmpty(errorCode) || ErrorCode.ERROR_UNDEFIND_CODE.equals(errorCode))
                 {
                     errorCode = JsonUtil.getParameter(jsonResponse, "error_code");
                     Logger.error(serviceName, "response error_code " + errorCode);
@@ -216,7 +216,7 @@ public final class StorageUtil
                     }
 
                     String errorCode = RestUtil.getErrorCode(jsonResponse);
-                    if (StringUtils.isEmpty(errorCode) || "-99999".equals(errorCode))
+                    if (StringUtils.isEmpty(errorCode) || ErrorCode.ERROR_UNDEFIND_CODE.equals(errorCode))
                     {
                         errorCode = JsonUtil.getParameter(jsonResponse, "error_code");
                         Logger.error(serviceName, "response error_code " + errorCode);
@@ -346,7 +346,7 @@ public final class StorageUtil
             }
             con.connect();
 
-            if (200 == con.getResponseCode())
+            if (HttpURLConnection.HTTP_OK == con.getResponseCode())
             {
                 inputSteam = con.getInputStream();
 
