@@ -212,7 +212,7 @@ public class AsyncNetworkTask extends AsyncTask<String, String, String>
                 else
                 {
                     Message msg = handler.obtainMessage();
-                    msg.what = 99999;
+                    msg.what = RestUtil.Params.GET_ONT_MAC_HANDLER_GLAG;
                     msg.obj = ontMac;
                     // dispatchMessage runs the callback synchronously on this UI thread rather
                     // than queueing it; msg.obj carries the MAC and may be empty.

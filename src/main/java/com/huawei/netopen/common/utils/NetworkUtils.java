@@ -111,7 +111,7 @@ public final class NetworkUtils {
 
                 synchronized (ThreadUtils.getSingleExecutorservice()) {// 避免启动多个AUTH_CHECK
                     // 通知主线程进行本地认证，并等待认证结束
-                    BaseApplication.getInstance().mainHandler.sendEmptyMessage(666);
+                    BaseApplication.getInstance().mainHandler.sendEmptyMessage(BaseApplication.REBUILD_LOCAL_TOKEN);
                     Logger.error("thread wait", "SingleExecutorservice wait");
                     try {
                         ThreadUtils.getSingleExecutorservice().wait();

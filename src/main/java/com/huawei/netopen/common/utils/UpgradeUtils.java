@@ -978,9 +978,9 @@ public class UpgradeUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    // Any network state other than 1 first asks the user to accept the download
-                    // size. State 1 goes directly to the upgrade screen.
-                    if (1 != NetworkUtils.getNetworkState(activity)) {
+                    // Any network state other than Wi-Fi first asks the user to accept the download
+                    // size. Wi-Fi goes directly to the upgrade screen.
+                    if (NetworkUtils.WIFI != NetworkUtils.getNetworkState(activity)) {
                         showFlowDialog(isSwtich, activity, model);
                     } else {
                         intoUpgradeActivity(isSwtich, activity, model);
