@@ -4,7 +4,6 @@ import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.util.StringUtils;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -68,7 +67,7 @@ public class LocalTokenUtil {
         String localTokenData = "";
         
         int netWorkType = NetworkUtils.getNetworkState(mCtx);
-        if (netWorkType != ConnectivityManager.TYPE_WIFI) { 
+        if (netWorkType != NetworkUtils.WIFI) { 
             localTokenData = ERROR_NOT_WIFI; 
             Logger.debug("IsWifi", "no_near_function");
             return localTokenData;
@@ -114,7 +113,7 @@ public class LocalTokenUtil {
         String localTokenData = "";
         
         int netWorkType = NetworkUtils.getNetworkState(mCtx);
-        if (netWorkType != ConnectivityManager.TYPE_WIFI) { 
+        if (netWorkType != NetworkUtils.WIFI) { 
             localTokenData = ERROR_NOT_WIFI; 
             Logger.debug("IsWifi", "no_near_function");
             return localTokenData;

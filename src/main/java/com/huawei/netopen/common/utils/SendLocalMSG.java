@@ -3,7 +3,6 @@ package com.huawei.netopen.common.utils;
 import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.util.JsonUtil;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -603,7 +602,7 @@ public class SendLocalMSG
 		String send_msg = "";
 
 		// 获取wifi连接状态
-		if (NetworkUtils.getNetworkState(context) != ConnectivityManager.TYPE_WIFI)
+		if (NetworkUtils.getNetworkState(context) != NetworkUtils.WIFI)
 		{
 			Logger.debug("IsWifi", "can't use near_end function");
 			return "{ERRORCODE:\"NO_WIFI\"}";
