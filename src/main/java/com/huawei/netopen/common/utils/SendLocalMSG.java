@@ -168,7 +168,7 @@ public class SendLocalMSG
                     fileIn = new FileInputStream(attachmentFile);
                     bufferedIn = new BufferedInputStream(fileIn);
                     
-                    byte[] buffer = new byte[32 * 1024];
+                    byte[] buffer = new byte[Constants.ONT_FILE_SECTION_SIZE];
                     
                     long startTime = System.currentTimeMillis();
                     
@@ -297,7 +297,7 @@ public class SendLocalMSG
                 jsonPara.remove("SavePath");
                 // Files over 32 KiB are requested in sections. A size of 0 takes the
                 // single-request path.
-                if (fileSize > 32 * 1024)
+                if (fileSize > Constants.ONT_FILE_SECTION_SIZE)
                 {
                     String saveFileName = FileUtil.createDownloadFileName(context, ontFileName, savePath);
                     if ((saveFileName == null) || (saveFileName.isEmpty()))
@@ -313,7 +313,7 @@ public class SendLocalMSG
                     {
                         // The last range is capped at fileSize - 1. For example, 70000 bytes gives
                         // 0-32767, 32768-65535 and 65536-69999.
-                        eIdx = sIdx + 32 * 1024 - 1;
+                        eIdx = sIdx + Constants.ONT_FILE_SECTION_SIZE - 1;
                         if (eIdx > (fileSize - 1))
                         {
                             eIdx = fileSize - 1;
