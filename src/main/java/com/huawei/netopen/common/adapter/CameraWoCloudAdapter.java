@@ -17,6 +17,7 @@ import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.BitmapUtil;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.ImageTools;
 import com.huawei.netopen.common.util.StringUtils;
@@ -276,7 +277,7 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                     // downloaded directly as a picture thumbnail by id.
                     if (temp) {
                         WoConnector conncector = (WoConnector) ConnectorFactory
-                                .createConnector(5003);
+                                .createConnector(Constants.DEVICE.WOY);
                         String fileId = conncector.getFileIdByPath(pictureId);
                         // An unknown path yields no file id, so nothing is fetched and null is
                         // returned.

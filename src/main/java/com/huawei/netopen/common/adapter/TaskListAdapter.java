@@ -23,6 +23,7 @@ import com.huawei.netopen.common.entity.task.DownloadTask;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.utils.BitmapUtil;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FormatSize;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
@@ -314,10 +315,10 @@ public class TaskListAdapter extends BaseAdapter {
         public void onClick(View v) {
             int position = (Integer) v.getTag();
 
-            // A task in state 2 that is a download, or an upload with remote type 5004, only gets
+            // A task in state 2 that is a download, or an upload with remote type HWY, only gets
             // a toast. Its state stays the same and the listener is not told.
             if (mListData.get(position).getTaskState() == 2) {
-                if (mListData.get(position) instanceof UploadTask && mListData.get(position).getRemoteType() == 5004) {
+                if (mListData.get(position) instanceof UploadTask && mListData.get(position).getRemoteType() == Constants.DEVICE.HWY) {
                     ToastUtil.show(context, R.string.tyy_can_not_continue);
                     return;
                 } else if (mListData.get(position) instanceof DownloadTask) {

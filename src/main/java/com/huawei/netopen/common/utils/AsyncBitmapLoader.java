@@ -340,7 +340,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 					Long.parseLong(fUrl);
 					fileId = fUrl;
 				} catch (NumberFormatException e) {
-				    WoConnector conncector = (WoConnector) ConnectorFactory.createConnector(5003);
+				    WoConnector conncector = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
                     fileId = conncector.getFileIdByPath(params[0]);
 				}
 				Bitmap bitmap = null;
@@ -367,7 +367,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 
 					if (response.getStatusLine().getStatusCode() == 401) {
                         WoConnector conncector = (WoConnector) ConnectorFactory
-                                .createConnector(5003);
+                                .createConnector(Constants.DEVICE.WOY);
                         conncector.accessWOCloud();
                         if (response.getEntity() != null) {
                             response.getEntity().consumeContent();
@@ -553,7 +553,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 					Long.parseLong(fUrl);
 					fileId = fUrl;
 				} catch (NumberFormatException e) {
-				    WoConnector conncector = (WoConnector) ConnectorFactory.createConnector(5003);
+				    WoConnector conncector = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
                     fileId = conncector.getFileIdByPath(params[0]);
 				}
 				Bitmap bitmap = null;
@@ -580,7 +580,7 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
 
 					if (response.getStatusLine().getStatusCode() == 401) {
                         WoConnector conncector = (WoConnector) ConnectorFactory
-                                .createConnector(5003);
+                                .createConnector(Constants.DEVICE.WOY);
                         conncector.accessWOCloud();
                         if (response.getEntity() != null) {
                             response.getEntity().consumeContent();
