@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class CameraMemoryListAdapter extends BaseAdapter{
             Bitmap bitmap;
             // The file name must not be null here, or endsWith throws.
             if (fileName.endsWith("3gp")) {
-                bitmap = BitmapUtil.getVideoThumbnail(iconPath, 96, 96, 3);
+                bitmap = BitmapUtil.getVideoThumbnail(iconPath, 96, 96, MediaStore.Images.Thumbnails.MICRO_KIND);
             } else if (fileName.endsWith("mp4")) {
                 // The thumbnail sits beside the video with both names swapped, e.g.
                 // "/a/camera/1.mp4" becomes "/a/thumb/1.png". Every "camera" in the path is

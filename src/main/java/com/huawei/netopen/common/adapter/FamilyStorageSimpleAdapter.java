@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.entity.FamilyStorageBean;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FormatSize;
 import com.huawei.netopen.sc.R;
 
@@ -86,35 +87,35 @@ public class FamilyStorageSimpleAdapter extends BaseAdapter
         // layout declares it.
         switch (mListData.get(position).connectState)
         {
-            case 103004:
+            case Constants.STORAGE_CONNECT_STATE.CONNECTED:
                 viewHolder.connectState.setVisibility(View.GONE);
                 break;
-            case 103003:
+            case Constants.STORAGE_CONNECT_STATE.CONNECTING:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources().getString(R.string.connecting));
                 break;
-            case 103010:
+            case Constants.STORAGE_CONNECT_STATE.UN_INSTALL:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources().getString(R.string.connect_no_install));
                 break;
-            case 103006:
+            case Constants.STORAGE_CONNECT_STATE.NO_LOGIN:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources().getString(R.string.connect_no_login));
                 break;
-            case 103002:
+            case Constants.STORAGE_CONNECT_STATE.NOPASSWORD:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources().getString(R.string.connect_no_password));
                 break;
-            case 103008:
+            case Constants.STORAGE_CONNECT_STATE.LOGIN_FAMILY_NO_REGIST:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources()
                     .getString(R.string.connect_no_regist_tyy_cloud));
                 break;
-            case 103005:
+            case Constants.STORAGE_CONNECT_STATE.UNCONNECTED:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources().getString(R.string.connect_failed));
                 break;
-            case 103007:
+            case Constants.STORAGE_CONNECT_STATE.LOGIN_NO_FAMILY:
                 viewHolder.connectState.setVisibility(View.VISIBLE);
                 viewHolder.connectState.setText(context.getResources()
                     .getString(R.string.connect_login_no_family));

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,9 +177,9 @@ public class TaskListAdapter extends BaseAdapter {
                                     + "%  "
                                     + FormatSize.formatStorageSize((int) singleTask.getCompleteSpeed())
                                     + "/S");
-                    // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Only the "33.33%" prefix turns
-                    // black; the speed text after it keeps the layout colour.
-                    taskProgressSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, (progress + "%").length(), 33);
+                    // Only the "33.33%" prefix turns black; the speed text after it keeps the layout
+                    // colour.
+                    taskProgressSpannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, (progress + "%").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.speed.setText(taskProgressSpannable);
                 }
                 holder.speed.setVisibility(View.VISIBLE);
