@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -329,7 +330,7 @@ public class MessageChatAdapter extends BaseAdapter {
                     // images give 2 columns.
                     holder.gvMsgImg.setNumColumns(imgUrls.size() > 3 ? 3 : imgUrls.size());
                     holder.gvMsgImg.setAdapter(adapter);
-                    holder.rlVideo.setBackgroundColor(0);
+                    holder.rlVideo.setBackgroundColor(Color.TRANSPARENT);
                     // Recycled rows keep their old listeners, so each branch sets or clears both
                     // the placeholder and grid listeners.
                     holder.aysncflag.setOnClickListener(null);
@@ -518,18 +519,18 @@ public class MessageChatAdapter extends BaseAdapter {
         public void onClick(View v) {
 
             switch (msgtype) {
-            case 0:
+            case MessageClickType.HOME_NETWOEK:
                 // 打开我的网络详情界面
                 Intent intent = new Intent(context, MyFamilyNetWorkActivity.class);
                 context.startActivity(intent);
                 break;
-            case 1:
+            case MessageClickType.APP:
                 lookAppOrWidget(model, true);
                 break;
-            case 3:
+            case MessageClickType.WIDGET:
                 lookAppOrWidget(model, false);
                 break;
-            case 2:
+            case MessageClickType.DEVICE_LIST:
                 String deviceMsgEvent = model.getMsgEvent();
                 // Event names are matched ignoring case. Any unknown event falls through to
                 // opening the device by serial number.

@@ -3,6 +3,7 @@ package com.huawei.netopen.common.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,7 +232,7 @@ public class MessageSmartAdapter extends BaseListAdapter<MessageModel> {
                 // including null, shows the sync marker, and tapping it opens the media viewer at
                 // item 0.
                 if ("completed".equals(flag)) {
-                    holder.videoDetail.setBackgroundColor(0);
+                    holder.videoDetail.setBackgroundColor(Color.TRANSPARENT);
                     holder.aysncflag.setVisibility(View.GONE);
                     holder.gvMsgImg.setVisibility(View.VISIBLE);
 
@@ -438,16 +439,16 @@ public class MessageSmartAdapter extends BaseListAdapter<MessageModel> {
                 MessageDao.getInstance().viewDetailMsg(model.getMsgId());
                 switch (msgtype) {
                 // 查看家庭网络
-                case 0:
+                case MessageClickType.HOME_NETWOEK:
                     Intent intent = new Intent(context, MyFamilyNetWorkActivity.class);
                     context.startActivity(intent);
                     break;
                 // 点击 查看插件
-                case 3:
+                case MessageClickType.WIDGET:
                     lookAppOrWidget(model, false);
                     break;
                 // 查看智能终端
-                case 2:
+                case MessageClickType.DEVICE_LIST:
                     String event = model.getMsgEvent();
                     // 智能场景消息
                     if ("SMARTSCENE".equals(model.getCategoryType())) {
@@ -488,7 +489,7 @@ public class MessageSmartAdapter extends BaseListAdapter<MessageModel> {
                     }
                     break;
                 // 点击 启动插件全屏
-                case 1:
+                case MessageClickType.APP:
                     lookAppOrWidget(model, true);
                     break;
                 // 查看默认情况
