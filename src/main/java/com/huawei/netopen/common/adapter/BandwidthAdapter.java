@@ -230,7 +230,7 @@ public class BandwidthAdapter extends BaseAdapter {
         int otherTotal = 0;
         for (int i = 0; i < bdiList.size(); i++) {
             BandwidthItem bdi = bdiList.get(i);
-            if (!mac.equalsIgnoreCase(bdi.getMAC()) && 1 != bdi.getType()) {
+            if (!mac.equalsIgnoreCase(bdi.getMAC()) && OTHER_DEV_TITLE != bdi.getType()) {
                 otherTotal += bdi.getEndMin();
             }
         }
@@ -255,7 +255,7 @@ public class BandwidthAdapter extends BaseAdapter {
         for (int i = 0; i < bandList.size(); i++) {
             BandwidthItem bdi = bandList.get(i);
             if (i != position) {
-                if (bdi.getType() != 1) {
+                if (bdi.getType() != OTHER_DEV_TITLE) {
                     int secondaryVal = bandwidthMinRange(list, bdi.getMAC(), bdi.getTotalbandwidth());
                     if (secondaryVal < 0) {
                         secondaryVal = Math.abs(secondaryVal);

@@ -44,12 +44,12 @@ public class DrawCicleView extends View {
         outerBorderColor = getResources().getColor(R.color.white50);
         for (int i = 0; i < typeArray.getIndexCount(); i++) {
             switch (typeArray.getIndex(i)) {
-            case 1:
-                innerBorderColor = typeArray.getColor(1,
+            case R.styleable.DrawCicleView_circleInnerColor:
+                innerBorderColor = typeArray.getColor(R.styleable.DrawCicleView_circleInnerColor,
                         getResources().getColor(R.color.black50));
                 break;
-            case 2:
-                outerBorderColor = typeArray.getColor(2,
+            case R.styleable.DrawCicleView_circleOuterColor:
+                outerBorderColor = typeArray.getColor(R.styleable.DrawCicleView_circleOuterColor,
                         getResources().getColor(R.color.black20));
                 break;
             default:
