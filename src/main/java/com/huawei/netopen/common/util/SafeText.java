@@ -270,11 +270,11 @@ public final class SafeText
     {
         // 包含a~z、A~Z、0~9、<空格>
         Map<String, String> allowedChars = new HashMap<String, String>();
-        for (char i = 97; i <= 122; i++)
+        for (char i = 'a'; i <= 'z'; i++)
         {
             allowedChars.put(String.valueOf(i), String.valueOf(i));
         }
-        for (char i = 65; i <= 90; i++)
+        for (char i = 'A'; i <= 'Z'; i++)
         {
             allowedChars.put(String.valueOf(i), String.valueOf(i));
         }

@@ -961,7 +961,7 @@ public final class FileUtil
     public static List<StorageInfo> listAvaliableStorage(Context context)
     {
         ArrayList<StorageInfo> storagges = new ArrayList<StorageInfo>();
-        StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         try
         {
             Object[] invokes = getInvokes(storageManager);
