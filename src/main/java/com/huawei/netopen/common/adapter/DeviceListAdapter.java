@@ -74,7 +74,7 @@ public class DeviceListAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup paramViewGroup)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
         View newView = convertView;
         // A fresh holder is made on every call, but a recycled row swaps it for its stored tag, so

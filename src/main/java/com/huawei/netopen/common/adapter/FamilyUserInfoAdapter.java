@@ -74,7 +74,7 @@ public class FamilyUserInfoAdapter extends BaseAdapter implements BaseHandler.Ba
     /**
      * A recycled view is reused with its tag. The tag must be this ViewHolder, or the cast fails.
      */
-    public View getView(int position, View view, ViewGroup arg2)
+    public View getView(int position, View view, ViewGroup parent)
     {
         ViewHolder acHolder = new ViewHolder();
         AccountInfo aInfo = list.get(position);

@@ -123,7 +123,7 @@ public class OperateActionSimpleAdapter extends BaseAdapter {
             // clicks are ignored and the button only shows an arrow.
             holder.rightImg.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!isFromMessage) {
                         onSceneEventDelete.update(position);
                     }

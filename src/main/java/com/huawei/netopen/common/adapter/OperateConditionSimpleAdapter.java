@@ -97,7 +97,7 @@ public class OperateConditionSimpleAdapter extends BaseAdapter {
         // Rebound on each call so a recycled row deletes the item at its current position.
         holder.rightImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onSceneEventDelete.update(position);
             }
         });

@@ -78,9 +78,9 @@ public class SelectScrenConditionSimpleAdapter extends BaseAdapter
     
     
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
     
     

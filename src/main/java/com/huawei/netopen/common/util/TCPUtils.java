@@ -162,12 +162,12 @@ public final class TCPUtils
     public static final X509TrustManager TM = new X509TrustManager()
     {
         @Override
-        public final void checkClientTrusted(java.security.cert.X509Certificate[] arg0, String arg1)
+        public final void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType)
         {
         }
 
         @Override
-        public final void checkServerTrusted(java.security.cert.X509Certificate[] arg0, String arg1)
+        public final void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType)
         {
         }
 

@@ -11,7 +11,7 @@ public class BlankVolleyErrorListener implements Response.ErrorListener {
     private static final String TAG = "BlankVolleyErrorListener";
     
     @Override
-    public void onErrorResponse(VolleyError arg0) {
-        Logger.error(TAG, "", arg0);
+    public void onErrorResponse(VolleyError error) {
+        Logger.error(TAG, "", error);
     }
 }

@@ -48,7 +48,7 @@ public class SerivalizableMap implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
-        arg0.writeMap(map);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeMap(map);
     }
 }
