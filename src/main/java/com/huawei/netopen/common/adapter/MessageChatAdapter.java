@@ -461,16 +461,16 @@ public class MessageChatAdapter extends BaseAdapter {
         }
         SpannableString value = SpannableString.valueOf(hackTxt);
 
-        Matcher localMatcher = EMOTION_URL.matcher(value);
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
+        Matcher matcher = EMOTION_URL.matcher(value);
+        while (matcher.find()) {
+            String token = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             // The match length includes the brackets, so only tokens of up to 5 inner characters
             // become faces. "[abcde]" (7) qualifies and "[abcdef]" (8) does not.
-            if (m - k < 8) {
-                if (mFaceUtils.getFaceMap().containsKey(str2)) {
-                    int face = mFaceUtils.getFaceMap().get(str2);
+            if (end - start < 8) {
+                if (mFaceUtils.getFaceMap().containsKey(token)) {
+                    int face = mFaceUtils.getFaceMap().get(token);
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), face);
                     // A face resource that fails to decode leaves the token as plain text.
                     if (bitmap != null) {
@@ -489,11 +489,11 @@ public class MessageChatAdapter extends BaseAdapter {
                             matrix.postScale(widthScale, heightScale);
                             // 生成新图片
                             Bitmap newBitMap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
-                            ImageSpan localImageSpan = new ImageSpan(context, newBitMap, ImageSpan.ALIGN_BASELINE);
-                            value.setSpan(localImageSpan, k, m, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ImageSpan imageSpan = new ImageSpan(context, newBitMap, ImageSpan.ALIGN_BASELINE);
+                            value.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            ImageSpan localImageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
-                            value.setSpan(localImageSpan, k, m, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ImageSpan imageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
+                            value.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -545,10 +545,10 @@ public class MessageChatAdapter extends BaseAdapter {
                         JSONObject deviceJson = new JSONObject(model.getParams());
                         Logger.error("model.getParams()", model.getParams());
                         String deviceSn = JsonUtil.getParameter(deviceJson, "sn");
-                        String iconUrl = JsonUtil.getParameter(deviceJson, "brand");
+                        String brand = JsonUtil.getParameter(deviceJson, "brand");
                         String productName = JsonUtil.getParameter(deviceJson, "productName");
                         SmartUtil smartUtil = new SmartUtil();
-                        smartUtil.openPreAddPage(context, deviceSn, productName, iconUrl);
+                        smartUtil.openPreAddPage(context, deviceSn, productName, brand);
                     } catch (JSONException e) {
                         Logger.error(TAG, "JSONException");
                     }
