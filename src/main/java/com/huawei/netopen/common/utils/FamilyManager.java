@@ -415,17 +415,16 @@ public final class FamilyManager {
         JSONObject bindFamily;
         String familyName;
         String familyID;
-        // famName holds the stored familyID and famId the stored familyName; an entry must match
-        // both.
-        String famName = BaseSharedPreferences.getString("familyID");
-        String famId = BaseSharedPreferences.getString("familyName");
+        // An entry must match both the stored familyID and the stored familyName.
+        String storedFamilyId = BaseSharedPreferences.getString("familyID");
+        String storedFamilyName = BaseSharedPreferences.getString("familyName");
         for (int i = 0; i < bindFamilyList.length(); i++) {
             bindFamily = (JSONObject) bindFamilyList.get(i);
             familyName = JsonUtil.getParameter(bindFamily, "familyName");
             familyID = JsonUtil.getParameter(bindFamily, "familyID");
             // There is no break, so every matching entry is processed and the last one's state
             // stays stored.
-            if (familyID.equals(famName) && familyName.equals(famId)) {
+            if (familyID.equals(storedFamilyId) && familyName.equals(storedFamilyName)) {
                 String familyState = JsonUtil.getParameter(bindFamily, "state");
                 Logger.debug(TAG, "Family state is " + familyState);
                 BaseSharedPreferences.setString("familyState", familyState);
