@@ -297,11 +297,11 @@ public final class FamilyManager {
      * getBindList
      *
      * @param str str
-     * @param tagPPPoE tagPPPoE
+     * @param listTag listTag
      * @return bindList List<Map<String, String>>
      */
-    public static List<Map<String, String>> getBindList(String str, String tagPPPoE) {
-        // Splits non-JSON text into brace-delimited entries and reads the fields for tagPPPoE from
+    public static List<Map<String, String>> getBindList(String str, String listTag) {
+        // Splits non-JSON text into brace-delimited entries and reads the fields for listTag from
         // each through Util.parsingdata. An unknown tag still consumes the text but returns an
         // empty list.
         String familyId;
@@ -330,7 +330,7 @@ public final class FamilyManager {
                     source = source.substring(begin + 1, source.length());
                 }
             }
-            switch (tagPPPoE) {
+            switch (listTag) {
                 case "bindFamilyList":
                     familyId = Util.parsingdata(bindfamily, "familyID");
                     familyNme = Util.parsingdata(bindfamily, "familyName");
