@@ -33,7 +33,7 @@ public final class SecurityUtils
     /**
      * UTF-8编码格式
      */
-    public static final String GBK_ENCODING = "utf-8";
+    public static final String UTF8_ENCODING = "utf-8";
     
     /**
      * AES算法的密钥
@@ -62,7 +62,7 @@ public final class SecurityUtils
             String enTxt = "";
             try
             {
-                enTxt = SecurityUtils.getMD5(srcStr.getBytes(GBK_ENCODING));
+                enTxt = SecurityUtils.getMD5(srcStr.getBytes(UTF8_ENCODING));
             }
             catch (UnsupportedEncodingException e)
             {
@@ -152,7 +152,7 @@ public final class SecurityUtils
         try
         {
             md = MessageDigest.getInstance("SHA-256");
-            md.update(strSrc.getBytes(GBK_ENCODING));
+            md.update(strSrc.getBytes(UTF8_ENCODING));
             tempBytes = md.digest();
             
             for (byte tmp : tempBytes)
@@ -193,7 +193,7 @@ public final class SecurityUtils
         try
         {
             result = Util.byte2String(
-                android.util.Base64.encode(str.trim().getBytes(GBK_ENCODING), android.util.Base64.DEFAULT));
+                android.util.Base64.encode(str.trim().getBytes(UTF8_ENCODING), android.util.Base64.DEFAULT));
         }
         catch (UnsupportedEncodingException e)
         {
@@ -223,7 +223,7 @@ public final class SecurityUtils
         try
         {
             result = Util.byte2String(
-                android.util.Base64.decode(str.getBytes(GBK_ENCODING), android.util.Base64.NO_WRAP));
+                android.util.Base64.decode(str.getBytes(UTF8_ENCODING), android.util.Base64.NO_WRAP));
         }
         catch (UnsupportedEncodingException e)
         {
