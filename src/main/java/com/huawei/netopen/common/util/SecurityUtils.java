@@ -525,13 +525,13 @@ public final class SecurityUtils
     /**
      * <提供给APP解密数据>
      * 
-     * @param decrypedStr decrypedStr
+     * @param encryptedStr encryptedStr
      * @param key key
      * @return String
      */
-    public static String decryptApp(String decrypedStr, String key)
+    public static String decryptApp(String encryptedStr, String key)
     {
-        if (null == decrypedStr || null == key)
+        if (null == encryptedStr || null == key)
         {
             return null;
         }
@@ -546,7 +546,7 @@ public final class SecurityUtils
             // 初始化算法向量
             AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
             
-            byte[] data = android.util.Base64.decode(decrypedStr.getBytes("UTF-8"),
+            byte[] data = android.util.Base64.decode(encryptedStr.getBytes("UTF-8"),
                 android.util.Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             
