@@ -179,10 +179,10 @@ public final class StorageUtil
     /**
      * 获取用户token接口
      *
-     * @param type whether to request a new token even if one is cached
+     * @param forceRefresh whether to request a new token even if one is cached
      * @return token
      */
-    public String getDFSToken(boolean type)
+    public String getDFSToken(boolean forceRefresh)
     {
         CloudConfig cloudConfig = initCloudInfo("CLOUD_APP");
 
@@ -190,7 +190,7 @@ public final class StorageUtil
         if (cloudConfig != null)
         {
             accessToken = BaseSharedPreferences.getString("netopenCloudToken");
-            if (StringUtils.isEmpty(accessToken) || type)
+            if (StringUtils.isEmpty(accessToken) || forceRefresh)
             {
                 String url = cloudConfig.getDomain() + "/rest/storage/oauth/2.0/token?";
                 Map<String, String> param = new HashMap<>();
