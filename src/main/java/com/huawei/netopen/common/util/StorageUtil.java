@@ -18,7 +18,6 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -294,8 +293,7 @@ public final class StorageUtil
                 {
                     HttpsURLConnection httpsCon = (HttpsURLConnection) con;
 
-                    SSLSocketFactory tl = new CustomSslSocketFactory(sslContext.getSocketFactory());
-                    httpsCon.setSSLSocketFactory(tl);
+                    httpsCon.setSSLSocketFactory(new CustomSslSocketFactory(sslContext.getSocketFactory()));
                 }
                 else
                 {
