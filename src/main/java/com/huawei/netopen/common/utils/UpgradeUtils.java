@@ -255,14 +255,14 @@ public class UpgradeUtils {
         // Both buttons and the else branch continue to the main activity. The dialog cannot be
         // cancelled, so the user must pick one of the two buttons.
         if (null != activity && !activity.isFinishing()) {
-            String string = activity.getString(R.string.nowedition);
+            String currentVersionLabel = activity.getString(R.string.nowedition);
             String appVersionName = Util.getAppVersionName();
-            String string1 = activity.getString(R.string.findedition);
-            String string2 = activity.getString(R.string.modiedition);
-            String string3 = activity.getString(R.string.modiornot);
+            String newVersionLabel = activity.getString(R.string.findedition);
+            String contentLabel = activity.getString(R.string.modiedition);
+            String updateQuestion = activity.getString(R.string.modiornot);
             AppBasicDialog.Builder builder = new AppBasicDialog.Builder(activity, false);
-            builder.setMessage(string + "：" + appVersionName + "\n" + string1 + "：" + newName + "\n" + string2 + "："
-                    + content + "\n" + string3);
+            builder.setMessage(currentVersionLabel + "：" + appVersionName + "\n" + newVersionLabel + "：" + newName + "\n"
+                    + contentLabel + "：" + content + "\n" + updateQuestion);
             builder.setTitle(activity.getString(R.string.appupdate));
             builder.setPositiveButton(activity.getString(R.string.update), new DialogInterface.OnClickListener() {
                 @Override
@@ -1238,9 +1238,9 @@ public class UpgradeUtils {
         // family cache is cleared.
         logoutRemoveUserData();
         BaseSharedPreferences.clearFamilyIdCache();
-        Intent intent2 = new Intent(activity, LoginActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent2);
+        Intent loginIntent = new Intent(activity, LoginActivity.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(loginIntent);
         activity.finish();
     }
 
