@@ -81,8 +81,8 @@ public class DrawCicleView extends View {
         paint.setColor(outerBorderColor);
         canvas.drawCircle(x, y, secondRadius, paint);
         paint.setColor(getResources().getColor(R.color.white));
-        Bitmap heihei = BitmapUtil.readBitmap(getContext(), R.drawable.wifi_cover);
-        Bitmap mBitmap = Bitmap.createBitmap(heihei, 0, 0, heihei.getWidth(), heihei.getHeight());
+        Bitmap cover = BitmapUtil.readBitmap(getContext(), R.drawable.wifi_cover);
+        Bitmap mBitmap = Bitmap.createBitmap(cover, 0, 0, cover.getWidth(), cover.getHeight());
 
         // The cover image is centred on x, with its top 65 px above the ring centre.
         canvas.drawBitmap(mBitmap, x - mBitmap.getWidth() / 2, y - 65, paint);
@@ -102,19 +102,19 @@ public class DrawCicleView extends View {
         }
 
         // The pill is 60 px tall and centred on the top of the outer ring.
-        RectF r = new RectF((float) x - spacelength / 2, (float) (y - secondRadius) - 30, (float) x + spacelength / 2,
+        RectF outerPill = new RectF((float) x - spacelength / 2, (float) (y - secondRadius) - 30, (float) x + spacelength / 2,
                 (float) (y - secondRadius) + 30);
 
         // 绘制绿色
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.linkhome_green));
-        canvas.drawRoundRect(r, 20, 20, paint);// 绿色底框
+        canvas.drawRoundRect(outerPill, 20, 20, paint);// 绿色底框
         // 绘制线框
         paint.setColor(Color.WHITE); // 设置边框颜色 --- 白色
         paint.setStyle(Paint.Style.STROKE);// 非填充
         paint.setStrokeWidth(1);// 边框厚度
         // The outline is drawn after the fill so the white border stays on top.
-        canvas.drawRoundRect(r, 20, 20, paint);
+        canvas.drawRoundRect(outerPill, 20, 20, paint);
 
         if (context.getString(R.string.english).equals(BaseSharedPreferences.getString("LanguageType"))) {
             // Inner ring pills are 140 px for English, 190 for white_russian and 110 otherwise,
@@ -127,32 +127,32 @@ public class DrawCicleView extends View {
         } else {
             spacelength = 110;
         }
-        RectF r1 = new RectF((float) x - spacelength / 2, (float) (y - firstRadius) - 30, (float) x + spacelength / 2,
+        RectF innerPill = new RectF((float) x - spacelength / 2, (float) (y - firstRadius) - 30, (float) x + spacelength / 2,
                 (float) (y - firstRadius) + 30);
         // 绘制绿色
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getResources().getColor(R.color.linkhome_green));
-        canvas.drawRoundRect(r1, 20, 20, paint);// 绿色底框
+        canvas.drawRoundRect(innerPill, 20, 20, paint);// 绿色底框
 
         // 绘制线
         paint.setColor(Color.WHITE); // 设置边框颜色 --- 白色
         paint.setStyle(Paint.Style.STROKE);// 非填充
         paint.setStrokeWidth(1);
-        canvas.drawRoundRect(r1, 20, 20, paint);
+        canvas.drawRoundRect(innerPill, 20, 20, paint);
 
-        Paint paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setColor(getResources().getColor(R.color.white));
-        paint1.setTextSize(Util.dip2px(context, 12f));
-        paint1.setTypeface(Typeface.DEFAULT);// 设置字体
+        Paint textPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(getResources().getColor(R.color.white));
+        textPaint.setTextSize(Util.dip2px(context, 12f));
+        textPaint.setTypeface(Typeface.DEFAULT);// 设置字体
         // Centre alignment makes x the middle of each label, so the text lines up with the pills.
-        paint1.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         float wifiCommonY = getResources().getDimensionPixelSize(R.dimen.connecteddevice_wificommon_y);
         float wifigoodY = getResources().getDimensionPixelSize(R.dimen.connecteddevice_wifigood_y);
         float wifiSignalY = getResources().getDimensionPixelSize(R.dimen.connecteddevice_wifiSignal_y);
-        canvas.drawText(getResources().getString(R.string.wifiCommon), x, y - wifiCommonY, paint1);
-        canvas.drawText(getResources().getString(R.string.wifiGood), x, y - wifigoodY, paint1);
-        paint1.setColor(getResources().getColor(R.color.black50));
-        canvas.drawText(getResources().getString(R.string.wifiSignal), x, y + wifiSignalY, paint1);
+        canvas.drawText(getResources().getString(R.string.wifiCommon), x, y - wifiCommonY, textPaint);
+        canvas.drawText(getResources().getString(R.string.wifiGood), x, y - wifigoodY, textPaint);
+        textPaint.setColor(getResources().getColor(R.color.black50));
+        canvas.drawText(getResources().getString(R.string.wifiSignal), x, y + wifiSignalY, textPaint);
     }
 }
