@@ -35,7 +35,7 @@ public class AppChoiceDialog extends Dialog implements View.OnClickListener {
   protected Button mButtonCancel;
 
   // 主要封装在gridView用
-  private HomeGridDialogAdapter mSingleChoicAdapter;
+  private HomeGridDialogAdapter mGridAdapter;
 
   private List<Map<String, Object>> mList = null;
   
@@ -90,8 +90,8 @@ public class AppChoiceDialog extends Dialog implements View.OnClickListener {
     mButtonCancel = (Button) findViewById(R.id.negative_btn);
     mButtonCancel.setOnClickListener(this);
     mGridView = (GridView) findViewById(R.id.appGridView);
-    mSingleChoicAdapter = new HomeGridDialogAdapter(context, mList);
-    mGridView.setAdapter(mSingleChoicAdapter);
+    mGridAdapter = new HomeGridDialogAdapter(context, mList);
+    mGridView.setAdapter(mGridAdapter);
     
     Window dialogWindow = getWindow();
     // The alpha byte is 00, so the window background is fully transparent and only the container
@@ -144,7 +144,7 @@ public class AppChoiceDialog extends Dialog implements View.OnClickListener {
    * @return Map<String, Object>
    */
   public Map<String, Object> getDialogListItem(int position){
-    Map<String, Object> object = mSingleChoicAdapter.getItem(position);
+    Map<String, Object> object = mGridAdapter.getItem(position);
     return object;
   }
   
