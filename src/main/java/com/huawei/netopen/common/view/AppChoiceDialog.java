@@ -144,8 +144,7 @@ public class AppChoiceDialog extends Dialog implements View.OnClickListener {
    * @return Map<String, Object>
    */
   public Map<String, Object> getDialogListItem(int position){
-    Map<String, Object> object = mGridAdapter.getItem(position);
-    return object;
+    return mGridAdapter.getItem(position);
   }
   
   /**
