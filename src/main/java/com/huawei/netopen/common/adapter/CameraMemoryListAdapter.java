@@ -188,7 +188,7 @@ public class CameraMemoryListAdapter extends BaseAdapter{
             holder.tvFileSize.setText(mCameraFileBean.getFileSize());
             holder.ivDate.setText(mCameraFileBean.getDate());
             holder.ivSelect.setChecked(mCameraFileBean.isSelect());
-            final CheckBox temp = holder.ivSelect;
+            final CheckBox selectBox = holder.ivSelect;
             // The listener is set again on every bind so it toggles the bean this row shows now,
             // not the one from before the row was recycled.
             holder.checkBlock.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class CameraMemoryListAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
                     mCameraFileBean.setSelect(!mCameraFileBean.isSelect());
-                    temp.setChecked(mCameraFileBean.isSelect());
+                    selectBox.setChecked(mCameraFileBean.isSelect());
                     if (listener != null) {
                         // The last argument is true while at least one item in the whole list is
                         // still selected after this toggle.
@@ -272,8 +272,8 @@ public class CameraMemoryListAdapter extends BaseAdapter{
      */
     private Bitmap savePic(String filePath) {
         Bitmap bitmap = null;
-        File file1 = new File(filePath);
-        if (!file1.exists()) {
+        File file = new File(filePath);
+        if (!file.exists()) {
             return null;
         } else {
             // A sample size of 2 halves each side, e.g. a 1920x1080 image decodes as 960x540, a
@@ -338,7 +338,7 @@ public class CameraMemoryListAdapter extends BaseAdapter{
         } else {
             fileIconPath = mCameraFileBean.getCloudIconPath();
         }
-        final String s = fileIconPath;
+        final String thumbKey = fileIconPath;
         File thumbFile = fileCache.getFile(fileIconPath);
         // Empty cache files are skipped so a failed earlier save does not count as a hit.
         if (thumbFile.exists() && thumbFile.length() > 0
@@ -384,7 +384,7 @@ public class CameraMemoryListAdapter extends BaseAdapter{
                                             // The icon is cached under the same key that the
                                             // lookup above uses, so the next bind finds it
                                             // locally.
-                                            fileCache.saveBitmap2file(bitmap, s);
+                                            fileCache.saveBitmap2file(bitmap, thumbKey);
                                             holder.mPlayIcon
                                                     .setVisibility(2 == mCameraFileBean.getType() ? View.VISIBLE
                                                             : View.GONE);

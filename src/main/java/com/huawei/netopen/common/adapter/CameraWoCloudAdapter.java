@@ -144,12 +144,11 @@ public class CameraWoCloudAdapter extends BaseAdapter {
         getThumbnail(backupFile, viewHolder.imageView, viewHolder.ivPlay);
 
         viewHolder.ivSelect.setChecked(backupFile.isChecked);
-        final CheckBox temp = viewHolder.ivSelect;
         viewHolder.checkBlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backupFile.isChecked = !backupFile.isChecked;
-                temp.setChecked(backupFile.isChecked);
+                viewHolder.ivSelect.setChecked(backupFile.isChecked);
                 if (listener != null) {
                     // The last argument is true while any item in the list is still checked after
                     // this toggle.
@@ -264,7 +263,7 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                 ivPlay.setVisibility(isVideo ? View.VISIBLE : View.GONE);
             }
         } else {
-            final boolean temp = isVideo;
+            final boolean isVideoFile = isVideo;
             // The requested edge is 40dp in pixels, e.g. density 3.0 gives 120, sent as "120x120".
             int thumbnailPixel = (int) (context.getResources().getDisplayMetrics().density * 40);
             // Items from the AsyncTask run in the background. onPostExecute runs on the UI thread,
@@ -275,7 +274,7 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                     String pictureId = params[0];
                     // Videos are looked up by path through the connector. Everything else is
                     // downloaded directly as a picture thumbnail by id.
-                    if (temp) {
+                    if (isVideoFile) {
                         WoConnector conncector = (WoConnector) ConnectorFactory
                                 .createConnector(Constants.DEVICE.WOY);
                         String fileId = conncector.getFileIdByPath(pictureId);
@@ -325,13 +324,13 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                 }
 
                 @Override
-                protected void onPostExecute(Pair<String, Bitmap> params) {
-                    if (params != null) {
-                        String first = params.first;
+                protected void onPostExecute(Pair<String, Bitmap> result) {
+                    if (result != null) {
+                        String first = result.first;
                         String tag = (String) imageView.getTag();
-                        if (params.second != null && first.equals(tag)) {
-                            imageView.setImageBitmap(params.second);
-                            ivPlay.setVisibility(temp ? View.VISIBLE : View.GONE);
+                        if (result.second != null && first.equals(tag)) {
+                            imageView.setImageBitmap(result.second);
+                            ivPlay.setVisibility(isVideoFile ? View.VISIBLE : View.GONE);
                         }
 
                     }

@@ -17,10 +17,10 @@ public class DragListAdapter extends ArrayAdapter<CardWidgest>
 {
     private List<CardWidgest> list;
 
-    public DragListAdapter(Context context, List<CardWidgest> list1)
+    public DragListAdapter(Context context, List<CardWidgest> cards)
     {
-        super(context, 0, list1);
-        list = list1;
+        super(context, 0, cards);
+        list = cards;
     }
 
 

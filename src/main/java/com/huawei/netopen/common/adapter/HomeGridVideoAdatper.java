@@ -124,7 +124,7 @@ public class HomeGridVideoAdatper extends BaseAdapter {
 	private static class DisplayImgListener implements ImageLoader.ImageListener{
 
 		@Override
-		public void onErrorResponse(VolleyError response) {
+		public void onErrorResponse(VolleyError error) {
 			Logger.error(TAG,"Imageloader occurs an error.");
 		}
 

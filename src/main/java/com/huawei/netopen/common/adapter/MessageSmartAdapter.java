@@ -188,12 +188,12 @@ public class MessageSmartAdapter extends BaseListAdapter<MessageModel> {
             holder.cb.setChecked(model.isChecked());
             // holder is reassigned above, so it cannot be used inside the anonymous listener; this
             // final copy gives the click handler the holder of the row being bound now.
-            final ViewHolder holder1 = holder;
+            final ViewHolder rowHolder = holder;
             holder.checkBlock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     model.setChecked(!model.isChecked());
-                    holder1.cb.setChecked(model.isChecked());
+                    rowHolder.cb.setChecked(model.isChecked());
                     if (listener != null) {
                         listener.onCheckedNum(compute());
                     }

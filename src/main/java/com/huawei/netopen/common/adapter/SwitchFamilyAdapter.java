@@ -105,21 +105,21 @@ public class SwitchFamilyAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Map<String,String> item = memsInfo.get(mViewHolder.position);
-                    String getFamilyID = item.get("familyID");
-                    String getFamilyName = item.get("familyName");
+                    String familyId = item.get("familyID");
+                    String familyName = item.get("familyName");
                     
                     // Nothing happens when the current family is clicked again.
-                    if(!getFamilyID.equals(BaseSharedPreferences.getString("familyID"))){
+                    if(!familyId.equals(BaseSharedPreferences.getString("familyID"))){
                         final Dialog mDialog = RestUtil.createLoadingDialog(context,
                                 context.getString(R.string.loading));
                         mDialog.show();
                         
                         // The new family's ID and name are stored first, then the session values
                         // belonging to the old family are removed.
-                        BaseSharedPreferences.setString("beforeFamilyID", getFamilyID);
+                        BaseSharedPreferences.setString("beforeFamilyID", familyId);
                         // 修改安全存储里的familyName 为即将要跳入的家庭名称
-                        BaseSharedPreferences.setString("familyName", getFamilyName);
-                        BaseSharedPreferences.setString("familyID",getFamilyID);
+                        BaseSharedPreferences.setString("familyName", familyName);
+                        BaseSharedPreferences.setString("familyID",familyId);
                         // 清空存储的访问令牌
                         BaseSharedPreferences.remove("accessToken");
                         BaseSharedPreferences.remove("tyAccount");
