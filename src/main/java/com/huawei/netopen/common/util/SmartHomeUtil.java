@@ -110,7 +110,7 @@ public final class SmartHomeUtil
      */
     private static String findValueByKey(JSONObject obj, String searchKey)
     {
-        String nname;
+        String key;
         
         if (obj == null)
         {
@@ -124,20 +124,20 @@ public final class SmartHomeUtil
         
         for (Iterator<String> iter = obj.keys(); iter.hasNext();)
         {
-            nname = iter.next();
+            key = iter.next();
             try
             {
-                if (obj.get(nname) instanceof JSONObject)
+                if (obj.get(key) instanceof JSONObject)
                 {
-                    String value = findValueByKey(obj.getJSONObject(nname), searchKey);
+                    String value = findValueByKey(obj.getJSONObject(key), searchKey);
                     if (!value.isEmpty())
                     {
                         return value;
                     }
                 }
-                else if (nname.equals(searchKey))
+                else if (key.equals(searchKey))
                 {
-                    return obj.get(nname).toString();
+                    return obj.get(key).toString();
                 }
             }
             catch (JSONException e)

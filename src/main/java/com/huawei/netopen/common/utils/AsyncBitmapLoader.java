@@ -77,10 +77,10 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
     }
 
     public AsyncBitmapLoader(Context context,
-            BaseHandler<BaseHandler.BaseHandlerCallBack> Handler) {
+            BaseHandler<BaseHandler.BaseHandlerCallBack> handler) {
         memoryCache = MemoryCache.getInstance(context);
         fileCache = new FileCache(context);
-        mHandler = Handler;
+        mHandler = handler;
     }
 
     public void displayImage(String key, DisplayImageParameter disImg) {

@@ -324,9 +324,9 @@ public final class BitmapUtil {
             else {
                 // width and height must be non-zero, or integer division throws
                 // ArithmeticException. For example, 1000x600 into 200x200 gives max(5, 3) = 5.
-                int xx = size.getWidth() / width;
-                int yy = size.getHeight() / height;
-                int sampleSize = Math.max(xx, yy);
+                int widthRatio = size.getWidth() / width;
+                int heightRatio = size.getHeight() / height;
+                int sampleSize = Math.max(widthRatio, heightRatio);
                 synchronized (BitmapUtil.OPTIONS_DECODE) {
                     // A ratio below 1 (a source smaller than requested) acts as 1, meaning no
                     // downsampling.

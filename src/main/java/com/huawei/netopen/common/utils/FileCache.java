@@ -98,7 +98,7 @@ public class FileCache {
         // available() gives only what the stream reports as readable without blocking; that figure
         // is the size room is made for.
         int fileSize = is.available();
-        long fileSize1;
+        long cachedSize;
         long enabledMemory = getAvailableMemorySize();
         // Below 100 MiB (104,857,600 bytes) of free space, the oldest files are deleted until the
         // device has room. Otherwise the folder itself is held to 100 MiB.
@@ -121,20 +121,20 @@ public class FileCache {
             File[] files = cacheDir.listFiles();
             if (files != null) {
                 int fileNum;
-                for (fileNum = 0, fileSize1 = 0; fileNum < files.length; fileNum = fileNum + 1) {
-                    fileSize1 += files[fileNum].length();
+                for (fileNum = 0, cachedSize = 0; fileNum < files.length; fileNum = fileNum + 1) {
+                    cachedSize += files[fileNum].length();
                 }
                 // With 99 MiB cached the budget is 1 MiB, so a 3 MiB file deletes the oldest files
                 // until the budget reaches 3 MiB, about 2 MiB of deletions.
-                enabledMemory = DEFAULT_DISK_CACHE_SIZE - fileSize1;
+                enabledMemory = DEFAULT_DISK_CACHE_SIZE - cachedSize;
                 if (fileSize > enabledMemory) {
                     Arrays.sort(files, new FileLastModifSort());
                     for (int i = 0, count = files.length; i < count; i++) {
-                        fileSize1 -= files[i].length();
+                        cachedSize -= files[i].length();
                         Logger.debug("ergodic delete", "files[i].delete()=" + files[i].delete());
                         count = files.length;
                         //计算出缓存文件总大小 && 内张剩余容量
-                        enabledMemory = DEFAULT_DISK_CACHE_SIZE - fileSize1;
+                        enabledMemory = DEFAULT_DISK_CACHE_SIZE - cachedSize;
                         if (fileSize <= enabledMemory) {
                             break;
                         }

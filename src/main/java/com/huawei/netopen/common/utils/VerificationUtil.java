@@ -121,15 +121,15 @@ public final class VerificationUtil {
     /**
      * checkPositiveInteger
      *
-     * @param belarus String
+     * @param value String
      * @return boolean
      */
-    public static boolean checkPositiveInteger(String belarus) {
+    public static boolean checkPositiveInteger(String value) {
         // No leading zero is allowed, so valid values run from "1" to "9999999". "0", "012" and
         // "-5" all fail.
         String regEx = "[1-9]{1}[0-9]{0,6}";
         //不使用负数，且最大为7位数
-        return belarus.matches(regEx);
+        return value.matches(regEx);
 
     }
 

@@ -112,8 +112,8 @@ public class GetSystemPicsUtil {
         // The set gives one FileTraversal per distinct folder name. The nested loop below then
         // fills each one, which costs folders × images comparisons.
         for (int i = 0; i < allimglist.size(); i++) {
-            String fusf = allimglist.get(i);
-            parentFolderSet.add(getfileinfo(fusf));
+            String imagePath = allimglist.get(i);
+            parentFolderSet.add(getfileinfo(imagePath));
             
         }
         Iterator<String> iter = parentFolderSet.iterator();
