@@ -427,8 +427,7 @@ public class DeviceExpandAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(final int position) {
         DeviceItem item = list.get(position);
-        int type = item.getType();
-        return type;
+        return item.getType();
     }
 
     @Override

@@ -221,13 +221,12 @@ public class AsyncBitmapLoader implements BaseHandler.BaseHandlerCallBack {
                             }
                             //图片做内存缓存
                             memoryCache.put(photoKey, bitmap);
-                            Bitmap btm = bitmap;
                             //异步加载图片，由baseHandler发送消息通知刷新图片
                             if (setType == 0) {
                                 Message msg = new Message();
                                 Bundle data = new Bundle();
                                 data.putString("key", photoKey);
-                                data.putParcelable("bitmap", btm);
+                                data.putParcelable("bitmap", bitmap);
                                 msg.setData(data);
                                 loadHandler.sendMessage(msg);
                             }
