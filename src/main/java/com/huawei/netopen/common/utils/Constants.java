@@ -36,10 +36,7 @@ public final class Constants {
      */
     public static final int CLOUD_FILE_SECTION_SIZE = 327680;
 
-    /**
-     * Holds 1. Read the value, not the name.
-     */
-    public static final int TRY_TIMES_2 = 1;
+    public static final int TRY_TIMES_1 = 1;
 
     public static final int TRY_TIMES_3 = 3;
 
