@@ -141,15 +141,15 @@ public final class SafeText
         {
             StringBuffer sb = new StringBuffer();
             sb.append("Exception:" + e.getClass().getName() + "\n");
-            for (StackTraceElement ex : e.getStackTrace())
+            for (StackTraceElement element : e.getStackTrace())
             {
-                sb.append("\t\tat ").append(ex.getClassName());
+                sb.append("\t\tat ").append(element.getClassName());
 
-                sb.append('.').append(ex.getMethodName());
+                sb.append('.').append(element.getMethodName());
 
-                sb.append('(').append(ex.getFileName());
+                sb.append('(').append(element.getFileName());
 
-                sb.append(':').append(ex.getLineNumber());
+                sb.append(':').append(element.getLineNumber());
 
                 sb.append(')').append('\n');
             }
@@ -201,10 +201,10 @@ public final class SafeText
 
         for (int i = 0; i < inputStr.length(); i++)
         {
-            char terChar = inputStr.charAt(i);
+            char ch = inputStr.charAt(i);
             // Characters not in the map are dropped, not replaced. "a*b" becomes "ab". A null
             // input gives "".
-            String value = baseList.get("" + terChar);
+            String value = baseList.get("" + ch);
             if (value != null)
             {
                 temp.append(value);
