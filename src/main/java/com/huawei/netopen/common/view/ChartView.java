@@ -64,31 +64,31 @@ public class ChartView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		Paint p = new Paint();
-		p.setStyle(Paint.Style.STROKE);
-		p.setAntiAlias(true);
-		p.setColor(Color.WHITE);
-		p.setTextSize(22);
+		Paint axisPaint = new Paint();
+		axisPaint.setStyle(Paint.Style.STROKE);
+		axisPaint.setAntiAlias(true);
+		axisPaint.setColor(Color.WHITE);
+		axisPaint.setTextSize(22);
 
-		Paint p2 = new Paint();
-		p2.setStrokeWidth(2.5f);
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setAntiAlias(true);
-		p2.setColor(Color.rgb(0, 191, 255));
-		p2.setTextSize(20);
+		Paint flowPaint = new Paint();
+		flowPaint.setStrokeWidth(2.5f);
+		flowPaint.setStyle(Paint.Style.STROKE);
+		flowPaint.setAntiAlias(true);
+		flowPaint.setColor(Color.rgb(0, 191, 255));
+		flowPaint.setTextSize(20);
 
-		Paint p3 = new Paint();
-		p3.setStyle(Paint.Style.STROKE);
-		p3.setAntiAlias(true);
-		p3.setStrokeWidth(2.5f);
-		p3.setColor(Color.rgb(0, 255, 0));
-		p3.setTextSize(20);
+		Paint speedPaint = new Paint();
+		speedPaint.setStyle(Paint.Style.STROKE);
+		speedPaint.setAntiAlias(true);
+		speedPaint.setStrokeWidth(2.5f);
+		speedPaint.setColor(Color.rgb(0, 255, 0));
+		speedPaint.setTextSize(20);
 
 		float x = (float) (4.5 * mXScale);
 		// Vertical borders at the left edge and 4.5 steps (270 px) to the right. Each is 300 px
 		// tall to span the three grid rows.
-		canvas.drawLine(mXPoint, mYPoint - 300, mXPoint, mYPoint, p);
-		canvas.drawLine(mXPoint + x, mYPoint - 300, mXPoint + x, mYPoint, p);
+		canvas.drawLine(mXPoint, mYPoint - 300, mXPoint, mYPoint, axisPaint);
+		canvas.drawLine(mXPoint + x, mYPoint - 300, mXPoint + x, mYPoint, axisPaint);
 
 		/* y label */
 		if (mYLabel != null && mYLabel.length * mYScale < mYLength) {
@@ -96,17 +96,17 @@ public class ChartView extends View {
 			// labels, one every 100 px.
 			for (int i = 0; (mYScale * i) < mYLength && i < mYLabel.length; i++) {
 				canvas.drawText(mYLabel[i], mXPoint - 60, mYPoint - mYScale
-						* i + 5, p);
+						* i + 5, axisPaint);
 			}
 		}
 		// Grid lines are every 100 px, the same step as mYScale, so the y labels sit on them.
-		canvas.drawLine(mXPoint, mYPoint, mXPoint + mXLength, mYPoint, p);
+		canvas.drawLine(mXPoint, mYPoint, mXPoint + mXLength, mYPoint, axisPaint);
 		canvas.drawLine(mXPoint, mYPoint - 100, mXPoint + mXLength, mYPoint
-				- 100, p);
+				- 100, axisPaint);
 		canvas.drawLine(mXPoint, mYPoint - 200, mXPoint + mXLength, mYPoint
-				- 200, p);
+				- 200, axisPaint);
 		canvas.drawLine(mXPoint, mYPoint - 300, mXPoint + mXLength, mYPoint
-				- 300, p);
+				- 300, axisPaint);
 		/* y label */
 
 		/* x label */
@@ -117,10 +117,10 @@ public class ChartView extends View {
 			// mXLength 995 that allows up to 16 points at 60 px.
 			for (int i = 0; (mXScale * i) < mXLength && i < mXlabel.size(); i++) {
 				canvas.drawLine(mXPoint + mXScale * i, mYPoint, mXPoint
-						+ mXScale * i, mYPoint - 5, p);
+						+ mXScale * i, mYPoint - 5, axisPaint);
 				canvas.drawText(mXlabel.get(i),
 						mXPoint + mXScale * i - 10 , mYPoint + 25,
-						p);
+						axisPaint);
 				/* draw curve */
 
 				if ((i > 0) && i < mData1.size() && i < mData2.size()
@@ -133,23 +133,23 @@ public class ChartView extends View {
 							(float) (mData1.get(i - 1) + (mYLength * 0.7)),
 							mXPoint + mXScale * i,
 							(float) (mData1.get(i) + (mYLength * 0.7)),
-							p2);
+							flowPaint);
 
 					canvas.drawCircle(
 							mXPoint + mXScale * i,
 							(float) (mData1.get(i) + (mYLength * 0.7)),
-							2, p2);
+							2, flowPaint);
 
 					if (mData2.get(i - 1) != -999 && mData2.get(i) != -999) {
 					canvas.drawLine(mXPoint + (i - 1) * mXScale,
 							(float) (mData2.get(i - 1) + (mYLength * 0.7)),
 							mXPoint + mXScale * i,
 							(float) (mData2.get(i) + (mYLength * 0.7)),
-							p3);
+							speedPaint);
 					canvas.drawCircle(
 							mXPoint + mXScale * i,
 							(float) (mData2.get(i) + (mYLength * 0.7)),
-							2, p3);
+							2, speedPaint);
 					}
 
 				}
@@ -161,22 +161,22 @@ public class ChartView extends View {
 
 		/* draw title */
 		canvas.drawText(mTitle, mXPoint + mXScale * 3, mYPoint - mYLength + 10,
-				p);
+				axisPaint);
 
 		/* draw title */
 
 		/* draw flag */
 		canvas.drawLine(mXPoint + mXScale * 2, mYPoint + 75, mXPoint + mXScale * 2 + 20,
-				mYPoint + 75, p3);
-		canvas.drawCircle(mXPoint + mXScale * 2 + 10, mYPoint + 75, 2, p3);
+				mYPoint + 75, speedPaint);
+		canvas.drawCircle(mXPoint + mXScale * 2 + 10, mYPoint + 75, 2, speedPaint);
 		canvas.drawText(getResources().getString(R.string.upload_flow_speed),
-				mXPoint + mXScale * 2 + 25, mYPoint + 80, p);
+				mXPoint + mXScale * 2 + 25, mYPoint + 80, axisPaint);
 
 		canvas.drawLine(mXPoint + mXScale * 5, mYPoint + 75, mXPoint + mXScale * 5 + 20,
-				mYPoint + 75, p2);
-		canvas.drawCircle(mXPoint + mXScale * 5 + 10, mYPoint + 75, 2, p2);
+				mYPoint + 75, flowPaint);
+		canvas.drawCircle(mXPoint + mXScale * 5 + 10, mYPoint + 75, 2, flowPaint);
 		canvas.drawText(getResources().getString(R.string.upload_flow),
-				mXPoint + mXScale * 5 + 25, mYPoint + 80, p);
+				mXPoint + mXScale * 5 + 25, mYPoint + 80, axisPaint);
 		/* draw flag */
 	}
 
