@@ -179,7 +179,7 @@ public class DeviceExpandAdapter extends BaseAdapter {
                     holder = new ViewHolder();
                     holder.imgDevice = (ImageView) newView.findViewById(R.id.flow_device_img);
                     holder.tvDevice = (TextView) newView.findViewById(R.id.flow_device_name);
-                    holder.wifiTv = (ImageView) newView.findViewById(R.id.img_wifisignal);
+                    holder.wifiImg = (ImageView) newView.findViewById(R.id.img_wifisignal);
                     holder.imgSpeedstatus = (ImageView) newView.findViewById(R.id.img_speedstatus);
                     holder.isMyDevice = (TextView) newView.findViewById(R.id.is_my_device);
                     holder.flowDeviceDisc = (TextView) newView.findViewById(R.id.flow_device_disciption);
@@ -199,7 +199,7 @@ public class DeviceExpandAdapter extends BaseAdapter {
                     holder = new ViewHolder();
                     holder.imgDevice = (ImageView) newView.findViewById(R.id.flow_device_img);
                     holder.tvDevice = (TextView) newView.findViewById(R.id.flow_device_name);
-                    holder.wifiTv = (ImageView) newView.findViewById(R.id.img_wifisignal);
+                    holder.wifiImg = (ImageView) newView.findViewById(R.id.img_wifisignal);
                     holder.imgSpeedstatus = (ImageView) newView.findViewById(R.id.img_speedstatus);
                     holder.imgSpeedstatus.setVisibility(View.GONE);
                     holder.isMyDevice = (TextView) newView.findViewById(R.id.is_my_device);
@@ -219,7 +219,7 @@ public class DeviceExpandAdapter extends BaseAdapter {
                     holder = new ViewHolder();
                     holder.imgDevice = (ImageView) newView.findViewById(R.id.flow_device_img);
                     holder.tvDevice = (TextView) newView.findViewById(R.id.flow_device_name);
-                    holder.wifiTv = (ImageView) newView.findViewById(R.id.img_wifisignal);
+                    holder.wifiImg = (ImageView) newView.findViewById(R.id.img_wifisignal);
                     holder.imgSpeedstatus = (ImageView) newView.findViewById(R.id.img_speedstatus);
                     holder.imgSpeedstatus.setVisibility(View.GONE);
                     holder.isMyDevice = (TextView) newView.findViewById(R.id.is_my_device);
@@ -232,7 +232,7 @@ public class DeviceExpandAdapter extends BaseAdapter {
                 String name = changeName(dev);
                 holder.tvDevice.setText(name);
                 holder.imgDevice.setImageResource(R.drawable.unknown_device);
-                holder.wifiTv.setVisibility(View.GONE);
+                holder.wifiImg.setVisibility(View.GONE);
                 // Marks the row as the user's own phone: the device must be online and its MAC
                 // must equal the stored "phoneMac", ignoring case.
                 if (dev.isOnline() && !StringUtils.isEmpty(dev.getMac())
@@ -308,12 +308,12 @@ public class DeviceExpandAdapter extends BaseAdapter {
             // In case of power level 0
             resId = hardType.getHardTypeDrawableId(dev.getPrimaryHardwareType(), false);
             holder.imgDevice.setImageResource(resId);
-            holder.wifiTv.setVisibility(View.GONE);
+            holder.wifiImg.setVisibility(View.GONE);
         } else {
             resId = hardType.getHardTypeDrawableId(dev.getPrimaryHardwareType(), false);
             holder.imgDevice.setImageResource(resId);
-            holder.wifiTv.setVisibility(View.VISIBLE);
-            holder.wifiTv.setImageResource(R.drawable.no_wifi);
+            holder.wifiImg.setVisibility(View.VISIBLE);
+            holder.wifiImg.setImageResource(R.drawable.no_wifi);
         }
         holder.imgSpeedstatus.setVisibility(View.GONE);
         holder.flowDeviceDisc.setText(R.string.offline);
@@ -368,22 +368,22 @@ public class DeviceExpandAdapter extends BaseAdapter {
             // In case of power level is missing or 0
             resId = hardType.getHardTypeDrawableId(dev.getPrimaryHardwareType(), true);
             holder.imgDevice.setImageResource(resId);
-            holder.wifiTv.setVisibility(View.INVISIBLE);
+            holder.wifiImg.setVisibility(View.INVISIBLE);
         } else {
             resId = hardType.getHardTypeDrawableId(dev.getPrimaryHardwareType(), true);
             holder.imgDevice.setImageResource(resId);
-            holder.wifiTv.setVisibility(View.VISIBLE);
+            holder.wifiImg.setVisibility(View.VISIBLE);
             // Only null and "0" are screened above, so any other power level must be an integer
             // string after trimming.
             int wifiPower = Integer.parseInt(dev.getPowerLevel().trim());
             // Thresholds: above -69 is strong, -74 to -69 is common, and -75 or below is weak. For
             // example, -70 gives common and -75 gives weak.
             if (wifiPower > -69) {
-                holder.wifiTv.setImageResource(R.drawable.strong_wifi);
+                holder.wifiImg.setImageResource(R.drawable.strong_wifi);
             } else if (wifiPower <= -69 && wifiPower > -75) {
-                holder.wifiTv.setImageResource(R.drawable.common_wifi);
+                holder.wifiImg.setImageResource(R.drawable.common_wifi);
             } else {
-                holder.wifiTv.setImageResource(R.drawable.weak_wifi);
+                holder.wifiImg.setImageResource(R.drawable.weak_wifi);
             }
         }
 
@@ -455,7 +455,7 @@ public class DeviceExpandAdapter extends BaseAdapter {
 
         TextView flowDeviceSpeed;
 
-        ImageView wifiTv;
+        ImageView wifiImg;
 
         ImageView imgSpeedstatus;
 
