@@ -22,10 +22,10 @@ public class MemoryCache {
 
 	public static synchronized MemoryCache getInstance(Context context) {
 		// 内存的1/8
-		final int memClass = (int) (Runtime.getRuntime().maxMemory() / 8);
+		final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 		if (mLruCache == null) {
-		mLruCache = new LruCache<String, Bitmap>(memClass) {
+		mLruCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				return value != null ? value.getRowBytes() * value.getHeight()

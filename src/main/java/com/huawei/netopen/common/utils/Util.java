@@ -1505,12 +1505,12 @@ public final class Util
         
         for (int i = 0; i < s.length(); i++)
         {
-            char k = s.charAt(i);
-            String v = map.get(k + "");
+            char ch = s.charAt(i);
+            String allowed = map.get(ch + "");
             
-            if (v != null)
+            if (allowed != null)
             {
-                temp.append(v);
+                temp.append(allowed);
             }
         }
         
