@@ -214,14 +214,14 @@ public class CameraCloudStorageAdapter extends BaseAdapter {
                         String url = WoConnector.BASEWOURL + "/sapi/media/bpicture?action=download&id="
                                         + imgId + "&thumbnail=" + imgSize + "x" + imgSize;
 
-                        HttpGet httppost = new HttpGet(url);
-                        httppost.addHeader("x-wocloud-version-v", "2.0");
-                        httppost.addHeader("x-wocloud-net-access", "ETHER");
-                        httppost.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
+                        HttpGet httpGet = new HttpGet(url);
+                        httpGet.addHeader("x-wocloud-version-v", "2.0");
+                        httpGet.addHeader("x-wocloud-net-access", "ETHER");
+                        httpGet.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
 
                         HttpResponse response;
                         try {
-                            response = httpclient.execute(httppost);
+                            response = httpclient.execute(httpGet);
 
                             InputStream stream = response.getEntity().getContent();
 

@@ -295,12 +295,12 @@ public class CameraWoCloudAdapter extends BaseAdapter {
                         String pixel = params[1];
                         HttpClient httpClient = new DefaultHttpClient();
                         String url = WoConnector.BASEWOURL + "/sapi/media/bpicture?action=download&id=" + pictureId + "&thumbnail=" + pixel + "x" + pixel;
-                        HttpGet httpPost = new HttpGet(url);
-                        httpPost.addHeader("x-wocloud-version-v", "2.0");
-                        httpPost.addHeader("x-wocloud-net-access", "ETHER");
-                        httpPost.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
+                        HttpGet httpGet = new HttpGet(url);
+                        httpGet.addHeader("x-wocloud-version-v", "2.0");
+                        httpGet.addHeader("x-wocloud-net-access", "ETHER");
+                        httpGet.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
                         try {
-                            HttpResponse httpResponse = httpClient.execute(httpPost);
+                            HttpResponse httpResponse = httpClient.execute(httpGet);
                             Bitmap bitmap = ImageTools.inputStreamToBitmap(httpResponse.getEntity().getContent());
                             if (bitmap != null) {
                                 // A successful download is cached under the same key, so the next
