@@ -76,18 +76,18 @@ public final class SecurityUtils
     /**
      * <获取MD5>
      * 
-     * @param srcStr 源字节数组
+     * @param srcBytes 源字节数组
      * @return MD5十六进制字符串，失败时返回null
      */
-    public static String getMD5(byte[] srcStr)
+    public static String getMD5(byte[] srcBytes)
     {
-        if (srcStr != null)
+        if (srcBytes != null)
         {
             MessageDigest md;
             try
             {
                 md = MessageDigest.getInstance("MD5");
-                md.update(srcStr);
+                md.update(srcBytes);
                 return bytesToHexString(md.digest());
             }
             catch (NoSuchAlgorithmException e)
