@@ -269,8 +269,7 @@ public class LocalTokenUtil {
 						  return "";
 					  }
 					  SendLocalMSG sendLocalMsg = new SendLocalMSG(mhnd,mCt);
-			          String msg = sendLocalMsg.sendMessageSync(mJJSONobjPara, mJJSHead, mAttachment, mWhat);
-			          return msg;
+			          return sendLocalMsg.sendMessageSync(mJJSONobjPara, mJJSHead, mAttachment, mWhat);
 		  }
 			
 		}
