@@ -22,6 +22,7 @@ import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.message.PictureDisplayActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.storage.BaseStorageActivity;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.wocloud.WoConstants.WO_FILE_TYPE;
 
 import java.io.File;
@@ -51,19 +52,19 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
         classifyType = intent.getIntExtra("classifyType", 0);
 
         topCenterTitle.setText(getResources().getString(R.string.classify));
-        if (classifyType == 1) {
+        if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE) {
             dataList = new ArrayList<>();
             titleResId = R.string.cloud_picture;
-        } else if (classifyType == 2) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO) {
             dataList = new ArrayList<>();
             titleResId = R.string.cloud_vedio;
-        } else if (classifyType == 3) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO) {
             dataList = new ArrayList<>();
             titleResId = R.string.cloud_music;
-        } else if (classifyType == 4) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.FILE) {
             dataList = new ArrayList<>();
             titleResId = R.string.cloud_other;
-        } else if (classifyType == 5) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.SEARCH) {
             dataList = new ArrayList<>();
             titleResId = R.string.cloud_other;
         } else {
@@ -82,9 +83,10 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
         topProgressBar.setVisibility(View.VISIBLE);
         // Type 5 lists search results through searchFile. Types 1 to 4 use getClassifyList with
         // the type number.
-        if (classifyType == 5) {
+        if (classifyType == StorageConstants.CLASSIFY_TYPE.SEARCH) {
             ConnectorFactory.createConnector(Constants.DAOTYPE).searchFile(handler, this, "ta");
-        } else if (classifyType == 1 || classifyType == 2 || classifyType == 3 || classifyType == 4) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE || classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO
+                || classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO || classifyType == StorageConstants.CLASSIFY_TYPE.FILE) {
             ConnectorFactory.createConnector(Constants.DAOTYPE).getClassifyList(handler, WoClassifyActivity.this, classifyType);
         }
     }
@@ -106,7 +108,7 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
      */
     private void refreshFileList() {
         topProgressBar.setVisibility(View.VISIBLE);
-        if (classifyType == 5) {
+        if (classifyType == StorageConstants.CLASSIFY_TYPE.SEARCH) {
             ConnectorFactory.createConnector(Constants.DAOTYPE).searchFile(handler, this, "ta");
         } else {
             ConnectorFactory.createConnector(Constants.DAOTYPE).getClassifyList(handler, WoClassifyActivity.this, classifyType);
@@ -126,16 +128,16 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
     private String getSourceUri(WoListItem item) {
         String typeStr;
         switch (classifyType) {
-            case 1:
+            case StorageConstants.CLASSIFY_TYPE.PICTURE:
                 typeStr = WO_FILE_TYPE.PICTURE;
                 break;
-            case 2:
+            case StorageConstants.CLASSIFY_TYPE.VEDIO:
                 typeStr = WO_FILE_TYPE.VIDEO;
                 break;
-            case 3:
+            case StorageConstants.CLASSIFY_TYPE.AUDIO:
                 typeStr = WO_FILE_TYPE.MUSIC;
                 break;
-            case 5:
+            case StorageConstants.CLASSIFY_TYPE.SEARCH:
                 if (item instanceof BackupFile) {
                     typeStr = ((BackupFile) item).sourceUri;
                 } else {
@@ -371,43 +373,43 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
     @Override
     public void callBack(Message msg) {
         switch (msg.what) {
-            case 5:
+            case StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS:
                 topProgressBar.setVisibility(View.GONE);
                 getClassifySucess(msg);
                 break;
             // Code 6 only hides the bar, and the list on screen is left as it was.
-            case 6:
+            case StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 break;
 
             // delete resource successed
-            case 9:
+            case StorageConstants.WO_CLOUD.DELETE_FILE_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.delete_successful));
                 refreshFileList();
                 break;
-            case 10:
+            case StorageConstants.WO_CLOUD.DELETE_FILE_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 break;
             // rename resource successed
-            case 11:
+            case StorageConstants.WO_CLOUD.RENAME_FILE_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.cloud_rename_success));
                 refreshFileList();
                 break;
-            case 12:
+            case StorageConstants.WO_CLOUD.RENAME_FILE_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 break;
             // Code 21 shows the file-exists toast and ends the wait without reloading.
-            case 21:
+            case StorageConstants.WO_CLOUD.FILE_EXIST:
                 ToastUtil.showToastByApplication(getString(R.string.cloud_fileexist));
                 topProgressBar.setVisibility(View.GONE);
                 break;
 
             // create folder sucessed
-            case 13:
+            case StorageConstants.WO_CLOUD.CREATE_FOLDER_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.foldercreate_success));
                 refreshFileList();
                 break;
-            case 14:
+            case StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 break;
 
@@ -424,41 +426,41 @@ public class WoClassifyActivity extends BaseStorageActivity implements BaseHandl
             // When DAOTYPE is 5004, every response is parsed as a BackupFileList, whatever the
             // classify type. The per-type casts below apply only otherwise, and none of these
             // casts checks the generic type.
-            if (Constants.DAOTYPE == 5004) {
+            if (Constants.DAOTYPE == Constants.DEVICE.HWY) {
                 WoResult<BackupFileList> woBfResult = (WoResult<BackupFileList>) msg.obj;
                 if (woBfResult.getData() != null && woBfResult.getData().getBackupfiles() != null) {
                     dataList.addAll(woBfResult.getData().getBackupfiles());
                 }
             } else {
                 switch (classifyType) {
-                    case 1:
+                    case StorageConstants.CLASSIFY_TYPE.PICTURE:
                         WoResult<PictureList> woResult = (WoResult<PictureList>) msg.obj;
                         if (woResult.getData() != null && woResult.getData().getBpictures() != null) {
                             dataList.addAll(woResult.getData().getBpictures());
                         }
                         break;
 
-                    case 2:
+                    case StorageConstants.CLASSIFY_TYPE.VEDIO:
                         WoResult<VedioList> woVlResult = (WoResult<VedioList>) msg.obj;
                         if (woVlResult.getData() != null && woVlResult.getData().getBvideos() != null) {
                             dataList.addAll(woVlResult.getData().getBvideos());
                         }
                         break;
 
-                    case 3:
+                    case StorageConstants.CLASSIFY_TYPE.AUDIO:
                         WoResult<AudioList> woAlResult = (WoResult<AudioList>) msg.obj;
                         if (woAlResult.getData() != null && woAlResult.getData().getBmusics() != null) {
                             dataList.addAll(woAlResult.getData().getBmusics());
                         }
                         break;
 
-                    case 4:
+                    case StorageConstants.CLASSIFY_TYPE.FILE:
                         WoResult<FileList> woFlResult = (WoResult<FileList>) msg.obj;
                         if (woFlResult.getData() != null && woFlResult.getData().getBfiles() != null) {
                             dataList.addAll(woFlResult.getData().getBfiles());
                         }
                         break;
-                    case 5:
+                    case StorageConstants.CLASSIFY_TYPE.SEARCH:
                         WoResult<BackupFileList> woBfResult = (WoResult<BackupFileList>) msg.obj;
                         if (woBfResult.getData() != null && woBfResult.getData().getBackupfiles() != null) {
                             dataList.addAll(woBfResult.getData().getBackupfiles());
