@@ -35,6 +35,7 @@ import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.ICloudService;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudParam;
 import com.huawei.netopen.storage.BaseStorageActivity;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.UploadAudio_FileActivity;
 import com.huawei.netopen.storage.UploadPictureFolderActivity;
 import com.huawei.netopen.storage.UploadVideoActivity;
@@ -93,11 +94,11 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
                 // onLoadMore, -1 sends the id of the last loaded item as a cursor, and the
                 // full-list and load-more handlers only touch page while it is not negative.
                 page = 0;
-                Constants.DAOTYPE = 5003;
+                Constants.DAOTYPE = Constants.DEVICE.WOY;
                 WoConstants.WO_ROOT_FOLDER_ID = "-1";
             } else if (ICloudService.CloudType.oceanstor_s3.toString().equals(cloundType)) {
                 page = -1;
-                Constants.DAOTYPE = 5004;
+                Constants.DAOTYPE = Constants.DEVICE.HWY;
                 WoConstants.WO_ROOT_FOLDER_ID = "/";
             }
         }
@@ -304,7 +305,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
     @Override
     public void callBack(Message msg) {
         switch (msg.what) {
-            case 7:
+            case StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_SUCCESS:
                 // 初始化页数
                 if (page >= 0) {
                     page = 0;
@@ -342,7 +343,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
 
                 break;
 
-            case 8:
+            case StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED:
                 if (folderPushPending) {
                     folderPushPending = false;
                     indicatorNameList.remove(indicatorNameList.size() - 1);
@@ -351,40 +352,40 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
                 }
                 break;
 
-            case 9:
+            case StorageConstants.WO_CLOUD.DELETE_FILE_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.delete_success));
                 refreshFileList();
                 break;
 
-            case 10:
+            case StorageConstants.WO_CLOUD.DELETE_FILE_FAILED:
                 ToastUtil.showToastByApplication(getString(R.string.delete_failed));
                 break;
 
-            case 11:
+            case StorageConstants.WO_CLOUD.RENAME_FILE_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.rename_success));
                 refreshFileList();
                 break;
 
-            case 12:
+            case StorageConstants.WO_CLOUD.RENAME_FILE_FAILED:
                 ToastUtil.showToastByApplication(getString(R.string.rename_failed));
                 Logger.debug("", "RENAME_FILE_FAILED");
                 break;
 
-            case 13:
+            case StorageConstants.WO_CLOUD.CREATE_FOLDER_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.create_folder_success));
                 refreshFileList();
                 break;
 
-            case 14:
+            case StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED:
                 ToastUtil.showToastByApplication(getString(R.string.create_folder_failed));
                 Logger.debug("", "CREATE_FOLDER_FAILED");
                 break;
 
-            case 21:
+            case StorageConstants.WO_CLOUD.FILE_EXIST:
                 ToastUtil.showToastByApplication(getString(R.string.cloud_fileexist));
                 break;
 
-            case 19:
+            case StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_SUCCESS:
                 // 更新页数
                 if (page >= 0) {
                     page++;
@@ -415,7 +416,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
                 storageListView.setPullLoadEnable(isNeedLoadMore);
                 break;
             // A failed load-more only stops the footer; the list and page are unchanged.
-            case 20:
+            case StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED:
                 storageListView.stopLoadMore();
                 break;
             default:
@@ -521,7 +522,8 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
     @Override
     protected void uploadGotoActivity(int classifyType) {
         // Tells the upload screens which backend to use: 4 for connector 5004, 3 for any other.
-        final int storageType = (Constants.DAOTYPE == 5004) ? 4 : 3;
+        final int storageType = (Constants.DAOTYPE == Constants.DEVICE.HWY) ? StorageConstants.STORAGE_TYPE.HWY
+                : StorageConstants.STORAGE_TYPE.WOY;
 
         ArrayList<String> tempNameList = new ArrayList<String>();
         ArrayList<String> tempIdList = new ArrayList<String>();
@@ -534,21 +536,21 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
             tempIdList.remove(0);
         }
         // Types 1 to 4 open picture, video, audio and document upload; other values do nothing.
-        if (classifyType == 1) {
+        if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE) {
             Intent intent = new Intent(this, UploadPictureFolderActivity.class);
             intent.putExtra("STORAGE_TYPE", storageType);
             intent.putStringArrayListExtra("indicatorNameList", tempNameList);
             intent.putStringArrayListExtra("indicatorIdList", tempIdList);
             intent.putParcelableArrayListExtra("dataList", (ArrayList<? extends Parcelable>) dataList);
             startActivityForResult(intent, UPLOAD_REQUEST);
-        } else if (classifyType == 2) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO) {
             Intent intent = new Intent(this, UploadVideoActivity.class);
             intent.putExtra("STORAGE_TYPE", storageType);
             intent.putStringArrayListExtra("indicatorNameList", tempNameList);
             intent.putStringArrayListExtra("indicatorIdList", tempIdList);
             intent.putParcelableArrayListExtra("dataList", (ArrayList<? extends Parcelable>) dataList);
             startActivityForResult(intent, UPLOAD_REQUEST);
-        } else if (classifyType == 3) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO) {
             Intent intent = new Intent(this, UploadAudio_FileActivity.class);
             intent.putExtra("STORAGE_TYPE", storageType);
             intent.putStringArrayListExtra("indicatorNameList", tempNameList);
@@ -556,7 +558,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
             intent.putParcelableArrayListExtra("dataList", (ArrayList<? extends Parcelable>) dataList);
             intent.putExtra("UPLOAD_TYPE", "AUDIO"); // 音频
             startActivityForResult(intent, UPLOAD_REQUEST);
-        } else if (classifyType == 4) {
+        } else if (classifyType == StorageConstants.CLASSIFY_TYPE.FILE) {
             Intent intent = new Intent(this, UploadAudio_FileActivity.class);
             intent.putExtra("STORAGE_TYPE", storageType);
             intent.putStringArrayListExtra("indicatorNameList", tempNameList);
@@ -693,7 +695,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
         }
 
         Intent intent = new Intent(this, WoChooseFolderActivity.class);
-        intent.putExtra("CHOOSE_FOLDER_TYPE", 2);
+        intent.putExtra("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.MOVE);
         intent.putStringArrayListExtra("sourceUriList", sourceUriList);
         intent.putStringArrayListExtra("idsList", idsList);
         intent.putStringArrayListExtra("indicatorNameList", tempNameList);
@@ -738,7 +740,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
         }
 
         Intent intent = new Intent(this, WoChooseFolderActivity.class);
-        intent.putExtra("CHOOSE_FOLDER_TYPE", 1);
+        intent.putExtra("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.COPY);
         intent.putStringArrayListExtra("sourceUriList", sourceUriList);
         intent.putStringArrayListExtra("idsList", fileIdList);
         intent.putStringArrayListExtra("indicatorNameList", tempNameList);
@@ -832,7 +834,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
     protected void searchFile() {
         Intent intent = new Intent(this, WoClassifyActivity.class);
         // Search reuses the classify screen with type 5.
-        intent.putExtra("classifyType", 5);
+        intent.putExtra("classifyType", StorageConstants.CLASSIFY_TYPE.SEARCH);
         startActivity(intent);
     }
 }

@@ -16,6 +16,7 @@ import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.AppBasicDialog;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.storage.BaseChooseFolderActivity;
+import com.huawei.netopen.storage.StorageConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,8 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
         listviewFolder.setOnItemClickListener(onItemClickListener);
 
         // For types 1 and 2 the page selects a move target rather than an upload space.
-        if (chooseFolderType == 1 || chooseFolderType == 2) {
+        if (chooseFolderType == StorageConstants.CHOOSE_FOLDER_TYPE.COPY
+                || chooseFolderType == StorageConstants.CHOOSE_FOLDER_TYPE.MOVE) {
             topCenterTitle.setText(R.string.select_move_space);
         }
     }
@@ -246,7 +248,7 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
     @Override
     public void callBack(Message msg) {
         switch (msg.what) {
-            case 7:
+            case StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_SUCCESS:
                 // Folder list loaded. dataList is cleared and refilled rather than replaced,
                 // keeping the instance the adapter was built with.
                 topProgressBar.setVisibility(View.GONE);
@@ -265,7 +267,7 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
                 refreshIndicatorLayout();
                 break;
 
-            case 8:
+            case StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 if (folderPushPending) {
                     folderPushPending = false;
@@ -275,35 +277,35 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
                 break;
 
             // Folder created. The current folder is reloaded so the new folder appears.
-            case 13:
+            case StorageConstants.WO_CLOUD.CREATE_FOLDER_SUCCESS:
                 topProgressBar.setVisibility(View.GONE);
                 ToastUtil.showToastByApplication(getString(R.string.foldercreate_success));
                 refreshFolderList();
                 break;
 
-            case 14:
+            case StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 break;
-            case 17:
+            case StorageConstants.WO_CLOUD.COPY_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.copy_success));
                 setResult(RESULT_OK);
                 finish();
                 break;
             // Codes 16 and 18 close the page with RESULT_CANCELED.
-            case 16:
-            case 18:
+            case StorageConstants.WO_CLOUD.MOVE_FAILED:
+            case StorageConstants.WO_CLOUD.COPY_FAILED:
                 topProgressBar.setVisibility(View.GONE);
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case 15:
+            case StorageConstants.WO_CLOUD.MOVE_SUCCESS:
                 ToastUtil.showToastByApplication(getString(R.string.cloud_move_success));
                 setResult(RESULT_OK);
                 finish();
                 break;
 
             // Shows the file-exists toast and leaves the page open.
-            case 21:
+            case StorageConstants.WO_CLOUD.FILE_EXIST:
                 ToastUtil.showToastByApplication(getString(R.string.cloud_fileexist));
                 topProgressBar.setVisibility(View.GONE);
                 break;
