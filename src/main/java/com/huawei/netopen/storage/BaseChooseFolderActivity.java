@@ -289,15 +289,15 @@ public abstract class BaseChooseFolderActivity extends UIActivity implements Vie
     private void confirm()
     {
         // The default type 0, or any value other than 1 to 3, makes confirm do nothing.
-        if (chooseFolderType == 1)
+        if (chooseFolderType == StorageConstants.CHOOSE_FOLDER_TYPE.COPY)
         {
             copy();
         }
-        else if (chooseFolderType == 2)
+        else if (chooseFolderType == StorageConstants.CHOOSE_FOLDER_TYPE.MOVE)
         {
             move();
         }
-        else if (chooseFolderType == 3)
+        else if (chooseFolderType == StorageConstants.CHOOSE_FOLDER_TYPE.CHOOSE_UPLOAD_POSITION)
         {
             chooseUploadPosition();
         }

@@ -622,35 +622,35 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
             // The upload and classify entries pass type codes 1 to 4 to the subclass hooks: photo
             // 1, video 2, audio 3, file 4. The popup is closed after the hook returns.
             case R.id.upload_photo:
-                uploadGotoActivity(1);
+                uploadGotoActivity(StorageConstants.CLASSIFY_TYPE.PICTURE);
                 popupWindowUpload.dismiss();
                 break;
             case R.id.upload_vedio:
-                uploadGotoActivity(2);
+                uploadGotoActivity(StorageConstants.CLASSIFY_TYPE.VEDIO);
                 popupWindowUpload.dismiss();
                 break;
             case R.id.upload_audio:
-                uploadGotoActivity(3);
+                uploadGotoActivity(StorageConstants.CLASSIFY_TYPE.AUDIO);
                 popupWindowUpload.dismiss();
                 break;
             case R.id.upload_file:
-                uploadGotoActivity(4);
+                uploadGotoActivity(StorageConstants.CLASSIFY_TYPE.FILE);
                 popupWindowUpload.dismiss();
                 break;
             case R.id.photo:
-                classifyGotoActivity(1);
+                classifyGotoActivity(StorageConstants.CLASSIFY_TYPE.PICTURE);
                 popupWindowClassify.dismiss();
                 break;
             case R.id.vedio:
-                classifyGotoActivity(2);
+                classifyGotoActivity(StorageConstants.CLASSIFY_TYPE.VEDIO);
                 popupWindowClassify.dismiss();
                 break;
             case R.id.classify_audio:
-                classifyGotoActivity(3);
+                classifyGotoActivity(StorageConstants.CLASSIFY_TYPE.AUDIO);
                 popupWindowClassify.dismiss();
                 break;
             case R.id.classify_file:
-                classifyGotoActivity(4);
+                classifyGotoActivity(StorageConstants.CLASSIFY_TYPE.FILE);
                 popupWindowClassify.dismiss();
                 break;
             case R.id.select_cancle:
@@ -865,7 +865,7 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
 
         // Download, move and copy are switched only for this DAOTYPE. For other types their
         // visibility is left as it was.
-        if (Constants.DAOTYPE == 5003) {
+        if (Constants.DAOTYPE == Constants.DEVICE.WOY) {
             if (isHasFloader()) {
                 // 选中项包含文件夹时隐藏
                 download.setVisibility(View.GONE);
