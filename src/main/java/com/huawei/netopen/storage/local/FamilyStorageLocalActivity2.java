@@ -28,6 +28,7 @@ import com.huawei.netopen.common.entity.task.DownloadTask;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
@@ -35,6 +36,7 @@ import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.storage.BaseStorageActivity;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.TaskProgressListener;
 import com.huawei.netopen.storage.UploadAudio_FileActivity;
 import com.huawei.netopen.storage.UploadPictureFolderActivity;
@@ -127,7 +129,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			// opens.
 			BaseSharedPreferences.setString("STORAGE_ORDERTYPE", orderType);
 			topProgressBar.setVisibility(View.VISIBLE);
-			ConnectorFactory.createConnector(5001).getFileNumAsync(handler, FamilyStorageLocalActivity2.this, currentONTPath);
+			ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, FamilyStorageLocalActivity2.this, currentONTPath);
 		}
 	};
 	
@@ -166,7 +168,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				// 查询下级目录
 				currentONTPath = ((OntFileItem) adapter.getItem(position)).getFilepath();
 				topProgressBar.setVisibility(View.VISIBLE);
-				ConnectorFactory.createConnector(5001).getFileNumAsync(handler, FamilyStorageLocalActivity2.this, currentONTPath);
+				ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, FamilyStorageLocalActivity2.this, currentONTPath);
 			}
 		}
 	};
@@ -377,7 +379,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 	protected void queryDataFromOnt()
 	{
 		topProgressBar.setVisibility(View.VISIBLE);
-		ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+		ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 		
 	}
 	
@@ -427,7 +429,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
                 // and its FileNum sets how many entries this request asks for, sorted by the
                 // current orderType. Every refresh in this class starts at getFileNumAsync and
                 // ends in handleGetFileList.
-                ConnectorFactory.createConnector(5001).getFileListAsync(handler, this, currentONTPath, fileNum, orderType);
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileListAsync(handler, this, currentONTPath, fileNum, orderType);
             }
             else
             {
@@ -548,7 +550,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 								public void onFileComplete()
 								{
 									// 刷新显示
-									handler.sendEmptyMessage(6060);
+									handler.sendEmptyMessage(Constants.ONT_COMMAND.DOWNLOAD_THUMBNAIL);
 								}
 								
 								@Override
@@ -598,7 +600,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			ToastUtil.showToastByApplication(getString(R.string.rename_success));
 			topProgressBar.setVisibility(View.VISIBLE);
 			// 刷新列表
-			ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+			ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 		}
 		else if (status.equals("1"))
 		{
@@ -618,7 +620,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			{
 				ToastUtil.showToastByApplication(getString(R.string.create_folder_success));
 				// send refresh message
-				ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+				ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 			}
 			else if (jsonObj.getString("Status").equals("1"))
 			{
@@ -640,7 +642,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			ToastUtil.showToastByApplication(getString(R.string.delete_success));
 			// 开启loading...
 			topProgressBar.setVisibility(View.VISIBLE);
-			ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+			ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 		}
 		else if (status.equals("1"))
 		{
@@ -709,7 +711,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		// 自己家
 			case 0:
 				Util.deleteList(indicatorItemPathList, 0);
-				ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, storageBean.getMountPath());
+				ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, storageBean.getMountPath());
 				break;
 			// 第一个、第二个或者第三个
 			case 1:
@@ -719,14 +721,14 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				// Position p maps to index offset + p - 1 of indicatorItemPathList, because
 				// position 0 is the root, which has no entry in that list.
 				currentONTPath = indicatorItemPathList.get(offset + position - 1).getFilepath();
-				ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+				ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 				break;
 			default:
 				// Any position above 3 goes up one level: the last entry is dropped and the new
 				// last entry is listed.
 				indicatorItemPathList.remove(indicatorItemPathList.size() - 1);
 				currentONTPath = indicatorItemPathList.get(indicatorItemPathList.size() - 1).getFilepath();
-				ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+				ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 				break;
 		}
 	}
@@ -757,7 +759,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				// RESULT_OK.
 				if (resultCode == Activity.RESULT_OK)
 				{
-					ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this, currentONTPath);
+					ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this, currentONTPath);
 				}
 				break;
 				
@@ -804,7 +806,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 	protected void searchFile()
 	{
 		// 查找搜索
-		int classifyType = 5;
+		int classifyType = StorageConstants.CLASSIFY_TYPE.SEARCH;
 		Intent intent = new Intent(this, OntClassifyActivity.class);
 		intent.putExtra("classifyType", classifyType);
 		intent.putExtra("storage_bean", storageBean);
@@ -839,7 +841,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		}
 		topProgressBar.setVisibility(View.VISIBLE);
 		// 创建文件夹
-		ConnectorFactory.createConnector(5001).createFolderAsync(this, handler, currentONTPath + File.separator + folderName);
+		ConnectorFactory.createConnector(Constants.DEVICE.ONT).createFolderAsync(this, handler, currentONTPath + File.separator + folderName);
 	};
 	
 	/**
@@ -865,7 +867,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		Bundle bundle = new Bundle();
 		// CHOOSE_FOLDER_TYPE is 1 here and 2 in move. oprateFileList carries the paths of the
 		// checked items.
-		bundle.putInt("CHOOSE_FOLDER_TYPE", 1);
+		bundle.putInt("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.COPY);
 		bundle.putString("ONT_ROOT_PATH", rootPath);
 		bundle.putStringArrayList("oprateFileList", (ArrayList<String>) moveFileList);
 		List<String> newIndicatorNameList = new ArrayList<String>();
@@ -893,58 +895,58 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		// The upload screens receive a separate list holding the same items, so changes to that
 		// list leave indicatorItemPathList as it is.
 		newIndicatorItemPathList.addAll(indicatorItemPathList);
-		if (classifyType == 1)
+		if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE)
 		{
 			// 上传图片
 			Intent intent = new Intent(this, UploadPictureFolderActivity.class);
 			Bundle bundle = new Bundle();
-			intent.putExtra("storage_type", 5001);
+			intent.putExtra("storage_type", Constants.DEVICE.ONT);
 			bundle.putParcelableArrayList("indicatorItemPathList", (ArrayList<? extends Parcelable>) newIndicatorItemPathList);
 			bundle.putString("storage_name", storageBean.getName());
 			bundle.putString("storage_root_path", storageBean.getMountPath());
 			intent.putExtra("bundle", bundle);
-			intent.putExtra("STORAGE_TYPE", 1);
+			intent.putExtra("STORAGE_TYPE", StorageConstants.STORAGE_TYPE.ONT);
 			startActivity(intent);
 		}
-		else if (classifyType == 2)
+		else if (classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO)
 		{
 			// 上传视频
 			Intent intent = new Intent(this, UploadVideoActivity.class);
 			Bundle bundle = new Bundle();
-			intent.putExtra("storage_type", 5001);
+			intent.putExtra("storage_type", Constants.DEVICE.ONT);
 			bundle.putParcelableArrayList("indicatorItemPathList", (ArrayList<? extends Parcelable>) newIndicatorItemPathList);
 			bundle.putString("storage_name", storageBean.getName());
 			bundle.putString("storage_root_path", storageBean.getMountPath());
 			intent.putExtra("bundle", bundle);
-			intent.putExtra("STORAGE_TYPE", 1);
+			intent.putExtra("STORAGE_TYPE", StorageConstants.STORAGE_TYPE.ONT);
 			startActivity(intent);
 		}
-		else if (classifyType == 3)
+		else if (classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO)
 		{
 			// 上传音频
 			Intent intent = new Intent(this, UploadAudio_FileActivity.class);
 			Bundle bundle = new Bundle();
-			intent.putExtra("storage_type", 5001);
+			intent.putExtra("storage_type", Constants.DEVICE.ONT);
 			bundle.putParcelableArrayList("indicatorItemPathList", (ArrayList<? extends Parcelable>) newIndicatorItemPathList);
 			bundle.putString("storage_name", storageBean.getName());
 			bundle.putString("storage_root_path", storageBean.getMountPath());
 			intent.putExtra("bundle", bundle);
-			intent.putExtra("STORAGE_TYPE", 1);
+			intent.putExtra("STORAGE_TYPE", StorageConstants.STORAGE_TYPE.ONT);
 			// Audio and document uploads share one activity and are told apart by UPLOAD_TYPE.
 			intent.putExtra("UPLOAD_TYPE", "AUDIO");
 			startActivity(intent);
 		}
-		else if (classifyType == 4)
+		else if (classifyType == StorageConstants.CLASSIFY_TYPE.FILE)
 		{
 			// 上传文档
 			Intent intent = new Intent(this, UploadAudio_FileActivity.class);
 			Bundle bundle = new Bundle();
-			intent.putExtra("storage_type", 5001);
+			intent.putExtra("storage_type", Constants.DEVICE.ONT);
 			bundle.putParcelableArrayList("indicatorItemPathList", (ArrayList<? extends Parcelable>) newIndicatorItemPathList);
 			bundle.putString("storage_name", storageBean.getName());
 			bundle.putString("storage_root_path", storageBean.getMountPath());
 			intent.putExtra("bundle", bundle);
-			intent.putExtra("STORAGE_TYPE", 1);
+			intent.putExtra("STORAGE_TYPE", StorageConstants.STORAGE_TYPE.ONT);
 			intent.putExtra("UPLOAD_TYPE", "FILE");
 			startActivity(intent);
 		}
@@ -998,9 +1000,9 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				// Each checked file becomes one DownloadTask, saved to the database and then added
 				// to the shared download list. The broadcast is sent once, after all tasks are
 				// queued.
-				down = new DownloadTask(this, "", 5001, dataList.get(i));
+				down = new DownloadTask(this, "", Constants.DEVICE.ONT, dataList.get(i));
 				down.createDate = Util.getTime();
-				down.setRemoteType(5001);
+				down.setRemoteType(Constants.DEVICE.ONT);
 				down.setTaskState(1);
 				((DownloadTask) down).saveTaskToDB();
 				TaskListManager.getIntance(this).downTaskList.add(down);
@@ -1050,7 +1052,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		}
 		Intent intent = new Intent(this, OntChooseFolderActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("CHOOSE_FOLDER_TYPE", 2);
+		bundle.putInt("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.MOVE);
 		bundle.putString("ONT_ROOT_PATH", rootPath);
 		bundle.putStringArrayList("oprateFileList", (ArrayList<String>) moveFileList);
 		bundle.putStringArrayList("indicatorNameList", (ArrayList<String>) indicatorNameList);
@@ -1104,7 +1106,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		adapter.clearSelectState();
 		adapter.notifyDataSetChanged();
 		dimissHeaderFooterPop();
-		ConnectorFactory.createConnector(5001).changeFileNameAsync(this, handler, filePath + File.separator + oldName, filePath
+		ConnectorFactory.createConnector(Constants.DEVICE.ONT).changeFileNameAsync(this, handler, filePath + File.separator + oldName, filePath
 				+ File.separator + newName);
 	};
 	
@@ -1121,7 +1123,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 			if (dataList.get(i).fileChecked)
 			{
 				// 发送删除命令，删除选中的文件
-				ConnectorFactory.createConnector(5001).deleteFileAsync(this, handler, dataList.get(i).getFilepath());
+				ConnectorFactory.createConnector(Constants.DEVICE.ONT).deleteFileAsync(this, handler, dataList.get(i).getFilepath());
 			}
 		}
 		adapter.isSelectState = false;
@@ -1136,24 +1138,24 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		switch (msg.what)
 		{
 		// 网关--文件重命名
-			case 6:
+			case LocalStorageOperate.RENAME_OPERATE:
 				String renameStatus = msg.obj.toString();
 				handleRenameOperation(renameStatus);
 				break;
-			case 7:
+			case LocalStorageOperate.REMOVE_OPERATE:
 				String removeStatus = msg.obj.toString();
 				handleRemoveOperation(removeStatus);
 				break;
-			case 6002:
+			case Constants.ONT_COMMAND.CREATE_FOLDER:
 				String createFolderStatus = msg.obj.toString();
 				handleCreateFolderOperation(createFolderStatus);
 				break;
-			case 6041:
+			case Constants.ONT_COMMAND.GET_FILE_NUM:
 				String numResponse = (String) msg.obj;
 				handleGetFileNum(numResponse);
 				break;
-			case 6042:
-			case 6052:
+			case Constants.ONT_COMMAND.LIST:
+			case Constants.ONT_COMMAND.LIST_SEARCH:
 				String listResultString = (String) msg.obj;
 				// The progress bar is hidden before parsing, so both success and failure end the
 				// loading state and taps are accepted again.
@@ -1161,7 +1163,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 				handleGetFileList(listResultString);
 				break;
 			// 6060 comes from the thumbnail download started in handleGetFileList.
-			case 6060:
+			case Constants.ONT_COMMAND.DOWNLOAD_THUMBNAIL:
 				// 缩略图下载完成，刷新显示
 				adapter.notifyDataSetChanged();
 				refreshIndicatorLayout();
