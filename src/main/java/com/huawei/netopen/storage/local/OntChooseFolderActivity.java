@@ -11,6 +11,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.JsonUtil;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.sc.R;
@@ -104,7 +105,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
             {
                 currentONTPath = ontRootPath;
             }
-            ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
+            ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this,
                 currentONTPath);
             
         }
@@ -161,7 +162,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                 
                 Util.deleteList(indicatorItemPathList, 0);
                 
-                ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                     OntChooseFolderActivity.this, currentONTPath);
                 break;
             case 1:
@@ -172,7 +173,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                 
                 currentONTPath = indicatorItemPathList.get(offset + position - 1).filepath;
                 
-                ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                     OntChooseFolderActivity.this, currentONTPath);
                 break;
             // Any position past 3 steps back exactly one level.
@@ -182,7 +183,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                 
                 currentONTPath = indicatorItemPathList.get(indicatorItemPathList.size() - 1).filepath;
                 
-                ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                     OntChooseFolderActivity.this, currentONTPath);
                 break;
         }
@@ -214,7 +215,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
                         // Keeps this listener ignoring taps until the list or an error comes back.
                         topProgressBar.setVisibility(View.VISIBLE);
                         
-                        ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                        ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                             OntChooseFolderActivity.this,
                             currentONTPath);
                         
@@ -234,7 +235,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
     {
         topProgressBar.setVisibility(View.VISIBLE);
         // The new folder goes inside the folder being shown.
-        ConnectorFactory.createConnector(5001).createFolderAsync(this,
+        ConnectorFactory.createConnector(Constants.DEVICE.ONT).createFolderAsync(this,
             handler,
             currentONTPath + File.separator + newFolderName);
     }
@@ -245,7 +246,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
         // Sends one request per file. The first success result finishes the activity.
         for (int i = 0; i < oprateFileList.size(); i++)
         {
-            ConnectorFactory.createConnector(5001).copyFileAsync(this,
+            ConnectorFactory.createConnector(Constants.DEVICE.ONT).copyFileAsync(this,
                 handler,
                 oprateFileList.get(i),
                 currentONTPath);
@@ -258,7 +259,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
         
         for (int i = 0; i < oprateFileList.size(); i++)
         {
-            ConnectorFactory.createConnector(5001).moveFileAsync(this,
+            ConnectorFactory.createConnector(Constants.DEVICE.ONT).moveFileAsync(this,
                 handler,
                 oprateFileList.get(i),
                 currentONTPath);
@@ -280,25 +281,25 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
     {
         switch (msg.what)
         {
-            case 6002:
+            case Constants.ONT_COMMAND.CREATE_FOLDER:
                 handlerCreateFolderResult(msg);
                 break;
             
-            case 6003:
+            case Constants.ONT_COMMAND.COPY:
                 handlerCopyResult(msg);
                 break;
             
-            case 10:
+            case LocalStorageOperate.MOVE_OPERATE:
                 handlerMoveResult(msg);
                 break;
             
-            case 6041:
+            case Constants.ONT_COMMAND.GET_FILE_NUM:
                 String numResponse = (String)msg.obj;
                 handlerGetFileNum(numResponse);
                 
                 break;
             
-            case 6042:
+            case Constants.ONT_COMMAND.LIST:
                 handlerGetFileList(msg);
                 
                 break;
@@ -452,7 +453,7 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
             {
                 int fileNum = jsonObj.getInt("FileNum");
                 
-                ConnectorFactory.createConnector(5001).getFileListAsync(handler,
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileListAsync(handler,
                     OntChooseFolderActivity.this,
                     currentONTPath,
                     fileNum,

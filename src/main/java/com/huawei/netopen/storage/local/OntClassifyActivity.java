@@ -8,8 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.huawei.netopen.common.dao.ConnectorFactory;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.storage.StorageConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,16 +52,16 @@ public class OntClassifyActivity extends FamilyStorageLocalActivity2
     {
         switch (classifyType)
         {
-            case 1:
+            case StorageConstants.CLASSIFY_TYPE.PICTURE:
                 topCenterTitle.setText(getResources().getString(R.string.cloud_picture));
                 break;
-            case 2:
+            case StorageConstants.CLASSIFY_TYPE.VEDIO:
                 topCenterTitle.setText(getResources().getString(R.string.cloud_vedio));
                 break;
-            case 3:
+            case StorageConstants.CLASSIFY_TYPE.AUDIO:
                 topCenterTitle.setText(getResources().getString(R.string.cloud_music));
                 break;
-            case 4:
+            case StorageConstants.CLASSIFY_TYPE.FILE:
                 topCenterTitle.setText(getResources().getString(R.string.cloud_doc));
                 break;
             
@@ -75,25 +77,24 @@ public class OntClassifyActivity extends FamilyStorageLocalActivity2
     @Override
     protected void queryDataFromOnt()
     {
-        if (classifyType == 1
-            || classifyType == 2
-            || classifyType == 3
-            || classifyType == 4)
+        if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE
+            || classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO
+            || classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO
+            || classifyType == StorageConstants.CLASSIFY_TYPE.FILE)
         {
             topProgressBar.setVisibility(View.VISIBLE);
             
-            ConnectorFactory.createConnector(5001).getFileNumAsync(handler, OntClassifyActivity.this,
+            ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, OntClassifyActivity.this,
                 currentONTPath);
         }
-        else if (classifyType == 5)
+        else if (classifyType == StorageConstants.CLASSIFY_TYPE.SEARCH)
         {
             // search mode: replace the title bar with the search header
             topLayout = (RelativeLayout)findViewById(R.id.top_layout);
             topLayout.removeAllViewsInLayout();
             View searchView = LayoutInflater.from(this).inflate(R.layout.search_header, null);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, so the header is centered vertically.
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             topLayout.addView(searchView, lp);
             searchView.findViewById(R.id.img_search_goback).setOnClickListener(this);
             
@@ -114,22 +115,22 @@ public class OntClassifyActivity extends FamilyStorageLocalActivity2
     protected String getOntRootPath()
     {
         
-        if (classifyType == 1)
+        if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE)
         {
             currentONTPath = "_CT_Logic_picture_";
             
         }
-        else if (classifyType == 2)
+        else if (classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO)
         {
             currentONTPath = "_CT_Logic_video_";
             
         }
-        else if (classifyType == 3)
+        else if (classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO)
         {
             currentONTPath = "_CT_Logic_audio_";
             
         }
-        else if (classifyType == 4)
+        else if (classifyType == StorageConstants.CLASSIFY_TYPE.FILE)
         {
             currentONTPath = "_CT_Logic_file_";
             
@@ -166,7 +167,7 @@ public class OntClassifyActivity extends FamilyStorageLocalActivity2
                     // this form because the list request reuses it.
                     searchValue = "*" + searchValue + "*";
                     topProgressBar.setVisibility(View.VISIBLE);
-                    ConnectorFactory.createConnector(5001).searchFileNumAsync(handler, OntClassifyActivity.this,
+                    ConnectorFactory.createConnector(Constants.DEVICE.ONT).searchFileNumAsync(handler, OntClassifyActivity.this,
                         searchValue);
                 }
                 
@@ -183,7 +184,7 @@ public class OntClassifyActivity extends FamilyStorageLocalActivity2
     @Override
     protected void handlMessage(Message msg)
     {
-        if (msg.what == 6051)
+        if (msg.what == Constants.ONT_COMMAND.SEARCH_FILE_NUM)
         {
             String numResponse = (String)msg.obj;
             try
@@ -192,7 +193,7 @@ public class OntClassifyActivity extends FamilyStorageLocalActivity2
                 if (jsonObj.getString("Status").equals("0"))
                 {
                     int fileNum = jsonObj.getInt("FileNum");
-                    ConnectorFactory.createConnector(5001).searchFileListAsync(handler, OntClassifyActivity.this,
+                    ConnectorFactory.createConnector(Constants.DEVICE.ONT).searchFileListAsync(handler, OntClassifyActivity.this,
                         searchValue,
                         fileNum);
                     
