@@ -12,6 +12,7 @@ import com.huawei.netopen.common.util.Base64;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.Util;
 
 import java.nio.charset.Charset;
@@ -607,9 +608,9 @@ public class LocalStorageOperate{
     public void copyFile(String token,
             BaseHandler<BaseHandler.BaseHandlerCallBack> handler,
             String srcFile, String desFolder) {// 复制文件
-        // Copy uses flag 6003 rather than a named constant. parseResult lists 6003 with the
-        // status-reporting operations, so the handler gets what 6003 and the Status string.
-        this.taskFlag = 6003;
+        // Copy uses the gateway command code as its flag. parseResult lists it with the
+        // status-reporting operations, so the handler gets that code as what and the Status string.
+        this.taskFlag = Constants.ONT_COMMAND.COPY;
         CopyAsyncTask copyAsyncTask = new CopyAsyncTask(handler);
         copyAsyncTask.execute(token, srcFile, desFolder);
     }
@@ -647,8 +648,8 @@ public class LocalStorageOperate{
             } else if (this.taskFlag == CREATE_FOLDER
                     || this.taskFlag == REMOVE_OPERATE
                     || this.taskFlag == RENAME_OPERATE
-                    || this.taskFlag == 6030
-                    || this.taskFlag == 6003
+                    || this.taskFlag == Constants.ONT_COMMAND.RENAME_DISC
+                    || this.taskFlag == Constants.ONT_COMMAND.COPY
                     || this.taskFlag == MOVE_OPERATE) {
                 // These operations report with what set to the flag itself rather than 0, and obj
                 // holding the device Status string, so the handler has to switch on the flag
@@ -662,7 +663,7 @@ public class LocalStorageOperate{
                     // 发送消息
                     handler.sendMessage(msg);
                 }
-            } else if (this.taskFlag == 6001 || this.taskFlag == GET_FILE_NUM) {
+            } else if (this.taskFlag == Constants.ONT_COMMAND.BIND_SEARCH || this.taskFlag == GET_FILE_NUM) {
                 // The value under key is delivered as a string with what 0. A missing key throws
                 // and ends in message 99.
                 if (retPara.getString(key) != null && handler != null) {

@@ -23,6 +23,7 @@ import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.storage.StorageConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
@@ -107,7 +108,7 @@ public class RegisterTYActivity extends UIActivity implements View.OnClickListen
                 break;
             case R.id.register_ty:
                 String account = editTy.getText();
-                if (cloudeType == 2) {
+                if (cloudeType == StorageConstants.CLOUD_TYPE.WOCLOUD) {
                     registeWo(account);
                 }
                 break;
@@ -140,13 +141,13 @@ public class RegisterTYActivity extends UIActivity implements View.OnClickListen
                     public void onResponse(JSONObject response) {
                         String errCode = RestUtil.getErrorCode(response);
                         if ("0".equals(errCode)) {
-                            Toast.makeText(RegisterTYActivity.this, R.string.operate_sucess, 0).show();
+                            Toast.makeText(RegisterTYActivity.this, R.string.operate_sucess, Toast.LENGTH_SHORT).show();
                             BaseSharedPreferences.setString("ErrorCode", "0");
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            Toast.makeText(RegisterTYActivity.this, ErrorCode.getErrorMsg(errCode), 0).show();
+                            Toast.makeText(RegisterTYActivity.this, ErrorCode.getErrorMsg(errCode), Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -38,6 +38,7 @@ import com.huawei.netopen.common.entity.parameter.UploadTaskParameter;
 import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
 
@@ -243,9 +244,9 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
         sortAdapter = new SortAdapter(this, vList);
         sortList.setAdapter(sortAdapter);
         
-        // If the caller gives no storage type, 5001 is used. This value becomes the remote type of
-        // every upload task.
-        storageType = this.getIntent().getIntExtra("storage_type", 5001);
+        // If the caller gives no storage type, the gateway's is used. This value becomes the remote
+        // type of every upload task.
+        storageType = this.getIntent().getIntExtra("storage_type", Constants.DEVICE.ONT);
         initData();
     }
     
@@ -286,7 +287,7 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
                 } else {
                     UploadTaskParameter upTask = new UploadTaskParameter();
                     upTask.setTaskType("upload");
-                    upTask.setRemoteType(5001);
+                    upTask.setRemoteType(Constants.DEVICE.ONT);
                     UploadTaskParameter upTaskParam = new UploadTaskParameter();
                     if (curinfo != null) {
                         // Long.parseLong throws NumberFormatException if the folder id is null or
