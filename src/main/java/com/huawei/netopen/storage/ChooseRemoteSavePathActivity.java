@@ -25,6 +25,7 @@ import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.Util;
@@ -97,7 +98,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
         
         // This must run before initView, because refreshIndicator inside initView reads
         // ontDiscName and folderPathList.
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             initONTIntentParams();
         }
@@ -105,13 +106,13 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
         initView();
         
         // 展示文件列表
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             // Only STORAGE_TYPE 1 starts loading. The default 0 loads nothing, and 3 only logs.
-            ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
+            ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this,
                 currentPath);
         }
-        else if (storageType == 3)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY)
         {
             Logger.error("", " WOY");
         }
@@ -223,7 +224,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
         folderAppended = true;
         topProgressBar.setVisibility(View.VISIBLE);
         currentPath = folderInCurrentList.get(position).getFilepath();
-        ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
+        ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this,
             currentPath);
         
     }
@@ -241,7 +242,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 {
                     folderPathList.clear();
                 }
-                ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this,
                     currentPath);
                 break;
             
@@ -253,7 +254,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                     // Each indicator passes the index one past the folder it shows. Indicator 1
                     // shows index 0 and passes 1.
                     Util.deleteList(folderPathList, 1);
-                    ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                    ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                         this, currentPath);
                 }
                 break;
@@ -266,7 +267,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                     topProgressBar.setVisibility(View.VISIBLE);
                     currentPath = folderPathList.get(1).getFilepath();
                     Util.deleteList(folderPathList, 2);
-                    ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                    ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                         this, currentPath);
                 }
                 break;
@@ -280,7 +281,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                     topProgressBar.setVisibility(View.VISIBLE);
                     currentPath = folderPathList.get(2).getFilepath();
                     Util.deleteList(folderPathList, 3);
-                    ConnectorFactory.createConnector(5001).getFileNumAsync(handler,
+                    ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler,
                         this, currentPath);
                 }
                 break;
@@ -339,7 +340,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                         // The new folder sits under the current one. For example, "/a" plus "b"
                         // gives "/a/b". dismiss is only called for a non-empty name, so an empty
                         // entry leaves the dialog open.
-                        ConnectorFactory.createConnector(5001).createFolderAsync(
+                        ConnectorFactory.createConnector(Constants.DEVICE.ONT).createFolderAsync(
                             ChooseRemoteSavePathActivity.this,
                             handler,
                             currentPath + "/" + str);
@@ -435,7 +436,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
         switch (msg.what)
         {
         // 获取ONT空间文件数量
-            case 6041:
+            case Constants.ONT_COMMAND.GET_FILE_NUM:
                 
                 receiverJson = (String) msg.obj;
                 
@@ -461,7 +462,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                         else
                         {
                             // 有文件时显示文件列表
-                            ConnectorFactory.createConnector(5001).getFileListAsync(
+                            ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileListAsync(
                                 handler, this, currentPath, fileNum, storageOrdertype);
                         }
                         
@@ -488,16 +489,16 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 }
                 break;
             
-            case 6002:
+            case Constants.ONT_COMMAND.CREATE_FOLDER:
                 
                 // 文件夹创建成功，刷新文件列表
-                ConnectorFactory.createConnector(5001).getFileNumAsync(handler, this,
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT).getFileNumAsync(handler, this,
                     currentPath);
                 
                 break;
             
             // 获取ONT空间文件列表
-            case 6042:
+            case Constants.ONT_COMMAND.LIST:
                 
                 receiverJson = (String) msg.obj;
                 try
