@@ -133,11 +133,11 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
         // which the init methods below write to, so it must run before them.
         findAllView();
         
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             initONTIntentParams();
         }
-        else if (storageType == 3 || storageType == 4)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)
         {
             initWOYIntentParams();
         }
@@ -205,7 +205,8 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
         switch (requestCode)
         {
             case REQUESTCODE_TO_CHOOSE_REMOTE_SAVEPATH_ACTIVITY:
-                if (intent != null && (storageType == 3 || storageType == 4))
+                if (intent != null
+                    && (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY))
                 {
                     // The chooser's result replaces all three lists, and the same lists are passed
                     // back on the next choose.
@@ -230,7 +231,7 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
                         savePathTV.setText(getString(R.string.family_ecloud));
                     }
                 }
-                else if (intent != null && storageType == 1)
+                else if (intent != null && storageType == StorageConstants.STORAGE_TYPE.ONT)
                 {
                     ArrayList<OntFileItem> folderPathList =
                         (ArrayList<OntFileItem>) intent.getSerializableExtra("folderPathList");
@@ -302,12 +303,12 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
     @Override
     protected void upLoadConfClick()
     {
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             UploadTaskParameter upTask = new UploadTaskParameter();
             upTask.setParentId(0L);
             upTask.setTaskType("upload");
-            upTask.setRemoteType(5001);
+            upTask.setRemoteType(Constants.DEVICE.ONT);
             upTask.setRemotePath(currentONTPath);
             
             for (int i = 0; i < audioList.size(); i++)
@@ -322,7 +323,7 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
                 }
             }
         }
-        else if (storageType == 3 || storageType == 4)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)
         {
             UploadTaskParameter upTaskParam = new UploadTaskParameter();
             upTaskParam.setTaskType("upload");
@@ -379,7 +380,7 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
         if (storageType != 0)
         {
             Bundle bundle = new Bundle();
-            if (storageType == 1)
+            if (storageType == StorageConstants.STORAGE_TYPE.ONT)
             {
                 bundle.putSerializable("folderPathList", (Serializable) indicatorItemPathList);
                 bundle.putString("storage_name", ontDiscName);
@@ -390,10 +391,10 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
                 startActivityForResult(intent, REQUESTCODE_TO_CHOOSE_REMOTE_SAVEPATH_ACTIVITY);
             }
             
-            else if (storageType == 3 || storageType == 4)
+            else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)
             {
                 Intent intent = new Intent(this, WoChooseFolderActivity.class);
-                bundle.putInt("CHOOSE_FOLDER_TYPE", 3);
+                bundle.putInt("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.CHOOSE_UPLOAD_POSITION);
                 
                 // The lists are copied into new ArrayLists because the bundle setters take
                 // ArrayList, and the casts below rely on these copies being ArrayLists.

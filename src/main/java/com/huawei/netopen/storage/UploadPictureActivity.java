@@ -18,6 +18,7 @@ import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.entity.parameter.UploadTaskParameter;
 import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.common.entity.task.UploadTask;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileSizeUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
@@ -142,11 +143,11 @@ public class UploadPictureActivity extends UIActivity implements
         storageType = this.getIntent().getIntExtra("STORAGE_TYPE", 0);
         // With the default type 0, neither parameter set is read. The path chooser then opens
         // nothing, and upload creates no task.
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             initONTIntentParams();
         }
-        else if (storageType == 3 || storageType == 4)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)
         {
             initWOYIntentParams();
         }
@@ -194,7 +195,7 @@ public class UploadPictureActivity extends UIActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUESTCODE_TO_CHOOSE_REMOTE_SAVE_PATH_ACTIVITY)
         {
-            if (data != null && storageType == 1)
+            if (data != null && storageType == StorageConstants.STORAGE_TYPE.ONT)
             {
                 // The last folder in the chosen chain becomes the upload target. A null or empty
                 // chain resets the target to the disc root.
@@ -220,7 +221,7 @@ public class UploadPictureActivity extends UIActivity implements
                 }
             }
             else if (data != null
-                    && (storageType == 3 || storageType == 4))
+                    && (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY))
             {
                 // These fields may become null if the chooser omits an extra.
                 // startChooseSavePathActivity copies them with null checks.
@@ -321,15 +322,15 @@ public class UploadPictureActivity extends UIActivity implements
     @Override
     protected void upLoadConfClick()
     {
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             uploadPicsToONT();
         }
-        else if (storageType == 3)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY)
         {
             uploadPicsToWOY();
         }
-        else if (storageType == 4)
+        else if (storageType == StorageConstants.STORAGE_TYPE.HWY)
         {
             uploadPicsToHWY();
         }
@@ -343,7 +344,7 @@ public class UploadPictureActivity extends UIActivity implements
         {
             case 0:
                 break;
-            case 1:
+            case StorageConstants.STORAGE_TYPE.ONT:
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("folderPathList",
                         (Serializable) folderPathList);// 选中的文件路径
@@ -357,14 +358,14 @@ public class UploadPictureActivity extends UIActivity implements
                         REQUESTCODE_TO_CHOOSE_REMOTE_SAVE_PATH_ACTIVITY);
                 
                 break;
-            case 3:
-            case 4:
+            case StorageConstants.STORAGE_TYPE.WOY:
+            case StorageConstants.STORAGE_TYPE.HWY:
                 Intent intent2 = new Intent(this, WoChooseFolderActivity.class);
                 
                 Bundle bundleWy = new Bundle();
                 // Storage types 3 and 4 both open the same chooser with the same
                 // CHOOSE_FOLDER_TYPE value.
-                bundleWy.putInt("CHOOSE_FOLDER_TYPE", 3);
+                bundleWy.putInt("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.CHOOSE_UPLOAD_POSITION);
                 
                 // Copies into new ArrayLists so that null fields become empty lists. This also
                 // keeps the ArrayList casts below valid whatever type the fields hold.
@@ -413,9 +414,9 @@ public class UploadPictureActivity extends UIActivity implements
     @Override
     public void finish()
     {
-        // The result code tells the caller whether every picture is still checked: -1 if so, 0
-        // otherwise. An empty list counts as all checked. The caller gets position back to know
-        // which folder this was.
+        // The result code tells the caller whether every picture is still checked: RESULT_OK if so,
+        // RESULT_CANCELED otherwise. An empty list counts as all checked. The caller gets position
+        // back to know which folder this was.
         boolean checkedAll = true;
         for (int i = 0; i < picFilelist.size(); i++)
         {
@@ -425,14 +426,14 @@ public class UploadPictureActivity extends UIActivity implements
                 break;
             }
         }
-        int resultCodeNum = 0;
+        int resultCodeNum = RESULT_CANCELED;
         if (checkedAll)
         {
-            resultCodeNum = -1;
+            resultCodeNum = RESULT_OK;
         }
         else
         {
-            resultCodeNum = 0;
+            resultCodeNum = RESULT_CANCELED;
         }
         Intent mIntent = new Intent();
         mIntent.putExtra("position", position);
@@ -494,7 +495,7 @@ public class UploadPictureActivity extends UIActivity implements
             // One parameter object is shared by every task created in this batch.
             UploadTaskParameter upTaskParam = new UploadTaskParameter();
             upTaskParam.setTaskType("upload");
-            upTaskParam.setRemoteType(5001);
+            upTaskParam.setRemoteType(Constants.DEVICE.ONT);
             upTaskParam.setRemotePath(currentPath);
             boolean hasCreateUploadTask = false;
             for (int i = 0; i < picFilelist.size(); i++)
@@ -509,7 +510,7 @@ public class UploadPictureActivity extends UIActivity implements
                     uptask.setTaskState(1);
                     uptask.createDate = Util.getTime();
                     uptask.saveTaskToDB();
-                    uptask.setRemoteType(5001);
+                    uptask.setRemoteType(Constants.DEVICE.ONT);
                     TaskListManager.getIntance(this).upTaskList
                             .add(uptask);
                     hasCreateUploadTask = true;
@@ -526,11 +527,11 @@ public class UploadPictureActivity extends UIActivity implements
             Intent intentBack = new Intent();
             intentBack.putExtra("position", position);
             intentBack.putExtra("hasCreateUploadTask", hasCreateUploadTask);
-            setResult(0, intentBack);
+            setResult(RESULT_CANCELED, intentBack);
             
             // Calls super.finish() to skip this class's finish(), which would replace this result
-            // (code 0 with hasCreateUploadTask) with the all-checked code and a position-only
-            // intent. This path also skips gridViewAdapter.cancel().
+            // (RESULT_CANCELED with hasCreateUploadTask) with the all-checked code and a
+            // position-only intent. This path also skips gridViewAdapter.cancel().
             super.finish();
         }
     }
@@ -583,7 +584,7 @@ public class UploadPictureActivity extends UIActivity implements
             // 构造公用的参数
             UploadTaskParameter upTaskParam = new UploadTaskParameter();
             upTaskParam.setTaskType("upload");
-            upTaskParam.setRemoteType(5003);
+            upTaskParam.setRemoteType(Constants.DEVICE.WOY);
             // currentPath is only assigned for ONT storage, so here it stays empty. The target
             // folder is passed as parentId instead.
             upTaskParam.setRemotePath(currentPath);
@@ -608,7 +609,7 @@ public class UploadPictureActivity extends UIActivity implements
                     uptask.setTaskState(1);
                     uptask.createDate = Util.getTime();
                     uptask.saveTaskToDB();
-                    uptask.setRemoteType(5003);
+                    uptask.setRemoteType(Constants.DEVICE.WOY);
                     TaskListManager.getIntance(this).upTaskList
                             .add(uptask);
                     hasCreateUploadTask = true;
@@ -623,7 +624,7 @@ public class UploadPictureActivity extends UIActivity implements
             Intent intentBack = new Intent();
             intentBack.putExtra("position", position);
             intentBack.putExtra("hasCreateUploadTask", hasCreateUploadTask);
-            setResult(0, intentBack);
+            setResult(RESULT_CANCELED, intentBack);
             
             // Calls super.finish() for the same reason as the ONT path, so the hasCreateUploadTask
             // result is kept. The adapter is not cancelled on this path.
@@ -647,7 +648,7 @@ public class UploadPictureActivity extends UIActivity implements
             // 构造公用的参数
             UploadTaskParameter upTaskParam = new UploadTaskParameter();
             upTaskParam.setTaskType("upload");
-            upTaskParam.setRemoteType(5004);
+            upTaskParam.setRemoteType(Constants.DEVICE.HWY);
             // currentPath stays empty for this storage type. The target folder is given by
             // parentId.
             upTaskParam.setRemotePath(currentPath);
@@ -672,7 +673,7 @@ public class UploadPictureActivity extends UIActivity implements
                     uptask.setTaskState(1);
                     uptask.createDate = Util.getTime();
                     uptask.saveTaskToDB();
-                    uptask.setRemoteType(5004);
+                    uptask.setRemoteType(Constants.DEVICE.HWY);
                     TaskListManager.getIntance(this).upTaskList
                             .add(uptask);
                     hasCreateUploadTask = true;
@@ -687,7 +688,7 @@ public class UploadPictureActivity extends UIActivity implements
             Intent intentBack = new Intent();
             intentBack.putExtra("position", position);
             intentBack.putExtra("hasCreateUploadTask", hasCreateUploadTask);
-            setResult(0, intentBack);
+            setResult(RESULT_CANCELED, intentBack);
             
             // Calls super.finish() for the same reason as the other upload paths, so the
             // hasCreateUploadTask result is kept. The adapter is not cancelled on this path.

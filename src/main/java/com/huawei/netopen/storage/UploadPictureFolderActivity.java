@@ -85,14 +85,14 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
 
             // Only types 1, 3 and 4 pass destination information. Any other type opens the picture
             // screen with just the folder data.
-            if (storageType == 1) {
+            if (storageType == StorageConstants.STORAGE_TYPE.ONT) {
                 // 存储到ONT时，把文件目录信息传给下一个activity处理（上传的视频、图片）
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("folderPathList", (Serializable) indicatorItemPathList);
                 bundle.putString("storage_name", ontDiscName);
                 bundle.putString("storage_root_path", ontRootPath);
                 itIntent.putExtra("bundle", bundle);
-            } else if (storageType == 3 || storageType == 4) {
+            } else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY) {
                 // 存储到沃/华为云时，把宫格导航列表信息传给下一个界面
                 Bundle bundleWoY = new Bundle();
                 // 对已经选择的路径名列表、路径ID、文件信息做一份拷贝对象，以便传给下一个activity处理（上传的视频、图片）
@@ -192,9 +192,9 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
 
         // 获取上传路径参数
         storageType = getIntent().getIntExtra("STORAGE_TYPE", 0); // 获取传递参数
-        if (storageType == 1) {
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT) {
             initONTIntentParams();
-        } else if (storageType == 3 || storageType == 4) {
+        } else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY) {
             initWOYIntentParams();
         }
 
@@ -230,10 +230,10 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
             // -1 means the child returned no position, so no folder state changes.
             int position = intent.getIntExtra("position", -1);
             if (position >= 0) {
-                // resultCode -1 is Activity.RESULT_OK. Only an OK result marks the folder as
-                // checked; any other result, including a cancel, unchecks it.
+                // Only an OK result marks the folder as checked; any other result, including a
+                // cancel, unchecks it.
                 picList.get(position).setChecked(
-                        (resultCode == -1) ? true : false);
+                        (resultCode == RESULT_OK) ? true : false);
                 if (picList.get(position).isChecked()) {
                     // The set is keyed by folder name, so the count on the button is the number of
                     // distinct names checked. Two folders sharing a name count once.
@@ -252,7 +252,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
             }
 
         } else if (requestCode == REQUESTCODE_TO_CHOOSE_REMOTE_SAVEPATH_ACTIVITY) { // 从选择存储路径界面返回(用户选择路径后返回的信息)
-            if (intent != null && storageType == 1) { // ONT：指示存储路径的记录列表
+            if (intent != null && storageType == StorageConstants.STORAGE_TYPE.ONT) { // ONT：指示存储路径的记录列表
                 // The ONT path is kept as a list of items from the disc root down. The display
                 // joins the items' info with "/", for example disc/A/B.
                 indicatorItemPathList = (List<OntFileItem>) intent.getSerializableExtra("folderPathList");
@@ -269,7 +269,8 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
                     tvUploadPath.setText(ontDiscName);
                     currentPath = ontRootPath;
                 }
-            } else if (intent != null && (storageType == 3 || storageType == 4)) { // CLOUD：沃/华存储路径的记录列表
+            } else if (intent != null
+                    && (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)) { // CLOUD：沃/华存储路径的记录列表
                 indicatorNameList = intent.getStringArrayListExtra("indicatorNameList");
                 indicatorIdList = intent.getStringArrayListExtra("indicatorIdList");
                 dataList = intent.getParcelableArrayListExtra("dataList");
@@ -298,11 +299,11 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
 	            startChooseSavePathActivity(storageType);
                 break;
             case R.id.btn_upload_pic_folder: // 上传到路由器、新世界、华为云
-                if (storageType == 1) {
+                if (storageType == StorageConstants.STORAGE_TYPE.ONT) {
                     uploadFolderToONT();
-                } else if (storageType == 3) {
+                } else if (storageType == StorageConstants.STORAGE_TYPE.WOY) {
                     uploadFolderToWOY();
-                } else if (storageType == 4) {
+                } else if (storageType == StorageConstants.STORAGE_TYPE.HWY) {
                     uploadFolderToHWY();
                 }
                 break;
@@ -329,7 +330,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
 
         bundle = new Bundle();
         // 跳转到选择上传路径的选择界面（注意：在此区分不同存储器使用不同参数）
-        if (storageType == 1) { // 1.IPV6
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT) { // 1.IPV6
             bundle.putSerializable("folderPathList", (Serializable) indicatorItemPathList);
 
             bundle.putString("storage_name", ontDiscName);
@@ -340,9 +341,10 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
             intent.putExtra("STORAGE_TYPE", storageType);
             startActivityForResult(intent, REQUESTCODE_TO_CHOOSE_REMOTE_SAVEPATH_ACTIVITY);
 
-        } else if (storageType == 3 || storageType == 4) { // 3.沃云盘；4.华为云
+        } else if (storageType == StorageConstants.STORAGE_TYPE.WOY
+                || storageType == StorageConstants.STORAGE_TYPE.HWY) { // 3.沃云盘；4.华为云
             Intent intent = new Intent(this, WoChooseFolderActivity.class);
-            intent.putExtra("CHOOSE_FOLDER_TYPE", 3);
+            intent.putExtra("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.CHOOSE_UPLOAD_POSITION);
             // 对已经选择的路径名列表、路径ID、Uri信息、ID信息做一份拷贝对象，以便传给下一个activity处理
 
             List<String> newSourceUriList = new ArrayList<>();
@@ -409,7 +411,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
      */
     private void uploadFolderToONT() {
         // 生成一个上传文件的任务-为后面上传文件做准备
-        createUploadTask(5001);
+        createUploadTask(Constants.DEVICE.ONT);
     }
 
     /**
@@ -442,7 +444,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
      */
     private void uploadFolderToWOY() {
         // 生成一个上传文件的任务-为后面上传文件做准备
-        createUploadTask(5003);
+        createUploadTask(Constants.DEVICE.WOY);
     }
 
     /**
@@ -450,7 +452,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
      */
     private void uploadFolderToHWY() {
         // 生成一个上传文件的任务-为后面上传文件做准备
-        createUploadTask(5004);
+        createUploadTask(Constants.DEVICE.HWY);
     }
 
     /**
@@ -473,10 +475,10 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
 
                 @Override
                 protected String doInBackground(String... params) {
-                    if (storageType == 5001) { // 卡槽
+                    if (storageType == Constants.DEVICE.ONT) { // 卡槽
                         UploadTaskParameter upTaskParam = new UploadTaskParameter();
                         upTaskParam.setTaskType("upload");
-                        upTaskParam.setRemoteType(5001);
+                        upTaskParam.setRemoteType(Constants.DEVICE.ONT);
                         upTaskParam.setRemotePath(currentPath);
                         for (int i = 0; i < picList.size(); i++) {
                             if (picList.get(i).isChecked()) {
@@ -500,7 +502,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
                                 }
                             }
                         }
-                    } else if (storageType == 5003 || storageType == 5004) { // 沃/华为云
+                    } else if (storageType == Constants.DEVICE.WOY || storageType == Constants.DEVICE.HWY) { // 沃/华为云
                         UploadTaskParameter upTaskParam = new UploadTaskParameter();
                         upTaskParam.setTaskType("upload");
                         // Both 5003 and 5004 use Constants.DAOTYPE, so the two clouds build

@@ -182,11 +182,11 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
         sortAdapter = new SortAdapter(this, vList);
         sortList.setAdapter(sortAdapter);
 
-        if (1 == storageType)
+        if (StorageConstants.STORAGE_TYPE.ONT == storageType)
         {
             this.initONTIntentParams();
         }
-        else if (3 == storageType || 4 == storageType)
+        else if (StorageConstants.STORAGE_TYPE.WOY == storageType || StorageConstants.STORAGE_TYPE.HWY == storageType)
         {
             this.initWOYIntentParams();
         }
@@ -344,14 +344,14 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
         mDialog = RestUtil.createLoadingDialog(this, this.getString(R.string.loading));
         mDialog.show();
         mDialog.setCanceledOnTouchOutside(false);
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             UploadTaskParameter upTask = new UploadTaskParameter();
             // ONT tasks use a fixed parent id of 0 and target uploadDefaultPath, which is the
             // folder chosen last.
             upTask.setParentId(0);
             upTask.setTaskType("upload");
-            upTask.setRemoteType(5001);
+            upTask.setRemoteType(Constants.DEVICE.ONT);
             upTask.setRemotePath(uploadDefaultPath);
             Iterator<String> iterator = setUpPath.iterator();
             while (iterator.hasNext())
@@ -365,7 +365,7 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                 TaskListManager.getIntance(this).upTaskList.add(singletask);
             }
         }
-        else if (storageType == 3 || storageType == 4)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)
         {
             UploadTaskParameter upTaskParam = new UploadTaskParameter();
             upTaskParam.setTaskType("upload");
@@ -722,7 +722,8 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
         {
             // A null data leaves the previous destination in place. The result code is not
             // checked, so any returned data replaces the trail.
-            if (null != data && (storageType == 3 || storageType == 4))
+            if (null != data
+                && (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY))
             {
                 this.indicatorNameList = data.getStringArrayListExtra("indicatorNameList");
                 this.indicatorIdList = data.getStringArrayListExtra("indicatorIdList");
@@ -742,7 +743,7 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                     footContent.setText(this.getString(R.string.family_ecloud));
                 }
             }
-            else if (null != data && storageType == 1)
+            else if (null != data && storageType == StorageConstants.STORAGE_TYPE.ONT)
             {
                 // The picker returns the folder trail under "folderPathList".
                 @SuppressWarnings("unchecked")
@@ -780,7 +781,7 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
         }
 
         Bundle bundle = new Bundle();
-        if (storageType == 1)
+        if (storageType == StorageConstants.STORAGE_TYPE.ONT)
         {
             bundle.putSerializable("folderPathList", (Serializable)indicatorItemPathList);
             bundle.putString("storage_name", ontDiscName);
@@ -791,10 +792,10 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
             intent.putExtra("STORAGE_TYPE", storageType);
             this.startActivityForResult(intent, REQUESTCODE_TO_CHOOSE_REMOTE_SAVEPATH_ACTIVITY);
         }
-        else if (storageType == 3 || storageType == 4)
+        else if (storageType == StorageConstants.STORAGE_TYPE.WOY || storageType == StorageConstants.STORAGE_TYPE.HWY)
         {
             Intent intent = new Intent(this, WoChooseFolderActivity.class);
-            bundle.putInt("CHOOSE_FOLDER_TYPE", 3);
+            bundle.putInt("CHOOSE_FOLDER_TYPE", StorageConstants.CHOOSE_FOLDER_TYPE.CHOOSE_UPLOAD_POSITION);
             // The picker gets copies, so anything it does to the bundle's lists leaves the current
             // trail untouched until a result comes back.
             List<String> newIndicatorNameList = new ArrayList<String>();
