@@ -33,6 +33,7 @@ import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.http.CloudMessageSender;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.getsystempicsource.GetSystemPicsUtil;
@@ -104,7 +105,7 @@ public class UploadPicGridViewActivity extends UIActivity {
 				5002);
 		Bundle bundle = intent2.getBundleExtra("bundle");
 			
-		if ((null != bundle) && storageType == 5001) {// 当文件保存在网络硬盘上
+		if ((null != bundle) && storageType == Constants.DEVICE.ONT) {// 当文件保存在网络硬盘上
 			rootPath = bundle.getString("storage_root_path");
 			linePathList = (List<OntFileItem>) bundle
 					.getSerializable("folderPathList");
@@ -221,11 +222,11 @@ public class UploadPicGridViewActivity extends UIActivity {
 				if (!dirSet.isEmpty()) {
 					// For 5001 the remote path is whatever chooseSavePath shows when the button is
 					// pressed. All tasks share one UploadTaskParameter instance.
-					if (storageType == 5001) { // 数据是从网盘请求过来的
+					if (storageType == Constants.DEVICE.ONT) { // 数据是从网盘请求过来的
 						UploadTaskParameter upTask = new UploadTaskParameter();
 						upTask.setParentId(folderId);
 						upTask.setTaskType("upload");
-						upTask.setRemoteType(5001);
+						upTask.setRemoteType(Constants.DEVICE.ONT);
 						upTask.setRemotePath(chooseSavePath.getText()
 								.toString());
 
@@ -234,7 +235,7 @@ public class UploadPicGridViewActivity extends UIActivity {
 									UploadPicGridViewActivity.this, upTask);
 							uptask.setTaskState(1);
 							uptask.saveTaskToDB();
-							uptask.setRemoteType(5001);
+							uptask.setRemoteType(Constants.DEVICE.ONT);
 							TaskListManager
 									.getIntance(UploadPicGridViewActivity.this).upTaskList
 									.add(uptask);
@@ -284,7 +285,7 @@ public class UploadPicGridViewActivity extends UIActivity {
 		speedUploadBut = (Button)findViewById(R.id.select_pic_quick_upload);
 		// For 5001 this button only closes the screen; the speed-upload popup is built anyway but
 		// never shown.
-		if(storageType == 5001) {
+		if(storageType == Constants.DEVICE.ONT) {
 			speedUploadBut.setText(R.string.cancel);
 			speedUploadBut.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -429,7 +430,7 @@ public class UploadPicGridViewActivity extends UIActivity {
 			// num counts 6010 messages. The cloud notify fires only on the message that brings num
 			// equal to the selection size, and only if mNeedCloudNotify is set; with 3 selected,
 			// the third message sends it.
-			case 6010:
+			case Constants.ONT_COMMAND.UPLOAD_FILE:
 				num++;
 				if((num == dirSet.size()) && mNeedCloudNotify) {
 					Logger.debug("UploadPicGridViewActivity--461", "send message to messageCenter:");
