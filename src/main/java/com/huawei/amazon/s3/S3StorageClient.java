@@ -329,9 +329,8 @@ public final class S3StorageClient implements IHomeStorageService {
 				"thumbnailDir") + "_thumb";
 
 		// files up to 5 MB are uploaded in one request, larger ones in parts
-		if (uploadFile.length() <= 5242880L) {
-			// 5242880 is 5 × 1024 × 1024 bytes and the limit is inclusive. In both branches the
-			// whole file is read into memory first.
+		if (uploadFile.length() <= MultipartUpload.MAX_SIZE) {
+			// The limit is inclusive. In both branches the whole file is read into memory first.
 			PutObject.putS3Object(cloudConfig, FileUtil.readData(uploadFile), finalCloudPath, model.getType().name(),
 					null, new Callback() {
 						@Override
