@@ -84,7 +84,7 @@ public final class BigFileUpload {
             outputStream.write(data);
 
             statucCode = httpConn.getResponseCode();
-            if (statucCode == 200) {
+            if (statucCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpConn.getInputStream();
                 byte[] buffer = FileUtil.readData(is);
                 String responseStr = new String(buffer, "UTF-8");
@@ -198,7 +198,7 @@ public final class BigFileUpload {
                 }
                 // Blocks until the server answers, after the whole body has been written.
                 int responseCode = httpConn.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     PartEtag partetag = new PartEtag();
                     partetag.setPartNumber(partNumber);
                     // The ETag is handed back only through callBack. Callers must collect it for
@@ -287,7 +287,7 @@ public final class BigFileUpload {
             // for error paths.
             outputStream.close();
             int responseCode = httpConn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 UploadResult uploadResult = new UploadResult();
                 uploadResult.setSuccess(true);
                 // A percent of 1.0 marks the whole upload as done.

@@ -52,7 +52,7 @@ public final class CopyObject {
 
 		try {
 			int statucCode = connection.getResponseCode();
-			if (statucCode == 200) {
+			if (statucCode == HttpURLConnection.HTTP_OK) {
 				StorageResponse storageResponse = new StorageResponse();
 				storageResponse.setSucess(true);
 				callBack.handle(storageResponse);
@@ -79,7 +79,7 @@ public final class CopyObject {
 		if (connection != null) {
 			try {
 				int statucCode = connection.getResponseCode();
-				return statucCode == 200;
+				return statucCode == HttpURLConnection.HTTP_OK;
 			} catch (IOException e) {
 				Logger.error(className, "", e);
 			} finally {

@@ -64,10 +64,10 @@ public final class GetObject {
         }
         File objectFile = new File(localFilePath);
 
-        try (InputStream s3is = connection.getResponseCode() == 200 ? connection.getInputStream() : null;
+        try (InputStream s3is = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
                 FileOutputStream fos = new FileOutputStream(objectFile, false)) {
             int respCode = connection.getResponseCode();
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 long contentLength = connection.getContentLength();
                 // With 20480 bytes per read, a 100000-byte object gives at least five progress
                 // calls before the final one.
@@ -146,7 +146,7 @@ public final class GetObject {
 
             try {
                 int respCode = connection.getResponseCode();
-                if (respCode == 200) {
+                if (respCode == HttpURLConnection.HTTP_OK) {
 
                     objectData = connection.getInputStream();
 
@@ -200,14 +200,14 @@ public final class GetObject {
             objectFile.delete();
         }
 
-        try (InputStream s3is = connection.getResponseCode() == 200 ? connection.getInputStream() : null;
+        try (InputStream s3is = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
                 ReadableByteChannel rbc = s3is == null ? null : Channels.newChannel(s3is);
                 RandomAccessFile file = new RandomAccessFile(objectFile, "rw");
                 FileChannel fileChannel = file.getChannel()) {
 
             int respCode = connection.getResponseCode();
 
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 // tryLock returns null when another process holds a lock on the file. That case is
                 // reported as "-3" without writing anything.
                 FileLock flock = fileChannel.tryLock();
@@ -283,7 +283,7 @@ public final class GetObject {
 
             try {
                 int respCode = connection.getResponseCode();
-                if (respCode == 200) {
+                if (respCode == HttpURLConnection.HTTP_OK) {
 
                     objectData = connection.getInputStream();
                     byte[] byteArray = new byte[20480];

@@ -59,7 +59,7 @@ public final class ListObject {
         } else {
             try {
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // The response must exist before parsing starts, because the parser reports
                     // IsTruncated through the inner callback. If the listing has no IsTruncated
                     // element, the flag keeps its default.
@@ -115,7 +115,7 @@ public final class ListObject {
         if (connection != null) {
             try {
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     // 解析返回XML
                     List<S3StorageModel> storageObjects = parseStorageObjects(connection.getInputStream(),

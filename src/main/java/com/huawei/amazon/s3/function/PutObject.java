@@ -121,7 +121,7 @@ public class PutObject {
             dos.close();
             // 检查是否上传成功
             int res = connection.getResponseCode();
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 Logger.error(TAG, "putObject success");
                 UploadResult result = new UploadResult();
                 result.setPercent((float) 1);
