@@ -228,10 +228,10 @@ public final class HttpUtils
     {
         // Each of the four fields keeps its newline even when empty:
         // "PUT\n\ntext/plain\n<date>\n".
-        String signature =
+        String stringToSign =
             method + "\n" + contentMD5 + "\n" + contentType + "\n" + date + "\n";
         
-        StringBuffer canonicalizedAmzHeaders = new StringBuffer(signature);
+        StringBuffer canonicalizedAmzHeaders = new StringBuffer(stringToSign);
         if (amzHeaders != null)
         {
             // Headers are added as key:value lines in the map's iteration order. They are not
@@ -243,16 +243,16 @@ public final class HttpUtils
         }
         
         // The resource comes last, with no trailing newline.
-        signature = canonicalizedAmzHeaders.append(resource).toString();
+        stringToSign = canonicalizedAmzHeaders.append(resource).toString();
         
-        Mac hmacMD5;
+        Mac hmacSha1;
         try
         {
-            hmacMD5 = Mac.getInstance("HmacSHA1");
+            hmacSha1 = Mac.getInstance("HmacSHA1");
             byte[] keyBytes = secretKey.getBytes("UTF8");
             SecretKeySpec sks = new SecretKeySpec(keyBytes, "HmacSHA1");
-            hmacMD5.init(sks);
-            return "AWS " + accessKeyId + ":" + Base64.encode(hmacMD5.doFinal(signature.getBytes("UTF8")));
+            hmacSha1.init(sks);
+            return "AWS " + accessKeyId + ":" + Base64.encode(hmacSha1.doFinal(stringToSign.getBytes("UTF8")));
         }
         catch (NoSuchAlgorithmException | UnsupportedEncodingException | InvalidKeyException e)
         {
