@@ -190,8 +190,8 @@ public final class ListObject {
                     SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                             Locale.getDefault());
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date dateStr = sdf.parse(date);
-                    storageObject.setCreatedTimestamp(dateStr.getTime());
+                    Date lastModified = sdf.parse(date);
+                    storageObject.setCreatedTimestamp(lastModified.getTime());
                 } else if (name.equalsIgnoreCase("Size")) {
                     // Non-numeric text throws NumberFormatException, which is not among the
                     // exceptions the callers catch.

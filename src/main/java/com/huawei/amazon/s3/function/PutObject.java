@@ -107,12 +107,12 @@ public class PutObject {
                 dos.flush();
                 oldCount += count;
                 UploadResult result = new UploadResult();
-                float f = (float) oldCount / data.length;
+                float percent = (float) oldCount / data.length;
                 // percent取0-0.99，1留到最后比较方便
-                if (f == 1) {
-                    f = (float) 0.99;
+                if (percent == 1) {
+                    percent = (float) 0.99;
                 }
-                result.setPercent(f);
+                result.setPercent(percent);
                 result.setSuccess(false);
                 callback.handle(result);
             }
