@@ -709,24 +709,24 @@ public final class S3StorageClient implements IHomeStorageService {
 			if (ret) {
 				if (deleteFile(cloudConfig.getFamilyId() + File.separator + path, callback)) {
 					if (callback != null) {
-						StorageResponse response1 = new StorageResponse();
-						response1.setSucess(true);
-						callback.handle(response1);
+						StorageResponse folderResult = new StorageResponse();
+						folderResult.setSucess(true);
+						callback.handle(folderResult);
 					}
 					return true;
 				} else {
 					if (callback != null) {
-						StorageResponse response1 = new StorageResponse();
-						response1.setSucess(false);
-						callback.handle(response1);
+						StorageResponse folderResult = new StorageResponse();
+						folderResult.setSucess(false);
+						callback.handle(folderResult);
 					}
 					return false;
 				}
 			} else {
 				if (callback != null) {
-					StorageResponse response1 = new StorageResponse();
-					response1.setSucess(false);
-					callback.handle(response1);
+					StorageResponse folderResult = new StorageResponse();
+					folderResult.setSucess(false);
+					callback.handle(folderResult);
 				}
 				return false;
 			}
@@ -735,9 +735,9 @@ public final class S3StorageClient implements IHomeStorageService {
 			// as a single object.
 			if (deleteFile(cloudConfig.getFamilyId() + File.separator + path, callback)) {
 				if (callback != null) {
-					StorageResponse response1 = new StorageResponse();
-					response1.setSucess(true);
-					callback.handle(response1);
+					StorageResponse folderResult = new StorageResponse();
+					folderResult.setSucess(true);
+					callback.handle(folderResult);
 				}
 				return true;
 			} else {
