@@ -180,7 +180,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
     /** 当前页面的totalSpace*/
     private int currentSpace = 0;
     /** ecloudApi */
-    private PlatformService flat;
+    private PlatformService platformService;
     /** fileListMap */
     private Map<Long, List<OntFileItem>> fileListMap = null;
     /** 移动的list */
@@ -257,7 +257,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
         // the first listing.
         session = comm.getSession();
         if (session != null) {
-            flat = ECloudServiceFactory.get().createPlatformService(session);
+            platformService = ECloudServiceFactory.get().createPlatformService(session);
             topProgressBar.setVisibility(View.VISIBLE);
             getDataFromTYY(null);
         }
@@ -777,10 +777,10 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                                 @Override
                                 public void run() {
                                     try {
-                                        if (flat == null) {
+                                        if (platformService == null) {
                                             return;
                                         }
-                                        folder = flat.createFolder(id, str);
+                                        folder = platformService.createFolder(id, str);
                                     } catch (CancellationException e) {
                                         Logger.error(TAG, "", e);
                                     } catch (ECloudResponseException e) {
@@ -828,12 +828,12 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
             @Override
             public void run() {
                 try {
-                    if (flat == null) {
+                    if (platformService == null) {
                         return;
                     }
                     // The backup folder is created at the root (null parent). Message 8 carries
                     // the new folder, or null on failure.
-                    folder = flat.createFolder(null, getResources().getString(R.string.ecloud_my_backup));
+                    folder = platformService.createFolder(null, getResources().getString(R.string.ecloud_my_backup));
                 } catch (CancellationException e) {
                     Logger.error(TAG, "", e);
                 } catch (ECloudResponseException e) {
@@ -1012,16 +1012,16 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
 
             public void run() {
                 try {
-                    if (flat == null) {
+                    if (platformService == null) {
                         return;
                     }
                     mhandler.sendEmptyMessage(GETDATA_START);
                     if (id == null) {
                         // A null id lists the root. Only one page is fetched, so a folder shows at
                         // most 30 rows.
-                        list = flat.listFiles(null, 0, 1, 0, 0, "createDate", true, 1, 30);
+                        list = platformService.listFiles(null, 0, 1, 0, 0, "createDate", true, 1, 30);
                     } else {
-                        list = flat.listFiles(id, 0, 1, 0, 0, "createDate", true, 1, 30);
+                        list = platformService.listFiles(id, 0, 1, 0, 0, "createDate", true, 1, 30);
                     }
                 } catch (CancellationException e) {
                     Logger.error(TAG, "", e);
@@ -1251,7 +1251,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                             @Override
                             public void run() {
                                 try {
-                                    if (flat == null) {
+                                    if (platformService == null) {
                                         return;
                                     }
                                     if (state) {
@@ -1263,9 +1263,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                                         if (!"".equals(pattern)) {
                                             temp += pattern;
                                         }
-                                        flat.renameFile(id, temp);
+                                        platformService.renameFile(id, temp);
                                     } else {
-                                        flat.renameFolder(id, name);
+                                        platformService.renameFolder(id, name);
                                     }
                                 } catch (CancellationException e) {
                                     Logger.error(TAG, "", e);
@@ -1515,11 +1515,11 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 quitPop();
                 break;
             case 1:
-                // A new session rebuilds flat and reloads the folder on screen. The loading dialog
+                // A new session rebuilds platformService and reloads the folder on screen. The loading dialog
                 // from holderOn is shown after the request is queued.
                 session = (Session) msg.obj;
                 if (session != null) {
-                    flat = ECloudServiceFactory.get().createPlatformService(session);
+                    platformService = ECloudServiceFactory.get().createPlatformService(session);
                     if (info != null) {
                         if (info.getFolderId() != null) {
                             getDataFromTYY(Long.valueOf(info.getFolderId()));
@@ -1813,25 +1813,25 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                     // Items moved before the failure stay moved, and message 99 is sent instead of
                     // 3.
                     for (i = 0; i < moveList.size(); i++) {
-                        if (flat == null) {
+                        if (platformService == null) {
                             return;
                         }
                         Logger.error(TAG + "--1732", i + "");
                         if (moveList.get(i).getFolderId() != null) {
                             Logger.error(TAG + "--1733", i + "");
                             if (parentFolderId != null) {
-                                flat.moveFolder(Long.valueOf(moveList.get(i).getFolderId()), null, parentFolderId);
+                                platformService.moveFolder(Long.valueOf(moveList.get(i).getFolderId()), null, parentFolderId);
                             } else {
                                 // A null target is sent as folder id 0, the same id this class
                                 // uses for the root.
-                                flat.moveFolder(Long.valueOf(moveList.get(i).getFolderId()), null, 0l);
+                                platformService.moveFolder(Long.valueOf(moveList.get(i).getFolderId()), null, 0l);
                             }
                         } else {
                             Logger.error(TAG + "--1737", i + "");
                             if (parentFolderId != null) {
-                                flat.moveFile(Long.valueOf(moveList.get(i).getFileId()), null, parentFolderId);
+                                platformService.moveFile(Long.valueOf(moveList.get(i).getFileId()), null, parentFolderId);
                             } else {
-                                flat.moveFile(Long.valueOf(moveList.get(i).getFileId()), null, 0l);
+                                platformService.moveFile(Long.valueOf(moveList.get(i).getFileId()), null, 0l);
                             }
                         }
                     }
@@ -1899,9 +1899,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
             @Override
             public void run() {
                 try {
-                    // When flat is null or the list is empty, no message is sent, so
+                    // When platformService is null or the list is empty, no message is sent, so
                     // topProgressBar stays visible.
-                    if (flat == null || list.isEmpty()) {
+                    if (platformService == null || list.isEmpty()) {
                         return;
                     }
                     ArrayList<Long> folderList = list.get(0);
@@ -1912,13 +1912,13 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                     if (!folderList.isEmpty()) {
                         for (i = 0; i < folderList.size(); i++) {
 
-                            flat.deleteFolder(folderList.get(i));
+                            platformService.deleteFolder(folderList.get(i));
                         }
                     }
                     if (!fileList.isEmpty()) {
                         for (i = 0; i < fileList.size(); i++) {
 
-                            flat.deleteFile(fileList.get(i));
+                            platformService.deleteFile(fileList.get(i));
                         }
                     }
                 } catch (CancellationException e) {

@@ -83,9 +83,9 @@ public class Typepic extends UIActivity implements View.OnClickListener
         });
     }
 
-    private void collect(PlatformService flat, Long folderId, List<String> found) throws Exception
+    private void collect(PlatformService platformService, Long folderId, List<String> found) throws Exception
     {
-        ListFiles list = flat.listFiles(folderId, 0, 1, 0, 0, "name", false, 1, Integer.MAX_VALUE);
+        ListFiles list = platformService.listFiles(folderId, 0, 1, 0, 0, "name", false, 1, Integer.MAX_VALUE);
         for (File file : list.fileList.fileList)
         {
             if (accept(file.name))
@@ -95,7 +95,7 @@ public class Typepic extends UIActivity implements View.OnClickListener
         }
         for (Folder folder : list.fileList.folderList)
         {
-            collect(flat, folder.id, found);
+            collect(platformService, folder.id, found);
         }
     }
 
