@@ -169,8 +169,8 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
     private BaseHandler<BaseHandler.BaseHandlerCallBack> mhandler;
     /** 天翼云 session */
     private Session session;
-    /** rename temp */
-    private OntFileItem temp;
+    /** rename item */
+    private OntFileItem renameItem;
     /** context */
     private Context context;
     /** comm */
@@ -489,7 +489,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
      */
     @Override
     public void onClick(View v) {
-        Intent gone = new Intent();
+        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.topdefault_leftbutton:
                 super.finish();
@@ -569,26 +569,26 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 }
                 for (Integer position : dataMap.keySet()) {
                     if (dataMap.get(position)) {
-                        OntFileItem temp = listItem.get(position);
-                        tempList.add(temp);
-                        if (temp.getFolderId() != null) {
-                            foderIdList.add(temp.getFolderId());
+                        OntFileItem item = listItem.get(position);
+                        tempList.add(item);
+                        if (item.getFolderId() != null) {
+                            foderIdList.add(item.getFolderId());
                         }
                     }
                 }
-                gone = new Intent();
-                gone.setClass(this, NewFileActivity.class);
+                intent = new Intent();
+                intent.setClass(this, NewFileActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("title", null);
                 // Folder ids go along only when at least one folder is in the selection.
                 if (!foderIdList.isEmpty()) {
                     bundle.putStringArrayList("folderIdList", foderIdList);
                 }
-                gone.putExtra("info", bundle);
-                gone.putExtra("titleName", getResources().getString(R.string.select_move_space));
+                intent.putExtra("info", bundle);
+                intent.putExtra("titleName", getResources().getString(R.string.select_move_space));
                 // Request code 2 returns to onActivityResult, which moves tempList into the chosen
                 // folder.
-                startActivityForResult(gone, 2);
+                startActivityForResult(intent, 2);
                 // dataMap is cleared now. The items to move stay in tempList until the folder
                 // choice returns.
                 quitAll();
@@ -622,31 +622,31 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 break;
             case R.id.upload_photo:
                 uploadPopWnd.dismiss();
-                gone.putExtra("storage_type", 5002);
-                Bundle bundle2 = new Bundle();
-                bundle2.putParcelable("title", info);
-                bundle2.putSerializable("linePathList", (Serializable) linePathList);
-                bundle2.putString("storage_name", "discName");
-                bundle2.putString("storage_root_path", "rootMountPath");
-                bundle2.putString("defaultPath", "getCurrentPath()");
-                bundle2.putString("uploadDefaultPath", "rootMountPath");
-                gone.setClass(this, UploadPicGridViewActivity.class);
-                gone.putExtra("info", bundle2);
-                gone.putExtra("storage_type", 5002);
-                startActivityForResult(gone, PICREQUEST);
+                intent.putExtra("storage_type", 5002);
+                Bundle pictureBundle = new Bundle();
+                pictureBundle.putParcelable("title", info);
+                pictureBundle.putSerializable("linePathList", (Serializable) linePathList);
+                pictureBundle.putString("storage_name", "discName");
+                pictureBundle.putString("storage_root_path", "rootMountPath");
+                pictureBundle.putString("defaultPath", "getCurrentPath()");
+                pictureBundle.putString("uploadDefaultPath", "rootMountPath");
+                intent.setClass(this, UploadPicGridViewActivity.class);
+                intent.putExtra("info", pictureBundle);
+                intent.putExtra("storage_type", 5002);
+                startActivityForResult(intent, PICREQUEST);
                 break;
             case R.id.upload_vedio:
                 uploadPopWnd.dismiss();
-                Bundle bundle1 = new Bundle();
-                bundle1.putParcelable("title", info);
-                bundle1.putSerializable("linePathList", (Serializable) linePathList);
-                gone.putExtra("info", bundle1);
+                Bundle videoBundle = new Bundle();
+                videoBundle.putParcelable("title", info);
+                videoBundle.putSerializable("linePathList", (Serializable) linePathList);
+                intent.putExtra("info", videoBundle);
 
-                gone.setClass(this, SortFilesActivity.class);
+                intent.setClass(this, SortFilesActivity.class);
 
-                gone.putExtra("currentSpace", currentSpace);
-                gone.putExtra("storage_type", 5002);
-                startActivityForResult(gone, VIDEOREQUEST);
+                intent.putExtra("currentSpace", currentSpace);
+                intent.putExtra("storage_type", 5002);
+                startActivityForResult(intent, VIDEOREQUEST);
 
                 break;
             // 选择的功能
@@ -659,9 +659,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 break;
             case R.id.vedio:// 视频
                 fenleiPopWnd.dismiss();
-                gone.setClass(this, TypeVideoListActivity.class);
-                gone.putExtra("src", "vedio");
-                startActivity(gone);
+                intent.setClass(this, TypeVideoListActivity.class);
+                intent.putExtra("src", "vedio");
+                startActivity(intent);
                 break;
             // header button click
             case R.id.select_cancle:
@@ -752,13 +752,13 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        final String str = mdialog.getEditValue();
+                        final String folderName = mdialog.getEditValue();
                         // The duplicate check is an exact, case-sensitive match against all rows
                         // loaded for this folder, files included. It runs before the empty-name
                         // check.
                         if (listItem != null) {
                             for (OntFileItem itemInfo : listItem) {
-                                if (str.equals(itemInfo.getInfo())) {
+                                if (folderName.equals(itemInfo.getInfo())) {
                                     mhandler.sendEmptyMessage(CREATEFOLDER_FAIL);
                                     return;
                                 }
@@ -766,7 +766,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                         }
 
                         // An empty name only shows a toast; nothing is sent.
-                        if ("".equals(str)) {
+                        if ("".equals(folderName)) {
                             Toast.makeText(FamilyStorageEcloudActivity.this,
                                     getResources().getString(R.string.no_clear_foldername), Toast.LENGTH_SHORT).show();
                         } else {
@@ -780,7 +780,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                                         if (platformService == null) {
                                             return;
                                         }
-                                        folder = platformService.createFolder(id, str);
+                                        folder = platformService.createFolder(id, folderName);
                                     } catch (CancellationException e) {
                                         Logger.error(TAG, "", e);
                                     } catch (ECloudResponseException e) {
@@ -1109,20 +1109,20 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 }
             }
             for (int i = 0; i < filelist.size(); i++) {
-                File folder = filelist.get(i);
+                File file = filelist.get(i);
                 info = new OntFileItem();
-                info.setFileId(String.valueOf(folder.id));
-                info.setEdition(folder.rev);
-                info.setInfo(folder.name);
-                info.setNewesttime(folder.lastOpTime);
-                info.setFileSize(String.valueOf(folder.size));
+                info.setFileId(String.valueOf(file.id));
+                info.setEdition(file.rev);
+                info.setInfo(file.name);
+                info.setNewesttime(file.lastOpTime);
+                info.setFileSize(String.valueOf(file.size));
                 info.setParentFolderId(String.valueOf(pFid));
                 // A file without an icon gets the generic drawable. Otherwise only the small icon
                 // URL is kept, and SaveAdapter downloads it when the row is drawn.
-                if (folder.icon == null) {
+                if (file.icon == null) {
                     info.setImgId(R.drawable.uptxt);
                 } else {
-                    info.setImgUrl(folder.icon.smallUrl);
+                    info.setImgUrl(file.icon.smallUrl);
                 }
                 list.add(info);
 
@@ -1246,7 +1246,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
 
                         final String name = mdialog.getEditValue();
                         ThreadUtils.execute(new Runnable() {
-                            String temp = name;
+                            String newName = name;
 
                             @Override
                             public void run() {
@@ -1261,9 +1261,9 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                                         // leaves the input as typed. Folders take the input
                                         // unchanged.
                                         if (!"".equals(pattern)) {
-                                            temp += pattern;
+                                            newName += pattern;
                                         }
-                                        platformService.renameFile(id, temp);
+                                        platformService.renameFile(id, newName);
                                     } else {
                                         platformService.renameFolder(id, name);
                                     }
@@ -1295,7 +1295,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                                 }
                                 Message msg = mhandler.obtainMessage();
                                 msg.what = 4;//成功刷新列表
-                                msg.obj = temp;
+                                msg.obj = newName;
                                 mhandler.sendMessage(msg);
                             }
                         });
@@ -1599,15 +1599,15 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 // item not in the current list is removed from the cached list of its parent,
                 // which is found through parentFolderId.
                 if (!tempList.isEmpty()) {
-                    for (OntFileItem items1 : tempList) {
-                        if (listItem.contains(items1)) {
-                            listItem.remove(items1);
+                    for (OntFileItem movedItem : tempList) {
+                        if (listItem.contains(movedItem)) {
+                            listItem.remove(movedItem);
                         } else {
-                            long parentId = Long.valueOf(items1.getParentFolderId());
+                            long parentId = Long.valueOf(movedItem.getParentFolderId());
 
                             if (fileListMap.containsKey(parentId)) {
-                                if (fileListMap.get(parentId).contains(items1)) {
-                                    fileListMap.get(parentId).remove(items1);
+                                if (fileListMap.get(parentId).contains(movedItem)) {
+                                    fileListMap.get(parentId).remove(movedItem);
                                 }
                             }
                         }
@@ -1621,28 +1621,28 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                 topProgressBar.setVisibility(View.GONE);
                 Toast.makeText(this, ErrorCode.getErrorMsg("0"), Toast.LENGTH_SHORT).show();
                 quitAll();
-                // temp is the row picked in rename(). The name set on it is the one sent to the
+                // renameItem is the row picked in rename(). The name set on it is the one sent to the
                 // server, so a file shows with its extension appended.
                 String tempName = (String) msg.obj;
-                temp.setInfo(tempName);
+                renameItem.setInfo(tempName);
                 mAdapter.notifyDataSetChanged();
 
                 break;
             case 5:
                 topProgressBar.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.delete_successful, Toast.LENGTH_SHORT).show();
-                List<OntFileItem> items1 = new ArrayList<OntFileItem>();
+                List<OntFileItem> deletedItems = new ArrayList<OntFileItem>();
                 // dataMap still marks the deleted rows, because quitPop() did not touch it. It is
                 // cleared by quitAll() only after those rows are removed here.
                 for (int i = 0; i < dataMap.size(); i++) {
                     if (dataMap.get(i)) {
-                        OntFileItem item1 = listItem.get(i);
-                        items1.add(item1);
+                        OntFileItem item = listItem.get(i);
+                        deletedItems.add(item);
                     }
                 }
-                if (!items1.isEmpty()) {
-                    for (OntFileItem item2 : items1) {
-                        listItem.remove(item2);
+                if (!deletedItems.isEmpty()) {
+                    for (OntFileItem deletedItem : deletedItems) {
+                        listItem.remove(deletedItem);
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -1740,7 +1740,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
     public void downloadEcloud() {
         // Files carry id, name and total size. Folders carry only their id.
         ECloudFileInfo fileobj = null;
-        List<ECloudFileInfo> set = new ArrayList<ECloudFileInfo>();
+        List<ECloudFileInfo> fileInfos = new ArrayList<ECloudFileInfo>();
         for (int i = 0; i < this.listItem.size(); i++) {
 
             if (dataMap.get(i)) {
@@ -1753,11 +1753,11 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
                     if (!Util.isEmpty(listItem.get(i).getFileSize())) {
                         fileobj.setFileTotalSize(Long.valueOf(listItem.get(i).getFileSize()));
                     }
-                    set.add(fileobj);
+                    fileInfos.add(fileobj);
                     fileobj = null;
                 } else {
                     fileobj = new ECloudFileInfo(Long.valueOf(listItem.get(i).getFolderId()).longValue());
-                    set.add(fileobj);
+                    fileInfos.add(fileobj);
                     fileobj = null;
                 }
 
@@ -1776,8 +1776,8 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
         }
         // Each task is saved and added to the shared task list before the broadcast below, so the
         // list already holds every task when the broadcast goes out.
-        for (int i = 0; i < set.size(); i++) {
-            down = new DownloadTask(this, "", 5002, set.get(i));
+        for (int i = 0; i < fileInfos.size(); i++) {
+            down = new DownloadTask(this, "", 5002, fileInfos.get(i));
             down.setTaskState(1);
             ((DownloadTask) down).saveTaskToDB();
             TaskListManager.getIntance(this).downTaskList.add(down);
@@ -1866,22 +1866,22 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
      */
     public void delete() {
         List<ArrayList<Long>> totalList = new ArrayList<ArrayList<Long>>();
-        ArrayList<Long> list = new ArrayList<Long>();
-        ArrayList<Long> list1 = new ArrayList<Long>();
+        ArrayList<Long> fileIds = new ArrayList<Long>();
+        ArrayList<Long> folderIds = new ArrayList<Long>();
         int i;
 
         for (i = 0; i < dataMap.size(); i++) {
             if (dataMap.get(i)) {
                 if (listItem.get(i).getFolderId() != null) {
-                    list1.add(Long.valueOf(listItem.get(i).getFolderId()));
+                    folderIds.add(Long.valueOf(listItem.get(i).getFolderId()));
                 } else {
-                    list.add(Long.valueOf(listItem.get(i).getFileId()));
+                    fileIds.add(Long.valueOf(listItem.get(i).getFileId()));
                 }
             }
         }
         // 第一项为文件夹，第二项为文件
-        totalList.add(list1);
-        totalList.add(list);
+        totalList.add(folderIds);
+        totalList.add(fileIds);
         delete(totalList);
 
     }
@@ -1949,7 +1949,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
     }
 
     /**
-     * rename the temp item
+     * rename the checked item
      * @Title: rename
      */
     public void rename() {
@@ -1960,7 +1960,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
         for (int i = 0; i < dataMap.size(); i++) {
             if (dataMap.get(i)) {
                 info = listItem.get(i);
-                temp = listItem.get(i);
+                renameItem = listItem.get(i);
             }
         }
         if (info != null) {
