@@ -1317,8 +1317,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
      */
     public static Long getMyBackupFolder(Context context) {
         // This reads the key written by putDataToShare; context is not used.
-        Long myBackupFolderId = BaseSharedPreferences.getLong("myBackupFolderId");
-        return myBackupFolderId;
+        return BaseSharedPreferences.getLong("myBackupFolderId");
     }
 
     /**
@@ -1328,8 +1327,7 @@ public class FamilyStorageEcloudActivity extends UIActivity implements View.OnCl
      * @return int
      */
     private int dip(int id) {
-        int value = getResources().getDimensionPixelSize(id);
-        return value;
+        return getResources().getDimensionPixelSize(id);
     }
 
     @Override
