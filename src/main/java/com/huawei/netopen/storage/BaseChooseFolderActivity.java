@@ -24,7 +24,7 @@ public abstract class BaseChooseFolderActivity extends UIActivity implements Vie
     
     protected ListView listviewFolder;
     
-    private Button btnCreateFolder, btnConfirm;
+    private Button btnCancel, btnConfirm;
     
     private ImageView topLeftImgV;
     
@@ -88,8 +88,8 @@ public abstract class BaseChooseFolderActivity extends UIActivity implements Vie
         listviewFolder = (ListView) findViewById(R.id.listview_folder);
         
         // This button uses the btn_cancel id, so onClick finishes the activity when it is pressed.
-        btnCreateFolder = (Button) findViewById(R.id.btn_cancel);
-        btnCreateFolder.setOnClickListener(this);
+        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
         
         btnConfirm = (Button) findViewById(R.id.btn_folder_confirm);
         btnConfirm.setOnClickListener(this);

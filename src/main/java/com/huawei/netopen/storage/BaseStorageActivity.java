@@ -128,7 +128,7 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
 
     private LinearLayout move;
 
-    private AppBasicDialog.Builder dialog2;
+    private AppBasicDialog.Builder noDiscDialogBuilder;
 
     protected ProgressBar topProgressBar;
 
@@ -953,10 +953,10 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
     }
 
     private void showCannotFindDiscDiaolg() {
-        dialog2 = new AppBasicDialog.Builder(this, false);
-        dialog2.setMessage(R.string.connect_no_install);
-        dialog2.setTitle(R.string.speedup_dialog_title);
-        dialog2.setPositiveButton(getString(R.string.topRightConfirm),
+        noDiscDialogBuilder = new AppBasicDialog.Builder(this, false);
+        noDiscDialogBuilder.setMessage(R.string.connect_no_install);
+        noDiscDialogBuilder.setTitle(R.string.speedup_dialog_title);
+        noDiscDialogBuilder.setPositiveButton(getString(R.string.topRightConfirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -964,7 +964,7 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
                         finish();
                     }
                 });
-        Dialog dialog = dialog2.create();
+        Dialog dialog = noDiscDialogBuilder.create();
         // The dialog is built non-cancelable and cannot be dismissed by an outside tap. Confirm,
         // which finishes the activity, is its only button.
         dialog.setCanceledOnTouchOutside(false);
