@@ -161,7 +161,7 @@ public class BaseStorageActivity extends UIActivity implements OnClickListener {
         topRightTV.setOnClickListener(this);
 
         layoutMenu = (LinearLayout) findViewById(R.id.menu_layout);
-        lineMenuLayout = (View) findViewById(R.id.line_menu_layout);
+        lineMenuLayout = findViewById(R.id.line_menu_layout);
 
         layoutClassify = (LinearLayout) findViewById(R.id.layout_classify);
         layoutClassify.setOnClickListener(this);

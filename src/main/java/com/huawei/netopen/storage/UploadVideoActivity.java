@@ -194,7 +194,7 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
 
     private void initAllView()
     {
-        topDefaultPlug = (View)findViewById(R.id.sort_ty_topdefault_includ);
+        topDefaultPlug = findViewById(R.id.sort_ty_topdefault_includ);
         topleftButton = (ImageView)topDefaultPlug.findViewById(R.id.topdefault_leftbutton);
         toprightButton = (ImageView)topDefaultPlug.findViewById(R.id.topdefault_rightbutton);
         topcenterTitle = (TextView)topDefaultPlug.findViewById(R.id.topdefault_centertitle);
@@ -563,7 +563,7 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
             final ImageView sortImage = holder.img;
             // Tagging the view with its position lets the finished load check that a recycled row
             // still shows this item before setting the bitmap.
-            sortImage.setTag((Integer)position);
+            sortImage.setTag(position);
             // set default photo
             sortImage.setImageResource(R.drawable.movie);
             final String url = info.getFilepath();

@@ -558,7 +558,7 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
         
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final VideoInfo info = (VideoInfo) list.get(position);
+            final VideoInfo info = list.get(position);
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_ecloud_vedio_doc, null);

@@ -56,7 +56,7 @@ public class GridViewActivity extends UIActivity {
 		setContentView(R.layout.selectautobak);
         GridView gridview = (GridView) findViewById(R.id.gridview_select_folder);
         
-        telecomTopdefault = (View) this.findViewById(R.id.choicefileone);
+        telecomTopdefault = this.findViewById(R.id.choicefileone);
 		topcenterTitle = (TextView) telecomTopdefault
 				.findViewById(R.id.topdefault_centertitle);
 		topcenterTitle.setText(R.string.momery_manager);

@@ -29,7 +29,7 @@ public class MemoryManagerActivity extends UIActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memorymanager);
-		telecomTopdefault = (View) this.findViewById(R.id.choicefile);
+		telecomTopdefault = this.findViewById(R.id.choicefile);
 		topcenterTitle = (TextView) telecomTopdefault
 				.findViewById(R.id.topdefault_centertitle);
 		topcenterTitle.setText(R.string.momery_manager);

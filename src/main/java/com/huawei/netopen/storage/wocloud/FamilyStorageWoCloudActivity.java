@@ -119,7 +119,7 @@ public class FamilyStorageWoCloudActivity extends BaseStorageActivity
         layoutSearch.setVisibility(View.GONE);
         layoutSequence.setVisibility(View.GONE);
 
-        adapter = new WoListAdapter(this, (ArrayList<BackupFile>) dataList);
+        adapter = new WoListAdapter(this, dataList);
         adapter.onRightClickListener = onRightClickListener;
         storageListView.setAdapter(adapter);
         storageListView.setOnItemClickListener(onItemClickListener);
