@@ -674,8 +674,7 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
 
         public Bitmap getBitmapFromMemoryCache(String key)
         {
-            Bitmap bitmap = mMemoryCache.get(key);
-            return bitmap;
+            return mMemoryCache.get(key);
         }
 
         public void addBitmapToMemoryCache(String key, Bitmap bitmap)

@@ -817,8 +817,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
      * Returns the dimension resource converted to whole pixels.
      */
     private int dip(int item) {
-        int res = getResources().getDimensionPixelSize(item);
-        return res;
+        return getResources().getDimensionPixelSize(item);
     }
 
 	@Override

@@ -588,8 +588,7 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
                     @Override
                     protected Bitmap doInBackground(String... params) {
                         filePath = params[0];
-                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, Thumbnails.MICRO_KIND);
-                        return bitmap;
+                        return ThumbnailUtils.createVideoThumbnail(filePath, Thumbnails.MICRO_KIND);
                     }
                     
                     @Override

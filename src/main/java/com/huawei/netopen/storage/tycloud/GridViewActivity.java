@@ -147,8 +147,7 @@ public class GridViewActivity extends UIActivity {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	public List<String> getAllPicDir() {
