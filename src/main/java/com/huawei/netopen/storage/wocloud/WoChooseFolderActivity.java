@@ -158,16 +158,16 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
      * @param dataList
      */
     private void filterFolderList(List<BackupFile> dataList) {
-        List<BackupFile> temp = new ArrayList<>();
+        List<BackupFile> nonFolders = new ArrayList<>();
 
         for (int i = 0; i < dataList.size(); i++) {
             if (!dataList.get(i).sourceUri.equals("bfolder")) {
-                temp.add(dataList.get(i));
+                nonFolders.add(dataList.get(i));
             }
         }
         // Non-folders are collected first and removed after the loop, so removal never shifts
         // indices during iteration.
-        dataList.removeAll(temp);
+        dataList.removeAll(nonFolders);
     }
 
     @Override
@@ -186,10 +186,10 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
     protected void copy() {
         // Pairs sourceUriList[i] with idsList[i]. idsList must be at least as long as
         // sourceUriList. If a sourceUri repeats, only its last id is kept.
-        HashMap<String, String> moveHashMap = new HashMap<>();
+        HashMap<String, String> copyHashMap = new HashMap<>();
 
         for (int i = 0; i < sourceUriList.size(); i++) {
-            moveHashMap.put(sourceUriList.get(i), idsList.get(i));
+            copyHashMap.put(sourceUriList.get(i), idsList.get(i));
         }
 
         // The target is the folder currently shown, or the root.
@@ -198,7 +198,7 @@ public class WoChooseFolderActivity extends BaseChooseFolderActivity implements 
             targetFolderId = indicatorIdList.get(indicatorIdList.size() - 1);
         }
         topProgressBar.setVisibility(View.VISIBLE);
-        ConnectorFactory.createConnector(Constants.DAOTYPE).backupCopy(handler, this, targetFolderId, moveHashMap);
+        ConnectorFactory.createConnector(Constants.DAOTYPE).backupCopy(handler, this, targetFolderId, copyHashMap);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class WoListAdapter extends BaseAdapter {
     /**
      * dataList must not be null, because every count, lookup and selection helper dereferences it.
      */
-    public WoListAdapter(Context c, List<? extends WoListItem> dataList) {
-        context = c;
+    public WoListAdapter(Context context, List<? extends WoListItem> dataList) {
+        this.context = context;
         this.dataList = dataList;
         cache = new FileCache(context);
     }
@@ -94,16 +94,16 @@ public class WoListAdapter extends BaseAdapter {
         // BackupFile with no date and no size hides it again.
         viewHolder.detailView.setVisibility(View.VISIBLE);
         if (item instanceof BackupFile) {
-            BackupFile temp = (BackupFile) item;
-            if (temp.date > 0) {
+            BackupFile backupFile = (BackupFile) item;
+            if (backupFile.date > 0) {
                 viewHolder.time.setVisibility(View.VISIBLE);
                 // 10位时间戳为秒，转换为毫秒
-                if (10 == ("" + temp.date).length()) {
+                if (10 == ("" + backupFile.date).length()) {
                     // For example, 1234567890 becomes 1234567890000. Values of any other length,
                     // such as 13 digits, are passed on unchanged.
-                    viewHolder.time.setText(Util.getTimeStr(temp.date * 1000));
+                    viewHolder.time.setText(Util.getTimeStr(backupFile.date * 1000));
                 } else {
-                    viewHolder.time.setText(Util.getTimeStr(temp.date));
+                    viewHolder.time.setText(Util.getTimeStr(backupFile.date));
                 }
             } else {
                 viewHolder.time.setVisibility(View.GONE);
