@@ -105,7 +105,7 @@ public class NewFileActivity extends UIActivity
 
   private List<OntFileItem> linePathList = new ArrayList<OntFileItem>();
 
-  private OntFileItem temp = null;
+  private OntFileItem tappedItem = null;
 
   private boolean responseFlag = true;
 
@@ -237,7 +237,7 @@ public class NewFileActivity extends UIActivity
         if (-1 == location) {
           bundle.putSerializable("selectFolder", null);
         }
-        OntFileItem info = temp;
+        OntFileItem info = tappedItem;
         // The result path mirrors the depth: at 1 it is [selected], at 2 it is [first-level
         // folder, selected]. Either branch replaces the null stored above under the same key.
         if (1 == currentSpace) {
@@ -332,7 +332,7 @@ public class NewFileActivity extends UIActivity
       nameLine.setVisibility(View.VISIBLE);
       // position indexes mlist, so mlist must be the same list the adapter is showing.
       OntFileItem info = mlist.get(position);
-      temp = info;
+      tappedItem = info;
       this.location = position;
       // Only folder rows, those with a folder id, go one level deeper; other rows just record the
       // selection.

@@ -125,15 +125,15 @@ public class OntChooseFolderActivity extends BaseChooseFolderActivity implements
      */
     private void filterFolderList(List<OntFileItem> dataList)
     {
-        ArrayList<OntFileItem> temp = new ArrayList<OntFileItem>();
+        ArrayList<OntFileItem> nonFolders = new ArrayList<OntFileItem>();
         for (int i = 0; i < dataList.size(); i++)
         {
             if (!dataList.get(i).isFolder.equals("1"))
             {
-                temp.add(dataList.get(i));
+                nonFolders.add(dataList.get(i));
             }
         }
-        dataList.removeAll(temp);
+        dataList.removeAll(nonFolders);
     }
     
     /**

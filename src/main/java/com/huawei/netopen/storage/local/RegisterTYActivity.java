@@ -117,10 +117,10 @@ public class RegisterTYActivity extends UIActivity implements View.OnClickListen
         }
     }
 
-    private void registeWo(String string) {
+    private void registeWo(String woAccount) {
         JSONObject paramJson = new JSONObject();
         try {
-            paramJson.put("woAccount", string);
+            paramJson.put("woAccount", woAccount);
             paramJson.put("familyAccount", familyId);
         } catch (JSONException e) {
             Logger.error(TAG, "", e);

@@ -186,8 +186,8 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
     }
 
     public void delete() {
-        List<Long> list = new ArrayList<Long>();
-        List<Long> list1 = new ArrayList<Long>();
+        List<Long> fileIds = new ArrayList<Long>();
+        List<Long> folderIds = new ArrayList<Long>();
         boolean fileState = false;
         boolean folderState = false;
         for (int i = 0; i < listItem.size(); i++) {
@@ -195,11 +195,11 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
                 // A non-null folderId puts the entry on the folder list, even if it also has a
                 // fileId.
                 if (listItem.get(i).getFolderId() != null) {
-                    list1.add(Long.valueOf(listItem.get(i)
+                    folderIds.add(Long.valueOf(listItem.get(i)
                         .getFolderId()));
                     folderState = true;
                 } else {
-                    list.add(Long.valueOf(listItem.get(i).getFileId()));
+                    fileIds.add(Long.valueOf(listItem.get(i).getFileId()));
                     fileState = true;
                 }
             }
@@ -207,10 +207,10 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
         // Folders and files go out as separate delete calls, folders first. A kind with nothing
         // selected sends no call.
         if (folderState) {
-            delete(list1, true);
+            delete(folderIds, true);
         }
         if (fileState) {
-            delete(list, false);
+            delete(fileIds, false);
         }
     }
 

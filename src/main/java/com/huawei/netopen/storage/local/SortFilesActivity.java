@@ -308,9 +308,9 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
                         uptask.saveTaskToDB();
                         TaskListManager.getIntance(SortFilesActivity.this).upTaskList.add(uptask);
                     }
-                    Intent intent2 = new Intent();
-                    intent2.setAction("action_add_up_task");
-                    SortFilesActivity.this.sendBroadcast(intent2);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("action_add_up_task");
+                    SortFilesActivity.this.sendBroadcast(broadcast);
                     ToastUtil.showToastByApplication(this.getString(R.string.up_task_has_save));
                     finish();
                 }
