@@ -326,9 +326,9 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    String str = createFolderdialog.getEditValue();
+                    String folderName = createFolderdialog.getEditValue();
                     // 文件夹不能为空
-                    if (Util.isEmpty(str))
+                    if (Util.isEmpty(folderName))
                     {
                         Toast.makeText(ChooseRemoteSavePathActivity.this, R.string.no_clear_foldername, Toast.LENGTH_SHORT)
                             .show();
@@ -343,7 +343,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                         ConnectorFactory.createConnector(Constants.DEVICE.ONT).createFolderAsync(
                             ChooseRemoteSavePathActivity.this,
                             handler,
-                            currentPath + "/" + str);
+                            currentPath + "/" + folderName);
                     }
                 }
             });

@@ -177,9 +177,9 @@ public class TaskListActivity extends UIActivity implements View.OnClickListener
             }
         });
 
-        BaseHandler<TaskListActivity> audioUploadHandler = new BaseHandler<>(this);
+        BaseHandler<TaskListActivity> handler = new BaseHandler<>(this);
         // The message carries currentPage, but callBack reads the field, which may be restored by then.
-        audioUploadHandler.sendEmptyMessage(currentPage);
+        handler.sendEmptyMessage(currentPage);
     }
 
     @Override

@@ -602,16 +602,16 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
             // stores itself as the view's tag.
             viewHolder = (ViewHolder) convertView.getTag();
             
-            String audioFilePath = audioList.get(position).fileName;
+            String audioFileName = audioList.get(position).fileName;
             // fileName from the media query keeps its leading separator, which this strips; a
             // plain name has no separator, so lastIndexOf returns -1 and +1 keeps the whole
             // string, e.g. "/song.mp3" becomes "song.mp3" and "notes.txt" stays as it is.
-            audioFilePath = audioFilePath.substring(audioFilePath.lastIndexOf(File.separator) + 1);
+            audioFileName = audioFileName.substring(audioFileName.lastIndexOf(File.separator) + 1);
             if (uploadType.equals("FILE"))
             {
                 // Only FILE mode picks the icon per row from the folder flag ("1" or "0") and the
                 // name. AUDIO mode keeps the music drawable set in ViewHolder.
-                viewHolder.iconImgV.setImageResource(OntUtil.getInstance().getImgIdByFileInfo(audioList.get(position).isFolder ? "1" : "0", audioFilePath));
+                viewHolder.iconImgV.setImageResource(OntUtil.getInstance().getImgIdByFileInfo(audioList.get(position).isFolder ? "1" : "0", audioFileName));
             }
             if (audioList.get(position).isFolder)
             {
@@ -626,7 +626,7 @@ public class UploadAudio_FileActivity extends UIActivity implements View.OnClick
                 viewHolder.audioCheckBox.setVisibility(View.VISIBLE);
             }
             
-            viewHolder.audioNameTV.setText(audioFilePath);
+            viewHolder.audioNameTV.setText(audioFileName);
             return convertView;
         }
         

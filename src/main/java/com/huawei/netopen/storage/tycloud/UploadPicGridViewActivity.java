@@ -98,12 +98,12 @@ public class UploadPicGridViewActivity extends UIActivity {
 		this.registerReceiver(networkstate, filter);
 
 		GetSystemPicsUtil picUtil = new GetSystemPicsUtil(this, 0);
-		Intent intent2 = getIntent();
+		Intent launchIntent = getIntent();
 		// A missing storage_type extra is treated as 5002, so the home-cloud branch below runs by
 		// default.
-		storageType = intent2.getIntExtra("storage_type",
+		storageType = launchIntent.getIntExtra("storage_type",
 				5002);
-		Bundle bundle = intent2.getBundleExtra("bundle");
+		Bundle bundle = launchIntent.getBundleExtra("bundle");
 			
 		if ((null != bundle) && storageType == Constants.DEVICE.ONT) {// 当文件保存在网络硬盘上
 			rootPath = bundle.getString("storage_root_path");
