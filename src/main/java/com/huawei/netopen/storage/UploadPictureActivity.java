@@ -360,7 +360,7 @@ public class UploadPictureActivity extends UIActivity implements
                 break;
             case StorageConstants.STORAGE_TYPE.WOY:
             case StorageConstants.STORAGE_TYPE.HWY:
-                Intent intent2 = new Intent(this, WoChooseFolderActivity.class);
+                Intent chooseFolderIntent = new Intent(this, WoChooseFolderActivity.class);
                 
                 Bundle bundleWy = new Bundle();
                 // Storage types 3 and 4 both open the same chooser with the same
@@ -369,40 +369,40 @@ public class UploadPictureActivity extends UIActivity implements
                 
                 // Copies into new ArrayLists so that null fields become empty lists. This also
                 // keeps the ArrayList casts below valid whatever type the fields hold.
-                List<String> list0 = new ArrayList<String>();
+                List<String> newSourceUriList = new ArrayList<String>();
                 if (this.sourceUriList != null)
                 {
-                    list0.addAll(this.sourceUriList);
+                    newSourceUriList.addAll(this.sourceUriList);
                 }
-                List<String> list1 = new ArrayList<String>();
+                List<String> newIdsList = new ArrayList<String>();
                 if (this.idsList != null)
                 {
-                    list1.addAll(this.idsList);
+                    newIdsList.addAll(this.idsList);
                 }
-                List<String> list2 = new ArrayList<String>();
+                List<String> newIndicatorNameList = new ArrayList<String>();
                 if (indicatorNameList != null)
                 {
-                    list2.addAll(indicatorNameList);
+                    newIndicatorNameList.addAll(indicatorNameList);
                 }
-                List<String> list3 = new ArrayList<String>();
+                List<String> newIndicatorIdList = new ArrayList<String>();
                 if (this.indicatorIdList != null)
                 {
-                    list3.addAll(this.indicatorIdList);
+                    newIndicatorIdList.addAll(this.indicatorIdList);
                 }
-                List<BackupFile> list4 = new ArrayList<BackupFile>();
+                List<BackupFile> newDataList = new ArrayList<BackupFile>();
                 if (this.dataList != null)
                 {
-                    list4.addAll(this.dataList);
+                    newDataList.addAll(this.dataList);
                 }
-                bundleWy.putStringArrayList("sourceUriList", (ArrayList<String>) list0);
-                bundleWy.putStringArrayList("idsList", (ArrayList<String>) list1);
+                bundleWy.putStringArrayList("sourceUriList", (ArrayList<String>) newSourceUriList);
+                bundleWy.putStringArrayList("idsList", (ArrayList<String>) newIdsList);
                 bundleWy.putStringArrayList("indicatorNameList",
-                        (ArrayList<String>) list2);
+                        (ArrayList<String>) newIndicatorNameList);
                 bundleWy.putStringArrayList("indicatorIdList",
-                        (ArrayList<String>) list3);
-                bundleWy.putParcelableArrayList("dataList", (ArrayList<BackupFile>) list4);
-                intent2.putExtras(bundleWy);
-                startActivityForResult(intent2,
+                        (ArrayList<String>) newIndicatorIdList);
+                bundleWy.putParcelableArrayList("dataList", (ArrayList<BackupFile>) newDataList);
+                chooseFolderIntent.putExtras(bundleWy);
+                startActivityForResult(chooseFolderIntent,
                         REQUESTCODE_TO_CHOOSE_REMOTE_SAVE_PATH_ACTIVITY);
                 break;
             default:
