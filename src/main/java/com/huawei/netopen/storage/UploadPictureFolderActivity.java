@@ -458,10 +458,8 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
     /**
      * 上传前生成任务（卡槽、沃、华为）
      */
-    private void createUploadTask(final int storageType) {
-        // Nothing happens when no folder is checked: no task, no dialog and no message. The
-        // parameter shadows the field and takes the remote codes 5001, 5003 or 5004, not 1, 3 or
-        // 4.
+    private void createUploadTask(final int remoteType) {
+        // Nothing happens when no folder is checked: no task, no dialog and no message.
         if (!choosedFolderHashSet.isEmpty()) {
             new AsyncTask<String, Integer, String>() {
                 int taskCount = 0;
@@ -475,7 +473,7 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
 
                 @Override
                 protected String doInBackground(String... params) {
-                    if (storageType == Constants.DEVICE.ONT) { // 卡槽
+                    if (remoteType == Constants.DEVICE.ONT) { // 卡槽
                         UploadTaskParameter upTaskParam = new UploadTaskParameter();
                         upTaskParam.setTaskType("upload");
                         upTaskParam.setRemoteType(Constants.DEVICE.ONT);
@@ -493,16 +491,14 @@ public class UploadPictureFolderActivity extends UIActivity implements View.OnCl
                                     uptask.setTaskState(1);
                                     uptask.createDate = Util.getTime();
                                     uptask.saveTaskToDB();
-                                    // The remote type set here is the method's 5001 code, not the
-                                    // field value 1.
-                                    uptask.setRemoteType(storageType);
+                                    uptask.setRemoteType(remoteType);
                                     TaskListManager.getIntance(UploadPictureFolderActivity.this).upTaskList
                                             .add(uptask);
                                     taskCount++;
                                 }
                             }
                         }
-                    } else if (storageType == Constants.DEVICE.WOY || storageType == Constants.DEVICE.HWY) { // 沃/华为云
+                    } else if (remoteType == Constants.DEVICE.WOY || remoteType == Constants.DEVICE.HWY) { // 沃/华为云
                         UploadTaskParameter upTaskParam = new UploadTaskParameter();
                         upTaskParam.setTaskType("upload");
                         // Both 5003 and 5004 use Constants.DAOTYPE, so the two clouds build
