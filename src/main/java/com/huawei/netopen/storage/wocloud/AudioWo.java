@@ -30,19 +30,19 @@ public class AudioWo extends WoListItem implements Parcelable {
      */
     public static final Creator<AudioWo> CREATOR = new Creator<AudioWo>() {
         public AudioWo createFromParcel(Parcel source) {
-            AudioWo backupFile = new AudioWo();
-            backupFile.date = source.readLong();
-            backupFile.deviceid = source.readString();
-            backupFile.encryptStatus = source.readString();
+            AudioWo audioWo = new AudioWo();
+            audioWo.date = source.readLong();
+            audioWo.deviceid = source.readString();
+            audioWo.encryptStatus = source.readString();
             // id, name and size are inherited from WoListItem but travel in this object's parcel.
-            backupFile.id = source.readString();
-            backupFile.markStatus = source.readString();
-            backupFile.name = source.readString();
-            backupFile.size = source.readLong();
-            backupFile.type = source.readString();
-            backupFile.uploadStatus = source.readString();
-            backupFile.url = source.readString();
-            return backupFile;
+            audioWo.id = source.readString();
+            audioWo.markStatus = source.readString();
+            audioWo.name = source.readString();
+            audioWo.size = source.readLong();
+            audioWo.type = source.readString();
+            audioWo.uploadStatus = source.readString();
+            audioWo.url = source.readString();
+            return audioWo;
         }
 
         public AudioWo[] newArray(int size) {

@@ -29,19 +29,19 @@ public class FileWo extends WoListItem implements Parcelable {
      */
     public static final Creator<FileWo> CREATOR = new Creator<FileWo>() {
         public FileWo createFromParcel(Parcel source) {
-            FileWo backupFile = new FileWo();
-            backupFile.date = source.readLong();
-            backupFile.deviceid = source.readString();
-            backupFile.encryptStatus = source.readString();
+            FileWo fileWo = new FileWo();
+            fileWo.date = source.readLong();
+            fileWo.deviceid = source.readString();
+            fileWo.encryptStatus = source.readString();
             // id, name and size are WoListItem fields but are parcelled here.
-            backupFile.id = source.readString();
-            backupFile.markStatus = source.readString();
-            backupFile.name = source.readString();
-            backupFile.size = source.readLong();
-            backupFile.type = source.readString();
-            backupFile.uploadStatus = source.readString();
-            backupFile.url = source.readString();
-            return backupFile;
+            fileWo.id = source.readString();
+            fileWo.markStatus = source.readString();
+            fileWo.name = source.readString();
+            fileWo.size = source.readLong();
+            fileWo.type = source.readString();
+            fileWo.uploadStatus = source.readString();
+            fileWo.url = source.readString();
+            return fileWo;
         }
 
         public FileWo[] newArray(int size) {

@@ -40,33 +40,33 @@ public class PictureWo extends WoListItem implements Parcelable {
      */
     public static final Creator<PictureWo> CREATOR = new Creator<PictureWo>() {
         public PictureWo createFromParcel(Parcel source) {
-            PictureWo backupFile = new PictureWo();
-            backupFile.creationdate = source.readLong();
-            backupFile.date = source.readLong();
-            backupFile.deviceid = source.readString();
-            backupFile.encryptStatus = source.readString();
-            backupFile.folderId = source.readString();
-            backupFile.id = source.readString();
-            backupFile.markStatus = source.readString();
-            backupFile.name = source.readString();
-            backupFile.size = source.readLong();
+            PictureWo pictureWo = new PictureWo();
+            pictureWo.creationdate = source.readLong();
+            pictureWo.date = source.readLong();
+            pictureWo.deviceid = source.readString();
+            pictureWo.encryptStatus = source.readString();
+            pictureWo.folderId = source.readString();
+            pictureWo.id = source.readString();
+            pictureWo.markStatus = source.readString();
+            pictureWo.name = source.readString();
+            pictureWo.size = source.readLong();
             // The list is read as a count (-1 for null) followed by size and url of each
             // Thumbnail, and must be written the same way in the same slot.
             int thumbnailCount = source.readInt();
             if (thumbnailCount >= 0) {
-                backupFile.thumbnails = new ArrayList<Thumbnail>(thumbnailCount);
+                pictureWo.thumbnails = new ArrayList<Thumbnail>(thumbnailCount);
                 for (int i = 0; i < thumbnailCount; i++) {
-                    Thumbnail thumbnail = backupFile.new Thumbnail();
+                    Thumbnail thumbnail = pictureWo.new Thumbnail();
                     thumbnail.size = source.readString();
                     thumbnail.url = source.readString();
-                    backupFile.thumbnails.add(thumbnail);
+                    pictureWo.thumbnails.add(thumbnail);
                 }
             }
-            backupFile.type = source.readString();
-            backupFile.uploadStatus = source.readString();
-            backupFile.url = source.readString();
-            backupFile.viewurl = source.readString();
-            return backupFile;
+            pictureWo.type = source.readString();
+            pictureWo.uploadStatus = source.readString();
+            pictureWo.url = source.readString();
+            pictureWo.viewurl = source.readString();
+            return pictureWo;
         }
 
         public PictureWo[] newArray(int size) {

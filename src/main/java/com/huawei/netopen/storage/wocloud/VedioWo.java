@@ -29,18 +29,18 @@ public class VedioWo extends WoListItem implements Parcelable {
      */
     public static final Creator<VedioWo> CREATOR = new Creator<VedioWo>() {
         public VedioWo createFromParcel(Parcel source) {
-            VedioWo backupFile = new VedioWo();
-            backupFile.date = source.readLong();
-            backupFile.deviceid = source.readString();
-            backupFile.encryptStatus = source.readString();
-            backupFile.id = source.readString();
-            backupFile.markStatus = source.readString();
-            backupFile.name = source.readString();
-            backupFile.size = source.readLong();
-            backupFile.type = source.readString();
-            backupFile.uploadStatus = source.readString();
-            backupFile.url = source.readString();
-            return backupFile;
+            VedioWo vedioWo = new VedioWo();
+            vedioWo.date = source.readLong();
+            vedioWo.deviceid = source.readString();
+            vedioWo.encryptStatus = source.readString();
+            vedioWo.id = source.readString();
+            vedioWo.markStatus = source.readString();
+            vedioWo.name = source.readString();
+            vedioWo.size = source.readLong();
+            vedioWo.type = source.readString();
+            vedioWo.uploadStatus = source.readString();
+            vedioWo.url = source.readString();
+            return vedioWo;
         }
 
         public VedioWo[] newArray(int size) {
