@@ -637,7 +637,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 // warning is suppressed.
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_ont_switch, null);
                 holder = new ViewHolder();
-                holder.userName = (TextView) convertView.findViewById(R.id.ont_name);
+                holder.folderName = (TextView) convertView.findViewById(R.id.ont_name);
                 convertView.setTag(holder);
             }
             else
@@ -660,7 +660,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
                 states.put(String.valueOf(position), true);
             }
             
-            holder.userName.setText(itemList.get(position).getInfo());
+            holder.folderName.setText(itemList.get(position).getInfo());
             holder.rdBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -704,7 +704,7 @@ public class ChooseRemoteSavePathActivity extends UIActivity implements View.OnC
         {
             RadioButton rdBtn;
             
-            TextView userName;
+            TextView folderName;
         }
     }
 }

@@ -369,13 +369,13 @@ public class LocalStorageOperate{
     // 移动文件
     private class MoveAsyncTask extends AsyncTask<String, String, String> {
         BaseHandler<BaseHandler.BaseHandlerCallBack> handler = null;
-        String srcArray = null;
+        String srcFile = null;
 
         public MoveAsyncTask(
                 BaseHandler<BaseHandler.BaseHandlerCallBack> handler,
                 String src) {
             this.handler = handler;
-            this.srcArray = src;
+            this.srcFile = src;
         }
 
         @Override
@@ -389,7 +389,7 @@ public class LocalStorageOperate{
             try {
                 obj.put("CmdType", "MOVE");
                 obj.put("SequenceId", Util.createSequenceID());
-                obj.put("FileName", srcArray); // 源文件
+                obj.put("FileName", srcFile); // 源文件
                 obj.put("NewFolderName", desFolder); // 目标文件夹
                 obj.put("Token", token);
                 jsonObject.put("RPCMethod", "Post1");

@@ -414,7 +414,7 @@ public class NewFileActivity extends UIActivity
 
     class ViewHolder {
 
-      TextView userName;
+      TextView itemName;
 
       RadioButton rdBtn;
     }
@@ -427,7 +427,7 @@ public class NewFileActivity extends UIActivity
         convertView = LayoutInflater.from(context)
             .inflate(R.layout.list_item_ont_switch, null);
         holder = new ViewHolder();
-        holder.userName = (TextView) convertView.findViewById(R.id.ont_name);
+        holder.itemName = (TextView) convertView.findViewById(R.id.ont_name);
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder) convertView.getTag();
@@ -443,7 +443,7 @@ public class NewFileActivity extends UIActivity
           .getSelect())) {
         states.put(String.valueOf(position), true);
       }
-      holder.userName.setText(itemList.get(position)
+      holder.itemName.setText(itemList.get(position)
           .getInfo());
 
       holder.rdBtn.setOnClickListener(new View.OnClickListener() {
