@@ -43,14 +43,14 @@ public class BakToCloudFliter extends UIActivity{
 		}
 		public Set<String> getAllFilePath(String dirPath, Set<String> fileSet)
 		{
-			File f = new File(dirPath);
-			if (!f.isDirectory()) 
+			File file = new File(dirPath);
+			if (!file.isDirectory()) 
 			{
-				fileSet.add(f.getAbsolutePath());
+				fileSet.add(file.getAbsolutePath());
 			} 
 			else 
 			{
-				File[] files = f.listFiles();
+				File[] files = file.listFiles();
 				if (files == null) 
 				{
 					return fileSet;

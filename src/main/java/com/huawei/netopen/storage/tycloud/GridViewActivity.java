@@ -191,14 +191,14 @@ public class GridViewActivity extends UIActivity {
 	}
 	public Set<String> getAllFilePath(String dirPath, Set<String> fileSet)
 	{
-		File f = new File(dirPath);
-		if (!f.isDirectory()) 
+		File file = new File(dirPath);
+		if (!file.isDirectory()) 
 		{
-			fileSet.add(f.getAbsolutePath());
+			fileSet.add(file.getAbsolutePath());
 		} 
 		else 
 		{
-			File[] files = f.listFiles();
+			File[] files = file.listFiles();
 			if (files == null)
 			{
 				return fileSet;
@@ -229,10 +229,10 @@ public class GridViewActivity extends UIActivity {
 	}
 	public void getFiles(String dirPath)
 	{
-		File f = new File(dirPath);
-		if (f.isDirectory()) 
+		File dir = new File(dirPath);
+		if (dir.isDirectory()) 
 		{
-			File[] files = f.listFiles();
+			File[] files = dir.listFiles();
 			if (files == null)
 			{
 				return;
@@ -248,8 +248,8 @@ public class GridViewActivity extends UIActivity {
 	}
 	public Map<String, String> getDirFiles(String dirPath, Map<String, String> fileInfo)
 	{
-		File f = new File(dirPath);
-		File[] files = f.listFiles();
+		File dir = new File(dirPath);
+		File[] files = dir.listFiles();
 		if (files == null)
 		{
 			return fileInfo;
