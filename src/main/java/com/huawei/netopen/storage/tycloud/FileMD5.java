@@ -147,7 +147,6 @@ public final class FileMD5
      */  
     public static boolean checkPassword(String password, String md5PwdStr)  
     { 
-    	String s = getMD5String(password);  
-        return s.equals(md5PwdStr);  
+        return getMD5String(password).equals(md5PwdStr);  
     }  
 }
