@@ -551,7 +551,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
                             ViewGroup parent) {
             final OntFileItem itemInfo;
             ViewHolder viewHolder = null;
-            View localView = null;
+            View rowView = null;
             int i = position;
             if (fileList != null) {
                 final int pos = i;
@@ -559,18 +559,18 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
                 viewHolder = new ViewHolder();
                 // Each call inflates a new row, so the click listeners capture this row's position
                 // and item.
-                localView = inflater.inflate(R.layout.list_item_tyy_save,
+                rowView = inflater.inflate(R.layout.list_item_tyy_save,
                     null);
-                viewHolder.typeImg = (ImageView) localView
+                viewHolder.typeImg = (ImageView) rowView
                     .findViewById(R.id.save_img);
-                viewHolder.name = (TextView) localView
+                viewHolder.name = (TextView) rowView
                     .findViewById(R.id.save_name);
-                viewHolder.chooseRadioBtn = (RadioButton) localView
+                viewHolder.chooseRadioBtn = (RadioButton) rowView
                     .findViewById(R.id.save_selected);
-                viewHolder.smallRadioBtn = (ImageView) localView
+                viewHolder.smallRadioBtn = (ImageView) rowView
                     .findViewById(R.id.small_radio_btn);
                 final ImageView setImg = viewHolder.typeImg;
-                localView.setTag(viewHolder);
+                rowView.setTag(viewHolder);
                 setImg.setTag(itemInfo.getImgUrl());
 
                 viewHolder.smallRadioBtn.setOnClickListener(new View.OnClickListener() {
@@ -669,7 +669,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
 
                 viewHolder.showDifferentView(i);
             }
-            return localView;
+            return rowView;
         }
 
         class ViewHolder {
