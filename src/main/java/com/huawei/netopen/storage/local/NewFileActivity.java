@@ -481,8 +481,7 @@ public class NewFileActivity extends UIActivity
    * Returns a new, empty list on every call.
    */
   public List<OntFileItem> qurie() {
-    List<OntFileItem> list = new ArrayList<OntFileItem>();
-    return list;
+    return new ArrayList<OntFileItem>();
 
   }
 

@@ -342,8 +342,7 @@ public class SearchFilesActivity extends UIActivity implements View.OnClickListe
     }
 
     public List<OntFileItem> qurie() {
-        List<OntFileItem> list = new ArrayList<OntFileItem>();
-        return list;
+        return new ArrayList<OntFileItem>();
     }
 
     public void initHeaderPopwindowView() {
