@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.media.ThumbnailUtils;
@@ -834,9 +835,8 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
         quickPop.setOutsideTouchable(true);
         quickPop.update();
         quickPop.setFocusable(true);
-        // A non-null background lets outside touches dismiss the popup on older platform versions;
-        // ColorDrawable(0) makes it transparent.
-        quickPop.setBackgroundDrawable(new ColorDrawable(0));
+        // A non-null background lets outside touches dismiss the popup on older platform versions.
+        quickPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 }

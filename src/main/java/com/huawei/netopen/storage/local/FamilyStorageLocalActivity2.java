@@ -3,6 +3,7 @@ package com.huawei.netopen.storage.local;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -324,7 +325,7 @@ public class FamilyStorageLocalActivity2 extends BaseStorageActivity implements 
 		selectPopWindow.setOutsideTouchable(true);
 		selectPopWindow.update();
 		// 透明背景
-		selectPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+		selectPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	private boolean canSelectPopWindowDismiss(int keyCode, KeyEvent event)
