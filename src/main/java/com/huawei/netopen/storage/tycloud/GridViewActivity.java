@@ -91,7 +91,7 @@ public class GridViewActivity extends UIActivity {
         
         GetSystemPicsUtil getSystemPicsUtil = new GetSystemPicsUtil(GridViewActivity.this, 0);
         try {
-        	defaultBitmap = getSystemPicsUtil.getPathBitmap3(BitmapFactory.decodeResource(getResources(), R.drawable.null_bg), (getImageViewWidth()-100)/4);
+        	defaultBitmap = getSystemPicsUtil.getPathBitmap3(BitmapFactory.decodeResource(getResources(), R.drawable.null_bg), (getScreenWidth()-100)/4);
 		} catch (FileNotFoundException e) {
 			Logger.error(TAG, "", e);
 		}
@@ -109,7 +109,7 @@ public class GridViewActivity extends UIActivity {
         if(!dirSet.isEmpty()){
         	commitBut.setText(getString(R.string.select_auto_selected)+dirSet.size()+" "+getString(R.string.select_auto_selected_dcim_num));
         }
-        simpleAdapter = new SelectFileAdapter(GridViewActivity.this, list, getImageViewWidth(), defaultBitmap, gridview);
+        simpleAdapter = new SelectFileAdapter(GridViewActivity.this, list, getScreenWidth(), defaultBitmap, gridview);
 		gridview.setAdapter(simpleAdapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -143,7 +143,7 @@ public class GridViewActivity extends UIActivity {
     
 	}
 	
-	public int getImageViewWidth() {
+	public int getScreenWidth() {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);

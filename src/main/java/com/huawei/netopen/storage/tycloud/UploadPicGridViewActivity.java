@@ -184,13 +184,13 @@ public class UploadPicGridViewActivity extends UIActivity {
 			defaultBitmap = picUtil.getPathBitmap3(
 					BitmapFactory.decodeResource(getResources(),
 							R.drawable.null_bg),
-					(getImageViewWidth() - 100) / 4);
+					(getScreenWidth() - 100) / 4);
 		} catch (FileNotFoundException e) {
 			Logger.error(TAG, "", e);
 		}
 
 		simpleAdapter = new SelectUploadPicSimpleAdapter(
-				UploadPicGridViewActivity.this, list, getImageViewWidth(),
+				UploadPicGridViewActivity.this, list, getScreenWidth(),
 				defaultBitmap, gridView);
 		gridView.setAdapter(simpleAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -324,9 +324,9 @@ public class UploadPicGridViewActivity extends UIActivity {
 		}
 	}
 	/**
-	 * Returns the full screen width in pixels, not the width of any single image view.
+	 * Returns the full screen width in pixels.
 	 */
-	public int getImageViewWidth() {
+	public int getScreenWidth() {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
