@@ -11,8 +11,8 @@ public class G711ACodec
     
     static
     {
-        table12to8 = new byte['က'];
-        table8to16 = new short['Ā'];
+        table12to8 = new byte[4096];
+        table8to16 = new short[256];
         
         int seg = 1;
         for (int code = 0; code < 16; code++)

@@ -12,7 +12,7 @@ public class G711UCodec
     static
     {
         table13to8 = new byte[8192];
-        table8to16 = new short['Ā'];
+        table8to16 = new short[256];
         int seg = 1;
         // Segment widths double from 1 to 128, and each segment starts at 16*seg - 16. Width 2
         // therefore covers 16..47.
