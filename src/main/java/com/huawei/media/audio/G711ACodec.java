@@ -32,12 +32,12 @@ public class G711ACodec
             {
                 // This parses as (codeOfSeg + code) ^ 0x55, because + binds tighter than ^.
                 int g11a8 = codeOfSeg + code ^ 0x55;
-                byte b1 = (byte) g11a8;
-                byte b2 = (byte) (g11a8 + 128);
+                byte positiveCode = (byte) g11a8;
+                byte negativeCode = (byte) (g11a8 + 128);
                 for (int i = pcm12; i < pcm12 + seg; i++)
                 {
-                    table12to8[i] = b1;
-                    table12to8[4095 - i] = b2;
+                    table12to8[i] = positiveCode;
+                    table12to8[4095 - i] = negativeCode;
                 }
                 pcm12 += seg;
             }

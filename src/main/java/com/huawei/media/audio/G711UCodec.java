@@ -23,12 +23,12 @@ public class G711UCodec
             {
                 // This parses as (codeOf16 + codeNo) ^ 0x7F, storing the seven low bits inverted.
                 int g11u8 = codeOf16 + codeNo ^ 0x7F;
-                byte v1 = (byte) g11u8;
-                byte v2 = (byte) (g11u8 + 128);
+                byte positiveCode = (byte) g11u8;
+                byte negativeCode = (byte) (g11u8 + 128);
                 for (int i = pcm13; i < pcm13 + seg; i++)
                 {
-                    table13to8[i] = v1;
-                    table13to8[(8191 - i)] = v2;
+                    table13to8[i] = positiveCode;
+                    table13to8[(8191 - i)] = negativeCode;
                 }
                 pcm13 += seg;
             }
