@@ -318,13 +318,13 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
                                 String backChannelDesc = rtspClient.getBackChannelDesc();
                                 Logger.debug("SUr", "initialWithUrl backChannelDesc length:" + backChannelDesc.length());
                                 // The audio session is created once and reused on later starts. A
-                                // back-channel description naming PCMA in any case selects session
-                                // type 8; any other description selects type 0.
+                                // back-channel description naming PCMA in any case selects PCMA;
+                                // any other description selects PCMU.
                                 if (audioSession == null) {
                                     if (backChannelDesc.toUpperCase(Locale.US).contains("PCMA")) {
-                                        audioSession = RtpAudioFactory.createAudioSession(8);
+                                        audioSession = RtpAudioFactory.createAudioSession(RtpAudioFactory.PCMA);
                                     } else {
-                                        audioSession = RtpAudioFactory.createAudioSession(0);
+                                        audioSession = RtpAudioFactory.createAudioSession(RtpAudioFactory.PCMU);
                                     }
                                 }
                                 try {
@@ -424,9 +424,9 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
                                 Logger.debug("SUr", "initialWithUrl backChannelDesc:" + backChannelDesc);
                                 if (audioSession == null) {
                                     if (backChannelDesc.toUpperCase(Locale.US).contains("PCMA")) {
-                                        audioSession = RtpAudioFactory.createAudioSession(8);
+                                        audioSession = RtpAudioFactory.createAudioSession(RtpAudioFactory.PCMA);
                                     } else {
-                                        audioSession = RtpAudioFactory.createAudioSession(0);
+                                        audioSession = RtpAudioFactory.createAudioSession(RtpAudioFactory.PCMU);
                                     }
                                 }
                                 try {

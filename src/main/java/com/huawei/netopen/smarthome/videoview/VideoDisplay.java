@@ -446,11 +446,10 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 					// The session is created once and reused across restarts until stopDisplay
 					// destroys it.
 					if (audioSession == null) {
-						// RTP payload type 8 is PCMA and 0 is PCMU.
 						if (backChannelDesc.toUpperCase(Locale.US).contains("PCMA")) {
-							audioSession = RtpAudioFactory.createAudioSession(8);
+							audioSession = RtpAudioFactory.createAudioSession(RtpAudioFactory.PCMA);
 						} else {
-							audioSession = RtpAudioFactory.createAudioSession(0);
+							audioSession = RtpAudioFactory.createAudioSession(RtpAudioFactory.PCMU);
 						}
 					}
 					try {
