@@ -292,14 +292,14 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
                                 int initFlag = initialWithUrl(
                                         "rtsp://127.0.0.1:" + rtspClient.getRtspPort() + "/camera/" + sourceIndex + "/" + sn);
 
-                                // Any non-zero result reports failure to myHandler with what = 1;
-                                // what = 100 below signals a successful init.
+                                // Any non-zero result reports PLAY_DEFEATED to myHandler;
+                                // PLAY_SUCCEED below signals a successful init.
                                 if (initFlag != 0) {
                                     Logger.debug("SUr", "initialWithUrl failed.");
                                     setCompleted();
                                     if (myHandler != null) {
                                         Message msg = myHandler.obtainMessage();
-                                        msg.what = 1;
+                                        msg.what = CameraVedioFragment_new.PLAY_DEFEATED;
                                         myHandler.sendMessage(msg);
                                     }
                                     return;
@@ -310,7 +310,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
                                 if (myHandler != null) {
                                     Message msg = myHandler.obtainMessage();
-                                    msg.what = 100;
+                                    msg.what = CameraVedioFragment_new.PLAY_SUCCEED;
                                     myHandler.sendMessage(msg);
                                 }
                                 Logger.debug(TAG, "init finish");
@@ -407,7 +407,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
                                     setCompleted();
                                     if (myHandler != null) {
                                         Message msg = myHandler.obtainMessage();
-                                        msg.what = 1;
+                                        msg.what = CameraVedioFragment_new.PLAY_DEFEATED;
                                         myHandler.sendMessage(msg);
                                     }
                                     return;
@@ -415,7 +415,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
                                 setMuteFlag(muteFlag);
                                 if (myHandler != null) {
                                     Message msg = myHandler.obtainMessage();
-                                    msg.what = 100;
+                                    msg.what = CameraVedioFragment_new.PLAY_SUCCEED;
                                     myHandler.sendMessage(msg);
                                 }
                                 Logger.debug(TAG, "init finish");
@@ -557,8 +557,8 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     /**
-     * A zero dimension keeps the current bitmap and reports failure with what = 1, the same code
-     * as a failed init.
+     * A zero dimension keeps the current bitmap and reports PLAY_DEFEATED, the same code as a
+     * failed init.
      */
     public void setBitmapSize(int width, int height) {
         Logger.debug("Sur", "setsize");
@@ -566,7 +566,7 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
             if (myHandler != null) {
                 Logger.error(TAG, "here is err 1150");
                 Message msg = myHandler.obtainMessage();
-                msg.what = 1;
+                msg.what = CameraVedioFragment_new.PLAY_DEFEATED;
                 myHandler.sendMessage(msg);
             }
         } else {
