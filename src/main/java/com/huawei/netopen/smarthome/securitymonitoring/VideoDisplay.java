@@ -138,8 +138,8 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
     // Load the NEON-optimized native libraries when the CPU supports them
     static {
-        NativeTester t = new NativeTester();
-        if (t.isNeon()) {
+        NativeTester nativeTester = new NativeTester();
+        if (nativeTester.isNeon()) {
             System.loadLibrary("ffmpeg_neon");
             System.loadLibrary("rtspclient_neon");
         } else {
