@@ -488,7 +488,7 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
 	/**
 	 * Set the player playback rate
 	 */
-	public native void setPlayRate(int screenshotId, long rate);
+	public native void setPlayRate(int speed, long beginTime);
 
 	/**
 	 * Set the player playback position

@@ -149,11 +149,11 @@ public class VideoDisplay extends SurfaceView implements SurfaceHolder.Callback 
 
 	private native void videoPlayer(Bitmap outPut, Runnable finishCallback);
 
-	private native void record(String paramString);
+	private native void record(String recordPath);
 
 	private native void play(Bitmap outPut, Runnable finishCallback);
 
-	private native void setAudioMuteFlag(int paramInt);
+	private native void setAudioMuteFlag(int mute);
 
 	private native void stop();
 
