@@ -1246,9 +1246,8 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
 
         RelativeLayout.LayoutParams centerFullContentLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for rules that take no anchor.
-        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         monitorView.setLayoutParams(centerFullContentLayoutParams);
         monitorView.requestFocus();
         wrapper.addView(monitorView);
@@ -1296,8 +1295,8 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
 
         RelativeLayout.LayoutParams centerFullContentLayoutParams = new RelativeLayout.LayoutParams(
                 bitmap.getWidth(), bitmap.getHeight());
-        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        centerFullContentLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         centerFullContentLayoutParams.addRule(RelativeLayout.ALIGN_TOP, monitorView.getId());
         centerFullContentLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, monitorView.getId());
         centerFullContentLayoutParams.width = bitmap.getWidth();
