@@ -1829,10 +1829,9 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("stopDisplay");
+        filter.addAction(STOP_DISPLAY);
         filter.setPriority(1);
-        // The receiver is registered at most once. The literal "stopDisplay" must match
-        // STOP_DISPLAY.
+        // The receiver is registered at most once.
         if (cameraOperateReceiver == null) {
             cameraOperateReceiver = new CameraOperatorBroadcastReceiver();
             mContext.registerReceiver(cameraOperateReceiver, filter);
