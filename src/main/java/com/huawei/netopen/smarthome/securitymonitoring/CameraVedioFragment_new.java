@@ -1946,10 +1946,10 @@ public class CameraVedioFragment_new extends Fragment implements BaseHandler.Bas
                 }
                 break;
             case UPDATE_TRAFFIC:
-                Bundle b = msg.getData();
-                if (b != null) {
-                    long up = b.getLong("up", 0);
-                    long down = b.getLong("down", 0);
+                Bundle bundle = msg.getData();
+                if (bundle != null) {
+                    long up = bundle.getLong("up", 0);
+                    long down = bundle.getLong("down", 0);
                     Logger.debug(TAG,"up:" + up);
                     Logger.debug(TAG,"down:" + down);
                     //流量显示
