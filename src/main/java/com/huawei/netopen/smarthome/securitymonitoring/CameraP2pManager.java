@@ -87,8 +87,8 @@ public class CameraP2pManager {
                         && (reciever.getDescriptor() == null || "".equals(reciever.getDescriptor()))) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
-                    } catch (InterruptedException e1) {
-                        Logger.error(TAG, "", e1);
+                    } catch (InterruptedException e) {
+                        Logger.error(TAG, "", e);
                     }
                     reciever = descriptorReciever;
                 }
