@@ -190,19 +190,19 @@ public class CameraDetailActivity extends UIActivity implements View.OnClickList
             loadSucceed();
             return;
         }
-        Bundle b = intent.getExtras();
-        if (null == b) {
+        Bundle extras = intent.getExtras();
+        if (null == extras) {
             topCenterTitle.setText(R.string.device_camera);
             loadSucceed();
             return;
         }
-        deviceSn = b.getString("sn");
+        deviceSn = extras.getString("sn");
         // The "roomId" extra is kept as roomName and later passed to the rename request and cache
         // update.
-        roomName = b.getString("roomId");
-        deviceName = b.getString("name");
-        String type = b.getString("typeName");
-        String brand=b.getString("brand");
+        roomName = extras.getString("roomId");
+        deviceName = extras.getString("name");
+        String type = extras.getString("typeName");
+        String brand=extras.getString("brand");
         tempDev = new FindDeviceInfo();
         tempDev.setBrand(brand);
         tempDev.setName(deviceName);
