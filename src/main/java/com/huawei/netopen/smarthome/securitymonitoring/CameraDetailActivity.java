@@ -579,11 +579,11 @@ public class CameraDetailActivity extends UIActivity implements View.OnClickList
 
             switch (view.getId()) {
                 case R.id.btn_home_device_delete:
-                    final AppBasicDialog.Builder builder1 = new AppBasicDialog.Builder(mContext, false);
-                    builder1.setMessage(R.string.con_del_device);
-                    builder1.setTitle(R.string.notice);
-                    builder1.setNegativeButton(R.string.cloud_no, new DismissDialog());
-                    builder1.setPositiveButton(R.string.cloud_sure, new DialogInterface.OnClickListener() {
+                    final AppBasicDialog.Builder deleteBuilder = new AppBasicDialog.Builder(mContext, false);
+                    deleteBuilder.setMessage(R.string.con_del_device);
+                    deleteBuilder.setTitle(R.string.notice);
+                    deleteBuilder.setNegativeButton(R.string.cloud_no, new DismissDialog());
+                    deleteBuilder.setPositiveButton(R.string.cloud_sure, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -592,19 +592,19 @@ public class CameraDetailActivity extends UIActivity implements View.OnClickList
                             querySmartScence();
                         }
                     });
-                    builder1.create().show();
+                    deleteBuilder.create().show();
                     break;
 
                 case R.id.btn_home_device_rename:
-                    final AppBasicDialog.Builder builder2 = new AppBasicDialog.Builder(mContext, true);
-                    builder2.setMessage(R.string.smart_home_input_devicename);
-                    builder2.setTitle(R.string.notice);
-                    builder2.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    final AppBasicDialog.Builder renameBuilder = new AppBasicDialog.Builder(mContext, true);
+                    renameBuilder.setMessage(R.string.smart_home_input_devicename);
+                    renameBuilder.setTitle(R.string.notice);
+                    renameBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            String intputValue = builder2.getEditValue();
+                            String intputValue = renameBuilder.getEditValue();
                             // Blank input is dropped silently. A true result from checkName means
                             // rejection: the illegal-character tip is shown and no request is
                             // sent.
@@ -619,14 +619,14 @@ public class CameraDetailActivity extends UIActivity implements View.OnClickList
                             }
                         }
                     });
-                    builder2.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    renameBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder2.create().show();
+                    renameBuilder.create().show();
                     break;
                 case R.id.btn_home_device_select:
                     Intent intent = new Intent(mContext, SmartHomeRoomSelectActivity.class);
@@ -650,31 +650,31 @@ public class CameraDetailActivity extends UIActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_reboot:
-            final AppBasicDialog.Builder builder1 = new AppBasicDialog.Builder(mContext, false);
-            builder1.setTitle(R.string.operating_camera_rboot);
-            builder1.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+            final AppBasicDialog.Builder rebootBuilder = new AppBasicDialog.Builder(mContext, false);
+            rebootBuilder.setTitle(R.string.operating_camera_rboot);
+            rebootBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     operatingCamera(deviceSn, REBOOT);
                 }
             });
-            builder1.setNegativeButton(R.string.cancel, new DismissDialog());
-            builder1.create().show();
+            rebootBuilder.setNegativeButton(R.string.cancel, new DismissDialog());
+            rebootBuilder.create().show();
             break;
             
         case R.id.btn_factory_default:
          // 恢复出厂设置 begin
-            final AppBasicDialog.Builder builder2 = new AppBasicDialog.Builder(mContext, false);
-            builder2.setTitle(R.string.operating_camera_factory_default);
-            builder2.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+            final AppBasicDialog.Builder resetBuilder = new AppBasicDialog.Builder(mContext, false);
+            resetBuilder.setTitle(R.string.operating_camera_factory_default);
+            resetBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         operatingCamera(deviceSn, FACTORY_DEFAULT);
                     }
                 });
-            builder2.setNegativeButton(R.string.cancel, cancelBtnLis);
-            builder2.create().show();
+            resetBuilder.setNegativeButton(R.string.cancel, cancelBtnLis);
+            resetBuilder.create().show();
          // 恢复出厂设置 end
             break;
         default:
