@@ -732,8 +732,7 @@ public class CameraMemoryActivity extends UIActivity implements View.OnClickList
             @Override
             protected List<CameraFileBean> doInBackground(String... params)
             {
-                List<CameraFileBean> localStorageData = getData(localStoragePath);
-                return localStorageData;
+                return getData(localStoragePath);
             }
             
             @Override
