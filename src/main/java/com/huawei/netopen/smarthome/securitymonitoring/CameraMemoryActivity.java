@@ -464,9 +464,9 @@ public class CameraMemoryActivity extends UIActivity implements View.OnClickList
         RestUtil.dataLoading(topcenterTitle, R.string.camera_memory, topProgressBar, 1);
         // Once the camera folder has been resolved, its id is listed directly; until then the walk
         // starts from the root folder.
-        String s = cameraPathId == null ? WoConstants.WO_ROOT_FOLDER_ID : cameraPathId;
+        String folderId = cameraPathId == null ? WoConstants.WO_ROOT_FOLDER_ID : cameraPathId;
         // 获取bak文件夹Id
-        ((WoConnector) ConnectorFactory.createConnector(5003)).getBakeFolderListAsync(woCloudHandler, mContext, s);
+        ((WoConnector) ConnectorFactory.createConnector(5003)).getBakeFolderListAsync(woCloudHandler, mContext, folderId);
     }
     
     public void deleteClould(List<BackupFile> dataList)
