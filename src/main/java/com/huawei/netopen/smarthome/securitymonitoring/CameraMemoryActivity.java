@@ -25,6 +25,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.CameraFileBean;
 import com.huawei.netopen.common.entity.parameter.ShowDialogParameter;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.DialogsUtil;
 import com.huawei.netopen.common.utils.FileSizeUtil;
 import com.huawei.netopen.common.utils.FileUtil;
@@ -466,7 +467,7 @@ public class CameraMemoryActivity extends UIActivity implements View.OnClickList
         // starts from the root folder.
         String folderId = cameraPathId == null ? WoConstants.WO_ROOT_FOLDER_ID : cameraPathId;
         // 获取bak文件夹Id
-        ((WoConnector) ConnectorFactory.createConnector(5003)).getBakeFolderListAsync(woCloudHandler, mContext, folderId);
+        ((WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY)).getBakeFolderListAsync(woCloudHandler, mContext, folderId);
     }
     
     public void deleteClould(List<BackupFile> dataList)
@@ -500,7 +501,7 @@ public class CameraMemoryActivity extends UIActivity implements View.OnClickList
         // The total byte count of the checked entries is sent in the same map under the key
         // "size", e.g. sizes 100 and 250 give "350".
         deleteHashMap.put("size", "" + size);
-        ((WoConnector) ConnectorFactory.createConnector(5003)).backupdelete(woCloudHandler, mContext, deleteHashMap);
+        ((WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY)).backupdelete(woCloudHandler, mContext, deleteHashMap);
     }
     
     @Override
@@ -624,13 +625,13 @@ public class CameraMemoryActivity extends UIActivity implements View.OnClickList
                             if (woCloudPath.equals(mBackupFile.name))
                             {
                                 cameraPathId = mBackupFile.id;
-                                ((WoConnector) ConnectorFactory.createConnector(5003)).getBakeFolderListAsync(woCloudHandler, mContext, cameraPathId);
+                                ((WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY)).getBakeFolderListAsync(woCloudHandler, mContext, cameraPathId);
                             }
                             else if (cameraDeviceSn.equals(mBackupFile.name))
                             {
                                 cameraPathId = mBackupFile.id;
                                 isCameraPathId = true;
-                                ((WoConnector) ConnectorFactory.createConnector(5003)).getBakeFolderListAsync(woCloudHandler, mContext, cameraPathId);
+                                ((WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY)).getBakeFolderListAsync(woCloudHandler, mContext, cameraPathId);
                             }
                         }
                     }

@@ -16,6 +16,7 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.RestUtil;
@@ -164,7 +165,7 @@ public class WebcamReplayActivity extends UIActivity
                     public void run()
                     {
                         WoConnector conncector = (WoConnector) ConnectorFactory.
-                                createConnector(5003);
+                                createConnector(Constants.DEVICE.WOY);
                         final CloudStoragePojo response = conncector.downVideo(replayUri, isFileId);
                         tempHandler.post(new Runnable()
                         {

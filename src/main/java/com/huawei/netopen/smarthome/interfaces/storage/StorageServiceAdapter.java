@@ -9,6 +9,7 @@ import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.JsCallback;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.smarthome.interfaces.storage.impl.AmazonStorageServiceImpl;
@@ -180,7 +181,7 @@ public class StorageServiceAdapter implements IStorageService
         if (StorageConstants.WO_CLOUD.getAccessToken() == null)
         {
             Logger.error(TAG, "token is  null = "+cloudType);
-            WoConnector woConnector = (WoConnector) ConnectorFactory.createConnector(5003);
+            WoConnector woConnector = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
             woConnector.accessWOCloud();
         }
     }

@@ -11,6 +11,7 @@ import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
@@ -803,7 +804,7 @@ public class WoCloudStorageService extends AbstractStorageService {
                 Logger.debug(TAG, " stausCode = " + stausCode);
                 Logger.error(TAG, "1new getAccessToken1 length: " + StorageConstants.WO_CLOUD.getAccessToken().length());
                 if (stausCode == 401) {
-                    ((WoConnector) ConnectorFactory.createConnector(5003))
+                    ((WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY))
                             .accessWOCloud();
                     Logger.error(TAG, "new getAccessToken length: " + StorageConstants.WO_CLOUD.getAccessToken().length());
                     requestBase.removeHeaders("access-token");
@@ -923,7 +924,7 @@ public class WoCloudStorageService extends AbstractStorageService {
     @Override
     public CloudStoragePojo downFile(String filePath) {
         WoConnector woConnector = (WoConnector) ConnectorFactory
-                .createConnector(5003);
+                .createConnector(Constants.DEVICE.WOY);
         BackupFile backupFile = woConnector.getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID,
                         filePath);
         if (null == backupFile) {
