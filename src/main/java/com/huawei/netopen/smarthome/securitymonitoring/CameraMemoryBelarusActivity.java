@@ -304,8 +304,8 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
-                // Tab 0 deletes local files directly. Tab 1 sends the cloud delete requests.
-                if (tagPostion == 0) {
+                // The local tab deletes files directly. The cloud tab sends the delete requests.
+                if (tagPostion == TAB_LEFT_IDX) {
                     if (deleteCloudCameraMemory == null || deleteCloudCameraMemory.isEmpty()) {
                         ToastUtil.show(CameraMemoryBelarusActivity.this, R.string.select_file);
                     } else {
@@ -322,7 +322,7 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
                         mCMemoryListAdapter.resetList();
                     }
                     llOperation.setVisibility(View.GONE);
-                } else if (tagPostion == 1) {
+                } else if (tagPostion == TAB_RIGHT_IDX) {
                     if (deleteCloudCameraMemory == null || deleteCloudCameraMemory.isEmpty()) {
                         ToastUtil.show(CameraMemoryBelarusActivity.this, R.string.select_file);
                     } else {
@@ -567,7 +567,7 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
 
         // The position check also covers a tap on the load-more footer, whose position equals the
         // list size. On the local tab, anything that is not a picture opens the replay screen.
-        if (tagPostion == 0) {
+        if (tagPostion == TAB_LEFT_IDX) {
             if (cameraListItem.size() > position) {
                 CameraFileBean mCBean = cameraListItem.get(position);
                 if (1 == mCBean.getType()) {
@@ -582,7 +582,7 @@ public class CameraMemoryBelarusActivity extends UIActivity implements View.OnCl
                     startActivity(videoIntent);
                 }
             }
-        } else if (tagPostion == 1) {
+        } else if (tagPostion == TAB_RIGHT_IDX) {
             if (cloudCameraMemoryListData.size() > position) {
                 CameraFileBean mCBean = cloudCameraMemoryListData.get(position);
                 // On the cloud tab, only videos (2) and pictures (1) open anything. Folders (3)
