@@ -124,7 +124,7 @@ public class AutoRecordingSettingBelarusActivity extends UIActivity implements V
     }
     
     private void initView() {
-        topDefaultView = (View) findViewById(R.id.sysconfigtopdefault_includ);
+        topDefaultView = findViewById(R.id.sysconfigtopdefault_includ);
         topleftButton = (ImageView) topDefaultView.findViewById(R.id.topdefault_leftbutton);
         toprightButton = (ImageView) topDefaultView.findViewById(R.id.topdefault_rightbutton);
         topcenterTitle = (TextView) topDefaultView.findViewById(R.id.topdefault_centertitle);

@@ -403,7 +403,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
             });
         }
         // 设备基本信息
-        smartDeviceBasicInfo = (View) findViewById(R.id.smart_home_device_basic_info);
+        smartDeviceBasicInfo = findViewById(R.id.smart_home_device_basic_info);
         thirdPartControlEntry = (RelativeLayout) findViewById(R.id.thirdPartControlEntryView);
         deviceListView = (WebView) findViewById(R.id.deviceControlEntryView); // 第三方设备控制入口
         deviceListView.setVisibility(View.VISIBLE);

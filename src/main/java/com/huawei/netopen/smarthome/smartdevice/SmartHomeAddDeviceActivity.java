@@ -85,7 +85,7 @@ public class SmartHomeAddDeviceActivity extends UIActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.smart_home_add_device);
 
-		topDefault = (View) findViewById(R.id.top_addnewdevice);
+		topDefault = findViewById(R.id.top_addnewdevice);
 
 		topCenterTitle = (TextView) topDefault
 				.findViewById(R.id.topdefault_centertitle);

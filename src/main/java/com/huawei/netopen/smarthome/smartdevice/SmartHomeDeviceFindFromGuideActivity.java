@@ -63,7 +63,7 @@ public class SmartHomeDeviceFindFromGuideActivity extends UIActivity implements 
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
-		topDefault = (View) findViewById(R.id.top_device_find);
+		topDefault = findViewById(R.id.top_device_find);
 		topCenterTitle = (TextView) topDefault.findViewById(R.id.topdefault_centertitle);
 		topCenterTitle.setText(R.string.smart_home_find_device);
 		topRightBtn = (ImageView) topDefault.findViewById(R.id.topdefault_rightbutton);
