@@ -77,8 +77,7 @@ public class HomePageArrangeActivity extends UIActivity {
 					returnList.addAll(adapter.getList());
 					intent.putExtra("widgetsData",
 							(Serializable) returnList);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}
 				finish();
 			}

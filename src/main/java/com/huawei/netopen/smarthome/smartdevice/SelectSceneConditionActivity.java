@@ -320,8 +320,7 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
                 intent.putExtra("result",
                         bundle);
                 intent.putExtra("position", getIntent().getIntExtra("position", -1));
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 this.finish();
                 break;
             default:

@@ -221,10 +221,9 @@ public class SmartHomeAddDeviceActivity extends UIActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. The room only counts as selected when the result carries a
-		// room name. The room id is kept in the view's tag, while the request sends the displayed
-		// room name.
-		if ((-1 == resultCode) && (requestCode == REQUESTCODEROOM)) {
+		// The room only counts as selected when the result carries a room name. The room id is kept
+		// in the view's tag, while the request sends the displayed room name.
+		if ((RESULT_OK == resultCode) && (requestCode == REQUESTCODEROOM)) {
 			Bundle bundle = data.getExtras();
 			String roomName = bundle.getString("familyRoomName");
 			String roomId = bundle.getString("familyRoomID");

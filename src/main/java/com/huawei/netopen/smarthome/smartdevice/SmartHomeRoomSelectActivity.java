@@ -340,8 +340,7 @@ public class SmartHomeRoomSelectActivity extends UIActivity implements
                     bundle.putString("familyRoomID",
                             (String) map.get("familyRoomID"));
                     mIntent.putExtras(bundle);
-                    // -1 equals Activity.RESULT_OK.
-                    setResult(-1, mIntent);
+                    setResult(RESULT_OK, mIntent);
                     finish();
                 }
             }

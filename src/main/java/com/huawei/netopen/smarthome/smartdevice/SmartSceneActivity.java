@@ -875,7 +875,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
         Bundle b = new Bundle();
         b.putParcelable("scenceList", list);
         i.putExtra("result", b);
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         this.finish();
     }
 
@@ -884,7 +884,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
         Bundle b = new Bundle();
         b.putParcelable("scenceList", list);
         i.putExtra("deleteResult", b);
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         this.finish();
     }
 
@@ -894,7 +894,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
         b.putParcelable("scenceList", list);
         b.putString("newName", name);
         i.putExtra("editResult", b);
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         this.finish();
     }
 
@@ -1352,7 +1352,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                 b.putString("newName", newScencelist.getScenceName());
                 i.putExtra("editResult", b);
             }
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
         } else if (isAdd) {
             AppBasicDialog.Builder builder = new AppBasicDialog.Builder(context, false);
             builder.setMessage(R.string.save_scren_tip);
