@@ -169,7 +169,7 @@ public class AddDeviceTypeListActivity extends AddDeviceOptionsListActivity {
         if (null != data) {
             // Hands back an empty Intent so the manufacturer screen, which finishes on any
             // non-null data, closes as well.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
     }
