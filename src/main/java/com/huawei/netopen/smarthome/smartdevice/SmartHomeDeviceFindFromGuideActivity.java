@@ -161,8 +161,8 @@ public class SmartHomeDeviceFindFromGuideActivity extends UIActivity implements 
 		// Back ends the page with RESULT_OK and an empty Intent; other keys reach the default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent date = new Intent();
-			setResult(RESULT_OK, date);
+			Intent data = new Intent();
+			setResult(RESULT_OK, data);
 			finish();
 
 		}
