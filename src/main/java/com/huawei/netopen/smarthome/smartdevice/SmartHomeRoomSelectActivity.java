@@ -206,10 +206,10 @@ public class SmartHomeRoomSelectActivity extends UIActivity implements
     /**
      * Builds a list row with the same two keys the adapter binds, starting unselected.
      */
-    public Map<String, Object> createRoom(String nameName) {
-        Logger.debug(TAG, "206---nameName:" + nameName);
+    public Map<String, Object> createRoom(String roomName) {
+        Logger.debug(TAG, "206---nameName:" + roomName);
         Map<String, Object> roomInfo = new HashMap<String, Object>();
-        roomInfo.put("familyRoomName", nameName);
+        roomInfo.put("familyRoomName", roomName);
         roomInfo.put("roomRadioImg", R.drawable.net_mode_unpressed);
         return roomInfo;
     }
