@@ -174,59 +174,59 @@ public class TestRadarEffectView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        int x = this.getWidth() / 2;
+        int centerX = this.getWidth() / 2;
         
         float radiusScale = radiusScaleAtomic.get();
         // Both ring widths are height * scale / 8; for height 400 and scale 0.5 each is 25 px, and
         // both are 0 while height * scale is under 8.
-        int y = this.getHeight();
+        int height = this.getHeight();
         
         // 最外层和中间的宽度
-        int z = (int) (y * radiusScale / 8);
-        int zz = (int) (y * radiusScale / 8);
+        int middleWidth = (int) (height * radiusScale / 8);
+        int outerWidth = (int) (height * radiusScale / 8);
         //外边框间隙
         int centerColorWidth = 0;
         paint.setColor(this.getResources().getColor(R.color.network_diagnose_circle));
         float minus = 0;
         paint.setStrokeWidth(minus);
         paint.setStyle(Style.FILL_AND_STROKE);
-        canvas.drawCircle(x, y / 2, innerCircle, paint);
+        canvas.drawCircle(centerX, height / 2, innerCircle, paint);
         float time = imageRotateTimeAtomic.get();
         
-        int imageX = (int) (x + innerCircle * Math.cos(Math.toRadians(time)));
-        int imageY = (int) (y / 2 + innerCircle * Math.sin(Math.toRadians(time)));
+        int imageX = (int) (centerX + innerCircle * Math.cos(Math.toRadians(time)));
+        int imageY = (int) (height / 2 + innerCircle * Math.sin(Math.toRadians(time)));
         
         // The drawable is a square of side innerCircle / 5 centred on the orbit point; innerCircle
         // 100 gives bounds of plus or minus 10.
-        int jt = innerCircle / 10;
-        this.rotateImage.setBounds(imageX - jt, imageY - jt, imageX + jt, imageY + jt);
+        int halfSide = innerCircle / 10;
+        this.rotateImage.setBounds(imageX - halfSide, imageY - halfSide, imageX + halfSide, imageY + halfSide);
         this.rotateImage.draw(canvas);
         
         paint.setColor(innerBorderColor);
         paint.setStrokeWidth(centerColorWidth);
         paint.setStyle(Style.STROKE);
         
-        canvas.drawCircle(x, y / 2, innerCircle, paint);
+        canvas.drawCircle(centerX, height / 2, innerCircle, paint);
         
-        if (z > 0)
+        if (middleWidth > 0)
         {
             // 中间层加宽
             paint.setColor(middleBorderColor);
             paint.setStyle(Style.STROKE);
-            paint.setStrokeWidth(z);
-            // The ring is centred z/2 + 1 beyond the circle so its inner edge clears it; with
-            // innerCircle 100 and z 25 the centre is at 113.
-            canvas.drawCircle(x, y / 2, innerCircle + centerColorWidth + z / 2 + 1, paint);
+            paint.setStrokeWidth(middleWidth);
+            // The ring is centred middleWidth/2 + 1 beyond the circle so its inner edge clears it;
+            // with innerCircle 100 and middleWidth 25 the centre is at 113.
+            canvas.drawCircle(centerX, height / 2, innerCircle + centerColorWidth + middleWidth / 2 + 1, paint);
         }
-        if (zz > 0)
+        if (outerWidth > 0)
         {
             // 扫描边加宽
             paint.setColor(outerBorderColor);
             paint.setStyle(Style.STROKE);
-            paint.setStrokeWidth(zz);
-            // The outer ring starts where the middle one ends; with z = zz = 25 its centre is at
+            paint.setStrokeWidth(outerWidth);
+            // The outer ring starts where the middle one ends; with both widths 25 its centre is at
             // 138.
-            canvas.drawCircle(x, y / 2, innerCircle + centerColorWidth + z + zz / 2 + 1, paint);
+            canvas.drawCircle(centerX, height / 2, innerCircle + centerColorWidth + middleWidth + outerWidth / 2 + 1, paint);
         }
         
         super.onDraw(canvas);
