@@ -97,8 +97,7 @@ public class TestRadarEffectView extends View
         this.imageRotateTimeAtomic.set(270f);
         imageAnimator = ValueAnimator.ofFloat(0, 1);
         imageAnimator.setTarget(this);
-        // -1 is ValueAnimator.INFINITE, so both animators repeat until cancelled.
-        imageAnimator.setRepeatCount(-1);
+        imageAnimator.setRepeatCount(ValueAnimator.INFINITE);
         imageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         imageAnimator.addUpdateListener(new AnimatorUpdateListener()
         {
@@ -124,7 +123,7 @@ public class TestRadarEffectView extends View
         imageAnimator.setDuration(1000);
         this.radiusScaleAtomic.set(0f);
         this.animator = ValueAnimator.ofFloat(0, 1);
-        this.animator.setRepeatCount(-1);
+        this.animator.setRepeatCount(ValueAnimator.INFINITE);
         this.animator.setTarget(this);
         
         animator.addUpdateListener(new AnimatorUpdateListener()
