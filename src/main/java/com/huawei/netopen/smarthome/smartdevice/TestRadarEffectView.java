@@ -59,24 +59,23 @@ public class TestRadarEffectView extends View
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.rotateImage = context.getResources().getDrawable(R.drawable.network_circle_point);
-        // Indexes 0, 1 and 2 map to the inner, middle and outer colours; any attribute not set
-        // keeps its field default.
+        // Any attribute not set keeps its field default.
         TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.TestRaderEffectView);
         for (int i = 0; i < tArray.getIndexCount(); i++)
         {
             switch (tArray.getIndex(i))
             {
-                case 0:
-                    this.innerBorderColor = tArray.getColor(0,
+                case R.styleable.TestRaderEffectView_innerBorderColor:
+                    this.innerBorderColor = tArray.getColor(R.styleable.TestRaderEffectView_innerBorderColor,
                         getResources().getColor(R.color.transparent));
                     break;
 
-                case 1:
-                    this.middleBorderColor = tArray.getColor(1,
+                case R.styleable.TestRaderEffectView_middleBorderColor:
+                    this.middleBorderColor = tArray.getColor(R.styleable.TestRaderEffectView_middleBorderColor,
                         getResources().getColor(R.color.transparent));
                     break;
-                case 2:
-                    this.outerBorderColor = tArray.getColor(2,
+                case R.styleable.TestRaderEffectView_outerBorderColor:
+                    this.outerBorderColor = tArray.getColor(R.styleable.TestRaderEffectView_outerBorderColor,
                         getResources().getColor(R.color.transparent));
                     break;
                 default:
