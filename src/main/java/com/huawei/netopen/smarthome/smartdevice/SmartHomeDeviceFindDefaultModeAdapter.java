@@ -3,7 +3,6 @@ package com.huawei.netopen.smarthome.smartdevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +117,7 @@ public class SmartHomeDeviceFindDefaultModeAdapter extends BaseAdapter {
 				}
 				// The context must be a SmartHomeDeviceFindActivity, which receives the result
 				// under request code 1.
-				intent.putExtra("newDevice", (Parcelable) deviceList.get(position));
+				intent.putExtra("newDevice", deviceList.get(position));
 				((SmartHomeDeviceFindActivity) context).startActivityForResult(intent, 1);
 			}
 		}

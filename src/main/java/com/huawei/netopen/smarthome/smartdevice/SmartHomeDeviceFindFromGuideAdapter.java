@@ -3,7 +3,6 @@ package com.huawei.netopen.smarthome.smartdevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +108,8 @@ public class SmartHomeDeviceFindFromGuideAdapter extends BaseAdapter {
 					} else {
 						intent = new Intent(context, SmartHomeAddDeviceActivity.class);
 					}
-					// The item is cast to Parcelable to travel in the Intent. The "newDevice" key
-					// is what the activity checks on return.
-					intent.putExtra("newDevice", (Parcelable) deviceList.get(position));
+					// The "newDevice" key is what the activity checks on return.
+					intent.putExtra("newDevice", deviceList.get(position));
 					// The context must be the activity type matching normalAdd, or the cast fails.
 					// The request code is always 1.
 					if (normalAdd) {
