@@ -69,10 +69,9 @@ public class SmartHomeRoomListAdapter extends BaseAdapter {
     @Override
     public RoomInfo getItem(int position) {
         // 最后一项为添加按钮
-        RoomInfo map = position < roomList.size() ? roomList.get(position)
-                : new RoomInfo(context.getResources().getString(R.string.add_button_text));
         // The add entry is a new RoomInfo built on each call, so it never matches a stored room.
-        return map;
+        return position < roomList.size() ? roomList.get(position)
+                : new RoomInfo(context.getResources().getString(R.string.add_button_text));
     }
     
     /* (non-Javadoc)
