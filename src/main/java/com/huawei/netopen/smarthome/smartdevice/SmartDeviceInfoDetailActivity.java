@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SmartDeviceInfoDetailActivity extends UIActivity implements BaseHandler.BaseHandlerCallBack {
 
     /**
-     * Same key as the "sn" literal read in initView.
+     * Extra key of the device serial number that initView reads.
      */
     public static final String DEVICE_SN = "sn";
 
@@ -93,7 +93,7 @@ public class SmartDeviceInfoDetailActivity extends UIActivity implements BaseHan
 
         Intent intent = getIntent();
         if (intent != null) {
-            String sn = intent.getStringExtra("sn");
+            String sn = intent.getStringExtra(DEVICE_SN);
             deviceSnTxt.setText(sn);
             String deviceTypeResource = intent.getStringExtra("deviceTypeResource");
             deviceTypeTxt.setText(deviceTypeResource);
