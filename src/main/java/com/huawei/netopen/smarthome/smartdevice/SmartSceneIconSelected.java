@@ -61,11 +61,11 @@ public class SmartSceneIconSelected extends UIActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Intent intent = new Intent();
-                Bundle b = new Bundle();
+                Bundle bundle = new Bundle();
                 // The position indexes preIcons directly, since the adapter lists the same list in
                 // the same order.
-                b.putParcelable("data", preIcons.get(position));
-                intent.putExtras(b);
+                bundle.putParcelable("data", preIcons.get(position));
+                intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -95,9 +95,9 @@ public class SmartSceneIconSelected extends UIActivity {
         // Frees the decoded bitmaps when the screen is destroyed, so none of them may be used
         // after that.
         if ((preIcons != null) && (!preIcons.isEmpty())) {
-            for (Bitmap b : preIcons) {
-                if (!b.isRecycled()) {
-                    b.recycle();
+            for (Bitmap icon : preIcons) {
+                if (!icon.isRecycled()) {
+                    icon.recycle();
                 }
             }
         }
