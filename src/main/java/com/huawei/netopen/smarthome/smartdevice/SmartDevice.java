@@ -178,15 +178,11 @@ public class SmartDevice {
         mRequestQueue.add(jsonReq);
     }
 
-    /**
-     * Despite the parameter names, the first argument becomes "name" and the second becomes
-     * "value".
-     */
-    private JSONObject getFamilyJson(String familyName, String familyId) throws JSONException {
-        JSONObject familyNameObj = new JSONObject();
-        familyNameObj.put("name", familyName);
-        familyNameObj.put("value", familyId);
-        return familyNameObj;
+    private JSONObject getFamilyJson(String name, String value) throws JSONException {
+        JSONObject param = new JSONObject();
+        param.put("name", name);
+        param.put("value", value);
+        return param;
     }
 
     /**
