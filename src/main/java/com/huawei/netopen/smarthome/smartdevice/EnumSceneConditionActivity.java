@@ -123,16 +123,16 @@ public class EnumSceneConditionActivity extends UIActivity implements View.OnCli
     /**
      * 条件对象，只为了不影响原有的对象
      * 
-     * @param disc 描述
-     * @param oper 阈值
+     * @param description 描述
+     * @param threshold 阈值
      * @param selSse 选中的条件
      * @return 新的条件对象
      */
-    private SmartScenceEvent getConnetSse(String disc, String oper, SmartScenceEvent selSse) {
+    private SmartScenceEvent getConnetSse(String description, String threshold, SmartScenceEvent selSse) {
         SmartScenceEvent sse = new SmartScenceEvent();
         // The enum title goes to the description and the enum value to the threshold.
-        sse.setDescription(disc);
-        sse.setThreshold(oper);
+        sse.setDescription(description);
+        sse.setThreshold(threshold);
         sse.setOperator(selSse.getOperator());
         sse.setPropertyType(selSse.getPropertyType());
         sse.setProperty(selSse.getProperty());
