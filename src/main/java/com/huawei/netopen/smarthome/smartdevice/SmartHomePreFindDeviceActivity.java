@@ -197,7 +197,7 @@ public class SmartHomePreFindDeviceActivity extends UIActivity {
                     if (response.getResult() != null) {
                         if("0".equals(response.getResult())) {
                             if (response.getData() != null) {
-                                jso = (JSONObject) response.getData();
+                                jso = response.getData();
                                 try {
                                     // getJSONArray throws when "deviceList" is missing. That
                                     // happens before devList is cleared, so the current list
