@@ -244,8 +244,7 @@ public class SmartHomePreFindDeviceActivity extends UIActivity {
                                                             dev.setSn(sn);
                                                             dev.setStatus(status);
                                                             if(!JsonUtil.getParameter(jsonObj, "ipCamera").isEmpty()){
-                                                                String capabilities1 = JsonUtil.getParameter(jsonObj, "ipCamera");
-                                                                dev.setCapabilities(capabilities1);
+                                                                dev.setCapabilities(JsonUtil.getParameter(jsonObj, "ipCamera"));
                                                             }
                                                             boolean foundPlugin = false;
                                                             boolean isDongle = false;
