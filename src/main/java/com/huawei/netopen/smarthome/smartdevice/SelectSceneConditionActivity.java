@@ -331,8 +331,8 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK (-1), including a cancel, leaves the list unchanged.
-        if (-1 != resultCode) {
+        // Any result other than RESULT_OK, including a cancel, leaves the list unchanged.
+        if (RESULT_OK != resultCode) {
             Logger.debug(TAG, "onActivityResult resultCode= " + resultCode);
             return;
         }

@@ -867,7 +867,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
     }
 
     /**
-     * Returns the new scene with RESULT_OK (-1) under "result". sendDelData and sendEditData use
+     * Returns the new scene with RESULT_OK under "result". sendDelData and sendEditData use
      * "deleteResult" and "editResult", so the caller can tell the outcomes apart.
      */
     public void sendAddData(NewScenceList list) {
@@ -902,8 +902,8 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; anything else, such as a cancelled picker, leaves the lists unchanged.
-        if (-1 != resultCode) {
+        // Anything but RESULT_OK, such as a cancelled picker, leaves the lists unchanged.
+        if (RESULT_OK != resultCode) {
             Logger.debug(TAG, "onActivityResult resultCode= " + resultCode);
             return;
         }
