@@ -160,10 +160,10 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
      * description, a space, then the label, for example "Temperature" + " " + label. Device SN,
      * threshold and selection are not copied.
      */
-    private SmartScenceEvent getConnetSse(String disc, int beEqual, String operator, SmartScenceEvent selSse) {
+    private SmartScenceEvent getConnetSse(String disc, int labelId, String operator, SmartScenceEvent selSse) {
         SmartScenceEvent sse = new SmartScenceEvent();
         sse.setName(selSse.getName());
-        sse.setDescription(disc + " " + getString(beEqual));
+        sse.setDescription(disc + " " + getString(labelId));
         sse.setOperator(operator);
         sse.setPropertyType(selSse.getPropertyType());
         sse.setMax(StringUtils.getValue(selSse.getMax()));
@@ -178,24 +178,24 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
      */
     private List<SmartScenceEvent> initListData() {
         Intent bindIntent = SelectSceneConditionActivity.this.getIntent();
-        List<SmartScenceEvent> list1 = new ArrayList<SmartScenceEvent>();
+        List<SmartScenceEvent> events = new ArrayList<SmartScenceEvent>();
         if (null == bindIntent) {
-            return list1;
+            return events;
         }
         Bundle bundle = bindIntent.getBundleExtra("result");
         if (null == bundle) {
-            return list1;
+            return events;
         }
         if (null != bundle.getSerializable("obj")) {
-            list1 = (List<SmartScenceEvent>) bundle.getSerializable("obj");
-            topDefaultCenterTitle.setText(list1.get(0).getDeviceName());
+            events = (List<SmartScenceEvent>) bundle.getSerializable("obj");
+            topDefaultCenterTitle.setText(events.get(0).getDeviceName());
         }
         boolean isContionScene = false;
-        if (!Util.isEmpty(list1.get(0).getPropertyType())) {
+        if (!Util.isEmpty(events.get(0).getPropertyType())) {
             isContionScene = true;
         }
         boolean isDefaultSelect = false;
-        for (SmartScenceEvent sse : list1) {
+        for (SmartScenceEvent sse : events) {
             if (sse.isSelected()) {
                 // Condition entries lose their incoming selection, because their operator and
                 // threshold must be chosen again. The loop stops at the first selected entry.
@@ -208,10 +208,10 @@ public class SelectSceneConditionActivity extends UIActivity implements View.OnC
             // For plain events with nothing preselected, the first entry is selected so Save has a
             // choice.
             if (!isDefaultSelect) {
-                list1.get(0).setSelected(true);
+                events.get(0).setSelected(true);
             }
         }
-        return list1;
+        return events;
     }
 
     /**
