@@ -36,8 +36,9 @@ import java.util.List;
 
 /**
  * Room settings screen. Grid positions below roomList.size() are rooms, and any position at or
- * past the end is treated as the "add room" cell. Taps are turned into handler messages: what 0
- * deletes, 1 renames and 2 adds. arg1 always carries the grid position.
+ * past the end is treated as the "add room" cell. Taps are turned into handler messages: what
+ * CLICK_DELETE deletes, CLICK_EDIT renames and CLICK_ADD adds. arg1 always carries the grid
+ * position.
  */
 public class SmartHomeEditRoomActivity extends UIActivity implements BaseHandlerCallBack
 {
@@ -169,18 +170,18 @@ public class SmartHomeEditRoomActivity extends UIActivity implements BaseHandler
                     // callBack handles the message later and checks the position against roomList
                     // again.
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = SmartHomeRoomListAdapter.CLICK_ADD;
                     msg.arg1 = position;
                     mHandle.sendMessage(msg);
                 } else {
                     if (isShowDelete) {
                         Message msg = new Message();
-                        msg.what = 0;
+                        msg.what = SmartHomeRoomListAdapter.CLICK_DELETE;
                         msg.arg1 = position;
                         mHandle.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = SmartHomeRoomListAdapter.CLICK_EDIT;
                         msg.arg1 = position;
                         mHandle.sendMessage(msg);
                     }
@@ -352,10 +353,10 @@ public class SmartHomeEditRoomActivity extends UIActivity implements BaseHandler
         }else {
             // position is below roomList.size() here, so get cannot go out of range.
             final RoomInfo room = roomList.get(position);
-            if (msg.what == 0) {
+            if (msg.what == SmartHomeRoomListAdapter.CLICK_DELETE) {
                 saveRooms(ACTION_DELETE, 
                        room,"");
-            } else if (1 == msg.what) {
+            } else if (SmartHomeRoomListAdapter.CLICK_EDIT == msg.what) {
                 final Builder builder = new Builder(this,true);
                 builder.setMessage(R.string.smart_home_input_room_name_mes);
                 builder.setTitle(R.string.notice);
