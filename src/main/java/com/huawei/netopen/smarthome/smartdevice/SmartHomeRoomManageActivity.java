@@ -198,7 +198,7 @@ public class SmartHomeRoomManageActivity extends UIActivity {
                 if (mPopwindow == null || mPopwindow.getVisibility() != View.VISIBLE) {
                     // 弹出框
                     final AppBasicDialog.Builder builder = new AppBasicDialog.Builder(SmartHomeRoomManageActivity.this,
-                            Boolean.valueOf(true));
+                            true);
                     builder.setHint(getResources().getString(R.string.smart_home_input_room_name));
                     builder.setTitle(R.string.input_room_name_title);
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -417,7 +417,7 @@ public class SmartHomeRoomManageActivity extends UIActivity {
                 // 修改选中房间的名称
                 final Map<String, Object> roomInfo = roomList.get(selectedItem);
                 final AppBasicDialog.Builder builder = new AppBasicDialog.Builder(
-                        SmartHomeRoomManageActivity.this, Boolean.valueOf(true));
+                        SmartHomeRoomManageActivity.this, true);
                 builder.setTitle(R.string.smart_home_device_rename);
                 builder.setHint(getString(R.string.smart_home_input_room_name));
                 builder.setEditValue((String) roomInfo.get("familyRoomName"));
@@ -458,7 +458,7 @@ public class SmartHomeRoomManageActivity extends UIActivity {
 
             } else if (v.getId() == R.id.btn_delete_room) {
                 final AppBasicDialog.Builder builder = new AppBasicDialog.Builder(
-                        SmartHomeRoomManageActivity.this, Boolean.valueOf(false));
+                        SmartHomeRoomManageActivity.this, false);
                 builder.setTitle(R.string.notice);
                 builder.setMessage(R.string.cloud_delete_confirm);
                 builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
