@@ -152,7 +152,7 @@ public class SmartHomeRoomManageActivity extends UIActivity {
         topLeftBtn = topDefault.findViewById(R.id.topdefault_leftbutton);
         topLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The back button always reports RESULT_OK, whether or not anything changed.
                 setResult(RESULT_OK);
                 finish();
@@ -170,7 +170,7 @@ public class SmartHomeRoomManageActivity extends UIActivity {
         roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping the selected row again clears the selection and hides the bar. Any other
                 // tap selects that row and shows the bar.
                 if (isSelected && selectedPosition == position) {
