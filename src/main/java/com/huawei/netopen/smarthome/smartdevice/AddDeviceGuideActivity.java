@@ -473,22 +473,22 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
     {    
         switch (msg.what)
         {
-            case 78:
+            case AppJSBridge.WIFI_SWITCH:
                 Logger.debug(TAG, "---------------> handler WIFI_SWITCH");
                 joinWifi(msg.getData().getString("wifiInfo"));
                 break;
-            case 79:
+            case AppJSBridge.WIFI_CURRENT_INFO:
                 Logger.debug(TAG, "---------------> handler WIFI_CURRENT_INFO");
                 getCurrentWifi(msg.getData().getString("successFunction"));
                 break;
-            case 81:
+            case AppJSBridge.GET_WIFI_LIST:
                 Logger.debug(TAG, "---------------> handler GET_WIFI_LIST");
                 getWifiList(msg.getData().getString("successFunction"));
                 break;
-            case -1:
+            case AppJSBridge.ACTION_EXIT:
                 finish();
                 break;
-            case 80:
+            case AppJSBridge.SCANNER_SCAN_API:
                 Logger.debug(TAG, "------------------->handler SCANNER_SCAN_API");
                 Bundle bundle = msg.getData();
                 openScanner(bundle.getString("successFunction"),
