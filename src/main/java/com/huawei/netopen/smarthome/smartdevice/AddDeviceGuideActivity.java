@@ -194,7 +194,7 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
     private void getWifiInfoBySn(String sn)
     {
         String gatewayIp = NetworkUtils.getWifiHost(this);
-        WifiManager wifiManager = (WifiManager) getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if(null == gatewayIp || null == wifiInfo || Util.isEmpty(sn))
         {
