@@ -1432,43 +1432,43 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
         }
         Bundle data = msg.getData();
         switch (msg.what) {
-        case -1: // ACTION_EXIT
+        case AppJSBridge.ACTION_EXIT:
             Logger.debug(TAG, "------------------->handler ACTION_EXIT");
             finish();
             break;
-        case 9: // ACTION_DO
+        case AppJSBridge.ACTION_DO:
             Logger.debug(TAG, "------------------->handler ACTION_DO");
             transMessage(data.get("message").toString(), data.get("function").toString());
             break;
-        case 30: // GET_SMART_DEVICE_BY_SN
+        case AppJSBridge.GET_SMART_DEVICE_BY_SN:
             Logger.debug(TAG, "------------------->GET_SMART_DEVICE_BY_SN");
             getSmartDevice(data.get("sn").toString(), data.get("functionName").toString());
             break;
-        case 33: // CONTROL_DEVICE
+        case AppJSBridge.CONTROL_DEVICE:
             Logger.debug(TAG, "------------------->CONTROL_DEVICE");
             // 第一个是json串，deviceSN，functionName
             controlDevice(data.get("jsonStr").toString(), data.get("sn").toString(), data.get("functionName").toString());
             break;
-        case 44:
-        case 46:
-        case 47:
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
+        case AppJSBridge.STORAGE_API_MSG:
+        case AppJSBridge.PUT_OBJECT_STORAGE_MSG:
+        case AppJSBridge.GET_OBJECT_STORAGE_MSG:
+        case AppJSBridge.RE_NAME_OBJECT_STORAGE_MSG:
+        case AppJSBridge.DELETE_OBJECT_STORAGE_MSG:
+        case AppJSBridge.CREATE_OBJECT_STORAGE_MSG:
+        case AppJSBridge.MOVE_OBJECT_STORAGE_MSG:
+        case AppJSBridge.LIST_OBJECT_STORAGE_MSG:
             if (null != data) {
                 Logger.debug(TAG, "this result = " + data.getString("result"));
                 Logger.debug(TAG, "this callback = " + data.getString("callBackFunc"));
                 callBack(data.getString("callBackFunc"), data.getString("result"));
             }
             break;
-        case 53: // PLUGIN_AUTH_API
+        case AppJSBridge.PLUGIN_AUTH_API:
             Logger.debug(TAG, "------------------->handler PLUGIN_AUTH_API");
             redirectPluginAuth(data.getString("data"), data.getString("successFunction"),
                     data.getString("failFunction"));
             break;
-        case 56: // CHOSE_FILE_API
+        case AppJSBridge.CHOSE_FILE_API:
             if (null == data) {
                 Logger.debug("TAG", "AppJSBridge.CHOSE_FILE_API  data is null");
                 return;
@@ -1484,7 +1484,7 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                 this.startActivityForResult(it, OPEN_DCIM);
             }
             break;
-        case 63:
+        case AppJSBridge.GET_SMART_DEVICE_OBJ:
             getSmartDeviceObj(data.getString("sn"), data.getString("functionName"));
             break;
 
