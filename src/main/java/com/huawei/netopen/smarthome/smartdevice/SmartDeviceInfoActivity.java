@@ -1519,32 +1519,29 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
         Bundle data = msg.getData();
         
         switch (msg.what) {
-            // ACTION_EXIT
-            case -1: {
+            case AppJSBridge.ACTION_EXIT: {
                 Logger.debug(TAG, "------------------->handler ACTION_EXIT");
                 finish();
                 break;
             }
-            // ACTION_DO
-            case 9: {
+            case AppJSBridge.ACTION_DO: {
                 Logger.debug(TAG, "------------------->handler ACTION_DO");
                 transMessage(data.get("message").toString(), data.get("function").toString());
                 break;
             }
             // 获取设备信息
-            case 63: {
+            case AppJSBridge.GET_SMART_DEVICE_OBJ: {
                 getSmartDeviceObj(data.getString("sn"), data.getString("functionName"));
                 break;
             }
-            // PLUGIN_AUTH_API
-            case 53: {
+            case AppJSBridge.PLUGIN_AUTH_API: {
                 Logger.debug(TAG, "------------------->handler PLUGIN_AUTH_API");
                 redirectPluginAuth(data.getString("data"), data.getString("successFunction"),
                         data.getString("failFunction"));
                 break;
             }
             // 打开相册
-            case 56: {
+            case AppJSBridge.CHOSE_FILE_API: {
                 if (data == null) {
                     Logger.debug("TAG", "AppJSBridge.CHOSE_FILE_API  data is null");
                     break;
@@ -1563,7 +1560,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 break;
             }
             // 将结果回调给Js
-            case 44: {
+            case AppJSBridge.STORAGE_API_MSG: {
                 if (null != data) {
                     Logger.debug(TAG, "this result = " + data.getString("result"));
                     Logger.debug(TAG, "this callback = " + data.getString("callBackFunc"));
@@ -1571,8 +1568,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 }
                 break;
             }
-            // VEDIO_CTEATE
-            case 16: {
+            case AppJSBridge.VEDIO_CTEATE: {
                 Logger.debug(TAG, "--2695--VEDIO_CTEATE");
                 Bundle tmpBundle = msg.getData();
                 
@@ -1595,8 +1591,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 
                 break;
             }
-            // VEDIO_REMOVE
-            case 17: {
+            case AppJSBridge.VEDIO_REMOVE: {
                 stopPlayVideo();
                 if (null != videoView) {
                     videoView.setVisibility(View.GONE);
@@ -1604,42 +1599,38 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 callBack(data.getString("onSuccess"), "{\"errCode\":\"0\"}");
                 break;
             }
-            // VEDIO_PLAY
-            case 18: {
+            case AppJSBridge.VEDIO_PLAY: {
                 if (null != cameraVedioFragment && null != cameraVedioFragment.diplayStatusImg) {
                     cameraVedioFragment.diplayStatusImg.performClick();
                 }
                 callBack(data.getString("onSuccess"), "{\"errCode\":\"0\"}");
                 break;
             }
-            // VEDIO_STOP
-            case 19: {
+            case AppJSBridge.VEDIO_STOP: {
                 stopPlayVideo();
                 callBack(data.getString("onSuccess"), "{\"errCode\":\"0\"}");
                 break;
             }
             // 截屏列表：摄像头窗口保存的截图
-            case 6: {
+            case AppJSBridge.ACTION_GET_SNAPSHOT: {
                 JSONArray shots = CameraVedioFragment_new.savedSnapShots(this, deviceSN);
                 callBack(data.getString("functionName"), "{\"errCode\":\"0\",\"data\":" + shots + "}");
                 break;
             }
             // 回放录像或查看截图
-            case 7: {
+            case AppJSBridge.ACTION_OPEN_VEDIO: {
                 CameraVedioFragment_new.openSaved(this, data.getString("url"));
                 callBack(data.getString("functionName"), "{\"errCode\":\"0\"}");
                 break;
             }
-            // VEDIO_STOP_DISPLAY
-            case 83: {
+            case AppJSBridge.VEDIO_STOP_DISPLAY: {
                 Logger.debug(TAG, "VEDIO_STOP_DISPLAY");
                 
                 stopPlayVideo();
                 
                 break;
             }
-            // VEDIO_SNAPSHOT
-            case 84: {
+            case AppJSBridge.VEDIO_SNAPSHOT: {
                 Logger.debug(TAG, "VEDIO_SNAPSHOT");
                 
                 cameraCapturePic();
@@ -1647,7 +1638,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 break;
             }
             // 开始录像
-            case 85: {
+            case AppJSBridge.VEDIO_RECORD: {
                 
                 Bundle tmp = msg.getData();
                 
@@ -1662,8 +1653,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 }
                 break;
             }
-            // VEDIO_STOP_RECORD
-            case 86: {
+            case AppJSBridge.VEDIO_STOP_RECORD: {
                 Logger.debug(TAG, "VEDIO_STOP_RECORD");
                 Bundle tmp = msg.getData();
                 
@@ -1677,22 +1667,19 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 
                 break;
             }
-            // VEDIO_START_AUTO_TALK
-            case 87: {
+            case AppJSBridge.VEDIO_START_AUTO_TALK: {
                 Logger.debug(TAG, "VEDIO_START_AUTO_TALK");
                 cameraStartAutoTalk();
                 
                 break;
             }
-            // VEDIO_STOP_AUTO_TALK
-            case 88: {
+            case AppJSBridge.VEDIO_STOP_AUTO_TALK: {
                 Logger.debug(TAG, "VEDIO_STOP_AUTO_TALK");
                 cameraStopAutoTalk();
                 
                 break;
             }
-            // VEDIO_CAMERA_MOVE
-            case 89: {
+            case AppJSBridge.VEDIO_CAMERA_MOVE: {
                 Logger.debug(TAG, "VEDIO_CAMERA_MOVE");
                 Bundle tmpBundle = msg.getData();
                 
