@@ -253,7 +253,7 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
     
     private ValueCallback<Uri> mUploadMessage;
     
-    private int tagPostion = 0;
+    private int tagPostion = TAB_LEFT_IDX;
     
     private CameraVedioFragment_new cameraVedioFragment = null;
     
@@ -1843,15 +1843,15 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
         public void onClick(View v) {
             if (v.getId() == R.id.smart_device_control_tab) {
             
-                if (SmartDeviceInfoActivity.this.tagPostion != 0) {
-                    SmartDeviceInfoActivity.this.tagPostion = 0;
-                    SmartDeviceInfoActivity.this.setTabSelection(0);
+                if (SmartDeviceInfoActivity.this.tagPostion != TAB_LEFT_IDX) {
+                    SmartDeviceInfoActivity.this.tagPostion = TAB_LEFT_IDX;
+                    SmartDeviceInfoActivity.this.setTabSelection(TAB_LEFT_IDX);
                 }
             }
             else if (v.getId() == R.id.smart_device_info_tab) {
-                if (1 != SmartDeviceInfoActivity.this.tagPostion) {
-                    SmartDeviceInfoActivity.this.tagPostion = 1;
-                    SmartDeviceInfoActivity.this.setTabSelection(1);
+                if (TAB_RIGHT_IDX != SmartDeviceInfoActivity.this.tagPostion) {
+                    SmartDeviceInfoActivity.this.tagPostion = TAB_RIGHT_IDX;
+                    SmartDeviceInfoActivity.this.setTabSelection(TAB_RIGHT_IDX);
                 }
                 
             }
