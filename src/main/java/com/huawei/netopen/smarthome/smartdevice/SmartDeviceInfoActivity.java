@@ -313,14 +313,14 @@ public class SmartDeviceInfoActivity extends UIActivity implements com.huawei.ne
                 canDelete = intent.getBooleanExtra("canDelete", true);
             }
             
-            deviceName = intent.getStringExtra("name");
-            deviceSN = intent.getStringExtra("sn");
+            deviceName = intent.getStringExtra(DEVICE_CONTROL_NAME);
+            deviceSN = intent.getStringExtra(DEVICE_SN);
             roomName = "";
             if (!intent.hasExtra(DEVICE_ROOM_ID)) {
                 roomName = intent.getStringExtra(DEVICE_ROOM_ID);
             }
             
-            typeName = intent.getStringExtra("typeName");
+            typeName = intent.getStringExtra(DEVICE_TYPE_NAME);
             brandName = intent.getStringExtra(DEVICE_BRAND_NAME);
             roomName = intent.getStringExtra(DEVICE_ROOM_ID);
             
