@@ -495,7 +495,7 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                 menuPopWindow.dismiss();
             }
 
-            final Builder builder2;
+            final Builder renameBuilder;
             switch (view.getId()) {
             case R.id.btn_declear:
                 if (menuPopWindow != null) {
@@ -503,14 +503,14 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                 }
                 break;
             case R.id.btn_home_device_rename:
-                builder2 = new Builder(SmartHomeDeviceControlEntry.this, true);
-                builder2.setMessage(R.string.smart_home_input_devicename);
-                builder2.setTitle(R.string.notice);
-                builder2.setEditValue(deviceName);
-                builder2.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                renameBuilder = new Builder(SmartHomeDeviceControlEntry.this, true);
+                renameBuilder.setMessage(R.string.smart_home_input_devicename);
+                renameBuilder.setTitle(R.string.notice);
+                renameBuilder.setEditValue(deviceName);
+                renameBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String name = builder2.getEditValue();
+                        String name = renameBuilder.getEditValue();
                         if (StringUtils.isEmpty(name)) {
                             ToastUtil.show(SmartHomeDeviceControlEntry.this, R.string.new_device_name_not_null);
                         } else if (VerificationUtil.checkName(name)) {
@@ -521,13 +521,13 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                         }
                     }
                 });
-                builder2.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                renameBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder2.create().show();
+                renameBuilder.create().show();
                 break;
             case R.id.btn_home_device_select:
                 Intent intent = new Intent(SmartHomeDeviceControlEntry.this, SmartHomeRoomSelectActivity.class);
