@@ -615,8 +615,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             mJsonObject.put("Parameter", SecurityUtils.encodeBase64(message));
             mJsonObject.put("RpcMethod", "SetPlug-inParameterValues");
             mJsonObject.put("Plugin_Name", "com.huawei.smarthome.proxy");
-        } catch (final JSONException e1) {
-            Logger.error(TAG, "", e1);
+        } catch (final JSONException e) {
+            Logger.error(TAG, "", e);
         }
         HttpProxy.getInstance().get(new SoftReference<Context>(SmartHomeDeviceControlEntry.this), TAG,
                 "rest/deviceChannel?", mJsonObject, null, new HttpResponse<JSONObject>() {
@@ -944,8 +944,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             jso.put("SequenceId", SecurityUtils.getSequenceId());
             jso.put("parameter", jsonStr);
             jsonObject.put("Parameter", SecurityUtils.encodeBase64(jso.toString()));
-        } catch (JSONException e1) {
-            Logger.error(TAG, "", e1);
+        } catch (JSONException e) {
+            Logger.error(TAG, "", e);
         }
         HttpProxy.getInstance().get(new SoftReference<Context>(SmartHomeDeviceControlEntry.this), TAG,
                 "rest/deviceChannel?", jsonObject, null, new HttpResponse<JSONObject>() {
@@ -1253,8 +1253,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             jso.put("SequenceId", SecurityUtils.getSequenceId());
 
             jsonObject.put("Parameter", SecurityUtils.encodeBase64(jso.toString()));
-        } catch (JSONException e1) {
-            Logger.error(TAG, "", e1);
+        } catch (JSONException e) {
+            Logger.error(TAG, "", e);
             callJsFunction(functionName + "(" + toJsStringLiteral("{\"errCode\":\"-1\"}") + ")");
             return;
         }
@@ -1324,8 +1324,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             jso.put("SequenceId", SecurityUtils.getSequenceId());
 
             jsonObject.put("Parameter", SecurityUtils.encodeBase64(jso.toString()));
-        } catch (JSONException e1) {
-            Logger.error(TAG, "", e1);
+        } catch (JSONException e) {
+            Logger.error(TAG, "", e);
         }
         HttpProxy.getInstance().get(new SoftReference<Context>(SmartHomeDeviceControlEntry.this), TAG,
                 "rest/deviceChannel?", jsonObject, null, new HttpResponse<JSONObject>() {
@@ -1395,8 +1395,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             jso.put("SequenceId", SecurityUtils.getSequenceId());
 
             jsonObject.put("Parameter", SecurityUtils.encodeBase64(jso.toString()));
-        } catch (JSONException e1) {
-            Logger.error(TAG, "", e1);
+        } catch (JSONException e) {
+            Logger.error(TAG, "", e);
         }
         HttpProxy.getInstance().get(new SoftReference<Context>(SmartHomeDeviceControlEntry.this), TAG,
                 "rest/deviceChannel?", jsonObject, null, new HttpResponse<JSONObject>() {
