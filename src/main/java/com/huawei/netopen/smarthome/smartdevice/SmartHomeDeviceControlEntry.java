@@ -457,8 +457,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
             @Override
             public void onClick(View v) {
 
-                Intent it = new Intent(SmartHomeDeviceControlEntry.this, UploadVideoActivity.class);
-                startActivityForResult(it, OPEN_DCIM);
+                Intent intent = new Intent(SmartHomeDeviceControlEntry.this, UploadVideoActivity.class);
+                startActivityForResult(intent, OPEN_DCIM);
             }
         });
 
@@ -1480,8 +1480,8 @@ public class SmartHomeDeviceControlEntry extends UIActivity implements BaseHandl
                 Intent intent = new Intent(this, DcimActivity.class);
                 this.startActivityForResult(intent, OPEN_DCIM);
             } else if (StorageObjectType.VIDEO.toString().equals(type)) {
-                Intent it = new Intent(this, UploadVideoActivity.class);
-                this.startActivityForResult(it, OPEN_DCIM);
+                Intent intent = new Intent(this, UploadVideoActivity.class);
+                this.startActivityForResult(intent, OPEN_DCIM);
             }
             break;
         case AppJSBridge.GET_SMART_DEVICE_OBJ:
