@@ -31,6 +31,7 @@ import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.util.StringUtils;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
@@ -307,7 +308,7 @@ public class SelectExecuteConditionActivity extends UIActivity implements
     if(bundle!=null){
     // The tab to open comes from the caller, and the device tab is the default. The tab is
     // selected before the saved timer fields are read.
-    int tblIndx = bundle.getInt("screnTypeIndex", 2);
+    int tblIndx = bundle.getInt(RestUtil.Params.SCREN_TYPE_INDEX, RestUtil.Params.DEVICE_SCREN_TYPE);
     tblSelect(tblIndx);
     
     List<SmartScenceEvent> startConditionList = (List<SmartScenceEvent>)bundle.getSerializable("startCondition");

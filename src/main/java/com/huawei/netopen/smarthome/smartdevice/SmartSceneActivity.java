@@ -114,7 +114,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
     /**
      * 页面显示的条件类型
      */
-    private int screnTypeIndex = 2;
+    private int screnTypeIndex = RestUtil.Params.DEVICE_SCREN_TYPE;
 
     private List<SmartScenceEvent> newScenceInfoList;
 
@@ -610,11 +610,11 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
             final List<RoomInfo> roomlist = SmartScenceDataOperate.getRoomList();
             final SmartScenceEvent smartSceneCondition = scenceEventConditionList.get(0);
             final String devSn = smartSceneCondition.getDeviceSN();
-            // screnTypeIndex is 0 for a single condition without device SN (manual start), 1 for
-            // TIMER and 2 for a device trigger. It selects the toggle check below and is passed to
-            // the condition picker.
+            // screnTypeIndex is CLICK_SCREN_TYPE for a single condition without device SN (manual
+            // start), TIMER_SCREN_TYPE for TIMER and DEVICE_SCREN_TYPE for a device trigger. It
+            // selects the toggle check below and is passed to the condition picker.
             if (scenceEventConditionList.size() == 1 && StringUtils.isEmpty(devSn)) {
-                screnTypeIndex = 0;
+                screnTypeIndex = RestUtil.Params.CLICK_SCREN_TYPE;
                 clickBut.setVisibility(View.VISIBLE);
                 tvOnOff.setVisibility(View.GONE);
                 // An empty-default scene has no actions, so its start button gets a different
@@ -623,12 +623,12 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                     clickBut.setBackgroundResource(R.drawable.click_start_select);
                 }
             } else if ("TIMER".equals(devSn)) {
-                screnTypeIndex = 1;
+                screnTypeIndex = RestUtil.Params.TIMER_SCREN_TYPE;
                 clickBut.setVisibility(View.GONE);
                 tvOnOff.setVisibility(View.VISIBLE);
                 showSceneStatus(newScencelist);
             } else {
-                screnTypeIndex = 2;
+                screnTypeIndex = RestUtil.Params.DEVICE_SCREN_TYPE;
                 clickBut.setVisibility(View.GONE);
                 tvOnOff.setVisibility(View.VISIBLE);
                 showSceneStatus(newScencelist);
@@ -648,7 +648,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                 public void onClick(View v) {
                     // A timer scene can only be toggled once its event JSON has a non-empty
                     // weekDays. Missing or unparsable JSON shows the same hint.
-                    if (screnTypeIndex == 1) {
+                    if (screnTypeIndex == RestUtil.Params.TIMER_SCREN_TYPE) {
                         String evntStr = smartSceneCondition.getEventJson();
                         if (Util.isEmpty(evntStr)) {
                             ToastUtil.show(context,R.string.scren_time_set_tip);
@@ -1156,7 +1156,7 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
                     blueCirclebackBundle.putSerializable("startCondition", (Serializable) scenceEventConditionList);
                 }
                 // Tells the picker which kind of trigger the scene uses.
-                blueCirclebackBundle.putInt("screnTypeIndex", screnTypeIndex);
+                blueCirclebackBundle.putInt(RestUtil.Params.SCREN_TYPE_INDEX, screnTypeIndex);
                 blueCircleback.putExtra("result", blueCirclebackBundle);
                 startActivityForResult(blueCircleback, REQUESTSELECT);
             }
