@@ -202,8 +202,8 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
             isAdd = false;
         }
         initMenu();
-        // Mode 0 is MODE_PRIVATE; the file maps scene names to icon paths.
-        sceneSharedPreferences = getSharedPreferences("scene_icon", 0);
+        // The file maps scene names to icon paths.
+        sceneSharedPreferences = getSharedPreferences("scene_icon", MODE_PRIVATE);
         View v = findViewById(R.id.create_smart_include);
         proBar = v.findViewById(R.id.top_progressBar);
         ImageView topDefaultLeftBtn = v.findViewById(R.id.topdefault_leftbutton);
