@@ -871,30 +871,30 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
      * "deleteResult" and "editResult", so the caller can tell the outcomes apart.
      */
     public void sendAddData(NewScenceList list) {
-        Intent i = new Intent();
-        Bundle b = new Bundle();
-        b.putParcelable("scenceList", list);
-        i.putExtra("result", b);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("scenceList", list);
+        intent.putExtra("result", bundle);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 
     public void sendDelData(NewScenceList list) {
-        Intent i = new Intent();
-        Bundle b = new Bundle();
-        b.putParcelable("scenceList", list);
-        i.putExtra("deleteResult", b);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("scenceList", list);
+        intent.putExtra("deleteResult", bundle);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 
     public void sendEditData(NewScenceList list, String name) {
-        Intent i = new Intent();
-        Bundle b = new Bundle();
-        b.putParcelable("scenceList", list);
-        b.putString("newName", name);
-        i.putExtra("editResult", b);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("scenceList", list);
+        bundle.putString("newName", name);
+        intent.putExtra("editResult", bundle);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -1345,14 +1345,14 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
         // closes.
         boolean shown = false;
         if (ifRefresh) {
-            Intent i = new Intent();
+            Intent intent = new Intent();
             if (newScencelist != null) {
-                Bundle b = new Bundle();
-                b.putParcelable("scenceList", newScencelist);
-                b.putString("newName", newScencelist.getScenceName());
-                i.putExtra("editResult", b);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("scenceList", newScencelist);
+                bundle.putString("newName", newScencelist.getScenceName());
+                intent.putExtra("editResult", bundle);
             }
-            setResult(RESULT_OK, i);
+            setResult(RESULT_OK, intent);
         } else if (isAdd) {
             AppBasicDialog.Builder builder = new AppBasicDialog.Builder(context, false);
             builder.setMessage(R.string.save_scren_tip);
