@@ -461,8 +461,8 @@ public class AddDeviceGuideActivity extends UIActivity implements BaseHandler.Ba
         else if (data != null) 
         {
             // 设置结果并返回上一界面
-            Intent i = new Intent();
-            setResult(RESULT_OK, i);
+            Intent intent = new Intent();
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
