@@ -204,16 +204,16 @@ public class SmartSceneActivity extends UIActivity implements View.OnClickListen
         initMenu();
         // The file maps scene names to icon paths.
         sceneSharedPreferences = getSharedPreferences("scene_icon", MODE_PRIVATE);
-        View v = findViewById(R.id.create_smart_include);
-        proBar = v.findViewById(R.id.top_progressBar);
-        ImageView topDefaultLeftBtn = v.findViewById(R.id.topdefault_leftbutton);
-        topDefaultCenterTxt = v.findViewById(R.id.topdefault_centertitle);
+        View topDefault = findViewById(R.id.create_smart_include);
+        proBar = topDefault.findViewById(R.id.top_progressBar);
+        ImageView topDefaultLeftBtn = topDefault.findViewById(R.id.topdefault_leftbutton);
+        topDefaultCenterTxt = topDefault.findViewById(R.id.topdefault_centertitle);
         noticeTitle = findViewById(R.id.notice_title);
         topDefaultCenterTxt.setText(R.string.addNewScene);
-        topDefaultRightText = v.findViewById(R.id.topdefault_righttext);
+        topDefaultRightText = topDefault.findViewById(R.id.topdefault_righttext);
         topDefaultRightText.setText(R.string.save);
         topDefaultRightText.setVisibility(View.INVISIBLE);
-        topDefaultRightButton = v.findViewById(R.id.topdefault_rightbutton);
+        topDefaultRightButton = topDefault.findViewById(R.id.topdefault_rightbutton);
         topDefaultRightButton.setImageResource(R.drawable.more);
         topDefaultRightButton.setVisibility(View.VISIBLE);
         topDefaultRightButton.setOnClickListener(this);
