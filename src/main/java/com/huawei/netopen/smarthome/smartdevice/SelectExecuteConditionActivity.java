@@ -158,7 +158,7 @@ public class SelectExecuteConditionActivity extends UIActivity implements
     // failure path swaps it for a retry.
     startLoad(R.id.execute_content_tip_info, null);
     
-    topDefault=(View)findViewById(R.id.execute_topdefault_include);
+    topDefault=findViewById(R.id.execute_topdefault_include);
     topdefaultCentertitle=(TextView)topDefault.findViewById(R.id.topdefault_centertitle);
     topdefaultCentertitle.setText(R.string.execute_condition);
     topdefaultRightButton=(ImageView)topDefault.findViewById(R.id.topdefault_rightbutton);
