@@ -536,17 +536,17 @@ public class SelectExecuteConditionActivity extends UIActivity implements
 	  // loaded into it every time. If the text does not split into two parts, the picker opens at
 	  // 0:00. If one part fails to parse, that part stays 0.
 	  String[] times = timtSetTxt.getText().toString().split(":");
-	  int starTime = 0;
-	  int endTime = 0;
+	  int hour = 0;
+	  int minute = 0;
 	  if (times.length > 1) {
 			try {
-				starTime = Integer.parseInt(times[0], 10);
-				endTime = Integer.parseInt(times[1], 10);
+				hour = Integer.parseInt(times[0], 10);
+				minute = Integer.parseInt(times[1], 10);
 			} catch (NumberFormatException e) {
 				Logger.error(TAG, "time format err");
 			}
 	  }
-    ((NewTimePickerDialog) dialog).updateTime(starTime, endTime);
+    ((NewTimePickerDialog) dialog).updateTime(hour, minute);
   }
 
   /**
