@@ -113,7 +113,7 @@ public class SmartDeviceDataHandler {
 					if (null == products) {
 						continue;
 					}
-					product = (Product) products.getProducts().get(dev.getTypeName());
+					product = products.getProducts().get(dev.getTypeName());
 					if (null == product) {
 						continue;
 					}
@@ -814,7 +814,7 @@ public class SmartDeviceDataHandler {
 			if (null == products) {
 				continue;
 			}
-			Product product = (Product) products.getProducts().get(deviceType);
+			Product product = products.getProducts().get(deviceType);
 			if (null == product) {
 				continue;
 			}

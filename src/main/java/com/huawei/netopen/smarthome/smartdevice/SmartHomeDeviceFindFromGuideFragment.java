@@ -447,7 +447,7 @@ public class SmartHomeDeviceFindFromGuideFragment extends Fragment
     	                    						for (Products products : pluginList)
     	                    						{
     	                    							// 根据设备名称查找本地插件
-    	                    							Product product = (Product) products.getProducts().get(dev.getTypeName());
+    	                    							Product product = products.getProducts().get(dev.getTypeName());
     	                    							if (null == product)
     	                    							{
     	                    								continue;
