@@ -289,10 +289,9 @@ public class DeviceListPageService {
                         for (Property tmpProperty : deviceProperties.values()) {
                             String propertyName = tmpProperty.getName();
                             if (key.equalsIgnoreCase(propertyName)) {
-                                Property tmpProperty1 = tmpProperty;
-                                if (tmpProperty1.getEnumList() != null && !tmpProperty1.getEnumList().isEmpty()) {
-                                    Logger.info("deviceProperties", tmpProperty1.getEnumList().toString());
-                                    for (PropertyEnum pEnum : tmpProperty1.getEnumList()) {
+                                if (tmpProperty.getEnumList() != null && !tmpProperty.getEnumList().isEmpty()) {
+                                    Logger.info("deviceProperties", tmpProperty.getEnumList().toString());
+                                    for (PropertyEnum pEnum : tmpProperty.getEnumList()) {
                                         Logger.info("pEnum.getValue()", pEnum.getValue());
                                         Logger.info("pEnum.getTitle()", pEnum.getTitle());
                                         if (value.equalsIgnoreCase(pEnum.getValue())) {
