@@ -188,9 +188,9 @@ public class SmartDeviceDataHandler {
 		while (it.hasNext()) {
 			String key = it.next();
 			try {
-				JSONObject v = targetJson.getJSONObject(key);
-				if (v.has(matchKey)) {
-					tmpStr = v.optString(matchKey, "");
+				JSONObject nested = targetJson.getJSONObject(key);
+				if (nested.has(matchKey)) {
+					tmpStr = nested.optString(matchKey, "");
 					if (!tmpStr.isEmpty()) {
 						break;
 					}
@@ -358,7 +358,7 @@ public class SmartDeviceDataHandler {
 		DeviceListItem deviceListItem = getDeviceListItemBySn(sn, DeviceCatalog.TYPE);
 		if (deviceListItem != null) {
 			String deviceClass = deviceListItem.getDeviceClass() == null ? "" : deviceListItem.getDeviceClass();
-			String s = deviceListItem.getActionStr() == null ? "" : deviceListItem.getActionStr();
+			String action = deviceListItem.getActionStr() == null ? "" : deviceListItem.getActionStr();
 
 			ServicManager<JSONObject> serviceManager = new ServicManager<JSONObject>();
 			ServiceAdapter<JSONObject> serviceAdapter = serviceManager.getService(BaseApplication.getInstance(), new ResponseLocal.Listener<JSONObject>() {
@@ -375,7 +375,7 @@ public class SmartDeviceDataHandler {
 			});
 			// A missing class or action is sent as an empty string. The action parameters are
 			// always an empty JSON object.
-			serviceAdapter.smartDeviceDoAction(sn, deviceClass, s, new JSONObject().toString());
+			serviceAdapter.smartDeviceDoAction(sn, deviceClass, action, new JSONObject().toString());
 		}
 	}
 
@@ -693,9 +693,9 @@ public class SmartDeviceDataHandler {
 					if (deviceProperties == null) {
 						continue;
 					}
-					Property properties = deviceProperties.get(key);
-					if (null != properties) {
-						List<PropertyEnum> enumList = properties.getEnumList();
+					Property property = deviceProperties.get(key);
+					if (null != property) {
+						List<PropertyEnum> enumList = property.getEnumList();
 						if (null != enumList && !enumList.isEmpty()) {
 							for (PropertyEnum pEnum : enumList) {
 								if (value.equalsIgnoreCase(pEnum.getValue())) {
