@@ -51,7 +51,7 @@ public class RtspDescriptorRecieverImpl implements RstpDescriptorReciever{
      */
     @Override
     public void setErrCode(final int errCode) {
-        Runnable r = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public final void run() {
                 Logger.debug("RtspDescriptorRecieverImpl", "errCode--" + errCode);
@@ -62,7 +62,7 @@ public class RtspDescriptorRecieverImpl implements RstpDescriptorReciever{
         };
         ExecutorService pool = Executors.newSingleThreadExecutor();
         try {
-            String result = (String) pool.submit(r).get();
+            String result = (String) pool.submit(runnable).get();
             Logger.debug("RtspDescriptorRecieverImpl", "[setErrCode]::" + result);
         } catch (InterruptedException e) {
             Logger.debug("RtspDescriptorRecieverImpl", "setErrCode interrupted");
