@@ -187,7 +187,7 @@ public class HomePageArrangeActivity extends UIActivity {
 		
 		for (int i = 0; i < cardWidgestList.size(); i++) {
 			CardWidgest tempCardWidgest = tempCardWidgestList.get(i);
-			CardWidgest currentCardWidgest = (CardWidgest) adapter.getList().get(i);
+			CardWidgest currentCardWidgest = adapter.getList().get(i);
 			if (tempCardWidgest == null || currentCardWidgest == null) {
 				continue;
 			}
