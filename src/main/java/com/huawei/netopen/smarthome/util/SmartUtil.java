@@ -407,11 +407,11 @@ public class SmartUtil {
             String accessType = JsonUtil.getParameter(devObj, "protocol");
             // An external hub of either kind reports "usb" instead of its protocol, which
             // getConectType turns into the USB label.
-            String zigbeeType = JsonUtil.getParameter(JsonUtil.getJobParam(jsonObj, "zigbeeHub"), "type");
+            String zigbeeType = JsonUtil.getParameter(JsonUtil.getJobParam(jsonObj, DONGLE_ZIGBEEHUB), "type");
             if ("external".equals(zigbeeType)) {
                 accessType = "usb";
-            } else if (JsonUtil.getJobParam(jsonObj, "zwaveHub").length() > 0
-                    && JsonUtil.getParameter(JsonUtil.getJobParam(jsonObj, "zwaveHub"), "type").equals("external")) {
+            } else if (JsonUtil.getJobParam(jsonObj, DONGLE_ZWAVEHUB).length() > 0
+                    && JsonUtil.getParameter(JsonUtil.getJobParam(jsonObj, DONGLE_ZWAVEHUB), "type").equals("external")) {
                 accessType = "usb";
             }
             devInfo.setConnectInterface(accessType);
