@@ -352,7 +352,7 @@ public class CloudServiceImpl implements ICloudService
                 sb.append(temp, 0, len);
             }
         }
-        catch (UnsupportedEncodingException e1)
+        catch (UnsupportedEncodingException e)
         {
             Logger.error(TAG, "getRsult has UnsupportedEncodingException");
         }
