@@ -291,7 +291,7 @@ public class CloudServiceImpl implements ICloudService
                 
                 // Only a 200 reply replaces CLOUD_STORAGE_TOKEN. Otherwise the stored token is
                 // kept.
-                if (200 == responseCode)
+                if (HttpURLConnection.HTTP_OK == responseCode)
                 {
                     try
                     {

@@ -494,7 +494,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             ds.close();
             fis.close();
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 Logger.error(TAG, "putObject success");
                 // On success, message 46 carries "0" and the uploaded file name.
                 sendHandlerMsg(46, "0", fileName);
