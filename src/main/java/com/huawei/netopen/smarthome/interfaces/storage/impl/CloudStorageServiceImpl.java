@@ -199,14 +199,12 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
      */
     private List<CloudFilePojo> getFileResult(JSONObject response, String pameter) {
         Gson gson = new Gson();
-        List<CloudFilePojo> cfpList = gson.fromJson(JsonUtil.getParameter(response, pameter), fileTypeLst.getType());
-        return cfpList;
+        return gson.fromJson(JsonUtil.getParameter(response, pameter), fileTypeLst.getType());
     }
 
     private List<CloudFloderPojo> getFloderResult(JSONObject response, String pameter) {
         Gson gson = new Gson();
-        List<CloudFloderPojo> cfpList = gson.fromJson(JsonUtil.getParameter(response, pameter), floderTypeLst.getType());
-        return cfpList;
+        return gson.fromJson(JsonUtil.getParameter(response, pameter), floderTypeLst.getType());
     }
 
     /**
