@@ -187,9 +187,9 @@ public class WoCloudStorageService extends AbstractStorageService {
             if (null == backupFile) {
                 String name = url;
                 if (url.contains("/")) {
-                    String p = url.substring(0, url.lastIndexOf("/"));
+                    String parentPath = url.substring(0, url.lastIndexOf("/"));
                     name = url.substring(url.lastIndexOf("/") + 1, url.length());
-                    backupFile = getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, p);
+                    backupFile = getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, parentPath);
                     if (null == backupFile) {
                         Logger.error(TAG, "backupFile is null");
                         return null;
@@ -351,8 +351,8 @@ public class WoCloudStorageService extends AbstractStorageService {
                     statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode == 308) {
                         // 308 carries the received range as "first-last"
-                        String s = response.getHeaders("Range")[0].getValue();
-                        String[] index = s.split("-");
+                        String range = response.getHeaders("Range")[0].getValue();
+                        String[] index = range.split("-");
                         start = Integer.parseInt(index[0]);
                         end = Integer.parseInt(index[1]);
 
@@ -828,10 +828,10 @@ public class WoCloudStorageService extends AbstractStorageService {
             Logger.error(TAG, "The path param is null.");
             return null;
         }
-        String p = formaterPath(path);
-        if (p.contains("/")) {
-            String cName = p.substring(0, p.indexOf("/"));
-            String nextPath = p.substring(p.indexOf("/") + 1, p.length());
+        String formattedPath = formaterPath(path);
+        if (formattedPath.contains("/")) {
+            String cName = formattedPath.substring(0, formattedPath.indexOf("/"));
+            String nextPath = formattedPath.substring(formattedPath.indexOf("/") + 1, formattedPath.length());
             List<BackupFile> fileList = getBackFileList(parentId, cName);
             for (BackupFile tem : fileList) {
                 if (tem.name.equals(cName)) {
@@ -840,7 +840,7 @@ public class WoCloudStorageService extends AbstractStorageService {
             }
             return null;
         } else {
-            String cName = p;
+            String cName = formattedPath;
             List<BackupFile> fileList = getBackFileList(parentId, cName);
             for (BackupFile tem : fileList) {
                 if (tem.name.equals(cName)) {
