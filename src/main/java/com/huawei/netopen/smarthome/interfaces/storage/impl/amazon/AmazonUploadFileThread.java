@@ -198,7 +198,7 @@ public class AmazonUploadFileThread implements Runnable {
 
             // Draws random names until a free one is found, so an existing file is never
             // overwritten.
-            SecureRandom doNotMove = new SecureRandom();
+            SecureRandom random = new SecureRandom();
 
             // 获取临时保存的文件名
             String saveFileName = null;
@@ -206,7 +206,7 @@ public class AmazonUploadFileThread implements Runnable {
             File f = null;
 
             do {
-                saveFileName = FileUtil.createDownloadFileName(context, String.valueOf(doNotMove.nextInt()), "");
+                saveFileName = FileUtil.createDownloadFileName(context, String.valueOf(random.nextInt()), "");
                 f = new File(saveFileName);
 
             } while (f.exists());
