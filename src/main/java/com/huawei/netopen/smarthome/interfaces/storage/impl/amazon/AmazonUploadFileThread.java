@@ -203,25 +203,25 @@ public class AmazonUploadFileThread implements Runnable {
             // 获取临时保存的文件名
             String saveFileName = null;
 
-            File f = null;
+            File tempFile = null;
 
             do {
                 saveFileName = FileUtil.createDownloadFileName(context, String.valueOf(random.nextInt()), "");
-                f = new File(saveFileName);
+                tempFile = new File(saveFileName);
 
-            } while (f.exists());
+            } while (tempFile.exists());
 
             FileOutputStream out = null;
 
             try {
-                out = new FileOutputStream(f.getPath());
+                out = new FileOutputStream(tempFile.getPath());
                 out.write(buf, 0, readBytes);
                 out.flush();
                 // Closed before putObject so the file holds every byte. closeIoStream in finally
                 // covers the paths that fail earlier.
                 out.close();
 
-                PutObjectResult result = s3Client.putObject(s3Bucket, dstPath, f);
+                PutObjectResult result = s3Client.putObject(s3Bucket, dstPath, tempFile);
 
                 if (result == null) {
                     Logger.error(TAG, "createDirectory failed!");
@@ -253,8 +253,8 @@ public class AmazonUploadFileThread implements Runnable {
                 // failure.
                 FileUtil.closeIoStream(out);
 
-                if (f.exists()) {
-                    if (!f.delete()) {
+                if (tempFile.exists()) {
+                    if (!tempFile.delete()) {
                         Logger.debug(TAG, "delete file fail");
                     }
                 }
@@ -303,17 +303,17 @@ public class AmazonUploadFileThread implements Runnable {
      *            :结果数据
      */
     private void sendHandlerMsg(int msgFlg, String errcode, String resultData) {
-        StorageResultPojo r = new StorageResultPojo();
-        r.setResult(errcode);
-        r.setData(resultData);
+        StorageResultPojo resultPojo = new StorageResultPojo();
+        resultPojo.setResult(errcode);
+        resultPojo.setData(resultData);
 
         // Queued to the handler's looper, not run on this worker thread.
-        Message m = handler.obtainMessage(msgFlg);
-        Bundle b = new Bundle();
-        b.putString("callBackFunc", callBackFun);
-        b.putString("result", Util.toJsonStr(r));
-        m.setData(b);
-        handler.sendMessage(m);
+        Message msg = handler.obtainMessage(msgFlg);
+        Bundle bundle = new Bundle();
+        bundle.putString("callBackFunc", callBackFun);
+        bundle.putString("result", Util.toJsonStr(resultPojo));
+        msg.setData(bundle);
+        handler.sendMessage(msg);
     }
 
 }
