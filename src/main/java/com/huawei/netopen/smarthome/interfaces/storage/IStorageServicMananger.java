@@ -12,7 +12,7 @@ import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudStoragePojo;
 public interface IStorageServicMananger
 {
     IStorageService getStorageService(Context context, String webAcess,
-        BaseHandler<BaseHandler.BaseHandlerCallBack> baseHandler, String pageId, String viewId);
+        BaseHandler<BaseHandler.BaseHandlerCallBack> baseHandler, String callBackFunc, String processBack);
     
     IStorageService getStorageService(Context context, IStorageService.StorageType type,
         StorageResponse.Listener<CloudStoragePojo> listener);

@@ -29,12 +29,12 @@ public class AmazonStorageServiceImpl extends AbstractStorageService
     }
     
     /**
-     * Hands the app name, handler and page/view ids to the base service unchanged.
+     * Hands the app name, handler and JS callback names to the base service unchanged.
      */
     public AmazonStorageServiceImpl(String app, BaseHandler<BaseHandler.BaseHandlerCallBack> baseHandler,
-        String pageId, String viewId)
+        String callBackFunc, String processBack)
     {
-        super(app, baseHandler, pageId, viewId);
+        super(app, baseHandler, callBackFunc, processBack);
     }
     
     @Override

@@ -19,10 +19,10 @@ public class StorageServiceManager implements IStorageServicMananger
 
     @Override
     public IStorageService getStorageService(Context context, String webAcess,
-        BaseHandler<BaseHandler.BaseHandlerCallBack> baseHandler, String pageId, String viewId)
+        BaseHandler<BaseHandler.BaseHandlerCallBack> baseHandler, String callBackFunc, String processBack)
     {
-        // Web access variant bound to a handler and page/view ids.
-        return new StorageServiceAdapter(context, webAcess, baseHandler, pageId, viewId);
+        // Web access variant bound to a handler and the page's JS callback names.
+        return new StorageServiceAdapter(context, webAcess, baseHandler, callBackFunc, processBack);
     }
 
     @Override
