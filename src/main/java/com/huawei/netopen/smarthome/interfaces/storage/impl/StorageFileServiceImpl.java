@@ -79,8 +79,8 @@ public class StorageFileServiceImpl implements IStorageFileService
             for (boolean isVaildate = mCursor.moveToFirst(); isVaildate; isVaildate = mCursor.moveToNext())
             {
                 StorageFilePojo temp = new StorageFilePojo();
-                String picPath = mCursor.getString(mCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                temp.setPath(picPath);
+                String filePath = mCursor.getString(mCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                temp.setPath(filePath);
                 temp.setType(StorageObject.StorageObjectType.VIDEO);
                 fileList.add(temp);
             }
@@ -107,8 +107,8 @@ public class StorageFileServiceImpl implements IStorageFileService
             for (boolean isVaildate = cursor.moveToFirst(); isVaildate; isVaildate = cursor.moveToNext())
             {
                 StorageFilePojo temp = new StorageFilePojo();
-                String picPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                temp.setPath(picPath);
+                String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                temp.setPath(filePath);
                 temp.setType(StorageObject.StorageObjectType.VIDEO);
                 videoList.add(temp);
             }
