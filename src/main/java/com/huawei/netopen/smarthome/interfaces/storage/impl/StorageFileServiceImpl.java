@@ -126,30 +126,30 @@ public class StorageFileServiceImpl implements IStorageFileService
     {
         String result = "-1";
         FileOutputStream out = null;
-        File f = null;
+        File file = null;
         try
         {
-            f = new File(savePath);
-            if (!f.exists())
+            file = new File(savePath);
+            if (!file.exists())
             {
                 String folder = savePath.substring(0, savePath.lastIndexOf(File.separator) + 1);
                 // createNewFile runs only when mkdirs creates the folder. FileOutputStream creates
                 // the file anyway, so this branch only logs.
                 if (!Util.isEmpty(folder) && new File(folder).mkdirs())
                 {
-                    Logger.info(TAG, "create file result = " + f.createNewFile());
+                    Logger.info(TAG, "create file result = " + file.createNewFile());
                 }
             }
             else
             {
-                Logger.info(TAG, "create file result = " + f.createNewFile());
+                Logger.info(TAG, "create file result = " + file.createNewFile());
             }
-            out = new FileOutputStream(f, false);
-            byte[] b = new byte[1024];
+            out = new FileOutputStream(file, false);
+            byte[] buffer = new byte[1024];
             int len = 0;
-            while ((len = in.read(b)) != -1)
+            while ((len = in.read(buffer)) != -1)
             {
-                out.write(b, 0, len);
+                out.write(buffer, 0, len);
             }
             out.flush();
             result = "0";
@@ -161,11 +161,11 @@ public class StorageFileServiceImpl implements IStorageFileService
         catch (IOException e)
         {
             Logger.error(TAG, "save, file has IOException, path = " + savePath, e);
-            if (f != null)
+            if (file != null)
             {
                 // A partly written file is deleted only on IOException, not on
                 // FileNotFoundException.
-                Logger.info(TAG, "delete tmpfile = " + f.delete());
+                Logger.info(TAG, "delete tmpfile = " + file.delete());
             }
         }
         finally
