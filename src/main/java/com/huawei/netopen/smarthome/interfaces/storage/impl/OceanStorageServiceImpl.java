@@ -561,8 +561,7 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
 
     @Override
     public CloudStoragePojo getFileIcon(String url) {
-        CloudStoragePojo csp = downFile(url);
-        return csp;
+        return downFile(url);
     }
 
     @Override
@@ -636,8 +635,7 @@ public class OceanStorageServiceImpl extends AbstractStorageService {
 
     private long getExpires() {
         Date date = new Date();
-        long expiresTime = Long.valueOf(date.getTime() / 1000) + 172800;
-        return expiresTime;
+        return date.getTime() / 1000 + 172800;
     }
 
     @Override
