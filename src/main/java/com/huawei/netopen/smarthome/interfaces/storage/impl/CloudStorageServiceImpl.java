@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.http.HttpCloudClient;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.log.Logger;
@@ -280,7 +281,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
     /**
      * Lists only the first page, 20 entries ordered by createDate ascending. The returned list and
-     * handler message 52 both carry those entries; message 52 gets the JSON array as a string.
+     * the LIST_OBJECT_STORAGE_MSG handler message both carry those entries; the message gets the
+     * JSON array as a string.
      */
     @Override
     public List<StorageObject> listObject(Context context, ICloudService.CloudType type, String url) {
@@ -288,9 +290,9 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         List<StorageObject> result = new ArrayList<StorageObject>();
         if (Util.isEmpty(url)) {
             Logger.error(TAG, "listObject url  is null");
-            // Failure paths still send message 52 with "-1" and an empty JSON array, so the
+            // Failure paths still send the list message with "-1" and an empty JSON array, so the
             // receiver always gets a reply.
-            sendHandlerMsg(52, errCode, new JSONArray().toString());
+            sendHandlerMsg(AppJSBridge.LIST_OBJECT_STORAGE_MSG, errCode, new JSONArray().toString());
             return result;
         }
         Logger.debug(TAG, "start listObject");
@@ -315,14 +317,14 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
         catch (JSONException e) {
             Logger.error(TAG, "listObject josn error");
-            sendHandlerMsg(52, errCode, new JSONArray().toString());
+            sendHandlerMsg(AppJSBridge.LIST_OBJECT_STORAGE_MSG, errCode, new JSONArray().toString());
             return result;
         }
 
         String reqUrl = RestUtil.getCloudUrl("rest/storage/1.0/fileList?", mJsonObject);
         if (isUrlODomainNull(reqUrl)) {
             Logger.error(TAG, "reqUrl error");
-            sendHandlerMsg(52, errCode, new JSONArray().toString());
+            sendHandlerMsg(AppJSBridge.LIST_OBJECT_STORAGE_MSG, errCode, new JSONArray().toString());
             return result;
         }
 
@@ -330,7 +332,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             JSONObject response = HttpProxy.getInstance().syncPost(TAG, reqUrl, null);
             if (response == null) {
                 Logger.debug(TAG, "file response is null.");
-                sendHandlerMsg(52, "-1", new JSONArray().toString());
+                sendHandlerMsg(AppJSBridge.LIST_OBJECT_STORAGE_MSG, "-1", new JSONArray().toString());
                 return result;
             }
             errCode = JsonUtil.getParameter(response, ERROR_CODE);
@@ -376,7 +378,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             Logger.error(TAG, " getFileList  has ExecutionException");
             errCode = "-1";
         }
-        sendHandlerMsg(52, errCode, resultData.toString());
+        sendHandlerMsg(AppJSBridge.LIST_OBJECT_STORAGE_MSG, errCode, resultData.toString());
         return result;
     }
 
@@ -417,11 +419,11 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         fileName = getNameFromPath(filePath);
         String newUrl = url + "/" + fileName;
 
-        // A missing local file is reported as an error under message 46 before any network work is
-        // done.
+        // A missing local file is reported as an error under PUT_OBJECT_STORAGE_MSG before any
+        // network work is done.
         if (!file.exists()) {
             Logger.error(TAG, "putObject file not exists");
-            sendErrMsgBack(46);
+            sendErrMsgBack(AppJSBridge.PUT_OBJECT_STORAGE_MSG);
             return;
         }
 
@@ -436,7 +438,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
         catch (JSONException e) {
             Logger.error(TAG, "putObject josn error");
-            sendErrMsgBack(46);
+            sendErrMsgBack(AppJSBridge.PUT_OBJECT_STORAGE_MSG);
             return;
 
         }
@@ -447,7 +449,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         Logger.debug(TAG, "putObject reqUrl," + Uri.parse(reqUrl).getPath());
 
         if (isUrlODomainNull(reqUrl)) {
-            sendErrMsgBack(46);
+            sendErrMsgBack(AppJSBridge.PUT_OBJECT_STORAGE_MSG);
             return;
         }
 
@@ -459,7 +461,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             con = HttpCloudClient.createHttpsServletConnection(reqUrl);
             if (con == null) {
                 Logger.error(TAG, "CloudStorage putObject con is null");
-                sendErrMsgBack(46);
+                sendErrMsgBack(AppJSBridge.PUT_OBJECT_STORAGE_MSG);
                 return;
             }
 
@@ -494,8 +496,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
             if (con.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 Logger.error(TAG, "putObject success");
-                // On success, message 46 carries "0" and the uploaded file name.
-                sendHandlerMsg(46, "0", fileName);
+                // On success, the put message carries "0" and the uploaded file name.
+                sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "0", fileName);
             }
             else {
                 // A non-200 status refreshes the token and re-uploads the whole file. This is
@@ -510,7 +512,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                 else {
 
                     Logger.error(TAG, " putObject fail");
-                    sendErrMsgBack(46);
+                    sendErrMsgBack(AppJSBridge.PUT_OBJECT_STORAGE_MSG);
                 }
             }
         }
@@ -527,7 +529,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                 tryNum = 0;
             }
             else {
-                sendErrMsgBack(46);
+                sendErrMsgBack(AppJSBridge.PUT_OBJECT_STORAGE_MSG);
             }
         }
         finally {
@@ -566,7 +568,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
             map.put("rate", taskInfo.getRate());
             map.put("size", taskInfo.getSize());
             map.put("name", fileName);
-            sendHandlerMsg(46, "0", map, getProcessBack());
+            sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "0", map, getProcessBack());
 
         }
 
@@ -579,7 +581,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
     /**
      * Downloads one remote file into the app's download location and reports the outcome under
-     * message 47. The returned object carries only the saved name.
+     * GET_OBJECT_STORAGE_MSG. The returned object carries only the saved name.
      */
     @Override
     public StorageObject getObject(Context context, ICloudService.CloudType type, String url) {
@@ -594,14 +596,14 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         }
 
         catch (JSONException e) {
-            sendHandlerMsg(47, "-1", "");
+            sendHandlerMsg(AppJSBridge.GET_OBJECT_STORAGE_MSG, "-1", "");
             Logger.error(TAG, "getObject josn error");
             return null;
         }
 
         String reqUrl = RestUtil.getCloudUrl("rest/storage/1.0/file?", mJsonObject);
         if (isUrlODomainNull(reqUrl)) {
-            sendHandlerMsg(47, "-1", "");
+            sendHandlerMsg(AppJSBridge.GET_OBJECT_STORAGE_MSG, "-1", "");
             Logger.error(TAG, "getObject reqUrl josn error");
             return null;
         }
@@ -611,7 +613,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
             con = HttpCloudClient.createHttpsServletConnection(reqUrl);
             if (con == null) {
-                sendErrMsgBack(47);
+                sendErrMsgBack(AppJSBridge.GET_OBJECT_STORAGE_MSG);
                 Logger.error(TAG, "getObject con null");
                 return null;
             }
@@ -649,7 +651,7 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                     saveFileName = "";
                 }
 
-                sendHandlerMsg(47, result, saveFileName);
+                sendHandlerMsg(AppJSBridge.GET_OBJECT_STORAGE_MSG, result, saveFileName);
             }
             else {
                 if (tryNum < 2) {
@@ -661,14 +663,14 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
                 }
                 else {
                     Logger.error(TAG, "getObject downFile code= " + code);
-                    sendHandlerMsg(47, "-1", "");
+                    sendHandlerMsg(AppJSBridge.GET_OBJECT_STORAGE_MSG, "-1", "");
                 }
             }
 
         }
         catch (IOException e) {
             Logger.error(TAG, " downFile fail");
-            sendHandlerMsg(47, "-1", "");
+            sendHandlerMsg(AppJSBridge.GET_OBJECT_STORAGE_MSG, "-1", "");
         }
         finally {
             if (con != null) {
@@ -680,8 +682,8 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
     }
 
     /**
-     * Deletes one remote file. The server's error code is passed straight to message 49; a null
-     * response or a host-less URL reports "-1".
+     * Deletes one remote file. The server's error code is passed straight to
+     * DELETE_OBJECT_STORAGE_MSG; a null response or a host-less URL reports "-1".
      */
     @Override
     public void deleteObject(Context context, ICloudService.CloudType type, String url) {
@@ -697,13 +699,13 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
 
         catch (JSONException e) {
             Logger.error(TAG, "deleteObject josn error");
-            sendHandlerMsg(49, errcode, "");
+            sendHandlerMsg(AppJSBridge.DELETE_OBJECT_STORAGE_MSG, errcode, "");
         }
 
         String reqUrl = RestUtil.getCloudUrl("rest/storage/1.0/delete?", mJsonObject);
         if (isUrlODomainNull(reqUrl)) {
             Logger.error(TAG, "deleteObject json is null");
-            sendHandlerMsg(49, errcode, "");
+            sendHandlerMsg(AppJSBridge.DELETE_OBJECT_STORAGE_MSG, errcode, "");
             return;
         }
 
@@ -713,11 +715,11 @@ public class CloudStorageServiceImpl extends AbstractStorageService {
         JSONObject response = HttpProxy.getInstance().syncPost(TAG, reqUrl, null);
         if (response == null) {
             Logger.error(TAG, "deleteObject response is null");
-            sendHandlerMsg(49, errcode, "");
+            sendHandlerMsg(AppJSBridge.DELETE_OBJECT_STORAGE_MSG, errcode, "");
             return;
         }
         String errCode = JsonUtil.getParameter(response, ERROR_CODE);
-        sendHandlerMsg(49, errCode, "");
+        sendHandlerMsg(AppJSBridge.DELETE_OBJECT_STORAGE_MSG, errCode, "");
 
     }
 

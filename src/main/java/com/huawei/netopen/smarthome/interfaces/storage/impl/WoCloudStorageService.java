@@ -10,6 +10,7 @@ import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.dao.ConnectorFactory;
 import com.huawei.netopen.common.dao.WoConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
@@ -110,7 +111,7 @@ public class WoCloudStorageService extends AbstractStorageService {
                 result.add(so);
             }
         }
-        sendHandlerMsg(52, errcode, result);
+        sendHandlerMsg(AppJSBridge.LIST_OBJECT_STORAGE_MSG, errcode, result);
         return result;
     }
 
@@ -132,7 +133,7 @@ public class WoCloudStorageService extends AbstractStorageService {
             Logger.error(TAG, " upload failed,can not find the path: " + url);
             parentId = createDirIfNotExist(url);
             if (null == parentId) {
-                sendHandlerMsg(46, "-2", name);
+                sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-2", name);
                 return;
             }
         }
@@ -149,7 +150,7 @@ public class WoCloudStorageService extends AbstractStorageService {
             }
         }
         Logger.debug(TAG, "putObject errcode=" + errCode + "url = " + name);
-        sendHandlerMsg(46, errCode, name);
+        sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, errCode, name);
     }
 
     private void setUploadInfoThread(final Timer timer) {
@@ -174,7 +175,7 @@ public class WoCloudStorageService extends AbstractStorageService {
             map.put("rate", taskInfo.getRate());
             map.put("size", taskInfo.getSize());
             map.put("name", this.fileName);
-            sendHandlerMsg(46, "0", map, getProcessBack());
+            sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "0", map, getProcessBack());
         }
     }
     
@@ -477,7 +478,7 @@ public class WoCloudStorageService extends AbstractStorageService {
                 saveFileName = "";
             }
         }
-        sendHandlerMsg(47, errcode, saveFileName);
+        sendHandlerMsg(AppJSBridge.GET_OBJECT_STORAGE_MSG, errcode, saveFileName);
         return storageObject;
     }
 
@@ -490,7 +491,7 @@ public class WoCloudStorageService extends AbstractStorageService {
         } else {
             Logger.error(TAG, "can not find the file:" + srcUrl);
         }
-        sendHandlerMsg(49, errcode, "");
+        sendHandlerMsg(AppJSBridge.DELETE_OBJECT_STORAGE_MSG, errcode, "");
     }
 
     private String deleteBackupFile(final BackupFile backupFile) {
@@ -536,19 +537,19 @@ public class WoCloudStorageService extends AbstractStorageService {
         BackupFile srcBackupFile = getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, srcPath);
         if (null == srcBackupFile) {
             Logger.error(TAG, "can not find the src file:" + srcPath);
-            sendHandlerMsg(51, errCode, "");
+            sendHandlerMsg(AppJSBridge.MOVE_OBJECT_STORAGE_MSG, errCode, "");
             return;
         }
         
         BackupFile destBackupFile = getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, destPath);
         if (null == destBackupFile) {
             Logger.error(TAG, "can not find the dest file:" + destPath);
-            sendHandlerMsg(51, errCode, "");
+            sendHandlerMsg(AppJSBridge.MOVE_OBJECT_STORAGE_MSG, errCode, "");
             return;
         }
         
         errCode = moveBackupFile(srcBackupFile, destBackupFile);
-        sendHandlerMsg(51, errCode, "");
+        sendHandlerMsg(AppJSBridge.MOVE_OBJECT_STORAGE_MSG, errCode, "");
     }
 
     private String moveBackupFile(final BackupFile srcObj, final BackupFile destObj) {
@@ -734,10 +735,10 @@ public class WoCloudStorageService extends AbstractStorageService {
             final String name) {
         String parentId = createDirIfNotExist(path);
         if (null == parentId) {
-            sendHandlerMsg(50, "-1", "");
+            sendHandlerMsg(AppJSBridge.CREATE_OBJECT_STORAGE_MSG, "-1", "");
         } else {
             String result = createDir(parentId, name);
-            sendHandlerMsg(50, null != result ? "0" : "-1", "");
+            sendHandlerMsg(AppJSBridge.CREATE_OBJECT_STORAGE_MSG, null != result ? "0" : "-1", "");
         }
     }
 
@@ -747,7 +748,7 @@ public class WoCloudStorageService extends AbstractStorageService {
         String errCode = "-1";
         BackupFile backupFile = getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, path);
         if (null == backupFile) {
-            sendHandlerMsg(48, errCode, "");
+            sendHandlerMsg(AppJSBridge.RE_NAME_OBJECT_STORAGE_MSG, errCode, "");
             return;
         }
         try {
@@ -783,7 +784,7 @@ public class WoCloudStorageService extends AbstractStorageService {
         } catch (IOException e) {
             Logger.error(TAG, "renameObject IOException");
         }
-        sendHandlerMsg(48, errCode, "");
+        sendHandlerMsg(AppJSBridge.RE_NAME_OBJECT_STORAGE_MSG, errCode, "");
     }
 
     /**

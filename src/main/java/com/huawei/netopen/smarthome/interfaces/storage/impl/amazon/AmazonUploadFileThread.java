@@ -16,6 +16,7 @@ import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.UploadPartRequest;
 import com.amazonaws.services.s3.model.UploadPartResult;
 import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.Util;
@@ -34,7 +35,7 @@ import java.util.List;
 
 /**
  * Uploads a StorageObject's input stream to S3 under dstPath. The outcome goes to handler as
- * message 46, with result "0" on success and "-1" on failure. A multipart upload is always
+ * PUT_OBJECT_STORAGE_MSG, with result "0" on success and "-1" on failure. A multipart upload is always
  * started. Data under 5 MiB is instead sent in one putObject from a temp file.
  */
 public class AmazonUploadFileThread implements Runnable {
@@ -92,7 +93,7 @@ public class AmazonUploadFileThread implements Runnable {
         }
         catch (AmazonClientException e) {
             Logger.error(TAG, "MultipartUpload error!", e);
-            sendHandlerMsg(46, "-1", "");
+            sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
             return;
         }
 
@@ -182,7 +183,7 @@ public class AmazonUploadFileThread implements Runnable {
         catch (IOException e) {
             Logger.error(TAG, "", e);
             FileUtil.closeIoStream(uploadObj.getInput());
-            sendHandlerMsg(46, "-1", "");
+            sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
             return;
         }
 
@@ -225,27 +226,27 @@ public class AmazonUploadFileThread implements Runnable {
 
                 if (result == null) {
                     Logger.error(TAG, "createDirectory failed!");
-                    sendHandlerMsg(46, "-1", "");
+                    sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
                     return;
                 }
 
-                sendHandlerMsg(46, "0", "");
+                sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "0", "");
                 return;
 
             }
             catch (FileNotFoundException e) {
                 Logger.error(TAG, "create temp file failed!", e);
-                sendHandlerMsg(46, "-1", "");
+                sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
                 return;
             }
             catch (IOException e) {
                 Logger.error(TAG, "create temp file failed!", e);
-                sendHandlerMsg(46, "-1", "");
+                sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
                 return;
             }
             catch (AmazonClientException e) {
                 Logger.error(TAG, "putObject failed!", e);
-                sendHandlerMsg(46, "-1", "");
+                sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
                 return;
             }
             finally {
@@ -269,7 +270,7 @@ public class AmazonUploadFileThread implements Runnable {
 
             s3Client.completeMultipartUpload(compRequest);
 
-            sendHandlerMsg(46, "0", "");
+            sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "0", "");
 
         }
         catch (AmazonClientException e) {
@@ -284,7 +285,7 @@ public class AmazonUploadFileThread implements Runnable {
                 Logger.error(TAG, "abort multipart upload failed!", abortError);
             }
 
-            sendHandlerMsg(46, "-1", "");
+            sendHandlerMsg(AppJSBridge.PUT_OBJECT_STORAGE_MSG, "-1", "");
 
             return;
 
