@@ -50,11 +50,13 @@ public class WoCloudStorageServiceTest {
                 msg -> hostMessages.add(Message.obtain(msg))), null, page);
 
             bridge.createDirectory("", "-1", "Trips", "", "onMade");
-            assertTrue(answer(50, "onMade"), answer(50, "onMade").contains("\"result\":\"0\""));
+            assertTrue(answer(AppJSBridge.CREATE_OBJECT_STORAGE_MSG, "onMade"),
+                answer(AppJSBridge.CREATE_OBJECT_STORAGE_MSG, "onMade").contains("\"result\":\"0\""));
             bridge.renameObject("", "Trips", "Holidays", "", "onRenamed");
-            assertTrue(answer(48, "onRenamed"), answer(48, "onRenamed").contains("\"result\":\"0\""));
+            assertTrue(answer(AppJSBridge.RE_NAME_OBJECT_STORAGE_MSG, "onRenamed"),
+                answer(AppJSBridge.RE_NAME_OBJECT_STORAGE_MSG, "onRenamed").contains("\"result\":\"0\""));
             bridge.listObjects("", "", "", "onList");
-            String list = answer(52, "onList");
+            String list = answer(AppJSBridge.LIST_OBJECT_STORAGE_MSG, "onList");
             assertTrue(list, list.contains("Holidays") && !list.contains("Trips"));
         } finally {
             cloud.stop();
