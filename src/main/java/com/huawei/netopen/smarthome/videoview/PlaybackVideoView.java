@@ -98,8 +98,8 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
     {
         // Runs on class load and picks the NEON builds when supported; these loads are not caught,
         // so a failure stops class initialisation.
-        NativeTester nt = new NativeTester();
-        if (nt.isNeon())
+        NativeTester nativeTester = new NativeTester();
+        if (nativeTester.isNeon())
         {
             Logger.info(TAG, "loadLibrary neon");
             System.loadLibrary("ffmpeg_neon");
