@@ -185,8 +185,8 @@ public class TestRadarEffectView extends View
         //外边框间隙
         int centerColorWidth = 0;
         paint.setColor(this.getResources().getColor(R.color.network_diagnose_circle));
-        float minus = 0;
-        paint.setStrokeWidth(minus);
+        float fillStrokeWidth = 0;
+        paint.setStrokeWidth(fillStrokeWidth);
         paint.setStyle(Style.FILL_AND_STROKE);
         canvas.drawCircle(centerX, height / 2, innerCircle, paint);
         float time = imageRotateTimeAtomic.get();
