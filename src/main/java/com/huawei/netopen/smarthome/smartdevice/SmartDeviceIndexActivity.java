@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.netopen.common.activity.UIActivity;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.main.fragment.SmartHomeManagerFragment;
 import com.huawei.netopen.sc.R;
 
@@ -56,10 +57,10 @@ public class SmartDeviceIndexActivity extends UIActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Scenes are reloaded only when this screen was opened with scenes and request 1605 came
-        // back with RESULT_OK.
+        // Scenes are reloaded only when this screen was opened with scenes and the scene request
+        // SMARTSCENCEFLAG came back with RESULT_OK.
         if (hasSence && devicesFragment != null) {
-            if (requestCode == 1605 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == RestUtil.Params.SMARTSCENCEFLAG && resultCode == Activity.RESULT_OK) {
                 devicesFragment.querySmartScence();
             }
         }
