@@ -66,8 +66,7 @@ public class StartupProgressActivity extends UIActivity
 
     /**
      * Step codes 97 and 98 lie outside the service types 1 to 4, so they can share curUpgradeType
-     * with them. The literals 97 and 98 in showFailedView and skipCurrentStep must stay equal to
-     * these constants.
+     * with them.
      */
     private static final int UPDATE_TYPE_QUERY = 97;
 
@@ -482,7 +481,7 @@ public class StartupProgressActivity extends UIActivity
         feedbackBtn.setVisibility(View.VISIBLE);
         bottomTips.setVisibility(View.VISIBLE);
         switch (curUpgradeType) {
-            case 97:
+            case UPDATE_TYPE_QUERY:
             case 1:
                 skipBtn.setVisibility(View.VISIBLE);
                 cancelRouterAnimation();
@@ -500,7 +499,7 @@ public class StartupProgressActivity extends UIActivity
                 }
                 cancelCircleAnimation();
                 break;
-            case 98: // initialization : uninstall old plugins
+            case UNINSTALL_ONT_PLUGINS: // initialization : uninstall old plugins
                 skipBtn.setVisibility(View.GONE);
                 cancelRouterAnimation();
                 cancelCircleAnimation();
@@ -671,7 +670,7 @@ public class StartupProgressActivity extends UIActivity
             case 4:
                 waitJumpMainActivity();
                 break;
-            case 97:
+            case UPDATE_TYPE_QUERY:
                 if (null == model || 0 == model.getUpdateSize()) {
                     waitJumpMainActivity();
                 } else {
@@ -736,10 +735,10 @@ public class StartupProgressActivity extends UIActivity
 
     @Override
     public void callBack(Message msg) {
-        // Message 4 carries the query result. Messages 5 and 6 are query failures, which become
-        // retryable step 97.
+        // CHECK_UPGRADE_TYPE carries the query result. CHECK_UPGRADE_OFFLINE and
+        // CHECK_UPGRADE_NO_READY are query failures, which become the retryable UPDATE_TYPE_QUERY step.
         switch (msg.what) {
-            case 4:
+            case UpgradeUtils.CHECK_UPGRADE_TYPE:
                 if (null == msg.obj || !(msg.obj instanceof UpgradeModel)) {
                     Logger.debug(TAG, "obj is null or not a upgrade model, to main activity.");
                     Util.gotoMainActivity(StartupProgressActivity.this);
@@ -753,13 +752,13 @@ public class StartupProgressActivity extends UIActivity
                     }
                 }
                 break;
-            case 5:
+            case UpgradeUtils.CHECK_UPGRADE_OFFLINE:
                 model = (UpgradeModel) msg.obj;
                 curUpgradeType = UPDATE_TYPE_QUERY;
                 showFailedView(getString(R.string.error_020));
                 cancelCircleAnimation();
                 break;
-            case 6:
+            case UpgradeUtils.CHECK_UPGRADE_NO_READY:
                 model = (UpgradeModel) msg.obj;
                 curUpgradeType = UPDATE_TYPE_QUERY;
                 showFailedView(getString(R.string.ont_is_not_ready));
@@ -989,7 +988,7 @@ public class StartupProgressActivity extends UIActivity
                 if (failList == null && failItemList == null) {
                     Logger.debug(TAG, "Plug-ins has updated success");
                     upgradeNotice.setText(getString(R.string.plugin_upgrade_success) + "(" + current + "/" + all + ")");
-                    upgradeBar.setProgress(100);
+                    upgradeBar.setProgress(PROGRESS_BAR_MAX_PROCESS);
                     model.getPhonePluginList().clear();
                     model.getMarketPluginList().clear();
                     model.setPhoneUpdate(false);
