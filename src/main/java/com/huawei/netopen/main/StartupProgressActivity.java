@@ -78,7 +78,7 @@ public class StartupProgressActivity extends UIActivity
      * When true, the thread started by startProBarThread keeps advancing the bar. When false, that
      * thread resets the bar and exits, leaving it free for real progress values.
      */
-    private boolean isStopProgressBar = true;
+    private boolean isAutoRunProgressBar = true;
 
     private UpdateReceiver receiver;
 
@@ -364,11 +364,11 @@ public class StartupProgressActivity extends UIActivity
     }
 
     private void setProgressBar(boolean isRefresh) {
-        isStopProgressBar = isRefresh;
+        isAutoRunProgressBar = isRefresh;
     }
 
     private boolean isAutoRunBar() {
-        return isStopProgressBar;
+        return isAutoRunProgressBar;
     }
 
     /**
@@ -859,8 +859,8 @@ public class StartupProgressActivity extends UIActivity
      * ONT plugins still pending, only the images change and the auto-run bar keeps going. With
      * nothing pending afterwards, the receiver's final check takes over.
      */
-    private void dealONTVersionProcess(int type) {
-        switch (type) {
+    private void dealONTVersionProcess(int state) {
+        switch (state) {
             case 101:
                 upgradeNotice.setText(getString(R.string.upgrading_smart_router));
                 break;
@@ -895,7 +895,7 @@ public class StartupProgressActivity extends UIActivity
     }
 
     private void dealONTPluginProcess(Bundle bundle) {
-        int type = bundle.getInt("state");
+        int state = bundle.getInt("state");
         int current = bundle.getInt("current");
         int all = bundle.getInt("all");
         int missionRate = bundle.getInt("missionRate", -1);
@@ -903,7 +903,7 @@ public class StartupProgressActivity extends UIActivity
         // Progress is only updated for state 104 with a nonzero total. missionRate is preferred
         // and capped at 100. Otherwise it uses current * 100 / all, for example 3 of 8 gives 37
         // with integer division. The auto-run is stopped first so it cannot overwrite the value.
-        if (104 == type && 0 != all) {
+        if (104 == state && 0 != all) {
             model.setOntPluginSize(all);
             if (-1 < missionRate) {
                 setProgressBar(false);
@@ -914,7 +914,7 @@ public class StartupProgressActivity extends UIActivity
             }
         }
 
-        switch (type) {
+        switch (state) {
             case 103:
                 model.setOntPluginUpdate(false);
                 if (model.isPhoneUpdate()) {
