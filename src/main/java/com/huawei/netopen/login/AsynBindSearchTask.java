@@ -8,6 +8,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.util.StringUtils;
 
 import org.json.JSONException;
@@ -56,10 +57,10 @@ public class AsynBindSearchTask extends AsyncTask<String, String, String> {
             }
         }
 
-        // Message 8837 is sent even when the result is empty or unparsable, so the receiver cannot
+        // BIND_SEARCH_RESULT is sent even when the result is empty or unparsable, so the receiver cannot
         // assume the preferences were updated.
         if (null != handler) {
-            handler.sendEmptyMessage(8837);
+            handler.sendEmptyMessage(RestUtil.Params.BIND_SEARCH_RESULT);
         }
     }
 

@@ -11,6 +11,7 @@ import com.huawei.netopen.common.entity.AppJSCallbackParam;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.sc.R;
 
@@ -101,9 +102,9 @@ public class AsyncAppJSBindSearchTask extends AsyncTask<String, String, String> 
 			
 			// 回调原生页面的handler
 			Message msg = handler.obtainMessage();
-			// The receiving handler matches on what 8837. dispatchMessage delivers synchronously,
+			// The receiving handler matches on BIND_SEARCH_RESULT. dispatchMessage delivers synchronously,
 			// and the shared callbackParam is modified in place.
-			msg.what = 8837;
+			msg.what = RestUtil.Params.BIND_SEARCH_RESULT;
 			msg.arg1 = resultFlag;
 			this.callbackParam.setReturnObj(returnJob);
 			msg.obj = callbackParam;
