@@ -33,9 +33,7 @@ public class AsynBindSearchTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         // Network call, so it must stay in doInBackground and off the main thread.
-        String result = NetworkUtils.bindSearch(context);
-
-        return result;
+        return NetworkUtils.bindSearch(context);
     }
 
     @Override
