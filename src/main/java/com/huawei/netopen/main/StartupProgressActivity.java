@@ -35,6 +35,7 @@ import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.service.UpgradeVersionService;
 import com.huawei.netopen.common.utils.FamilyManager;
 import com.huawei.netopen.common.utils.RestUtil;
+import com.huawei.netopen.common.utils.RestUtil.OntUpdateParam;
 import com.huawei.netopen.common.utils.SmartHomeCacheUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.UpgradeUtils;
@@ -210,7 +211,7 @@ public class StartupProgressActivity extends UIActivity
      */
     private void doRetryPhonePlugins(List<?> failList, int type) {
         List<HashMap<String, String>> retryList = new ArrayList<HashMap<String, String>>();
-        if (3 == type) {
+        if (OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN == type) {
             retryList
                     .addAll(retryPhonePluginList(failList, model.getPhonePluginList()));
             if (!retryList.isEmpty()) {
@@ -300,7 +301,7 @@ public class StartupProgressActivity extends UIActivity
         Intent intent = new Intent(this, UpgradeVersionService.class);
         Bundle bundle = new Bundle();
         switch (type) {
-            case 1:
+            case OntUpdateParam.UPDATE_TYPE_ONT_VERSION:
                 setProgressBar(true);
                 startProBarThread();
                 upgradeImgRouter.setImageResource(R.drawable.upgrade_router);
@@ -311,7 +312,7 @@ public class StartupProgressActivity extends UIActivity
                 }
                 upgradeImgRouter.startAnimation(shakeAnimation(Integer.MAX_VALUE, 5000));
                 break;
-            case 2:
+            case OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN:
                 setProgressBar(true);
                 startProBarThread();
                 upgradeImgRouter.setImageResource(R.drawable.upgrade_initial);
@@ -323,8 +324,8 @@ public class StartupProgressActivity extends UIActivity
                 }
                 upgradeImgCircle.startAnimation(rotate);
                 break;
-            case 3:
-            case 4:
+            case OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN:
+            case OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN:
                 setProgressBar(false);
                 upgradeImgRouter.setImageResource(R.drawable.upgrade_initial);
                 upgradeImgCircle.setVisibility(View.VISIBLE);
@@ -482,18 +483,18 @@ public class StartupProgressActivity extends UIActivity
         bottomTips.setVisibility(View.VISIBLE);
         switch (curUpgradeType) {
             case UPDATE_TYPE_QUERY:
-            case 1:
+            case OntUpdateParam.UPDATE_TYPE_ONT_VERSION:
                 skipBtn.setVisibility(View.VISIBLE);
                 cancelRouterAnimation();
                 break;
-            case 2:
+            case OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN:
                 if (!model.isOntForceUpgrade()) {
                     skipBtn.setVisibility(View.VISIBLE);
                 }
                 cancelCircleAnimation();
                 break;
-            case 3:
-            case 4:
+            case OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN:
+            case OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN:
                 if (!model.isPhoneForceUpgrade()) {
                     skipBtn.setVisibility(View.VISIBLE);
                 }
@@ -524,13 +525,13 @@ public class StartupProgressActivity extends UIActivity
         // counts the same as no model.
         if (null != model && 0 != model.getUpdateSize()) {
             if (model.isOntVerUpdate()) {
-                startUpdateService(1);
+                startUpdateService(OntUpdateParam.UPDATE_TYPE_ONT_VERSION);
             } else if (model.isOntPluginUpdate()) {
-                startUpdateService(2);
+                startUpdateService(OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN);
             } else if (model.isPhoneUpdate()) {
-                startUpdateService(3);
+                startUpdateService(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
             } else if (model.isMarketPluginUpdate()) {
-                startUpdateService(4);
+                startUpdateService(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
             } else {
                 Logger.debug(TAG, "No need update. Go main activity.");
                 waitJumpMainActivity();
@@ -634,40 +635,40 @@ public class StartupProgressActivity extends UIActivity
      */
     private void skipCurrentStep() {
         switch (curUpgradeType) {
-            case 1:
+            case OntUpdateParam.UPDATE_TYPE_ONT_VERSION:
                 model.setOntVerUpdate(false);
                 if (model.isOntPluginUpdate()) {
                     resetUpgradeUI();
                     setProgressBar(true);
                     startProBarThread();
                     upgradeImgRouter.setImageResource(R.drawable.upgrade_initial);
-                    startUpdateService(2);
+                    startUpdateService(OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN);
                 } else if (model.isPhoneUpdate()) {
-                    skipToUpdatePlugin(3);
+                    skipToUpdatePlugin(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
                 } else if (model.isMarketPluginUpdate()) {
-                    skipToUpdatePlugin(4);
+                    skipToUpdatePlugin(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
                 } else {
                     setProgressBar(true);
                     startProBarThread();
                     waitJumpMainActivity();
                 }
                 break;
-            case 2:
+            case OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN:
                 model.setOntPluginUpdate(false);
                 if (model.isPhoneUpdate()) {
-                    skipToUpdatePlugin(3);
+                    skipToUpdatePlugin(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
                 } else if (model.isMarketPluginUpdate()) {
-                    skipToUpdatePlugin(4);
+                    skipToUpdatePlugin(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
                 } else {
                     waitJumpMainActivity();
                 }
                 break;
-            case 3:
+            case OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN:
                 model.setPhoneUpdate(false);
                 model.getPhonePluginList().clear();
                 waitJumpMainActivity();
                 break;
-            case 4:
+            case OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN:
                 waitJumpMainActivity();
                 break;
             case UPDATE_TYPE_QUERY:
@@ -675,9 +676,9 @@ public class StartupProgressActivity extends UIActivity
                     waitJumpMainActivity();
                 } else {
                     if (model.isPhoneUpdate()) {
-                        skipToUpdatePlugin(3);
+                        skipToUpdatePlugin(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
                     } else if (model.isMarketPluginUpdate()) {
-                        skipToUpdatePlugin(4);
+                        skipToUpdatePlugin(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
                     } else {
                         waitJumpMainActivity();
                     }
@@ -814,15 +815,15 @@ public class StartupProgressActivity extends UIActivity
             } else {
                 int updateType = bundle.getInt("type");
                 switch (updateType) {
-                    case 1:
+                    case OntUpdateParam.UPDATE_TYPE_ONT_VERSION:
                         int state = bundle.getInt("state");
                         dealONTVersionProcess(state);
                         break;
-                    case 2:
+                    case OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN:
                         dealONTPluginProcess(bundle);
                         break;
-                    case 3:
-                    case 4:
+                    case OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN:
+                    case OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN:
                         dealPhonePluginProcess(bundle);
                         break;
                     default:
@@ -861,10 +862,10 @@ public class StartupProgressActivity extends UIActivity
      */
     private void dealONTVersionProcess(int state) {
         switch (state) {
-            case 101:
+            case OntUpdateParam.ONT_VERSION_UPGRADING:
                 upgradeNotice.setText(getString(R.string.upgrading_smart_router));
                 break;
-            case 100:
+            case OntUpdateParam.ONT_VERSION_UPGRADE_SUCCESS:
                 upgradeNotice.setText(getString(R.string.ont_upgrad_success));
                 upgradeBar.setProgress(upgradeBar.getMax());
                 model.setOntVerUpdate(false);
@@ -876,17 +877,17 @@ public class StartupProgressActivity extends UIActivity
                 } else {
                     setProgressBar(false);
                     if (model.isPhoneUpdate()) {
-                        startUpdateService(3);
+                        startUpdateService(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
                     } else if (model.isMarketPluginUpdate()) {
-                        startUpdateService(4);
+                        startUpdateService(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
                     }
                 }
                 break;
 
-            case -100:
-            case -5:
-            case -1:
-                curUpgradeType = 1;
+            case OntUpdateParam.ONT_VERSION_UPGRADE_FAILURE:
+            case OntUpdateParam.COMMAND_FAIL_ONT_VERSION:
+            case OntUpdateParam.ONT_VERSION_UPGRADE_TIMEOUT:
+                curUpgradeType = OntUpdateParam.UPDATE_TYPE_ONT_VERSION;
                 showFailedView(getString(R.string.ont_upgrad_failure));
                 break;
             default:
@@ -903,7 +904,7 @@ public class StartupProgressActivity extends UIActivity
         // Progress is only updated for state 104 with a nonzero total. missionRate is preferred
         // and capped at 100. Otherwise it uses current * 100 / all, for example 3 of 8 gives 37
         // with integer division. The auto-run is stopped first so it cannot overwrite the value.
-        if (104 == state && 0 != all) {
+        if (OntUpdateParam.ONT_PLUGIN_UPGRADING == state && 0 != all) {
             model.setOntPluginSize(all);
             if (-1 < missionRate) {
                 setProgressBar(false);
@@ -915,32 +916,32 @@ public class StartupProgressActivity extends UIActivity
         }
 
         switch (state) {
-            case 103:
+            case OntUpdateParam.ONT_PLUGIN_UPGRADE_SUCCESS:
                 model.setOntPluginUpdate(false);
                 if (model.isPhoneUpdate()) {
-                    startUpdateService(3);
+                    startUpdateService(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
                 } else if(model.isMarketPluginUpdate()) {
-                    startUpdateService(4);
+                    startUpdateService(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
                 }else{
                     upgradeNotice.setText(getString(R.string.plugin_upgrade_success));
                 }
                 break;
-            case -103:
-            case -6:
-            case -3:
-            case -2:
+            case OntUpdateParam.ONT_PLUGIN_UPGRADE_FAILURE:
+            case OntUpdateParam.COMMAND_FAIL_ONT_PLUGIN:
+            case OntUpdateParam.ONT_PLUGIN_UPGRADE_TIMEOUT:
+            case OntUpdateParam.ONT_PLUGIN_CHECKING_TIMEOUT:
                 upgradeImgRouter.setImageResource(R.drawable.upgrade_initial);
-                curUpgradeType = 2;
+                curUpgradeType = OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN;
                 showFailedView(getString(R.string.ont_plugin_upgrade_failure));
                 break;
-            case -7:
+            case OntUpdateParam.ONT_PLUGIN_PLATFORM_NOT_READY:
                 if (isInitOntType()) {
                     upgradeNotice.setText(R.string.initial_ontplugin_text);
                 } else {
                     upgradeNotice.setText(getString(R.string.checking_ont_plugin_platform));
                 }
                 break;
-            case 104:
+            case OntUpdateParam.ONT_PLUGIN_UPGRADING:
                 if (0 == model.getOntPluginSize()) {
                     if (isInitOntType()) {
                         upgradeNotice.setText(getString(R.string.initial_ontplugin_text));
@@ -996,19 +997,19 @@ public class StartupProgressActivity extends UIActivity
                 } else {
                     if (failList != null && failList instanceof ArrayList) {
                         doRetryPhonePlugins((ArrayList) failList,
-                                3);
+                                OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN);
                     }
                     if (failItemList != null && failItemList instanceof ArrayList) {
                         doRetryPhonePlugins((ArrayList) failItemList,
-                                4);
+                                OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN);
                     }
                     if (model.isPhoneUpdate()) {
                         Logger.debug(TAG, "Need re-download phone plugin");
-                        curUpgradeType = 3;
+                        curUpgradeType = OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN;
                         showFailedView(getString(R.string.some_plugin_upgrade_failure));
                     } else if (model.isMarketPluginUpdate()) {
                         Logger.debug(TAG, "Need re-download market plugin");
-                        curUpgradeType = 4;
+                        curUpgradeType = OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN;
                         showFailedView(getString(R.string.some_plugin_upgrade_failure));
                     }
                 }

@@ -23,6 +23,7 @@ import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
+import com.huawei.netopen.common.utils.RestUtil.OntUpdateParam;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ZipUtil;
@@ -193,7 +194,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
     private void sendOntVesionBroadcast(int missionState) {
         Bundle bundle = new Bundle();
         bundle.putInt("state", missionState);
-        bundle.putInt("type", 1);
+        bundle.putInt("type", OntUpdateParam.UPDATE_TYPE_ONT_VERSION);
         updateBroadcast(bundle);
     }
     
@@ -221,7 +222,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
             queryFlag = false;
         }
         
-        bundle.putInt("type", 2);
+        bundle.putInt("type", OntUpdateParam.UPDATE_TYPE_ONT_PLUGIN);
         updateBroadcast(bundle);
     }
     
@@ -237,7 +238,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
      */
     private void sendPhonePluginBroadcast(int type, int current, int all) {
         Bundle bundle = new Bundle();
-        if (3 == type && current == model.getPhonePluginSize() && model.isMarketPluginUpdate()) {
+        if (OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN == type && current == model.getPhonePluginSize() && model.isMarketPluginUpdate()) {
             downloadMarketPluginList();
         }
         
@@ -300,7 +301,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response.length() == 0) {
-                            sendOntVesionBroadcast(-5);
+                            sendOntVesionBroadcast(OntUpdateParam.COMMAND_FAIL_ONT_VERSION);
                             isStop = true;
                             Logger.debug(TAG, "Upgrade ont failed with an empty response.");
                             return;
@@ -311,13 +312,13 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                             case "0":
                                 // 升级ONT版本成功
                                 isStop = false;
-                                sendOntVesionBroadcast(101);
+                                sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADING);
                                 queryOntVersion();
                                 break;
                             case "140":
                             case "141":
                                 // ONT无法升级或已经是最新版本
-                                sendOntVesionBroadcast(100);
+                                sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_SUCCESS);
                                 isStop = true;
                                 if (model.isOntPluginUpdate()) {
                                     isStop = false;
@@ -326,7 +327,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 break;
                             default:
                                 Logger.debug(TAG, "Upgrade ont failed with an error code:" + errCode);
-                                sendOntVesionBroadcast(-100);
+                                sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_FAILURE);
                                 isStop = true;
                                 break;
                         }
@@ -335,7 +336,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     @Override
                     public void onErrorResponse(Exception error) {
                         Logger.error(TAG, "UPGRADE_ONT_SWVERSION error", error);
-                        sendOntVesionBroadcast(-1);
+                        sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_TIMEOUT);
                         isStop = true;
                     }
                 });
@@ -360,7 +361,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response.length() == 0) {
-                            sendOntVesionBroadcast(-100);
+                            sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_FAILURE);
                             return;
                         }
                         
@@ -372,7 +373,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
 
                                 if ("SUCCESS".equalsIgnoreCase(upgradeState)) {
                                     Logger.debug(TAG, "Ont upgrade success.");
-                                    sendOntVesionBroadcast(100);
+                                    sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_SUCCESS);
                                     
                                     // 升级ONT插件
                                     if (model.isOntPluginUpdate()) {
@@ -381,7 +382,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                     }
                                 } else if ("FAILURE".equalsIgnoreCase(upgradeState)) {
                                     Logger.debug(TAG, "Ont upgrade failure.");
-                                    sendOntVesionBroadcast(-100);
+                                    sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_FAILURE);
                                 } else {
                                     Logger.debug(TAG, "Checking ont upgrading...");
                                     queryOntVersion();
@@ -389,7 +390,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 break;
                             case "140":
                             case "141":
-                                sendOntVesionBroadcast(100);
+                                sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADE_SUCCESS);
                                 Logger.debug(TAG, "ont version is newly.");
                                 // 继续升级ONT插件
                                 if (model.isOntPluginUpdate()) {
@@ -433,7 +434,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     public void onResponse(JSONObject response) {
                         if (response.length() == 0) {
                             Logger.debug(TAG, "ont plugin update error");
-                            sendOntPluginBroadcast(-6, 0, 0);
+                            sendOntPluginBroadcast(OntUpdateParam.COMMAND_FAIL_ONT_PLUGIN, 0, 0);
                             isStop = true;
                             return;
                         }
@@ -446,20 +447,20 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 jsonArr = new JSONArray(pluginList);
                                 if (jsonArr.length() == 0) {
                                     // 当前已经是最新版本
-                                    sendOntPluginBroadcast(103, 100, 100);
+                                    sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_SUCCESS, 100, 100);
                                 } else {
-                                    sendOntPluginBroadcast(104, 0, 0);
+                                    sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADING, 0, 0);
                                     queryPluginState();
                                 }
                                 
                             } catch (JSONException e) {
-                                sendOntPluginBroadcast(-103, 0, 100);
+                                sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_FAILURE, 0, 100);
                                 isStop = true;
                                 Logger.error(TAG, "", e);
                             }
                         } else {
                             isStop = true;
-                            sendOntPluginBroadcast(-103, 0, 100);
+                            sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_FAILURE, 0, 100);
                             Logger.debug(TAG, "plugin update code=" + ErrorCode.getErrorMsg(errCode));
                         }
                     }
@@ -467,7 +468,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     @Override
                     public void onErrorResponse(Exception error) {
                         Logger.error(TAG, "notifyOntUpdatePrePlugin--VolleyError--", error);
-                        sendOntPluginBroadcast(-3, 0, 0);
+                        sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_TIMEOUT, 0, 0);
                         isStop = true;
                     }
                 });
@@ -493,7 +494,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     public void onResponse(JSONObject response) {
                         if (response.length() == 0) {
                             Logger.debug(TAG, "Is need update with a response is {}");
-                            sendOntPluginBroadcast(-7, 0, 0);
+                            sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_PLATFORM_NOT_READY, 0, 0);
                             checkPluginPlatform();
                             return;
                         }
@@ -505,16 +506,16 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                             // 如果需要更新
                             if ("true".equalsIgnoreCase(isNeedUpdate)) {
                                 Logger.debug(TAG, "Ont Plugins need update.");
-                                sendOntPluginBroadcast(104, 0, 0);
+                                sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADING, 0, 0);
                                 notifyOntUpdatePrePlugin();
                             } else {
                                 Logger.debug(TAG, "Ont Plugins do not need upate with a status [false].");
                                 isStop = true;
-                                sendOntPluginBroadcast(103, 100, 100);
+                                sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_SUCCESS, 100, 100);
                             }
                         } else {
                             
-                            sendOntPluginBroadcast(-7, 0, 100);
+                            sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_PLATFORM_NOT_READY, 0, 100);
                             checkPluginPlatform();
                         }
                     }
@@ -522,7 +523,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                     @Override
                     public void onErrorResponse(Exception error) {
                         Logger.error(TAG, "checkOntPluginNeedUpdate--VolleyError--", error);
-                        sendOntPluginBroadcast(-7, 0, 0);
+                        sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_PLATFORM_NOT_READY, 0, 0);
                         checkPluginPlatform();
                     }
                 });
@@ -605,11 +606,11 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                 
                                 switch (missionResult) {
                                     case "SUCCESS":
-                                        sendOntPluginBroadcast(103, process, len);
+                                        sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_SUCCESS, process, len);
                                         isStop = true;
                                         break;
                                     case "FAILED":
-                                        sendOntPluginBroadcast(-103, process, len);
+                                        sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_FAILURE, process, len);
                                         isStop = true;
                                         break;
                                     default:
@@ -623,7 +624,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                                             queryFlag = true;
                                         }
                                         
-                                        sendOntPluginBroadcast(104, process, len);
+                                        sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADING, process, len);
                                         queryPluginState();
                                         break;
                                 }
@@ -651,7 +652,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
      * 轮询查询ONT版本
      */
     private void queryOntVersion() {
-        sendOntVesionBroadcast(101);
+        sendOntVesionBroadcast(OntUpdateParam.ONT_VERSION_UPGRADING);
         handler.sendEmptyMessageDelayed(QUERY_TYPE_ONT_VERSION, ONT_UPDATE_QUERY_PERIOD * 1000);
     }
     
@@ -666,7 +667,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
         } else {
             // 如果是由于超时停止，提示超时
             if (queryPluginTimes >= ontPluginQueryMaxTimes) {
-                sendOntPluginBroadcast(-3, 0, 0);
+                sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_UPGRADE_TIMEOUT, 0, 0);
                 Logger.debug(TAG, "Query ont plugins update timeout");
             }
             
@@ -686,7 +687,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
         } else {
             // 如果是由于超时停止，提示超时
             if (30 <= platformTimes) {
-                sendOntPluginBroadcast(-2, 0, 0);
+                sendOntPluginBroadcast(OntUpdateParam.ONT_PLUGIN_CHECKING_TIMEOUT, 0, 0);
                 Logger.debug(TAG, "Query plugin platform time out");
             }
             Logger.debug(TAG, "Stop to query plugin platform");
@@ -725,7 +726,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
             Logger.error(TAG, "Url is null or empty, download phone plug-ins failure.");
             addFailPlugin(symbolicName);
             curNo++;
-            sendPhonePluginBroadcast(3, curNo, allNum);
+            sendPhonePluginBroadcast(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN, curNo, allNum);
             downloadPluginList();
             return;
         }
@@ -776,7 +777,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
                         }
                         
                         curNo++;
-                        sendPhonePluginBroadcast(3, curNo, allNum);
+                        sendPhonePluginBroadcast(OntUpdateParam.UPDATE_TYPE_PHONE_PLUGIN, curNo, allNum);
                         downloadPluginList();
                     }
                 });
@@ -1113,7 +1114,7 @@ public class UpgradeVersionService extends Service implements BaseHandler.BaseHa
         if (!StringUtils.isEmpty(symbolicName)) {
             addMarketRetryList(symbolicName, isOnlyPhonePlugin);
         }
-        sendPhonePluginBroadcast(4, curNo, allNum);
+        sendPhonePluginBroadcast(OntUpdateParam.UPDATE_TYPE_ORDER_PLUGIN, curNo, allNum);
         downloadMarketPluginList();
     }
     
