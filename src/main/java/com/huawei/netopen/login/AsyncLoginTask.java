@@ -10,6 +10,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
 
@@ -166,7 +167,7 @@ public class AsyncLoginTask extends AsyncTask<String, String, String>
     	if (handler != null)
         {
             Message msg = handler.obtainMessage();
-            msg.what = 8888;
+            msg.what = RestUtil.Params.ONT_PWD_ERR;
             handler.dispatchMessage(msg);
         }
 	}

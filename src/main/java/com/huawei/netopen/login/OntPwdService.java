@@ -173,12 +173,12 @@ public class OntPwdService implements BaseHandler.BaseHandlerCallBack {
             return;
         }
         Message msg = handler.obtainMessage();
-        msg.what = 9999;
+        msg.what = RestUtil.Params.GET_ONT_PWD_HANDLER_GLAG;
         Bundle bundle = new Bundle();
         bundle.putString("user", onUser);
         bundle.putString("password", ontPwd);
         msg.setData(bundle);
-        // AppJSBridge, the handler of 9999, reads the password from obj
+        // AppJSBridge, the handler of GET_ONT_PWD_HANDLER_GLAG, reads the password from obj
         msg.obj = ontPwd;
         handler.dispatchMessage(msg);
     }
@@ -343,9 +343,9 @@ public class OntPwdService implements BaseHandler.BaseHandlerCallBack {
 
     @Override
     public void callBack(Message msg) {
-        if (99999 == msg.what) {
+        if (RestUtil.Params.GET_ONT_MAC_HANDLER_GLAG == msg.what) {
             getOntPwd(msg.obj.toString());
-        } else if (8888 == msg.what) {
+        } else if (RestUtil.Params.ONT_PWD_ERR == msg.what) {
             showConfirmDlg();
         } else if (msg.what == 0) {// 回调，成功后存入密码保存
             saveOntPwd(getOntUserName(), getOntPwdValue());
