@@ -31,7 +31,7 @@ public class TestDisplayMetricsActivity extends UIActivity {
 
     private TextView testText;
 
-    private View vv;
+    private View topBar;
 
     private TextView tvCenterTitle;
 
@@ -48,10 +48,10 @@ public class TestDisplayMetricsActivity extends UIActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_display_metrics);
 
-        vv = findViewById(R.id.top);
+        topBar = findViewById(R.id.top);
 
-        back = (ImageView) vv.findViewById(R.id.topdefault_leftbutton);
-        tvCenterTitle = (TextView) vv.findViewById(R.id.topdefault_centertitle);
+        back = (ImageView) topBar.findViewById(R.id.topdefault_leftbutton);
+        tvCenterTitle = (TextView) topBar.findViewById(R.id.topdefault_centertitle);
         tvCenterTitle.setText(R.string.developer_mode);
         testText = (TextView) findViewById(R.id.test_text);
         tvPrintState = (TextView) findViewById(R.id.tv_print_state);
