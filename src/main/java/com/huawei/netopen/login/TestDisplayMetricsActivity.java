@@ -78,12 +78,12 @@ public class TestDisplayMetricsActivity extends UIActivity {
         //获取与应用程序的资源相关的当前显示的显示指标
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // The resolution is shown as width X height in pixels. The port line is a fixed literal
-        // and is not read from any setting.
+        // The resolution is shown as width X height in pixels. The port line shows the fixed
+        // RestUtil.WEBSOCKET_PORT and is not read from any setting.
         testText.setText(getString(R.string.screen_resolution) + metrics.widthPixels + "X" + metrics.heightPixels + "\n"
                 + getString(R.string.density) + metrics.density + "\n" + getString(R.string.show_density_by_inch) + metrics.densityDpi
                 + "\nxdpi : " + metrics.xdpi + "\nydpi : " + metrics.ydpi + "\nscaledDensity : " + metrics.scaledDensity
-                + "\nIp: " + RestUtil.getPath() + "\n" + "WEB_SOCKET PORT:" + "10003");
+                + "\nIp: " + RestUtil.getPath() + "\n" + "WEB_SOCKET PORT:" + RestUtil.WEBSOCKET_PORT);
 
 
         back.setOnClickListener(new View.OnClickListener() {
