@@ -201,8 +201,8 @@ public class LoginLocalActivity extends UIActivity implements BaseHandler.BaseHa
      */
     public class LoginClick implements View.OnClickListener {
         @Override
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case (R.id.iv_account_delete):
                     inputUsername.setText("");
                     inputPassword.setText("");
