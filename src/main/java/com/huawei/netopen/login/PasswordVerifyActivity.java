@@ -218,9 +218,9 @@ public class PasswordVerifyActivity extends UIActivity implements View.OnClickLi
             ToastUtil.showLong(this, getString(R.string.error_105));
         }
         BaseSharedPreferences.clearLogin();
-        Intent mainActivity = new Intent(PasswordVerifyActivity.this, LoginActivity.class);
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mainActivity);
+        Intent loginIntent = new Intent(PasswordVerifyActivity.this, LoginActivity.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(loginIntent);
         finish();
     }
 
