@@ -360,12 +360,12 @@ public class SetFamilyInfoActivity extends UIActivity implements View.OnClickLis
     private void initPopwindowView()
     {
         mPopwindow = LayoutInflater.from(this).inflate(R.layout.popupwindow_photo, null);
-        Button textviewEdit = (Button) mPopwindow.findViewById(R.id.btn_photo);
-        textviewEdit.setOnClickListener(this);
-        Button textviewFile = (Button) mPopwindow.findViewById(R.id.btn_camera);
-        textviewFile.setOnClickListener(this);
-        Button textviewAbout = (Button) mPopwindow.findViewById(R.id.btn_declear);
-        textviewAbout.setOnClickListener(this);
+        Button btnPhoto = (Button) mPopwindow.findViewById(R.id.btn_photo);
+        btnPhoto.setOnClickListener(this);
+        Button btnCamera = (Button) mPopwindow.findViewById(R.id.btn_camera);
+        btnCamera.setOnClickListener(this);
+        Button btnDeclear = (Button) mPopwindow.findViewById(R.id.btn_declear);
+        btnDeclear.setOnClickListener(this);
     }
     
     /**
