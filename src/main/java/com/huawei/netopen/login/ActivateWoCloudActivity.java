@@ -530,9 +530,9 @@ public class ActivateWoCloudActivity extends UIActivity {
     @Override
 	protected void loginOut(Context context) {
 		// Starts LoginActivity in a new task; this activity is not finished here.
-		Intent mainActivity = new Intent();
-		mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mainActivity.setClass(context, LoginActivity.class);
-		startActivity(mainActivity);
+		Intent loginIntent = new Intent();
+		loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		loginIntent.setClass(context, LoginActivity.class);
+		startActivity(loginIntent);
 	}
 }
