@@ -419,9 +419,9 @@ public class JudgeAcountInfoActivity extends UIActivity implements View.OnClickL
         // The saved login is cleared before the screen change, so LoginActivity does not find the
         // old session. CLEAR_TOP removes activities above an existing LoginActivity in the task.
         BaseSharedPreferences.clearLogin();
-        Intent mainActivity = new Intent(this, LoginActivity.class);
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mainActivity);
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(loginIntent);
         finish();
     }
 
