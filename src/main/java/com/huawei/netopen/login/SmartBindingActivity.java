@@ -179,7 +179,7 @@ public class SmartBindingActivity extends UIActivity
             View viewTogetPassword = LayoutInflater.from(this).inflate(
                     R.layout.dialog_toget_password, null);
             AppBasicDialog iVDialog = new AppBasicDialog(this,R.style.appBasicDialog);
-            iVDialog.addContentView(viewTogetPassword, new ViewGroup.LayoutParams(-1, -2));
+            iVDialog.addContentView(viewTogetPassword, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             imvTip.setOnClickListener(new ViewDialogListener(iVDialog, true));
             viewTogetPassword.findViewById(R.id.positive_btn).setOnClickListener(
                     new ViewDialogListener(iVDialog, false));
@@ -190,7 +190,7 @@ public class SmartBindingActivity extends UIActivity
             View viewTogetPassword = LayoutInflater.from(this).inflate(
                 R.layout.dialog_toget_password, null);
             AppBasicDialog iVDialog = new AppBasicDialog(this, R.style.appBasicDialog);
-            iVDialog.addContentView(viewTogetPassword, new ViewGroup.LayoutParams(-1, -2));
+            iVDialog.addContentView(viewTogetPassword, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             imvTip.setOnClickListener(new ViewDialogListener(iVDialog, true));
             viewTogetPassword.findViewById(R.id.positive_btn).setOnClickListener(
                 new ViewDialogListener(iVDialog, false));
