@@ -101,8 +101,9 @@ public class WoConnector extends DaoConnector{
 	 */
 	@Override
 	public void getUserSpace(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler,final Context mctx) {
-		// Messages: 1002 with the accessWOCloud result as obj when no token can be obtained, 1003
-		// with a FamilyStorageBean on success, 1004 otherwise. A token is fetched first only when
+		// Messages: GET_TOKEN_FAILED with the accessWOCloud result as obj when no token can be
+		// obtained, GET_STORAGE_SPACE_SUCESS with a FamilyStorageBean on success,
+		// GET_STORAGE_SPACE_FAILED otherwise. A token is fetched first only when
 		// none is held.
 		ThreadUtils.execute(new Runnable() {
 			@Override
@@ -112,7 +113,7 @@ public class WoConnector extends DaoConnector{
 					String result = accessWOCloud();
 					if (! "0".equals(result) ) {
 						Message message = new Message();
-						message.what = 1002;
+						message.what = StorageConstants.WO_CLOUD.GET_TOKEN_FAILED;
 						message.obj = result;
 						handler.sendMessage(message);
 						return;
@@ -133,7 +134,7 @@ public class WoConnector extends DaoConnector{
 					resp2 = client.execute(post2);
 
 					// Only one retry follows a 401, and the refresh result is not checked. A
-					// second failure falls through to 1004.
+					// second failure falls through to GET_STORAGE_SPACE_FAILED.
 					if (resp2.getStatusLine().getStatusCode() == 401) {
 						// The served HttpClient keeps the connection until the refused reply is read.
 						EntityUtils.consume(resp2.getEntity());
@@ -161,21 +162,21 @@ public class WoConnector extends DaoConnector{
 						bean.setStorageFlag(5003);
 
 						Message message = new Message();
-						message.what = 1003;
+						message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS;
 						message.obj = bean;
 						handler.sendMessage(message);
 					} else {
 						Message message = new Message();
-						message.what = 1004;
+						message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED;
 						handler.sendMessage(message);
 					}
 				} catch (IOException e) {
 					Message message = new Message();
-					message.what = 1004;
+					message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED;
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					Message message = new Message();
-					message.what = 1004;
+					message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED;
 					handler.sendMessage(message);
 				}
 			}
@@ -235,8 +236,9 @@ public class WoConnector extends DaoConnector{
 	}
 	/**
 	 * Logs in with fixed form fields, stores userid, access_token, jsessionid and refresh_token in
-	 * StorageConstants.WO_CLOUD, then queries space. A success sends two messages: 1001 after
-	 * login, then 1003 or 1004. A login failure sends 1002 and skips the space query.
+	 * StorageConstants.WO_CLOUD, then queries space. A success sends two messages:
+	 * GET_TOKEN_SUCCESS after login, then GET_STORAGE_SPACE_SUCESS or GET_STORAGE_SPACE_FAILED.
+	 * A login failure sends GET_TOKEN_FAILED and skips the space query.
 	 */
 	public void getUserSpaceByInnerAccount(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler,final Context mctx) {
 		ThreadUtils.execute(new Runnable() {
@@ -268,19 +270,19 @@ public class WoConnector extends DaoConnector{
 					 StorageConstants.WO_CLOUD.setRefreshToken(JsonUtil.getParameter(data, "refresh_token"));
 
 					Message message = new Message();
-					message.what=1001;
+					message.what = StorageConstants.WO_CLOUD.GET_TOKEN_SUCCESS;
 					handler.sendMessage(message);
 				} catch (UnsupportedEncodingException e) {
-					sendFailedMsg(handler,1002);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_TOKEN_FAILED);
 					return;
 				} catch (JSONException e) {
-					sendFailedMsg(handler,1002);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_TOKEN_FAILED);
 					return;
 				} catch (ParseException e) {
-					sendFailedMsg(handler,1002);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_TOKEN_FAILED);
 					return;
 				} catch (IOException e) {
-					sendFailedMsg(handler,1002);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_TOKEN_FAILED);
 					return;
 				}
 				HttpPost post2 = new HttpPost(BASEWOURL + "/sapi/media?action=get-storage-space");
@@ -306,13 +308,13 @@ public class WoConnector extends DaoConnector{
 					bean.setStorageFlag(5003);
 
 					Message message = new Message();
-					message.what=1003;
+					message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS;
 					message.obj = bean;
 					handler.sendMessage(message);
 				} catch (IOException e) {
-					sendFailedMsg(handler,1004);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED);
 				} catch (JSONException e) {
-					sendFailedMsg(handler,1004);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED);
 				}
 			}
 		});
@@ -366,26 +368,26 @@ public class WoConnector extends DaoConnector{
 							Gson gson = new Gson();
 							WoResult<BackupFileList> woResult = gson.fromJson(result,new TypeToken<WoResult<BackupFileList>>() { }.getType());
 							Message message = new Message();
-							message.what = 7;
+							message.what = StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_SUCCESS;
 							message.obj = woResult;
 							handler.sendMessage(message);
 						} else {
 							Message message = new Message();
-							message.what = 8;
+							message.what = StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED;
 							handler.sendMessage(message);
 						}
 					}else{
 						Message message = new Message();
-						message.what = 8;
+						message.what = StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED;
 						handler.sendMessage(message);
 					}
 
 				} catch (UnsupportedEncodingException e) {
-					sendFailedMsg(handler,8);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED);
 				} catch (ParseException e) {
-					sendFailedMsg(handler,8);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED);
 				} catch (IOException e) {
-					sendFailedMsg(handler,8);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED);
 				}
 			}});
 		
@@ -405,7 +407,7 @@ public class WoConnector extends DaoConnector{
 					page = Integer.parseInt(lastFilePath);
 
 				} catch (NumberFormatException e) {
-					sendFailedMsg(handler,20);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED);
 					return;
 				}
 				// 符合条件的后续文件记录
@@ -449,26 +451,26 @@ public class WoConnector extends DaoConnector{
 							// The Boolean in the pair is true only when a full page of 20 came
 							// back. A shorter page tells the caller there is nothing more to load.
 							Pair p = Pair.create(20 == woResult.getData().getBackupfiles().size(), woResult);
-							message.what = 19;
+							message.what = StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_SUCCESS;
 							message.obj = p;
 							handler.sendMessage(message);
 						} else {
 							Message message = new Message();
-							message.what = 20;
+							message.what = StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED;
 							handler.sendMessage(message);
 						}
 					}else{
 						Message message = new Message();
-						message.what = 20;
+						message.what = StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED;
 						handler.sendMessage(message);
 					}
 
 				} catch (UnsupportedEncodingException e) {
-					sendFailedMsg(handler,20);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED);
 				} catch (ParseException e) {
-					sendFailedMsg(handler,20);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED);
 				} catch (IOException e) {
-					sendFailedMsg(handler,20);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED);
 				}
 			}
 		});
@@ -481,8 +483,8 @@ public class WoConnector extends DaoConnector{
 	 */
 	@Override
 	public void searchFile(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler,Context mCtx,final String fileName ) {
-		// Searches from the root folder with limit iLimit. It answers 5 with the result, or 6 on
-		// failure.
+		// Searches from the root folder with limit iLimit. It answers GET_CLASSIFY_SUCESS with the
+		// result, or GET_CLASSIFY_FAILED on failure.
 		ThreadUtils.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -525,26 +527,26 @@ public class WoConnector extends DaoConnector{
 							WoResult<BackupFileList> woResult = gson.fromJson(result,new TypeToken<WoResult<BackupFileList>>() {  }.getType());
 
 							Message message = new Message();
-							message.what = 5;
+							message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 							message.obj = woResult;
 							handler.sendMessage(message);
 						} else {
 							Message message = new Message();
-							message.what = 6;
+							message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
 							handler.sendMessage(message);
 						}
 					}else{
 						Message message = new Message();
-						message.what = 6;
+						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
 						handler.sendMessage(message);
 					}
 
 				} catch (UnsupportedEncodingException e) {
-					sendFailedMsg(handler,6);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED);
 				} catch (ClientProtocolException e) {
-					sendFailedMsg(handler,6);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED);
 				} catch (IOException e) {
-					sendFailedMsg(handler,6);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED);
 				}
 			}
 			});
@@ -841,10 +843,10 @@ public class WoConnector extends DaoConnector{
 					}
 
 					// Success means every delete reply had an empty body. Any non-empty body, or a
-					// non-200 status, which also stops further requests, yields 10.
+					// non-200 status, which also stops further requests, yields DELETE_FILE_FAILED.
 					if (sb.toString().length() == 0) {
 						Message message = new Message();
-						message.what = 9;
+						message.what = StorageConstants.WO_CLOUD.DELETE_FILE_SUCCESS;
 						handler.sendMessage(message);
 						// 更新剩余云空间信息
 						ServicManager<JSONObject> manager = new ServicManager<JSONObject>();
@@ -852,15 +854,15 @@ public class WoConnector extends DaoConnector{
 						serviceAdapter.updateFamilyCloudStorageSpaceUsed("reduce",deleteHashMap.get("size"));
 					} else {
 						Message message = new Message();
-						message.what = 10;
+						message.what = StorageConstants.WO_CLOUD.DELETE_FILE_FAILED;
 						handler.sendMessage(message);
 					}
 				} catch (UnsupportedEncodingException e) {
-					sendFailedMsg(handler,10);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.DELETE_FILE_FAILED);
 				} catch (ParseException e) {
-					sendFailedMsg(handler,10);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.DELETE_FILE_FAILED);
 				} catch (IOException e) {
-					sendFailedMsg(handler,10);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.DELETE_FILE_FAILED);
 				}
 			}});
 			
@@ -919,22 +921,22 @@ public class WoConnector extends DaoConnector{
 					if (resultString.length() == 0) {
 						// 更新剩余云空间信息
 						Message message = new Message();
-						message.what = 9;
+						message.what = StorageConstants.WO_CLOUD.DELETE_FILE_SUCCESS;
 						handler.sendMessage(message);
 						ServicManager<JSONObject> manager = new ServicManager<JSONObject>();
 						ServiceAdapter<JSONObject> serviceAdapter = manager.getService(BaseApplication.getInstance(),null);
 						serviceAdapter.updateFamilyCloudStorageSpaceUsed("reduce",deleteHashMap.get("size"));
 					} else {
 						Message message = new Message();
-						message.what = 10;
+						message.what = StorageConstants.WO_CLOUD.DELETE_FILE_FAILED;
 						handler.sendMessage(message);
 					}
 				} catch (UnsupportedEncodingException e) {
-					sendFailedMsg(handler,10);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.DELETE_FILE_FAILED);
 				} catch (ParseException e) {
-					sendFailedMsg(handler,10);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.DELETE_FILE_FAILED);
 				} catch (IOException e) {
-					sendFailedMsg(handler,10);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.DELETE_FILE_FAILED);
 				}
 
 			}
@@ -979,13 +981,13 @@ public class WoConnector extends DaoConnector{
 						String resultCode = JsonUtil.getParameter(jsobObj, "id");
 						if (resultCode.length() > 0) {
 							Message message = new Message();
-							message.what = 11;
+							message.what = StorageConstants.WO_CLOUD.RENAME_FILE_SUCCESS;
 							handler.sendMessage(message);
 							return;
 							
 						} else {
 							Message message = new Message();
-							message.what = 12;
+							message.what = StorageConstants.WO_CLOUD.RENAME_FILE_FAILED;
 							handler.sendMessage(message);
 							return;
 
@@ -998,17 +1000,17 @@ public class WoConnector extends DaoConnector{
 
 					if (resultCode.length() > 0) {
 						Message message = new Message();
-						message.what = 11;
+						message.what = StorageConstants.WO_CLOUD.RENAME_FILE_SUCCESS;
 						handler.sendMessage(message);
 					} else {
 						Message message = new Message();
-						message.what = 12;
+						message.what = StorageConstants.WO_CLOUD.RENAME_FILE_FAILED;
 						handler.sendMessage(message);
 					}
 				} catch (JSONException e) {
-					sendFailedMsg(handler,12);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.RENAME_FILE_FAILED);
 				} catch (IOException e) {
-					sendFailedMsg(handler,12);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.RENAME_FILE_FAILED);
 				}
 			}
 		});
@@ -1041,7 +1043,7 @@ public class WoConnector extends DaoConnector{
 					String resultCode = JsonUtil.getParameter(jsobObj, "id");
 					if (resultCode.length() > 0) {
 						Message message = new Message();
-						message.what = 13;
+						message.what = StorageConstants.WO_CLOUD.CREATE_FOLDER_SUCCESS;
 						handler.sendMessage(message);
 					} else {
 						Message message = new Message();
@@ -1054,13 +1056,13 @@ public class WoConnector extends DaoConnector{
 							message.obj = errorMessage;
 						}
 
-						message.what = 14;
+						message.what = StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED;
 						handler.sendMessage(message);
 					}
 				} catch (IOException e) {
-					sendFailedMsg(handler,14);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED);
 				} catch (JSONException e) {
-					sendFailedMsg(handler,14);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED);
 				}
 
 			}
@@ -1102,18 +1104,18 @@ public class WoConnector extends DaoConnector{
 
 					if (resultCode != null && resultCode.equals("0")) {
 						Message message = new Message();
-						message.what = 15;
+						message.what = StorageConstants.WO_CLOUD.MOVE_SUCCESS;
 						handler.sendMessage(message);
 					} else {
 						Message message = new Message();
-						message.what = 16;
+						message.what = StorageConstants.WO_CLOUD.MOVE_FAILED;
 						handler.sendMessage(message);
 					}
 
 				} catch (IOException e) {
-					sendFailedMsg(handler,16);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.MOVE_FAILED);
 				} catch (JSONException e) {
-					sendFailedMsg(handler,16);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.MOVE_FAILED);
 				}
 
 			}
@@ -1154,18 +1156,18 @@ public class WoConnector extends DaoConnector{
 
 					if (resultCode != null && resultCode.equals("0")) {
 						Message message = new Message();
-						message.what = 17;
+						message.what = StorageConstants.WO_CLOUD.COPY_SUCCESS;
 						handler.sendMessage(message);
 					} else {
 						Message message = new Message();
-						message.what = 18;
+						message.what = StorageConstants.WO_CLOUD.COPY_FAILED;
 						handler.sendMessage(message);
 					}
 
 				} catch (IOException e) {
-					sendFailedMsg(handler,18);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.COPY_FAILED);
 				} catch (JSONException e) {
-					sendFailedMsg(handler,18);
+					sendFailedMsg(handler, StorageConstants.WO_CLOUD.COPY_FAILED);
 				}
 			}
 		});
@@ -1193,7 +1195,7 @@ public class WoConnector extends DaoConnector{
 				}
 				else{
 					Message message = new Message();
-					message.what = 5;
+					message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 					handler.sendMessage(message);
 					return ;
 				}
@@ -1219,42 +1221,42 @@ public class WoConnector extends DaoConnector{
 					if (classifyType == 1){
 						WoResult<PictureList> woResult = gson.fromJson(result, new TypeToken<WoResult<PictureList>>() {} .getType());
 						Message message = new Message();
-						message.what = 5;
+						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
 					else if (classifyType == 2){
 						WoResult<VedioList> woResult = gson.fromJson(result,new TypeToken<WoResult<VedioList>>() { }.getType());
 						Message message = new Message();
-						message.what = 5;
+						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
 					else if (classifyType == 3){
 						WoResult<AudioList> woResult = gson.fromJson(result,new TypeToken<WoResult<AudioList>>() {}.getType());
 						Message message = new Message();
-						message.what = 5;
+						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
 					else if (classifyType == 4){
 						WoResult<FileList> woResult = gson.fromJson(result, new TypeToken<WoResult<FileList>>() { }.getType());
 						Message message = new Message();
-						message.what = 5;
+						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
 				} catch (UnsupportedEncodingException e1) {
 					Message message = new Message();
-					message.what = 6;
+					message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
 					handler.sendMessage(message);
 				} catch (ParseException e) {
 					Message message = new Message();
-					message.what = 6;
+					message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					Message message = new Message();
-					message.what = 6;
+					message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
 					handler.sendMessage(message);
 				}
 			}
