@@ -21,6 +21,7 @@ import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.BitmapUtil;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
@@ -157,9 +158,7 @@ public class WoConnector extends DaoConnector{
 						bean.setUsedSize(Long.valueOf(JsonUtil.getParameter(data2, "usedSpace")));
 						bean.setFreeSize(Long.valueOf(JsonUtil.getParameter(data2, "freeSpace")));
 						bean.setTotalSize(Long.valueOf(JsonUtil.getParameter(data2, "quota")));
-						// The same value 5003 is passed to ConnectorFactory.createConnector
-						// elsewhere in this class.
-						bean.setStorageFlag(5003);
+						bean.setStorageFlag(Constants.DEVICE.WOY);
 
 						Message message = new Message();
 						message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS;
@@ -305,7 +304,7 @@ public class WoConnector extends DaoConnector{
 					bean.setUsedSize(Long.valueOf(JsonUtil.getParameter(data2, "usedSpace")));
 					bean.setFreeSize(Long.valueOf(JsonUtil.getParameter(data2, "freeSpace")));
 					bean.setTotalSize(Long.valueOf(JsonUtil.getParameter(data2, "quota")));
-					bean.setStorageFlag(5003);
+					bean.setStorageFlag(Constants.DEVICE.WOY);
 
 					Message message = new Message();
 					message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS;
@@ -783,7 +782,7 @@ public class WoConnector extends DaoConnector{
 					int i;
 					long size = 0;
 					for (i = 0; i < fileNames.size(); i++){
-						BackupFile backupFile = ((WoConnector) ConnectorFactory.createConnector(5003))
+						BackupFile backupFile = ((WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY))
 								.getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, fileNames.get(i));
 						if (backupFile != null){
 		
@@ -1725,7 +1724,7 @@ public class WoConnector extends DaoConnector{
 			if (response.getStatusLine().getStatusCode() == 401) {
 				// The served HttpClient keeps the connection until the refused reply is read.
 				EntityUtils.consume(response.getEntity());
-				WoConnector connector = ((WoConnector)ConnectorFactory.createConnector(5003));
+				WoConnector connector = ((WoConnector)ConnectorFactory.createConnector(Constants.DEVICE.WOY));
 				connector.accessWOCloud();
 				request.removeHeaders("access-token");
 				request.addHeader("access-token", StorageConstants.WO_CLOUD.getAccessToken());
@@ -1754,7 +1753,7 @@ public class WoConnector extends DaoConnector{
 			fileId = filePath;
 		}
 		else {
-			WoConnector connector = (WoConnector)ConnectorFactory.createConnector(5003);
+			WoConnector connector = (WoConnector)ConnectorFactory.createConnector(Constants.DEVICE.WOY);
 			BackupFile backupFile = connector.getBackupFileByPath(WoConstants.WO_ROOT_FOLDER_ID, filePath);
 			fileId = backupFile==null?"":backupFile.id;
 		}
