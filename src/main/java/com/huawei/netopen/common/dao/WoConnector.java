@@ -1180,16 +1180,16 @@ public class WoConnector extends DaoConnector{
 				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,iTimeOut);
 				String typeStr;
-				if (classifyType == 1){
+				if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE){
 					typeStr = "bpicture";
 				}
-				else if (classifyType == 2){
+				else if (classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO){
 					typeStr = "bvideo";
 				}
-				else if (classifyType == 3){
+				else if (classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO){
 					typeStr = "bmusic";
 				}
-				else if (classifyType == 4){
+				else if (classifyType == StorageConstants.CLASSIFY_TYPE.FILE){
 					typeStr = "bfile";
 				}
 				else{
@@ -1217,28 +1217,28 @@ public class WoConnector extends DaoConnector{
 					String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 					Gson gson = new Gson();
 
-					if (classifyType == 1){
+					if (classifyType == StorageConstants.CLASSIFY_TYPE.PICTURE){
 						WoResult<PictureList> woResult = gson.fromJson(result, new TypeToken<WoResult<PictureList>>() {} .getType());
 						Message message = new Message();
 						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
-					else if (classifyType == 2){
+					else if (classifyType == StorageConstants.CLASSIFY_TYPE.VEDIO){
 						WoResult<VedioList> woResult = gson.fromJson(result,new TypeToken<WoResult<VedioList>>() { }.getType());
 						Message message = new Message();
 						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
-					else if (classifyType == 3){
+					else if (classifyType == StorageConstants.CLASSIFY_TYPE.AUDIO){
 						WoResult<AudioList> woResult = gson.fromJson(result,new TypeToken<WoResult<AudioList>>() {}.getType());
 						Message message = new Message();
 						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
 						message.obj = woResult;
 						handler.sendMessage(message);
 					}
-					else if (classifyType == 4){
+					else if (classifyType == StorageConstants.CLASSIFY_TYPE.FILE){
 						WoResult<FileList> woResult = gson.fromJson(result, new TypeToken<WoResult<FileList>>() { }.getType());
 						Message message = new Message();
 						message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
