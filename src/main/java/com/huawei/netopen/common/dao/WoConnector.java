@@ -813,7 +813,7 @@ public class WoConnector extends DaoConnector{
 					
 					Iterator<String> iterator = deleteHashMap.keySet().iterator();  
 					while(iterator.hasNext()){
-						String sourceUri=(String)iterator.next();		
+						String sourceUri=iterator.next();		
 						if ("size".equals(sourceUri)){
 							continue;
 						}					
@@ -886,7 +886,7 @@ public class WoConnector extends DaoConnector{
 					
 					Iterator<String> iterator = deleteHashMap.keySet().iterator();  
 					while(iterator.hasNext()){
-						String sourceUri=(String)iterator.next();		
+						String sourceUri=iterator.next();		
 											
 						if ("size".equals(sourceUri)){
 							continue;
@@ -1078,7 +1078,7 @@ public class WoConnector extends DaoConnector{
 					StringBuffer sb = new StringBuffer();
 					Iterator<String> iterator = moveHashMap.keySet().iterator();
 					while(iterator.hasNext()){
-						String sourceUri=(String)iterator.next();		
+						String sourceUri=iterator.next();		
 						String ids = moveHashMap.get(sourceUri);
 
 						HttpClient client = new DefaultHttpClient();
@@ -1131,7 +1131,7 @@ public class WoConnector extends DaoConnector{
 					StringBuffer sb = new StringBuffer();
 					Iterator<String> iterator = copyHashMap.keySet().iterator();
 					while(iterator.hasNext()){
-						String sourceUri=(String)iterator.next();		
+						String sourceUri=iterator.next();		
 						String ids = copyHashMap.get(sourceUri);
 
 						HttpClient client = new DefaultHttpClient();
