@@ -1460,7 +1460,7 @@ public class WoConnector extends DaoConnector{
 
 				String upUrl = BASEWOURL + "/sapi/upload/"+ fileType +"?action=save&responsetime=true";
 				// 判断当前上传文件大小是不是小于指定大小，小于则全量上传
-				if (fileSize < 327680) {
+				if (fileSize < Constants.CLOUD_FILE_SECTION_SIZE) {
 					// 上传文件内容
 					httpPost = new HttpPost(upUrl);
 					httpPost.addHeader("content-type", "application/octet-stream");
@@ -1538,7 +1538,7 @@ public class WoConnector extends DaoConnector{
 						fis = new FileInputStream(uploadFile);
 
 						// 判断是否是最后一片文件
-						if (startPoint + 327680 >= fileSize) {
+						if (startPoint + Constants.CLOUD_FILE_SECTION_SIZE >= fileSize) {
 							long lastChunkSize = fileSize - startPoint;
 							b = new byte[(int) (lastChunkSize)];		
 							Logger.debug(TAG, "fis.skip(start)"+fis.skip(startPoint));
@@ -1546,7 +1546,7 @@ public class WoConnector extends DaoConnector{
 							readLen = fis.read(b);
 							boolTemp = false;
 						} else {
-							b = new byte[327680];
+							b = new byte[Constants.CLOUD_FILE_SECTION_SIZE];
 							Logger.debug(TAG, "fis.skip(start)"+fis.skip(startPoint));
 							
 							readLen= fis.read(b);
