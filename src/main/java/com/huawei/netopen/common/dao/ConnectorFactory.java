@@ -1,8 +1,10 @@
 package com.huawei.netopen.common.dao;
 
+import com.huawei.netopen.common.utils.Constants;
+
 /**
  * Maps a connector type code to a storage back end; any unmatched code yields OntConnector, as
- * 5001 does.
+ * Constants.DEVICE.ONT does.
  */
 public final class ConnectorFactory {
     
@@ -17,8 +19,8 @@ public final class ConnectorFactory {
      * @return 数据抽象类
      */
     public static DaoConnector createConnector(int connectorType) {
-        return connectorType == 5001 ? new OntConnector() :
-                connectorType == 5003 ? new WoConnector() :
-                        connectorType == 5004 ? HwyConnector.getInstance() : new OntConnector();
+        return connectorType == Constants.DEVICE.ONT ? new OntConnector() :
+                connectorType == Constants.DEVICE.WOY ? new WoConnector() :
+                        connectorType == Constants.DEVICE.HWY ? HwyConnector.getInstance() : new OntConnector();
     }
 }
