@@ -35,6 +35,7 @@ import com.huawei.netopen.mobile.sdk.service.homestorage.pojo.UploadResult;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.ObjectStorage;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageObject;
 import com.huawei.netopen.sc.R;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudParam;
 import com.huawei.netopen.storage.wocloud.BackupFile;
 import com.huawei.netopen.storage.wocloud.BackupFileList;
@@ -98,7 +99,7 @@ public class HwyConnector extends DaoConnector {
             bean.setFreeSize(cloudParam.getSpace() - cloudParam.getSpaceUsed());
         }
         Message message = new Message();
-        message.what = 1003;
+        message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS;
         message.obj = bean;
         handler.sendMessage(message);
     }
@@ -136,8 +137,9 @@ public class HwyConnector extends DaoConnector {
 
                         @Override
                         public void handle(ListResponse value) {
-                            // A successful listing sends 7 with the converted entries. Both a
-                            // failed response and an exception send 8 with no payload.
+                            // A successful listing sends GET_BAKE_FILE_LIST_SUCCESS with the converted
+                            // entries. Both a failed response and an exception send
+                            // GET_BAKE_FILE_LIST_FAILED with no payload.
                             if (value.isSucess()) {
                                 List<S3StorageModel> result = value.getStorageObjectList();
                                 List<BackupFile> backupFiles = new ArrayList<>();
@@ -150,12 +152,12 @@ public class HwyConnector extends DaoConnector {
                                 WoResult<BackupFileList> woResult = new WoResult<>();
                                 woResult.setData(backupFileList);
                                 Message message = new Message();
-                                message.what = 7;
+                                message.what = StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_SUCCESS;
                                 message.obj = woResult;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 8;
+                                message.what = StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED;
                                 handler.sendMessage(message);
                             }
                         }
@@ -164,7 +166,7 @@ public class HwyConnector extends DaoConnector {
                         public void exception(ActionException exception) {
                             Logger.error(TAG, "getBakeFolderListAsync failed", exception);
                             Message message = new Message();
-                            message.what = 8;
+                            message.what = StorageConstants.WO_CLOUD.GET_BAKE_FILE_LIST_FAILED;
                             handler.sendMessage(message);
                         }
                     });
@@ -218,12 +220,12 @@ public class HwyConnector extends DaoConnector {
                                 Pair<Boolean, WoResult<BackupFileList>> pair = Pair
                                         .create(value.isTruncated(), woResult);
                                 Message message = new Message();
-                                message.what = 19;
+                                message.what = StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_SUCCESS;
                                 message.obj = pair;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 20;
+                                message.what = StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED;
                                 handler.sendMessage(message);
                             }
                         }
@@ -232,7 +234,7 @@ public class HwyConnector extends DaoConnector {
                         public void exception(ActionException exception) {
                             Logger.error(TAG, "getBakeFolderListAsync failed", exception);
                             Message message = new Message();
-                            message.what = 20;
+                            message.what = StorageConstants.WO_CLOUD.LOAD_MORE_FILE_LIST_FAILED;
                             handler.sendMessage(message);
                         }
                     });
@@ -243,8 +245,8 @@ public class HwyConnector extends DaoConnector {
 
     /**
      * Lists the whole store from the root and keeps only entries of the requested class. 1 is
-     * pictures, 2 is video, 3 is music, and any other value means other files. Sends 5 on success
-     * and 6 on failure.
+     * pictures, 2 is video, 3 is music, and any other value means other files. Sends
+     * GET_CLASSIFY_SUCESS on success and GET_CLASSIFY_FAILED on failure.
      */
     @Override
     public boolean getClassifyList(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler, Context mCtx,
@@ -305,12 +307,12 @@ public class HwyConnector extends DaoConnector {
                                 WoResult<BackupFileList> woResult = new WoResult<>();
                                 woResult.setData(backupFileList);
                                 Message message = new Message();
-                                message.what = 5;
+                                message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_SUCESS;
                                 message.obj = woResult;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 6;
+                                message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
                                 handler.sendMessage(message);
                             }
                         }
@@ -319,7 +321,7 @@ public class HwyConnector extends DaoConnector {
                         public void exception(ActionException exception) {
                             Logger.error(TAG, "getClassifyList failed", exception);
                             Message message = new Message();
-                            message.what = 6;
+                            message.what = StorageConstants.WO_CLOUD.GET_CLASSIFY_FAILED;
                             handler.sendMessage(message);
                         }
                     });
@@ -330,8 +332,8 @@ public class HwyConnector extends DaoConnector {
     }
 
     /**
-     * Creates an empty directory object under parentId. Sends 13 on success, 14 on failure, and 21
-     * when the exception carries error code "201".
+     * Creates an empty directory object under parentId. Sends CREATE_FOLDER_SUCCESS on success,
+     * CREATE_FOLDER_FAILED on failure, and FILE_EXIST when the exception carries error code "201".
      */
     @Override
     public boolean backupCreateFolder(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler, Context mCtx,
@@ -362,11 +364,11 @@ public class HwyConnector extends DaoConnector {
                         public void handle(UploadResult value) {
                             if (value.isSuccess()) {
                                 Message message = new Message();
-                                message.what = 13;
+                                message.what = StorageConstants.WO_CLOUD.CREATE_FOLDER_SUCCESS;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 14;
+                                message.what = StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED;
                                 message.obj = "";
                                 handler.sendMessage(message);
                             }
@@ -376,9 +378,9 @@ public class HwyConnector extends DaoConnector {
                         public void exception(ActionException e) {
                             Logger.error(TAG, "backupCreateFolder failed", e);
                             Message message = new Message();
-                            message.what = 14;
+                            message.what = StorageConstants.WO_CLOUD.CREATE_FOLDER_FAILED;
                             if (e.getErrorCode().equals("201")) {
-                                message.what = 21;
+                                message.what = StorageConstants.WO_CLOUD.FILE_EXIST;
                             }
                             message.obj = "";
                             handler.sendMessage(message);
@@ -391,8 +393,8 @@ public class HwyConnector extends DaoConnector {
     }
 
     /**
-     * Renames inside the same directory. Sends 11 on success, 12 on failure, and 21 for error code
-     * "201".
+     * Renames inside the same directory. Sends RENAME_FILE_SUCCESS on success, RENAME_FILE_FAILED on
+     * failure, and FILE_EXIST for error code "201".
      */
     @Override
     public boolean backupRename(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler, Context mCtx,
@@ -417,11 +419,11 @@ public class HwyConnector extends DaoConnector {
                         public void handle(StorageResponse value) {
                             if (value.isSucess()) {
                                 Message message = new Message();
-                                message.what = 11;
+                                message.what = StorageConstants.WO_CLOUD.RENAME_FILE_SUCCESS;
                                 handler.sendMessage(message);
                             } else {
                                 Message message = new Message();
-                                message.what = 12;
+                                message.what = StorageConstants.WO_CLOUD.RENAME_FILE_FAILED;
                                 handler.sendMessage(message);
                             }
                         }
@@ -430,9 +432,9 @@ public class HwyConnector extends DaoConnector {
                         public void exception(ActionException e) {
                             Logger.error(TAG, "backupRename failed", e);
                             Message message = new Message();
-                            message.what = 12;
+                            message.what = StorageConstants.WO_CLOUD.RENAME_FILE_FAILED;
                             if (e.getErrorCode().equals("201")) {
-                                message.what = 21;
+                                message.what = StorageConstants.WO_CLOUD.FILE_EXIST;
                             }
                             handler.sendMessage(message);
                         }
@@ -445,7 +447,8 @@ public class HwyConnector extends DaoConnector {
 
     /**
      * Moves every listed object into parenetId by renaming it to the target folder plus its own
-     * last path segment. Sends 15 once the final request succeeds and 16 on any failure.
+     * last path segment. Sends MOVE_SUCCESS once the final request succeeds and MOVE_FAILED on any
+     * failure.
      */
     @Override
     public boolean backupMove(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler, Context mCtx,
@@ -501,17 +504,17 @@ public class HwyConnector extends DaoConnector {
                             @Override
                             public void handle(StorageResponse value) {
                                 if (value.isSucess()) {
-                                    // A success reports 15 only when "last" is already in the
+                                    // A success reports MOVE_SUCCESS only when "last" is already in the
                                     // buffer. Earlier successes stay silent.
                                     if (sb.toString().contains("last")) {
                                         Message message = new Message();
-                                        message.what = 15;
+                                        message.what = StorageConstants.WO_CLOUD.MOVE_SUCCESS;
                                         handler.sendMessage(message);
                                     }
                                 } else {
                                     sb.append("false");
                                     Message message = new Message();
-                                    message.what = 16;
+                                    message.what = StorageConstants.WO_CLOUD.MOVE_FAILED;
                                     handler.sendMessage(message);
                                 }
                             }
@@ -521,7 +524,7 @@ public class HwyConnector extends DaoConnector {
                                 Logger.error(TAG, "backupMove failed", e);
                                 sb.append("false");
                                 Message message = new Message();
-                                message.what = 16;
+                                message.what = StorageConstants.WO_CLOUD.MOVE_FAILED;
                                 handler.sendMessage(message);
                             }
                         });
@@ -534,7 +537,7 @@ public class HwyConnector extends DaoConnector {
 
     /**
      * Copies every listed object into parenetId, using the same id parsing and target naming as
-     * backupMove. Sends 17 once the final request succeeds and 18 on any failure.
+     * backupMove. Sends COPY_SUCCESS once the final request succeeds and COPY_FAILED on any failure.
      */
     @Override
     public boolean backupCopy(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler, Context mCtx,
@@ -585,13 +588,13 @@ public class HwyConnector extends DaoConnector {
                                 if (value.isSucess()) {
                                     if (sb.toString().contains("last")) {
                                         Message message = new Message();
-                                        message.what = 17;
+                                        message.what = StorageConstants.WO_CLOUD.COPY_SUCCESS;
                                         handler.sendMessage(message);
                                     }
                                 } else {
                                     sb.append("false");
                                     Message message = new Message();
-                                    message.what = 18;
+                                    message.what = StorageConstants.WO_CLOUD.COPY_FAILED;
                                     handler.sendMessage(message);
                                 }
                             }
@@ -601,7 +604,7 @@ public class HwyConnector extends DaoConnector {
                                 Logger.error(TAG, "backupCopy failed", e);
                                 sb.append("false");
                                 Message message = new Message();
-                                message.what = 18;
+                                message.what = StorageConstants.WO_CLOUD.COPY_FAILED;
                                 handler.sendMessage(message);
                             }
                         });
@@ -613,8 +616,9 @@ public class HwyConnector extends DaoConnector {
     }
 
     /**
-     * Deletes all listed objects in one request. Sends 9 on success and 10 on failure. The entry
-     * keyed "size" holds the total size being freed, not paths.
+     * Deletes all listed objects in one request. Sends DELETE_FILE_SUCCESS on success and
+     * DELETE_FILE_FAILED on failure. The entry keyed "size" holds the total size being freed, not
+     * paths.
      */
     @Override
     public boolean backupdelete(final BaseHandler<BaseHandler.BaseHandlerCallBack> handler, Context mCtx,
@@ -652,7 +656,7 @@ public class HwyConnector extends DaoConnector {
                         public void handle(StorageResponse value) {
                             if (value.isSucess()) {
                                 Message message = new Message();
-                                message.what = 9;
+                                message.what = StorageConstants.WO_CLOUD.DELETE_FILE_SUCCESS;
                                 handler.sendMessage(message);
                                 ServicManager<JSONObject> serviceManager = new ServicManager<>();
                                 ServiceAdapter<JSONObject> serviceAdapter = serviceManager.getService(BaseApplication.getInstance(), null);
@@ -661,7 +665,7 @@ public class HwyConnector extends DaoConnector {
                                 serviceAdapter.updateFamilyCloudStorageSpaceUsed("reduce", deleteHashMap.get("size"));
                             } else {
                                 Message message = new Message();
-                                message.what = 10;
+                                message.what = StorageConstants.WO_CLOUD.DELETE_FILE_FAILED;
                                 handler.sendMessage(message);
                             }
                         }
@@ -670,7 +674,7 @@ public class HwyConnector extends DaoConnector {
                         public void exception(ActionException e) {
                             Logger.error(TAG, "backupdelete failed", e);
                             Message message = new Message();
-                            message.what = 10;
+                            message.what = StorageConstants.WO_CLOUD.DELETE_FILE_FAILED;
                             message.obj = "";
                             handler.sendMessage(message);
                         }
