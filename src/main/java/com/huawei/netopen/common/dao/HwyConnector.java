@@ -16,6 +16,7 @@ import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.BaseSharedPreferences;
 import com.huawei.netopen.common.utils.BitmapUtil;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.StringUtils;
@@ -92,7 +93,7 @@ public class HwyConnector extends DaoConnector {
         CloudParam cloudParam = new Gson().fromJson(cloudFamilyData, CloudParam.class);
         FamilyStorageBean bean = new FamilyStorageBean();
         bean.setName(mctx.getResources().getString(R.string.family_ecloud_save));
-        bean.setStorageFlag(5004);
+        bean.setStorageFlag(Constants.DEVICE.HWY);
         if (cloudParam != null) {
             bean.setUsedSize(cloudParam.getSpaceUsed());
             bean.setTotalSize(cloudParam.getSpace());
