@@ -275,17 +275,17 @@ public class HwyConnector extends DaoConnector {
                                 for (S3StorageModel object : result) {
                                     BackupFile backupFileObject = switchObject(object);
                                     switch (classifyType) {
-                                        case 1:
+                                        case StorageConstants.CLASSIFY_TYPE.PICTURE:
                                             if (Util.ifContainsPic(backupFileObject.name)) {
                                                 backupFiles.add(backupFileObject);
                                             }
                                             break;
-                                        case 2:
+                                        case StorageConstants.CLASSIFY_TYPE.VEDIO:
                                             if (Util.isVideo(backupFileObject.name)) {
                                                 backupFiles.add(backupFileObject);
                                             }
                                             break;
-                                        case 3:
+                                        case StorageConstants.CLASSIFY_TYPE.AUDIO:
                                             if (Util.isMusic(backupFileObject.name)) {
                                                 backupFiles.add(backupFileObject);
                                             }
