@@ -705,8 +705,7 @@ public class HwyConnector extends DaoConnector {
             File uploadFile = new File(filePath);
             // A missing local file is only logged, and progressListener receives no callback.
             if (uploadFile.exists()) {
-                long tempSize = uploadFile.length();
-                final long fileSize = tempSize;
+                final long fileSize = uploadFile.length();
                 final S3StorageModel object = new S3StorageModel();
                 object.setCloudPath(currentPath + uploadTask.fileName);
                 object.setName(uploadTask.fileName);
