@@ -11,6 +11,7 @@ import com.huawei.netopen.common.entity.parameter.FileInfoParameter;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.FileCache;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.TaskProgressListener;
 
 import java.io.File;
@@ -273,9 +274,9 @@ public abstract class DaoConnector {
         // without a back end. handler must not be null, or sendMessage throws a
         // NullPointerException.
         Message message = new Message();
-        // The handler tells this reply apart only by what = 1004; no data or arguments are
+        // The handler tells this reply apart only by GET_STORAGE_SPACE_FAILED; no data or arguments are
         // attached.
-        message.what = 1004;
+        message.what = StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED;
         handler.sendMessage(message);
     }
     
