@@ -10,6 +10,7 @@ import com.huawei.netopen.common.entity.parameter.FileInfoParameter;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.storage.tycloud.FileMD5;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.SendLocalMSG;
 import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.Util;
@@ -112,12 +113,12 @@ public class OntConnector extends DaoConnector
             // rather than the caller's thread.
             OntSyncConnector conn = new OntSyncConnector(mctx);
             List<FamilyStorageBean> list = conn.getDiscInfo();
-            // A null result posts nothing. The handler then never receives 6004 for this request,
+            // A null result posts nothing. The handler then never receives GET_DISC_INF for this request,
             // so callers must not wait on it unconditionally.
             if (list != null)
             {
                 Message msg = myHandler.obtainMessage();
-                msg.what = 6004;
+                msg.what = Constants.ONT_COMMAND.GET_DISC_INF;
                 msg.obj = list;
                 myHandler.sendMessage(msg);
             }
@@ -144,9 +145,9 @@ public class OntConnector extends DaoConnector
             jsonObjPara.put("DiscMountPath", diskMount);
             jsonObjPara.put("CurrentDiscName", oldName);
             jsonObjPara.put("NewDiscName", niuName);
-            // Each command in this class passes its own code (6030 here) to SendLocalMSG. The
+            // Each command in this class passes its own code (RENAME_DISC here) to SendLocalMSG. The
             // codes used here are all distinct, and a new command should keep it that way.
-            sendMsg.sendMessageSync(jsonObjPara, jsHead, 6030);
+            sendMsg.sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.RENAME_DISC);
             // This only means sendMessageSync returned without throwing, not that the gateway
             // renamed the disc.
             Logger.debug(TAG, "Renaming command send success.");
@@ -174,7 +175,7 @@ public class OntConnector extends DaoConnector
             jsonObjPara.put("CmdType", "GET_FILE_NUM");
             jsonObjPara.put("SequenceId", Util.createSequenceID());
             jsonObjPara.put("FolderName", defaultPath);
-            sendMsg.sendMessageSync(jsonObjPara, jsHead, 6041);
+            sendMsg.sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.GET_FILE_NUM);
         }
         catch (JSONException e)
         {
@@ -218,7 +219,7 @@ public class OntConnector extends DaoConnector
             jsonObjPara.put("StartIndex", String.valueOf(1));
             jsonObjPara.put("EndIndex", String.valueOf(listSize));
             jsonObjPara.put("OrderType", orderTypeReal);
-            sendMsg.sendMessageSync(jsonObjPara, jsHead, 6042);
+            sendMsg.sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.LIST);
         }
         catch (JSONException e)
         {
@@ -243,7 +244,7 @@ public class OntConnector extends DaoConnector
             jsonObjPara.put("CmdType", "CREATE_FOLDER");
             jsonObjPara.put("SequenceId", Util.createSequenceID());
             jsonObjPara.put("FolderName", path);
-            sendMsg.sendMessageSync(jsonObjPara, jsHead, 6002);
+            sendMsg.sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.CREATE_FOLDER);
         }
         catch (JSONException e)
         {
@@ -311,8 +312,8 @@ public class OntConnector extends DaoConnector
             jsonObjPara.put("FileMD5", FileMD5.getFileMD5String(afile));
             jsonObjPara.put("FileLength", afile.length());
             // Unlike the other requests, this one passes the file itself along with the JSON,
-            // under code 6010.
-            new SendLocalMSG(mHandler, mCtx).sendMessageSync(jsonObjPara, jsHead, afile, 6010);
+            // under code UPLOAD_FILE.
+            new SendLocalMSG(mHandler, mCtx).sendMessageSync(jsonObjPara, jsHead, afile, Constants.ONT_COMMAND.UPLOAD_FILE);
         }
         catch (JSONException e)
         {
@@ -346,7 +347,7 @@ public class OntConnector extends DaoConnector
             // The save location comes from saveFile.getFilePaths(), while the remote path, name
             // and size all come from ontFile.
             jsonObjPara.put("SavePath", saveFile.getFilePaths());
-            new SendLocalMSG(mHandler, mCtx).sendMessageSync(jsonObjPara, jsHead, 6020);
+            new SendLocalMSG(mHandler, mCtx).sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.DOWNLOAD_FILE);
         }
         catch (JSONException e)
         {
@@ -371,7 +372,7 @@ public class OntConnector extends DaoConnector
             jsonObjPara.put("CmdType", "SEARCH_FILE_NUM");
             jsonObjPara.put("SequenceId", Util.createSequenceID());
             jsonObjPara.put("Key", keywords);
-            sendMsg.sendMessageSync(jsonObjPara, jsHead, 6051);
+            sendMsg.sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.SEARCH_FILE_NUM);
         }
         catch (JSONException e)
         {
@@ -399,7 +400,7 @@ public class OntConnector extends DaoConnector
             // Same fixed paging as getFileListAsync: items 1 to listSize, sent as strings.
             jsonObjPara.put("StartIndex", String.valueOf(1));
             jsonObjPara.put("EndIndex", String.valueOf(listSize));
-            sendMsg.sendMessageSync(jsonObjPara, jsHead, 6052);
+            sendMsg.sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.LIST_SEARCH);
         }
         catch (JSONException e)
         {
@@ -429,7 +430,7 @@ public class OntConnector extends DaoConnector
             // default here.
             jsonObjPara.put("Type", resolution);
             
-            new SendLocalMSG(mHandler, mCtx).sendMessageSync(jsonObjPara, jsHead, 6060);
+            new SendLocalMSG(mHandler, mCtx).sendMessageSync(jsonObjPara, jsHead, Constants.ONT_COMMAND.DOWNLOAD_THUMBNAIL);
         }
         catch (JSONException e)
         {
