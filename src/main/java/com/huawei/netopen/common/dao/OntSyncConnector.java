@@ -18,6 +18,7 @@ import com.huawei.netopen.storage.tycloud.FileMD5;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.util.StringUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
@@ -1454,153 +1455,153 @@ public class OntSyncConnector {
         try {
             switch (flag) {
                 //设置头LED亮灭
-                case 300: {
+                case RestUtil.Params.ONTLEDHANDLER: {
                     request = OntWrapper.controlOntLED(localToken, params);
                     break;
                 }
-                case 301: {
+                case RestUtil.Params.SETONTWIFILEVELHANDLER: {
                     request = OntWrapper.setWifiPower(localToken, params);
                     break;
                 }
                 //设备黑名单管理
-                case 302: {
+                case RestUtil.Params.ONTBLACKHANDLER: {
                     request = OntWrapper.setDiviceBlack(localToken, params);
                     break;
                 }
                 //家长控制通用功能
-                case 303: {
+                case RestUtil.Params.ONTPARENTCONTROLHANDLER: {
                     request = OntWrapper.parentControl(localToken, params);
                     break;
                 }
                 //定时关闭无线功能，一个按键实现
-                case 304: {
+                case RestUtil.Params.ONTWIFITIMERHANDLER: {
                     request = OntWrapper.setWifiTimerStatus(localToken, params);
                     break;
                 }
                 /**
                  * 获取指示灯和定时器开关状态
                  */
-                case 305: {
+                case RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER: {
                     request = OntWrapper.getLEDAndWifiTimerStatus(localToken);
                     break;
                 }
                 /**
                  * 获取产品硬件状态
                  */
-                case 306: {
+                case RestUtil.Params.GETWIFISLEEPSTATUEHANDLER: {
                     request = OntWrapper.getSleepStatus(localToken);
                     break;
                 }
                 /**
                  * 获取wifi信号强度
                  */
-                case 307: {
+                case RestUtil.Params.GETONTWIFILEVELHANDLER: {
                     request = OntWrapper.getWifiPower(localToken);
                     break;
                 }
                 /**
                  * 获取分布式组网信息和离网的设备信息
                  */
-                case 308: {
+                case RestUtil.Params.GETONTAPINFOHANDLER: {
                     request = OntWrapper.getExtApInfo(localToken);
                     break;
                 }
                 /**
                  * 获取wifi检测状态_1为正常_0为异常
                  */
-                case 309: {
+                case RestUtil.Params.GETWIFIOPENSTATUEHANDLER: {
                     request = OntWrapper.getWifiCheckStatus(localToken);
                     break;
                 }
                 /**
                  * 获取终端报表
                  */
-                case 310: {
+                case RestUtil.Params.GETTRAFFICHANDLER: {
                     request = OntWrapper.getStaTraffic(localToken);
                     break;
                 }
                 /**
                  * 获取到设备连接信息 包括intring wifi
                  */
-                case 311: {
+                case RestUtil.Params.GETDEVICECHANDLER: {
                     request = OntWrapper.getDeviceEX(localToken);
                     break;
                 }
-                case 312: {
+                case RestUtil.Params.GETBLACKLISTHANDLER: {
                     request = OntWrapper.getBlackList(localToken);
                     break;
                 }
-                case 313: {
+                case RestUtil.Params.GETDEVICEINFOHANDLER: {
                     request = OntWrapper.getDevice(localToken);
                     break;
                 }
-                case 329: {
+                case RestUtil.Params.SETDEVICENAMEHANDLER: {
                     request = OntWrapper.setDeviceName(localToken, params);
                     break;
                 }
-                case 314: {
+                case RestUtil.Params.GETDEVICENAMEHANDLER: {
                     request = OntWrapper.getDeviceNames(localToken, params);
                     break;
                 }
-                case 315: {
+                case RestUtil.Params.GETSSIDHANDLER: {
                     request = OntWrapper.getSSID(localToken);
                     break;
                 }
-                case 316:
-                case 317:
-                case 318:
-                case 319:
-                case 320:
-                case 321:
-                case 322:
-                case 323:
-                case 324:
-                case 325:
-                case 326:
+                case RestUtil.Params.SETGUESTSSIDHANDLER:
+                case RestUtil.Params.SETWIFIINFOHANDLER:
+                case RestUtil.Params.GETWIFIINFOHANDLER:
+                case RestUtil.Params.GETDEVICETYPEHANDLER:
+                case RestUtil.Params.GETCATMANAGERHANDLER:
+                case RestUtil.Params.FINDDEVICEHANDLER:
+                case RestUtil.Params.DELETEDEVICETEMPLATE:
+                case RestUtil.Params.GETCONTROLDEVICELIST:
+                case RestUtil.Params.GETALLTEMPLATE:
+                case RestUtil.Params.GETDEVICETIMEINFO:
+                case RestUtil.Params.TURNOFFDEVICECONTROL:
                 case 327:
-                case 328:
-                case 343:
-                case 344:
-                case 346:
-                case 347:
-                case 348:
-                case 349:
-                case 350:
-                case 351:
-                case 352:
-                case 353: {
+                case RestUtil.Params.GETTOTALBANDWIDTH:
+                case RestUtil.Params.GETWIFIHIDEINFOHANDLER:
+                case RestUtil.Params.SETWIFIHIDEINFOHANDLER:
+                case RestUtil.Params.QUERYWANNUM:
+                case RestUtil.Params.QUERYWANINFO:
+                case RestUtil.Params.PPPOEDIAGREQBYWAN:
+                case RestUtil.Params.SETPPPOEACCOUNT:
+                case RestUtil.Params.GETPPPOEACCOUNT:
+                case RestUtil.Params.SETPPPOEACTION:
+                case RestUtil.Params.GETSYNCWIFISWITCHTOEXTAP:
+                case RestUtil.Params.SETSYNCWIFISWITCHTOEXTAP: {
                     request = OntWrapper.getParams(localToken, params);
                     break;
                 }
-                case 330:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 337:
-                case 338:
-                case 341: {
+                case RestUtil.Params.QUERYCPUHANDLER:
+                case RestUtil.Params.QUERYMEMHANDLER:
+                case RestUtil.Params.QUERYSYSHANDLER:
+                case RestUtil.Params.GETTIMEDURATIONHANDLER:
+                case RestUtil.Params.GETONTNAMEHANDLER:
+                case RestUtil.Params.GETUSERAGENTSTATE:
+                case RestUtil.Params.REBOOTONT:
+                case RestUtil.Params.SETONTNAMEHANDLER:
+                case RestUtil.Params.GETBINDWIDTH: {
                     request = OntWrapper.getParamsONT(localToken, params);
                     break;
                 }
-                case 336: {
+                case RestUtil.Params.SETUSERAGENTSTATE: {
                     request = OntWrapper.setUserAgentState(localToken, params);
                     break;
                 }
-                case 339: {
+                case RestUtil.Params.QUERYCOREPLUGIN: {
                     request = OntWrapper.queryCorePlugin(localToken);
                     break;
                 }
-                case 340: {
+                case RestUtil.Params.SETTEMPALTE: {
                     request = OntWrapper.setTemplate(localToken, params);
                     break;
                 }
-                case 342: {
+                case RestUtil.Params.SETBINDWIDTH: {
                     request = OntWrapper.setDevBandwidth(localToken, params);
                     break;
                 }
-                case 345: {
+                case RestUtil.Params.SETLANDEVSTATSSTATUS: {
                     request = OntWrapper.setLandevstatsStatus(localToken, params);
                     break;
                 }
