@@ -13,6 +13,7 @@ import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.network.OntResponse;
 import com.huawei.netopen.common.network.OntTransceiver;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileCache;
 import com.huawei.netopen.storage.tycloud.FileMD5;
 import com.huawei.netopen.common.utils.FileUtil;
@@ -126,7 +127,7 @@ public class OntSyncConnector {
 
                                 bean.setMountPath(JsonUtil.getParameter(obj, "MountPath"));
 
-                                bean.setStorageFlag(5001);
+                                bean.setStorageFlag(Constants.DEVICE.ONT);
 
                                 rebackList.add(bean);
                             }
