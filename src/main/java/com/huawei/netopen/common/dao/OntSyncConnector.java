@@ -151,8 +151,7 @@ public class OntSyncConnector {
     }
 
     private String getLocalToken() {
-        String token = BaseSharedPreferences.getString("local_token");
-        return token;
+        return BaseSharedPreferences.getString("local_token");
     }
 
     /*get md5 form the pwd and encally by sha256, and return*/
