@@ -1241,16 +1241,16 @@ public final class MessageDao
             return date;
         }
 
-        // At 10:00, todaySeconds is 36,000,000. A message from 09:00 shows "09:00". One from 23:00
+        // At 10:00, todayMillis is 36,000,000. A message from 09:00 shows "09:00". One from 23:00
         // yesterday is 39,600,000 ms old, which is more than the time since midnight, so it shows
         // yesterday plus "23:00". One from 23:00 the day before is 126,000,000 ms old, which is
         // above 86,400,000 + 36,000,000, so it shows the date. Future times show as today's time.
         long currentTime = new Date().getTime();
         Calendar cld = Calendar.getInstance();
-        // Despite the name, this is milliseconds since local midnight.
-        long todaySeconds = (cld.get(Calendar.HOUR_OF_DAY) * 60 * 60 + cld.get(Calendar.MINUTE) * 60 + cld.get(Calendar.SECOND)) * 1000;
+        // Milliseconds since local midnight.
+        long todayMillis = (cld.get(Calendar.HOUR_OF_DAY) * 60 * 60 + cld.get(Calendar.MINUTE) * 60 + cld.get(Calendar.SECOND)) * 1000;
         // 大于一天以前的事件
-        if (currentTime - msgTime > 24 * 60 * 60 * 1000 + todaySeconds)
+        if (currentTime - msgTime > 24 * 60 * 60 * 1000 + todayMillis)
         {
             // 显示日期
             DateFormat format1 = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
@@ -1261,7 +1261,7 @@ public final class MessageDao
             DateFormat format1 = new SimpleDateFormat("HH:mm", Locale.getDefault());
             date = format1.format(new Date(msgTime));
 
-            if (currentTime - msgTime > todaySeconds)
+            if (currentTime - msgTime > todayMillis)
             {
                 date = BaseApplication.getInstance().getResources().getString(R.string.yesterday) + " " + date;
 
