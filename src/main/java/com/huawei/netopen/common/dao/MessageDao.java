@@ -1699,9 +1699,9 @@ public final class MessageDao
         // names and values are display titles.
         Map<String, String> alarmInfoMap = new LinkedHashMap<String, String>();
         // 上下线消息
-        Resources r = ctx.getResources();
-        alarmInfoMap.put("DEVICE_ONLINE", r.getString(R.string.notice_online));
-        alarmInfoMap.put("DEVICE_OFFLINE", r.getString(R.string.notice_offline));
+        Resources resources = ctx.getResources();
+        alarmInfoMap.put("DEVICE_ONLINE", resources.getString(R.string.notice_online));
+        alarmInfoMap.put("DEVICE_OFFLINE", resources.getString(R.string.notice_offline));
 
         FindDeviceInfo findedDevice = SmartHomeCacheManager.getDeviceFromCatche(sn);
         if (findedDevice != null)
