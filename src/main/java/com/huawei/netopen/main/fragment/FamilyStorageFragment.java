@@ -48,6 +48,7 @@ import com.huawei.netopen.smarthome.interfaces.storage.ICloudService;
 import com.huawei.netopen.smarthome.interfaces.storage.pojo.CloudParam;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2;
 import com.huawei.netopen.storage.local.LocalStorageOperate;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.local.RegisterTYActivity;
 import com.huawei.netopen.storage.wocloud.FamilyStorageWoCloudActivity;
 import com.huawei.netopen.storage.wocloud.WoConstants;
@@ -117,8 +118,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
     private String storageType = "";
 
     /**
-     * This is static and set in onCreate from the stored cloud settings: 2 for the wo cloud, 3 for
-     * oceanstor_s3, and 0 for anything else or no settings. Item clicks and the connector choice
+     * This is static and set in onCreate from the stored cloud settings: WOCLOUD for the wo cloud,
+     * OCEANCLOUD for oceanstor_s3, and UNKNOW for anything else or no settings. Item clicks and the connector choice
      * both branch on it.
      */
     private static int cloudeType;
@@ -133,21 +134,21 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
         if (null != cloudParam) {
             String cloundType = cloudParam.getCloudType();
             if (ICloudService.CloudType.wo.toString().equals(cloundType)) {
-                cloudeType = 2;
+                cloudeType = StorageConstants.CLOUD_TYPE.WOCLOUD;
                 // Besides the local type, this sets process-wide statics (the DAO type and the
                 // root folder id), which every other user of those constants sees.
-                Constants.DAOTYPE = 5003;
+                Constants.DAOTYPE = Constants.DEVICE.WOY;
                 WoConstants.WO_ROOT_FOLDER_ID = "-1";
             } else if (ICloudService.CloudType.oceanstor_s3.toString().equals(cloundType)) {
-                cloudeType = 3;
-                Constants.DAOTYPE = 5004;
+                cloudeType = StorageConstants.CLOUD_TYPE.OCEANCLOUD;
+                Constants.DAOTYPE = Constants.DEVICE.HWY;
                 WoConstants.WO_ROOT_FOLDER_ID = "/";
                 HwyConnector.getInstance().initMetaData(cloudFamilyData);
             } else {
-                cloudeType = 0;
+                cloudeType = StorageConstants.CLOUD_TYPE.UNKNOW;
             }
         } else {
-            cloudeType = 0;
+            cloudeType = StorageConstants.CLOUD_TYPE.UNKNOW;
         }
     }
     
@@ -251,23 +252,23 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
 
     private void cloudStorageClick(int position) {
         if (listItem.get(position).getStorageFlag() == 1) {
-            // A cloud row (storage flag 1): for type 2 the row's connect state chooses the activity
-            // to open; for type 3 only state 103004 opens the browser, and other states do nothing.
+            // A cloud row (storage flag 1): for WOCLOUD the row's connect state chooses the activity
+            // to open; for OCEANCLOUD only CONNECTED opens the browser, and other states do nothing.
             // A disc row (storage flag 2) opens the USB browser below.
-            if (2 == cloudeType && listItem.get(position).connectState == 103008) {
+            if (StorageConstants.CLOUD_TYPE.WOCLOUD == cloudeType && listItem.get(position).connectState == Constants.STORAGE_CONNECT_STATE.LOGIN_FAMILY_NO_REGIST) {
                 Intent intent = new Intent(getActivity(), RegisterTYActivity.class);
                 intent.putExtra("cloude_type", cloudeType);
                 startActivity(intent);
-            } else if (2 == cloudeType && listItem.get(position).connectState == 103007) {
+            } else if (StorageConstants.CLOUD_TYPE.WOCLOUD == cloudeType && listItem.get(position).connectState == Constants.STORAGE_CONNECT_STATE.LOGIN_NO_FAMILY) {
                 Intent intent = new Intent(getActivity(), BindingActivity.class);
                 startActivity(intent);
-            } else if (2 == cloudeType && listItem.get(position).connectState == 103006) {
+            } else if (StorageConstants.CLOUD_TYPE.WOCLOUD == cloudeType && listItem.get(position).connectState == Constants.STORAGE_CONNECT_STATE.NO_LOGIN) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
-            } else if (2 == cloudeType && listItem.get(position).connectState == 103004) {
+            } else if (StorageConstants.CLOUD_TYPE.WOCLOUD == cloudeType && listItem.get(position).connectState == Constants.STORAGE_CONNECT_STATE.CONNECTED) {
                 Intent intent = new Intent(getActivity(), FamilyStorageWoCloudActivity.class);
                 startActivity(intent);
-            } else if (3 == cloudeType && listItem.get(position).connectState == 103004) {
+            } else if (StorageConstants.CLOUD_TYPE.OCEANCLOUD == cloudeType && listItem.get(position).connectState == Constants.STORAGE_CONNECT_STATE.CONNECTED) {
                 Intent intent = new Intent(getActivity(), FamilyStorageWoCloudActivity.class);
                 startActivity(intent);
             }
@@ -298,8 +299,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             listItem.removeAll(cloudStorageListItem);
             cloudStorageListItem.clear();
             FamilyStorageBean cloudBeanHeader = new FamilyStorageBean();
-            cloudBeanHeader.connectState = 103001;
-            cloudBeanHeader.beanType = 102002;
+            cloudBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
+            cloudBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.CLOUND_STORAGE;
             cloudBeanHeader.setStorageFlag(1);
             cloudStorageListItem.add(0, cloudBeanHeader);
             for (int i = 0; i < cloudStorageListItem.size(); i++) {
@@ -412,12 +413,12 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
     private void sendRequestToCloud() {
         // Pick the connector type matching the configured cloud
         int daoType;
-        if (2 == cloudeType) {
-            daoType = 5003;
-        } else if (3 == cloudeType) {
-            daoType = 5004;
+        if (StorageConstants.CLOUD_TYPE.WOCLOUD == cloudeType) {
+            daoType = Constants.DEVICE.WOY;
+        } else if (StorageConstants.CLOUD_TYPE.OCEANCLOUD == cloudeType) {
+            daoType = Constants.DEVICE.HWY;
         } else {
-            daoType = 5000;
+            daoType = Constants.DEVICE.UNKNOWN;
         }
         ConnectorFactory.createConnector(daoType).getUserSpace(myHandler, getActivity());
     }
@@ -548,8 +549,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
         listItem.clear();
         cloudStorageListItem.clear();
         FamilyStorageBean cloundBeanHeader = new FamilyStorageBean();
-        cloundBeanHeader.beanType = 102002;
-        cloundBeanHeader.connectState = 103001;
+        cloundBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.CLOUND_STORAGE;
+        cloundBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
         cloundBeanHeader.setStorageFlag(1);
         cloudStorageListItem.add(0, cloundBeanHeader);
         
@@ -622,10 +623,10 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
 
     private void freashCloud() {
         // A request is sent only when there is no cache, or when the cached cloud entry at index 1
-        // is in state 103003. The size check keeps get(1) in range.
+        // is in state CONNECTING. The size check keeps get(1) in range.
         if (!cloudStorageListItem.isEmpty()) {
             if (cloudStorageListItem.size() >= 2 && (cloudStorageListItem.get(1)
-            .connectState == 103003)) {
+            .connectState == Constants.STORAGE_CONNECT_STATE.CONNECTING)) {
                 sendRequestToCloud();
             }
         } else {
@@ -635,8 +636,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 201 with result 101001 triggers a reload.
-        if (requestCode == CODE_REQ_ONT_STORAGE && resultCode == 101001) {
+        // Only request code 201 with result RESPONSE_AMOUNT_CHANGED triggers a reload.
+        if (requestCode == CODE_REQ_ONT_STORAGE && resultCode == Constants.INTCODE.RESPONSE_AMOUNT_CHANGED) {
             refreshListView();
         }
     }
@@ -683,9 +684,9 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             }
             
             if (!niuName.equals(oldName)) {
-                // Connector type 5001 carries the disc rename; the mount path and old name
+                // Connector type ONT carries the disc rename; the mount path and old name
                 // identify the disc.
-                ConnectorFactory.createConnector(5001)
+                ConnectorFactory.createConnector(Constants.DEVICE.ONT)
                         .changeDiscName(myHandler, getActivity(), diskMount, oldName, niuName);
             }
             dialog.dismiss();
@@ -707,10 +708,10 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
         isPrepared = true;
         if (isAdded()) {
             switch (msg.what) {
-                case 6004:
+                case Constants.ONT_COMMAND.GET_DISC_INF:
                     getDiscInfo(msg);
                     break;
-                case 6030:
+                case Constants.ONT_COMMAND.RENAME_DISC:
                     reNameDisc(msg);
                     break;
                 case 2:
@@ -718,28 +719,29 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                     break;
                 case 101:
                     ToastUtil.showToastByApplication(getResources().getString(R.string.nd_networktomeout));
-                    // The cloud section is rebuilt with the entry in the timeout state, as for 1004.
-                    refreshCloudStorageListItem(103005);
+                    // The cloud section is rebuilt with the entry in the timeout state, as for
+                    // GET_STORAGE_SPACE_FAILED.
+                    refreshCloudStorageListItem(Constants.STORAGE_CONNECT_STATE.UNCONNECTED);
                     break;
-                case 1002:
+                case StorageConstants.WO_CLOUD.GET_TOKEN_FAILED:
                     // Token failures are ignored when the screen was opened with storage type "1".
                     if(!"1".equals(storageType)){
                         woTokenFailBack(msg);
                     }
                     break;
-                case 1003:
+                case StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS:
                     listItem.clear();
                     cloudStorageListItem.clear();
                     FamilyStorageBean cloundBeanHeader = new FamilyStorageBean();
-                    cloundBeanHeader.beanType = 102002;
-                    cloundBeanHeader.connectState = 103001;
+                    cloundBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.CLOUND_STORAGE;
+                    cloundBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
                     cloundBeanHeader.setStorageFlag(1);
                     cloudStorageListItem.add(0, cloundBeanHeader);
                     
                     // msg.obj must be a FamilyStorageBean here. The bean is reused as the cloud
-                    // entry and overwritten with state 103004 and storage flag 1.
+                    // entry and overwritten with state CONNECTED and storage flag 1.
                     FamilyStorageBean warStoragebean = (FamilyStorageBean) msg.obj;
-                    warStoragebean.connectState = 103004;
+                    warStoragebean.connectState = Constants.STORAGE_CONNECT_STATE.CONNECTED;
                     warStoragebean.setStorageFlag(1);
                     cloudStorageListItem.add(1, warStoragebean);
                     listItem.addAll(cloudStorageListItem);
@@ -755,8 +757,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                             (warStoragebean.getUsedSize() * 100L / warStoragebean.getTotalSize()));
                     adapter.notifyDataSetChanged();
                     break;
-                case 1004:
-                    refreshCloudStorageListItem(103005);
+                case StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED:
+                    refreshCloudStorageListItem(Constants.STORAGE_CONNECT_STATE.UNCONNECTED);
                     break;
                 case 1550:
                     Logger.debug("FamilyStorageFragment", "cash ont pwd is error");
@@ -774,12 +776,12 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
     }
 
     private void woTokenFailBack(Message msg) {
-        // Code "017" sets state 103008. With cloudeType 2, tapping a row in that state opens
-        // RegisterTYActivity. Any other code sets 103005.
+        // Code "017" sets state LOGIN_FAMILY_NO_REGIST. With cloudeType WOCLOUD, tapping a row in
+        // that state opens RegisterTYActivity. Any other code sets UNCONNECTED.
         if (msg.obj.toString().equals("017")) {
-            refreshCloudStorageListItem(103008);
+            refreshCloudStorageListItem(Constants.STORAGE_CONNECT_STATE.LOGIN_FAMILY_NO_REGIST);
         } else {
-            refreshCloudStorageListItem(103005);
+            refreshCloudStorageListItem(Constants.STORAGE_CONNECT_STATE.UNCONNECTED);
         }
     }
     private void reNameDisc(Message msg) {
@@ -819,8 +821,8 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             if (diskInfoArray != null && diskInfoArray.length() > 0) {
                 if (diskInfoArray.length() > 0) {
                     FamilyStorageBean ontBeanHeader = new FamilyStorageBean();
-                    ontBeanHeader.beanType = 102003;
-                    ontBeanHeader.connectState = 103001;
+                    ontBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.ONT_STORAGE;
+                    ontBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
                     // These rows are kept in usbStorageListItem, so a rebuild of the cloud section
                     // keeps them.
                     usbStorageListItem.add(ontBeanHeader);
@@ -841,7 +843,7 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                         fsb.setUsedSize(usedSize);
                         fsb.setStorageFlag(2);
                         fsb.setMountPath(mountPath);
-                        fsb.connectState = 103004;
+                        fsb.connectState = Constants.STORAGE_CONNECT_STATE.CONNECTED;
                         usbStorageListItem.add(fsb);
                     } catch (JSONException e) {
                         Logger.error("FamilyStorageFragment","",e);
@@ -857,9 +859,9 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
 
     private void getDiscInfo(Message msg){
         topProgressBar.setVisibility(View.GONE);
-        // A list reply marks every disc with state 103004 and copies the rows into the
-        // ONTStoragteItem singleton. An empty list adds a placeholder row in state 103010. Any
-        // other payload adds a placeholder in state 103005.
+        // A list reply marks every disc with state CONNECTED and copies the rows into the
+        // ONTStoragteItem singleton. An empty list adds a placeholder row in state UN_INSTALL. Any
+        // other payload adds a placeholder in state UNCONNECTED.
         if (msg.obj != null && msg.obj instanceof ArrayList) {
             @SuppressWarnings("unchecked")
             List<FamilyStorageBean> localItemList = (ArrayList<FamilyStorageBean>) msg.obj;
@@ -871,12 +873,12 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             if (!localItemList.isEmpty()) {
                 ONTStoragteItem.getInstance().ONT_STORAGE_LIST_ITEM.clear();
                 FamilyStorageBean ontBeanHeader = new FamilyStorageBean();
-                ontBeanHeader.beanType = 102003;
-                ontBeanHeader.connectState = 103001;
+                ontBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.ONT_STORAGE;
+                ontBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
                 usbStorageListItem.add(ontBeanHeader);
                 ONTStoragteItem.getInstance().ONT_STORAGE_LIST_ITEM.add(ontBeanHeader);
                 for (FamilyStorageBean bean : localItemList) {
-                    bean.connectState = 103004;
+                    bean.connectState = Constants.STORAGE_CONNECT_STATE.CONNECTED;
                 }
                 usbStorageListItem.addAll(localItemList);
                 ONTStoragteItem.getInstance().ONT_STORAGE_LIST_ITEM.addAll(localItemList);
@@ -884,14 +886,14 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
                 listItem.removeAll(usbStorageListItem);
                 usbStorageListItem.clear();
                 FamilyStorageBean ontLableHeader = new FamilyStorageBean();
-                ontLableHeader.beanType = 102003;
-                ontLableHeader.connectState = 103001;
+                ontLableHeader.beanType = Constants.STORAGE_BEAN_TYPE.ONT_STORAGE;
+                ontLableHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
                 usbStorageListItem.add(ontLableHeader);
                 
                 FamilyStorageBean ontBeanHeader = new FamilyStorageBean();
                 ontBeanHeader.setName(getString(R.string.famlily_storage));
-                ontBeanHeader.beanType = 102001;
-                ontBeanHeader.connectState = 103010;
+                ontBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.REAL_STORAGE;
+                ontBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.UN_INSTALL;
                 usbStorageListItem.add(ontBeanHeader);
             }
             listItem.addAll(usbStorageListItem);
@@ -901,14 +903,14 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             listItem.removeAll(usbStorageListItem);
             usbStorageListItem.clear();
             FamilyStorageBean ontLableHeader = new FamilyStorageBean();
-            ontLableHeader.connectState = 103001;
-            ontLableHeader.beanType = 102003;
+            ontLableHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
+            ontLableHeader.beanType = Constants.STORAGE_BEAN_TYPE.ONT_STORAGE;
             usbStorageListItem.add(ontLableHeader);
             
             FamilyStorageBean ontBeanHeader = new FamilyStorageBean();
             ontBeanHeader.setName(getString(R.string.famlily_storage));
-            ontBeanHeader.beanType = 102001;
-            ontBeanHeader.connectState = 103005;
+            ontBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.REAL_STORAGE;
+            ontBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.UNCONNECTED;
             usbStorageListItem.add(ontBeanHeader);
 
             listItem.addAll(usbStorageListItem);
