@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -441,9 +442,7 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             ontUserName.setHint(R.string.createfamily_notice_inputontusername);
         }
         enterPassward.setHint(R.string.createfamily_notice_inputontpwd);
-        // 129 is TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_VARIATION_PASSWORD (128), so the
-        // entered text is masked.
-        enterPassward.setInputType(129);
+        enterPassward.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         
         ViewHelper.applySecurityEditText(enterPassward.getEdtInput());
         
