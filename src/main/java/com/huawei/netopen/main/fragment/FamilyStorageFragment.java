@@ -168,14 +168,14 @@ public class FamilyStorageFragment extends Fragment implements BaseHandler.BaseH
             // shows the local title.
             storageType = getActivity().getIntent().getExtras().getString("storage");
         }
-        String s = "";
+        String title = "";
         if ("0".equals(storageType)) {
-            s = getActivity().getResources().getString(R.string.wo_storage_item);
+            title = getActivity().getResources().getString(R.string.wo_storage_item);
         } else {
-            s = getActivity().getResources().getString(R.string.local_storage_item);
+            title = getActivity().getResources().getString(R.string.local_storage_item);
         }
         
-        topTitle.setText(s);
+        topTitle.setText(title);
         topProgressBar = (ProgressBar) topDefault.findViewById(R.id.top_progressBar);
         bottomProgressBar.setProgress(0);
 
