@@ -371,7 +371,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
             else
             {
                 // Put the main family network card first if it is not there
-                CardWidgest firstWidgest = (CardWidgest)catcheWidgestList.get(0);
+                CardWidgest firstWidgest = catcheWidgestList.get(0);
                 if (firstWidgest != null && "MIAN_FAMILY_NETWORK".equals(firstWidgest.getName()) == false)
                 {
                     CardWidgest tmp0 = new CardWidgest();
@@ -446,11 +446,11 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                             {
                                 if (widgest.getWidgestPath() != null)
                                 {
-                                    ((CardWidgest)catcheWidgestList.get(i)).setWidgestPath(widgest.getWidgestPath());
+                                    catcheWidgestList.get(i).setWidgestPath(widgest.getWidgestPath());
                                 }
                                 if (widgest.getTitle() != null)
                                 {
-                                    ((CardWidgest)catcheWidgestList.get(i)).setTitle(widgest.getTitle());
+                                    catcheWidgestList.get(i).setTitle(widgest.getTitle());
                                 }
                                 break;
                             }
@@ -1233,7 +1233,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                     if (homePageService.getHomePageData().getWebCameraList() != null
                                         && !homePageService.getHomePageData().getWebCameraList().isEmpty())
                                     {
-                                        HomePageDevice dev = (HomePageDevice)homePageService.getHomePageData()
+                                        HomePageDevice dev = homePageService.getHomePageData()
                                             .getWebCameraList().get(0);
                                         Bundle tempBundle = new Bundle();
                                         tempBundle.putString("sn", dev.getSn());
