@@ -354,18 +354,18 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
             if (catcheWidgestList.isEmpty())
             {
                 ArrayList<CardWidgest> tmpWidgests = new ArrayList<CardWidgest>();
-                CardWidgest tmp0 = new CardWidgest();
-                tmp0.setName("MIAN_FAMILY_NETWORK");
-                tmpWidgests.add(tmp0);
-                CardWidgest tmp3 = new CardWidgest();
-                tmp3.setName("MY_FAMILY_NETWORK");
-                tmpWidgests.add(tmp3);
-                CardWidgest tmp2 = new CardWidgest();
-                tmp2.setName("myhomestore");
-                tmpWidgests.add(tmp2);
-                CardWidgest tmp1 = new CardWidgest();
-                tmp1.setName("HUAWEI_CAMERA");
-                tmpWidgests.add(tmp1);
+                CardWidgest mainFamilyNetwork = new CardWidgest();
+                mainFamilyNetwork.setName("MIAN_FAMILY_NETWORK");
+                tmpWidgests.add(mainFamilyNetwork);
+                CardWidgest myFamilyNetwork = new CardWidgest();
+                myFamilyNetwork.setName("MY_FAMILY_NETWORK");
+                tmpWidgests.add(myFamilyNetwork);
+                CardWidgest myHomeStore = new CardWidgest();
+                myHomeStore.setName("myhomestore");
+                tmpWidgests.add(myHomeStore);
+                CardWidgest huaweiCamera = new CardWidgest();
+                huaweiCamera.setName("HUAWEI_CAMERA");
+                tmpWidgests.add(huaweiCamera);
                 catcheWidgestList = tmpWidgests;
             }
             else
@@ -374,9 +374,9 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                 CardWidgest firstWidgest = catcheWidgestList.get(0);
                 if (firstWidgest != null && "MIAN_FAMILY_NETWORK".equals(firstWidgest.getName()) == false)
                 {
-                    CardWidgest tmp0 = new CardWidgest();
-                    tmp0.setName("MIAN_FAMILY_NETWORK");
-                    catcheWidgestList.add(0, tmp0);
+                    CardWidgest mainFamilyNetwork = new CardWidgest();
+                    mainFamilyNetwork.setName("MIAN_FAMILY_NETWORK");
+                    catcheWidgestList.add(0, mainFamilyNetwork);
                 }
                 
             }
