@@ -36,6 +36,7 @@ import com.huawei.netopen.common.plugin.Plugin;
 import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.common.plugin.model.app.Apps;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.DismissDialog;
 import com.huawei.netopen.common.utils.FormatSize;
 import com.huawei.netopen.common.util.JsonUtil;
@@ -68,6 +69,7 @@ import com.huawei.netopen.smarthome.smartdevice.SmartHomeDeviceControlEntry;
 import com.huawei.netopen.smarthome.smartdevice.SmartSceneIndexActivity;
 import com.huawei.netopen.smarthome.smartdevice.WebviewReqObj;
 import com.huawei.netopen.storage.FamilyStorageIndexActivity;
+import com.huawei.netopen.storage.StorageConstants;
 import com.huawei.netopen.storage.local.LocalStorageOperate;
 
 import java.io.Serializable;
@@ -888,18 +890,18 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
         String cloudFamilyData = BaseSharedPreferences.getString("CLOUD_FAMILY_DATA");
         // 解析出数据
         CloudParam cloudParam = new Gson().fromJson(cloudFamilyData, CloudParam.class);
-        int daoType = 5000;
+        int daoType = Constants.DEVICE.UNKNOWN;
         // 判断云存储类型
         if (cloudParam != null)
         {
             String cloundType = cloudParam.getCloudType();
             if (ICloudService.CloudType.wo.toString().equals(cloundType))
             {
-                daoType = 5003;
+                daoType = Constants.DEVICE.WOY;
             }
             else if (ICloudService.CloudType.oceanstor_s3.toString().equals(cloundType))
             {
-                daoType = 5004;
+                daoType = Constants.DEVICE.HWY;
             }
         }
         ConnectorFactory.createConnector(daoType)
@@ -1052,7 +1054,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
     
     private void getDiscList()
     {
-        ConnectorFactory.createConnector(5001)
+        ConnectorFactory.createConnector(Constants.DEVICE.ONT)
             .getDiscList(localStorageHandler, getActivity());
     }
     
@@ -1103,8 +1105,8 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
         else
         {
             FamilyStorageBean ontLableHeader = new FamilyStorageBean();
-            ontLableHeader.connectState = 103001;
-            ontLableHeader.beanType = 102003;
+            ontLableHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
+            ontLableHeader.beanType = Constants.STORAGE_BEAN_TYPE.ONT_STORAGE;
         }
     }
     
@@ -1143,7 +1145,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     {
                         break;
                     }
-                    if (localStorageOperate.getTaskFlag() == 6001)
+                    if (localStorageOperate.getTaskFlag() == Constants.ONT_COMMAND.BIND_SEARCH)
                     {
                         String changeCode = (String)msg.obj;
                         String handlePass = localStorageOperate.getHandledPass("admin");
@@ -1175,8 +1177,8 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                             if (diskInfoArray.length() > 0)
                             {
                                 FamilyStorageBean ontBeanHeader = new FamilyStorageBean();
-                                ontBeanHeader.beanType = 102003;
-                                ontBeanHeader.connectState = 103001;
+                                ontBeanHeader.beanType = Constants.STORAGE_BEAN_TYPE.ONT_STORAGE;
+                                ontBeanHeader.connectState = Constants.STORAGE_CONNECT_STATE.NO_NEED_CONNECT;
                             }
                             for (int i = 0; i < diskInfoArray.length(); i++)
                             {
@@ -1196,7 +1198,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                     fsb.setStorageFlag(2);
                                     fsb.setMountPath(mountPath);
                                     // status:online,offline
-                                    fsb.connectState = 103004;
+                                    fsb.connectState = Constants.STORAGE_CONNECT_STATE.CONNECTED;
                                 }
                                 catch (JSONException e)
                                 {
@@ -1212,7 +1214,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     }
                     break;
                 }
-                case 6004:
+                case Constants.ONT_COMMAND.GET_DISC_INF:
                 {
                     getDiscInfo(msg);
                     break;
@@ -1604,7 +1606,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     break;
                 }
                 
-                case 1004:
+                case StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED:
                 {
                     jsonObject.put("cloudErrorCode", "1004");
                     break;
@@ -1615,18 +1617,18 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     uDiskAccessFailure();
                     break;
                 }
-                case 1002:
+                case StorageConstants.WO_CLOUD.GET_TOKEN_FAILED:
                 {
                     jsonObject.put("cloudErrorCode", "1002");
                     break;
                 }
-                case 1003:
+                case StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS:
                 {
                     jsonObject.put("cloudErrorCode", "1003");
                     FamilyStorageBean warStoragebean2 = (FamilyStorageBean)msg.obj;
                     if (warStoragebean2 != null)
                     {
-                        warStoragebean2.connectState = 103004;
+                        warStoragebean2.connectState = Constants.STORAGE_CONNECT_STATE.CONNECTED;
                         warStoragebean2.setStorageFlag(1);
                         long totalSize = warStoragebean2.getTotalSize();
                         long usedSize = warStoragebean2.getUsedSize();
@@ -1652,7 +1654,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     break;
                 }
                 // result of renaming a disc
-                case 6030:
+                case Constants.ONT_COMMAND.RENAME_DISC:
                 
                 {
                     String response = (String)msg.obj;
@@ -1684,7 +1686,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                 default:
                     break;
             }
-            if ((jsonObject.length() > 0) || (msg.what == 1001))
+            if ((jsonObject.length() > 0) || (msg.what == StorageConstants.WO_CLOUD.GET_TOKEN_SUCCESS))
             {
                 jsonObject.put("percentage", percentage);
                 jsonObject.put("available_capacity", availableCapacity);
