@@ -692,7 +692,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                         returnObj.put("errCode", "-1");
                     }
                     // pass to app
-                    WebviewReqObj obj = webviewReqObjArray.get(36);
+                    WebviewReqObj obj = webviewReqObjArray.get(AppJSBridge.GET_CURRENT_SECURITY_MODE);
                     if (obj != null)
                     {
                         initWedgistData(obj.getFrameName(), obj.getSuccessCallBack(), returnObj.toString());
@@ -719,7 +719,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                         returnObj = new JSONObject();
                         returnObj.put("errCode", "-1");
                     }
-                    WebviewReqObj obj = webviewReqObjArray.get(37);
+                    WebviewReqObj obj = webviewReqObjArray.get(AppJSBridge.SET_CURRENT_SECURITY_MODE);
                     if (obj != null)
                     {
                         initWedgistData(obj.getFrameName(), obj.getSuccessCallBack(), returnObj.toString());
@@ -1220,14 +1220,14 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     break;
                 }
                 // open a page chosen by the "target" of the web request
-                case 21:
+                case AppJSBridge.OPEN_ACTIVITY:
                 {
                     if (userLoginStateFlag())
                     {
                         Bundle bundleAct = msg.getData();
                         switch (bundleAct.getInt("target"))
                         {
-                            case 22:
+                            case AppJSBridge.TARGET_CAMERA:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1254,7 +1254,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 43:
+                            case AppJSBridge.TARGET_PLUGIN:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1336,7 +1336,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 99:
+                            case AppJSBridge.TARGET_MY_HOME_DEVICE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1352,12 +1352,12 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 28:
+                            case AppJSBridge.TARGET_APPSTORE:
                             {
                                 ((MainActivity)getActivity()).laytelecomMarket.performClick();
                                 break;
                             }
-                            case 98:
+                            case AppJSBridge.TARGET_SMART_DEVICE_LIST:
                             {
                                 if (Util.isVersionRight(BaseApplication.getInstance(), R.string.sichuan_version))
                                 {
@@ -1371,7 +1371,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 100:
+                            case AppJSBridge.TARGET_MY_HOME_NETWORK:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1385,7 +1385,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 101:
+                            case AppJSBridge.TARGET_MY_HOME_STORAGE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1399,7 +1399,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 102:
+                            case AppJSBridge.TARGET_SMART_DEVICE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1413,7 +1413,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 103:
+                            case AppJSBridge.TARGET_SMART_SENCE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1427,7 +1427,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 104:
+                            case AppJSBridge.TARGET_DEVICE_SENCE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1442,7 +1442,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 105:
+                            case AppJSBridge.TARGET_MY_SMART_SCENE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1456,7 +1456,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                                 }
                                 break;
                             }
-                            case 96:
+                            case AppJSBridge.TARGET_FIND_DEVICE:
                             {
                                 if (ifFinishOpenActivity)
                                 {
@@ -1483,7 +1483,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     }
                     break;
                 }
-                case 29:
+                case AppJSBridge.OPNE_CONTROL_ENTRY:
                 {
                     Logger.info(TAG, " OPNE_CONTROL_ENTRY... ");
                     if (userLoginStateFlag())
@@ -1526,7 +1526,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     }
                     break;
                 }
-                case 32:
+                case AppJSBridge.OPEN_CONFIRM:
                 {
                     Logger.info(TAG, "OPEN_CONFIRM ... ");
                     String msgStr = getActivity().getString(R.string.security_setting_tip_first) + "\n\t\t"
@@ -1541,7 +1541,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     break;
                 }
                 // remember the callback for the current security mode query
-                case 36:
+                case AppJSBridge.GET_CURRENT_SECURITY_MODE:
                 {
                     Bundle bundleSecu = msg.getData();
                     String frameNameSecu = bundleSecu.getString("frameName");
@@ -1549,11 +1549,11 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     WebviewReqObj temp = new WebviewReqObj();
                     temp.setSuccessCallBack(functionNameSecu);
                     temp.setFrameName(frameNameSecu);
-                    webviewReqObjArray.put(36, temp);
+                    webviewReqObjArray.put(AppJSBridge.GET_CURRENT_SECURITY_MODE, temp);
                     break;
                 }
                 // remember the callback for setting the security mode
-                case 37:
+                case AppJSBridge.SET_CURRENT_SECURITY_MODE:
                 {
                     Bundle bundleSetSecu = msg.getData();
                     String frameNameSetSecu = bundleSetSecu.getString("frameName");
@@ -1563,18 +1563,18 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     WebviewReqObj tempObj = new WebviewReqObj();
                     tempObj.setSuccessCallBack(functionNameSetSecu);
                     tempObj.setFrameName(frameNameSetSecu);
-                    webviewReqObjArray.put(37, tempObj);
+                    webviewReqObjArray.put(AppJSBridge.SET_CURRENT_SECURITY_MODE, tempObj);
                     break;
                 }
                 
-                case 4:
+                case AppJSBridge.ACTION_INITWEDGIST:
                 {
                     String functionName = (String)msg.obj;
                     initWedgist(functionName);
                     break;
                 }
                 // query cloud storage space
-                case 54:
+                case AppJSBridge.GET_CLOUD_STORAGE:
                 {
                     Bundle bundleCloud = msg.getData();
                     String frameNameCloud = bundleCloud.getString("frameName");
@@ -1586,7 +1586,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     break;
                 }
                 // query external (USB) storage
-                case 55:
+                case AppJSBridge.GET_EXTERNAL_STORAGE:
                 {
                     Bundle bundleExternal = msg.getData();
                     String frameNameExternal = bundleExternal.getString("frameName");
