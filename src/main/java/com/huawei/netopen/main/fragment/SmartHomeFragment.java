@@ -949,7 +949,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
         if (data != null)
         {
             ifFinishOpenActivity = true;
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 if (requestCode == 1)
                 {
