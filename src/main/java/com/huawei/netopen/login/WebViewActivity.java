@@ -67,6 +67,7 @@ import com.huawei.netopen.smarthome.smartscence.SmartScenceEvent;
 import com.huawei.netopen.speedup.BroadbandWrapper;
 import com.huawei.netopen.storage.DcimActivity;
 import com.huawei.netopen.storage.FamilyStorageIndexActivity;
+import com.huawei.netopen.storage.StorageConstants;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -1653,48 +1654,48 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 		switch (msg.what)
 		{
 			// ACTION_EXIT
-			case -1:
+			case AppJSBridge.ACTION_EXIT:
 				Logger.debug(TAG, "------------------->handler ACTION_EXIT");
 				finish();
 				break;
 			// 启动插件
-			case 0:
+			case AppJSBridge.ACTION_START:
 				operatePluginAction("start", config.getName(), msg.obj.toString());
 				break;
 			// 停止插件
-			case 1:
+			case AppJSBridge.ACTION_STOP:
 				operatePluginAction("stop", config.getName(), msg.obj.toString());
 				break;
 			// ACTION_DO
-			case 9:
+			case AppJSBridge.ACTION_DO:
 				Logger.debug(TAG, "------------------->handler ACTION_DO");
 				Bundle data = msg.getData();
 				transMessage(data.get("message").toString(), data.get("function").toString());
 				break;
 			// 带宽业务-查询服务
-			case 11:
+			case AppJSBridge.BROADBAND_QUERY:
 				Bundle dataQ = msg.getData();
 				broadbandQuery(dataQ.getString("serviceCodeList"), dataQ.getString("successFunction"), dataQ.getString("failFunction"));
 				break;
 			// 带宽业务-启停操作
-			case 12:
+			case AppJSBridge.BROADBAND_OPERATE:
 				Logger.debug(TAG, "------------------->handler BROADBAND_OPERATION");
 				Bundle dataO = msg.getData();
 				broadbandOperate(dataO.getString("operationList"), dataO.getString("successFunction"), dataO.getString("failFunction"));
 				break;
 			// 带宽业务-激活宽带服务包
-			case 13:
+			case AppJSBridge.BROADBAND_ADD:
 				Logger.debug(TAG, "------------------->handler BROADBAND_ADD");
 				Bundle dataAdd = msg.getData();
 				broadbandAdd(dataAdd.getString("serviceCode"), dataAdd.getString("successFunction"), dataAdd.getString("failFunction"));
 				break;
 			// 带宽资源-查询用户的上下行速率
-			case 14:
+			case AppJSBridge.BANDWIDTH_QUERY:
 				Logger.debug(TAG, "------------------->handler BANDWIDTH_QUERY");
 				Bundle widthQ = msg.getData();
 				bandwidthQuery(widthQ.getString("successFunction"), widthQ.getString("failFunction"));
 				break;
-			case 15:
+			case AppJSBridge.BANDWIDTH_SET:
 				// 带宽资源-设置用户的上下行速率
 				Logger.debug(TAG, "------------------->handler BANDWIDTH_SET");
 				Bundle widthS = msg.getData();
@@ -1702,7 +1703,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						widthS.getString("successFunction"), widthS.getString("failFunction"));
 				break;
 			// 创建视频窗口
-			case 16: {
+			case AppJSBridge.VEDIO_CTEATE: {
 				Logger.debug(TAG, "--2695--VEDIO_CTEATE");
 				String onSuccess;
 				Bundle tmpBundle = msg.getData();
@@ -1728,49 +1729,49 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			}
 				break;
 			// 移除视频窗口
-			case 17:
+			case AppJSBridge.VEDIO_REMOVE:
 				Logger.debug(TAG, "VEDIO_REMOVE");
 				stopPlayVideo();
 				videoView.setVisibility(View.GONE);
 				callBack(msg.getData().getString("onSuccess"), "{\"errCode\":\"0\"}");
 				break;
 			// 开始播放
-			case 18:
+			case AppJSBridge.VEDIO_PLAY:
 				Logger.debug(TAG, "VEDIO_PLAY");
 				cameraVedioFragment.diplayStatusImg.performClick();
 				callBack(msg.getData().getString("onSuccess"), "{\"errCode\":\"0\"}");
 				break;
 			// 停止播放
-			case 19:
+			case AppJSBridge.VEDIO_STOP:
 				Logger.debug(TAG, "VEDIO_STOP");
 				stopPlayVideo();
 				callBack(msg.getData().getString("onSuccess"), "{\"errCode\":\"0\"}");
 				break;
 			// 截屏列表：摄像头窗口保存的截图
-			case 6: {
+			case AppJSBridge.ACTION_GET_SNAPSHOT: {
 				JSONArray shots = CameraVedioFragment_new.savedSnapShots(this, deviceSN);
 				callBack(msg.getData().getString("functionName"), "{\"errCode\":\"0\",\"data\":" + shots + "}");
 			}
 				break;
 			// 回放录像或查看截图
-			case 7: {
+			case AppJSBridge.ACTION_OPEN_VEDIO: {
 				CameraVedioFragment_new.openSaved(this, msg.getData().getString("url"));
 				callBack(msg.getData().getString("functionName"), "{\"errCode\":\"0\"}");
 			}
 				break;
-			case 20:
+			case AppJSBridge.VEDIO_INIT:
 				Logger.info(TAG, "------------------->handler SPEEDUP_QUERY_USE_RECORD_API");
 				Bundle tmp = msg.getData();
 				Logger.error("deviceSN", this.deviceSN);
 				callBack(tmp.getString("functionName"), this.deviceSN);
 				break;
 			// 跳转到目标页面
-			case 21:
+			case AppJSBridge.OPEN_ACTIVITY:
 				Bundle bundleTmp = msg.getData();
 				int target = bundleTmp.getInt("target");
 				switch (target)
 				{
-					case 28:
+					case AppJSBridge.TARGET_APPSTORE:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1783,7 +1784,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						break;
 
 					case 25:
-					case 100:
+					case AppJSBridge.TARGET_MY_HOME_NETWORK:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1794,7 +1795,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						}
 						break;
 
-					case 101:
+					case AppJSBridge.TARGET_MY_HOME_STORAGE:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1804,8 +1805,8 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
-					case 98:
-					case 102:
+					case AppJSBridge.TARGET_SMART_DEVICE_LIST:
+					case AppJSBridge.TARGET_SMART_DEVICE:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1815,7 +1816,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
-					case 103:
+					case AppJSBridge.TARGET_SMART_SENCE:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1825,7 +1826,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
-					case 104:
+					case AppJSBridge.TARGET_DEVICE_SENCE:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1835,7 +1836,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
-					case 105:
+					case AppJSBridge.TARGET_MY_SMART_SCENE:
 
 						if (ifFinishOpenActivity)
 						{
@@ -1846,7 +1847,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 							finish();
 						}
 						break;
-					case 96:
+					case AppJSBridge.TARGET_FIND_DEVICE:
 						if (ifFinishOpenActivity)
 						{
 							ifFinishOpenActivity = false;
@@ -1860,11 +1861,11 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						break;
 				}
 				break;
-			case 94:
+			case AppJSBridge.SMARTDEVICE_DO_ACTION:
 				Logger.debug(TAG, "------------------->handler SMARTDEVICE_DO_ACTION ");
 				break;
 			// 处理打开摄像头视频
-			case 29:
+			case AppJSBridge.OPNE_CONTROL_ENTRY:
 				Bundle bundleOpenContrel = msg.getData();
 				FindDeviceInfo dev = SmartHomeCacheManager.getDeviceFromCatche(bundleOpenContrel.getString("sn"));
 				if (dev != null && dev.getTypeName() != null)
@@ -1889,41 +1890,41 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				callBack(bundle.getString("callBackFunction"), bundle.getString("result"));
 			}
 				break;
-			case 36:
+			case AppJSBridge.GET_CURRENT_SECURITY_MODE:
 				Logger.debug(TAG, "------------------->handler GET_CURRENT_SECURITY_MODE");
 				Bundle bundleCurrent = msg.getData();
 				getCurrentMode(bundleCurrent.getString("functionName"));
 				break;
-			case 37:
+			case AppJSBridge.SET_CURRENT_SECURITY_MODE:
 				Logger.debug(TAG, "------------------->handler SET_CURRENT_SECURITY_MODE");
 				Bundle bundleSetCurrent = msg.getData();
 				switchCurrentMode(bundleSetCurrent.getString("mode"), bundleSetCurrent.getString("functionName"));
 				break;
-			case 38:
+			case AppJSBridge.GET_SECURITY_MODE_DETAIL:
 				Logger.debug(TAG, "------------------->handler GET_SECURITY_MODE_DETAIL");
 				Bundle bundleSec = msg.getData();
 				String mode = bundleSec.getString("mode");
 				getModeDetail(mode, bundleSec.getString("functionName"));
 				break;
-			case 39:
+			case AppJSBridge.SET_SECURITY_MODE_DETAIL:
 				Logger.debug(TAG, "------------------->handler SET_SECURITY_MODE_DETAIL");
 				Bundle bundleSetSecu = msg.getData();
 				String content = bundleSetSecu.getString("content");
 				setModeDetail(content, bundleSetSecu.getString("functionName"));
 				break;
-			case 40:
+			case AppJSBridge.DEVICE_GET_LIST:
 				Logger.debug(TAG, "------------------->handler DEVICE_GET_LIST");
 				Bundle bundleDev = msg.getData();
 				getDeviceList(bundleDev.getString("functionName"));
 				break;
 
-			case 83: {
+			case AppJSBridge.VEDIO_STOP_DISPLAY: {
 				Logger.debug(TAG, "VEDIO_STOP_DISPLAY");
 				stopPlayVideo();
 
 			}
 				break;
-			case 84: {
+			case AppJSBridge.VEDIO_SNAPSHOT: {
 				Logger.debug(TAG, "VEDIO_SNAPSHOT");
 
 				cameraCapturePic();
@@ -1931,7 +1932,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			}
 				break;
 
-			case 85: {
+			case AppJSBridge.VEDIO_RECORD: {
 				Bundle bundleOpen = msg.getData();
 
 				if (cameraVedioFragment != null && cameraVedioFragment.ivCameraRecord != null && cameraVedioFragment.checkVideoEnviroment())
@@ -1942,7 +1943,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			}
 				break;
 
-			case 86: {
+			case AppJSBridge.VEDIO_STOP_RECORD: {
 
 				Logger.debug(TAG, "VEDIO_STOP_RECORD");
 
@@ -1956,16 +1957,16 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 
 			}
 				break;
-			case 87: {
+			case AppJSBridge.VEDIO_START_AUTO_TALK: {
 				Logger.debug(TAG, "VEDIO_START_AUTO_TALK");
 				cameraStartAutoTalk();
 			}
 				break;
-			case 88:
+			case AppJSBridge.VEDIO_STOP_AUTO_TALK:
 				Logger.debug(TAG, "VEDIO_STOP_AUTO_TALK");
 				cameraStopAutoTalk();
 				break;
-			case 89:
+			case AppJSBridge.VEDIO_CAMERA_MOVE:
 				Logger.debug(TAG, "VEDIO_CAMERA_MOVE");
 				Bundle tmpBundle1 = msg.getData();
 
@@ -1973,15 +1974,15 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 
 				cameraMove(direction);
 				break;
-			case 90:
+			case AppJSBridge.SHOW_TITLE_BAR:
 				topDefault.setVisibility(View.VISIBLE);
 				break;
 
-			case 91:
+			case AppJSBridge.HIDE_TITLE_BAR:
 				topDefault.setVisibility(View.GONE);
 				break;
 
-			case 92:
+			case AppJSBridge.SET_TITLE_BAR:
 				Logger.info("SET_TITLE_BAR", "SET_TITLE_BAR");
 				{
 					Bundle tmpBundle2 = msg.getData();
@@ -1992,26 +1993,26 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				}
 				break;
 
-			case 45:
+			case AppJSBridge.GET_CAMERA_LIST:
 				getDeviceData(msg.getData().getString("functionName"));
 				break;
 
-			case 1002:
-			case 1004:
+			case StorageConstants.WO_CLOUD.GET_TOKEN_FAILED:
+			case StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_FAILED:
 				sendStorageMsgBack("14", "", putObjInfoMap.get("onSuccess").toString());
 				break;
 
-			case 1003:
+			case StorageConstants.WO_CLOUD.GET_STORAGE_SPACE_SUCESS:
 				doStorageService();
 				break;
-			case 44:
-			case 46:
-			case 47:
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
+			case AppJSBridge.STORAGE_API_MSG:
+			case AppJSBridge.PUT_OBJECT_STORAGE_MSG:
+			case AppJSBridge.GET_OBJECT_STORAGE_MSG:
+			case AppJSBridge.RE_NAME_OBJECT_STORAGE_MSG:
+			case AppJSBridge.DELETE_OBJECT_STORAGE_MSG:
+			case AppJSBridge.CREATE_OBJECT_STORAGE_MSG:
+			case AppJSBridge.MOVE_OBJECT_STORAGE_MSG:
+			case AppJSBridge.LIST_OBJECT_STORAGE_MSG:
 				Logger.debug(TAG, "------------------->handler GET_STORAGE_API_MSG_DATA");
 				Bundle strBundle = msg.getData();
 				if (null != strBundle && !Util.isEmpty(strBundle.getString("callBackFunc")))
@@ -2035,68 +2036,68 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				}
 				break;
 
-			case 53:
+			case AppJSBridge.PLUGIN_AUTH_API:
 				Logger.debug(TAG, "------------------->handler PLUGIN_AUTH_API");
 				Bundle authBundle = msg.getData();
 				String authData = authBundle.getString("data");
 				redirectPluginAuth(authData, authBundle.getString("successFunction"), authBundle.getString("failFunction"));
 				break;
 			// speedUse
-			case 57:
-			case 58:{
+			case AppJSBridge.SPEEDUP_START:
+			case AppJSBridge.SPEEDUP_STOP:{
 				Logger.debug(TAG, "handler type = " + msg.what);
 				Bundle speedBundle = msg.getData();
 				sppedUp(msg.what, speedBundle.getString("message"), speedBundle.getString("successFunction"),
 						speedBundle.getString("failFunction"));
 				break;}
-			case 59:
-			case 60:
-			case 61:
-			case 62:
-			case 97:{
+			case AppJSBridge.GET_WANL2TP_TUNNEL:
+			case AppJSBridge.CREATE_WANL2TP_TUNNEL:
+			case AppJSBridge.ATTACH_WANL2TP_TUNNEL:
+			case AppJSBridge.REMOVE_WANL2TP_TUNNEL:
+			case AppJSBridge.DETACH_WANL2TP_TUNNEL:{
 				Bundle speedBundle = msg.getData();
 				wanl2tpTunnelInterface(speedBundle.getString("CmdType"), speedBundle.getString("message"),
 						speedBundle.getString("successFunction"), speedBundle.getString("failFunction"));
 				break;}
-			case 64:
+			case AppJSBridge.SPEEDUP_OPERATE_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_OPERATE_API");
 				Bundle authBundle1 = msg.getData();
 				String jsonData = authBundle1.getString("data");
 				transmissionSpeedup("rest/app/1.0/speedup/use?", jsonData, authBundle1.getString("successFunction"));
 				break;
-			case 65:
+			case AppJSBridge.SPEEDUP_QUERY_BANDWIDTHS_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_BANDWIDTHS_API");
 				Bundle authBundle2 = msg.getData();
 				String jsonData11 = authBundle2.getString("data");
 				transmissionSpeedup("rest/app/1.0/speedup/query_bandwidths", jsonData11, authBundle2.getString("successFunction"));
 
 				break;
-			case 66:
+			case AppJSBridge.SPEEDUP_QUERY_SERVICE_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_SERVICE_API");
 				Bundle authBundle3 = msg.getData();
 				String jsonData33 = authBundle3.getString("data");
 				transmissionSpeedup("rest/app/1.0/speedup/query_service?", jsonData33, authBundle3.getString("successFunction"));
 				break;
-			case 67:
+			case AppJSBridge.SPEEDUP_ORDER_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_ORDER_API");
 				Bundle authBundle4 = msg.getData();
 				String jsonData44 = authBundle4.getString("data");
 				transmissionSpeedup("rest/app/1.0/speedup/order?", jsonData44, authBundle4.getString("successFunction"));
 				break;
-			case 68:
+			case AppJSBridge.SPEEDUP_QUERY_ORDER_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_ORDER_API");
 				Bundle authBundle5 = msg.getData();
 				String jsonData55 = authBundle5.getString("data");
 				transmissionSpeedup("rest/app/1.0/speedup/query_order_history?", jsonData55, authBundle5.getString("successFunction"));
 				break;
-			case 69:
+			case AppJSBridge.SPEEDUP_QUERY_USE_RECORD_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_USE_RECORD_API");
 				Bundle authBundle6 = msg.getData();
 				String jsonData66 = authBundle6.getString("data");
 				transmissionSpeedup("rest/app/1.0/speedup/query_usage_record?", jsonData66, authBundle6.getString("successFunction"));
 
 				break;
-			case 56: {
+			case AppJSBridge.CHOSE_FILE_API: {
 				Bundle fileData = msg.getData();
 				if(fileData == null){
 					Logger.debug("TAG", "AppJSBridge.CHOSE_FILE_API  data is null");
@@ -2120,7 +2121,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			}
 				break;
 			// 上传对象
-			case 77:
+			case AppJSBridge.PUT_OBJECT_STORAGE_MSG_BACK:
 				if (msg.obj instanceof Map)
 				{
 					putObject((Map<String, Object>) msg.obj);
@@ -2152,7 +2153,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 	            
 	            putObjInfoMap = map;
 	            Message msg = mhandler.obtainMessage();
-	            msg.what = 46;
+	            msg.what = AppJSBridge.PUT_OBJECT_STORAGE_MSG;
 	            mhandler.sendMessage(msg);
 	            
 	        }
@@ -2192,7 +2193,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 	{
 
 		Message msg = mhandler.obtainMessage();
-		msg.what = 44;
+		msg.what = AppJSBridge.STORAGE_API_MSG;
 		Bundle bundle = new Bundle();
 		bundle.putString("callBackFunc", callBackFunc);
 		bundle.putString("result", result);
