@@ -32,6 +32,7 @@ import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.plugin.PluginManager;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
@@ -2025,7 +2026,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 					if (cloudType == null || ICloudService.CloudType.wo == cloudType)
 					{
 						putObjInfoMap.put("CloudType", ICloudService.CloudType.wo);
-						WoConnector connector = (WoConnector) ConnectorFactory.createConnector(5003);
+						WoConnector connector = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
 						connector.getUserSpace(mhandler, getApplicationContext());
 					}
 					else
