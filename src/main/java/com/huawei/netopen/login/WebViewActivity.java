@@ -1969,9 +1969,9 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				break;
 			case AppJSBridge.VEDIO_CAMERA_MOVE:
 				Logger.debug(TAG, "VEDIO_CAMERA_MOVE");
-				Bundle tmpBundle1 = msg.getData();
+				Bundle moveBundle = msg.getData();
 
-				String direction = tmpBundle1.getString("direction");
+				String direction = moveBundle.getString("direction");
 
 				cameraMove(direction);
 				break;
@@ -1986,9 +1986,9 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			case AppJSBridge.SET_TITLE_BAR:
 				Logger.info("SET_TITLE_BAR", "SET_TITLE_BAR");
 				{
-					Bundle tmpBundle2 = msg.getData();
+					Bundle titleBundle = msg.getData();
 
-					String title = tmpBundle2.getString("title");
+					String title = titleBundle.getString("title");
 					topCenterTitle.setText(title);
 					deviceName = title;
 				}
@@ -2062,40 +2062,40 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 				break;}
 			case AppJSBridge.SPEEDUP_OPERATE_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_OPERATE_API");
-				Bundle authBundle1 = msg.getData();
-				String jsonData = authBundle1.getString("data");
-				transmissionSpeedup("rest/app/1.0/speedup/use?", jsonData, authBundle1.getString("successFunction"));
+				Bundle operateBundle = msg.getData();
+				String operateData = operateBundle.getString("data");
+				transmissionSpeedup("rest/app/1.0/speedup/use?", operateData, operateBundle.getString("successFunction"));
 				break;
 			case AppJSBridge.SPEEDUP_QUERY_BANDWIDTHS_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_BANDWIDTHS_API");
-				Bundle authBundle2 = msg.getData();
-				String jsonData11 = authBundle2.getString("data");
-				transmissionSpeedup("rest/app/1.0/speedup/query_bandwidths", jsonData11, authBundle2.getString("successFunction"));
+				Bundle bandwidthsBundle = msg.getData();
+				String bandwidthsData = bandwidthsBundle.getString("data");
+				transmissionSpeedup("rest/app/1.0/speedup/query_bandwidths", bandwidthsData, bandwidthsBundle.getString("successFunction"));
 
 				break;
 			case AppJSBridge.SPEEDUP_QUERY_SERVICE_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_SERVICE_API");
-				Bundle authBundle3 = msg.getData();
-				String jsonData33 = authBundle3.getString("data");
-				transmissionSpeedup("rest/app/1.0/speedup/query_service?", jsonData33, authBundle3.getString("successFunction"));
+				Bundle serviceBundle = msg.getData();
+				String serviceData = serviceBundle.getString("data");
+				transmissionSpeedup("rest/app/1.0/speedup/query_service?", serviceData, serviceBundle.getString("successFunction"));
 				break;
 			case AppJSBridge.SPEEDUP_ORDER_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_ORDER_API");
-				Bundle authBundle4 = msg.getData();
-				String jsonData44 = authBundle4.getString("data");
-				transmissionSpeedup("rest/app/1.0/speedup/order?", jsonData44, authBundle4.getString("successFunction"));
+				Bundle orderBundle = msg.getData();
+				String orderData = orderBundle.getString("data");
+				transmissionSpeedup("rest/app/1.0/speedup/order?", orderData, orderBundle.getString("successFunction"));
 				break;
 			case AppJSBridge.SPEEDUP_QUERY_ORDER_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_ORDER_API");
-				Bundle authBundle5 = msg.getData();
-				String jsonData55 = authBundle5.getString("data");
-				transmissionSpeedup("rest/app/1.0/speedup/query_order_history?", jsonData55, authBundle5.getString("successFunction"));
+				Bundle orderHistoryBundle = msg.getData();
+				String orderHistoryData = orderHistoryBundle.getString("data");
+				transmissionSpeedup("rest/app/1.0/speedup/query_order_history?", orderHistoryData, orderHistoryBundle.getString("successFunction"));
 				break;
 			case AppJSBridge.SPEEDUP_QUERY_USE_RECORD_API:
 				Logger.debug(TAG, "------------------->handler SPEEDUP_QUERY_USE_RECORD_API");
-				Bundle authBundle6 = msg.getData();
-				String jsonData66 = authBundle6.getString("data");
-				transmissionSpeedup("rest/app/1.0/speedup/query_usage_record?", jsonData66, authBundle6.getString("successFunction"));
+				Bundle usageRecordBundle = msg.getData();
+				String usageRecordData = usageRecordBundle.getString("data");
+				transmissionSpeedup("rest/app/1.0/speedup/query_usage_record?", usageRecordData, usageRecordBundle.getString("successFunction"));
 
 				break;
 			case AppJSBridge.CHOSE_FILE_API: {
