@@ -315,8 +315,8 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			sb.append("&session_timeout=" + sessionTimeout);
 		}
 
-		// 57: speedup start, otherwise stop
-		sb.append("&interfaceType=" + (57 == interfaceType ? "start" : "stop"));
+		// SPEEDUP_START: speedup start, otherwise stop
+		sb.append("&interfaceType=" + (AppJSBridge.SPEEDUP_START == interfaceType ? "start" : "stop"));
 		String type = JsonUtil.getParameter(msg, "type");
 		if (msg.has("type"))
 		{
