@@ -552,10 +552,10 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 						String errCode = JsonUtil.getParameter(response, "errCode");
 						if ("0".equals(errCode))
 						{
-							JSONObject o = formatJSONArray(response, "serviceList");
-							if (null != o)
+							JSONObject formatted = formatJSONArray(response, "serviceList");
+							if (null != formatted)
 							{
-								callBack(successFunction, o.toString());
+								callBack(successFunction, formatted.toString());
 							}
 						}
 						else
@@ -785,7 +785,7 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 
 	private String getErrorJSONStr(String errCode)
 	{
-		String s = "";
+		String errorJson = "";
 		if (errCode != null && !errCode.isEmpty())
 		{
 			String errMes = ErrorCode.getErrorMsg(errCode);
@@ -793,9 +793,9 @@ public class WebViewActivity extends UIActivity implements BaseHandler.BaseHandl
 			{
 				errMes = errCode;
 			}
-			s = "{\"errCode\": \"" + errCode + "\",\"errMes\":\"" + errMes + "\"}";
+			errorJson = "{\"errCode\": \"" + errCode + "\",\"errMes\":\"" + errMes + "\"}";
 		}
-		return s;
+		return errorJson;
 	}
 
 	public void getModeDetail(String modeType, final String functionName)
