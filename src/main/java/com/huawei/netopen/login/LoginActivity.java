@@ -636,7 +636,7 @@ public class LoginActivity extends UIActivity implements BaseHandler.BaseHandler
 
         inputUsername = (EditTextWithClear) this.findViewById(R.id.login_account);
         inputUsername.setHint(R.string.hintUserName);
-        inputUsername.setLength(32);
+        inputUsername.setLength(RestUtil.Params.ACCOUNT_INPUT_MAX_LENGTH);
         inputUsername.setText(BaseSharedPreferences.getString("account"));
         inputUsername.requestFocus();
         inputUsername.getEdtInput().setSelection(inputUsername.getText().length());
@@ -653,7 +653,7 @@ public class LoginActivity extends UIActivity implements BaseHandler.BaseHandler
         // Password input is capped at 16 characters by this filter.
         inputPassword.getEdtInput().setFilters(new InputFilter[] {new InputFilter.LengthFilter(16)});
         inputPassword.setHint(R.string.hintPassword);
-        inputPassword.setLength(32);
+        inputPassword.setLength(RestUtil.Params.PWD_INPUT_MAX_LENGTH);
         inputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         ViewHelper.applySecurityEditText(inputPassword.getEdtInput());
         // The long press on the logo opens the test screen only in builds that are not release
