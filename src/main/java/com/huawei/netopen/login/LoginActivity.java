@@ -1354,8 +1354,8 @@ public class LoginActivity extends UIActivity implements BaseHandler.BaseHandler
                     } else {
                         isExpand = true;
                         imgExpanUsername.setImageResource(R.drawable.arrow_up);
-                        // Loads up to 10 saved accounts, starting at index 0.
-                        loadAccountData(0, 10);
+                        // Loads up to MAX_SAVE_ACCOUNT_NUM saved accounts, starting at index 0.
+                        loadAccountData(0, LoginAccountInfoDao.MAX_SAVE_ACCOUNT_NUM);
                     }
                     break;
                 case R.id.local_manager_button:
