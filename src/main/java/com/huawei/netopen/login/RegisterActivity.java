@@ -31,6 +31,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp.HttpResponse;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.Base64;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.PasswordComplexCheck;
@@ -152,8 +153,8 @@ public class RegisterActivity extends UIActivity implements OnClickListener
         phoneRegisterLayout = (ScrollView) findViewById(R.id.phoneRegisterLayout);
         registerLoadIdInputText = (EditTextWithClear) findViewById(R.id.register_loadID_inputText);
         registerLoadIdInputText.setHint(R.string.hintuserNameTip);
-        // 20 matches the upper bound of the user name rule in verify().
-        registerLoadIdInputText.setLength(20);
+        // USER_NAME_MAX_LEN is also the upper bound of the user name rule in verify().
+        registerLoadIdInputText.setLength(Constants.LENGTH.USER_NAME_MAX_LEN);
         registerLoadIdInputText.setInputType(InputType.TYPE_CLASS_TEXT);
         nameTip.setText(getString(R.string.txt_username_tip));
 
@@ -319,7 +320,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
             // Passes only if the name starts with a letter, has a digit after the first character
             // and is 6 to 20 long. For example "abc123" passes, while "1abcde" and "abcdef" fail.
             if (userName.matches("^[a-zA-Z](?=.*[0-9].*)[a-zA-Z0-9][a-zA-Z0-9]+$")
-                    && userName.length() >= 6 && userName.length() <= 20)
+                    && userName.length() >= Constants.LENGTH.USER_NAME_MIN_LEN && userName.length() <= Constants.LENGTH.USER_NAME_MAX_LEN)
             {
                 isUserNamePok = false;
             }
