@@ -280,9 +280,9 @@ public class RegisterActivity extends UIActivity implements OnClickListener
      * Decodes a Base64 image. Returns null when the bytes are not a decodable image, and
      * setImageBitmap(null) then clears the view.
      */
-    public Bitmap getmImageView(String mImageView)
+    public Bitmap getmImageView(String base64Image)
     {
-        byte[] bis = Base64.decode(mImageView);
+        byte[] bis = Base64.decode(base64Image);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
         if (bitmap == null)
         {
@@ -299,7 +299,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
      */
     private boolean verify()
     {
-        boolean bool = true;
+        boolean isValid = true;
         // 登录名
         String userName = registerLoadIdInputText.getText();
         // 密码
@@ -312,28 +312,27 @@ public class RegisterActivity extends UIActivity implements OnClickListener
         if (Util.isEmpty(userName))
         {
             ToastUtil.show(this, R.string.inputusernamerror);
-            bool = false;
+            isValid = false;
         }
         else
         {
-            boolean isUserNamePok;
+            boolean isUserNameRejected;
             // Passes only if the name starts with a letter, has a digit after the first character
             // and is 6 to 20 long. For example "abc123" passes, while "1abcde" and "abcdef" fail.
             if (userName.matches("^[a-zA-Z](?=.*[0-9].*)[a-zA-Z0-9][a-zA-Z0-9]+$")
                     && userName.length() >= Constants.LENGTH.USER_NAME_MIN_LEN && userName.length() <= Constants.LENGTH.USER_NAME_MAX_LEN)
             {
-                isUserNamePok = false;
+                isUserNameRejected = false;
             }
             else
             {
-                // A true value here means the name was rejected.
-                isUserNamePok = true;
+                isUserNameRejected = true;
             }
-            if (isUserNamePok)
+            if (isUserNameRejected)
             {
                 ToastUtil.show(this, R.string.inputusernamerror);
                 initVerifycode();
-                bool = false;
+                isValid = false;
             }
             else
             {
@@ -341,14 +340,14 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                 if (iCheckPwdResult != CHECK_PWD_OK)
                 {
                     ToastUtil.show(this, iCheckPwdResult);
-                    bool = false;
+                    isValid = false;
                 }
                 else
                 {
                     if (StringUtils.isEmpty(inputRepassword))
                     {
                         ToastUtil.show(this, R.string.hintPassWordAgain);
-                        bool = false;
+                        isValid = false;
                     }
                     else
                     {
@@ -356,7 +355,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                         if (!intputPassword.matches("[\\x21-\\x7e]+"))
                         {
                             ToastUtil.show(getApplicationContext(), R.string.pwd_rule_zz);
-                            bool = false;
+                            isValid = false;
                         }
                         else
                         {
@@ -367,7 +366,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                                 // Both fields are cleared so the user types the pair again.
                                 password.setText("");
                                 repassword.setText("");
-                                bool = false;
+                                isValid = false;
                             }
                             else
                             {
@@ -379,7 +378,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                                             R.string.pwd_unlegality,
                                             Toast.LENGTH_SHORT)
                                             .show();
-                                    bool = false;
+                                    isValid = false;
                                 }
                                 else
                                 {
@@ -388,7 +387,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                                     {
                                         ToastUtil.show(this,
                                                 R.string.error_verification_empty);
-                                        bool = false;
+                                        isValid = false;
                                     }
                                 }
                             }
@@ -397,7 +396,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                 }
             }
         }
-        return bool;
+        return isValid;
     }
 
     @Override
@@ -435,7 +434,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
     private void register()
     {
         // 登录名
-        final String inputPhoneNumber = registerLoadIdInputText.getText();
+        final String inputUserName = registerLoadIdInputText.getText();
         // 密码
         final String intputPassword = password.getText();
         // 重复密码
@@ -448,7 +447,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
             jsonObj.put("psw", SecurityUtils.encryptAESKey(intputPassword));
             jsonObj.put("repsw", SecurityUtils.encryptAESKey(inputRepassword));
             jsonObj.put("acct_type", UserNameTpye.ACOUNT_NAME.getValue());
-            jsonObj.put("bindingParam", inputPhoneNumber);
+            jsonObj.put("bindingParam", inputUserName);
             jsonObj.put("securityCode", inputPhoneCode);
             jsonObj.put("sessionID", this.sessionID);
         }
@@ -469,7 +468,7 @@ public class RegisterActivity extends UIActivity implements OnClickListener
                     // 注册成功后自动登录
                     ToastUtil.show(RegisterActivity.this, R.string.register_error_8);
                     // The dialog is left open here, and checkLogin closes it.
-                    RegisterActivity.this.checkLogin(inputPhoneNumber,intputPassword);
+                    RegisterActivity.this.checkLogin(inputUserName,intputPassword);
                 }
                 else
                 {
