@@ -267,9 +267,9 @@ public class WelcomeActivity extends UIActivity {
 
 					bindFamilyList =  response.optString("bindFamilyList");
 					
-					bindONTList = (String) response.optString("bindONTList");
+					bindONTList = response.optString("bindONTList");
 					
-					bindPPPoEList = (String) response.optString("bindPPPoEList");
+					bindPPPoEList = response.optString("bindPPPoEList");
 					
 	    			BaseSharedPreferences.setString("accountID", JsonUtil.getParameter(response, "accountID"));
 	    			BaseSharedPreferences.setString("bindONTList",  bindONTList);
@@ -491,7 +491,7 @@ public class WelcomeActivity extends UIActivity {
                                                boolean ppoeFlag = false;
 											   JSONArray ppoeArray =  new JSONArray(bindPPPoEList);	 
 											   for (int j = 0; j < ppoeArray.length(); j++) {
-												   JSONObject ppoeObj = (JSONObject) ppoeArray.optJSONObject(j);
+												   JSONObject ppoeObj = ppoeArray.optJSONObject(j);
 												   String familyID = ppoeObj.optString("familyID");
 												   String pppoEAccount = ppoeObj.optString("PPPoEAccount");
 											     if(familyID.equals(BaseSharedPreferences.getString("beforeFamilyID"))){
