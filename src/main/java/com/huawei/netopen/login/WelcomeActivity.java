@@ -213,12 +213,11 @@ public class WelcomeActivity extends UIActivity {
      * 用户登录检测
      * @param token
      * @param clientId
-     * @param resultInfo
+     * @param serverIp
      */
-    private void checkLogin(final String token, final String clientId, final String resultInfo) {      
-    	// The third argument is the server address read from SERVERIP, not a bind-search result.
+    private void checkLogin(final String token, final String clientId, final String serverIp) {      
     	// An empty token, client id or address skips the request and goes straight to login.
-    	if(StringUtils.isEmpty(token) || StringUtils.isEmpty(clientId) || StringUtils.isEmpty(resultInfo)){
+    	if(StringUtils.isEmpty(token) || StringUtils.isEmpty(clientId) || StringUtils.isEmpty(serverIp)){
     		Logger.debug(TAG, "logout");
     		intoLoginActivity();
     		return;
@@ -302,7 +301,7 @@ public class WelcomeActivity extends UIActivity {
 						}else{
 							// Always non-empty here, because checkLogin returns early on an empty
 							// address.
-							if(!resultInfo.isEmpty()){
+							if(!serverIp.isEmpty()){
 								try {
                                   // "> 2" means the list text holds more than "[]", so an ONT
                                   // binding takes priority over PPPoE, and PPPoE over a bare
