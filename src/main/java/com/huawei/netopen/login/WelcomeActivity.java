@@ -252,7 +252,7 @@ public class WelcomeActivity extends UIActivity {
 				// to login.
 				if("0".equals(errorCode) || "103".equals(errorCode)){
 					
-			    	MobileSDKInit.init(BaseSharedPreferences.getString("SERVERIP"), "9011",
+			    	MobileSDKInit.init(BaseSharedPreferences.getString("SERVERIP"), RestUtil.PORT,
 			    			Resources.getSystem().getConfiguration().locale, BaseApplication.getInstance().getApplicationContext());
 			    	
 			    	MobileSDKLogin.login(token, clientId);
