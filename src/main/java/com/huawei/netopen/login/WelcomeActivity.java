@@ -614,8 +614,8 @@ public class WelcomeActivity extends UIActivity {
     	handler.postDelayed(new Runnable() { 
     	       public void run() {
     	    	   BaseSharedPreferences.clearLogin();
-    	           Intent mMainIntent = new Intent(WelcomeActivity.this, LoginActivity.class);  				
-    			   WelcomeActivity.this.startActivity(mMainIntent);
+    	           Intent loginIntent = new Intent(WelcomeActivity.this, LoginActivity.class);  				
+    			   WelcomeActivity.this.startActivity(loginIntent);
     			   WelcomeActivity.this.overridePendingTransition(R.anim.welcome_in, R.anim.welcome_out);
     			   
     			   WelcomeActivity.this.finish(); 
