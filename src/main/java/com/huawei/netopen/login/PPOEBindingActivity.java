@@ -432,10 +432,10 @@ public class PPOEBindingActivity extends UIActivity
                                                 BaseSharedPreferences.setString("familyID", createFamilyID);
                                                 BaseSharedPreferences.setString("beforeFamilyID",createFamilyID);
                                                 Toast.makeText(getApplicationContext(),R.string.huawei_ont_binding_sucess,Toast.LENGTH_SHORT).show();
-                                                Intent mainActivity = new Intent(getApplicationContext(),
+                                                Intent guideIntent = new Intent(getApplicationContext(),
                                                         ChooseFamilyGuideActivity.class);
-                                                mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                startActivity(mainActivity);
+                                                guideIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                startActivity(guideIntent);
                                             }
                                             else
                                             {
@@ -487,10 +487,10 @@ public class PPOEBindingActivity extends UIActivity
                                                     startActivity(mainActivity);
                                                 }else{
 
-                                                    Intent mainActivity = new Intent(getApplicationContext(),
+                                                    Intent guideIntent = new Intent(getApplicationContext(),
                                                             ChooseFamilyGuideActivity.class);
-                                                    mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(mainActivity);
+                                                    guideIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    startActivity(guideIntent);
                                                 }
 
                                             }else{

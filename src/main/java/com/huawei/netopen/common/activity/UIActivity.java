@@ -287,13 +287,13 @@ public class UIActivity extends UIFragmentActivity{
     }
     
     protected void loginOut(Context context) {
-        Intent mainActivity = new Intent();    
+        Intent loginIntent = new Intent();    
         // NEW_TASK lets the given context start the login screen. This activity itself is not
         // finished here.
-        mainActivity.setFlags(  
+        loginIntent.setFlags(  
                 Intent.FLAG_ACTIVITY_NEW_TASK);  
-        mainActivity.setClass(context,LoginActivity.class);
-        startActivity(mainActivity);
+        loginIntent.setClass(context,LoginActivity.class);
+        startActivity(loginIntent);
     }
     
     @Override

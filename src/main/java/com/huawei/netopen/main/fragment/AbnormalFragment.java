@@ -472,12 +472,12 @@ public class AbnormalFragment extends Fragment
     protected void loginOut(Context context)
     {
         // 跳转到登录界面
-        Intent mainActivity = new Intent();
+        Intent loginIntent = new Intent();
         // NEW_TASK is set, and the login page is started before finishAll closes the other
         // activities. The context argument is used only to build the intent.
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainActivity.setClass(context, LoginActivity.class);
-        startActivity(mainActivity);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        loginIntent.setClass(context, LoginActivity.class);
+        startActivity(loginIntent);
         BaseApplication.getInstance().finishAll();
     }
     
