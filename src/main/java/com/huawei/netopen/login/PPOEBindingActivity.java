@@ -345,11 +345,10 @@ public class PPOEBindingActivity extends UIActivity
                     jsonObj.put("isNeedCreateNewFamily", "1");
                     jsonObj.put("isNeedBindPhone", true);
                 }
-                final IHWHttp.MyRetryPolicy hash =  null;
                 // The JSON object is sent as the request parameters of a GET call. Both callbacks
                 // only show toasts or dialogs, or navigate.
                 HttpProxy.getInstance().get(null, TAG, "rest/bindNew?",
-                        jsonObj,hash, new IHWHttp.HttpResponse<JSONObject>()
+                        jsonObj, null, new IHWHttp.HttpResponse<JSONObject>()
                         {
                             
                             @Override
@@ -702,9 +701,8 @@ public class PPOEBindingActivity extends UIActivity
         jsonObj.put("PPPoEAccount",PPPoEAccount);
         jsonObj.put("familyID", familyID);
 
-        final IHWHttp.MyRetryPolicy hash = null;
         HttpProxy.getInstance().get(null, TAG, "rest/unbindONTNew?", jsonObj,
-                hash, new IHWHttp.HttpResponse<JSONObject>()
+                null, new IHWHttp.HttpResponse<JSONObject>()
                 {
                     @Override
                     public void onErrorResponse(Exception e) {
@@ -788,9 +786,8 @@ public class PPOEBindingActivity extends UIActivity
         jsonObj.put("clientId",clientId);
         jsonObj.put("unbindType","0");
         jsonObj.put("familyID",familyID);
-        final IHWHttp.MyRetryPolicy hash = null ;
         HttpProxy.getInstance().get(null, TAG, "rest/unbindONTNew?", jsonObj
-                , hash, new IHWHttp.HttpResponse<JSONObject>()
+                , null, new IHWHttp.HttpResponse<JSONObject>()
                 {
                     @Override
                     public void onErrorResponse(Exception e) {
