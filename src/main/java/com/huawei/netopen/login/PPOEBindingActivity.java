@@ -116,12 +116,12 @@ public class PPOEBindingActivity extends UIActivity
         setContentView(R.layout.pppoe_binding);
         
         // The header views used here are fields declared further down the class.
-        bindPageTopDefault = (View)findViewById(R.id.ppoe_bingding_title);
+        bindPageTopDefault = findViewById(R.id.ppoe_bingding_title);
         
         bindPageTopDefaultCenterTxt = (TextView)bindPageTopDefault.findViewById(R.id.topdefault_centertitle);
         bindPageTopDefaultLeftBut = (ImageView)bindPageTopDefault.findViewById(R.id.topdefault_leftbutton);
         topDefaultRightButton = (ImageView)bindPageTopDefault.findViewById(R.id.topdefault_rightbutton);
-        familyNameLine = (View)findViewById(R.id.family_name_line);
+        familyNameLine = findViewById(R.id.family_name_line);
         ppoeTopText = (TextView)findViewById(R.id.ppoe_top_text);
         topDefaultRightText = (TextView)findViewById(R.id.topdefault_righttext);
         

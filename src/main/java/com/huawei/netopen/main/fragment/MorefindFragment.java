@@ -148,7 +148,7 @@ public class MorefindFragment extends BaseFragment implements View.OnClickListen
         telesupermarket = view.findViewById(R.id.telesupermarket);
         telesupermarket.setOnClickListener(this);
         
-        makemoneyinhome = (View) view.findViewById(R.id.makemoneyinhome);
+        makemoneyinhome = view.findViewById(R.id.makemoneyinhome);
         makemoneyinhome.setOnClickListener(this);
         
         sysConfig = view.findViewById(R.id.sysconfig);

@@ -120,7 +120,7 @@ public class PluginAppsFragment extends Fragment implements BaseHandler.BaseHand
     private void initView(View rootView)
     {
         View topDefault = rootView.findViewById(R.id.pluginapps_top);
-        ((View) topDefault.findViewById(R.id.topdefault_leftbutton)).setVisibility(View.GONE);
+        topDefault.findViewById(R.id.topdefault_leftbutton).setVisibility(View.GONE);
         ((TextView) topDefault.findViewById(R.id.topdefault_centertitle)).setText(R.string.my_apps);
         DragGridView gvPluginApps = (DragGridView) rootView.findViewById(R.id.gv_pluginapps);
         adapter = new GridPluginAppsAdapter();
