@@ -202,7 +202,7 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
             mContent = viewPaperFragmentslist.get(0);
         }
         /* 初始化MobileSDK */
-        MobileSDKInitalCache.getInstance().setPort(Integer.valueOf("9011"));
+        MobileSDKInitalCache.getInstance().setPort(Integer.valueOf(RestUtil.PORT));
         MobileSDKInitalCache.getInstance().setNetopenServer(BaseSharedPreferences.getString("SERVERIP"));
     }
 
