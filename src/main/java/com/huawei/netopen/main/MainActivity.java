@@ -268,13 +268,13 @@ public class MainActivity extends UIActivity implements Observer, BaseHandler.Ba
         mSlidingMenu = new SlidingMenu(this);
         // The behind offset is the part of the content that stays visible when the menu is open.
         // For example, a 1080 px screen and an 800 px menu leave 280 px of content showing.
-        mSlidingMenu.setMode(0);
-        mSlidingMenu.setTouchModeAbove(2);
+        mSlidingMenu.setMode(SlidingMenu.LEFT);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         int menuWidth = (int) getResources().getDimension(R.dimen.left_menu_listview_width);
         int width = getResources().getDisplayMetrics().widthPixels - menuWidth;
         mSlidingMenu.setBehindOffset(width);
         mSlidingMenu.setMenu(R.layout.sliding_menu);
-        mSlidingMenu.attachToActivity(this, 1);
+        mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         
         //init ViewPager and fragmentList
         viewPaperFragmentslist = new ArrayList<Fragment>();
