@@ -28,8 +28,10 @@ import org.json.JSONObject;
 
 /**
  * Drives the post-login upgrade check through handler messages and leaves either to the main
- * screen or through UpgradeUtils.logout. The codes handled are 1 (query upgrade), 2 (app version
- * result), 3 (query app again), 4 and 7 (upgrade model) and 8 (retry app query).
+ * screen or through UpgradeUtils.logout. The UpgradeUtils codes handled are APP_IS_NEWLY (query
+ * upgrade), APP_NEED_UPDATE (app version result), APP_CHECK_RETRY (query app again),
+ * CHECK_UPGRADE_TYPE and CHECK_UPGRADE_FAILED (upgrade model) and APP_CHECK_TIMEOUT (retry app
+ * query).
  */
 public class CheckUpgradeActivity extends UIActivity implements BaseHandler.BaseHandlerCallBack {
     private static final String TAG = CheckUpgradeActivity.class.getName();
@@ -134,17 +136,17 @@ public class CheckUpgradeActivity extends UIActivity implements BaseHandler.Base
         JSONObject jsonObj;
         switch (msg.what) {
         // 查询升级
-        case 1:
+        case UpgradeUtils.APP_IS_NEWLY:
             upgradeObj.queryUpgrade();
             break;
         // 请求app最新版本
-        case 2:
-            // A null, empty or unparseable response falls back to message 1, so the upgrade query
+        case UpgradeUtils.APP_NEED_UPDATE:
+            // A null, empty or unparseable response falls back to APP_IS_NEWLY, so the upgrade query
             // still runs.
             upradeNotice.setText(R.string.upgrade_success_loading_main);
             if (msg.obj == null){
                 Logger.debug(TAG, "Query app failed. Goto main activity.");
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(UpgradeUtils.APP_IS_NEWLY);
             } else {
                 response = (String) msg.obj;
                 if (!StringUtils.isEmpty(response)) {
@@ -155,21 +157,21 @@ public class CheckUpgradeActivity extends UIActivity implements BaseHandler.Base
                         UpgradeUtils.showAPPUpgrade(CheckUpgradeActivity.this, newVerName, updateContent);
                     } catch (JSONException e) {
                         Logger.error(TAG, "Query app failed.", e);
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(UpgradeUtils.APP_IS_NEWLY);
                     }
                 } else {
                     Logger.debug(TAG, "Query app response is null.");
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(UpgradeUtils.APP_IS_NEWLY);
                 }
             }
             break;
         // 再尝试检查app版本
-        case 3:
+        case UpgradeUtils.APP_CHECK_RETRY:
             upgradeObj.queryAppUpdate();
             break;
         // 版本升级
-        case 4:
-        case 7:
+        case UpgradeUtils.CHECK_UPGRADE_TYPE:
+        case UpgradeUtils.CHECK_UPGRADE_FAILED:
             // instanceof is already false for null. Anything that is not an UpgradeModel skips the
             // upgrade and goes to the main screen.
             if (msg.obj != null && msg.obj instanceof UpgradeModel) {
@@ -188,16 +190,16 @@ public class CheckUpgradeActivity extends UIActivity implements BaseHandler.Base
                 jumpMainActivity();
             }
             break;
-        case 8:
+        case UpgradeUtils.APP_CHECK_TIMEOUT:
             // Retries the app query up to three times, with the delay growing each time: 200, 400
             // and 600 ms. After that the counter is reset so a later round starts again at 200 ms,
-            // and the flow moves on to message 1.
-            if (queryAppTimes < 3) {
+            // and the flow moves on to APP_IS_NEWLY.
+            if (queryAppTimes < UpgradeUtils.APP_RETRY_MAX_TIMES) {
                 queryAppTimes++;
-                handler.sendEmptyMessageDelayed(3, queryAppTimes * 200L);
+                handler.sendEmptyMessageDelayed(UpgradeUtils.APP_CHECK_RETRY, queryAppTimes * 200L);
             } else {
                 queryAppTimes = 0;
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(UpgradeUtils.APP_IS_NEWLY);
             }
             break;
         default:
