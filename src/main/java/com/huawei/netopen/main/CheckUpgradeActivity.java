@@ -100,12 +100,12 @@ public class CheckUpgradeActivity extends UIActivity implements BaseHandler.Base
                     adjugeJump();
                 }
             });
-            Dialog dialog1 = builder.create();
+            Dialog adviceDialog = builder.create();
             // Because the dialog cannot be cancelled, its single button is the only exit, and that
             // button always reaches adjugeJump.
-            dialog1.setCancelable(false);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.show();
+            adviceDialog.setCancelable(false);
+            adviceDialog.setCanceledOnTouchOutside(false);
+            adviceDialog.show();
         }
     
     }
