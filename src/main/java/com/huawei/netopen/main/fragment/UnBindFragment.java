@@ -71,11 +71,11 @@ public class UnBindFragment extends Fragment {
                     getActivity().startActivity(intent);
                 }else
                 {
-                    Intent i = new Intent();
-                    AsyncNetworkTask aT = new AsyncNetworkTask(getActivity(), i);
+                    Intent intent = new Intent();
+                    AsyncNetworkTask task = new AsyncNetworkTask(getActivity(), intent);
                     // Runs on the shared single-thread executor, so it is serialized with other
                     // tasks queued there. An empty Intent is passed.
-                    aT.executeOnExecutor(ThreadUtils.getSingleExecutorservice(), new String[0]);
+                    task.executeOnExecutor(ThreadUtils.getSingleExecutorservice(), new String[0]);
                 }
                 
             }

@@ -62,10 +62,10 @@ public class UnLoginFragment extends Fragment {
                 getActivity().startActivity(intent);
                 }else
                 {
-                    Intent i = new Intent();
-                    AsyncNetworkTask aT = new AsyncNetworkTask(getActivity(), i);
+                    Intent intent = new Intent();
+                    AsyncNetworkTask task = new AsyncNetworkTask(getActivity(), intent);
                     // Queued on the single-thread executor behind any earlier tasks.
-                    aT.executeOnExecutor(ThreadUtils.getSingleExecutorservice(), new String[0]);
+                    task.executeOnExecutor(ThreadUtils.getSingleExecutorservice(), new String[0]);
                 }
                 
             }
