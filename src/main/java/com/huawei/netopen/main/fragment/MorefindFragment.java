@@ -375,9 +375,9 @@ public class MorefindFragment extends BaseFragment implements View.OnClickListen
         if (familyID.isEmpty()) {
             ontBindOrPPPoE();
         } else {
-            Intent intent2 = new Intent(getActivity(), InvitefamilyActivcity.class);
-            intent2.putExtra("skipType", "mainActivity");
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), InvitefamilyActivcity.class);
+            intent.putExtra("skipType", "mainActivity");
+            startActivity(intent);
         }
         
     }
