@@ -248,12 +248,12 @@ public class BaseApplication extends Application implements BaseHandler.BaseHand
     @Override
     public void callBack(Message msg)
     {
-        // REBUILD_LOCAL_TOKEN opens DialogActivity with showDialogType 1. FLAG_ACTIVITY_NEW_TASK
+        // REBUILD_LOCAL_TOKEN opens DialogActivity with LOCAL_MANAGER. FLAG_ACTIVITY_NEW_TASK
         // is required because the start comes from an application context, not an activity.
         if (REBUILD_LOCAL_TOKEN == msg.what)
         {
             Intent intent = new Intent(BaseApplication.this, DialogActivity.class);
-            intent.putExtra("showDialogType", 1);
+            intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.LOCAL_MANAGER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
