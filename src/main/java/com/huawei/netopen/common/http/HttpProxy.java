@@ -176,7 +176,7 @@ public class HttpProxy implements IHWHttp {
                     ComponentName comp = new ComponentName(defaultContext.getPackageName(), DialogActivity.class.getName());
                     intent.setComponent(comp);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("showDialogType", 6);
+                    intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.ERR_028_TIP);
                     defaultContext.startActivity(intent);
                     return true;
                 }

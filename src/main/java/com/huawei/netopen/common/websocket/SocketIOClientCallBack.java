@@ -157,31 +157,32 @@ public class SocketIOClientCallBack extends Observable implements IOCallback {
             ComponentName componentName = new ComponentName(context.getPackageName(), DialogActivity.class.getName());
             intent.setComponent(componentName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Dialog types: 4 kicked by a new login, 3 other new login, 5 family deactivated, 7
-            // removed from family, 2 deleted from family.
+            // Dialog types: KICK_TIP_AND_JUMP_LOGIN kicked by a new login, KICK_TIP other new login,
+            // DEACTIVED_TIP family deactivated, REMOVE_USER removed from family, DELETE_USER deleted
+            // from family.
             if (msgObject.getMsgEvent().equals("NEW_APP_TERMINAL_LOGIN")) {
                 if (!StringUtils.isEmpty(kickOutClientId) && curClientId.equals(kickOutClientId)) {
                     Logger.error(TAG, "kicked out");
-                    intent.putExtra("showDialogType", 4);
+                    intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.KICK_TIP_AND_JUMP_LOGIN);
                 }
                 else {
-                    intent.putExtra("showDialogType", 3);
+                    intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.KICK_TIP);
                 }
             }
             else if (msgObject.getMsgEvent().equals("FAMILY_DEACTIVED")) {
-                intent.putExtra("showDialogType", 5);
+                intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.DEACTIVED_TIP);
             }
             else if ("REMOVE_FAMILY_NOTICE".equals(msgObject.getMsgEvent())) {
                 // For removal the server title is replaced by a local string.
                 securityMsgTitle = context.getResources().getString(R.string.you_have_been_users);
-                intent.putExtra("showDialogType", 7);
+                intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.REMOVE_USER);
             }
             else {
                 // For a kick the content text replaces the title when content is present.
                 if (msgObject.getMsgContent() != null) {
                     securityMsgTitle = msgObject.getMsgContent().getContent();
                 }
-                intent.putExtra("showDialogType", 2);
+                intent.putExtra(DialogActivity.SHOW_TYPE, DialogActivity.DELETE_USER);
             }
 
             // In the background a notification carries the dialog intent, and the intent is also
