@@ -229,13 +229,13 @@ public class SocketIOClientCallBack extends Observable implements IOCallback {
                 String title = msgObject.getMsgContent().getTitle();
                 boolean isInsert = false;
                 String aysncFlag =  msgObject.getAysncFlag();
-                // A flag of 1 means already stored and skips the message, 0 inserts, any other
-                // value updates the existing row.
+                // HAVE_MSG means already stored and skips the message, NOT_HAVE_MSG inserts, any
+                // other value updates the existing row.
                 int flag = MessageDao.getInstance().checkMsgExist(familyId, msgId, familyMsgId, aysncFlag);
-                if (1 == flag) {
+                if (MessageDao.HAVE_MSG == flag) {
                     return;
                 }
-                if (0 == flag){
+                if (MessageDao.NOT_HAVE_MSG == flag){
                     isInsert = true;
                 }
                 String categoryType = msgObject.getCategoryType();
