@@ -41,9 +41,7 @@ public class HttpProxy implements IHWHttp {
 
     @Override
     public void get(final SoftReference<Context> contextRef, final String TAG, String uri, JSONObject params, MyRetryPolicy policy , final HttpResponse<JSONObject> response) {
-        final String finalUri = uri;
-
-        httpImplement.get(contextRef, TAG, finalUri, params, policy, new HttpResponse<JSONObject>() {
+        httpImplement.get(contextRef, TAG, uri, params, policy, new HttpResponse<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (handlErrorCode(contextRef, TAG, jsonObject)) {
@@ -75,9 +73,7 @@ public class HttpProxy implements IHWHttp {
     @Override
     public void get(final SoftReference<Context> contextRef, final String TAG, String uri, MyRetryPolicy policy , final HttpResponse<JSONObject> response) {
 
-        final String finalUri = uri;
-
-        httpImplement.get(contextRef, TAG, finalUri, policy, new HttpResponse<JSONObject>() {
+        httpImplement.get(contextRef, TAG, uri, policy, new HttpResponse<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (handlErrorCode(contextRef, TAG, jsonObject)) {
