@@ -31,9 +31,9 @@ public class VolleyHttp implements IHWHttp {
     }
 
     @Override
-    public void get(final SoftReference<Context> contextRef, final String TAG, String string, MyRetryPolicy policy, final HttpResponse<JSONObject> responseInner) {
+    public void get(final SoftReference<Context> contextRef, final String TAG, String url, MyRetryPolicy policy, final HttpResponse<JSONObject> responseInner) {
         JSONObject object = null;
-        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, string, object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, url, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (null == responseInner) {
@@ -66,9 +66,9 @@ public class VolleyHttp implements IHWHttp {
     public void post(final SoftReference<Context> contextRef, final String TAG, String uri, final Map<String, String> postMap, MyRetryPolicy policy, final HttpResponse<String> response) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
+            public void onResponse(String body) {
                 if (response != null) {
-                    response.onResponse(jsonObject);
+                    response.onResponse(body);
                 }
             }
         }, new Response.ErrorListener() {
