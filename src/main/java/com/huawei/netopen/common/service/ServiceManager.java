@@ -49,8 +49,7 @@ public final class ServiceManager {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(
             Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningServiceInfo> serviceInfos = activityManager.getRunningServices(MAX_LIST_SRV);
-        return serviceInfos;
+        return activityManager.getRunningServices(MAX_LIST_SRV);
     }
 
     public static boolean isServiceRunning(final Context context, final String className) {
