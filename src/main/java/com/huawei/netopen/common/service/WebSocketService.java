@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.websocket.SocketIoContext;
 
 public class WebSocketService extends Service {
@@ -28,7 +29,7 @@ public class WebSocketService extends Service {
         String token = BaseSharedPreferences.getString("token");
         String clientId = BaseSharedPreferences.getString("clientId");
         String serverIp = BaseSharedPreferences.getString("SERVERIP");
-        String serverPort = "10003";
+        String serverPort = RestUtil.WEBSOCKET_PORT;
         String strUrl = "https://" + serverIp + ":" + serverPort + "/";
         SocketIoContext.getInstance().setServerUrl(strUrl);
         SocketIoContext.getInstance().setAccount(accountID);
