@@ -13,6 +13,7 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.util.StringUtils;
@@ -59,7 +60,7 @@ public class UploadPicService extends Service {
         Logger.debug(TAG + "--87", "onCreate()");
         super.onCreate();
         // 得到配置参数
-        loadConfig(5001);
+        loadConfig(Constants.DEVICE.ONT);
         // 注册监听
         registReceiver();
         beReady = true;
@@ -250,7 +251,7 @@ public class UploadPicService extends Service {
         private boolean autoBackup = false;
 
         /** 上传到哪个分区 */
-        private int storageType = 5000;
+        private int storageType = Constants.DEVICE.UNKNOWN;
 
         /** 上传的相册文件夹名称 */
         private Set<String> albumSet = null;
