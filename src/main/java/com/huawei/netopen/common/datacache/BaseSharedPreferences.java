@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.datacache;
 
+import android.content.Context;
+
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.util.SecurityUtils;
 
@@ -83,8 +85,8 @@ public final class BaseSharedPreferences {
                 || "LOCAL_USER_PWD".equals(key) || "userAccount".equals(key)) {
             // An absent key returns "" and is never decrypted. Without this check the "" default
             // would go through decryption.
-            if(BaseApplication.getInstance().getSharedPreferences(COMMON, 0).contains(key)) {
-                value = SecurityUtils.decryptApp(BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(key, ""),
+            if(BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).contains(key)) {
+                value = SecurityUtils.decryptApp(BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(key, ""),
                         SecurityUtils.KEY_AES);
             }
             // A null result from decryption is turned into "", so callers of this overload never
@@ -95,13 +97,13 @@ public final class BaseSharedPreferences {
         } else {
             // Plain keys return "" when absent. "" is also what the clear* methods write, so
             // callers cannot tell a cleared key from a missing one.
-            value = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(key, "");
+            value = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(key, "");
         }
         return value;
     }
     
     public static long getLong(String key) {
-        return BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getLong(key, 0);
+        return BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getLong(key, 0);
     }
     
     /**
@@ -110,9 +112,8 @@ public final class BaseSharedPreferences {
      * 
      */
     public static void setBoolean(String sharedPreferencesName, String key, boolean keyValue) {
-        // The mode value 0 is the private mode. commit() writes synchronously, and its boolean
-        // result is ignored in every setter here.
-        BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, 0).edit().putBoolean(key, keyValue).commit();
+        // commit() writes synchronously, and its boolean result is ignored in every setter here.
+        BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE).edit().putBoolean(key, keyValue).commit();
     }
     
     /**
@@ -121,7 +122,7 @@ public final class BaseSharedPreferences {
      * 
      */
     public static boolean getBoolean(String sharedPreferencesName, String key) {
-        return BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, 0).getBoolean(key, false);
+        return BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE).getBoolean(key, false);
     }
     
     /**
@@ -133,8 +134,8 @@ public final class BaseSharedPreferences {
         // The per-user file name is accountId + "_" + name, for example "1001" and
         // "homePageCatche" give "1001_homePageCatche". With no USERID stored, accountId is "", so
         // the file is "_homePageCatche" for every signed-out state.
-        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
-        String value = BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).getString(key, "");
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
+        String value = BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).getString(key, "");
         return value;
     }
     
@@ -146,10 +147,10 @@ public final class BaseSharedPreferences {
         // stores the encrypted form of "", so contains(key) stays true afterward.
         if("token".equals(key) || "local_token".equals(key)
                 || "LOCAL_USER_PWD".equals(key) || "userAccount".equals(key)) {
-            BaseApplication.getInstance().getSharedPreferences(COMMON, 0).edit()
+            BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit()
                     .putString(key, SecurityUtils.encryptApp(keyValue, SecurityUtils.KEY_AES)).commit();
         } else {
-            BaseApplication.getInstance().getSharedPreferences(COMMON, 0).edit().putString(key, keyValue).commit();
+            BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit().putString(key, keyValue).commit();
         }
     }
     
@@ -157,7 +158,7 @@ public final class BaseSharedPreferences {
      * keyValue is unboxed, so passing null throws NullPointerException.
      */
     public static void setLong(String key, Long keyValue) {
-        BaseApplication.getInstance().getSharedPreferences(COMMON, 0).edit().putLong(key, keyValue).commit();
+        BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit().putLong(key, keyValue).commit();
     }
     
     /**
@@ -168,8 +169,8 @@ public final class BaseSharedPreferences {
     public static void setString(String sharedPreferencesName, String key, String keyValue) {
         // The account prefix is read at write time. Changing USERID first redirects later reads
         // and writes to another file.
-        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
-        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).edit().putString(key, keyValue).commit();
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
+        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).edit().putString(key, keyValue).commit();
     }
     
     /**
@@ -177,41 +178,41 @@ public final class BaseSharedPreferences {
      * no account prefix.
      */
     public static void setStringByName(String sharedPreferencesName, String key, String keyValue) {
-        BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, 0).edit().putString(key, keyValue).commit();
+        BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE).edit().putString(key, keyValue).commit();
     }
     
     public static String getStringByName(String sharedPreferencesName, String key) {
-        return BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, 0).getString(key, "");
+        return BaseApplication.getInstance().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE).getString(key, "");
     }
     
     /**
      * 移除
      */
     public static void remove(String key) {
-        BaseApplication.getInstance().getSharedPreferences(COMMON, 0).edit().remove(key).commit();
+        BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit().remove(key).commit();
     }
     
     /**
      * 查看是否存在
      */
     public static boolean contains(String key) {
-        return BaseApplication.getInstance().getSharedPreferences(COMMON, 0).contains(key);
+        return BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).contains(key);
     }
     
     /**
      * 移除当前用户级别下的key
      */
     public static void remove(String sharedPreferencesName, String key) {
-        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
-        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).edit().remove(key).commit();
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
+        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).edit().remove(key).commit();
     }
     
     /**
      * 查看当前用户级别下是否存在key
      */
     public static boolean contains(String sharedPreferencesName, String key) {
-        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
-        return BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).contains(key);
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
+        return BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).contains(key);
     }
     
     /**
@@ -220,10 +221,10 @@ public final class BaseSharedPreferences {
      * 
      */
     public static Set<String> getStringSet(String sharedPreferencesName, String key) {
-        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
         // The returned set belongs to the preferences store. Copy it before changing it, and pass
         // a new set to setStringSet.
-        Set<String> value = BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).getStringSet(key, new HashSet<String>());
+        Set<String> value = BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).getStringSet(key, new HashSet<String>());
         return value;
     }
     
@@ -233,8 +234,8 @@ public final class BaseSharedPreferences {
      * 
      */
     public static void setStringSet(String sharedPreferencesName, String key, Set<String> keyValue) {
-        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, 0).getString(USERID, "");
-        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, 0).edit().putStringSet(key, keyValue).commit();
+        String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
+        BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).edit().putStringSet(key, keyValue).commit();
     }
     
     /**
