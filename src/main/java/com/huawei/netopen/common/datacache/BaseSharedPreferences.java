@@ -135,8 +135,7 @@ public final class BaseSharedPreferences {
         // "homePageCatche" give "1001_homePageCatche". With no USERID stored, accountId is "", so
         // the file is "_homePageCatche" for every signed-out state.
         String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
-        String value = BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).getString(key, "");
-        return value;
+        return BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).getString(key, "");
     }
     
     /**
@@ -224,8 +223,7 @@ public final class BaseSharedPreferences {
         String accountId = BaseApplication.getInstance().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(USERID, "");
         // The returned set belongs to the preferences store. Copy it before changing it, and pass
         // a new set to setStringSet.
-        Set<String> value = BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).getStringSet(key, new HashSet<String>());
-        return value;
+        return BaseApplication.getInstance().getSharedPreferences(accountId + "_" + sharedPreferencesName, Context.MODE_PRIVATE).getStringSet(key, new HashSet<String>());
     }
     
     /**
