@@ -246,9 +246,8 @@ public class UIActivity extends UIFragmentActivity{
         }        
     }
     
-    protected void loadErrorRetry(View.OnClickListener onClickListener, int str) {
-        String string = getString(str);
-        loadErrorRetry(onClickListener, string);
+    protected void loadErrorRetry(View.OnClickListener onClickListener, int errorResId) {
+        loadErrorRetry(onClickListener, getString(errorResId));
     }
     
     /**
