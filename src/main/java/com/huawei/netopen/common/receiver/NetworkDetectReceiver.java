@@ -37,8 +37,8 @@ public class NetworkDetectReceiver extends BroadcastReceiver {
                 String ontMac = JsonUtil.getParameter(json, "MAC");
                 BaseSharedPreferences.setString("LOCAL_ONT_MAC", ontMac);
                 if (ontMac.equalsIgnoreCase(BaseSharedPreferences.getString("mac"))) {
-                    boolean result1 = Util.isLocalSwitchOpen(context);
-                    Logger.debug("NetworkDetectReceiver", "result = " + result1);
+                    boolean isLocalSwitchOpen = Util.isLocalSwitchOpen(context);
+                    Logger.debug("NetworkDetectReceiver", "result = " + isLocalSwitchOpen);
                 }
             } catch (JSONException e) {
                 Logger.error("NetworkDetectReceiver", "JSONException", e);
@@ -50,9 +50,9 @@ public class NetworkDetectReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent btn = new Intent("restart_p2p");
-        btn.putExtra("networkState", NetworkUtils.getNetworkState(context));
-        BaseApplication.getInstance().sendBroadcast(btn);
+        Intent restartIntent = new Intent("restart_p2p");
+        restartIntent.putExtra("networkState", NetworkUtils.getNetworkState(context));
+        BaseApplication.getInstance().sendBroadcast(restartIntent);
         BaseSharedPreferences.setString("LOCAL_ONT_MAC", "");
         if (Util.isNear(context)) {
             ToastUtil.show(context, R.string.wifi_change_tip);
