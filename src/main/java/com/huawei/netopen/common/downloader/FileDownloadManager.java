@@ -31,8 +31,8 @@ public class FileDownloadManager {
 
     private int readTimeOut = 30 * 1000;
 
-    public void setMaxRetryTimes(int retryTimes) {
-        this.maxRetryTimes = retryTimes;
+    public void setMaxRetryTimes(int maxRetryTimes) {
+        this.maxRetryTimes = maxRetryTimes;
     }
 
     public int getMaxRetryTimes() {
