@@ -123,7 +123,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 return Long.compare(a.lastModified(), b.lastModified());
             }
         });
-        count -= 10;
+        count -= CRASH_FILE_MAX_SIZE;
         Logger.debug(TAG, "delete crash file size = " + count);
         // 从左边算，时间最旧的开始删除
         for (int i = 0; i < count; i++) {
