@@ -42,8 +42,7 @@ public class OntTransceiver
         }
         else
         {
-            String resp = NetworkUtils.sendMessage(host, req.toString());
-            result = resp;
+            result = NetworkUtils.sendMessage(host, req.toString());
         }
         
         return result;
