@@ -6,6 +6,7 @@ import com.huawei.netopen.common.entity.parameter.NetworkUtilsParameter;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.tcp.TCPFixedPacket;
 import com.huawei.netopen.common.tcp.TCPFormatException;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.FileUtil;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.common.util.StringUtils;
@@ -109,7 +110,7 @@ public class OntTransceiver
                 TCPFixedPacket tcpPacket;
                 // Building the packet is what can throw TCPFormatException; then nothing is sent
                 // and null is returned.
-                tcpPacket = new TCPFixedPacket(4, req.toString(), attachment);
+                tcpPacket = new TCPFixedPacket(Constants.LENGTH.TCP_HEAD_TAG, req.toString(), attachment);
                 
                 NetworkUtilsParameter networkUtilsParameter = new NetworkUtilsParameter();
                 networkUtilsParameter.setDstName(ontHost);
@@ -161,7 +162,7 @@ public class OntTransceiver
             {
                 // start protocol communication
                 TCPFixedPacket tcpPacket;
-                tcpPacket = new TCPFixedPacket(4, req.toString());
+                tcpPacket = new TCPFixedPacket(Constants.LENGTH.TCP_HEAD_TAG, req.toString());
                 
                 NetworkUtilsParameter networkUtilsParameter = new NetworkUtilsParameter();
                 networkUtilsParameter.setDstName(ontHost);
