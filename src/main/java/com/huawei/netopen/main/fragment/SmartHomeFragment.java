@@ -1067,7 +1067,7 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
             List<FamilyStorageBean> localItemList = (ArrayList<FamilyStorageBean>)msg.obj;
             if (!localItemList.isEmpty())
             {
-                int i = 0;
+                int usedPercent = 0;
                 JSONObject jsonObject = new JSONObject();
                 try
                 {
@@ -1076,16 +1076,16 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
                     long usedSize = familyStorageBean.getUsedSize();
                     if (0 != totalSize)
                     {
-                        i = (int)(usedSize * 100 / totalSize);
+                        usedPercent = (int)(usedSize * 100 / totalSize);
                     }
-                    if ((usedSize != 0) && (i < 1))
+                    if ((usedSize != 0) && (usedPercent < 1))
                     {
-                        i = 1;
+                        usedPercent = 1;
                     }
                     
                     jsonObject.put("cloudErrorCode", "0");
                     jsonObject.put("cloudInfo", "");
-                    jsonObject.put("percentage", i);
+                    jsonObject.put("percentage", usedPercent);
                     jsonObject.put("available_capacity",
                         FormatSize.formatStorageSize(familyStorageBean.getFreeSize()));
                     jsonObject.put("total_capacity", FormatSize.formatStorageSize(totalSize));
