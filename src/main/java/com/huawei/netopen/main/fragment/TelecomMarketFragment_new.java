@@ -263,8 +263,8 @@ public class TelecomMarketFragment_new extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.topdefault_rightbutton:
-            Intent mIntent1 = new Intent(getActivity(), BuyRecordActivity.class);
-            startActivity(mIntent1);
+            Intent buyRecordIntent = new Intent(getActivity(), BuyRecordActivity.class);
+            startActivity(buyRecordIntent);
             break;
 
         case R.id.pluginList_tab:
