@@ -74,7 +74,7 @@ public class UploadLog
             Logger.debug(TAG, "zip failure");
             result = context.getString(R.string.log_not_exist);
         }
-        else if (!isFileBig(logZipPath))
+        else if (!isFileSmallEnough(logZipPath))
         {
             Logger.debug(TAG, "log too big");
             result = context.getString(R.string.log_too_big);
@@ -101,7 +101,7 @@ public class UploadLog
         {
             File imageZipFile = new File(imageZipPath);
             ZipUtil.zip(screenShotPath, imageZipFile.getParent(), imageZipFile.getName());
-            if (!isFileBig(imageZipPath))
+            if (!isFileSmallEnough(imageZipPath))
             {
                 Logger.debug(TAG, "log too big");
                 result = context.getString(R.string.log_too_big);
@@ -115,7 +115,7 @@ public class UploadLog
         return result;
     }
 
-    private boolean isFileBig(String path)
+    private boolean isFileSmallEnough(String path)
     {
         File file = new File(path);
         return file.length() <= FILE_MAX_SIZE;
