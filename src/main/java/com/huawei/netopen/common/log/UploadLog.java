@@ -247,13 +247,13 @@ public class UploadLog
                 Logger.info(TAG, "request success");
                 InputStream input = conn.getInputStream();
                 @SuppressWarnings("PMD.UselessStringWriter")
-                StringBuffer sb2 = new StringBuffer();
-                int ss;
+                StringBuffer responseText = new StringBuffer();
+                int readChar;
                 try
                 {
-                    while ((ss = input.read()) != -1)
+                    while ((readChar = input.read()) != -1)
                     {
-                        sb2.append((char) ss);
+                        responseText.append((char) readChar);
                     }
                 }
                 finally
@@ -261,7 +261,7 @@ public class UploadLog
                     FileUtil.closeIoStream(input);
                     conn.disconnect();
                 }
-                result = sb2.toString();
+                result = responseText.toString();
                 if(!StringUtils.isEmpty(result))
                 {
                     result = "0";
