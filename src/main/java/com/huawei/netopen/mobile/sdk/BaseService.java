@@ -1,5 +1,6 @@
 package com.huawei.netopen.mobile.sdk;
 
+import com.huawei.netopen.common.util.ErrorCode;
 import com.huawei.netopen.common.util.Logger;
 import com.huawei.netopen.common.util.RestUtil;
 import com.huawei.netopen.common.util.SecurityUtils;
@@ -35,7 +36,7 @@ public abstract class BaseService implements IService
 			// An empty body and a bare "{}" are both treated as no usable response.
 			callback.exception(new ActionException("-6"));
 		}
-		else if("911".equals(responseStr))
+		else if(ErrorCode.ONT_SSL_FAILED.equals(responseStr))
 		{
 			// A body of exactly "911" is reported as an SSL failure before any JSON parsing.
 			callback.exception(new ActionException("-1", "This ONT not support SSL"));
