@@ -202,7 +202,7 @@ public final class HwNetopenMobileSDK
 	public static <T> T getService(Class<T> service)
 	{
 		// Stays null when the lookup or the call fails, so callers must check for null.
-		T t = null;
+		T serviceInstance = null;
 		
 		Class<?>[] clazzes = new Class<?>[] {Class.class};
 		
@@ -211,7 +211,7 @@ public final class HwNetopenMobileSDK
 			Method method = implClass.getMethod("getService", clazzes);
 			// Unchecked cast, so a wrongly typed result shows up at the caller's assignment, not
 			// here.
-			t = (T)method.invoke(implClass, service);
+			serviceInstance = (T)method.invoke(implClass, service);
 		}
 		catch(NoSuchMethodException e)
 		{
@@ -222,7 +222,7 @@ public final class HwNetopenMobileSDK
 			Logger.error(TAG, "", e);
 		}
 		
-		return t;
+		return serviceInstance;
 	}
 
 	/**
