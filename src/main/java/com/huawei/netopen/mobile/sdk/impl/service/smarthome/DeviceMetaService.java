@@ -170,15 +170,15 @@ public class DeviceMetaService implements IDeviceMetaService {
                     meta.setValueType(TriggerMeta.ValueType.ENUM);
                     List<PropertyEnum> enumList = property.getEnumList();
                     if (enumList != null) {
-                        List<EnumType> numTypeList = new ArrayList<>();
+                        List<EnumType> enumTypeList = new ArrayList<>();
                         for (PropertyEnum propertyEnum : enumList) {
                             EnumType enumType = new EnumType();
                             // The enum entry's value, not its title, becomes the option name.
                             enumType.setName(propertyEnum.getValue());
                             enumType.setTitle(propertyEnum.getTitle());
-                            numTypeList.add(enumType);
+                            enumTypeList.add(enumType);
                         }
-                        meta.setEnumTypeList(numTypeList);
+                        meta.setEnumTypeList(enumTypeList);
                     }
                 }
                 meta.setMax(StringUtils.getValue(property.getMax()));
