@@ -122,14 +122,14 @@ public class SystemService extends BaseService implements ISystemService
 					// "NOTCONFIG" maps to NOTBIND. Any other value must match a NotificationStatus
 					// constant name exactly, or Enum.valueOf throws IllegalArgumentException. An
 					// empty flag leaves the field unset.
-					boolean flag = smsNotifyFlag.equals("NOTCONFIG");
-					NotificationStatus not = flag?NotificationStatus.NOTBIND:NotificationStatus.valueOf(smsNotifyFlag);
-					notificationConfig.setSms(not);
+					boolean notConfigured = smsNotifyFlag.equals("NOTCONFIG");
+					NotificationStatus status = notConfigured?NotificationStatus.NOTBIND:NotificationStatus.valueOf(smsNotifyFlag);
+					notificationConfig.setSms(status);
 				}
 				if(!StringUtils.isEmpty(emailNotifyFlag)){
-					boolean flag = emailNotifyFlag.equals("NOTCONFIG");
-					NotificationStatus not = flag?NotificationStatus.NOTBIND:NotificationStatus.valueOf(emailNotifyFlag);
-					notificationConfig.setEmail(not);
+					boolean notConfigured = emailNotifyFlag.equals("NOTCONFIG");
+					NotificationStatus status = notConfigured?NotificationStatus.NOTBIND:NotificationStatus.valueOf(emailNotifyFlag);
+					notificationConfig.setEmail(status);
 				}
 				callback.handle(notificationConfig);
 				break;
