@@ -161,7 +161,7 @@ public class UdpClient {
         @Override
         public final void run() {
 
-            boolean flag = true;
+            boolean keepReading = true;
 
             byte[] buffer = new byte[1024];
 
@@ -182,13 +182,13 @@ public class UdpClient {
                 } catch (IOException e) {
                     Logger.error(logTag, "", e);
                     callBack(receiveCallback, "{\"Error\":\"-1\"}");
-                    flag = false;
+                    keepReading = false;
                 } catch (JSONException e) {
                     Logger.error(logTag, "", e);
                     callBack(receiveCallback, "{\"Error\":\"-1\"}");
-                    flag = false;
+                    keepReading = false;
                 }
-            } while (flag);
+            } while (keepReading);
         }
     }
 }
