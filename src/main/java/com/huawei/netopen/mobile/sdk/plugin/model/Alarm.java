@@ -117,8 +117,8 @@ public class Alarm implements Parcelable, IMetadata, IModelData {
     try {
       propertyModel.put("description", this.description);
       alarmModel.put(this.name, propertyModel);
-    } catch (JSONException e1) {
-      Logger.error(className, "getModelData JSONException", e1);
+    } catch (JSONException e) {
+      Logger.error(className, "getModelData JSONException", e);
     }
     for (Property property : this.properties.values()) {
       try {

@@ -94,8 +94,8 @@ public class Device implements IModelData {
       result.put("productName", productName);
       result.put("name", name);
       result.put("status", status);
-    } catch (JSONException e1) {
-      Logger.error(className, "getModelData json err", e1);
+    } catch (JSONException e) {
+      Logger.error(className, "getModelData json err", e);
     }
     for (Property pro : properties.values()) {
       try {

@@ -73,8 +73,8 @@ public class DeviceClass implements Parcelable, IMetadata, IModelData {
     JSONObject result = new JSONObject();
     try {
       result.put("name", name);
-    } catch (JSONException e1) {
-      Logger.error(className, "getState has json err", e1);
+    } catch (JSONException e) {
+      Logger.error(className, "getState has json err", e);
     }
     for (Property pro : properties.values()) {
       try {
