@@ -114,7 +114,7 @@ public class DeviceClass implements Parcelable, IMetadata, IModelData {
   @Override
   public JSONObject getModelData() {
     JSONObject state = getState();
-    JSONObject result = new JSONObject();
+    JSONObject actionJson = new JSONObject();
     for (Action action : this.actions.values()) {
       JSONObject actionModelData = action.getModelData();
       @SuppressWarnings("unchecked")
@@ -122,14 +122,14 @@ public class DeviceClass implements Parcelable, IMetadata, IModelData {
       while (keys.hasNext()) {
         String key = keys.next();
         try {
-          result.put(key, actionModelData.getJSONObject(key));
+          actionJson.put(key, actionModelData.getJSONObject(key));
         } catch (JSONException e) {
           Logger.error(className, "getModelData has json err 5", e);
         }
       }
     }
     try {
-      state.put("actions", result);
+      state.put("actions", actionJson);
     } catch (JSONException e) {
       Logger.error(className, "getModelData has json err 2", e);
     }
