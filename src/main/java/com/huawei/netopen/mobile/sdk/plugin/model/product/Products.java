@@ -201,8 +201,7 @@ public class Products implements Parcelable, IMetadata {
     public String toString() {
         // Returns the metadata JSON as text. brandResource and manufacturerResource are not part
         // of it.
-        JSONObject jsonObject = getMetadata();
-        return jsonObject.toString();
+        return getMetadata().toString();
     }
 
     /**
