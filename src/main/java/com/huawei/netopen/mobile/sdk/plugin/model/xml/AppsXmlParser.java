@@ -61,8 +61,8 @@ public class AppsXmlParser extends AbstractXmlParser
             List<App> parserApps = parserApp(pathPrefix, root, map);
             apps.setAppList(parserApps);
             
-            List<CardWidgest> sums = parserWidgetList(pathPrefix, root, map);
-            apps.setWidgets(sums);
+            List<CardWidgest> widgets = parserWidgetList(pathPrefix, root, map);
+            apps.setWidgets(widgets);
         }
         
         return apps;
@@ -135,7 +135,7 @@ public class AppsXmlParser extends AbstractXmlParser
      */
     public static List<CardWidgest> parserWidgetList(String pathPrefix, Element root, Map<String, String> resMap)
     {
-        List<CardWidgest> sums = new ArrayList<CardWidgest>();
+        List<CardWidgest> widgets = new ArrayList<CardWidgest>();
         NodeList nodeList = root.getChildNodes();
         int len = nodeList.getLength();
         for (int i = 0; i < len; i++)
@@ -169,12 +169,12 @@ public class AppsXmlParser extends AbstractXmlParser
                     // Unlike app entries, this comes from an attribute; when it is absent, the
                     // path is pathPrefix alone.
                     cardWidgest.setWidgestPath(pathPrefix + widget.getAttribute("entry"));
-                    sums.add(cardWidgest);
+                    widgets.add(cardWidgest);
                     
                 }
             }
         }
-        return sums;
+        return widgets;
     }
     
 }
