@@ -103,14 +103,14 @@ public class AppsXmlParser extends AbstractXmlParser
             objApp.setExtendsPoint(app.getAttribute("extend-point"));
             
             NodeList nl = app.getChildNodes();
-            for (int innLen = 0; innLen < nl.getLength(); innLen++)
+            for (int j = 0; j < nl.getLength(); j++)
             {
                 // 返回有不是Element，含有#text
-                if (!(nl.item(innLen) instanceof Element))
+                if (!(nl.item(j) instanceof Element))
                 {
                     continue;
                 }
-                Element element = (Element) nl.item(innLen);
+                Element element = (Element) nl.item(j);
                 String nodeName = element.getNodeName();
                 // If "entry" or "icon" repeats, the last one wins; if missing, the field is left
                 // unset.
