@@ -138,9 +138,8 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
         JSONObject obj = new JSONObject();
 
         if (viewElement != null) {
-            JSONObject attrbutes = JsonUtil.mergeAll(attributesToJson(viewElement),
+            obj = JsonUtil.mergeAll(attributesToJson(viewElement),
                 attributesToJsonWithPrefix(viewElement, prefix));
-            obj = attrbutes;
         }
 
         return obj;
