@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  * relative to basePath.
  */
 public class ProductsXmlParser extends AbstractXmlParser {
-    private static final String TAG2 = ProductsXmlParser.class.getName();
+    private static final String TAG = ProductsXmlParser.class.getName();
 
     private String basePath;
 
@@ -51,7 +51,7 @@ public class ProductsXmlParser extends AbstractXmlParser {
                 }
             }
         }
-        Logger.debug(TAG2, "Can not find the class:" + className);
+        Logger.debug(TAG, "Can not find the class:" + className);
         return null;
     }
 
