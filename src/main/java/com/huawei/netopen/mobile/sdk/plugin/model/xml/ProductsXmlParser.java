@@ -255,16 +255,16 @@ public class ProductsXmlParser extends AbstractXmlParser {
             if (!(nodeList.item(i) instanceof Element)) {
                 continue;
             }
-            Element endEl = (Element) nodeList.item(i);
+            Element configEl = (Element) nodeList.item(i);
 
-            if (!endEl.getNodeName().equals("driver-config")) {
+            if (!configEl.getNodeName().equals("driver-config")) {
                 continue;
             }
-            config.setDiscoveMode(endEl.getAttribute("discover-mode"));
-            config.setImplementClass(endEl.getAttribute("implement-class"));
-            config.setDetectClass(endEl.getAttribute("detect-class"));
+            config.setDiscoveMode(configEl.getAttribute("discover-mode"));
+            config.setImplementClass(configEl.getAttribute("implement-class"));
+            config.setDetectClass(configEl.getAttribute("detect-class"));
 
-            NodeList deviceChildNodes = endEl.getChildNodes();
+            NodeList deviceChildNodes = configEl.getChildNodes();
             for (int j = 0; j < deviceChildNodes.getLength(); j++) {
                 if (!(deviceChildNodes.item(j) instanceof Element)) {
                     continue;
