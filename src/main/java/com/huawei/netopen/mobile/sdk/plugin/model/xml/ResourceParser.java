@@ -47,20 +47,20 @@ public class ResourceParser {
      */
     private FileInputStream openResourceStream(String language) {
         FileInputStream inputStream = null;
-        int jmPos = path.indexOf(".properties");
-        if (jmPos >= 0) {
+        int suffixPos = path.indexOf(".properties");
+        if (suffixPos >= 0) {
             String strFileName = "";
             if ("zh".equals(language)) {
-                strFileName = path.substring(0, jmPos) + "_zh_CN.properties";
+                strFileName = path.substring(0, suffixPos) + "_zh_CN.properties";
             } else if ("en".equals(language)) {
-                strFileName = path.substring(0, jmPos) + "_en_US.properties";
+                strFileName = path.substring(0, suffixPos) + "_en_US.properties";
             } else if ("ru".equals(language)) {
-                strFileName = path.substring(0, jmPos) + "_ru_RU.properties";
+                strFileName = path.substring(0, suffixPos) + "_ru_RU.properties";
             } else {
                 Locale localeSys = Locale.getDefault();
                 String localLanguage = localeSys.getLanguage();
                 String localCounty = localeSys.getCountry();
-                strFileName = path.substring(0, jmPos) + "_" + localLanguage + "_" + localCounty + ".properties";
+                strFileName = path.substring(0, suffixPos) + "_" + localLanguage + "_" + localCounty + ".properties";
             }
             File file = new File(strFileName);
             if (!file.exists()) {
