@@ -26,17 +26,17 @@ public class WifiDevice implements Parcelable {
      * fewer than four tokens no field is set, and tokens past the fourth are ignored.
      */
     public WifiDevice(String deviceInfo) {
-        String[] ld = deviceInfo.split(" ");
-        Logger.debug(logTag, "pair.length = " + ld.length);
-        if (ld.length >= 4) {
-            setMac(extractValue(ld[0]));
-            setIp(extractValue(ld[1]));
-            String ssid = extractValue(ld[2]);
+        String[] tokens = deviceInfo.split(" ");
+        Logger.debug(logTag, "pair.length = " + tokens.length);
+        if (tokens.length >= 4) {
+            setMac(extractValue(tokens[0]));
+            setIp(extractValue(tokens[1]));
+            String ssid = extractValue(tokens[2]);
             // 去除ssid中的双引号
             setSsid(ssid.replaceAll("\"", ""));
             // A power value that is not a whole number stores 0 instead of throwing.
             try {
-                setPowerLevel(Long.parseLong(extractValue(ld[3])));
+                setPowerLevel(Long.parseLong(extractValue(tokens[3])));
             } catch (NumberFormatException e) {
                 setPowerLevel(0L);
                 Logger.error(logTag, "ld.setPowerLevel(Long.parseLong(deviceInfo[5]))", e);
@@ -48,8 +48,8 @@ public class WifiDevice implements Parcelable {
      * Returns only the text between the first and second colon, for example "k:v:w" gives "v". A
      * token without a colon gives "".
      */
-    private static String extractValue(String deviceInfo) {
-        String[] pair = deviceInfo.split(":");
+    private static String extractValue(String token) {
+        String[] pair = token.split(":");
         if (pair.length < 2) {
             return "";
         }
@@ -87,16 +87,16 @@ public class WifiDevice implements Parcelable {
 
         @Override
         public Object createFromParcel(Parcel source) {
-            WifiDevice ld = new WifiDevice();
-            ld.setMac(source.readString());
+            WifiDevice device = new WifiDevice();
+            device.setMac(source.readString());
 
-            ld.setIp(source.readString());
+            device.setIp(source.readString());
 
             String ssid = source.readString();
-            ld.setSsid(ssid == null ? null : ssid.replaceAll("\"", ""));
+            device.setSsid(ssid == null ? null : ssid.replaceAll("\"", ""));
 
-            ld.setPowerLevel(source.readLong());
-            return ld;
+            device.setPowerLevel(source.readLong());
+            return device;
         }
 
         @Override
