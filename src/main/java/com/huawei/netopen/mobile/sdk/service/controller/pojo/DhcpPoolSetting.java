@@ -74,16 +74,16 @@ public class DhcpPoolSetting implements Parcelable {
         public DhcpPoolSetting createFromParcel(Parcel source) {
             // Reads must follow writeToParcel exactly: localIp, submask, the enable byte, the
             // start and end addresses, then dhcpDuration as an int.
-            DhcpPoolSetting childParentControl = new DhcpPoolSetting();
-            childParentControl.setLocalIp(source.readString());
-            childParentControl.setSubmask(source.readString());
+            DhcpPoolSetting dhcpPoolSetting = new DhcpPoolSetting();
+            dhcpPoolSetting.setLocalIp(source.readString());
+            dhcpPoolSetting.setSubmask(source.readString());
             // One byte carries enableDHCPServer, 1 when true and 0 when false. Any nonzero byte
             // reads as true.
-            childParentControl.setEnableDHCPServer(source.readByte() != 0);
-            childParentControl.setDhcpStartIp(source.readString());
-            childParentControl.setDhcpEndIp(source.readString());
-            childParentControl.setDhcpDuration(source.readInt());
-            return childParentControl;
+            dhcpPoolSetting.setEnableDHCPServer(source.readByte() != 0);
+            dhcpPoolSetting.setDhcpStartIp(source.readString());
+            dhcpPoolSetting.setDhcpEndIp(source.readString());
+            dhcpPoolSetting.setDhcpDuration(source.readInt());
+            return dhcpPoolSetting;
         }
 
         @Override
