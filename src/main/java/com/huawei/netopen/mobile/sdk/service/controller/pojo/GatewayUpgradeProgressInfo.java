@@ -28,10 +28,10 @@ public class GatewayUpgradeProgressInfo implements Parcelable {
         // Reads the double before the status, mirroring writeToParcel. The status goes through
         // readValue with the enum's class loader and may be null.
         public GatewayUpgradeProgressInfo createFromParcel(Parcel source) {
-            GatewayUpgradeProgressInfo gupg = new GatewayUpgradeProgressInfo();
-            gupg.setProcess(source.readDouble());
-            gupg.setUpgradeStatus((UpgradeStatus) source.readValue(UpgradeStatus.class.getClassLoader()));
-            return gupg;
+            GatewayUpgradeProgressInfo progressInfo = new GatewayUpgradeProgressInfo();
+            progressInfo.setProcess(source.readDouble());
+            progressInfo.setUpgradeStatus((UpgradeStatus) source.readValue(UpgradeStatus.class.getClassLoader()));
+            return progressInfo;
         }
 
         public GatewayUpgradeProgressInfo[] newArray(int size) {
