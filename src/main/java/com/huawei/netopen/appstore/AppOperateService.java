@@ -263,7 +263,7 @@ public class AppOperateService
                             status = JsonUtil.getParameter(response, "appStatus");
                             Logger.debug(TAG, "appStatus is " + status);
                             
-                            int Status = Integer.parseInt(status);
+                            int appStatus = Integer.parseInt(status);
                             
                             // Success rules: uninstall is done only at UNINSTALLED. Install is
                             // done at any status but UNINSTALLED, so INSTALLED, UNCHECK,
@@ -271,7 +271,7 @@ public class AppOperateService
                             // NEEDUPDATE. Every other case polls again.
                             if(currentOperateType == AppOperateType.UNINSTALL)
                             {
-                                if(AppStatus.UNINSTALLED == Status)
+                                if(AppStatus.UNINSTALLED == appStatus)
                                 {
                                     appOperateCallback.onAppOperateResult(AppOperateResult.SUCCESS);
                                     return;
@@ -279,7 +279,7 @@ public class AppOperateService
                             }
                             else if(currentOperateType == AppOperateType.INSTALL)
                             {
-                                if(AppStatus.UNINSTALLED != Status)
+                                if(AppStatus.UNINSTALLED != appStatus)
                                 {
                                     appOperateCallback.onAppOperateResult(AppOperateResult.SUCCESS);
                                     return;
@@ -287,7 +287,7 @@ public class AppOperateService
                             }
                             else if(currentOperateType == AppOperateType.UPDETE)
                             {
-                                if(AppStatus.NEEDUPDATE != Status)
+                                if(AppStatus.NEEDUPDATE != appStatus)
                                 {
                                     appOperateCallback.onAppOperateResult(AppOperateResult.SUCCESS);
                                     return;
