@@ -54,8 +54,7 @@ public final class PWValidator {
             }
         }
 
-        result = new Result(true);
-        return result;
+        return new Result(true);
     }
 
     /**
