@@ -65,8 +65,7 @@ public class CatAdapter extends SimpleAdapter {
         holder.untie.setText(list.get(position).get("untie"));
 
         // A new listener is attached on every bind; clicking only writes a debug log.
-        GetViewClickListener getViewClickListener = new GetViewClickListener();
-        holder.untie.setOnClickListener(getViewClickListener);
+        holder.untie.setOnClickListener(new GetViewClickListener());
         return view;
     }
 
