@@ -320,7 +320,7 @@ public class DeviceInfo implements Serializable
         // Only an exact 0 gives devImgType 0. Every other level, weak or strong, gives 1.
         if (wifiPower == DEV_TYPE_WIRE)
         {
-            devImgType = 0;
+            devImgType = DEV_TYPE_WIRE;
         }
         else
         {
