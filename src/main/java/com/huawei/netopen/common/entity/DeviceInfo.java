@@ -498,14 +498,14 @@ public class DeviceInfo implements Serializable
         {
             return false;
         }
-        DeviceInfo tmp = (DeviceInfo) dev;
+        DeviceInfo other = (DeviceInfo) dev;
         // A null or empty MAC on either side gives false. Otherwise the MAC text is compared exactly, so
         // case differences count.
-        if (TextUtils.isEmpty(tmp.getMac()) || TextUtils.isEmpty(this.getMac()))
+        if (TextUtils.isEmpty(other.getMac()) || TextUtils.isEmpty(this.getMac()))
         {
             return false;
         }
-        if (tmp.getMac().equals(this.getMac()))
+        if (other.getMac().equals(this.getMac()))
         {
             return true;
         }
