@@ -104,7 +104,7 @@ public class DeviceStoreItemGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
         ViewHolder holder = null;
-        CommodityInfo pli = showList.get(position);
+        CommodityInfo commodity = showList.get(position);
         View view = v;
         if (view == null) {
             holder = new ViewHolder();
@@ -128,10 +128,10 @@ public class DeviceStoreItemGridAdapter extends BaseAdapter {
 
         // Order of preference: the cached file by identity name, then the default plugin icon when
         // the item has none, then the item's own icon.
-        if (isFileExists(pli.getIdentityName())) {
-            Bitmap bt = BitmapFactory.decodeFile(fileCache.getCacheDirPath() + File.separator + pli.getIdentityName());
+        if (isFileExists(commodity.getIdentityName())) {
+            Bitmap bt = BitmapFactory.decodeFile(fileCache.getCacheDirPath() + File.separator + commodity.getIdentityName());
             holder.mImageView.setImageBitmap(bt);
-        } else if (pli.getIcon() == null) {
+        } else if (commodity.getIcon() == null) {
             Bitmap bmp = BitmapUtil.readBitmap(context, R.drawable.default_plugincion);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = 2;
@@ -140,10 +140,10 @@ public class DeviceStoreItemGridAdapter extends BaseAdapter {
             opt.inInputShareable = true;
             holder.mImageView.setImageBitmap(bmp);
         } else {
-            holder.mImageView.setImageBitmap(pli.getIcon());
+            holder.mImageView.setImageBitmap(commodity.getIcon());
         }
 
-        holder.mPluginName.setText(pli.getCommodityName());
+        holder.mPluginName.setText(commodity.getCommodityName());
 
         return view;
     }
