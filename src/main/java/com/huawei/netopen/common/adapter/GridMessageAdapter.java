@@ -47,9 +47,9 @@ public class GridMessageAdapter extends BaseAdapter
      */
     public void setEdit(boolean edit)
     {
-        for (VideoMessageModel temM : data)
+        for (VideoMessageModel model : data)
         {
-            temM.setChecked(false);
+            model.setChecked(false);
         }
         isCheckAll = false;
         this.ifEdit = edit;
@@ -63,9 +63,9 @@ public class GridMessageAdapter extends BaseAdapter
      */
     public void setCheckAll(boolean flag)
     {
-        for (VideoMessageModel temM : data)
+        for (VideoMessageModel model : data)
         {
-            temM.setChecked(flag);
+            model.setChecked(flag);
         }
         
         isCheckAll = flag;
@@ -92,9 +92,9 @@ public class GridMessageAdapter extends BaseAdapter
     public int compute()
     {
         int num = 0;
-        for (VideoMessageModel temM : data)
+        for (VideoMessageModel model : data)
         {
-            if (temM.isChecked())
+            if (model.isChecked())
             {
                 num++;
             }
