@@ -53,7 +53,7 @@ public class MonitoringFlowAdapter extends BaseAdapter {
 		double downSpeed = list.get(position).getDownSpeed();
 		
 		
-		ViewContent c;
+		ViewContent holder;
 		int wifiPowerType = list.get(position).getWifiSignalType();
 		int devImageType = list.get(position).getDevImgType();
 		String primaryHardType = list.get(position).getPrimaryHardType();
@@ -61,51 +61,51 @@ public class MonitoringFlowAdapter extends BaseAdapter {
 		final String deviceMac = list.get(position).getDevMac();
 		if(convertView == null){     
 			convertView = layoutInflater.inflate(R.layout.item_monitoring_flow, null);     
-			c = new ViewContent();     
+			holder = new ViewContent();     
 			//设备图标
-			c.imgDevType = (ImageView) convertView.findViewById(R.id.flow_device_img);
+			holder.imgDevType = (ImageView) convertView.findViewById(R.id.flow_device_img);
 			//设备名称
-			c.txtDevName = (TextView) convertView.findViewById(R.id.flow_device_name);
-			c.imgWifisignal = (ImageView) convertView.findViewById(R.id.img_wifisignal);//wifi设备信号强度
-			c.txtDownSpeed = (TextView) convertView.findViewById(R.id.flow_device_speed);//下载速度
-			c.imgSpeedstatus = (ImageView) convertView.findViewById(R.id.img_speedstatus);//设备异常警告图标
-			c.isMyDevice = (TextView) convertView.findViewById(R.id.is_my_device);//是否为当前设备自身
+			holder.txtDevName = (TextView) convertView.findViewById(R.id.flow_device_name);
+			holder.imgWifisignal = (ImageView) convertView.findViewById(R.id.img_wifisignal);//wifi设备信号强度
+			holder.txtDownSpeed = (TextView) convertView.findViewById(R.id.flow_device_speed);//下载速度
+			holder.imgSpeedstatus = (ImageView) convertView.findViewById(R.id.img_speedstatus);//设备异常警告图标
+			holder.isMyDevice = (TextView) convertView.findViewById(R.id.is_my_device);//是否为当前设备自身
 			
-			c.flowDeviceMac = (TextView) convertView.findViewById(R.id.flow_device_disciption);
-			convertView.setTag(c);     
+			holder.flowDeviceMac = (TextView) convertView.findViewById(R.id.flow_device_disciption);
+			convertView.setTag(holder);     
 		}else{     
-			c = (ViewContent)convertView.getTag();     
+			holder = (ViewContent)convertView.getTag();     
 		}   
 		
 		// Marks the row of the phone itself by comparing MACs, ignoring case.
 		if(!StringUtils.isEmpty(mac) && BaseSharedPreferences.getString("phoneMac").equalsIgnoreCase(mac)){
-			c.isMyDevice.setVisibility(View.VISIBLE);
+			holder.isMyDevice.setVisibility(View.VISIBLE);
 		}else{
-			c.isMyDevice.setVisibility(View.GONE);
+			holder.isMyDevice.setVisibility(View.GONE);
 		}
 		
 		DeviceHardwareTypeUtil hardType = new DeviceHardwareTypeUtil();
 		
 					// Icons are chosen from the item's primary hardware type; true is passed as
 					// the second argument.
-					c.imgDevType.setImageResource(hardType.getHardTypeDrawableId(primaryHardType, true));
+					holder.imgDevType.setImageResource(hardType.getHardTypeDrawableId(primaryHardType, true));
 					
 					// Signal icons are set only when devImageType is 1. Types 0, 1 and 2 map to
 					// strong, common and weak; any other value leaves the icon empty.
-					c.imgWifisignal.setImageDrawable(null);
+					holder.imgWifisignal.setImageDrawable(null);
 					if(1 == devImageType){
 						if(wifiPowerType == 0){
-							c.imgWifisignal.setImageResource(R.drawable.strong_wifi);
+							holder.imgWifisignal.setImageResource(R.drawable.strong_wifi);
 						}
 						if(wifiPowerType == 1){
-							c.imgWifisignal.setImageResource(R.drawable.common_wifi);
+							holder.imgWifisignal.setImageResource(R.drawable.common_wifi);
 						}
 						if(wifiPowerType == 2){
-							c.imgWifisignal.setImageResource(R.drawable.weak_wifi);
+							holder.imgWifisignal.setImageResource(R.drawable.weak_wifi);
 						}
 						
 					}
-					c.imgSpeedstatus.setVisibility(View.GONE);
+					holder.imgSpeedstatus.setVisibility(View.GONE);
 			
 			//有重名设备时在名称后附加MAC
 			int repetitionsLength = 0;
@@ -117,12 +117,12 @@ public class MonitoringFlowAdapter extends BaseAdapter {
 				}
 			}
 			if(repetitionsLength > 1){
-				c.txtDevName.setText(name+"("+deviceMac+")");
+				holder.txtDevName.setText(name+"("+deviceMac+")");
 			}else{
-				c.txtDevName.setText(name);
+				holder.txtDevName.setText(name);
 			}
-			c.txtDownSpeed.setText(Util.formatFollowRate(downSpeed));
-			c.flowDeviceMac.setText(Util.formatMac(mac));
+			holder.txtDownSpeed.setText(Util.formatFollowRate(downSpeed));
+			holder.flowDeviceMac.setText(Util.formatMac(mac));
 		
 		return convertView;   
 	}
