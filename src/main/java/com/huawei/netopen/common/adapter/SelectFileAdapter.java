@@ -284,9 +284,9 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
         }
         else
         {
-            SeveralBitmap sb = new SeveralBitmap();
-            sb.bitList.add(bitmap);
-            memoryCache.put(key, sb);
+            SeveralBitmap bitmaps = new SeveralBitmap();
+            bitmaps.bitList.add(bitmap);
+            memoryCache.put(key, bitmaps);
         }
 
     }
@@ -309,10 +309,10 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
             List<String> pathList = list.get(i).getFilecontent();
             fileHolder = (FileViewHolder) listview.get(i).getTag();
             String key = list.get(i).getFileNames();
-            SeveralBitmap sb = getBitmapFromMemoryCache(key);
+            SeveralBitmap bitmaps = getBitmapFromMemoryCache(key);
             // Requests are sent only when nothing is cached for the folder. One cached bitmap is
             // enough to stop further requests for that folder.
-            if(sb == null)
+            if(bitmaps == null)
             {
                 int length = pathList.size();
                 // Four or more paths load the first four. Fewer paths load one thumbnail per path,
@@ -344,22 +344,22 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
             }
             else
             {
-                int length = sb.bitList.size();
+                int length = bitmaps.bitList.size();
                 if(length > 0 && fileHolder.firstImage != null)
                 {
-                    fileHolder.firstImage.setImageBitmap(sb.bitList.get(0));
+                    fileHolder.firstImage.setImageBitmap(bitmaps.bitList.get(0));
                 }
                 if(length > 1 && fileHolder.secondImage != null)
                 {
-                    fileHolder.secondImage.setImageBitmap(sb.bitList.get(1));
+                    fileHolder.secondImage.setImageBitmap(bitmaps.bitList.get(1));
                 }
                 if(length > 2 && fileHolder.thirdImage != null)
                 {
-                    fileHolder.thirdImage.setImageBitmap(sb.bitList.get(2));
+                    fileHolder.thirdImage.setImageBitmap(bitmaps.bitList.get(2));
                 }
                 if(length > 3 && fileHolder.forthImage != null)
                 {
-                    fileHolder.forthImage.setImageBitmap(sb.bitList.get(3));
+                    fileHolder.forthImage.setImageBitmap(bitmaps.bitList.get(3));
                 }
 
             }
