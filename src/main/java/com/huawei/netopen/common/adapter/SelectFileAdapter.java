@@ -249,20 +249,20 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
     public class ImgClallBackLisner implements ImgCallBack
     {
 
-        int num;
+        int position;
 
 
-        public ImgClallBackLisner(int num)
+        public ImgClallBackLisner(int position)
         {
             super();
-            this.num = num;
+            this.position = position;
         }
 
 
         @Override
         public void resultImgCall(ImageView imageView, Bitmap bitmap)
         {
-            addBitmapToMemoryCache(list.get(num).getFileNames(), bitmap);
+            addBitmapToMemoryCache(list.get(position).getFileNames(), bitmap);
             imageView.setImageBitmap(bitmap);
         }
 
