@@ -113,15 +113,15 @@ public class SelectUploadPicAdapter extends BaseAdapter implements AbsListView.O
 	}
 	
 	public class ImgClallBackLisner implements ImgCallBack{
-		int num;
-		public ImgClallBackLisner(int num){
-			this.num = num;
+		int position;
+		public ImgClallBackLisner(int position){
+			this.position = position;
 		}
 		@Override
 		public void resultImgCall(ImageView imageView, Bitmap bitmap) {
 			// Stores the bitmap by the position captured when the load started, not by the view,
 			// so a later getView finds it.
-			bitmaps[num] = bitmap;
+			bitmaps[position] = bitmap;
 			imageView.setImageBitmap(bitmap);
 		}
 		

@@ -281,18 +281,18 @@ public class SelectUploadPicSimpleAdapter extends BaseAdapter implements AbsList
      */
     public class ImgClallBackLisner implements ImgCallBack
     {
-        int num;
+        int position;
 
-        public ImgClallBackLisner(int num)
+        public ImgClallBackLisner(int position)
         {
             super();
-            this.num = num;
+            this.position = position;
         }
         
         @Override
         public void resultImgCall(ImageView imageView, Bitmap bitmap)
         {
-            addBitmapToMemoryCache(list.get(num).getPath(), bitmap);
+            addBitmapToMemoryCache(list.get(position).getPath(), bitmap);
             imageView.setImageBitmap(bitmap);
         }
 
