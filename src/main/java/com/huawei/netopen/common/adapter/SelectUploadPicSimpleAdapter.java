@@ -305,8 +305,7 @@ public class SelectUploadPicSimpleAdapter extends BaseAdapter implements AbsList
      */
     private Drawable getImageDrawable(Bitmap bitmap)
     {
-        BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(mContext.getResources(), bitmap);
     }
     
 }
