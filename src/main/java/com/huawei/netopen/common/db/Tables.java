@@ -31,8 +31,8 @@ public class Tables {
     {
         public static final String ID = "id";
 
-        public static final String ACCOUNT = "familyId";
-        public static final String FAMILYID = "account";
+        public static final String FAMILYID = "familyId";
+        public static final String ACCOUNT = "account";
 
         public static final String CATEGORYNAME = "categoryName";
 
