@@ -213,21 +213,21 @@ public final class SmartHomeCacheManager {
         if (alarmMap == null || alarmMap.isEmpty()) {
             return className;
         }
-        Alarm szAlarm = alarmMap.get(event);
-        if (szAlarm != null) {
+        Alarm triggerAlarm = alarmMap.get(event);
+        if (triggerAlarm != null) {
             return dc.getName();
         }
-        Map<String, Action> szActionMap = dc.getActions();
-        if (szActionMap != null) {
-            Action szService = szActionMap.get(event);
-            if (szService != null) {
+        Map<String, Action> actionMap = dc.getActions();
+        if (actionMap != null) {
+            Action action = actionMap.get(event);
+            if (action != null) {
                 return dc.getName();
             }
         }
-        Map<String, Alarm> szServiceMap = dc.getAlarms();
-        if (szServiceMap != null) {
-            Alarm szService = szServiceMap.get(event);
-            if (szService != null) {
+        Map<String, Alarm> classAlarmMap = dc.getAlarms();
+        if (classAlarmMap != null) {
+            Alarm alarm = classAlarmMap.get(event);
+            if (alarm != null) {
                 return dc.getName();
             }
         }
