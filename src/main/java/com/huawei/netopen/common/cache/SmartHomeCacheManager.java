@@ -68,7 +68,7 @@ public final class SmartHomeCacheManager {
     public static void setSmartDeviceCache(List<SmartHomeDevice> smartHomeDeviceList) {
         // Only these seven fields survive a save and reload. Any other SmartHomeDevice state is
         // lost.
-        JSONArray btArray = new JSONArray();
+        JSONArray deviceArray = new JSONArray();
         JSONObject deviceObject;
         // A null list leaves the cache untouched, while an empty list stores "[]".
         if (smartHomeDeviceList != null) {
@@ -86,9 +86,9 @@ public final class SmartHomeCacheManager {
                     // On a failed put, the partly filled object is still appended.
                     Logger.error(logTag, "", e);
                 }
-                btArray.put(deviceObject);
+                deviceArray.put(deviceObject);
             }
-            saveToCache(btArray.toString());
+            saveToCache(deviceArray.toString());
         }
     }
 
