@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.entity;
 
+import com.huawei.netopen.common.utils.Constants;
+
 import java.io.Serializable;
 
 /**
@@ -33,9 +35,9 @@ public class FamilyStorageBean implements Serializable
      * Public and mutable, and neither constructor sets it, so it keeps this default unless
      * assigned directly.
      */
-    public int beanType = 102001;
+    public int beanType = Constants.STORAGE_BEAN_TYPE.REAL_STORAGE;
     
-    public int connectState = 103005;
+    public int connectState = Constants.STORAGE_CONNECT_STATE.UNCONNECTED;
     
     private String mountPath = null;
     
