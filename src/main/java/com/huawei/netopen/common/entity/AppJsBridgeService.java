@@ -122,14 +122,14 @@ public class AppJsBridgeService {
         // A missing gateway host, missing connection info or empty sn gets the same payload as a
         // network failure, so the page cannot tell these cases apart.
         if (gatewayIp == null || wifiInfo == null || Util.isEmpty(sn)) {
-            JSONObject tmpJson = new JSONObject();
+            JSONObject errObj = new JSONObject();
             try {
-                tmpJson.put("errCode", "-1");
-                tmpJson.put("errMsg", "timeout");
+                errObj.put("errCode", "-1");
+                errObj.put("errMsg", "timeout");
             } catch (JSONException e) {
                 Logger.error(TAG, "", e);
             }
-            appJsCallback.doAppJsBack(tmpJson.toString());
+            appJsCallback.doAppJsBack(errObj.toString());
         } else {
             int netid = wifiInfo.getNetworkId();
             getWlanSecurity(sn, gatewayIp, netid, appJsCallback);
@@ -174,10 +174,10 @@ public class AppJsBridgeService {
 
                         try {
                             JSONObject jso = new JSONObject(strResponse);
-                            String Status = JsonUtil.getParameter(jso, "Status");
+                            String status = JsonUtil.getParameter(jso, "Status");
                             // Status "0" is success. Any other status hands the decoded device
                             // JSON to the page as it stands, without an errCode field.
-                            if ("0".equals(Status)) {
+                            if ("0".equals(status)) {
                                 // 只需要网关ip-ssid-密码-netid
                                 String snMd5Str = SecurityUtils.getMD5(sn);
                                 String tmpSsid = JsonUtil.getParameter(jso, "SSID");
