@@ -260,8 +260,7 @@ public class OntFileItem implements Parcelable {
     public void setBitmap(byte[] bitmap) {
         // Requires a non-null array. It stores a copy, so later changes to the caller's array do
         // not reach this item.
-        byte[] tmpbmp = bitmap.clone();
-        this.bitmap = tmpbmp;
+        this.bitmap = bitmap.clone();
     }
 
     public boolean isFileChecked() {
