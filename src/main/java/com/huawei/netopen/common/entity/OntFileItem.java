@@ -287,36 +287,36 @@ public class OntFileItem implements Parcelable {
         // Reads fields in the order writeToParcel writes them. The selection flag is not in the
         // parcel and keeps its default of false.
         public OntFileItem createFromParcel(Parcel source) {
-            OntFileItem ontUserItem = new OntFileItem();
-            ontUserItem.id = source.readString();
-            ontUserItem.imgId = source.readInt();
-            ontUserItem.info = source.readString();
-            ontUserItem.createtime = source.readString();
-            ontUserItem.folderId = source.readString();
-            ontUserItem.fileId = source.readString();
-            ontUserItem.parentFolderId = source.readString();
-            ontUserItem.filepath = source.readString();
-            ontUserItem.folderpath = source.readString();
-            ontUserItem.fileName = source.readString();
-            ontUserItem.folderName = source.readString();
-            ontUserItem.fileSize = source.readString();
-            ontUserItem.newesttime = source.readString();
-            ontUserItem.edition = source.readLong();
-            ontUserItem.select = source.readString();
-            ontUserItem.imgUrl = source.readString();
-            ontUserItem.isFolder = source.readString();
+            OntFileItem fileItem = new OntFileItem();
+            fileItem.id = source.readString();
+            fileItem.imgId = source.readInt();
+            fileItem.info = source.readString();
+            fileItem.createtime = source.readString();
+            fileItem.folderId = source.readString();
+            fileItem.fileId = source.readString();
+            fileItem.parentFolderId = source.readString();
+            fileItem.filepath = source.readString();
+            fileItem.folderpath = source.readString();
+            fileItem.fileName = source.readString();
+            fileItem.folderName = source.readString();
+            fileItem.fileSize = source.readString();
+            fileItem.newesttime = source.readString();
+            fileItem.edition = source.readLong();
+            fileItem.select = source.readString();
+            fileItem.imgUrl = source.readString();
+            fileItem.isFolder = source.readString();
             // The leading int is the thumbnail size. writeByteArray records its own length as
             // well, and readByteArray needs an array of exactly that size, which this int
             // supplies. A size of 0 means no thumbnail.
             int len = source.readInt();
             if (len > 0) {
-                ontUserItem.bitmap = new byte[len];
-                source.readByteArray(ontUserItem.bitmap);
+                fileItem.bitmap = new byte[len];
+                source.readByteArray(fileItem.bitmap);
             }
             else {
-                ontUserItem.bitmap = null;
+                fileItem.bitmap = null;
             }
-            return ontUserItem;
+            return fileItem;
         }
 
         public OntFileItem[] newArray(int size) {
