@@ -18,6 +18,7 @@ import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.util.SecurityUtils;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.storage.TaskProgressListener;
@@ -117,15 +118,15 @@ public class UploadTask extends SingleTask
         // calls saveTaskToDB. An unknown remote type only logs, so the row stays in state 2.
         setTaskState(2);
         saveTaskToDB();
-        if (this.getRemoteType() == 5001)
+        if (this.getRemoteType() == Constants.DEVICE.ONT)
         {
             this.doTaskOfOnt();
         }
-        else if (this.getRemoteType() == 5003)
+        else if (this.getRemoteType() == Constants.DEVICE.WOY)
         {
             this.doTaskOfWoy();
         }
-        else if (this.getRemoteType() == 5004)
+        else if (this.getRemoteType() == Constants.DEVICE.HWY)
         {
             this.doTaskOfHwy();
         }
@@ -146,7 +147,7 @@ public class UploadTask extends SingleTask
             String upFilePath = afile.getName();
             ArrayList<File> fileList = new ArrayList<File>();
             fileList.add(this.fileupload.get(i));
-            DaoConnector ontConnect = ConnectorFactory.createConnector(5001);
+            DaoConnector ontConnect = ConnectorFactory.createConnector(Constants.DEVICE.ONT);
             ontConnect.progressListener = this.progressListener;
             ontConnect.uploadFileAlone(this.isContinue, context, fileList, this.remotePath + "/" + upFilePath, this);
         }
@@ -154,14 +155,14 @@ public class UploadTask extends SingleTask
 
     private void doTaskOfWoy()
     {
-        WoConnector ontConnect = (WoConnector) ConnectorFactory.createConnector(5003);
+        WoConnector ontConnect = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
         ontConnect.progressListener = this.progressListener;
         ontConnect.uploadWo(this.context, this, this.woFolderId, this.pathOfFile, this.woFileType);
     }
 
     private void doTaskOfHwy()
     {
-        HwyConnector ontConnect = (HwyConnector) ConnectorFactory.createConnector(5004);
+        HwyConnector ontConnect = (HwyConnector) ConnectorFactory.createConnector(Constants.DEVICE.HWY);
         ontConnect.progressListener = this.progressListener;
         ontConnect.upload(this.context, this, this.woFolderId, this.pathOfFile);
 
