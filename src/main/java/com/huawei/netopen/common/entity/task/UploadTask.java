@@ -155,16 +155,16 @@ public class UploadTask extends SingleTask
 
     private void doTaskOfWoy()
     {
-        WoConnector ontConnect = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
-        ontConnect.progressListener = this.progressListener;
-        ontConnect.uploadWo(this.context, this, this.woFolderId, this.pathOfFile, this.woFileType);
+        WoConnector woConnector = (WoConnector) ConnectorFactory.createConnector(Constants.DEVICE.WOY);
+        woConnector.progressListener = this.progressListener;
+        woConnector.uploadWo(this.context, this, this.woFolderId, this.pathOfFile, this.woFileType);
     }
 
     private void doTaskOfHwy()
     {
-        HwyConnector ontConnect = (HwyConnector) ConnectorFactory.createConnector(Constants.DEVICE.HWY);
-        ontConnect.progressListener = this.progressListener;
-        ontConnect.upload(this.context, this, this.woFolderId, this.pathOfFile);
+        HwyConnector hwyConnector = (HwyConnector) ConnectorFactory.createConnector(Constants.DEVICE.HWY);
+        hwyConnector.progressListener = this.progressListener;
+        hwyConnector.upload(this.context, this, this.woFolderId, this.pathOfFile);
 
     }
 
