@@ -17,6 +17,7 @@ import com.huawei.netopen.common.entity.parameter.UploadTaskParameter;
 import com.huawei.netopen.common.http.HttpProxy;
 import com.huawei.netopen.common.http.IHWHttp;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.service.UpDownLoadFileConst;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ToastUtil;
@@ -186,7 +187,7 @@ public class UploadTask extends SingleTask
             setTaskCompleteSize(currentCompleteSize);
             setCompleteSpeed(speed);
             Intent intent = new Intent();
-            intent.setAction("action_up_data_complete");
+            intent.setAction(UpDownLoadFileConst.ACTION_UP_DATA_COMPLETE);
             context.sendBroadcast(intent);
             // Float division, so this never throws: 512 of 2048 bytes gives 51200 / 2048 = 25.0. A
             // taskSize of 0 gives Infinity or NaN.
@@ -221,7 +222,7 @@ public class UploadTask extends SingleTask
             // list.
             TaskListManager.getIntance(context).completeTaskList.addAll(0, completeTaskList);
             Intent intent = new Intent();
-            intent.setAction("action_up_task_complete");
+            intent.setAction(UpDownLoadFileConst.ACTION_UP_TASK_COMPLETE);
             context.sendBroadcast(intent);
             Logger.debug("send a broadCast to TaskListActivity", "【Upload Complete】" + " broadCast ,  progress=complete");
             // taskCount is the upload list size before removal. The toast appears only when this
@@ -244,7 +245,7 @@ public class UploadTask extends SingleTask
             setTaskState(0);
             setCompleteSpeed(0.0F);
             Intent intent = new Intent();
-            intent.setAction("action_up_data_complete");
+            intent.setAction(UpDownLoadFileConst.ACTION_UP_DATA_COMPLETE);
             context.sendBroadcast(intent);
             saveTaskToDB();
         }
