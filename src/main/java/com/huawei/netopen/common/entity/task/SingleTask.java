@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.Util;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class SingleTask {
 	private boolean seleced = false;
 	
 	
-	private int remoteType = 5003;//具体使用哪个厂商的，
+	private int remoteType = Constants.DEVICE.WOY;//具体使用哪个厂商的，
 	public String fileName;
 	
 	
@@ -74,7 +75,7 @@ public class SingleTask {
 	}
 
 	public SingleTask(String path, Context context, long parentId, String taskType) {
-		this(path, context, parentId, taskType, 5003);
+		this(path, context, parentId, taskType, Constants.DEVICE.WOY);
 	}
 	
 	public SingleTask(String path, Context context, long parentId, String taskType,int remoteType) {
@@ -133,7 +134,7 @@ public class SingleTask {
 	}
 
 	public SingleTask(Context context, String taskType) {
-		this(context,taskType,5003);
+		this(context,taskType,Constants.DEVICE.WOY);
 	}
 
 	/**
