@@ -1,5 +1,7 @@
 package com.huawei.netopen.common.util;
 
+import android.content.Context;
+
 import com.huawei.netopen.common.cache.MobileSDKInitalCache;
 
 /**
@@ -28,9 +30,9 @@ public final class BaseSharedPreferences {
         } else if ("token".equals(strKey) || "local_token".equals(strKey)
                 || "LOCAL_USER_PWD".equals(strKey)) {
             // 敏感数据以加密形式存储
-            if (MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).contains(strKey)) {
+            if (MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, Context.MODE_PRIVATE).contains(strKey)) {
                 str =
-                        SecurityUtils.decryptApp(MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0)
+                        SecurityUtils.decryptApp(MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, Context.MODE_PRIVATE)
                                 .getString(strKey, ""), SecurityUtils.KEY_AES);
             }
 
@@ -38,35 +40,35 @@ public final class BaseSharedPreferences {
                 str = "";
             }
         } else {
-            str = MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).getString(strKey, "");
+            str = MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, Context.MODE_PRIVATE).getString(strKey, "");
         }
 
         return str;
     }
 
     public static void setBoolean(String strName, String strKey, boolean value) {
-        MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(strName, 0).edit().putBoolean(strKey, value).commit();
+        MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(strName, Context.MODE_PRIVATE).edit().putBoolean(strKey, value).commit();
     }
 
     public static boolean getBoolean(String strName, String strKey) {
         return MobileSDKInitalCache.getInstance().getCtx() == null ? false : MobileSDKInitalCache.getInstance()
-                .getCtx().getSharedPreferences(strName, 0).getBoolean(strKey, false);
+                .getCtx().getSharedPreferences(strName, Context.MODE_PRIVATE).getBoolean(strKey, false);
     }
 
     public static void setString(String strKey, String strVal) {
         if ("token".equals(strKey) || "local_token".equals(strKey)
                 || "LOCAL_USER_PWD".equals(strKey)) {
-            MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).edit()
+            MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit()
                     .putString(strKey, SecurityUtils.encryptApp(strVal, SecurityUtils.KEY_AES)).commit();
         } else {
-            MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).edit().putString(strKey, strVal)
+            MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit().putString(strKey, strVal)
                     .commit();
         }
 
     }
 
     public static void remove(String strKey) {
-        MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, 0).edit().remove(strKey).commit();
+        MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(COMMON, Context.MODE_PRIVATE).edit().remove(strKey).commit();
     }
 
     public static void clearClientId() {
@@ -86,7 +88,7 @@ public final class BaseSharedPreferences {
      * 设置sharepreference数据
      */
     public static void setStringByName(String strName, String strKey, String strVal) {
-        MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(strName, 0).edit().putString(strKey, strVal).commit();
+        MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(strName, Context.MODE_PRIVATE).edit().putString(strKey, strVal).commit();
     }
 
     /**
@@ -96,7 +98,7 @@ public final class BaseSharedPreferences {
         String str = "";
 
         if (MobileSDKInitalCache.getInstance().getCtx() != null) {
-            str = MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(strName, 0).getString(strKey, "");
+            str = MobileSDKInitalCache.getInstance().getCtx().getSharedPreferences(strName, Context.MODE_PRIVATE).getString(strKey, "");
         }
         return str;
     }
