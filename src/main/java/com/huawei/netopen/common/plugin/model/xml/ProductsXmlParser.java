@@ -227,11 +227,11 @@ public class ProductsXmlParser extends AbstractXmlParser
                     {
                     	// Within this block a missing alarms map is replaced by an empty one
                     	// stored on the default class, so the copies below land in it.
-                    	Map<String, Alarm> commonAlarms = defaultClass.getAlarms();
-                    	if(commonAlarms == null)
+                    	Map<String, Alarm> defaultClassAlarms = defaultClass.getAlarms();
+                    	if(defaultClassAlarms == null)
                     	{
-                    		commonAlarms = new LinkedHashMap<String, Alarm>();
-                    		defaultClass.setAlarms(commonAlarms);	
+                    		defaultClassAlarms = new LinkedHashMap<String, Alarm>();
+                    		defaultClass.setAlarms(defaultClassAlarms);	
                     	}
                     	// This is looked up in the full class list, so the common alarms are added
                     	// whether or not the product lists the common class. Only the online and
@@ -240,12 +240,12 @@ public class ProductsXmlParser extends AbstractXmlParser
                     	DeviceClass commonDeviceClass = findByClassName("common");
                     	if(commonDeviceClass != null && commonDeviceClass.getAlarms() != null)
                     	{
-                        	Map<String, Alarm> commomAlarms = commonDeviceClass.getAlarms();
-                			if(commomAlarms.containsKey("DEVICE_ONLINE")){
-                				commonAlarms.put("DEVICE_ONLINE", commomAlarms.get("DEVICE_ONLINE"));
+                        	Map<String, Alarm> commonClassAlarms = commonDeviceClass.getAlarms();
+                			if(commonClassAlarms.containsKey("DEVICE_ONLINE")){
+                				defaultClassAlarms.put("DEVICE_ONLINE", commonClassAlarms.get("DEVICE_ONLINE"));
                 			}
-                        	if(commomAlarms.containsKey("DEVICE_OFFLINE")){
-                				commonAlarms.put("DEVICE_OFFLINE", commomAlarms.get("DEVICE_OFFLINE"));
+                        	if(commonClassAlarms.containsKey("DEVICE_OFFLINE")){
+                				defaultClassAlarms.put("DEVICE_OFFLINE", commonClassAlarms.get("DEVICE_OFFLINE"));
                 			}
                         }
                     }                    
