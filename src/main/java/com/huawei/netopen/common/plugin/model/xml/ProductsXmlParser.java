@@ -67,7 +67,7 @@ public class ProductsXmlParser extends AbstractXmlParser
      */
     public Products parser()
     {
-        Products ps = new Products();
+        Products products = new Products();
         Element root = getRoot();
         if (root != null)
         {
@@ -80,18 +80,18 @@ public class ProductsXmlParser extends AbstractXmlParser
                 ResourceParser res = new ResourceParser(pluginPath + resource);
                 resMap = res.getResourceMap();
             }
-            ps.setBrand(root.getAttribute("brand"));
-            ps.setManufacturer(root.getAttribute("manufacturer"));
-            ps.setResource(root.getAttribute("resource"));
-            ps.setBrandResource(ResourceParser.getResString(resMap,
+            products.setBrand(root.getAttribute("brand"));
+            products.setManufacturer(root.getAttribute("manufacturer"));
+            products.setResource(root.getAttribute("resource"));
+            products.setBrandResource(ResourceParser.getResString(resMap,
                 root.getAttribute("brand-resource")));
-            ps.setManufacturerResource(ResourceParser.getResString(resMap,
+            products.setManufacturerResource(ResourceParser.getResString(resMap,
                 root.getAttribute("manufacturer-resource")));
-            ps.setDriverConfig(parserDriverConfig(root));
-            ps.setProducts(parserProducts(root, resMap));
+            products.setDriverConfig(parserDriverConfig(root));
+            products.setProducts(parserProducts(root, resMap));
         }
         
-        return ps;
+        return products;
     }
     
     /**
