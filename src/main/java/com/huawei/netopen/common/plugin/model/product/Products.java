@@ -151,21 +151,21 @@ public class Products implements IMetadata, Parcelable {
             // Requires non-null deviceClasses and non-null property and alarm maps in every class.
             // A null one throws NullPointerException.
             for (DeviceClass deviceClass : list) {
-                for (Property tempp : deviceClass.getProperties().values()) {
+                for (Property classProperty : deviceClass.getProperties().values()) {
                     // A new Property with the same name and value, so the device can change values
                     // without altering the product's definition.
-                    Property property = new Property(tempp.getName());
-                    property.setValue(tempp.getValue());
+                    Property property = new Property(classProperty.getName());
+                    property.setValue(classProperty.getValue());
                     properties.put(property.getName(), property);
                 }
-                for (Alarm temp : deviceClass.getAlarms().values()) {
-                    Alarm alarm = new Alarm(temp.getName(), temp.getDescription());
+                for (Alarm classAlarm : deviceClass.getAlarms().values()) {
+                    Alarm alarm = new Alarm(classAlarm.getName(), classAlarm.getDescription());
 
-                    List<Property> ps = new ArrayList<Property>();
-                    for (Property tempp : temp.getProperties().values()) {
-                        Property property = new Property(tempp.getName());
-                        property.setValue(tempp.getValue());
-                        ps.add(property);
+                    List<Property> alarmProperties = new ArrayList<Property>();
+                    for (Property classProperty : classAlarm.getProperties().values()) {
+                        Property property = new Property(classProperty.getName());
+                        property.setValue(classProperty.getValue());
+                        alarmProperties.add(property);
                     }
                     alarms.put(alarm.getName(), alarm);
                 }
