@@ -218,8 +218,7 @@ public class Products implements IMetadata, Parcelable {
      */
     @Override
     public String toString() {
-        JSONObject metadata = getMetadata();
-        return metadata.toString();
+        return getMetadata().toString();
     }
 
     /**
