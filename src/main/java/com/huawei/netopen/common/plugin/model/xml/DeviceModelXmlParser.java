@@ -135,11 +135,11 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
     public static JSONObject parserView(Element element, String path) {
         JSONObject obj = new JSONObject();
         if (element != null) {
-            JSONObject a = attriToJSONObject(element);
+            JSONObject attributes = attriToJSONObject(element);
             // Every attribute value is prefixed with the plugin path here, while the
             // attribute-only object above keeps the raw values. Both are then merged.
             obj = nodeToJSONObject(element, path);
-            obj = JsonUtil.mergeAll(a, obj);
+            obj = JsonUtil.mergeAll(attributes, obj);
         }
         return obj;
     }
