@@ -559,12 +559,12 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
         return properties;
     }
 
-    private static JSONObject attriToJSONObject(Element tem) {
-        if (tem == null) {
+    private static JSONObject attriToJSONObject(Element element) {
+        if (element == null) {
             return new JSONObject();
         }
         JSONObject extend = new JSONObject();
-        NamedNodeMap nodeMap = tem.getAttributes();
+        NamedNodeMap nodeMap = element.getAttributes();
         for (int i = 0; i < nodeMap.getLength(); i++) {
             Node attrNode = nodeMap.item(i);
             try {
@@ -582,10 +582,10 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
      * Attributes are copied in the order the DOM reports them. A null element gives an empty,
      * mutable map.
      */
-    private static Map<String, String> attriToMap(Element tem) {
+    private static Map<String, String> attriToMap(Element element) {
         Map<String, String> map = new LinkedHashMap<String, String>();
-        if (tem != null) {
-            NamedNodeMap nodeMap = tem.getAttributes();
+        if (element != null) {
+            NamedNodeMap nodeMap = element.getAttributes();
             for (int i = 0; i < nodeMap.getLength(); i++) {
                 Node attrNode = nodeMap.item(i);
                 map.put(attrNode.getNodeName(), attrNode.getTextContent());
@@ -594,12 +594,12 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
         return map;
     }
 
-    private static JSONObject nodeToJSONObject(Element tem, String path) {
-        if (tem == null) {
+    private static JSONObject nodeToJSONObject(Element element, String path) {
+        if (element == null) {
             return new JSONObject();
         }
         JSONObject extend = new JSONObject();
-        NamedNodeMap nodeMap = tem.getAttributes();
+        NamedNodeMap nodeMap = element.getAttributes();
         for (int i = 0; i < nodeMap.getLength(); i++) {
             Node attrNode = nodeMap.item(i);
             try {
