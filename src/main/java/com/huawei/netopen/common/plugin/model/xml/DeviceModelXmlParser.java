@@ -308,8 +308,8 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
                     // nested inside an alarm are parsed exactly like device properties.
                     Alarm alarm = new Alarm(node.getAttribute("name"), node.getAttribute("description"));
                     alarm.setTitle(ResourceParser.getResString(resource, node.getAttribute("title")));
-                    Map<String, Property> ps = parserProperty(node, resource);
-                    alarm.setProperties(ps);
+                    Map<String, Property> alarmProperties = parserProperty(node, resource);
+                    alarm.setProperties(alarmProperties);
                     // A duplicate alarm name replaces the earlier alarm in place.
                     deviceAlarms.put(alarm.getName(), alarm);
                 }
@@ -346,11 +346,11 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
                             action.setRenderedIcon(path + node.getAttribute("icon"));
                         }
                     }
-                    List<Parameter> ps = parserParameter(node, resource);
-                    for (Parameter p : ps) {
+                    List<Parameter> parameters = parserParameter(node, resource);
+                    for (Parameter parameter : parameters) {
                         // Parameters are keyed by name, so a later parameter with the same name
                         // replaces an earlier one.
-                        action.getParameters().put(p.getName(), p);
+                        action.getParameters().put(parameter.getName(), parameter);
                     }
                     // A duplicate action name replaces the earlier action in place.
                     deviceActions.put(action.getName(), action);
@@ -451,7 +451,7 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
     /**
      * @param element
      * @param resouce
-     * @return List<Parameter> ps
+     * @return List<Parameter> parameters
      */
     public static List<Parameter> parserParameter(Element element, Map<String, String> resouce) {
         if (element == null) {
@@ -459,17 +459,17 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
             return new ArrayList<Parameter>(0);
         }
         NodeList parameterNodes = element.getChildNodes();
-        List<Parameter> ps = new ArrayList<Parameter>();
-        Parameter p;
+        List<Parameter> parameters = new ArrayList<Parameter>();
+        Parameter parameter;
         for (int i = 0; i < parameterNodes.getLength(); i++) {
             if (parameterNodes.item(i) instanceof Element) {
                 Element node = (Element) parameterNodes.item(i);
                 if (node.getNodeName().equals("parameter")) {
-                    p = new Parameter(node.getAttribute("name"));
+                    parameter = new Parameter(node.getAttribute("name"));
                     // getTextContent returns the text of all descendants, so any enum children's
                     // text is included in the value. It is also not trimmed.
-                    p.setValue(node.getTextContent());
-                    p.setExtend(attriToMap(node));
+                    parameter.setValue(node.getTextContent());
+                    parameter.setExtend(attriToMap(node));
 
                     NodeList enumNodes = node.getChildNodes();
                     List<PropertyEnum> enumList = new ArrayList<PropertyEnum>();
@@ -487,12 +487,12 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
                             }
                         }
                     }
-                    p.setEnumList(enumList);
-                    ps.add(p);
+                    parameter.setEnumList(enumList);
+                    parameters.add(parameter);
                 }
             }
         }
-        return ps;
+        return parameters;
     }
 
     /**
@@ -510,27 +510,27 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
         }
         NodeList propertyNodes = element.getChildNodes();
         Map<String, Property> properties = new LinkedHashMap<String, Property>();
-        Property p;
+        Property property;
         for (int i = 0; i < propertyNodes.getLength(); i++) {
             if (propertyNodes.item(i) instanceof Element) {
                 Element node = (Element) propertyNodes.item(i);
                 String nodeName = node.getNodeName();
                 if (nodeName.equals("property")) {
-                    p = new Property(node.getAttribute("name"));
+                    property = new Property(node.getAttribute("name"));
                     String titleKey = node.getAttribute("title");
 
                     // title为资源文件中对应的值
-                    p.setTitle(ResourceParser.getResString(resouce, titleKey));
+                    property.setTitle(ResourceParser.getResString(resouce, titleKey));
                     // As with parameters, the value is the untrimmed concatenated text of the
                     // element and all its children, enum children included.
-                    p.setValue(node.getTextContent());
-                    p.setType(StringUtils.getValue(node.getAttribute("type")));
-                    p.setMax(StringUtils.getValue(node.getAttribute("max")));
-                    p.setMin(StringUtils.getValue(node.getAttribute("min")));
-                    p.setUnit(StringUtils.getValue(node.getAttribute("unit")));
+                    property.setValue(node.getTextContent());
+                    property.setType(StringUtils.getValue(node.getAttribute("type")));
+                    property.setMax(StringUtils.getValue(node.getAttribute("max")));
+                    property.setMin(StringUtils.getValue(node.getAttribute("min")));
+                    property.setUnit(StringUtils.getValue(node.getAttribute("unit")));
                     // Every attribute is copied, including name, title, type, max, min and unit,
                     // which were also read into dedicated fields above.
-                    p.setExtend(attriToMap(node));
+                    property.setExtend(attriToMap(node));
 
                     List<PropertyEnum> enumList = new ArrayList<PropertyEnum>();
                     NodeList enumNodes = node.getChildNodes();
@@ -549,10 +549,10 @@ public class DeviceModelXmlParser extends AbstractXmlParser {
                             }
                         }
                     }
-                    p.setEnumList(enumList);
+                    property.setEnumList(enumList);
                     // A duplicate property name replaces the earlier entry but keeps the first
                     // one's position in the LinkedHashMap.
-                    properties.put(p.getName(), p);
+                    properties.put(property.getName(), property);
                 }
             }
         }
