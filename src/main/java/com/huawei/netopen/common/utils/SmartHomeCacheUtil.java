@@ -114,9 +114,9 @@ public final class SmartHomeCacheUtil {
                             devices.put(tempDev);
                             jso.put("deviceInfo", devices.toString());
                         } else {
-                            JSONArray tempDevStr = new JSONArray();
-                            tempDevStr.put(tempDev);
-                            jso.put("deviceInfo", tempDevStr.toString());
+                            JSONArray devices = new JSONArray();
+                            devices.put(tempDev);
+                            jso.put("deviceInfo", devices.toString());
                         }
                         break;
                     }
@@ -125,10 +125,10 @@ public final class SmartHomeCacheUtil {
                 // Reached only when no room matched, since a match breaks first, also when there
                 // is no room yet. A new room holding just this device is then appended.
                 if (i == tempArray.length()) {
-                    JSONArray tempDevStr = new JSONArray();
-                    tempDevStr.put(tempDev);
+                    JSONArray devices = new JSONArray();
+                    devices.put(tempDev);
                     JSONObject tempItem = new JSONObject();
-                    tempItem.put("deviceInfo", tempDevStr.toString());
+                    tempItem.put("deviceInfo", devices.toString());
                     tempItem.put("familyRoomName", room.getRoomName());
                     tempItem.put("familyRoomID", room.getRoomId());
                     tempArray.put(tempItem);
