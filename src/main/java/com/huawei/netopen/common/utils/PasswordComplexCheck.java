@@ -95,11 +95,11 @@ public abstract class PasswordComplexCheck
             /**
              * 初始化密码验证类
              */
-            PWValidator passwordData = new PWValidator(ruleList);
+            PWValidator passwordValidator = new PWValidator(ruleList);
             /**
              * 开始验证密码
              */
-            com.huawei.netopen.cbb.pwvt.Result result = passwordData.validate(inputPassword);
+            Result result = passwordValidator.validate(inputPassword);
             /**
              * 根据第一个错误规则的ErrKey，返回对应提示语的资源id
              */
