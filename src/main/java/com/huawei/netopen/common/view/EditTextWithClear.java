@@ -138,12 +138,12 @@ public class EditTextWithClear extends LinearLayout {
         });
     }
 
-    public void setSingleLine(boolean boo) {
-        edtInput.setSingleLine(boo);
+    public void setSingleLine(boolean singleLine) {
+        edtInput.setSingleLine(singleLine);
     }
 
-    public void setHorizontallyScrolling(boolean b) {
-        edtInput.setHorizontallyScrolling(b);
+    public void setHorizontallyScrolling(boolean whether) {
+        edtInput.setHorizontallyScrolling(whether);
     }
 
     public void setTypeface(Typeface typeface) {
