@@ -151,8 +151,7 @@ public final class HttpCloudClient {
             Logger.error("", "", e);
             return null;
         }
-        URLConnection connection = dataUrl.openConnection();
-        return (HttpURLConnection) connection;
+        return (HttpURLConnection) dataUrl.openConnection();
     }
 
 }
