@@ -38,7 +38,7 @@ public final class BitmapUtil {
     public static String bitmapToString(Bitmap bmp) {
         int quality = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         while (((baos.toByteArray().length / 1024) > 200) && quality > 0) {
             quality -= 10;
             baos.reset();
