@@ -44,8 +44,7 @@ public final class BitmapUtil {
             baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        byte[] datas = baos.toByteArray();
-        return Base64.encode(datas);
+        return Base64.encode(baos.toByteArray());
     }
 
     /**
