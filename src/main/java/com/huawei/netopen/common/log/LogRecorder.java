@@ -54,10 +54,8 @@ public final class LogRecorder {
     public static String getLogPath() {
 
         // Combined with getBaseDIR this gives <base>/linkhome/log/linkhome.log.
-        String logPath = File.separator + LogRecorder.RECORDER_PREFIX + File.separator + "log" + File.separator
+        return File.separator + LogRecorder.RECORDER_PREFIX + File.separator + "log" + File.separator
                 + LogRecorder.RECORDER_PREFIX + ".log";
-
-        return logPath;
 
     }
 
