@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Returns an empty list when no device model is held, so the parser never receives null. In the
- * shown code the list starts empty and nothing adds to it.
+ * Returns an empty list when no device model is held, so the parser never receives null. The list
+ * starts empty and nothing adds to it.
  */
 public class ModelServiceImpl implements IModelService {
     private List<DeviceClass> result = new ArrayList<DeviceClass>();
