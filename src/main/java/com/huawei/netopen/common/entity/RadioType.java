@@ -22,14 +22,14 @@ public enum RadioType {
     /**
      * createRadioType
      * 
-     * @param index
+     * @param value
      * @return
      */
-    public static RadioType createRadioType(String index) {
+    public static RadioType createRadioType(String value) {
         // Matches getValue ignoring case. Null input or no match gives null.
         RadioType caseRadioType = null;
         for (RadioType radioType : RadioType.values()) {
-            if (radioType.getValue().equalsIgnoreCase(index)) {
+            if (radioType.getValue().equalsIgnoreCase(value)) {
                 caseRadioType = radioType;
                 break;
             }
