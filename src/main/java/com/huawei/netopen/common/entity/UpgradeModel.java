@@ -164,11 +164,11 @@ public class UpgradeModel implements Parcelable {
     }
     
     /**
-     * @param pluginSize
+     * @param flowSize
      *            the flowSize to set
      */
-    public void setFlowSize(int pluginSize) {
-        this.flowSize = pluginSize;
+    public void setFlowSize(int flowSize) {
+        this.flowSize = flowSize;
     }
     
     /**
