@@ -106,9 +106,9 @@ public class CloudMessageSender {
      */
     private String assembleFileNames(final Set<String> fullFiles) {
         StringBuffer buf = new StringBuffer(); // each fiName append a ','
-        for (String string : fullFiles) {
-            File temp = new File(string);
-            buf.append(temp.getName()).append(',');
+        for (String fullFile : fullFiles) {
+            File file = new File(fullFile);
+            buf.append(file.getName()).append(',');
         }
         // Removes the one comma appended after the last name.
         if (buf.length() > 0 && buf.charAt(buf.length() - 1) == ',') {
