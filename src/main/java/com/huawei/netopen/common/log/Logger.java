@@ -156,11 +156,11 @@ public abstract class Logger {
     {
         for (String regex : FILTER_REGEX_LIST)
         {
-            for (String string : FILTER_SET)
+            for (String filterWord : FILTER_SET)
             {
                 // Patterns are compiled once here, so keys added to FILTER_SET after class load
                 // are never masked.
-                ALL_FILTER_PATTERNS.add(Pattern.compile(regex.replace("filterstr", string)));
+                ALL_FILTER_PATTERNS.add(Pattern.compile(regex.replace("filterstr", filterWord)));
             }
         }
     }
