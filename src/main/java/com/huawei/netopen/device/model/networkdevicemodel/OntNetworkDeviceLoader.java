@@ -3,6 +3,7 @@ package com.huawei.netopen.device.model.networkdevicemodel;
 import com.huawei.netopen.common.dao.OntSyncConnector;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.exception.QueryException;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.util.StringUtils;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class OntNetworkDeviceLoader extends AbstractNetworkDeviceLoader {
     
     @Override
     protected JSONObject getNetDevicesJson() throws QueryException, JSONException {
-        String netStr = ontDirectConn.simpleControlONT("", 311);
+        String netStr = ontDirectConn.simpleControlONT("", RestUtil.Params.GETDEVICECHANDLER);
         // A null or empty reply becomes a QueryException, so the load fails rather than parsing an
         // empty string.
         if (StringUtils.isEmpty(netStr)) {
@@ -39,7 +40,7 @@ public class OntNetworkDeviceLoader extends AbstractNetworkDeviceLoader {
     
     @Override
     protected JSONObject getApDevicesJson() throws QueryException, JSONException {
-        String apStr = ontDirectConn.simpleControlONT(null, 308);
+        String apStr = ontDirectConn.simpleControlONT(null, RestUtil.Params.GETONTAPINFOHANDLER);
         if (StringUtils.isEmpty(apStr)) {
             throw new QueryException("return empty from ont.");
         }
@@ -50,7 +51,7 @@ public class OntNetworkDeviceLoader extends AbstractNetworkDeviceLoader {
     protected JSONObject getAllDeviceNameJson() throws QueryException, JSONException {
         // The name query is the only one given an argument read from shared preferences, the
         // stored familyID.
-        String nameStr = ontDirectConn.simpleControlONT(BaseSharedPreferences.getString("familyID"), 314);
+        String nameStr = ontDirectConn.simpleControlONT(BaseSharedPreferences.getString("familyID"), RestUtil.Params.GETDEVICENAMEHANDLER);
         if (StringUtils.isEmpty(nameStr)) {
             throw new QueryException("return empty from ont.");
         }
