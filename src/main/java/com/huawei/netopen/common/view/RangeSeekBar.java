@@ -875,7 +875,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
          * boolean true  :左滑块值改变
          * boolean false :右滑块值改变
          */
-        void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue, boolean boo);
+        void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue, boolean isMinThumb);
     }
 
     /**
