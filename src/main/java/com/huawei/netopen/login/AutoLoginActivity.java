@@ -62,9 +62,9 @@ public class AutoLoginActivity extends UIActivity implements BaseHandlerCallBack
             if(timer!=null) {
                 timer.cancel();
             }
-            Intent forget = new Intent(AutoLoginActivity.this, LoginActivity.class);
-            forget.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(forget);
+            Intent loginIntent = new Intent(AutoLoginActivity.this, LoginActivity.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(loginIntent);
         }else {
             if(tvTime!=null) {
                 tvTime.setText(count+"s");
