@@ -145,7 +145,7 @@ public class BindingActivity extends UIActivity {
 	 */
 	private void checkState() {
 		int state = NetworkUtils.getNetworkState(this);
-		if (state != 1) {
+		if (state != NetworkUtils.WIFI) {
 			tvBindText.setText(R.string.conect_wifi_tryagin_tip);
 		} else {
 			BindNetworkTask task = new BindNetworkTask();
@@ -246,7 +246,7 @@ public class BindingActivity extends UIActivity {
 			@Override
 			public void onClick(View v) {
 				int state = NetworkUtils.getNetworkState(BindingActivity.this);
-				if(state==1){
+				if(state==NetworkUtils.WIFI){
 					long lockTime = BaseSharedPreferences.getLong("lockedTime");
 		            long cuurent = new Date().getTime();
 		            if (cuurent < lockTime)
