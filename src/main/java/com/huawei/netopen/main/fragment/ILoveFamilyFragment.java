@@ -616,11 +616,11 @@ public class ILoveFamilyFragment extends LazyFragment {
 
     private void bindSearch() {
 
-        // Network state 1 runs the search as an AsyncNetworkTask on the single-thread executor, so
+        // On Wi-Fi the search runs as an AsyncNetworkTask on the single-thread executor, so
         // searches run one at a time. The loading dialog ignores touches outside it, and the
         // dialog is handed to the task. Any other state goes straight to BindingActivity with
         // CLEAR_TOP.
-        if (NetworkUtils.getNetworkState(getActivity()) == 1) {
+        if (NetworkUtils.getNetworkState(getActivity()) == NetworkUtils.WIFI) {
             mDialog = RestUtil.createLoadingDialog(getActivity(), getString(R.string.loading));
             mDialog.show();
             mDialog.setCanceledOnTouchOutside(false);
