@@ -505,7 +505,7 @@ public class ILoveFamilyFragment extends LazyFragment {
                 } else {
                     // A MainActivity target switches tabs by clicking the host's tab view instead
                     // of starting a new activity. This cast assumes the host is MainActivity.
-                    if ((Class<?>) mapItem.get("activity") == MainActivity.class) {
+                    if (mapItem.get("activity") == MainActivity.class) {
                         ((MainActivity) getActivity()).iV_ilovefamily
                                 .performClick();
                     } else {
