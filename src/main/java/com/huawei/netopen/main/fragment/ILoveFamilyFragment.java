@@ -436,8 +436,7 @@ public class ILoveFamilyFragment extends LazyFragment {
         // A null child list is replaced by an empty one, so the dialog opens with no entries
         // instead of receiving null.
         if (item.getChildItems() == null) {
-            List<Map<String, Object>> temp = new ArrayList<Map<String, Object>>();
-            appChoiceDialog = new AppChoiceDialog(getActivity(), temp);
+            appChoiceDialog = new AppChoiceDialog(getActivity(), new ArrayList<Map<String, Object>>());
         } else {
             appChoiceDialog = new AppChoiceDialog(getActivity(),
                     item.getChildItems());
