@@ -354,31 +354,31 @@ public class ILoveFamilyFragment extends LazyFragment {
     }
 
     private void initStorage(MyAppItem appItem) {
-        Map<String, Object> childItemOne = new HashMap<String, Object>();
-        childItemOne.put("name", getString(R.string.wo_storage_item));
-        childItemOne.put("image", BitmapUtil.readBitmap(getActivity(),
+        Map<String, Object> storageItem = new HashMap<String, Object>();
+        storageItem.put("name", getString(R.string.wo_storage_item));
+        storageItem.put("image", BitmapUtil.readBitmap(getActivity(),
                 R.drawable.my_apps_storage_wo));
-        childItemOne.put("type", "0");
-        childItemOne.put("storage", "0");
-        childItemOne.put("activity", homeOneGridTarget[2]);
-        myStorageApps.add(childItemOne);
+        storageItem.put("type", "0");
+        storageItem.put("storage", "0");
+        storageItem.put("activity", homeOneGridTarget[2]);
+        myStorageApps.add(storageItem);
         appItem.setChildItems(myStorageApps);
     }
 
     private void initAppDevice(MyAppItem appItem) {
-        Map<String, Object> childItem1 = new HashMap<String, Object>();
-        childItem1.put("name", getString(R.string.app_device));
-        childItem1.put("image",
+        Map<String, Object> deviceItem = new HashMap<String, Object>();
+        deviceItem.put("name", getString(R.string.app_device));
+        deviceItem.put("image",
                 BitmapUtil.readBitmap(getActivity(), R.drawable.my_apps_smartdevice));
-        childItem1.put("activity", SmartDeviceIndexActivity.class);
-        childItem1.put("type", "0");
-        mySmartHomeApps.add(childItem1);
-        Map<String, Object> childItem2 = new HashMap<String, Object>();
-        childItem2.put("name", getString(R.string.wo_scene));
-        childItem2.put("image", BitmapUtil.readBitmap(getActivity(), R.drawable.my_apps_scene));
-        childItem2.put("activity", SmartSceneIndexActivity.class);
-        childItem2.put("type", "0");
-        mySmartHomeApps.add(childItem2);
+        deviceItem.put("activity", SmartDeviceIndexActivity.class);
+        deviceItem.put("type", "0");
+        mySmartHomeApps.add(deviceItem);
+        Map<String, Object> sceneItem = new HashMap<String, Object>();
+        sceneItem.put("name", getString(R.string.wo_scene));
+        sceneItem.put("image", BitmapUtil.readBitmap(getActivity(), R.drawable.my_apps_scene));
+        sceneItem.put("activity", SmartSceneIndexActivity.class);
+        sceneItem.put("type", "0");
+        mySmartHomeApps.add(sceneItem);
         appItem.setChildItems(mySmartHomeApps);
     }
 
@@ -390,13 +390,13 @@ public class ILoveFamilyFragment extends LazyFragment {
         childItem.put("type", "0");
         childItem.put("activity", homeOneGridTarget[0]);
         myNetApps.add(childItem);
-        Map<String, Object> childItem2 = new HashMap<String, Object>();
-        childItem2.put("name", getString(R.string.network_diagnosis));
-        childItem2.put("image",
+        Map<String, Object> diagnosisItem = new HashMap<String, Object>();
+        diagnosisItem.put("name", getString(R.string.network_diagnosis));
+        diagnosisItem.put("image",
                 BitmapUtil.readBitmap(getActivity(), R.drawable.my_apps_fix_net));
-        childItem2.put("type", "0");
-        childItem2.put("activity", StayTunedActivity.class);
-        myNetApps.add(childItem2);
+        diagnosisItem.put("type", "0");
+        diagnosisItem.put("activity", StayTunedActivity.class);
+        myNetApps.add(diagnosisItem);
         appItem.setChildItems(myNetApps);
     }
 
@@ -538,43 +538,43 @@ public class ILoveFamilyFragment extends LazyFragment {
             // plugin drawable is used.
             if (plugin.getIcon() != null
                     || plugin.getConfig().getEntry() != null) {
-                Map<String, Object> childItem1 = new HashMap<String, Object>();
-                childItem1.put("name", plugin.getName());
+                Map<String, Object> pluginEntry = new HashMap<String, Object>();
+                pluginEntry.put("name", plugin.getName());
                 if (plugin.getIcon() != null)
-                    childItem1.put("image", plugin.getIcon());
+                    pluginEntry.put("image", plugin.getIcon());
                 else
-                    childItem1.put("image",
+                    pluginEntry.put("image",
                             BitmapUtil.readBitmap(getActivity(),
                                     R.drawable.default_plugincion));
-                childItem1.put("type", "1");
-                childItem1.put("plugin", plugin);
+                pluginEntry.put("type", "1");
+                pluginEntry.put("plugin", plugin);
                 // The belongs value is matched ignoring case. A null or unrecognised value puts
                 // the plugin in the assistant folder.
                 if (plugin.getConfig().getPluginBelongs() != null) {
                     if ("speedup"
                             .equalsIgnoreCase(plugin.getConfig()
                                     .getPluginBelongs())) {
-                        speedUpApps.add(childItem1);
+                        speedUpApps.add(pluginEntry);
                     } else if ("myNet"
                             .equalsIgnoreCase(plugin.getConfig()
                                     .getPluginBelongs())) {
-                        myNetApps.add(childItem1);
+                        myNetApps.add(pluginEntry);
                     } else if ("mySmartHome"
                             .equalsIgnoreCase(plugin.getConfig()
                                     .getPluginBelongs())) {
-                        mySmartHomeApps.add(childItem1);
+                        mySmartHomeApps.add(pluginEntry);
                     } else if ("myStorage"
                             .equalsIgnoreCase(plugin.getConfig()
                                     .getPluginBelongs())) {
-                        myStorageApps.add(childItem1);
+                        myStorageApps.add(pluginEntry);
                     } else if ("assistant"
                             .equalsIgnoreCase(plugin.getConfig()
                                     .getPluginBelongs())) {
-                        asisApps.add(childItem1);
+                        asisApps.add(pluginEntry);
                     } else
-                        asisApps.add(childItem1);
+                        asisApps.add(pluginEntry);
                 } else {
-                    asisApps.add(childItem1);
+                    asisApps.add(pluginEntry);
                 }
             }
         }
