@@ -423,7 +423,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
         typeContainer.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 dismissMenuPop();
             }
@@ -801,10 +801,10 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 } , new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                         RestUtil.dataLoading(topCenterTitle,R.string.my_scence_smart_advice,proBar,3);
-                        Logger.error(TAG, "queryFamilyDevices", arg0);
+                        Logger.error(TAG, "queryFamilyDevices", error);
                     }
                 });
         jsonReq.setRetryPolicy(retryPolicy);
@@ -962,10 +962,10 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                     	RestUtil.dataLoading(topCenterTitle,R.string.my_scence_smart_advice,proBar,3);
-                        Logger.error(TAG, "renameFamilyDevices", arg0);
+                        Logger.error(TAG, "renameFamilyDevices", error);
                     }
                 });
         jsonReq.setRetryPolicy(retryPolicy);
@@ -1023,10 +1023,10 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                     	RestUtil.dataLoading(topCenterTitle,R.string.my_scence_smart_advice,proBar,3);
-                        Logger.error(TAG, "removeFamilyDevices", arg0);
+                        Logger.error(TAG, "removeFamilyDevices", error);
                     }
                 });
         jsonReq.setRetryPolicy(retryPolicy);
@@ -1114,10 +1114,10 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0)
+                    public void onErrorResponse(VolleyError error)
                     {
                     	RestUtil.dataLoading(topCenterTitle,R.string.my_scence_smart_advice,proBar,3);
-                        Logger.error(TAG, "moveFamilyDevices", arg0);
+                        Logger.error(TAG, "moveFamilyDevices", error);
                     }
                 });
         jsonReq.setRetryPolicy(retryPolicy);

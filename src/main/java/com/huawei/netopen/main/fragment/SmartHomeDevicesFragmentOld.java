@@ -216,7 +216,7 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 		typeContainer = (RadioGroup) v.findViewById(R.id.smart_home_type_container);
 		typeContainer.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismissMenuPop();
 			}
 		});
@@ -423,9 +423,9 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 									}
 								}, new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
+									public void onErrorResponse(VolleyError error) {
 										RestUtil.dataLoading(topCenterTitle, R.string.my_scence_smart_advice,proBar,3);
-										Logger.error(TAG, "queryFamilyDevices", arg0);
+										Logger.error(TAG, "queryFamilyDevices", error);
 									}
 								});
 		jsonReq.setRetryPolicy(retryPolicy);									
@@ -553,9 +553,9 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 								},
 								new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
+									public void onErrorResponse(VolleyError error) {
 										RestUtil.dataLoading(topCenterTitle, R.string.my_scence_smart_advice,proBar,3);
-										Logger.error(TAG, "renameFamilyDevices", arg0);
+										Logger.error(TAG, "renameFamilyDevices", error);
 									}
 								});
         jsonReq.setRetryPolicy(retryPolicy);									
@@ -599,9 +599,9 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 									}
 								}, new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
+									public void onErrorResponse(VolleyError error) {
 										RestUtil.dataLoading(topCenterTitle, R.string.my_scence_smart_advice,proBar,3);
-										Logger.error(TAG, "removeFamilyDevices", arg0);
+										Logger.error(TAG, "removeFamilyDevices", error);
 									}
 								});
         jsonReq.setRetryPolicy(retryPolicy);									
@@ -665,9 +665,9 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 									}
 								}, new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError arg0) {
+									public void onErrorResponse(VolleyError error) {
 										RestUtil.dataLoading(topCenterTitle, R.string.my_scence_smart_advice,proBar,3);
-										Logger.error(TAG, "moveFamilyDevices", arg0);
+										Logger.error(TAG, "moveFamilyDevices", error);
 									}
 								});
         jsonReq.setRetryPolicy(retryPolicy);									

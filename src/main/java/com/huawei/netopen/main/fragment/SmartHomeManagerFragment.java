@@ -365,7 +365,7 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
 
         typeContainer.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
 
