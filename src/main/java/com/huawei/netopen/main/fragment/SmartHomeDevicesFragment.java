@@ -251,7 +251,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
         typeWV.addJavascriptInterface(deviceSimpleService, "deviceService");
         setWebView(roomWV);
         roomWV.addJavascriptInterface(deviceService, "deviceService");
-        setWVSelected(0);
+        setWVSelected(MENU_TYPE);
         
         pluginList = PluginSingleManagement.getInstance().findPluginsInSingleMode(
                 "smarthome");
@@ -305,7 +305,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
     {
         switch (position)
         {
-            case 0:
+            case MENU_TYPE:
                 //设置设备选中
                 typeTab.setSelected(true);
                 roomTab.setSelected(false);
@@ -320,7 +320,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 scenesLv.setVisibility(View.GONE);
                 
                 break;
-            case 1:
+            case MENU_ROOM:
                 //设置房间选中
                 typeTab.setSelected(false);
                 roomTab.setSelected(true);
@@ -335,7 +335,7 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 scenesLv.setVisibility(View.GONE);
                 
                 break;
-            case 2:
+            case MENU_SCENE:
                 querySmartScence();
  
                 //设置情景选中
@@ -436,17 +436,17 @@ public class SmartHomeDevicesFragment extends Fragment implements BaseHandler.Ba
                 if (R.id.smart_home_type == checkedId)
                 {
                     //设备  
-                   setWVSelected(0);
+                   setWVSelected(MENU_TYPE);
                 }
                 else if (R.id.smart_home_room == checkedId)
                 {
                     //房间
-                   setWVSelected(1);
+                   setWVSelected(MENU_ROOM);
                 }
                 else if(R.id.smart_home_scene == checkedId)
                 {
                     //情景
-                   setWVSelected(2);
+                   setWVSelected(MENU_SCENE);
                 }else
                 {
                    setWVSelected(-1);

@@ -145,7 +145,7 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
         initMenu();
         // The type tab is the initial page. This call relies on initView having already looked up
         // every view it touches.
-        setWVSelected(0);
+        setWVSelected(MENU_TYPE);
         pluginList = PluginManager.getInstance().getPluginList();
         return rootView;
     }
