@@ -120,8 +120,8 @@ public class SmartHomeDevicesFragmentOld extends Fragment implements BaseHandler
 		roomList = new ArrayList<RoomInfo>();
 		
 		BaseHandler<BaseHandler.BaseHandlerCallBack> myHandler = new BaseHandler<BaseHandler.BaseHandlerCallBack>(this);
-		deviceSimpleService = new DeviceListPageService(this.getActivity(), myHandler,typeWV, 0);
-		deviceService = new DeviceListPageService(this.getActivity(), myHandler,roomWV, 1);
+		deviceSimpleService = new DeviceListPageService(this.getActivity(), myHandler,typeWV, DeviceListPageService.TYPE_CATALOG);
+		deviceService = new DeviceListPageService(this.getActivity(), myHandler,roomWV, DeviceListPageService.ROOM_CATALOG);
 		
 		setWebView(typeWV);
 		typeWV.addJavascriptInterface(deviceSimpleService, "deviceService");
