@@ -744,18 +744,18 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
                                                     }
                                                 }
                                                 event.setEventJson(JsonUtil.getJobParam(eventJson, "parameter").toString());
-                                                JSONObject preacobj = JsonUtil.getJobParam(eventJson, "parameter");
-                                                if (preacobj != null) {
-                                                    event.setOperator(JsonUtil.getParameter(preacobj, "operator"));
-                                                    event.setThreshold(JsonUtil.getParameter(preacobj, "threshold"));
-                                                    event.setPropertyType(JsonUtil.getParameter(preacobj, "propertyType"));
-                                                    event.setPropertyValue(JsonUtil.getParameter(preacobj,
+                                                JSONObject parameterJson = JsonUtil.getJobParam(eventJson, "parameter");
+                                                if (parameterJson != null) {
+                                                    event.setOperator(JsonUtil.getParameter(parameterJson, "operator"));
+                                                    event.setThreshold(JsonUtil.getParameter(parameterJson, "threshold"));
+                                                    event.setPropertyType(JsonUtil.getParameter(parameterJson, "propertyType"));
+                                                    event.setPropertyValue(JsonUtil.getParameter(parameterJson,
                                                             "propertyValue"));
 
                                                     // propertyName is used as a fallback only when the
                                                     // event has no name of its own.
                                                     if (Util.isEmpty(event.getName())) {
-                                                        event.setName(JsonUtil.getParameter(preacobj, "propertyName"));
+                                                        event.setName(JsonUtil.getParameter(parameterJson, "propertyName"));
                                                     }
 
                                                 }
