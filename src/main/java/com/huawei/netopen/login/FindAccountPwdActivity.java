@@ -208,23 +208,21 @@ public class FindAccountPwdActivity extends UIActivity
                 
                 // Only errCode "0" moves on. Any other value is shown through ErrorCode's message.
                 if ("0".equals(errCode)) {
-                    // tempModel is the same object built in onClick, not a copy, so these setters
-                    // change it.
-                    VerifyCodeModel tempModel = model;
+                    // The setters below change the model built in onClick, not a copy.
                     Intent intent = new Intent();
             		intent.setClass(FindAccountPwdActivity.this, FindPwdActivity.class);                   
-                    tempModel.setSessionId(JsonUtil.getParameter(response, "sessionId"));
+                    model.setSessionId(JsonUtil.getParameter(response, "sessionId"));
                     
                     // The display account is replaced by the address the server returns for the
                     // chosen channel. With no channel set, the earlier value stays.
-                    if ("EMAIL".equals(tempModel.getReceiveVerifyCodeType())) {
-                    	tempModel.setDisplayAccount(JsonUtil.getParameter(response, "email"));
-                	} else if ("PHONE".equals(tempModel.getReceiveVerifyCodeType())) {
-                		tempModel.setDisplayAccount(JsonUtil.getParameter(response, "phone"));
+                    if ("EMAIL".equals(model.getReceiveVerifyCodeType())) {
+                    	model.setDisplayAccount(JsonUtil.getParameter(response, "email"));
+                	} else if ("PHONE".equals(model.getReceiveVerifyCodeType())) {
+                		model.setDisplayAccount(JsonUtil.getParameter(response, "phone"));
                 	}
                     
                     Bundle bundle = new Bundle(); 
-                    bundle.putParcelable("VerifyCodeModel", tempModel);
+                    bundle.putParcelable("VerifyCodeModel", model);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     // Finishing here means backing out of FindPwdActivity does not return to this
