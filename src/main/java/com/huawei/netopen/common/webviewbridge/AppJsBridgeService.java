@@ -224,8 +224,8 @@ public class AppJsBridgeService {
         request.setService(new AppJsService(RequstType.TRANS));
         request.setServiceNumber(GET_NET_DEVICE_LIST);
         JSONObject params = CmdWrapper.getCommond("GET_LAN_NET_INFO_EX2", serviceNumber);
-        String deviceChannelStr = "rest/TransmissionOnt?";
-        String url = RestUtil.getUrl(deviceChannelStr, params);
+        String transmissionOntStr = "rest/TransmissionOnt?";
+        String url = RestUtil.getUrl(transmissionOntStr, params);
         request.setUrl(url);
         request.setBody(params.toString());
 
@@ -246,8 +246,8 @@ public class AppJsBridgeService {
         request.setService(new AppJsService(RequstType.COMMON));
         request.setServiceNumber(GET_ONT_STATUS);
         JSONObject params = CommonWrapper.getExJsonHead(serviceNumber);
-        String deviceChannelStr = "rest/app/1.0/smartgateway/query?";
-        String url = RestUtil.getUrl(deviceChannelStr, params);
+        String gatewayQueryStr = "rest/app/1.0/smartgateway/query?";
+        String url = RestUtil.getUrl(gatewayQueryStr, params);
         request.setUrl(url);
         request.setBody(params.toString());
 
