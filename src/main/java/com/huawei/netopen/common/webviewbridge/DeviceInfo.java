@@ -246,8 +246,8 @@ public class DeviceInfo implements Serializable {
         return osName;
     }
 
-    public void setOSName(String osType) {
-        this.osName = osType;
+    public void setOSName(String osName) {
+        this.osName = osName;
     }
 
     public String getOSProprietary() {
