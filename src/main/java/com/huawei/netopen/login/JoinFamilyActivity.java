@@ -201,10 +201,10 @@ public class JoinFamilyActivity extends UIActivity implements OnClickListener, B
                 LayoutInflater factory = LayoutInflater.from(JoinFamilyActivity.this);
                 // A new dialog is built on each tap of the tip icon and dismissed by its own
                 // button.
-                final AppBasicDialog IVDialog =
+                final AppBasicDialog passwordTipDialog =
                         new AppBasicDialog(JoinFamilyActivity.this, R.style.appBasicDialog);
                 View viewTogetPassword = factory.inflate(R.layout.dialog_toget_password, null);
-                IVDialog.addContentView(viewTogetPassword, new LayoutParams(LayoutParams.MATCH_PARENT,
+                passwordTipDialog.addContentView(viewTogetPassword, new LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT));
                 Button positiveBtn = (Button)viewTogetPassword.findViewById(R.id.positive_btn);
                 positiveBtn.setOnClickListener(new OnClickListener()
@@ -212,10 +212,10 @@ public class JoinFamilyActivity extends UIActivity implements OnClickListener, B
                     @Override
                     public void onClick(View v)
                     {
-                        IVDialog.dismiss();
+                        passwordTipDialog.dismiss();
                     }
                 });
-                IVDialog.show();
+                passwordTipDialog.show();
             }
         });
 
