@@ -152,7 +152,7 @@ public class DeleteDeviceService {
                             JSONObject returnObj = response.getData();
                             String status = JsonUtil.getParameter(returnObj, "Status");
                             if ("0".equals(status)) {
-                                Set<String> scenceList = new HashSet<>();
+                                Set<String> sceneDeviceSns = new HashSet<>();
                                 JSONArray sceneJsonarry = JsonUtil.getArrayParameter(returnObj, "sceneList");
                                 if ((null != sceneJsonarry) && (sceneJsonarry.length() > 0)) {
                                     for (int i = 0; i < sceneJsonarry.length(); i++) {
@@ -163,16 +163,16 @@ public class DeleteDeviceService {
                                                     eventJsonarry.getJSONObject(j), "deviceList");
                                             if ((deviceListArray.length() > 0)
                                                     && !"TIMER".equals(deviceListArray.getString(0))) {
-                                                scenceList.add(deviceListArray.getString(0));
+                                                sceneDeviceSns.add(deviceListArray.getString(0));
                                             }
                                         }
                                         JSONArray actionJson = JsonUtil.getArrayParameter(sceneJson, "actionList");
                                         for (int j = 0; j < actionJson.length(); j++) {
-                                            scenceList.add(JsonUtil.getParameter(actionJson.getJSONObject(j), "device"));
+                                            sceneDeviceSns.add(JsonUtil.getParameter(actionJson.getJSONObject(j), "device"));
                                         }
                                     }
                                 }
-                                if (!scenceList.isEmpty() && scenceList.contains(deivce.getSn())) {
+                                if (!sceneDeviceSns.isEmpty() && sceneDeviceSns.contains(deivce.getSn())) {
                                     callback.onResponse(DeleteDeviceUtils.SMART_DEVICE_IN_SENCE);
                                 } else {
                                     removeFamilyDevice(deivce, type);
