@@ -114,8 +114,8 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
         RestUtil.dataLoading(title, R.string.parent_ctrl, proBar, 3);
         handler = new BaseHandler<BaseHandler.BaseHandlerCallBack>(this);
         // In near mode every query goes to the engine instead of HTTP. Each result comes back to
-        // callBack with msg.what set to the command code passed to simpleControlONT (313, 314,
-        // 322, 323, 324).
+        // callBack with msg.what set to the command code passed to simpleControlONT (one of the
+        // RestUtil.Params handler codes).
         if (Util.isNear(this))
         {
             engine = new OntNearEndControlEngine(this, handler);
@@ -190,11 +190,11 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
      */
     private void getRenameDevice()
     {
-        // The near-mode result is handled under code 314 in callBack. The remote result lands in
-        // reNameDeviceList and then sends GETDATAFINISH.
+        // The near-mode result is handled under GETDEVICENAMEHANDLER in callBack. The remote result
+        // lands in reNameDeviceList and then sends GETDATAFINISH.
         if (engine != null)
         {
-            engine.simpleControlONT(BaseSharedPreferences.getString("familyID"), 314);
+            engine.simpleControlONT(BaseSharedPreferences.getString("familyID"), RestUtil.Params.GETDEVICENAMEHANDLER);
         }
         else
         {
@@ -280,7 +280,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
     {
         if (engine != null)
         {
-            engine.simpleControlONT(null, 313);
+            engine.simpleControlONT(null, RestUtil.Params.GETDEVICEINFOHANDLER);
         }
         else
         {
@@ -336,7 +336,8 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
     public void getControledDevice()
     {
         // Builds the GET_ATTCH_PARENTAL_CTRL command with an empty MAC array. Remote mode sends it
-        // Base64-encoded inside "Parameter"; near mode passes the plain JSON text under code 323.
+        // Base64-encoded inside "Parameter"; near mode passes the plain JSON text under
+        // GETCONTROLDEVICELIST.
         JSONObject json = new JSONObject();
         JSONObject Parameter = new JSONObject();
         try
@@ -358,7 +359,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
         }
         if(engine != null)
         {
-            engine.simpleControlONT(Parameter.toString(), 323);
+            engine.simpleControlONT(Parameter.toString(), RestUtil.Params.GETCONTROLDEVICELIST);
         }
         else
         {
@@ -442,7 +443,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
     
     /**
      * Fetches every template stored on the device so that unused ones can be removed. The
-     * near-mode result is handled under code 324.
+     * near-mode result is handled under GETALLTEMPLATE.
      */
     private void getTempList()
     {
@@ -463,7 +464,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
         }
         if (engine != null)
         {
-            engine.simpleControlONT(pm.toString(), 324);
+            engine.simpleControlONT(pm.toString(), RestUtil.Params.GETALLTEMPLATE);
         }
         else
         {
@@ -535,8 +536,8 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
     }
     
     /**
-     * Near-mode results come back under code 322, where a Status of "0" or "1" is only logged.
-     * Remote errors are likewise only logged.
+     * Near-mode results come back under DELETEDEVICETEMPLATE, where a Status of "0" or "1" is only
+     * logged. Remote errors are likewise only logged.
      */
     private void deleteTemplate(final String template)
     {
@@ -558,7 +559,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
         }
         if (engine != null)
         {
-            engine.simpleControlONT(Parameter.toString(), 322);
+            engine.simpleControlONT(Parameter.toString(), RestUtil.Params.DELETEDEVICETEMPLATE);
         }
         else
         {
@@ -739,7 +740,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
             case GETDATAFINISH:
                 dealData();
                 break;
-            case 322:
+            case RestUtil.Params.DELETEDEVICETEMPLATE:
                 deleteDevice = (String) msg.obj;
                 try
                 {
@@ -760,7 +761,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                 break;
             // As in remote mode, the list is set non-null before parsing, so dealData proceeds
             // even when parsing fails.
-            case 313:
+            case RestUtil.Params.GETDEVICEINFOHANDLER:
                 onlineDevice = (String) msg.obj;
                 onlineDevList = new ArrayList<DeviceInfo>();
                 try
@@ -774,7 +775,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                 }
                 dealData();
                 break;
-            case 314:
+            case RestUtil.Params.GETDEVICENAMEHANDLER:
                 // 可重命名的设备列表
                 reNameDeviceList.clear();
                 deviceNames = (String) msg.obj;
@@ -788,7 +789,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                 }
                 dealData();
                 break;
-            case 323:
+            case RestUtil.Params.GETCONTROLDEVICELIST:
                 // Cleared before parsing so a repeated result does not duplicate entries.
                 beingControledList.clear();
                 String controlDevice = (String) msg.obj;
@@ -804,7 +805,7 @@ public class MasterControlActivity extends UIActivity implements View.OnClickLis
                 }
                 dealData();
                 break;
-            case 324:
+            case RestUtil.Params.GETALLTEMPLATE:
                String allTemplate = (String) msg.obj;
                 try
                 {
