@@ -182,9 +182,9 @@ public class ControlNextStepActivity extends UIActivity implements BaseHandler.B
      */
     public void getOnlineDevice() {
         if (engine != null) {
-            // The code 313 must match the msg.what checked in callBack, or the engine's reply is
+            // The code must match the msg.what checked in callBack, or the engine's reply is
             // ignored.
-            engine.simpleControlONT(null, 313);
+            engine.simpleControlONT(null, RestUtil.Params.GETDEVICEINFOHANDLER);
         }
         else {
             JSONObject json = initalRequestJsonObject();
@@ -346,9 +346,9 @@ public class ControlNextStepActivity extends UIActivity implements BaseHandler.B
     
     @Override
     public void callBack(Message msg) {
-        if (313 == msg.what) {
+        if (RestUtil.Params.GETDEVICEINFOHANDLER == msg.what) {
             RestUtil.dataLoading(titleTv, R.string.title_addcontroldevice, proBar, 3);
-            // For code 313 the engine must deliver a JSON string in msg.obj. A parse failure is
+            // For this code the engine must deliver a JSON string in msg.obj. A parse failure is
             // only logged here, and no retry view is shown.
             String deviceInfo = (String) msg.obj;
             try {
