@@ -230,10 +230,10 @@ public class BlackMenuActivity extends UIActivity implements BaseHandler.BaseHan
 
     private void doWifiOpen(final String devMac, final int position) {
         if (Util.isNear(this) && Util.isLocalLogin(this)) {
-            // 302 is the code callBack matches in msg.what. callBack reads the MAC from the first
-            // field of param1 and the position from the third.
+            // ONTBLACKHANDLER is the code callBack matches in msg.what. callBack reads the MAC from
+            // the first field of param1 and the position from the third.
             String strs = engine.createNearEndParam(devMac, "ON", position + "");
-            engine.simpleControlONT(strs, 302);
+            engine.simpleControlONT(strs, RestUtil.Params.ONTBLACKHANDLER);
         }
         else {
             JSONObject js = new JSONObject();
@@ -340,7 +340,7 @@ public class BlackMenuActivity extends UIActivity implements BaseHandler.BaseHan
     @Override
     public void callBack(Message msg) {
         // 近端解禁结果回调
-        if (302 == msg.what) {
+        if (RestUtil.Params.ONTBLACKHANDLER == msg.what) {
             @SuppressWarnings("unchecked")
             HashMap<String, String> blackMap = ((HashMap<String, String>) msg.obj);
             // param0 holds the reply JSON. param1 is comma-separated and needs at least three
