@@ -232,8 +232,8 @@ public class BlackMenuActivity extends UIActivity implements BaseHandler.BaseHan
         if (Util.isNear(this) && Util.isLocalLogin(this)) {
             // ONTBLACKHANDLER is the code callBack matches in msg.what. callBack reads the MAC from
             // the first field of param1 and the position from the third.
-            String strs = engine.createNearEndParam(devMac, "ON", position + "");
-            engine.simpleControlONT(strs, RestUtil.Params.ONTBLACKHANDLER);
+            String nearEndParam = engine.createNearEndParam(devMac, "ON", position + "");
+            engine.simpleControlONT(nearEndParam, RestUtil.Params.ONTBLACKHANDLER);
         }
         else {
             JSONObject js = new JSONObject();
