@@ -166,7 +166,7 @@ public class OntOperatorModel implements IOntOperatorModel {
                     JSONObject paramJson = new JSONObject();
                     paramJson.put("CmdType", "QUERY_SYSTEM_INFO");
                     paramJson.put("SequenceId", SecurityUtils.getSequenceId());
-                    String deviceType = ontDirectConn.simpleControlONT(paramJson.toString(), 319);
+                    String deviceType = ontDirectConn.simpleControlONT(paramJson.toString(), RestUtil.Params.GETDEVICETYPEHANDLER);
                     JSONObject mObject = new JSONObject(deviceType);
                     if ("0".equals(mObject.getString("Status"))) {
                         String devType = JsonUtil.getParameter(mObject, "ProductCLass");
@@ -407,7 +407,7 @@ public class OntOperatorModel implements IOntOperatorModel {
 
                 // The enable value itself is the command body. Success is reported as soon as the
                 // call returns.
-                ontDirectConn.simpleControlONT(enableValue, 345);
+                ontDirectConn.simpleControlONT(enableValue, RestUtil.Params.SETLANDEVSTATSSTATUS);
                 openOrCloseLanListener.success(true);
             }
         });
