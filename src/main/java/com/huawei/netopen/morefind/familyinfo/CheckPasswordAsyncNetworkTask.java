@@ -149,7 +149,7 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
                     }
                 } else {
                     // Every failure branch, including the empty and unparsable ones below, sends
-                    // 8888 before any toast, so the caller always learns of the failure.
+                    // ONT_PWD_ERR before any toast, so the caller always learns of the failure.
                     sendMsg();
                     String failReason = JsonUtil.getParameter(checkPwdResult, "FailReason");
                     if (CHECK_ONT_PWD_AUTH_FAIL.equalsIgnoreCase(failReason)) {
@@ -199,13 +199,13 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
     }
 
     /**
-     * Message 8888 means the check failed. It is handled synchronously on the calling thread and
-     * is skipped when there is no handler.
+     * Message ONT_PWD_ERR means the check failed. It is handled synchronously on the calling thread
+     * and is skipped when there is no handler.
      */
     private void sendMsg() {
         if (mHandler != null) {
             Message msg = mHandler.obtainMessage();
-            msg.what = 8888;
+            msg.what = RestUtil.Params.ONT_PWD_ERR;
             mHandler.dispatchMessage(msg);
         }
     }
