@@ -63,10 +63,10 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
     /**
      * With this form the user name stays empty for the SSL and mobile password check.
      */
-    public CheckPasswordAsyncNetworkTask(Context context, String odnPwd,
+    public CheckPasswordAsyncNetworkTask(Context context, String ontPwd,
                                          BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler) {
         this.context = context;
-        this.ontPwd = odnPwd;
+        this.ontPwd = ontPwd;
         this.mHandler = mHandler;
     }
 
@@ -82,11 +82,11 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
      * This form has no handler, so failures notify nobody and a successful check always proceeds
      * to binding.
      */
-    public CheckPasswordAsyncNetworkTask(Context context, String ontUserName, String odnPwd, String familyName,
+    public CheckPasswordAsyncNetworkTask(Context context, String ontUserName, String ontPwd, String familyName,
                                          boolean saveFlag) {
         this.ontUserName = ontUserName;
         this.context = context;
-        this.ontPwd = odnPwd;
+        this.ontPwd = ontPwd;
         this.familyName = familyName;
         isSaveFlag = saveFlag;
     }
