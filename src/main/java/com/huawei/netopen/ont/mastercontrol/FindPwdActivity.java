@@ -172,7 +172,7 @@ public class FindPwdActivity extends UIActivity
         verifyCode.setHint(R.string.createfamily_notice_inputcode);
         verifyCode.setLength(4);
         verifyCode.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
-        phoneListener();
+        passwordListener();
         getCodeTv.setBackgroundColor(getResources().getColor(R.color.linkhome_btn_solid));
         getCodeTv.setTextColor(getResources().getColor(R.color.white));
         initData();
@@ -358,7 +358,7 @@ public class FindPwdActivity extends UIActivity
     /**
      * 密码输入框失去焦点时校验密码复杂度及两次输入是否一致
      */
-    public void phoneListener() {
+    public void passwordListener() {
         newpwd.getEdtInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
