@@ -168,7 +168,7 @@ public class MasterControlDevice implements Parcelable {
     }
     
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Keep this order identical to the reading constructor: seven strings, two flag bytes, two
         // lists, then the last flag byte.
         parcel.writeString(primaryHardwareType);
