@@ -63,7 +63,7 @@ public class FamilyStepService
         String phoneNum = BaseSharedPreferences.getString("phone");
         if (Util.isEmpty(phoneNum))
         {
-            AppBasicDialog.Builder dialog = new AppBasicDialog.Builder(context, Boolean.valueOf(false));
+            AppBasicDialog.Builder dialog = new AppBasicDialog.Builder(context, false);
             dialog.setMessage(R.string.unbind_phone_tip);
             dialog.setTitle(R.string.logo_alert);
             dialog.setPositiveButton(R.string.to_binding, new DialogInterface.OnClickListener()
