@@ -63,10 +63,10 @@ public class FamilyStepService
         String phoneNum = BaseSharedPreferences.getString("phone");
         if (Util.isEmpty(phoneNum))
         {
-            AppBasicDialog.Builder dialog = new AppBasicDialog.Builder(context, false);
-            dialog.setMessage(R.string.unbind_phone_tip);
-            dialog.setTitle(R.string.logo_alert);
-            dialog.setPositiveButton(R.string.to_binding, new DialogInterface.OnClickListener()
+            AppBasicDialog.Builder builder = new AppBasicDialog.Builder(context, false);
+            builder.setMessage(R.string.unbind_phone_tip);
+            builder.setTitle(R.string.logo_alert);
+            builder.setPositiveButton(R.string.to_binding, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -89,7 +89,7 @@ public class FamilyStepService
                     context.startActivity(intent);
                 }
             });
-            dialog.create().show();
+            builder.create().show();
         }
         else
         {
