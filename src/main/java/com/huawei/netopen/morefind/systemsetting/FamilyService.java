@@ -63,8 +63,8 @@ public class FamilyService {
             usertemPara.put("setType", "GET_FAMILY_INFO");
             // familyIDList is sent as the text "[]", not as a nested JSON array.
             usertemPara.put("familyIDList", new JSONArray().toString());
-        } catch (JSONException e1) {
-            Logger.error(TAG, "", e1);
+        } catch (JSONException e) {
+            Logger.error(TAG, "", e);
         }
 
         Map<String, String> params = new HashMap<String, String>();
