@@ -39,7 +39,7 @@ public class MoreFindMsgNotifyActivity extends UIActivity{
 		accountId = BaseSharedPreferences.getString("accountID");
 		MessageDao dao = MessageDao.getInstance();
 		dao.setDefaultMessageAction(accountId);
-		View title = (View) findViewById(R.id.notifytopdefault_includ);
+		View title = findViewById(R.id.notifytopdefault_includ);
 		((TextView) title.findViewById(R.id.topdefault_centertitle)).setText(R.string.newmessagenotify);
 		title.findViewById(R.id.topdefault_leftbutton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -49,8 +49,8 @@ public class MoreFindMsgNotifyActivity extends UIActivity{
 
 		final SlipSwitchView checkfamilymessage = (SlipSwitchView) findViewById(R.id.checkfamilymessage);
 		SlipSwitchView checksystemmessage = (SlipSwitchView) findViewById(R.id.checksystemmessage);
-		final View familySoundSwitch = (View) findViewById(R.id.ll_family_sound_switch);
-		final View systemSoundSwitch = (View) findViewById(R.id.ll_system_sound_switch);
+		final View familySoundSwitch = findViewById(R.id.ll_family_sound_switch);
+		final View systemSoundSwitch = findViewById(R.id.ll_system_sound_switch);
 		int chatState = dao.getMsgState(accountId, CHAT_MSG);
 		int eventState = dao.getMsgState(accountId, EVENT_MSG);
 		// Each state packs two flags: push is on when state / 2 is 1 and sound is on when state %
@@ -101,7 +101,7 @@ public class MoreFindMsgNotifyActivity extends UIActivity{
 				findViewById(R.id.ll_handle_systemmsg).setVisibility(View.GONE);
 			}
 			SlipSwitchView checkalertmessage = (SlipSwitchView) findViewById(R.id.checkalertmessage);
-			final View alertSoundSwitch = (View) findViewById(R.id.ll_alert_sound_switch);
+			final View alertSoundSwitch = findViewById(R.id.ll_alert_sound_switch);
 			int alarmState = dao.getMsgState(accountId, ALARM_MSG);
 			boolean isAlarmOpen = (1 == alarmState / 2) ? true : false;
 			checkalertmessage.setChecked(isAlarmOpen);
