@@ -177,7 +177,7 @@ private static final int CHECK_PWD_OK = 0;
      */
     private void validationData()
     {
-        boolean isUserNamePok;
+        boolean isUserNameInvalid;
         String account = etwaccount.getText();
         String newpasswd = etwnewpwd.getText();
         String confirmnewpsd = etwconfirmnewpsd.getText();
@@ -191,14 +191,14 @@ private static final int CHECK_PWD_OK = 0;
         // 用户名由字母、数字组成，数字个数不能为0，并且用户名长度只能在6-20位之间
         if (account.matches("^[a-zA-Z](?=.*[0-9].*)[a-zA-Z0-9][a-zA-Z0-9]+$") && account.length() >= 6 && account.length() <= 20)
         {
-            isUserNamePok = false;
+            isUserNameInvalid = false;
         }
         else
         {
-            isUserNamePok = true;
+            isUserNameInvalid = true;
         }
         
-        if (isUserNamePok)
+        if (isUserNameInvalid)
         {
             ToastUtil.show(this, R.string.inputusernamerror);
             return;
