@@ -71,11 +71,11 @@ public final class ControllerWrapper {
             JSONArray durations = new JSONArray();
             if (clist != null && clist.size() > 0) {
                 JSONObject segment;
-                for (ControlSegment aClist : clist) {
+                for (ControlSegment controlSegment : clist) {
                     segment = new JSONObject();
-                    segment.put("StartTime", aClist.getStartTime());
-                    segment.put("EndTime", aClist.getEndTime());
-                    String days = buildDaysString(aClist.getDayOfWeeks());
+                    segment.put("StartTime", controlSegment.getStartTime());
+                    segment.put("EndTime", controlSegment.getEndTime());
+                    String days = buildDaysString(controlSegment.getDayOfWeeks());
                     segment.put("RepeatDay", days);
                     durations.put(segment);
                 }
@@ -113,11 +113,11 @@ public final class ControllerWrapper {
         String days = "";
         if (daySet != null && !daySet.isEmpty()) {
             StringBuffer buffer = new StringBuffer();
-            for (ControlSegment.DAY_OF_WEEK aDaySet : daySet) {
-                if (ControlSegment.DAY_OF_WEEK.DAY_OF_WEEK_0 == aDaySet) {
+            for (ControlSegment.DAY_OF_WEEK day : daySet) {
+                if (ControlSegment.DAY_OF_WEEK.DAY_OF_WEEK_0 == day) {
                     buffer.append(7).append(',');
                 } else {
-                    buffer.append(aDaySet.ordinal()).append(',');
+                    buffer.append(day.ordinal()).append(',');
                 }
             }
             // Drops the trailing comma the loop leaves after the last day.
@@ -132,8 +132,8 @@ public final class ControllerWrapper {
     private static JSONArray buildUrlFilterArray(List<String> list) {
         JSONArray array = new JSONArray();
         if (list != null && !list.isEmpty()) {
-            for (String aList : list) {
-                array.put(aList);
+            for (String url : list) {
+                array.put(url);
             }
         }
         return array;
