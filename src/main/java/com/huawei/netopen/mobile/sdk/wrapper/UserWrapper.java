@@ -274,13 +274,13 @@ public final class UserWrapper {
         try {
             dataObject.put("setType", "SET_BIND_ACCOUNT");
             dataObject.put("isNeedVerifyPwd", false);
-            JSONObject obj = new JSONObject();
-            obj.put("bindType", bindType);
-            obj.put("bindingParam", bindingParam);
-            obj.put("securityCode", securityCode);
-            obj.put("sessionID", sessionID);
+            JSONObject bindInfo = new JSONObject();
+            bindInfo.put("bindType", bindType);
+            bindInfo.put("bindingParam", bindingParam);
+            bindInfo.put("securityCode", securityCode);
+            bindInfo.put("sessionID", sessionID);
             // The bind list always holds exactly one entry built from the arguments.
-            jsonArray.put(obj);
+            jsonArray.put(bindInfo);
             dataObject.put("bindInfoList", jsonArray);
             jsonObject.put("systemPara", dataObject.toString());
         } catch (JSONException e) {
