@@ -41,12 +41,12 @@ public class WidgetMeta implements Parcelable {
         public WidgetMeta createFromParcel(Parcel source) {
             // Reads in the same order writeToParcel writes. Any string may come back null if it
             // was null when written.
-            WidgetMeta m = new WidgetMeta();
-            m.setName(source.readString());
-            m.setTitle(source.readString());
-            m.setEntry(source.readString());
-            m.setIcon(source.readString());
-            return m;
+            WidgetMeta widgetMeta = new WidgetMeta();
+            widgetMeta.setName(source.readString());
+            widgetMeta.setTitle(source.readString());
+            widgetMeta.setEntry(source.readString());
+            widgetMeta.setIcon(source.readString());
+            return widgetMeta;
         }
         
         @Override

@@ -46,11 +46,11 @@ public class VerifyCodeInfo extends UserAnonymousBindInfo implements Parcelable
         @Override
         public VerifyCodeInfo createFromParcel(Parcel source)
         {
-            VerifyCodeInfo obj = new VerifyCodeInfo();
-            obj.setSessionId(source.readString());
-            obj.setPhone(source.readString());
-            obj.setEmail(source.readString());
-            return obj;
+            VerifyCodeInfo verifyCodeInfo = new VerifyCodeInfo();
+            verifyCodeInfo.setSessionId(source.readString());
+            verifyCodeInfo.setPhone(source.readString());
+            verifyCodeInfo.setEmail(source.readString());
+            return verifyCodeInfo;
         }
 
         @Override
