@@ -13,9 +13,9 @@ public class SnapshotIconFile implements Parcelable {
     public static final Creator<SnapshotIconFile> CREATOR = new Creator<SnapshotIconFile>() {
         @Override
         public SnapshotIconFile createFromParcel(Parcel source) {
-            SnapshotIconFile LogoFile = new SnapshotIconFile();
-            LogoFile.setBitmap(Bitmap.CREATOR.createFromParcel(source));
-            return LogoFile;
+            SnapshotIconFile iconFile = new SnapshotIconFile();
+            iconFile.setBitmap(Bitmap.CREATOR.createFromParcel(source));
+            return iconFile;
         }
 
         @Override
