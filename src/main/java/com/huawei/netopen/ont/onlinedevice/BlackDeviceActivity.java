@@ -205,9 +205,9 @@ public class BlackDeviceActivity extends UIActivity implements View.OnClickListe
             {
 
                 DeviceItem devItem = listDeviceItems.get(position);
-                // Only per-device rows (type 5) open the blacklist page. Tapping the header does
-                // nothing.
-                if (devItem.getType() == 5)
+                // Only per-device rows (VALUE_BLACK_DEVICE) open the blacklist page. Tapping the
+                // header does nothing.
+                if (devItem.getType() == DeviceExpandAdapter.VALUE_BLACK_DEVICE)
                 {                    
                     Intent intent = new Intent();
                     intent.setClass(BlackDeviceActivity.this, BlackMenuActivity.class);
@@ -335,17 +335,18 @@ public class BlackDeviceActivity extends UIActivity implements View.OnClickListe
             {
                 deviceadapter.notifyDataSetChanged();
             }
-            // Row 0 is always the single type-2 header carrying the blacklist size. Every
-            // following row is a type-5 row for one blacklisted device, in blacklist order.
+            // Row 0 is always the single VALUE_BLACK_TITLE header carrying the blacklist size. Every
+            // following row is a VALUE_BLACK_DEVICE row for one blacklisted device, in blacklist
+            // order.
             DeviceItem blackItem = new DeviceItem();
-            blackItem.setType(2);
+            blackItem.setType(DeviceExpandAdapter.VALUE_BLACK_TITLE);
             blackItem.setGroupSize(blackDeciceList.size());
             listDeviceItems.add(blackItem);
             
             for (DeviceInfo deviceInfo : blackDeciceList)
             {
                 DeviceItem item = new DeviceItem();
-                item.setType(5);
+                item.setType(DeviceExpandAdapter.VALUE_BLACK_DEVICE);
                 item.setDevice(deviceInfo);
                 listDeviceItems.add(item);
             }
