@@ -130,18 +130,18 @@ private static final int CHECK_PWD_OK = 0;
         etwaccount = (EditTextWithClear) findViewById(R.id.etw_account);
         etwaccount.setHint(R.string.blinputusername);
         etwaccount.setInputType(InputType.TYPE_CLASS_TEXT);
-        etwaccount.setLength(32);
+        etwaccount.setLength(RestUtil.Params.ACCOUNT_INPUT_MAX_LENGTH);
         
         etwnewpwd = (EditTextWithClear) findViewById(R.id.etw_new_pwd);
         etwnewpwd.setHint(getApplicationContext().getResources().getString(R.string.hintRegisterPass));
         etwnewpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etwnewpwd.setLength(32);
+        etwnewpwd.setLength(RestUtil.Params.PWD_INPUT_MAX_LENGTH);
         ViewHelper.applySecurityEditText(etwnewpwd.getEdtInput());
 
         etwconfirmnewpsd = (EditTextWithClear) findViewById(R.id.etw_confirm_newpsd);
         etwconfirmnewpsd.setHint(R.string.please_confirm_pwd);
         etwconfirmnewpsd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        etwconfirmnewpsd.setLength(32);
+        etwconfirmnewpsd.setLength(RestUtil.Params.PWD_INPUT_MAX_LENGTH);
         ViewHelper.applySecurityEditText(etwconfirmnewpsd.getEdtInput());
 
         passwordListener();
