@@ -183,7 +183,7 @@ public class PPPoEManageActivity extends UIActivity implements View.OnClickListe
                                 // refresh is requested. A failed refresh therefore still leaves
                                 // the account cleared on the device.
                                 setOntState(0);
-                                setUserState(2);
+                                setUserState(USER_UNBIND);
                                 BaseSharedPreferences.setString("PPPoEAccount", "");
                                 getAllBindFamily();
                             } else {
@@ -271,11 +271,11 @@ public class PPPoEManageActivity extends UIActivity implements View.OnClickListe
                                 // over a bound PPPoE account. With neither, only the user state is
                                 // set.
                                 if (bindONTList.length() > 2) {
-                                    setBindState(0);
+                                    setBindState(USER_BIND_ONT);
                                 } else if (bindPPPoEList.length() > 2) {
-                                    setBindState(2);
+                                    setBindState(USER_BIND_PPPOE);
                                 } else {
-                                    setUserState(2);
+                                    setUserState(USER_UNBIND);
                                 }
                                 mDialog.dismiss();
                                 Util.gotoMainActivity(PPPoEManageActivity.this);
