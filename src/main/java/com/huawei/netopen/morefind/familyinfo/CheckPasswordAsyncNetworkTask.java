@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 
 import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.parameter.PPPoEBindingParameter;
@@ -337,7 +338,7 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
             // error instead.
             if (bindONTList.length() > 2) {
 
-                BaseApplication.getInstance().setUserState(0);
+                BaseApplication.getInstance().setUserState(UIActivity.USER_OK);
                 JSONArray familyArray = new JSONArray(familyList);
                 for (int j = 0; j < familyArray.length(); j++) {
                     JSONObject familyObject = (JSONObject) familyArray.get(j);
@@ -358,12 +359,12 @@ public class CheckPasswordAsyncNetworkTask extends AsyncTask<String, String, Str
                         BaseSharedPreferences.setString("mac", JsonUtil.getParameter(bindObject, "mac"));
                         BaseSharedPreferences.setString("PPPoEAccount", JsonUtil.getParameter(bindObject, "PPPoEAccount"));
                         String platformID = JsonUtil.getParameter(bindObject, "isIntellONT");
-                        // An isIntellONT of "1" maps to bind state 0, and any other value maps to
-                        // 1.
+                        // An isIntellONT of "1" maps to bind state USER_BIND_ONT, and any other
+                        // value maps to USER_BIND_NONT.
                         if ("1".equals(platformID)) {
-                            BaseApplication.getInstance().setBindState(0);
+                            BaseApplication.getInstance().setBindState(UIActivity.USER_BIND_ONT);
                         } else {
-                            BaseApplication.getInstance().setBindState(1);
+                            BaseApplication.getInstance().setBindState(UIActivity.USER_BIND_NONT);
                         }
                         bindFlag = true;
                         break;
