@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.huawei.netopen.common.activity.UIActivity;
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.enums.ActiveSkipTpye;
@@ -100,8 +101,8 @@ public class FamilyService {
                             List<Map<String, String>> famInfos = FamilyManager.getBindFamilyList(familyListStr);
 
                             // No bound family left: clear every cached family, ONT, PPPoE and home
-                            // page value, set user state 2 and send the user to the binding
-                            // screen.
+                            // page value, set user state USER_UNBIND and send the user to the
+                            // binding screen.
                             if (famInfos.isEmpty()) {
                                 Logger.debug(TAG, "only one family");
                                 BaseSharedPreferences.setString("bindONTList", "");
@@ -115,7 +116,7 @@ public class FamilyService {
                                 BaseSharedPreferences.setString("homePageCatche", "deviceList", "");
                                 BaseSharedPreferences.setString("OntLength", "");
                                 BaseSharedPreferences.setString("CustomSceneList", "");
-                                BaseApplication.getInstance().setUserState(2);
+                                BaseApplication.getInstance().setUserState(UIActivity.USER_UNBIND);
                                 Intent intent = new Intent(context,BindingActivity.class);
                                 intent.putExtra("skipType", ActiveSkipTpye.REGISTER_ACTIVITY.getValue());
                                 context.startActivity(intent);
