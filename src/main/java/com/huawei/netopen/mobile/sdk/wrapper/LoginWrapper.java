@@ -25,11 +25,11 @@ public final class LoginWrapper {
     }
 
     /**
-     * The accout argument is sent as "authCode", while "account" itself comes from the stored
+     * The authCode argument is sent as "authCode", while "account" itself comes from the stored
      * preferences. A JSONException is logged without the exception, and the partial object is
      * returned.
      */
-    public static JSONObject createSDKInitPacket(String accout, String phoneMAC) {
+    public static JSONObject createSDKInitPacket(String authCode, String phoneMAC) {
 
         JSONObject json = new JSONObject();
         try {
@@ -39,7 +39,7 @@ public final class LoginWrapper {
             // to change together.
             json.put("ver", "1.7.0");
             json.put("phoneMac", phoneMAC);
-            json.put("authCode", accout);
+            json.put("authCode", authCode);
         } catch (JSONException e) {
             Logger.error(logTag, "JSONException");
         }
