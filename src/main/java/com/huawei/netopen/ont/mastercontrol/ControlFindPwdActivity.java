@@ -74,7 +74,7 @@ public class ControlFindPwdActivity extends UIActivity implements
 		newpwd.setLength(Integer.parseInt(pwdLengthMax));
 		renewpwd.setHint(R.string.modify_password_again_renewpsd);
 		renewpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		phoneListener();
+		passwordListener();
 	}
 
 	public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ControlFindPwdActivity extends UIActivity implements
 		mRequestQueue.add(request);
 	}
 
-	public void phoneListener() {
+	public void passwordListener() {
 		newpwd.getEdtInput().setOnFocusChangeListener(
 				new View.OnFocusChangeListener() {
 					@Override
