@@ -360,12 +360,12 @@ public class SetFamilyInfoActivity extends UIActivity implements View.OnClickLis
     private void initPopwindowView()
     {
         mPopwindow = LayoutInflater.from(this).inflate(R.layout.popupwindow_photo, null);
-        Button btnPhoto = (Button) mPopwindow.findViewById(R.id.btn_photo);
-        btnPhoto.setOnClickListener(this);
-        Button btnCamera = (Button) mPopwindow.findViewById(R.id.btn_camera);
-        btnCamera.setOnClickListener(this);
-        Button btnDeclear = (Button) mPopwindow.findViewById(R.id.btn_declear);
-        btnDeclear.setOnClickListener(this);
+        Button btnTakePhoto = (Button) mPopwindow.findViewById(R.id.btn_photo);
+        btnTakePhoto.setOnClickListener(this);
+        Button btnPickPhoto = (Button) mPopwindow.findViewById(R.id.btn_camera);
+        btnPickPhoto.setOnClickListener(this);
+        Button btnCancel = (Button) mPopwindow.findViewById(R.id.btn_declear);
+        btnCancel.setOnClickListener(this);
     }
     
     /**
