@@ -5,6 +5,7 @@ import android.content.Context;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.dao.OntSyncConnector;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
 
 import java.util.HashMap;
@@ -78,9 +79,9 @@ public class OntNearEndControlEngine
                 {
                     try
                     {
-                        // Request code 340 sets the template first. The real command with flag is
+                        // Request code SETTEMPALTE sets the template first. The real command with flag is
                         // sent only when that reply's "Status" is "0".
-                        String setTemplate = conn.simpleControlONT(commands[i], 340);
+                        String setTemplate = conn.simpleControlONT(commands[i], RestUtil.Params.SETTEMPALTE);
                         // If the template reply is not JSON or has no "Status", the command is
                         // reported with an empty response and the loop goes on.
                         if ("0".equals(new JSONObject(setTemplate).getString("Status")))
@@ -109,16 +110,16 @@ public class OntNearEndControlEngine
     {
         // Flags in the first group post a map holding the response and the command. This lets the
         // receiver tell which command a reply belongs to. Flags in the second group post only the
-        // response. Any other flag, including 340, posts nothing.
+        // response. Any other flag, including SETTEMPALTE, posts nothing.
         switch (flag)
         {
-            case 300:
-            case 302:
-            case 310:
-            case 317:
-            case 329:
-            case 336:
-            case 342:
+            case RestUtil.Params.ONTLEDHANDLER:
+            case RestUtil.Params.ONTBLACKHANDLER:
+            case RestUtil.Params.GETTRAFFICHANDLER:
+            case RestUtil.Params.SETWIFIINFOHANDLER:
+            case RestUtil.Params.SETDEVICENAMEHANDLER:
+            case RestUtil.Params.SETUSERAGENTSTATE:
+            case RestUtil.Params.SETBINDWIDTH:
             {
                 // 同时回传响应和原始指令
                 HashMap<String, String> map = new HashMap<>();
@@ -131,46 +132,46 @@ public class OntNearEndControlEngine
                 }
                 break;
             }
-            case 301:
-            case 303:
-            case 304:
-            case 305:
-            case 306:
-            case 307:
-            case 308:
-            case 309:
-            case 311:
-            case 312:
-            case 313:
-            case 314:
-            case 315:
-            case 316:
-            case 318:
-            case 319:
-            case 320:
-            case 321:
-            case 322:
-            case 323:
-            case 324:
-            case 325:
-            case 326:
+            case RestUtil.Params.SETONTWIFILEVELHANDLER:
+            case RestUtil.Params.ONTPARENTCONTROLHANDLER:
+            case RestUtil.Params.ONTWIFITIMERHANDLER:
+            case RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER:
+            case RestUtil.Params.GETWIFISLEEPSTATUEHANDLER:
+            case RestUtil.Params.GETONTWIFILEVELHANDLER:
+            case RestUtil.Params.GETONTAPINFOHANDLER:
+            case RestUtil.Params.GETWIFIOPENSTATUEHANDLER:
+            case RestUtil.Params.GETDEVICECHANDLER:
+            case RestUtil.Params.GETBLACKLISTHANDLER:
+            case RestUtil.Params.GETDEVICEINFOHANDLER:
+            case RestUtil.Params.GETDEVICENAMEHANDLER:
+            case RestUtil.Params.GETSSIDHANDLER:
+            case RestUtil.Params.SETGUESTSSIDHANDLER:
+            case RestUtil.Params.GETWIFIINFOHANDLER:
+            case RestUtil.Params.GETDEVICETYPEHANDLER:
+            case RestUtil.Params.GETCATMANAGERHANDLER:
+            case RestUtil.Params.FINDDEVICEHANDLER:
+            case RestUtil.Params.DELETEDEVICETEMPLATE:
+            case RestUtil.Params.GETCONTROLDEVICELIST:
+            case RestUtil.Params.GETALLTEMPLATE:
+            case RestUtil.Params.GETDEVICETIMEINFO:
+            case RestUtil.Params.TURNOFFDEVICECONTROL:
             case 327:
-            case 328:
-            case 330:
-            case 331:
-            case 332:
-            case 333:
-            case 334:
-            case 335:
-            case 337:
-            case 338:
-            case 339:
-            case 341:
-            case 343:
-            case 344:
-            case 345:
-            case 352:
-            case 353:
+            case RestUtil.Params.GETTOTALBANDWIDTH:
+            case RestUtil.Params.QUERYCPUHANDLER:
+            case RestUtil.Params.QUERYMEMHANDLER:
+            case RestUtil.Params.QUERYSYSHANDLER:
+            case RestUtil.Params.GETTIMEDURATIONHANDLER:
+            case RestUtil.Params.GETONTNAMEHANDLER:
+            case RestUtil.Params.GETUSERAGENTSTATE:
+            case RestUtil.Params.REBOOTONT:
+            case RestUtil.Params.SETONTNAMEHANDLER:
+            case RestUtil.Params.QUERYCOREPLUGIN:
+            case RestUtil.Params.GETBINDWIDTH:
+            case RestUtil.Params.GETWIFIHIDEINFOHANDLER:
+            case RestUtil.Params.SETWIFIHIDEINFOHANDLER:
+            case RestUtil.Params.SETLANDEVSTATSSTATUS:
+            case RestUtil.Params.GETSYNCWIFISWITCHTOEXTAP:
+            case RestUtil.Params.SETSYNCWIFISWITCHTOEXTAP:
                 if (null != mHandler)
                 {
                     mHandler.obtainMessage(flag, responseStr).sendToTarget();

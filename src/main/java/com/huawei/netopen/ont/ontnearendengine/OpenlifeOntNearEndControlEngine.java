@@ -6,6 +6,7 @@ import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.dao.OntSyncConnector;
 import com.huawei.netopen.common.entity.AppJSCallbackParam;
 import com.huawei.netopen.common.log.Logger;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.ThreadUtils;
 
 import java.util.HashMap;
@@ -86,9 +87,9 @@ public class OpenlifeOntNearEndControlEngine
                 {
                     try
                     {
-                        // Request code 340 sets the template first. The real command is sent only
+                        // Request code SETTEMPALTE sets the template first. The real command is sent only
                         // when that reply's "Status" is "0".
-                        String setTemplate = conn.simpleControlONT(commands[i], 340);
+                        String setTemplate = conn.simpleControlONT(commands[i], RestUtil.Params.SETTEMPALTE);
                         // A reply that is not JSON or lacks "Status" is reported as a failure of
                         // this command, and the loop goes on with the next one.
                         if ("0".equals(new JSONObject(setTemplate).getString("Status")))
@@ -130,11 +131,11 @@ public class OpenlifeOntNearEndControlEngine
         {
             callbackParam.setReturnObj(returnObj);
         }
-        // 342 posts the raw response with its command, and 346–351 post callbackParam. Other flags
-        // only update callbackParam and post nothing.
+        // SETBINDWIDTH posts the raw response with its command, and the WAN and PPPoE codes post
+        // callbackParam. Other flags only update callbackParam and post nothing.
         switch (flag)
         {
-            case 342:
+            case RestUtil.Params.SETBINDWIDTH:
             {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("param0", responseStr);
@@ -145,12 +146,12 @@ public class OpenlifeOntNearEndControlEngine
                 }
                 break;
             }
-            case 346:
-            case 347:
-            case 348:
-            case 349:
-            case 350:
-            case 351:
+            case RestUtil.Params.QUERYWANNUM:
+            case RestUtil.Params.QUERYWANINFO:
+            case RestUtil.Params.PPPOEDIAGREQBYWAN:
+            case RestUtil.Params.SETPPPOEACCOUNT:
+            case RestUtil.Params.GETPPPOEACCOUNT:
+            case RestUtil.Params.SETPPPOEACTION:
                 if (null != mHandler)
                 {
                     // The receiver reads callbackParam when it handles the message, so a later
