@@ -286,9 +286,9 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
         
         if (engine != null)
         {
-            // In near mode the reply arrives in callBack with msg.what 339, which must match this
-            // value.
-            engine.simpleControlONT(null, 339);
+            // In near mode the reply arrives in callBack with msg.what QUERYCOREPLUGIN, which must
+            // match this value.
+            engine.simpleControlONT(null, RestUtil.Params.QUERYCOREPLUGIN);
         }
         else
         {
@@ -414,9 +414,9 @@ public class OntCorePluginActivity extends UIActivity implements BaseHandler.Bas
     @Override
     public void callBack(Message msg)
     {
-        // 339 matches the code passed to simpleControlONT in queryCorePlugin. msg.obj must be the
-        // reply JSON text.
-        if(339 == msg.what){
+        // QUERYCOREPLUGIN matches the code passed to simpleControlONT in queryCorePlugin. msg.obj
+        // must be the reply JSON text.
+        if(RestUtil.Params.QUERYCOREPLUGIN == msg.what){
             String queryPlugin = (String) msg.obj;
             try
             {
