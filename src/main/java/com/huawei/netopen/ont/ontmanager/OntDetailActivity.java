@@ -192,19 +192,19 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
             switch (cmdtype) {
                 case QUERY_SYSTEM_INFO:
                     paramJson.put("CmdType", "QUERY_SYSTEM_INFO");
-                    handlerCode = 332;
+                    handlerCode = RestUtil.Params.QUERYSYSHANDLER;
                     break;
                 case QUERY_CPU_INFO:
                     paramJson.put("CmdType", "QUERY_CPU_INFO");
-                    handlerCode = 330;
+                    handlerCode = RestUtil.Params.QUERYCPUHANDLER;
                     break;
                 case QUERY_MEM_INFO:
                     paramJson.put("CmdType", "QUERY_MEM_INFO");
-                    handlerCode = 331;
+                    handlerCode = RestUtil.Params.QUERYMEMHANDLER;
                     break;
                 case GET_TIME_DURATION:
                     paramJson.put("CmdType", "GET_TIME_DURATION");
-                    handlerCode = 333;
+                    handlerCode = RestUtil.Params.GETTIMEDURATIONHANDLER;
                     break;
                 default:
                     return;
@@ -378,19 +378,19 @@ public class OntDetailActivity extends UIActivity implements View.OnClickListene
         if (msg.obj != null) {
             try {
                 switch (msg.what) {
-                    case 332:
+                    case RestUtil.Params.QUERYSYSHANDLER:
                         String querySYS = (String) msg.obj;
                         handleDataCommon(QUERY_SYSTEM_INFO, querySYS);
                         break;
-                    case 330:
+                    case RestUtil.Params.QUERYCPUHANDLER:
                         String queryCPU = (String) msg.obj;
                         handleDataCommon(QUERY_CPU_INFO, queryCPU);
                         break;
-                    case 331:
+                    case RestUtil.Params.QUERYMEMHANDLER:
                         String queryMEM = (String) msg.obj;
                         handleDataCommon(QUERY_MEM_INFO, queryMEM);
                         break;
-                    case 333:
+                    case RestUtil.Params.GETTIMEDURATIONHANDLER:
                         proBar.setVisibility(View.GONE);
                         String getTimeDuration = (String) msg.obj;
                         handleDataCommon(GET_TIME_DURATION, getTimeDuration);
