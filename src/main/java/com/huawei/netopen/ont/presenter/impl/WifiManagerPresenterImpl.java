@@ -496,7 +496,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
         if (engine != null) {
             // On the near-end path the reply arrives in callBack under 317, which repeats the
             // doSameCount bookkeeping done in onResponse below.
-            engine.simpleControlONT(paramJsonData.toString(), 317);
+            engine.simpleControlONT(paramJsonData.toString(), RestUtil.Params.SETWIFIINFOHANDLER);
         } else {
             HttpProxy.getInstance().get(null, TAG,
                 "rest/TransmissionOnt?", mJsonObject, null,
@@ -615,7 +615,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
         
         if (engine != null) {
             // On the near-end path the reply arrives in callBack under 352.
-            engine.simpleControlONT(para.toString(), 352);
+            engine.simpleControlONT(para.toString(), RestUtil.Params.GETSYNCWIFISWITCHTOEXTAP);
         } else {
             HttpProxy.getInstance().get(null, TAG,
                 "rest/TransmissionOnt?", json, null,
@@ -725,7 +725,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
         
         if (engine != null) {
             // On the near-end path the reply arrives in callBack under 353.
-            engine.simpleControlONT(para.toString(), 353);
+            engine.simpleControlONT(para.toString(), RestUtil.Params.SETSYNCWIFISWITCHTOEXTAP);
         } else {
             HttpProxy.getInstance().get(null, TAG,
                 "rest/TransmissionOnt?", json, null,
@@ -806,7 +806,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
         // 305.
         if (engine != null)
         {
-            engine.simpleControlONT(null, 305);
+            engine.simpleControlONT(null, RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER);
         }
         else
         {
@@ -944,7 +944,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
             // reply arrives in callBack under 304.
             String strs = engine.createNearEndParam(startTime, endTime,
                 enable);
-            engine.simpleControlONT(strs, 304);
+            engine.simpleControlONT(strs, RestUtil.Params.ONTWIFITIMERHANDLER);
         }
         else
         {
@@ -1050,7 +1050,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
         // msg.obj as a JSON string and hands it to the same result method the HTTP path uses.
         switch (msg.what)
         {
-            case 304:
+            case RestUtil.Params.ONTWIFITIMERHANDLER:
                 String wifiTimer = (String) msg.obj;
                 try
                 {
@@ -1061,7 +1061,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 305:
+            case RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER:
                 String wifiandled = (String) msg.obj;
                 try
                 {
@@ -1072,7 +1072,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 353:
+            case RestUtil.Params.SETSYNCWIFISWITCHTOEXTAP:
                 Logger.error(TAG, "SETSYNCWIFISWITCHTOEXTAP");
                 String setSyncSwitchResult = (String) msg.obj;
                 try
@@ -1084,7 +1084,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 352:
+            case RestUtil.Params.GETSYNCWIFISWITCHTOEXTAP:
                 Logger.error(TAG, "GETSYNCWIFISWITCHTOEXTAP");
                 String getSyncSwitchResult = (String) msg.obj;
                 try
@@ -1096,7 +1096,7 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 317:
+            case RestUtil.Params.SETWIFIINFOHANDLER:
                 // The engine posts 317 as a map: the reply under "param0", the command under "param1".
                 String setResult = ((java.util.Map<?, ?>) msg.obj).get("param0").toString();
                 // Same doSameCount bookkeeping as setWifiInfo's HTTP onResponse, since near-end
