@@ -942,9 +942,9 @@ public class WifiManagerPresenterImpl extends BasePresenterImpl implements
         {
             // The near-end engine builds its own parameter string from the times and flag; the
             // reply arrives in callBack under 304.
-            String strs = engine.createNearEndParam(startTime, endTime,
+            String timerParam = engine.createNearEndParam(startTime, endTime,
                 enable);
-            engine.simpleControlONT(strs, RestUtil.Params.ONTWIFITIMERHANDLER);
+            engine.simpleControlONT(timerParam, RestUtil.Params.ONTWIFITIMERHANDLER);
         }
         else
         {
