@@ -40,16 +40,16 @@ public class MyNetworkPresenter implements BaseHandler.BaseHandlerCallBack, MyNe
     /**
      * 构造函数
      * 
-     * @param comment 日志TAG
+     * @param requestTag 日志TAG
      * @param context 上下文
      * @param listener 处理各种类型的视图更新
      */
-    public MyNetworkPresenter(String comment, Context context, MyNetwrokContract.IView listener)
+    public MyNetworkPresenter(String requestTag, Context context, MyNetwrokContract.IView listener)
     {
         myNetwrokListener = listener;
         // Messages are handled on this handler's looper, and it calls back into callBack.
         handler = new BaseHandler<>(this);
-        ontOperatorModel = new OntOperatorModel(comment, context);
+        ontOperatorModel = new OntOperatorModel(requestTag, context);
     }
 
     @Override
