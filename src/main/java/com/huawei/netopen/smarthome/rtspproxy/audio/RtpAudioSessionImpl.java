@@ -270,16 +270,16 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 			// × 400 ms = 10 s) the encoded 320-byte silence frame goes out instead.
 			int sleepInternal = 400;// 休眠时间数 单位ms
 			int spinNum = 25;
-			int spinNum2 = 0;
+			int spinCount = 0;
 			while (!destroyed.get()) {
 				synchronized (lock) {
 					if (!running.get()) {
-						spinNum2++;
+						spinCount++;
 						try {
-							if (spinNum2 >= spinNum) {
+							if (spinCount >= spinNum) {
 								// 约每10s发送一次静音包
 								sender.send(output);
-								spinNum2 = 0;
+								spinCount = 0;
 							} else {
 								byte[] buf = new byte[] {};
 								sender.send(buf);
