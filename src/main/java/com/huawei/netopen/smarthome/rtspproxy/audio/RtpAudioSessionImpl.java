@@ -88,7 +88,6 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 	 * has set remoteAddress.
 	 */
 	public void start() {
-		RecordSendTask recordTask = null;
 		synchronized (lock) {
 			if (!running.get()) {
 				running.set(true);
@@ -96,8 +95,7 @@ public class RtpAudioSessionImpl implements RtpAudioSession {
 				sendTask = new RecordSendTask();
 				Logger.debug(tag, "create RtpSession: to connect to " + remoteAddress + ":" + remotePort + " using codec " + codecId);
 				if (remoteAddress != null) {
-					recordTask = sendTask;
-					recordTask.start();
+					sendTask.start();
 				}
 			}
 		}
