@@ -23,7 +23,7 @@ public class RtspClient {
 
     public native void disconnect(int clientId);
 
-    public native void onAnswer(int fd, String answer, Runnable answerCompleLis1);
+    public native void onAnswer(int fd, String answer, Runnable answerCompleteListener);
 
     public native String getBackChannelDesc();
 }
