@@ -66,16 +66,16 @@ public final class RtspService implements IService {
 
         // The command travels in this packed JSON, which is placed both in the URL query and in
         // the request body.
-        JSONObject returnBody = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            returnBody.put("CmdType", "RtspProxy.connectRtspServer");
-            returnBody.put("SequenceId", SecurityUtils.getSequenceId());
-            returnBody.put("clientDescriptor", descriptor);
+            body.put("CmdType", "RtspProxy.connectRtspServer");
+            body.put("SequenceId", SecurityUtils.getSequenceId());
+            body.put("clientDescriptor", descriptor);
         } catch (JSONException e) {
             Logger.error(tag, SafeText.safeExceptionLog(e));
         }
         JSONObject head = CommonWrapper.getExTransAppHead(deviceId, "com.huawei.smarthome.kernel.p2p", "SetPlug-inParameterValues");
-        JSONObject jo = CommonWrapper.getPack(head,returnBody);
+        JSONObject jo = CommonWrapper.getPack(head,body);
         req.setUrl(RestUtil.getUrl("rest/deviceChannel?", jo));
         req.setBody(jo.toString());
 
