@@ -47,10 +47,9 @@ public class CommodityActivity extends UIActivity {
         if (null == intent) {
             Logger.debug(CommodityActivity.class.getName(), "intent is null");
         } else {
-            String str = intent.getStringExtra("url");
             // The url extra goes through SafeText.safePath before use. An empty result closes the
             // screen.
-            String url = SafeText.safePath(str);
+            String url = SafeText.safePath(intent.getStringExtra("url"));
             if (!Util.isEmpty(url)) {
                 topCenterTitle = (TextView) this.findViewById(R.id.topdefault_centertitle);
                 topCenterTitle.setText(intent.getStringExtra("name"));
