@@ -56,19 +56,19 @@ public class AddDeviceManufacturerListActivity extends AddDeviceOptionsListActiv
                 // list.
                 if (productsList != null) {
                     // 根据点击的数据项，选取不同厂商的list列表，传给下页面
-                    ArrayList<Products> tmpProductsList = new ArrayList<Products>();
+                    ArrayList<Products> brandProducts = new ArrayList<Products>();
                     if (pos < pairList.size()) {
-                        Pair<String, String> tmpPair = pairList.get(pos);
+                        Pair<String, String> selectedBrand = pairList.get(pos);
                         for (Products products : productsList) {
                             // Brand and brand resource must both match, ignoring case, so only the
                             // products of the chosen row are passed on.
-                            if (tmpPair.first.equalsIgnoreCase(products.getBrand())
-                                    && tmpPair.second.equalsIgnoreCase(products.getBrandResource())) {
-                                tmpProductsList.add(products);
+                            if (selectedBrand.first.equalsIgnoreCase(products.getBrand())
+                                    && selectedBrand.second.equalsIgnoreCase(products.getBrandResource())) {
+                                brandProducts.add(products);
                             }
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("products", tmpProductsList);
+                        bundle.putParcelableArrayList("products", brandProducts);
                         intent.putExtras(bundle);
                         // The result comes back in onActivityResult; request code 0 is not checked
                         // there.
