@@ -163,36 +163,36 @@ import org.json.JSONObject;
     public void parseData() {
         // Runs from both callbacks. Only the call made after both arrays are set builds rows.
         if(smartProductList != null && imageList != null) {
-            ArrayList<CommodityInfo> tempList = new ArrayList<>();
+            ArrayList<CommodityInfo> commodities = new ArrayList<>();
             HashSet<String> brandSet = new HashSet<>();
             for(int i = 0; i < smartProductList.length(); i++){
                 try {
-                    JSONObject temp = smartProductList.getJSONObject(i);
+                    JSONObject product = smartProductList.getJSONObject(i);
                     CommodityInfo info = new CommodityInfo();
-                    info.setCommodityName(temp.getString("displayName"));
-                    info.setIdentityName(temp.getString("identityName"));
-                    info.setIconAbstract(temp.getString("iconAbstract"));
-                    info.setUrl(temp.getString("suggestUrl"));
-                    info.setUrl(temp.getString("suggestUrl"));
-                    JSONObject imgTemp = null;
+                    info.setCommodityName(product.getString("displayName"));
+                    info.setIdentityName(product.getString("identityName"));
+                    info.setIconAbstract(product.getString("iconAbstract"));
+                    info.setUrl(product.getString("suggestUrl"));
+                    info.setUrl(product.getString("suggestUrl"));
+                    JSONObject image = null;
                     // The first image with the same identityName wins. With no match or an empty
                     // icon string, the product keeps no bitmap.
                     for(int j = 0; j < imageList.length(); j++){
-                        imgTemp = imageList.getJSONObject(j);
-                        if(temp.getString("identityName").equals(imgTemp.getString("identityName"))){
-                            String iconStr = imgTemp.getString("icon");
+                        image = imageList.getJSONObject(j);
+                        if(product.getString("identityName").equals(image.getString("identityName"))){
+                            String iconStr = image.getString("icon");
                             if(!iconStr.isEmpty()){
-                                byte[] bis = Base64.decode(iconStr);
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+                                byte[] iconBytes = Base64.decode(iconStr);
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
                                 info.setIcon(bitmap);
 
                             }
                             break;
                         }
                     }
-                    info.setManifacture(temp.getString("manufacturer"));
-                    brandSet.add(temp.getString("manufacturer"));
-                    tempList.add(info);
+                    info.setManifacture(product.getString("manufacturer"));
+                    brandSet.add(product.getString("manufacturer"));
+                    commodities.add(info);
 
                 } catch (JSONException e) {
                     Logger.error(TAG, "", e);
@@ -204,12 +204,12 @@ import org.json.JSONObject;
             // Each manufacturer contributes a header row followed by its products. HashSet
             // iteration order is not fixed, so the order of manufacturer groups can differ between
             // runs.
-            for(String str: brandSet){
-                CommodityInfo info = new CommodityInfo(str);
+            for(String brand: brandSet){
+                CommodityInfo info = new CommodityInfo(brand);
                 commodityData.add(info);
-                for(CommodityInfo tempInfo: tempList){
-                    if(tempInfo.getManifacture() !=  null && tempInfo.getManifacture().equals(str)){
-                        commodityData.add(tempInfo);
+                for(CommodityInfo commodity: commodities){
+                    if(commodity.getManifacture() !=  null && commodity.getManifacture().equals(brand)){
+                        commodityData.add(commodity);
                     }
                 }
             }
