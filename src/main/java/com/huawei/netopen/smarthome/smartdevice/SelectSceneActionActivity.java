@@ -116,7 +116,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                         adapter.notifyDataSetChanged();
                     }else
                     {
-                        Intent greenCircleback = new Intent(SelectSceneActionActivity.this, SelectSceneConditionActivity.class);
+                        Intent conditionIntent = new Intent(SelectSceneActionActivity.this, SelectSceneConditionActivity.class);
                         Bundle bundle = new Bundle();
                         // Passes all actions of the tapped device, found at the same index in
                         // tempList.
@@ -128,14 +128,14 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                             // fBundle.
                             Bundle fBundle = getIntent().getBundleExtra("result");
                             if(null != fBundle){
-                                greenCircleback.putExtra("fBundle", fBundle);
+                                conditionIntent.putExtra("fBundle", fBundle);
                             }
                         }
                         
-                        greenCircleback.putExtra("result", bundle);
+                        conditionIntent.putExtra("result", bundle);
                         // Sent back by the detail screen so its result can replace this row.
-                        greenCircleback.putExtra("position", position);
-                        startActivityForResult(greenCircleback, SELECT_CONDITION_RESULT);
+                        conditionIntent.putExtra("position", position);
+                        startActivityForResult(conditionIntent, SELECT_CONDITION_RESULT);
                     }
                 }
                 
