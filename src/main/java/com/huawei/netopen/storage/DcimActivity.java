@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -129,9 +128,8 @@ public class DcimActivity extends UIActivity implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(DcimActivity.this, SelectPicsActivity.class);
             intent.putExtra("isFolderChecked", picList.get(position).isChecked());
-            // The cast only succeeds because the folder entry is Parcelable; it is read back with
-            // getParcelableExtra("folder").
-            intent.putExtra("folder", (Parcelable) picList.get(position));
+            // The folder entry is Parcelable; it is read back with getParcelableExtra("folder").
+            intent.putExtra("folder", picList.get(position));
             intent.putExtra("position", position);
             // Storage-upload mode is forwarded only when the caller's extra equals the marker
             // string. maxFile stays a string here, and SelectPicsActivity parses it.
