@@ -38,9 +38,9 @@ public class ServerThread extends Thread {
                 byte[] bytes = data.getBytes();
                 // The header goes out before any body bytes. Its Content-Length comes from
                 // DATA_SIZE, not from the chunk size.
-                String string = "HTTP/1.1 200 OK\r\n" + "Content-Type:" + "text/html;charset:" + "GBK"
+                String header = "HTTP/1.1 200 OK\r\n" + "Content-Type:" + "text/html;charset:" + "GBK"
                     + "\r\n" + "Content-Length:" + DATA_SIZE + "\r\n" + "Connection: Keep-Alive\r\n\r\n";
-                out.write(string.getBytes());
+                out.write(header.getBytes());
 
                 // currentThreadTimeMillis counts this thread's CPU time, so the logged figure
                 // leaves out time spent blocked in writes.
