@@ -20,9 +20,9 @@ public class OneKeySpeedActivityPay extends UIActivity implements View.OnClickLi
 
     private TextView topcenterTitle;
 
-    private TextView payOne;
+    private TextView payFifty;
 
-    private TextView payTwo;
+    private TextView payHundred;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +32,8 @@ public class OneKeySpeedActivityPay extends UIActivity implements View.OnClickLi
         // The header ids are looked up inside this top bar container.
         topdefault = findViewById(R.id.top_oneSpeedUp);
 
-        payOne = (TextView) findViewById(R.id.pay_fifty);
-        payTwo = (TextView) findViewById(R.id.pay_hundred);
+        payFifty = (TextView) findViewById(R.id.pay_fifty);
+        payHundred = (TextView) findViewById(R.id.pay_hundred);
         topleftButton = (ImageView) topdefault.findViewById(R.id.topdefault_leftbutton);
         topcenterTitle = (TextView) topdefault.findViewById(R.id.topdefault_centertitle);
         topcenterTitle.setText(R.string.onekey_speed_up_title);
@@ -42,8 +42,8 @@ public class OneKeySpeedActivityPay extends UIActivity implements View.OnClickLi
         // This activity is the single listener for the back button and both pay buttons; onClick
         // tells them apart by view id.
         topleftButton.setOnClickListener(this);
-        payOne.setOnClickListener(this);
-        payTwo.setOnClickListener(this);
+        payFifty.setOnClickListener(this);
+        payHundred.setOnClickListener(this);
 
     }
 
