@@ -87,8 +87,8 @@ public class OntAppsInfo {
         this.pluginImg = mImageView;
     }
 
-    public void setPluginImg(String fileName) {
-        this.pluginImg = fileName;
+    public void setPluginImg(String pluginImg) {
+        this.pluginImg = pluginImg;
     }
 
     public String getPluginName() {
