@@ -605,7 +605,7 @@ public class WifiManagerActivity extends UIActivity implements WifiManagerUI, Vi
     
     private void updateTimeDisplay(TextView text)
     {
-        CharSequence temp = text.getText();
+        CharSequence oldText = text.getText();
         
         // Pads single digits, for example 7 and 5 become "07:05".
         text.setText(new StringBuffer().append(mHour < 10 ? "0" + mHour : mHour).append(":")
@@ -615,7 +615,7 @@ public class WifiManagerActivity extends UIActivity implements WifiManagerUI, Vi
         // restored and nothing is sent.
         if(!judgeTime(timerstarttime.getText().toString(), timerendtime.getText().toString()))
         {
-            text.setText(temp);
+            text.setText(oldText);
             ToastUtil.show(this, R.string.timerfailed);
         }
         else
