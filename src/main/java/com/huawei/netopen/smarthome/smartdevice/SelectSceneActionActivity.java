@@ -445,7 +445,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
         }
         DeviceClass defaultDeviceClass = dev.getProduct().getDefaultClass();
         // 首先处理默认类型
-        List<SmartScenceEvent> tmpList = new ArrayList<SmartScenceEvent>();
+        List<SmartScenceEvent> deviceEvents = new ArrayList<SmartScenceEvent>();
         Set<String> actionNameSet = new HashSet<String>();
         // Default class actions are handled first, so when present its first action becomes the
         // device's row.
@@ -456,8 +456,8 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                 if (action == null) {
                     continue;
                 }
-                SmartScenceEvent tmp = new SmartScenceEvent();
-                tmp.setDescription(action.getTitle());
+                SmartScenceEvent event = new SmartScenceEvent();
+                event.setDescription(action.getTitle());
                 Map<String, Parameter> parameters = action.getParameters();
                 JSONObject parameter = new JSONObject();
                 // Each parameter's value is copied into a flat JSON object. For example,
@@ -471,24 +471,24 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                     }
 
                 }
-                tmp.setEventJson(parameter.toString());
-                tmp.setName(action.getName());
+                event.setEventJson(parameter.toString());
+                event.setName(action.getName());
                 // Names recorded here let the loop below skip any action of another class whose
                 // map key matches one of them.
                 actionNameSet.add(action.getName());
-                tmp.setDeviceClass(defaultDeviceClass.getName());
-                tmp.setDeviceName(dev.getName());
-                tmp.setDeviceType(dev.getTypeName());
-                tmp.setDeviceSN(dev.getSn());
-                tmp.setIconPath(iconPath);
-                tmp.setImageResId(R.drawable.icon_ilovefamilyb);
-                tmp.setPluginFlag(1);
+                event.setDeviceClass(defaultDeviceClass.getName());
+                event.setDeviceName(dev.getName());
+                event.setDeviceType(dev.getTypeName());
+                event.setDeviceSN(dev.getSn());
+                event.setIconPath(iconPath);
+                event.setImageResId(R.drawable.icon_ilovefamilyb);
+                event.setPluginFlag(1);
                 // Only the device's first action is shown as a row. The rest are reachable only
                 // through tempList.
-                if (tmpList.isEmpty()) {
-                    list.add(tmp);
+                if (deviceEvents.isEmpty()) {
+                    list.add(event);
                 }
-                tmpList.add(tmp);
+                deviceEvents.add(event);
             }
         }
 
@@ -508,11 +508,11 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                     }
 
                     Action action = actionEnt.getValue();
-                    SmartScenceEvent tmp = new SmartScenceEvent();
+                    SmartScenceEvent event = new SmartScenceEvent();
                     // Rows from non-default classes take the map key as their class and get no
                     // image resource.
-                    tmp.setDeviceClass(devEntery.getKey());
-                    tmp.setDescription(action.getTitle());
+                    event.setDeviceClass(devEntery.getKey());
+                    event.setDescription(action.getTitle());
                     Map<String, Parameter> parameters = action.getParameters();
                     JSONObject parameter = new JSONObject();
                     for (Map.Entry<String, Parameter> paramEnt : parameters.entrySet()) {
@@ -523,22 +523,22 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                             Logger.error(TAG, "refreshListData JSONException deviceClassName= " + devEntery.getKey(), e);
                         }
                     }
-                    tmp.setEventJson(parameter.toString());
-                    tmp.setName(action.getName());
-                    tmp.setDeviceSN(dev.getSn());
-                    tmp.setDeviceName(dev.getName());
-                    tmp.setIconPath(iconPath);
-                    tmp.setPluginFlag(1);
-                    tmp.setDeviceType(dev.getTypeName());
-                    if (tmpList.isEmpty()) {
-                        list.add(tmp);
+                    event.setEventJson(parameter.toString());
+                    event.setName(action.getName());
+                    event.setDeviceSN(dev.getSn());
+                    event.setDeviceName(dev.getName());
+                    event.setIconPath(iconPath);
+                    event.setPluginFlag(1);
+                    event.setDeviceType(dev.getTypeName());
+                    if (deviceEvents.isEmpty()) {
+                        list.add(event);
                     }
-                    tmpList.add(tmp);
+                    deviceEvents.add(event);
                 }// end actionMap
             }// end deviceClassMap
         }
-        if (!tmpList.isEmpty()) {
-            tempList.add(tmpList);
+        if (!deviceEvents.isEmpty()) {
+            tempList.add(deviceEvents);
         }
     } 
     
