@@ -322,25 +322,25 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
      * order.
      */
     private List<RoomInfo> parseRoomList(List<RoomInfo> rList){
-        List<RoomInfo> tmpRoomList = new ArrayList<RoomInfo>();
-        Map<String, List<FindDeviceInfo>> tmpMap = new HashMap<String, List<FindDeviceInfo>>();
+        List<RoomInfo> mergedRooms = new ArrayList<RoomInfo>();
+        Map<String, List<FindDeviceInfo>> devicesByRoom = new HashMap<String, List<FindDeviceInfo>>();
         
         for(RoomInfo room : rList){
             String roomName = room.getRoomName();
-            if(tmpMap.containsKey(roomName)){
-                tmpMap.get(roomName).addAll(room.getDevices());
+            if(devicesByRoom.containsKey(roomName)){
+                devicesByRoom.get(roomName).addAll(room.getDevices());
             }else{
-                tmpMap.put(roomName, room.getDevices());
+                devicesByRoom.put(roomName, room.getDevices());
             }
         }
         
-        for(Map.Entry<String, List<FindDeviceInfo>> entry : tmpMap.entrySet()){
+        for(Map.Entry<String, List<FindDeviceInfo>> entry : devicesByRoom.entrySet()){
             RoomInfo room = new RoomInfo(entry.getKey());
             room.setDevices(entry.getValue());
-            tmpRoomList.add(room);
+            mergedRooms.add(room);
         }
         
-        return tmpRoomList;
+        return mergedRooms;
     }
     
     /**
@@ -366,9 +366,9 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                 roomName = room.getRoomName() ;
                 // Set for every room, so the banner ends up showing the last room added.
                 roomBanner.setText(roomName);
-                SmartScenceEvent tmpEvent = new SmartScenceEvent();
-                tmpEvent.setRoomName(roomName);
-                list.add(tmpEvent);
+                SmartScenceEvent roomHeader = new SmartScenceEvent();
+                roomHeader.setRoomName(roomName);
+                list.add(roomHeader);
                 tempList.add(new ArrayList<SmartScenceEvent>());
                 // Size just after adding the header. If no device adds a row, the header and its
                 // empty tempList entry are removed again, so rooms without usable actions are not
