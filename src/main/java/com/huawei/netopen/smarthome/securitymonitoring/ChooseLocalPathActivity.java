@@ -233,10 +233,10 @@ public class ChooseLocalPathActivity extends UIActivity implements
 							setLocalStoragePath2BaseSharedPreferences(ChooseLocalPathActivity.this, resultPathInterlayer);
 							// 存储本地对应的文件存储sp
 							BaseSharedPreferences.setString("selectedType", saveFold);
-							Intent tmpIntent = new Intent();
+							Intent resultIntent = new Intent();
 							// Tells the caller through "moreFlag" that a path was confirmed.
-							tmpIntent.putExtra("moreFlag", true);
-							setResult(RESULT_OK, tmpIntent);
+							resultIntent.putExtra("moreFlag", true);
+							setResult(RESULT_OK, resultIntent);
 							finish();
 						}
 					}
