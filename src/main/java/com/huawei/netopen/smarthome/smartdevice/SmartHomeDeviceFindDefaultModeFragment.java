@@ -625,11 +625,11 @@ public class SmartHomeDeviceFindDefaultModeFragment extends Fragment
                     // The returned device is removed from the list by sn.
                     FindDeviceInfo dev = (FindDeviceInfo) data.getSerializableExtra("newDevice");
                     boolean removed = false;
-                    for (FindDeviceInfo temp : deviceList)
+                    for (FindDeviceInfo listedDevice : deviceList)
                     {
-                        if (temp.getSn().equals(dev.getSn()))
+                        if (listedDevice.getSn().equals(dev.getSn()))
                         {
-                            deviceList.remove(temp);
+                            deviceList.remove(listedDevice);
                             removed = true;
                             defaultModeAdapter.notifyDataSetChanged();
                             // The break is needed because removing from deviceList while iterating
