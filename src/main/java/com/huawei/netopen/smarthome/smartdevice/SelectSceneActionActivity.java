@@ -63,7 +63,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
      * action of that device. onItemClick and onActivityResult index both lists with the same
      * position, so any add or remove must touch both.
      */
-    private List<List<SmartScenceEvent>> tempList = new ArrayList<List<SmartScenceEvent>>();
+    private List<List<SmartScenceEvent>> rowEvents = new ArrayList<List<SmartScenceEvent>>();
     private ListView choiceIntelligentEquipmentLv;
     private static final int SELECT_CONDITION_RESULT = 1603;
     private boolean breakFlag = false;
@@ -119,9 +119,9 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                         Intent conditionIntent = new Intent(SelectSceneActionActivity.this, SelectSceneConditionActivity.class);
                         Bundle bundle = new Bundle();
                         // Passes all actions of the tapped device, found at the same index in
-                        // tempList.
-                        if(null != tempList.get(position)){
-                            bundle.putSerializable("obj", (Serializable) tempList.get(position));
+                        // rowEvents.
+                        if(null != rowEvents.get(position)){
+                            bundle.putSerializable("obj", (Serializable) rowEvents.get(position));
                         }
                         if(null != getIntent()){
                             // The bundle this screen was started with is forwarded unchanged as
@@ -152,14 +152,13 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
             case R.id.topdefault_righttext:
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                // Shadows the field. Only selected rows are returned, and header rows are never
-                // selected.
-                List<SmartScenceEvent> tempList = new ArrayList<SmartScenceEvent>();
+                // Only selected rows are returned, and header rows are never selected.
+                List<SmartScenceEvent> selectedEvents = new ArrayList<SmartScenceEvent>();
                 for(SmartScenceEvent info : list){
                     if(info.isSelected())
-                        tempList.add(info);
+                        selectedEvents.add(info);
                 }
-                bundle.putSerializable("list", (Serializable) tempList);
+                bundle.putSerializable("list", (Serializable) selectedEvents);
                 intent.putExtra("result", bundle);
                 // Echoes the caller's position back, or -1 if none was given.
                 intent.putExtra("position", getIntent().getIntExtra("position", -1));
@@ -344,7 +343,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
     }
     
     /**
-     * Rebuilds list and tempList from scratch. A null or empty room list shows the no-device tip
+     * Rebuilds list and rowEvents from scratch. A null or empty room list shows the no-device tip
      * and leaves the current rows untouched.
      */
     public void refreshListData(List<RoomInfo> roomList){
@@ -355,7 +354,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
             Logger.debug(TAG, " refreshListData roomList is null");
             return;
         }
-        tempList.clear();
+        rowEvents.clear();
         list.clear();
         roomList = parseRoomList(roomList);
         for (RoomInfo room : roomList)
@@ -369,9 +368,9 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                 SmartScenceEvent roomHeader = new SmartScenceEvent();
                 roomHeader.setRoomName(roomName);
                 list.add(roomHeader);
-                tempList.add(new ArrayList<SmartScenceEvent>());
+                rowEvents.add(new ArrayList<SmartScenceEvent>());
                 // Size just after adding the header. If no device adds a row, the header and its
-                // empty tempList entry are removed again, so rooms without usable actions are not
+                // empty rowEvents entry are removed again, so rooms without usable actions are not
                 // shown.
                 int listSize = list.size();
                 for (FindDeviceInfo dev : listDevice)
@@ -381,7 +380,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                     }
                 }
                 if(listSize == list.size()){
-                    tempList.remove(tempList.size()-1);
+                    rowEvents.remove(rowEvents.size()-1);
                     list.remove(listSize -1);
                 }
                 
@@ -417,7 +416,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
     
     /**
      * Adds at most one row for the device, its first action, to list. If the device has any
-     * action, all of them are added as one entry to tempList, so both lists grow by exactly one,
+     * action, all of them are added as one entry to rowEvents, so both lists grow by exactly one,
      * or both by zero.
      */
     private void freshProductDev(FindDeviceInfo dev){
@@ -484,7 +483,7 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                 event.setImageResId(R.drawable.icon_ilovefamilyb);
                 event.setPluginFlag(1);
                 // Only the device's first action is shown as a row. The rest are reachable only
-                // through tempList.
+                // through rowEvents.
                 if (deviceEvents.isEmpty()) {
                     list.add(event);
                 }
@@ -538,13 +537,13 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
             }// end deviceClassMap
         }
         if (!deviceEvents.isEmpty()) {
-            tempList.add(deviceEvents);
+            rowEvents.add(deviceEvents);
         }
     } 
     
     /**
      * Applies the detail screen's result. The first selected event replaces the row at the
-     * returned position, and the whole returned list replaces that position's tempList entry. An
+     * returned position, and the whole returned list replaces that position's rowEvents entry. An
      * empty or missing list changes nothing.
      */
     @Override
@@ -580,8 +579,8 @@ public class SelectSceneActionActivity extends UIActivity implements View.OnClic
                     }
                 }
                 
-                if(-1 < postion && tempList.size() > postion){
-                    tempList.set(postion, newScenceInfoList);
+                if(-1 < postion && rowEvents.size() > postion){
+                    rowEvents.set(postion, newScenceInfoList);
                 }
                 
                 adapter.notifyDataSetChanged();
