@@ -12,8 +12,8 @@ public class NativeTester {
     // A load failure is only logged; a later isNeon call then throws UnsatisfiedLinkError.
     try {
       System.loadLibrary("nativetester-jni");
-    } catch (UnsatisfiedLinkError lerr) {
-      Logger.error(NativeTester.class.getName(), "", lerr);
+    } catch (UnsatisfiedLinkError e) {
+      Logger.error(NativeTester.class.getName(), "", e);
     }
   }
 
