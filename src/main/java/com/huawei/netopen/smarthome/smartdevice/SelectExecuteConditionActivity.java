@@ -209,7 +209,7 @@ public class SelectExecuteConditionActivity extends UIActivity implements
 				list.get(position).setSelected(false);
 				adapter.notifyDataSetChanged();
 			} else {
-				Intent greenCircleback = new Intent(
+				Intent conditionIntent = new Intent(
 						SelectExecuteConditionActivity.this,
 						SelectSceneConditionActivity.class);
 				Bundle bundle = new Bundle();
@@ -222,13 +222,13 @@ public class SelectExecuteConditionActivity extends UIActivity implements
 				if (getIntent() != null) {
 					Bundle fBundle = getIntent().getBundleExtra("result");
 					if (fBundle != null)
-						greenCircleback.putExtra("fBundle", fBundle);
+						conditionIntent.putExtra("fBundle", fBundle);
 				}
-				greenCircleback.putExtra("result", bundle);
+				conditionIntent.putExtra("result", bundle);
 				// The position comes back with the result so onActivityResult can update the same
 				// row.
-				greenCircleback.putExtra("position", position);
-				startActivityForResult(greenCircleback, SELECT_CONDITION_RESULT);
+				conditionIntent.putExtra("position", position);
+				startActivityForResult(conditionIntent, SELECT_CONDITION_RESULT);
 			}
 
 		}
