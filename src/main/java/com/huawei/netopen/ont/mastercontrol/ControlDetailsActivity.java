@@ -334,7 +334,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
             Logger.error(TAG, "", e);
         }
         if (engine != null) {
-            engine.simpleControlONT(pm.toString(), 325);
+            engine.simpleControlONT(pm.toString(), RestUtil.Params.GETDEVICETIMEINFO);
         } else {
             HttpProxy.getInstance().get(new SoftReference<Context>(this),
                     TAG, "rest/TransmissionOnt?", json, null, new HttpResponse<JSONObject>() {
@@ -511,7 +511,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
     private void judgeTemplateused() {
         // Every failure path here, whether an empty reply, a non-"0" error code, a parse error or
         // a network error, still posts GET_DATA, so the screen is left even when the check could
-        // not run. Engine replies use code 323.
+        // not run. Engine replies use GETCONTROLDEVICELIST.
         JSONObject json = new JSONObject();
         JSONObject parameter = new JSONObject();
         try {
@@ -530,7 +530,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
         }
 
         if (engine != null) {
-            engine.simpleControlONT(parameter.toString(), 323);
+            engine.simpleControlONT(parameter.toString(), RestUtil.Params.GETCONTROLDEVICELIST);
         } else {
             HttpProxy.getInstance().get(new SoftReference<Context>(this),
                     TAG, "rest/TransmissionOnt?", json, null, new HttpResponse<JSONObject>() {
@@ -587,7 +587,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
 
     /**
      * GET_DATA is posted after the reply whatever its outcome, so a failed delete still navigates
-     * back. Engine replies use code 322.
+     * back. Engine replies use DELETEDEVICETEMPLATE.
      */
     public void deleteTemplate() {
         JSONObject json = new JSONObject();
@@ -604,7 +604,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
             Logger.error(TAG, "", e);
         }
         if (engine != null) {
-            engine.simpleControlONT(pm.toString(), 322);
+            engine.simpleControlONT(pm.toString(), RestUtil.Params.DELETEDEVICETEMPLATE);
         } else {
             HttpProxy.getInstance().get(new SoftReference<Context>(this),
                     TAG, "rest/TransmissionOnt?", json, null, new HttpResponse<JSONObject>() {
@@ -657,7 +657,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
         // template from devMac, judgeTemplateused then lists the templates still attached,
         // deleteTemplate runs only if this one is no longer listed, and GET_DATA finally leaves
         // the screen. Only this request passes retryPolicy; the others pass null. Engine replies
-        // use code 326.
+        // use TURNOFFDEVICECONTROL.
         JSONObject json = new JSONObject();
         JSONObject pm = new JSONObject();
         try {
@@ -674,7 +674,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
             Logger.error(TAG, "", e);
         }
         if (engine != null) {
-            engine.simpleControlONT(pm.toString(), 326);
+            engine.simpleControlONT(pm.toString(), RestUtil.Params.TURNOFFDEVICECONTROL);
         } else {
             HttpProxy
                     .getInstance()
@@ -804,9 +804,9 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
     /**
      * GET_DATA ends every chain. It returns to MasterControlActivity with CLEAR_TOP, which drops
      * this screen from the stack, and it shows the delete-successful toast on every path that
-     * reaches it, whether or not the template itself was deleted. Codes 322, 323, 325 and 326 are
-     * engine replies whose obj is the reply JSON as a String, and GET_DATA = 1 must not collide
-     * with them.
+     * reaches it, whether or not the template itself was deleted. The RestUtil.Params codes below
+     * are engine replies whose obj is the reply JSON as a String, and GET_DATA = 1 must not
+     * collide with them.
      */
     @Override
     public void callBack(Message msg) {
@@ -824,7 +824,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                 startActivity(intent);
                 break;
             // GET_DATA follows whether or not the reply parsed, as in the HTTP path.
-            case 322:
+            case RestUtil.Params.DELETEDEVICETEMPLATE:
                 String deleteDevice = (String) msg.obj;
                 try {
                     deleteTemplateResult(deleteDevice);
@@ -835,7 +835,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                 break;
             // loadSucceed runs only when parsing succeeds; a parse failure leaves the load state
             // as it was.
-            case 325:
+            case RestUtil.Params.GETDEVICETIMEINFO:
                 String deviceTimeInfo = (String) msg.obj;
                 try {
                     getDeviceTimeInfoResult(deviceTimeInfo);
@@ -846,7 +846,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                 break;
             // A parse failure here only logs. Unlike the HTTP path, it posts no GET_DATA, so the
             // chain stops on this screen.
-            case 323:
+            case RestUtil.Params.GETCONTROLDEVICELIST:
                 String controlDevice = (String) msg.obj;
                 try {
                     judgeTemplateResult(controlDevice);
@@ -854,7 +854,7 @@ public class ControlDetailsActivity extends UIActivity implements OnClickListene
                     Logger.error(TAG, "", e1);
                 }
                 break;
-            case 326:
+            case RestUtil.Params.TURNOFFDEVICECONTROL:
                 String turnOffDevice = (String) msg.obj;
                 try {
                     turnOffControlResult(turnOffDevice);
