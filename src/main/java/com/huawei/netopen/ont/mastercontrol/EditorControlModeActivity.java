@@ -377,7 +377,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
             Logger.error(TAG, "", e);
         }
         if(engine != null){
-            engine.simpleControlONT(parameter.toString(), 323);
+            engine.simpleControlONT(parameter.toString(), RestUtil.Params.GETCONTROLDEVICELIST);
         }else{
             HttpProxy.getInstance().get(new SoftReference<Context>(EditorControlModeActivity.this), TAG,
                     "rest/TransmissionOnt?", jsonObject, null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -453,7 +453,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
             Logger.error(TAG, "", e);
         }
         if(engine != null){
-            engine.simpleControlONT(pm.toString(), 322);
+            engine.simpleControlONT(pm.toString(), RestUtil.Params.DELETEDEVICETEMPLATE);
         }else{
         HttpProxy.getInstance().get(new SoftReference<Context>(EditorControlModeActivity.this), TAG,
                 "rest/TransmissionOnt?", json, null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -636,7 +636,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
             }
         }
         if(!strs.isEmpty()){
-            engine.excuteCommadList(strs.toArray(new String[strs.size()]), 303);
+            engine.excuteCommadList(strs.toArray(new String[strs.size()]), RestUtil.Params.ONTPARENTCONTROLHANDLER);
         }
     }
     
@@ -671,7 +671,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                     }
                 }
                 break;
-            case 323:
+            case RestUtil.Params.GETCONTROLDEVICELIST:
                 stResponse = (String) msg.obj;
                 try {
                     judgeTemplateResult(stResponse);
@@ -681,7 +681,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                 }
                 break;
 
-            case 303:
+            case RestUtil.Params.ONTPARENTCONTROLHANDLER:
                 stResponse = (String) msg.obj;
                 try {
                     JSONObject resultJson = new JSONObject(stResponse);
@@ -700,7 +700,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                 }
                 break;
                 
-            case 322:
+            case RestUtil.Params.DELETEDEVICETEMPLATE:
                 deleteDevice = (String) msg.obj;
                 try{
                     deleteTemplateResult(deleteDevice);
@@ -713,7 +713,7 @@ public class EditorControlModeActivity extends UIActivity implements View.OnClic
                 handerHandler.sendEmptyMessage(1);
                 break;
                 
-            case 326:
+            case RestUtil.Params.TURNOFFDEVICECONTROL:
                 turnOffDevice = (String) msg.obj;
                 try{
                     turnOffControlResult(turnOffDevice);
