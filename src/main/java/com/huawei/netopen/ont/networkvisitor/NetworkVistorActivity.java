@@ -335,7 +335,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
      */
     private void getWiFiStatus() {
         if (engine != null) {
-            engine.simpleControlONT(null, 309);
+            engine.simpleControlONT(null, RestUtil.Params.GETWIFIOPENSTATUEHANDLER);
         }
         else {
             JSONObject jsonObj = new JSONObject();
@@ -411,7 +411,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
      */
     private void getSSID() {
         if (engine != null) {
-            engine.simpleControlONT(null, 315);
+            engine.simpleControlONT(null, RestUtil.Params.GETSSIDHANDLER);
         }
         else {
             networkState = true;
@@ -616,7 +616,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
         mDialog = RestUtil.createLoadingDialog(this,getString(R.string.loading));
         mDialog.show();
         if (engine != null) {
-            engine.simpleControlONT(jsonStr.toString(), 316);
+            engine.simpleControlONT(jsonStr.toString(), RestUtil.Params.SETGUESTSSIDHANDLER);
         }
         else {
             JSONObject jsonObj = new JSONObject();
@@ -807,13 +807,13 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
                 getSSID();
                 break;
             case 2:
-            case 315:
+            case RestUtil.Params.GETSSIDHANDLER:
                 Logger.debug(TAG, "763 --successful--");
                 String str = (String) msg.obj;
                 initData(str);
                 onchange();
                 break;
-            case 309:
+            case RestUtil.Params.GETWIFIOPENSTATUEHANDLER:
                 String wifiStatus = (String) msg.obj;
                 try{
                 getWifiStatusResult(wifiStatus);
@@ -821,7 +821,7 @@ public class NetworkVistorActivity extends UIActivity implements View.OnClickLis
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 316:
+            case RestUtil.Params.SETGUESTSSIDHANDLER:
                 if (NetworkVistorActivity.this.mDialog != null) {
                     NetworkVistorActivity.this.mDialog.dismiss();
                 }
