@@ -293,7 +293,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
             ThreadUtils.getSingleExecutorservice().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String responseStr = conn.simpleControlONT("", 311);
+                    String responseStr = conn.simpleControlONT("", RestUtil.Params.GETDEVICECHANDLER);
                     responseTime = System.currentTimeMillis();
                     handler.obtainMessage(0, responseStr).sendToTarget();
                 }
@@ -428,7 +428,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
             ThreadUtils.getSingleExecutorservice().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String responseStr = conn.simpleControlONT(null, 308);
+                    String responseStr = conn.simpleControlONT(null, RestUtil.Params.GETONTAPINFOHANDLER);
                     handler.obtainMessage(QUERY_APDETAIL, responseStr).sendToTarget();
                 }
             });
@@ -608,7 +608,7 @@ public class AttachDeviceCache implements BaseHandler.BaseHandlerCallBack {
                 @Override
                 public void run() {
                     String responseStr = conn.simpleControlONT(BaseSharedPreferences.getString("familyID"),
-                            314);
+                            RestUtil.Params.GETDEVICENAMEHANDLER);
                     handler.obtainMessage(QUERY_NAME, responseStr).sendToTarget();
                 }
             });
