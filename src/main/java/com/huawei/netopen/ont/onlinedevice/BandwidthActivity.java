@@ -229,7 +229,7 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
             // HTTP call.
             if (engine != null) {
                 obj.put("MAC", mac);
-                engine.simpleControlONT(obj.toString(), 341);
+                engine.simpleControlONT(obj.toString(), RestUtil.Params.GETBINDWIDTH);
                 return;
             }
         } catch (JSONException e) {
@@ -361,7 +361,7 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
 
     private void getDeviceName() {
         if (engine != null) {
-            engine.simpleControlONT(null, 314);
+            engine.simpleControlONT(null, RestUtil.Params.GETDEVICENAMEHANDLER);
         }
         else {
             JSONObject json = new JSONObject();
@@ -774,10 +774,10 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
         // value is 999999 * 1000 = 999,999,000, which still fits in an int.
         final String setMax = String.valueOf(Integer.parseInt(max, 10) * 1000);
         if (engine != null) {
-            // In near mode the row position goes with the request so the 342 reply can find the
-            // row to update.
+            // In near mode the row position goes with the request so the SETBINDWIDTH
+            // reply can find the row to update.
             String strs = engine.createNearEndParam(mac, setMax, position + "", "0");
-            engine.simpleControlONT(strs, 342);
+            engine.simpleControlONT(strs, RestUtil.Params.SETBINDWIDTH);
         }
         else {
             try {
@@ -906,10 +906,10 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
     @Override
     public void callBack(Message msg) {
         switch (msg.what) {
-        // The numbers in these cases match those passed to engine.simpleControlONT: 314 for names,
-        // 341 for bandwidth reads and 342 for bandwidth writes. Changing one side without the
-        // other drops the reply.
-        case 314:
+        // The codes in these cases match those passed to engine.simpleControlONT:
+        // GETDEVICENAMEHANDLER for names, GETBINDWIDTH for bandwidth reads and SETBINDWIDTH for
+        // bandwidth writes. Changing one side without the other drops the reply.
+        case RestUtil.Params.GETDEVICENAMEHANDLER:
             String deviceNames = (String) msg.obj;
             try {
                 // Only JSONException is caught on this path, so a non-numeric bandwidth in the
@@ -921,7 +921,7 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
                 Logger.error(TAG, "", e);
             }
             break;
-        case 341:
+        case RestUtil.Params.GETBINDWIDTH:
             String getBindwidth = (String) msg.obj;
             try {
                 getDeviceBandwidthResultCommon(new JSONObject(getBindwidth));
@@ -930,7 +930,7 @@ public class BandwidthActivity extends UIActivity implements BaseHandlerCallBack
                 Logger.error(TAG, "", e);
             }
             break;
-        case 342:
+        case RestUtil.Params.SETBINDWIDTH:
             if (null != msg.obj) {
                 Map<String, String> rspMap = (HashMap<String, String>) msg.obj;
                 // param1 is comma-separated. Index 1 is read as the max in the ×1000 unit, index 2
