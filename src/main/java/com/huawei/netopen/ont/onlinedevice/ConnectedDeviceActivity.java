@@ -810,7 +810,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
      */
     public void doQuery() {
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(null, 313);
+            engine.simpleControlONT(null, RestUtil.Params.GETDEVICEINFOHANDLER);
         }
         else {
             JsonObjectRequest jsonReq = new JsonObjectRequest(Method.GET, RestUtil.getUrl(
@@ -911,7 +911,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
      */
     public void queryBlackList() {
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(null, 312);
+            engine.simpleControlONT(null, RestUtil.Params.GETBLACKLISTHANDLER);
         }
         else {
             JsonObjectRequest jsonReq = new JsonObjectRequest(Method.GET, RestUtil.getUrl("rest/TransmissionOnt?",
@@ -963,7 +963,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     public void setLanState(String enableValue) {
         Logger.info(TAG, "start set lan state : " + enableValue);
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(enableValue, 345);
+            engine.simpleControlONT(enableValue, RestUtil.Params.SETLANDEVSTATSSTATUS);
         }
         else {
             JSONObject obj = new JSONObject();
@@ -1073,7 +1073,8 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
      */
     private void getDeviceNames() {
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(BaseSharedPreferences.getString("familyID"), 314);
+            engine.simpleControlONT(BaseSharedPreferences.getString("familyID"),
+                    RestUtil.Params.GETDEVICENAMEHANDLER);
         }
         else {
             Logger.info(TAG, "rest/getOntDeviceAttachName?");
@@ -1184,7 +1185,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
      */
     private void getExtApInfo() {
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(null, 308);
+            engine.simpleControlONT(null, RestUtil.Params.GETONTAPINFOHANDLER);
         }
         else {
             JSONObject jsonObj = new JSONObject();
@@ -1269,7 +1270,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
     
     /**
      * This parses the decoded GET_EXTAP_INFO payload into extApList. It is used by the REST path
-     * and by near-end case 308.
+     * and by near-end case GETONTAPINFOHANDLER.
      */
     private void getAPInfoResult(String resultStr) throws JSONException {
         JSONObject jsonParameter = new JSONObject(resultStr);
@@ -1349,7 +1350,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 break;
             // Near-end replies carry their payload as a String in msg.obj and set their own flag
             // before trying to build the list.
-            case 314:
+            case RestUtil.Params.GETDEVICENAMEHANDLER:
                 getRenameFlag = true;
                 String deviceNames = (String) msg.obj;
                 try {
@@ -1360,8 +1361,9 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 }
                 initDevices();
                 break;
-            // doQueryResult chains the near-end alias request, which answers as case 314.
-            case 313:
+            // doQueryResult chains the near-end alias request, which answers as case
+            // GETDEVICENAMEHANDLER.
+            case RestUtil.Params.GETDEVICEINFOHANDLER:
                 getDeviceFlag = true;
                 String deviceInfo = (String) msg.obj;
                 
@@ -1373,7 +1375,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 }
                 initDevices();
                 break;
-            case 312:
+            case RestUtil.Params.GETBLACKLISTHANDLER:
                 getBlackFlag = true;
                 String blackInfo = (String) msg.obj;
                 queryBlackListResult(blackInfo);
@@ -1382,7 +1384,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
             
             // AP info received here does not trigger a rebuild. It is used by the next
             // initDevices.
-            case 308:
+            case RestUtil.Params.GETONTAPINFOHANDLER:
                 String apInfo = (String) msg.obj;
                 try {
                     getAPInfoResult(apInfo);
@@ -1393,7 +1395,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
                 break;
             
             // Traffic replies arrive as a map with the JSON string under "param0".
-            case 310: {
+            case RestUtil.Params.GETTRAFFICHANDLER: {
                 HashMap<String, Object> rspMap = (HashMap<String, Object>) msg.obj;
                 String json = (String) rspMap.get("param0");
                 try {
@@ -1614,7 +1616,7 @@ public class ConnectedDeviceActivity extends UIActivity implements View.OnClickL
      */
     private void getStaTraffic() {
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT("", 310);
+            engine.simpleControlONT("", RestUtil.Params.GETTRAFFICHANDLER);
         }
         else {
             
