@@ -463,11 +463,11 @@ public class DeviceDetailActivity extends UIActivity
 			json.put("token", BaseSharedPreferences.getString("token"));
 			json.put("Parameter", SecurityUtils.encodeBase64(obj.toString()));
 			// The near-end path sends the plain command object through the engine, and the result
-			// comes back in callBack under code 341. Only the REST path uses the Base64
+			// comes back in callBack under GETBINDWIDTH. Only the REST path uses the Base64
 			// "Parameter" wrapper.
 			if (Util.isNear(this) && Util.isSupportNearVersion(this) && engine != null) {
 				obj.put("MAC", macArray);
-				engine.simpleControlONT(obj.toString(), 341);
+				engine.simpleControlONT(obj.toString(), RestUtil.Params.GETBINDWIDTH);
 				return;
 			}
 		} catch (JSONException e) {
@@ -634,7 +634,7 @@ public class DeviceDetailActivity extends UIActivity
 	private void modifyDeviceName(final String newName) {
 		if (Util.isNear(this) && Util.isSupportNearVersion(this) && engine != null) {
 			String param = engine.createNearEndParam(newName, mac.toLowerCase(Locale.US));
-			engine.simpleControlONT(param, 329);
+			engine.simpleControlONT(param, RestUtil.Params.SETDEVICENAMEHANDLER);
 		} else {
 			HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/setOntDeviceAttachName?",
 					getReqParameters(newName), null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -704,7 +704,7 @@ public class DeviceDetailActivity extends UIActivity
 			// requires it. The arguments here are the MAC first and the state second, which is the
 			// reverse of the order used for rename.
 			String strs = engine.createNearEndParam(mac, state);
-			engine.simpleControlONT(strs, 302);
+			engine.simpleControlONT(strs, RestUtil.Params.ONTBLACKHANDLER);
 		} else {
 			HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?",
 					getReqWifiParameters(state), null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -774,7 +774,7 @@ public class DeviceDetailActivity extends UIActivity
 			Logger.error(TAG, "", e);
 		}
 		if (Util.isNear(this) && Util.isSupportNearVersion(this) && engine != null) {
-			engine.simpleControlONT(obj.toString(), 328);
+			engine.simpleControlONT(obj.toString(), RestUtil.Params.GETTOTALBANDWIDTH);
 		} else {
 			HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?", json, null,
 					new IHWHttp.HttpResponse<JSONObject>() {
@@ -1090,21 +1090,21 @@ public class DeviceDetailActivity extends UIActivity
 	}
 
 	/**
-	 * The message codes must match the codes passed to engine.simpleControlONT. 302 is the
-	 * internet-access switch, 328 the total bandwidth, 329 the rename and 341 the per-device
-	 * bandwidth. Messages with a null obj are ignored.
+	 * The message codes must match the codes passed to engine.simpleControlONT. ONTBLACKHANDLER is
+	 * the internet-access switch, GETTOTALBANDWIDTH the total bandwidth, SETDEVICENAMEHANDLER the
+	 * rename and GETBINDWIDTH the per-device bandwidth. Messages with a null obj are ignored.
 	 */
 	@Override
 	public void callBack(Message msg) {
 		if (null != msg.obj) {
 			switch (msg.what) {
-			case 302:
+			case RestUtil.Params.ONTBLACKHANDLER:
 				@SuppressWarnings("unchecked")
 				String blackJson = ((HashMap<String, String>) msg.obj).get("param0");
 				doWifiCloseResult(blackJson);
 
 				break;
-			case 328:
+			case RestUtil.Params.GETTOTALBANDWIDTH:
 				String totalBandwidth = (String) msg.obj;
 				try {
 					getTotalBandwidthResultCommon(new JSONObject(totalBandwidth));
@@ -1112,13 +1112,13 @@ public class DeviceDetailActivity extends UIActivity
 					Logger.error(TAG, "", e);
 				}
 				break;
-			case 329:
+			case RestUtil.Params.SETDEVICENAMEHANDLER:
 				@SuppressWarnings("unchecked")
 				String newName = ((HashMap<String, String>) msg.obj).get("param1").split(",")[0];
 				modifyDeviceNameResult(newName);
 
 				break;
-			case 341:
+			case RestUtil.Params.GETBINDWIDTH:
 				String getBindwidth = (String) msg.obj;
 				try {
 					getDeviceBandwidthResult(new JSONObject(getBindwidth));
