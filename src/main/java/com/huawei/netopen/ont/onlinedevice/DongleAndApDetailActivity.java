@@ -460,11 +460,11 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
 
     private void modifyDeviceName(final String newName) {
         // A non-null engine means the screen started in near-end mode, so the rename goes to the
-        // gateway directly with code 329 instead of the cloud REST call.
+        // gateway directly with SETDEVICENAMEHANDLER instead of the cloud REST call.
         if (engine != null) {
             String apMac = info.getApMac().toLowerCase(Locale.US);
             String param = engine.createNearEndParam(newName, apMac);
-            engine.simpleControlONT(param, 329);
+            engine.simpleControlONT(param, RestUtil.Params.SETDEVICENAMEHANDLER);
         } else {
             proBar.setVisibility(View.VISIBLE);
             HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/setOntDeviceAttachName?", getReqParameters(newName), null,
@@ -519,7 +519,7 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
         // Util.isNear was true in onCreate.
         if (Util.isNear(this) && Util.isLocalLogin(this)) {
             String strs = engine.createNearEndParam(info.getApMac(), state);
-            engine.simpleControlONT(strs, 302);
+            engine.simpleControlONT(strs, RestUtil.Params.ONTBLACKHANDLER);
         } else {
             proBar.setVisibility(View.VISIBLE);
             HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?", getReqWifiParameters(state), null,
@@ -613,11 +613,11 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
             json.put("Parameter", SecurityUtils.encodeBase64(obj.toString()));
 
             // In near-end mode the plain command object, without Base64 or credentials, goes to
-            // the engine under code 341. The return skips the HTTP request, and the reply comes
-            // back through callBack case 341.
+            // the engine under GETBINDWIDTH. The return skips the HTTP request, and the reply
+            // comes back through callBack case GETBINDWIDTH.
             if (engine != null) {
                 obj.put("MAC", mac);
-                engine.simpleControlONT(obj.toString(), 341);
+                engine.simpleControlONT(obj.toString(), RestUtil.Params.GETBINDWIDTH);
                 return;
             }
 
@@ -741,18 +741,18 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
         String blackJson;
         String getBindwidth;
         switch (msg.what) {
-            // The codes in this switch match the ones passed to simpleControlONT: 302 from
-            // doWifiClose, 329 from modifyDeviceName and 341 from getDevBandwidth. Any other code
-            // is ignored.
-            case 302:
+            // The codes in this switch match the ones passed to simpleControlONT: ONTBLACKHANDLER
+            // from doWifiClose, SETDEVICENAMEHANDLER from modifyDeviceName and GETBINDWIDTH from
+            // getDevBandwidth. Any other code is ignored.
+            case RestUtil.Params.ONTBLACKHANDLER:
                 if (msg.obj instanceof Map) {
-                    // For 302 the engine puts the device's JSON status reply under "param0". It is
-                    // read the same way as the decoded REST reply.
+                    // For ONTBLACKHANDLER the engine puts the device's JSON status reply under
+                    // "param0". It is read the same way as the decoded REST reply.
                     blackJson = (String) ((Map) msg.obj).get("param0");
                     doWifiCloseResult(blackJson);
                 }
                 break;
-            case 329:
+            case RestUtil.Params.SETDEVICENAMEHANDLER:
                 if (msg.obj instanceof Map) {
                     Map value = (Map) msg.obj;
                     String param1 = (String) value.get("param1");
@@ -762,8 +762,8 @@ public class DongleAndApDetailActivity extends UIActivity implements View.OnClic
                     modifyDeviceNameResult(name);
                 }
                 break;
-            case 341:
-                // For 341 msg.obj is the reply as a JSON string rather than a Map.
+            case RestUtil.Params.GETBINDWIDTH:
+                // For GETBINDWIDTH msg.obj is the reply as a JSON string rather than a Map.
                 proBar.setVisibility(View.GONE);
                 getBindwidth = (String) msg.obj;
                 try {
