@@ -147,8 +147,9 @@ public class ModifyOntNameActivity extends UIActivity implements BaseHandler.Bas
                         if (engine != null)
                         {
                             // In near mode the plain JSON command goes to the engine. Its reply
-                            // arrives in callBack with msg.what 338, which must match this value.
-                            engine.simpleControlONT(paramObject.toString(), 338);
+                            // arrives in callBack with msg.what SETONTNAMEHANDLER, which must
+                            // match this value.
+                            engine.simpleControlONT(paramObject.toString(), RestUtil.Params.SETONTNAMEHANDLER);
                         }
                         else
                         {
@@ -249,9 +250,9 @@ public class ModifyOntNameActivity extends UIActivity implements BaseHandler.Bas
     @Override
     public void callBack(Message msg)
     {
-        // 338 matches the code passed to simpleControlONT when saving. Other message codes are
-        // ignored.
-        if (338 == msg.what)
+        // SETONTNAMEHANDLER matches the code passed to simpleControlONT when saving. Other message
+        // codes are ignored.
+        if (RestUtil.Params.SETONTNAMEHANDLER == msg.what)
         {
             RestUtil.dataLoading(topcenterTitle, R.string.morefind_modifi_title, topProgressBar, 3);
             // msg.obj is expected to be the JSON reply text. Any other type causes a
