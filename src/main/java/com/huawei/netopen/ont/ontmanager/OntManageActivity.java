@@ -432,8 +432,8 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
         }
         if (engine != null) {
             // In near mode the engine gets the plain command JSON, not the Base64 wrapper with
-            // session fields. The reply returns as message 335.
-            engine.simpleControlONT(paramObject.toString(), 335);
+            // session fields. The reply returns as message GETUSERAGENTSTATE.
+            engine.simpleControlONT(paramObject.toString(), RestUtil.Params.GETUSERAGENTSTATE);
         }
         else {
             HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?", mJsonObject, null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -500,9 +500,9 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
 
     private void setUserAgentState(final String state) {
         if (engine != null) {
-            // The engine receives only the requested value. It comes back as param1 of message 336
-            // so the result can be matched to it.
-            engine.simpleControlONT(state, 336);
+            // The engine receives only the requested value. It comes back as param1 of message
+            // SETUSERAGENTSTATE so the result can be matched to it.
+            engine.simpleControlONT(state, RestUtil.Params.SETUSERAGENTSTATE);
         }
         else {
             JSONObject mJsonObject = new JSONObject();
@@ -647,7 +647,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
         else {
             // 正常返回数据处理
             switch (msg.what) {
-                case 334:
+                case RestUtil.Params.GETONTNAMEHANDLER:
                     String catManager = (String) msg.obj;
                     try {
                         getONTNameResult(catManager);
@@ -655,7 +655,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
                         Logger.error(TAG, "", e);
                     }
                     break;
-                case 332:
+                case RestUtil.Params.QUERYSYSHANDLER:
                     RestUtil.dataLoading(topcenterTitle, R.string.catManager, proBar, 3);
                     String querySYS = (String) msg.obj;
                     try {
@@ -664,7 +664,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
                         Logger.error(TAG, "", e);
                     }
                     break;
-                case 337:
+                case RestUtil.Params.REBOOTONT:
                     String reBootOnt = (String) msg.obj;
                     try {
                         reBootOntDataCommon(reBootOnt);
@@ -686,10 +686,10 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
                         Logger.error(TAG, "", e);
                     }
                     break;
-                case 300:
-                    // For 300 and 336, obj is a map. param0 holds the JSON reply and param1 the
-                    // value that was requested, which the result handlers need to restore the
-                    // switch on failure.
+                case RestUtil.Params.ONTLEDHANDLER:
+                    // For ONTLEDHANDLER and SETUSERAGENTSTATE, obj is a map. param0 holds the JSON
+                    // reply and param1 the value that was requested, which the result handlers
+                    // need to restore the switch on failure.
                     HashMap<String, String> resp = (HashMap<String, String>) msg.obj;
                     String jsonObj = resp.get("param0");
                     String para = resp.get("param1");
@@ -699,7 +699,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
                         Logger.error(TAG, "", e);
                     }
                     break;
-                case 305:
+                case RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER:
                     String wifiandled = (String) msg.obj;
                     try {
                         getLEDResult(new JSONObject(wifiandled));
@@ -707,9 +707,9 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
                         Logger.error(TAG, "", e);
                     }
                     break;
-                case 335:
-                    // Unlike the remote path, any 335 reply enables the switch before its content
-                    // is parsed.
+                case RestUtil.Params.GETUSERAGENTSTATE:
+                    // Unlike the remote path, any GETUSERAGENTSTATE reply enables the switch before
+                    // its content is parsed.
                     userAgentSwitch.setVisibility(View.VISIBLE);
                     userAgentSwitch.setDisabled(false);
                     String getUsetAgentState = (String) msg.obj;
@@ -719,7 +719,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
                         Logger.error(TAG, "", e);
                     }
                     break;
-                case 336:
+                case RestUtil.Params.SETUSERAGENTSTATE:
                     HashMap<String, String> response = (HashMap<String, String>) msg.obj;
                     String json = response.get("param0");
                     String state = response.get("param1");
@@ -768,8 +768,8 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
     private void setLEDStatus(final String LEDStatus) {
         if (engine != null) {
             // Only the "ON" or "OFF" value is handed to the engine. The reply comes back as
-            // message 300 with that value as param1.
-            engine.simpleControlONT(LEDStatus, 300);
+            // message ONTLEDHANDLER with that value as param1.
+            engine.simpleControlONT(LEDStatus, RestUtil.Params.ONTLEDHANDLER);
         }
         else {
             JSONObject json = new JSONObject();
@@ -874,7 +874,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
         }
 
         if (engine != null) {
-            engine.simpleControlONT(paramJson.toString(), 332);
+            engine.simpleControlONT(paramJson.toString(), RestUtil.Params.QUERYSYSHANDLER);
         }
         else {
             JSONObject mJsonObject = new JSONObject();
@@ -1070,8 +1070,9 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
      */
     private void getLEDStatus() {
         if (engine != null) {
-            // No command JSON is passed here; the request takes only null and result code 305.
-            engine.simpleControlONT(null, 305);
+            // No command JSON is passed here; the request takes only null and result code
+            // GETWIFIANDLEDSTATUEHANDLER.
+            engine.simpleControlONT(null, RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER);
         }
         else {
             JSONObject json = new JSONObject();
@@ -1171,7 +1172,7 @@ public class OntManageActivity extends UIActivity implements View.OnClickListene
         }
 
         if (engine != null) {
-            engine.simpleControlONT(paramJson.toString(), 337);
+            engine.simpleControlONT(paramJson.toString(), RestUtil.Params.REBOOTONT);
         }
         else {
             JSONObject mJsonObject = new JSONObject();
