@@ -59,8 +59,8 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     private static final String TAG = WifiDetailActivity.class.getName();
     
     /**
-     * Picker message codes share timeHandler with the engine reply codes handled in callBack (304,
-     * 305, 306, 309, 343, 344), so they must stay distinct from those.
+     * Picker message codes share timeHandler with the engine reply codes handled in callBack (the
+     * RestUtil.Params command codes), so they must stay distinct from those.
      */
     private static final int SHOW_STARTTIME_PICK = 0;
     
@@ -313,8 +313,8 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     private void getSleepStatus() {
         
         if (Util.isBelarusVersion(this) && engine != null) {
-            // The engine reply arrives in callBack under code 306.
-            engine.simpleControlONT(null, 306);
+            // The engine reply arrives in callBack under GETWIFISLEEPSTATUEHANDLER.
+            engine.simpleControlONT(null, RestUtil.Params.GETWIFISLEEPSTATUEHANDLER);
         } else {
             JSONObject json = new JSONObject();
             JSONObject para = new JSONObject();
@@ -387,7 +387,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
             case SHOW_ENDTIME_PICK:
                 showDialog(ENDTIME_DIALOG_ID);
                 break;
-            case 306:
+            case RestUtil.Params.GETWIFISLEEPSTATUEHANDLER:
                 String wifiSleep = (String) msg.obj;
                 try {
                     getCommonSleepResult(new JSONObject(wifiSleep));
@@ -395,7 +395,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 309:
+            case RestUtil.Params.GETWIFIOPENSTATUEHANDLER:
                 String wifiStatus = (String) msg.obj;
                 try {
                     getCommonWifiResult(new JSONObject(wifiStatus));
@@ -403,7 +403,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 304:
+            case RestUtil.Params.ONTWIFITIMERHANDLER:
                 wifiTimer = (String) msg.obj;
                 try {
                     setCommonWifiTimerResult(new JSONObject(wifiTimer));
@@ -411,7 +411,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 305:
+            case RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER:
                 wifiandled = (String) msg.obj;
                 try {
                     getCommonWifiTimerResult(new JSONObject(wifiandled));
@@ -419,7 +419,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 343:
+            case RestUtil.Params.GETWIFIHIDEINFOHANDLER:
                 String getHideResult = (String) msg.obj;
                 try {
                     getWifiHideResult(new JSONObject(getHideResult));
@@ -427,7 +427,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 344:
+            case RestUtil.Params.SETWIFIHIDEINFOHANDLER:
                 String setHideResult = (String) msg.obj;
                 try {
                     setWifiHideResult(new JSONObject(setHideResult));
@@ -447,7 +447,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
      */
     protected void beforeSetWifiCheckStatus(final String ComType, final boolean checkState) {
         if ("query".equals(ComType) && (Util.isBelarusVersion(this)) && engine != null) {
-            engine.simpleControlONT(null, 309);
+            engine.simpleControlONT(null, RestUtil.Params.GETWIFIOPENSTATUEHANDLER);
         } else {
             JSONObject json = new JSONObject();
             JSONObject obj = new JSONObject();
@@ -770,9 +770,9 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     }
     
     /**
-     * Handles the timer query reply (REST GET_SERVICE or engine code 305). The times are stored
-     * only when Status is "0", but showScheduleTime always runs, so the texts show the new times,
-     * the last stored ones, or the defaults.
+     * Handles the timer query reply (REST GET_SERVICE or engine code GETWIFIANDLEDSTATUEHANDLER).
+     * The times are stored only when Status is "0", but showScheduleTime always runs, so the texts
+     * show the new times, the last stored ones, or the defaults.
      */
     private void getCommonWifiTimerResult(final JSONObject jsonPara) throws JSONException {
         if ("0".equals(JsonUtil.getParameter(jsonPara, "Status"))) {
@@ -814,13 +814,13 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     
     /**
      * enable is "1" or "0". The start and end times come from the text views, so they must already
-     * show the final values when this is called. The engine path uses code 304.
+     * show the final values when this is called. The engine path uses ONTWIFITIMERHANDLER.
      */
     private void setWifiTimerStatus(final String enable) {
         
         if (Util.isBelarusVersion(this) && engine != null) {
             String strs = engine.createNearEndParam(timerstarttime.getText().toString(), timerendtime.getText().toString(), enable);
-            engine.simpleControlONT(strs, 304);
+            engine.simpleControlONT(strs, RestUtil.Params.ONTWIFITIMERHANDLER);
         } else {
             JSONObject json = new JSONObject();
             JSONObject obj = new JSONObject();
@@ -886,10 +886,10 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     }
     
     /**
-     * Handles sleep status from REST or from the engine (306). For "ON" the switch is set and the
-     * others are locked, and no further queries are made. Otherwise the timer and hide states are
-     * fetched. Wi-Fi state is fetched only when Switch is exactly "OFF", so any other value leaves
-     * the sleep and Wi-Fi switches untouched.
+     * Handles sleep status from REST or from the engine (GETWIFISLEEPSTATUEHANDLER). For "ON" the
+     * switch is set and the others are locked, and no further queries are made. Otherwise the
+     * timer and hide states are fetched. Wi-Fi state is fetched only when Switch is exactly "OFF",
+     * so any other value leaves the sleep and Wi-Fi switches untouched.
      */
     private void getCommonSleepResult(final JSONObject jsonPara) {
         if ("0".equals(JsonUtil.getParameter(jsonPara, "Status"))) {
@@ -1000,7 +1000,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     private void setWifiHide(final boolean checkState) {
         
         // Uses SSIDIndex "1", whereas setWifiStatus uses "0". The engine gets the plain command
-        // JSON under code 344; REST gets it Base64-encoded in mJsonObject.
+        // JSON under SETWIFIHIDEINFOHANDLER; REST gets it Base64-encoded in mJsonObject.
         JSONObject paramJsonData = new JSONObject();
         JSONObject mJsonObject = new JSONObject();
         try {
@@ -1022,7 +1022,7 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
         }
         
         if (Util.isBelarusVersion(this) && engine != null) {
-            engine.simpleControlONT(paramJsonData.toString(), 344);
+            engine.simpleControlONT(paramJsonData.toString(), RestUtil.Params.SETWIFIHIDEINFOHANDLER);
         } else {
             JsonObjectRequest jsonReq =
                     new JsonObjectRequest(Request.Method.GET, RestUtil.getUrl("rest/TransmissionOnt?", mJsonObject), null, new Response.Listener<JSONObject>() {
@@ -1090,8 +1090,8 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
         }
         
         if (Util.isBelarusVersion(this) && engine != null) {
-            // The engine reply arrives in callBack under code 343.
-            engine.simpleControlONT(paramJson.toString(), 343);
+            // The engine reply arrives in callBack under GETWIFIHIDEINFOHANDLER.
+            engine.simpleControlONT(paramJson.toString(), RestUtil.Params.GETWIFIHIDEINFOHANDLER);
         } else {
             JsonObjectRequest jsonReq =
                     new JsonObjectRequest(Request.Method.GET, RestUtil.getUrl("rest/TransmissionOnt?", mJsonObject), null, new Response.Listener<JSONObject>() {
@@ -1221,9 +1221,9 @@ public class WifiDetailActivity extends UIActivity implements BaseHandler.BaseHa
     
     private void getWifiTimerStatus() {
         // Only the engine is checked, not the Belarus flag; the engine is created only in that
-        // build, so both conditions agree. Its reply arrives under code 305.
+        // build, so both conditions agree. Its reply arrives under GETWIFIANDLEDSTATUEHANDLER.
         if (engine != null) {
-            engine.simpleControlONT(null, 305);
+            engine.simpleControlONT(null, RestUtil.Params.GETWIFIANDLEDSTATUEHANDLER);
         } else {
             JSONObject json = new JSONObject();
             JSONObject obj = new JSONObject();
