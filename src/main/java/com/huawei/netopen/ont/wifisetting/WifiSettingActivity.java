@@ -288,7 +288,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
             Logger.error(TAG, "", e);
         }
         if (null != engine) {
-            engine.simpleControlONT(paramJson.toString(), 318);
+            engine.simpleControlONT(paramJson.toString(), RestUtil.Params.GETWIFIINFOHANDLER);
         }
         else {
             HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?", mJsonObject, null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -411,7 +411,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
             Logger.error(TAG, "", e);
         }
         if (null != engine) {
-            engine.simpleControlONT(paramJsonData.toString(), 317);
+            engine.simpleControlONT(paramJsonData.toString(), RestUtil.Params.SETWIFIINFOHANDLER);
         }
         else {
             HttpProxy.getInstance().get(new SoftReference<Context>(this), TAG, "rest/TransmissionOnt?", mJsonObject, null, new IHWHttp.HttpResponse<JSONObject>() {
@@ -519,7 +519,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
     @Override
     public void callBack(Message msg) {
         switch (msg.what) {
-            case 318:
+            case RestUtil.Params.GETWIFIINFOHANDLER:
                 String getPwdResult = (String) msg.obj;
                 try {
                     getWifiPWDResult(new JSONObject(getPwdResult));
@@ -528,7 +528,7 @@ public class WifiSettingActivity extends UIActivity implements BaseHandler.BaseH
                     Logger.error(TAG, "", e);
                 }
                 break;
-            case 317:
+            case RestUtil.Params.SETWIFIINFOHANDLER:
                 @SuppressWarnings("unchecked")
                 Map<String, String> rspMap = (HashMap<String, String>) msg.obj;
                 String setResult = rspMap.get("param0");
