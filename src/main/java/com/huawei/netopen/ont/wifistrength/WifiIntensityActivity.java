@@ -315,9 +315,9 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 	
 	private void getWifiPower(){
 		
-		// The near-end reply arrives asynchronously in callBack with what == 307.
+		// The near-end reply arrives asynchronously in callBack as GETONTWIFILEVELHANDLER.
 		if (engine != null) {
-    		engine.simpleControlONT(null, 307);
+    		engine.simpleControlONT(null, RestUtil.Params.GETONTWIFILEVELHANDLER);
 		}else {
 		
     		JSONObject parameters = new JSONObject();
@@ -394,8 +394,8 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 	}
 	
 	/**
-	 * This is shared by the HTTP reply and the near-end reply (what == 307), so both paths render
-	 * the same way.
+	 * This is shared by the HTTP reply and the near-end reply (what == GETONTWIFILEVELHANDLER), so
+	 * both paths render the same way.
 	 */
 	private void getCommonWifiPower(JSONObject json){
 		if ("0".equals(JsonUtil.getParameter(json, "Status")))
@@ -470,8 +470,8 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 	private void setWifiPower(){
 		
 		if (engine != null) {
-    		// The near-end reply arrives in callBack with what == 301.
-    		engine.simpleControlONT(powerLevel, 301);
+    		// The near-end reply arrives in callBack as SETONTWIFILEVELHANDLER.
+    		engine.simpleControlONT(powerLevel, RestUtil.Params.SETONTWIFILEVELHANDLER);
 		}else {
 		
     		JSONObject parameters = new JSONObject();
@@ -537,7 +537,7 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 		// the reply's JSON text.
 		switch (message.what)
 		{
-			case 307:
+			case RestUtil.Params.GETONTWIFILEVELHANDLER:
 			{
 				String wifiStatue = (String)message.obj;
 				try
@@ -553,7 +553,7 @@ public class WifiIntensityActivity extends UIActivity implements BaseHandler.Bas
 				}
 				break;
 			}
-			case 301:
+			case RestUtil.Params.SETONTWIFILEVELHANDLER:
 			{
 				String setResponse = (String)message.obj;
 				try
