@@ -78,8 +78,8 @@ public abstract class AbstractDeviceModel
             {
                 try
                 {
-                    // 310: 获取设备流量的网关交互类型
-                    String responseStr = ontDirectConn.simpleControlONT("", 310);
+                    // 获取设备流量的网关交互类型
+                    String responseStr = ontDirectConn.simpleControlONT("", RestUtil.Params.GETTRAFFICHANDLER);
                     // The previous traffic list is passed in together with the new response, and
                     // the result replaces the cached list.
                     DeviceCache.setDevTrafficList(

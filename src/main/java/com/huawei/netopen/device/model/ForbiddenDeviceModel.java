@@ -56,8 +56,8 @@ public class ForbiddenDeviceModel extends AbstractDeviceModel
             @Override
             public void run()
             {
-                // 312: 获取黑名单的网关交互类型
-                String responseStr = ontDirectConn.simpleControlONT(null, 312);
+                // 获取黑名单的网关交互类型
+                String responseStr = ontDirectConn.simpleControlONT(null, RestUtil.Params.GETBLACKLISTHANDLER);
 
                 DeviceCache.setBlackDevList(DeviceResolveUtil.resolveBlackData(responseStr));
 
