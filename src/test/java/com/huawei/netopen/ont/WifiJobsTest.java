@@ -34,6 +34,9 @@ import com.huawei.netopen.ont.wifistrength.WifiIntensityActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +167,22 @@ public class WifiJobsTest {
         ChannelInfoActivity info = (ChannelInfoActivity) Screens.next(2000);
         assertEquals("12", ((TextView) info.findViewById(R.id.tv_current_channel_setting)).getText().toString());
         assertEquals(13, ((ListView) info.findViewById(R.id.lv_channel_info)).getAdapter().getCount());
+    }
+
+    @Test
+    public void farABandThatListsTwoChannelsShowsBoth() throws Exception {
+        Field field = standin.WifiCommands.class.getDeclaredField("CHANNELS");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, int[]> channels = (Map<String, int[]>) field.get(null);
+        int[] fiveGigahertz = channels.put("5", new int[] {36, 40});
+        try {
+            WifiChannelActivity screen = fromTheHub(WifiChannelActivity.class);
+            TextView introduced = (TextView) screen.findViewById(R.id.tv_introduce_channel_50g);
+            assertTrue(until(() -> "40,36".equals(introduced.getText().toString())));
+        } finally {
+            channels.put("5", fiveGigahertz);
+        }
     }
 
     @Test

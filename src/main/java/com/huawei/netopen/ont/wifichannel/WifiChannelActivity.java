@@ -556,7 +556,8 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
 
     /**
      * Returns the names of the three highest-graded channels, highest first, joined by commas.
-     * E.g. {1:80, 6:95, 11:70, 3:60} gives "6,1,11". Ties come in HashMap iteration order.
+     * E.g. {1:80, 6:95, 11:70, 3:60} gives "6,1,11". Ties come in HashMap iteration order. A band
+     * that lists fewer than three channels gives all of them, e.g. {1:80, 6:95} gives "6,1".
      */
     private String getIntroduceChannel(Map<String, Integer> channelGradeMap) {
         List<Map.Entry<String, Integer>> list = new ArrayList<Map.Entry<String, Integer>>(channelGradeMap.entrySet());
@@ -567,7 +568,10 @@ public class WifiChannelActivity extends UIActivity implements View.OnClickListe
                 return rhs.getValue().compareTo(lhs.getValue());
             }
         });
-        String introduceChannel = list.get(0).getKey() + "," + list.get(1).getKey() + "," + list.get(2).getKey();
+        String introduceChannel = "";
+        for (int i = 0; i < list.size() && i < 3; i++) {
+            introduceChannel += (i == 0 ? "" : ",") + list.get(i).getKey();
+        }
         return introduceChannel;
     }
 
