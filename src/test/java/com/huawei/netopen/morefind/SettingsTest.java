@@ -155,6 +155,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void savingThePasswordBeforeTypingAsksForIt() {
+        Activity screen = open(ModifyPasswordActivity.class);
+        screen.findViewById(R.id.userpwd_save).performClick();
+        assertEquals(screen.getString(R.string.checked_pwd_null), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theAccountIsRenamedAndANameThatIsTakenIsRefused() {
         state.addAccount("bob7", "Bob#1357");
         // as the login keeps it for an account that the platform named

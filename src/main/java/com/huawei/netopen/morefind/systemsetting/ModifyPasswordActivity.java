@@ -335,7 +335,7 @@ public class ModifyPasswordActivity extends UIActivity implements View.OnClickLi
     private void validationData()
     {
         InputMethodManager manager = ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE));
-        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
             InputMethodManager.HIDE_NOT_ALWAYS);
         String newpasswd = etwNewpwd.getText();
         String oldPwdStr = etwOldpwd.getText();
