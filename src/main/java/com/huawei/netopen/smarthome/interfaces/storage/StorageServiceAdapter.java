@@ -324,7 +324,7 @@ public class StorageServiceAdapter implements IStorageService
         }
         else
         {
-            ThreadUtils.execute(new MyRunnable(service, url));
+            ThreadUtils.execute(new MyRunnable(service, url, true));
         }
 
     }
@@ -338,7 +338,7 @@ public class StorageServiceAdapter implements IStorageService
         }
         else
         {
-            ThreadUtils.execute(new MyRunnable(service, url));
+            ThreadUtils.execute(new MyRunnable(service, url, false));
         }    }
     
     @Override
@@ -499,7 +499,8 @@ public class StorageServiceAdapter implements IStorageService
         }
     }
     /**
-     * Static, so it holds no reference to the adapter. It calls service.getVideo on a pool thread.
+     * Static, so it holds no reference to the adapter. It calls service.uploadVideo or
+     * service.getVideo on a pool thread.
      */
     private static class MyRunnable implements Runnable
     {
@@ -507,16 +508,26 @@ public class StorageServiceAdapter implements IStorageService
         
         private String url;
         
-        MyRunnable(AbstractStorageService service, String url)
+        private boolean upload;
+        
+        MyRunnable(AbstractStorageService service, String url, boolean upload)
         {
             this.service = service;
             this.url = url;
+            this.upload = upload;
         }
         
         @Override
         public void run()
         {
-            service.getVideo(url);
+            if (upload)
+            {
+                service.uploadVideo(url);
+            }
+            else
+            {
+                service.getVideo(url);
+            }
         }
     }
 }
