@@ -552,7 +552,8 @@ public class WoCloudDriverService implements IStorageDriverService {
             Logger.error(TAG, "", e);
         }
 
-        try (OutputStream os = connection.getOutputStream()) {
+        // A folder's GET sends no body, so it opens no output stream.
+        try (OutputStream os = requestUrl.contains(FOLDER) ? null : connection.getOutputStream()) {
             if (!requestUrl.contains(FOLDER)) {
                 os.write(("id=" + reqParam.toString()).getBytes("UTF-8"));
             }
