@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.huawei.netopen.common.application.BaseApplication;
@@ -39,7 +40,13 @@ public class UpDownLoadFileService extends Service {
         intentFilter.addAction(UpDownLoadFileConst.ACTION_PAUSE_TASK);
         intentFilter.addAction(UpDownLoadFileConst.ACTION_RESUME_TASK);
         intentFilter.addAction(UpDownLoadFileConst.ACTION_DELETE_TASK);
-        registerReceiver(taskStateChangeReceiver, intentFilter);
+        // From API 33 the receiver is registered as not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(taskStateChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(taskStateChangeReceiver, intentFilter);
+        }
 
         TaskListManager.getIntance(this).restoreTaskList();
 
