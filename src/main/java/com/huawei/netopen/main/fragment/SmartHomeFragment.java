@@ -283,8 +283,10 @@ public class SmartHomeFragment extends LazyFragment implements HomePageLoadCallb
         smartDeviceWebView.clearHistory();
         WebSettings webset = smartDeviceWebView.getSettings();
         webset.setJavaScriptEnabled(true);
+        // The page calls into the plug-in card frames, file URLs of the unpacked plug-ins, so file
+        // URLs keep access to each other; they get no access to other origins.
         webset.setAllowFileAccessFromFileURLs(true);
-        webset.setAllowUniversalAccessFromFileURLs(true);
+        webset.setAllowUniversalAccessFromFileURLs(false);
         smartDeviceWebView.setWebChromeClient(new WebChromeClient());
         smartDeviceWebView.setWebViewClient(new WebViewClient()
         {
