@@ -20,7 +20,7 @@ import java.util.List;
  * fields, sets the request type and calls sendMsg. The result reaches the listener on the main
  * thread. T is the payload type of the RequestResult the listener receives.
  */
-public class ServiceAdapter<T> {
+public class ServiceAdapter<T> implements Cloneable {
     private static final String TAG = ServiceAdapter.class.getName();
 
     /**
@@ -153,11 +153,10 @@ public class ServiceAdapter<T> {
     private Context context = null;
 
     /**
-     * All request state lives in instance fields that the background task reads when it runs, not
-     * when sendMsg is called. If a second request is made on the same instance before the first
-     * task starts, the first task sends the second request's type and arguments. Fields are never
-     * cleared, so a request reads whatever an earlier call left in any field it does not set
-     * itself.
+     * All request state lives in instance fields. sendMsg hands the background task a copy of them
+     * taken when the request is made, so a later request on the same instance does not change it.
+     * Fields are never cleared, so a request reads whatever an earlier call left in any field it
+     * does not set itself.
      */
     private String type;
 
@@ -682,10 +681,17 @@ public class ServiceAdapter<T> {
 
     /**
      * A new AsyncTask is created for every request, because an AsyncTask instance can execute only
-     * once.
+     * once. It belongs to a copy of this adapter taken now, so it reads this request's fields even
+     * when the next request is made before it runs.
      */
+    @SuppressWarnings("unchecked")
     private void sendMsg() {
-        AsyncReqTask asyncReqTask = new AsyncReqTask();
+        AsyncReqTask asyncReqTask;
+        try {
+            asyncReqTask = ((ServiceAdapter<T>) clone()).new AsyncReqTask();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
         // The executor depends on Util.isNear for the application instance. It does not depend on
         // this adapter's context, which is the one logged later in doInBackground.
         if (Util.isNear(BaseApplication.getInstance())) {
@@ -696,7 +702,7 @@ public class ServiceAdapter<T> {
     }
 
     /**
-     * A fresh ServiceImpl is built per request with the context and listener current at run time.
+     * A fresh ServiceImpl is built per request with the context and listener of the request's copy.
      */
     private AbstractService<T> getService() {
         return new ServiceImpl<>(this.context, this.listener);

@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.CloudPlatform;
@@ -72,5 +75,28 @@ public class ServiceAdapterTest {
         RequestResult<JSONObject> denied = ponTraffic(CloudPlatform.code("-2"));
         assertEquals("-2", denied.getResult());
         assertEquals(0, denied.getData().length());
+    }
+
+    @Test
+    public void twoRequestsOnOneAdapterEachSendTheirOwnCommand() throws Exception {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        cloud = new CloudPlatform(new CloudState());
+        cloud.add("TransmissionOnt", request -> {
+            sent.add(new JSONObject(SecurityUtils.decodeBase64(request.param("Parameter"))).getString("CmdType"));
+            return CloudPlatform.code("0");
+        });
+        cloud.start();
+        BaseSharedPreferences.setString("SERVERIP", "127.0.0.1");
+
+        final List<RequestResult<JSONObject>> results = new ArrayList<>();
+        ServiceAdapter<JSONObject> adapter = new ServicManager<JSONObject>()
+                .getService(RuntimeEnvironment.getApplication(), results::add);
+        adapter.getPonTraffic();
+        adapter.getTimeDuration();
+        for (int i = 0; i < 1000 && results.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("GET_PON_TRAFFIC", "GET_TIME_DURATION")), new HashSet<>(sent));
     }
 }
