@@ -43,7 +43,6 @@ import com.huawei.netopen.common.util.JsonUtil;
 import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.util.SecurityUtils;
 import com.huawei.netopen.common.utils.SmartHomeCacheManager;
-import com.huawei.netopen.common.utils.ThreadUtils;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.device.DeviceCache;
@@ -532,10 +531,10 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
     @Override
     public void onStart() {
         super.onStart();
-        // The device lists are built from DeviceCache off the main thread. INIT_DATA is posted
-        // only after distributeListData finishes, so the adapters are notified on the handler's
-        // thread with complete data.
-        ThreadUtils.execute(new Runnable() {
+        // The device lists are built from DeviceCache on the main thread, like every other change
+        // to the lists the adapters show. INIT_DATA is posted only after distributeListData
+        // finishes, so the adapters are notified with complete data.
+        myHandler.post(new Runnable() {
             @Override
             public void run() {
                 smartDeviceDataHandler.clearHistroyData();
@@ -940,9 +939,9 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
 
     private void handleDeviceListData(final JSONArray jsonArray, final List<Plugin> pList) {
 
-        // Parsing runs on a worker thread. The UI refresh is sent through myHandler instead of
-        // touching views here.
-        ThreadUtils.execute(new Runnable() {
+        // Parsing runs on the main thread, because it rebuilds the lists the adapters show. The UI
+        // refresh is sent through myHandler instead of touching views here.
+        myHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -951,8 +950,8 @@ public class SmartHomeManagerFragment extends Fragment implements BaseHandler.Ba
                 }
                 smartDeviceDataHandler.parseDeviceListData(jsonArray, pList, true);
 
-                // preAddflag is written on the worker thread. It is read after REQUEST_FRESH_UI
-                // reaches the handler, where it drives the red points, and again when "add device"
+                // preAddflag is written here. It is read after REQUEST_FRESH_UI reaches the
+                // handler, where it drives the red points, and again when "add device"
                 // picks which activity to open.
                 preAddflag = smartDeviceDataHandler.hasPreAddDevice();
                 myHandler.sendEmptyMessage(REQUEST_FRESH_UI);
