@@ -51,7 +51,13 @@ public class LoginInfo extends UserInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getUserAccount());
+        dest.writeInt(isDefaultAccount() ? 1 : 0);
         dest.writeInt(this.defaultPassword ? 1 : 0);
+        dest.writeString(getHeadPortraitMd5());
+        dest.writeString(getNickname());
+        dest.writeString(getPhone());
+        dest.writeString(getEmail());
         dest.writeList(this.gatewayInfoList);
     }
 

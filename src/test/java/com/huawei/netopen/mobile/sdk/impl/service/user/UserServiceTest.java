@@ -13,6 +13,8 @@ import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.UnbindGatewayResult;
 import com.huawei.netopen.mobile.sdk.service.user.IUserService;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.CreateSubAccountParam;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.CreateSubAccountResult;
+import com.huawei.netopen.mobile.sdk.service.user.pojo.GatewayInfo;
+import com.huawei.netopen.mobile.sdk.service.user.pojo.LoginInfo;
 import com.huawei.netopen.mobile.sdk.service.user.pojo.UserHeadPortraitInfo;
 import com.huawei.netopen.start.SignIn;
 
@@ -97,6 +99,22 @@ public class UserServiceTest {
         UserHeadPortraitInfo copy = UserHeadPortraitInfo.CREATOR.createFromParcel(parcel);
         assertEquals("bob", copy.getUserAccount());
         assertEquals("082", copy.getFailedReason());
+    }
+
+    @Test
+    public void aLoginInfoPassesThroughAParcel() {
+        LoginInfo login = new LoginInfo();
+        login.setUserAccount("alice");
+        login.setDefaultPassword(true);
+        login.setNickname("Alice");
+        login.setGatewayInfoList(new ArrayList<GatewayInfo>());
+        Parcel parcel = Parcel.obtain();
+        login.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LoginInfo copy = LoginInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("alice", copy.getUserAccount());
+        assertTrue(copy.isDefaultPassword());
+        assertEquals("Alice", copy.getNickname());
     }
 
     @After
