@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 /**
- * Plugin or app entry. The parcel layout is: a string, then the icon bitmap written inline by
- * Bitmap's own writeToParcel, then strings and ints in a fixed order. CREATOR reads them back in
+ * Plugin or app entry. The parcel layout is: a string, then the icon bitmap (or null) written by
+ * writeValue, then strings and ints in a fixed order. CREATOR reads them back in
  * exactly that order, so both must change together.
  */
 public class PluginListItem implements Parcelable, Serializable{
@@ -94,10 +94,9 @@ public class PluginListItem implements Parcelable, Serializable{
         {
             PluginListItem pluginListItem =new PluginListItem();
             pluginListItem.setCataLogType(source.readString());
-            // The icon is read straight through Bitmap.CREATOR, with no null marker before it. A
-            // bitmap must therefore always be present at this position for the later fields to
-            // line up.
-            pluginListItem.setAppIcon(Bitmap.CREATOR.createFromParcel(source));
+            // readValue pairs with writeValue, so an item without an icon reads back with a null
+            // icon and the later fields still line up.
+            pluginListItem.setAppIcon((Bitmap) source.readValue(Bitmap.class.getClassLoader()));
             pluginListItem.setAppName(source.readString());
             pluginListItem.setPluginImg(source.readString());
             pluginListItem.setPluginName(source.readString());
@@ -138,9 +137,9 @@ public class PluginListItem implements Parcelable, Serializable{
 
         dest.writeString(this.cataLogType);
 
-        // appIcon must be non-null when parcelling, since writeToParcel calls it directly. CREATOR
-        // reads the bitmap back with Bitmap.CREATOR at this same position.
-        appIcon.writeToParcel(dest, flags);
+        // writeValue also accepts a null appIcon. CREATOR reads it back with readValue at this same
+        // position.
+        dest.writeValue(appIcon);
 
         dest.writeString(this.appName);
 

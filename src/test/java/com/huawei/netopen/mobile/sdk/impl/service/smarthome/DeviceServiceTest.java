@@ -15,6 +15,7 @@ import com.huawei.netopen.mobile.sdk.HwNetopenMobileSDK;
 import com.huawei.netopen.mobile.sdk.service.smarthome.IDeviceService;
 import com.huawei.netopen.mobile.sdk.service.smarthome.ISceneService;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.ExecuteSceneResult;
+import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.PluginListItem;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.SceneMeta;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.SmartHomeDevice;
 import com.huawei.netopen.smarthome.smartdevice.SmartSceneIndexActivity;
@@ -105,6 +106,16 @@ public class DeviceServiceTest {
         scene.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals("Evening", SceneMeta.CREATOR.createFromParcel(parcel).getName());
+    }
+
+    @Test
+    public void aPlugInWithoutAnIconPassesThroughAParcel() {
+        PluginListItem item = new PluginListItem();
+        item.setPluginName("demo_plugin");
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("demo_plugin", PluginListItem.CREATOR.createFromParcel(parcel).getPluginName());
     }
 
     /** Starts the cloud stand-in with the family's gateway bound, inits the SDK and logs alice in; the gateway's id. */
