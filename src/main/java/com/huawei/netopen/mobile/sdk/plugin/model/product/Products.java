@@ -10,10 +10,8 @@ import com.huawei.netopen.mobile.sdk.plugin.model.DeviceClass;
 import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
 import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -145,14 +143,15 @@ public class Products implements Parcelable, IMetadata {
             }
 
             for (Alarm alarm : deviceClass.getAlarms().values()) {
-                // Only name and description carry over to the device alarm.
+                // Name, description and copies of the properties carry over to the device alarm.
                 Alarm deviceAlarm = new Alarm(alarm.getName(), alarm.getDescription());
-                List<Property> assProperties = new ArrayList<Property>();
+                Map<String, Property> assProperties = new HashMap<String, Property>();
                 for (Property property : alarm.getProperties().values()) {
                     Property assProperty = new Property(property.getName());
                     assProperty.setValue(property.getValue());
-                    assProperties.add(assProperty);
+                    assProperties.put(assProperty.getName(), assProperty);
                 }
+                deviceAlarm.setProperties(assProperties);
                 deviceAlarms.put(deviceAlarm.getName(), deviceAlarm);
             }
         }

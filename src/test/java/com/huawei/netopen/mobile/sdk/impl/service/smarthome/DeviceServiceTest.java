@@ -12,6 +12,12 @@ import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.mobile.sdk.Answers;
 import com.huawei.netopen.mobile.sdk.HwNetopenMobileSDK;
+import com.huawei.netopen.mobile.sdk.plugin.model.Alarm;
+import com.huawei.netopen.mobile.sdk.plugin.model.Device;
+import com.huawei.netopen.mobile.sdk.plugin.model.DeviceClass;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
+import com.huawei.netopen.mobile.sdk.plugin.model.product.Product;
+import com.huawei.netopen.mobile.sdk.plugin.model.product.Products;
 import com.huawei.netopen.mobile.sdk.service.smarthome.IDeviceService;
 import com.huawei.netopen.mobile.sdk.service.smarthome.ISceneService;
 import com.huawei.netopen.mobile.sdk.service.smarthome.pojo.ExecuteSceneResult;
@@ -22,6 +28,8 @@ import com.huawei.netopen.smarthome.smartdevice.SmartSceneIndexActivity;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -106,6 +114,24 @@ public class DeviceServiceTest {
         scene.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         assertEquals("Evening", SceneMeta.CREATOR.createFromParcel(parcel).getName());
+    }
+
+    @Test
+    public void aDeviceOfAProductKeepsTheAlarmsProperties() {
+        Alarm lowBattery = new Alarm("lowBattery", "Low battery");
+        lowBattery.getProperties().put("level", new Property("level"));
+        DeviceClass sensor = new DeviceClass();
+        sensor.setProperties(new HashMap<String, Property>());
+        sensor.setAlarms(Collections.singletonMap("lowBattery", lowBattery));
+        Product product = new Product();
+        product.setName("demoSensor");
+        product.setDeviceClasses(Collections.singletonMap("sensor", sensor));
+        Products products = new Products();
+        products.setProducts(Collections.singletonMap("demoSensor", product));
+
+        Device device = products.createDevice("demoSensor", "SN1");
+        device.setAlarmValue("lowBattery", "level", "5");
+        assertEquals("5", device.getAlarmValue("lowBattery", "level"));
     }
 
     @Test
