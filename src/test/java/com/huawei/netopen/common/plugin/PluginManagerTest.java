@@ -11,9 +11,13 @@ import android.content.Intent;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.UpgradeModel;
+import com.huawei.netopen.common.plugin.model.Alarm;
+import com.huawei.netopen.common.plugin.model.Device;
 import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.product.Product;
+import com.huawei.netopen.common.plugin.model.product.Products;
 import com.huawei.netopen.common.service.UpgradeVersionService;
+import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
 import com.huawei.netopen.start.Screens;
@@ -121,6 +125,24 @@ public class PluginManagerTest {
         // on install the app puts its public script where the plug-in's XML asks for it
         PluginUtils.replacePublicjs(dir.getPath());
         assertTrue(new File(dir, "www/js/hw_plugin_public.js").length() > 0);
+    }
+
+    @Test
+    public void aDeviceOfAProductKeepsTheAlarmsProperties() {
+        Alarm lowBattery = new Alarm("lowBattery", "Low battery");
+        lowBattery.getProperties().put("level", new Property("level"));
+        DeviceClass sensor = new DeviceClass();
+        sensor.setProperties(new HashMap<String, Property>());
+        sensor.setAlarms(Collections.singletonMap("lowBattery", lowBattery));
+        Product product = new Product();
+        product.setName("demoSensor");
+        product.setDeviceClasses(Collections.singletonMap("sensor", sensor));
+        Products products = new Products();
+        products.setProducts(Collections.singletonMap("demoSensor", product));
+
+        Device device = products.createDevice("demoSensor", "SN1");
+        device.setAlarmValue("lowBattery", "level", "5");
+        assertEquals("5", device.getAlarmValue("lowBattery", "level"));
     }
 
     @Test

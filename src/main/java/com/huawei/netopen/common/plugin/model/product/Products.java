@@ -10,10 +10,8 @@ import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.mobile.sdk.plugin.model.IMetadata;
 import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -161,12 +159,13 @@ public class Products implements IMetadata, Parcelable {
                 for (Alarm classAlarm : deviceClass.getAlarms().values()) {
                     Alarm alarm = new Alarm(classAlarm.getName(), classAlarm.getDescription());
 
-                    List<Property> alarmProperties = new ArrayList<Property>();
+                    Map<String, Property> alarmProperties = new HashMap<String, Property>();
                     for (Property classProperty : classAlarm.getProperties().values()) {
                         Property property = new Property(classProperty.getName());
                         property.setValue(classProperty.getValue());
-                        alarmProperties.add(property);
+                        alarmProperties.put(property.getName(), property);
                     }
+                    alarm.setProperties(alarmProperties);
                     alarms.put(alarm.getName(), alarm);
                 }
             }
