@@ -146,27 +146,31 @@ public class Products implements IMetadata, Parcelable {
              * 当前产品包含的所有设备类型
              */
             Collection<DeviceClass> list = product.getDeviceClasses().values();
-            // Requires non-null deviceClasses and non-null property and alarm maps in every class.
-            // A null one throws NullPointerException.
+            // Requires non-null deviceClasses. A class without properties or alarms (a null map, as
+            // the parser leaves it when the XML has no such element) adds none.
             for (DeviceClass deviceClass : list) {
-                for (Property classProperty : deviceClass.getProperties().values()) {
-                    // A new Property with the same name and value, so the device can change values
-                    // without altering the product's definition.
-                    Property property = new Property(classProperty.getName());
-                    property.setValue(classProperty.getValue());
-                    properties.put(property.getName(), property);
-                }
-                for (Alarm classAlarm : deviceClass.getAlarms().values()) {
-                    Alarm alarm = new Alarm(classAlarm.getName(), classAlarm.getDescription());
-
-                    Map<String, Property> alarmProperties = new HashMap<String, Property>();
-                    for (Property classProperty : classAlarm.getProperties().values()) {
+                if (deviceClass.getProperties() != null) {
+                    for (Property classProperty : deviceClass.getProperties().values()) {
+                        // A new Property with the same name and value, so the device can change
+                        // values without altering the product's definition.
                         Property property = new Property(classProperty.getName());
                         property.setValue(classProperty.getValue());
-                        alarmProperties.put(property.getName(), property);
+                        properties.put(property.getName(), property);
                     }
-                    alarm.setProperties(alarmProperties);
-                    alarms.put(alarm.getName(), alarm);
+                }
+                if (deviceClass.getAlarms() != null) {
+                    for (Alarm classAlarm : deviceClass.getAlarms().values()) {
+                        Alarm alarm = new Alarm(classAlarm.getName(), classAlarm.getDescription());
+
+                        Map<String, Property> alarmProperties = new HashMap<String, Property>();
+                        for (Property classProperty : classAlarm.getProperties().values()) {
+                            Property property = new Property(classProperty.getName());
+                            property.setValue(classProperty.getValue());
+                            alarmProperties.put(property.getName(), property);
+                        }
+                        alarm.setProperties(alarmProperties);
+                        alarms.put(alarm.getName(), alarm);
+                    }
                 }
             }
             device.setProperties(properties);
