@@ -115,8 +115,8 @@ public class Products implements Parcelable, IMetadata {
 
     /**
      * Builds a Device for a model in this catalogue and returns null if the model is unknown. The
-     * product must have non-null device classes, and each class must have non-null properties and
-     * alarms.
+     * product must have non-null device classes. A class without properties or alarms (a null map,
+     * as the parser leaves it when the XML has no such element) adds none.
      */
     public Device createDevice(String productModel, String deviceSN) {
         Product product = this.products.get(productModel);
@@ -135,24 +135,29 @@ public class Products implements Parcelable, IMetadata {
         // order.
         Collection<DeviceClass> deviceClasses = product.getDeviceClasses().values();
         for (DeviceClass deviceClass : deviceClasses) {
-            for (Property property : deviceClass.getProperties().values()) {
-                // Copies only name and value, so the device gets its own Property objects.
-                Property deviceProperty = new Property(property.getName());
-                deviceProperty.setValue(property.getValue());
-                deviceProperties.put(deviceProperty.getName(), deviceProperty);
+            if (null != deviceClass.getProperties()) {
+                for (Property property : deviceClass.getProperties().values()) {
+                    // Copies only name and value, so the device gets its own Property objects.
+                    Property deviceProperty = new Property(property.getName());
+                    deviceProperty.setValue(property.getValue());
+                    deviceProperties.put(deviceProperty.getName(), deviceProperty);
+                }
             }
 
-            for (Alarm alarm : deviceClass.getAlarms().values()) {
-                // Name, description and copies of the properties carry over to the device alarm.
-                Alarm deviceAlarm = new Alarm(alarm.getName(), alarm.getDescription());
-                Map<String, Property> assProperties = new HashMap<String, Property>();
-                for (Property property : alarm.getProperties().values()) {
-                    Property assProperty = new Property(property.getName());
-                    assProperty.setValue(property.getValue());
-                    assProperties.put(assProperty.getName(), assProperty);
+            if (null != deviceClass.getAlarms()) {
+                for (Alarm alarm : deviceClass.getAlarms().values()) {
+                    // Name, description and copies of the properties carry over to the device
+                    // alarm.
+                    Alarm deviceAlarm = new Alarm(alarm.getName(), alarm.getDescription());
+                    Map<String, Property> assProperties = new HashMap<String, Property>();
+                    for (Property property : alarm.getProperties().values()) {
+                        Property assProperty = new Property(property.getName());
+                        assProperty.setValue(property.getValue());
+                        assProperties.put(assProperty.getName(), assProperty);
+                    }
+                    deviceAlarm.setProperties(assProperties);
+                    deviceAlarms.put(deviceAlarm.getName(), deviceAlarm);
                 }
-                deviceAlarm.setProperties(assProperties);
-                deviceAlarms.put(deviceAlarm.getName(), deviceAlarm);
             }
         }
         device.setProperties(deviceProperties);

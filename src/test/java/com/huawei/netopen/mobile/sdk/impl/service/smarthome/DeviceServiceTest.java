@@ -135,6 +135,20 @@ public class DeviceServiceTest {
     }
 
     @Test
+    public void aDeviceOfAProductWhoseClassHasNoAlarmsKeepsItsProperties() {
+        DeviceClass switchClass = new DeviceClass();
+        switchClass.setProperties(Collections.singletonMap("state", new Property("state")));
+        Product product = new Product();
+        product.setName("demoPlug");
+        product.setDeviceClasses(Collections.singletonMap("switch", switchClass));
+        Products products = new Products();
+        products.setProducts(Collections.singletonMap("demoPlug", product));
+
+        Device device = products.createDevice("demoPlug", "SN1");
+        assertTrue(device.getProperties().containsKey("state"));
+    }
+
+    @Test
     public void aPlugInWithoutAnIconPassesThroughAParcel() {
         PluginListItem item = new PluginListItem();
         item.setPluginName("demo_plugin");
