@@ -114,19 +114,19 @@ public class HTTPSTrustManager implements X509TrustManager {
 
     /**
      * 简述: <br>
-     * 功能详细描述:接受任意证书 <br>
-     * 注意:
+     * 功能详细描述:设置是否云端请求；进程默认的主机名校验与socket工厂始终按系统校验 <br>
+     * 注意:进程默认也用于云端连接，本地请求使用自带的主机名校验与socket工厂
      *
      */
     public static void allowAllSSL(boolean isCloudReq) {
-        // 任意校验
-        HttpsURLConnection.setDefaultHostnameVerifier(verifier(isCloudReq));
+        // 按系统校验主机名
+        HttpsURLConnection.setDefaultHostnameVerifier(verifier(true));
         // 设置是否云端请求
         setCloudReq(isCloudReq);
         SSLContext context = null;
         try {
             context = SSLContext.getInstance("TLSv1.2");
-            context.init(null, new TrustManager[] { new HTTPSTrustManager(isCloudReq) }, new SecureRandom());
+            context.init(null, new TrustManager[] { new HTTPSTrustManager(true) }, new SecureRandom());
         } catch (NoSuchAlgorithmException e) {
             Logger.error(TAG, "NoSuchAlgorithmException");
 
