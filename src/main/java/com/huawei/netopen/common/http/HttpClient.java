@@ -48,7 +48,7 @@ public class HttpClient {
 
     /**
      * 简述: 获得一个requestQueue，好对请求进行包装<br>
-     * 功能详细描述:<br>
+     * 功能详细描述:请求发往平台服务器(RestUtil.getUrl)和云存储，按云端请求做系统证书与主机名校验<br>
      * 注意:
      *
      * @return
@@ -56,7 +56,7 @@ public class HttpClient {
     public RequestQueue getRequestQueue() {
 
         if (null == requestQueue) {
-            requestQueue = VolleyClient.newRequestQueue(ctx, false);
+            requestQueue = VolleyClient.newRequestQueue(ctx, true);
             requestQueue.start();
         }
         return requestQueue;
