@@ -134,13 +134,7 @@ public class PluginManagerTest {
         DeviceClass sensor = new DeviceClass();
         sensor.setProperties(new HashMap<String, Property>());
         sensor.setAlarms(Collections.singletonMap("lowBattery", lowBattery));
-        Product product = new Product();
-        product.setName("demoSensor");
-        product.setDeviceClasses(Collections.singletonMap("sensor", sensor));
-        Products products = new Products();
-        products.setProducts(Collections.singletonMap("demoSensor", product));
-
-        Device device = products.createDevice("demoSensor", "SN1");
+        Device device = deviceOf("demoSensor", "sensor", sensor);
         device.setAlarmValue("lowBattery", "level", "5");
         assertEquals("5", device.getAlarmValue("lowBattery", "level"));
     }
@@ -149,14 +143,18 @@ public class PluginManagerTest {
     public void aDeviceOfAProductWhoseClassHasNoAlarmsKeepsItsProperties() {
         DeviceClass switchClass = new DeviceClass();
         switchClass.setProperties(Collections.singletonMap("state", new Property("state")));
-        Product product = new Product();
-        product.setName("demoPlug");
-        product.setDeviceClasses(Collections.singletonMap("switch", switchClass));
-        Products products = new Products();
-        products.setProducts(Collections.singletonMap("demoPlug", product));
-
-        Device device = products.createDevice("demoPlug", "SN1");
+        Device device = deviceOf("demoPlug", "switch", switchClass);
         assertTrue(device.getProperties().containsKey("state"));
+    }
+
+    /** A device made by Products.createDevice from a product with one device class. */
+    private static Device deviceOf(String productName, String className, DeviceClass deviceClass) {
+        Product product = new Product();
+        product.setName(productName);
+        product.setDeviceClasses(Collections.singletonMap(className, deviceClass));
+        Products products = new Products();
+        products.setProducts(Collections.singletonMap(productName, product));
+        return products.createDevice(productName, "SN1");
     }
 
     @Test
