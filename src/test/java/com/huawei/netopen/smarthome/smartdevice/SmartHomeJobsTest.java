@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.WebView;
@@ -469,6 +470,22 @@ public class SmartHomeJobsTest {
         picker.findViewById(R.id.topdefault_righttext).performClick();
         assertEquals(picker.getString(R.string.repeat_condition), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void theSceneListFragmentShowsItsDefaultScenesByName() throws Exception {
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        Activity host = host(new SmartSceneListFragment());
+        until(() -> Screens.texts(host).contains("Wake up"));
+        assertTrue(Screens.texts(host).toString(), Screens.texts(host).containsAll(Arrays.asList("Leave home", "Come home", "Wake up")));
+    }
+
+    /** Shows the fragment on a screen of its own. */
+    private static Activity host(SmartSceneListFragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
     }
 
     /** What a picker offers for the plug: the events that its row opens. */
