@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.DeviceListItem;
+import com.huawei.netopen.common.entity.NewScenceList;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.Util;
@@ -33,10 +34,13 @@ import com.huawei.netopen.storage.GalleryPickersTest;
 import com.huawei.netopen.storage.UploadVideoActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -486,6 +490,46 @@ public class SmartHomeJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
+    }
+
+    @Test
+    public void theSceneListFragmentSendsARenameAsAnEditOfTheScene() throws Exception {
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        List<JSONObject> sent = channelCommands();
+        SmartSceneListFragment scenes = new SmartSceneListFragment();
+        host(scenes);
+        SmartScenceEvent click = new SmartScenceEvent();
+        click.setDescription("Click to start");
+        SmartScenceEvent turnOn = event("turnOn", "Turn on");
+        turnOn.setEventJson("{}");
+        NewScenceList evening = new NewScenceList();
+        evening.setScenceName("Evening");
+        evening.setStartCondition(click);
+        evening.setExcuteAction(new ArrayList<SmartScenceEvent>(Arrays.asList(turnOn)));
+        scenes.editScence(evening, "Night");
+        JSONObject edit = renameOf(sent);
+        assertEquals("ProxyService.modifyScene", edit.getString("CmdType"));
+        assertEquals("Night", edit.getJSONObject("scene").getString("name"));
+    }
+
+    /** Records each command that reaches the cloud's device channel, as the gateway reads it, and answers it as before. */
+    private List<JSONObject> channelCommands() {
+        CloudPlatform.Method channel = cloud.method("deviceChannel");
+        List<JSONObject> sent = new CopyOnWriteArrayList<JSONObject>();
+        cloud.add("deviceChannel", r -> {
+            sent.add(new JSONObject(new String(Base64.getMimeDecoder().decode(r.param("Parameter")), StandardCharsets.UTF_8)));
+            return channel.answer(r);
+        });
+        return sent;
+    }
+
+    /** The command sent that names a scene by its old name, once it has come. */
+    private static JSONObject renameOf(List<JSONObject> sent) {
+        until(() -> sent.stream().anyMatch(c -> c.has("originalName")));
+        JSONObject rename = sent.stream().filter(c -> c.has("originalName")).findFirst().get();
+        assertEquals("Evening", rename.optString("originalName"));
+        return rename;
     }
 
     /** What a picker offers for the plug: the events that its row opens. */
