@@ -450,7 +450,7 @@ public class IntelligentMySceneActivity extends UIActivity
             mJsonObject.put("RpcMethod", "SetPlug-inParameterValues");
             mJsonObject.put("Plugin_Name", "com.huawei.smarthome.proxy");
             
-            jso.put("CmdType", "ProxyService.deleteScene");
+            jso.put("CmdType", "ProxyService.modifyScene");
             jso.put("SequenceId", SecurityUtils.getSequenceId());
             jso.put("originalName", scenceInfo.getScenceName());
             JSONObject scenceObj = new JSONObject();

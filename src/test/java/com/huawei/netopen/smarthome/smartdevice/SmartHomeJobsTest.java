@@ -477,6 +477,23 @@ public class SmartHomeJobsTest {
     }
 
     @Test
+    public void myScenesSendsARenameAsAnEditOfTheScene() throws Exception {
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        home.scenes.add(new JSONObject().put("id", "1").put("name", Util.hexEncode("Evening")).put("enable", "true")
+            .put("eventList", new JSONArray()).put("actionList", new JSONArray()));
+        List<JSONObject> sent = channelCommands();
+        IntelligentMySceneActivity screen = (IntelligentMySceneActivity) Screens.open(
+            new Intent(RuntimeEnvironment.getApplication(), IntelligentMySceneActivity.class));
+        ListView list = (ListView) screen.findViewById(R.id.myscene);
+        until(() -> list.getAdapter().getCount() == 1);
+        screen.editScence((NewScenceList) list.getAdapter().getItem(0), "Night");
+        JSONObject edit = renameOf(sent);
+        assertEquals("ProxyService.modifyScene", edit.getString("CmdType"));
+        assertEquals("Night", edit.getJSONObject("scene").getString("name"));
+    }
+
+    @Test
     public void theSceneListFragmentShowsItsDefaultScenesByName() throws Exception {
         state.bindGateway("00:E0:FC:12:34:56", home);
         BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
