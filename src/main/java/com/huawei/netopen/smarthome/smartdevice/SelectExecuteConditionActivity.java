@@ -883,8 +883,8 @@ public class SelectExecuteConditionActivity extends UIActivity implements
 	}
 
   /**
-   * Takes over the caller's existing conditions as eventList when the first one has a non-empty
-   * device serial. Saving on the device tab can then return them unchanged.
+   * Takes over the caller's existing conditions as eventList when the first one has a device
+   * serial other than the timer's "TIMER". Saving on the device tab can then return them unchanged.
    */
   private void freshListState(){
     Intent bindIntent = getIntent();
@@ -903,7 +903,7 @@ public class SelectExecuteConditionActivity extends UIActivity implements
       return;
     }
     SmartScenceEvent firstCondition = conditionList.get(0);
-    if(!StringUtils.isEmpty(StringUtils.getValue(firstCondition.getDeviceSN()))){
+    if(!StringUtils.isEmpty(StringUtils.getValue(firstCondition.getDeviceSN())) && !"TIMER".equals(firstCondition.getDeviceSN())){
       eventList = conditionList;
     }
   }

@@ -23,6 +23,7 @@ import com.huawei.netopen.common.entity.DeviceListItem;
 import com.huawei.netopen.common.entity.NewScenceList;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
+import com.huawei.netopen.common.utils.RestUtil;
 import com.huawei.netopen.common.utils.Util;
 import com.huawei.netopen.common.view.EditTextWithClear;
 import com.huawei.netopen.morefind.familyinfo.IntelligentMySceneActivity;
@@ -528,6 +529,51 @@ public class SmartHomeJobsTest {
         JSONObject edit = renameOf(sent);
         assertEquals("ProxyService.modifyScene", edit.getString("CmdType"));
         assertEquals("Night", edit.getJSONObject("scene").getString("name"));
+    }
+
+    @Test
+    public void aTimerSceneSwitchedToADeviceConditionReturnsOnlyThePickedDevice() throws Exception {
+        pluginDevice();
+        // a new scene's screen loads the family's devices, which the condition picker lists
+        Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
+        Screens.run(1000);
+        SmartScenceEvent timer = new SmartScenceEvent();
+        timer.setDeviceSN("TIMER");
+        timer.setEventFlag(1);
+        timer.setDescription("07:30");
+        timer.setEventJson("{\"time\":\"07:30\",\"weekDays\":\"1\",\"isLoop\":\"true\"}");
+        Bundle scene = new Bundle();
+        scene.putSerializable("startCondition", new ArrayList<SmartScenceEvent>(Arrays.asList(timer)));
+        scene.putInt(RestUtil.Params.SCREN_TYPE_INDEX, RestUtil.Params.TIMER_SCREN_TYPE);
+        Activity conditions = Screens.open(new Intent(RuntimeEnvironment.getApplication(),
+            SelectExecuteConditionActivity.class).putExtra("result", scene));
+        conditions.findViewById(R.id.tabThird).performClick();
+        pickThePlug(conditions);
+        conditions.findViewById(R.id.topdefault_righttext).performClick();
+        List<?> chosen = (List<?>) shadowOf(conditions).getResultIntent().getBundleExtra("result").getSerializable("obj");
+        assertEquals(1, chosen.size());
+        assertEquals("SN-PLUG", ((SmartScenceEvent) chosen.get(0)).getDeviceSN());
+    }
+
+    /** Taps the plug's row in the condition picker and hands back its first event (state is on), as the event picker's save does. */
+    private static void pickThePlug(Activity conditions) {
+        ListView list = (ListView) conditions.findViewById(R.id.select_item_listview);
+        for (int i = 0; i < 300 && list.getAdapter().getCount() < 2; i++) {
+            Screens.run(100);
+        }
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent opened = Screens.await(1000);
+        List<SmartScenceEvent> events = new ArrayList<SmartScenceEvent>();
+        for (Object e : (List<?>) opened.getBundleExtra("result").getSerializable("obj")) {
+            events.add((SmartScenceEvent) e);
+        }
+        events.get(0).setSelected(true);
+        events.get(0).setOperator("eq");
+        events.get(0).setThreshold("on");
+        Bundle result = new Bundle();
+        result.putSerializable("list", (ArrayList<SmartScenceEvent>) events);
+        shadowOf(conditions).receiveResult(opened, Activity.RESULT_OK,
+            new Intent().putExtra("result", result).putExtra("position", opened.getIntExtra("position", -1)));
     }
 
     /** Records each command that reaches the cloud's device channel, as the gateway reads it, and answers it as before. */
