@@ -207,6 +207,8 @@ public class SelectExecuteConditionActivity extends UIActivity implements
 			}
 			if (list.get(position).isSelected()) {
 				list.get(position).setSelected(false);
+				// The event picked for this row leaves the conditions that save returns.
+				eventList.removeAll(tempList.get(position));
 				adapter.notifyDataSetChanged();
 			} else {
 				Intent conditionIntent = new Intent(

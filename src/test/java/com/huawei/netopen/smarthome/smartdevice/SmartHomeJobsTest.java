@@ -555,6 +555,27 @@ public class SmartHomeJobsTest {
         assertEquals("SN-PLUG", ((SmartScenceEvent) chosen.get(0)).getDeviceSN());
     }
 
+    @Test
+    public void aDeviceRowTappedOffLeavesTheConditionsThatSaveReturns() throws Exception {
+        pluginDevice();
+        Activity scene = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
+        Screens.run(1000);
+        scene.findViewById(R.id.condition_add_img).performClick();
+        Activity conditions = Screens.open(Screens.await(2000));
+        conditions.findViewById(R.id.tabThird).performClick();
+        pickThePlug(conditions);
+        ListView list = (ListView) conditions.findViewById(R.id.select_item_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // nothing is picked any more, so save asks for a condition
+        conditions.findViewById(R.id.topdefault_righttext).performClick();
+        assertFalse(conditions.isFinishing());
+        // picked again, the plug is one condition
+        pickThePlug(conditions);
+        conditions.findViewById(R.id.topdefault_righttext).performClick();
+        List<?> chosen = (List<?>) shadowOf(conditions).getResultIntent().getBundleExtra("result").getSerializable("obj");
+        assertEquals(1, chosen.size());
+    }
+
     /** Taps the plug's row in the condition picker and hands back its first event (state is on), as the event picker's save does. */
     private static void pickThePlug(Activity conditions) {
         ListView list = (ListView) conditions.findViewById(R.id.select_item_listview);
