@@ -19,6 +19,8 @@ import com.huawei.netopen.ont.HomeNetwork;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +107,20 @@ public class MessagesTest extends MessageCase {
         assertFalse(MessageDao.getInstance().isSyncMsging());
         assertEquals(2, MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_FAMILYMESSAGE, "",
             String.valueOf(Integer.MAX_VALUE), false).size());
+    }
+
+    @Test
+    public void aDeviceOfflineNoticeWithoutCategoryIsFiledUnderItsSmartDevice() throws Exception {
+        state.addMessage(home, new JSONObject().put("msgSrcType", "SMARTDEVICE").put("msgSrc", "SN-DOOR-1")
+            .put("msgSrcName", "Front door").put("msgContent", new JSONObject().put("msgEvent", "DEVICE_OFFLINE")
+            .put("content", "Front door is offline").toString()), System.currentTimeMillis() - 30000);
+        sync();
+        List<MessageModel> door = MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SMARTDEVICE, "SN-DOOR-1",
+            String.valueOf(Integer.MAX_VALUE), false);
+        assertEquals(1, door.size());
+        assertEquals("Front door is offline", door.get(0).getContent());
+        assertTrue(MessageDao.getInstance().findByCategory(MessageDao.CATEGORY_SYSTEM, "", String.valueOf(Integer.MAX_VALUE),
+            false).isEmpty());
     }
 
     @Test

@@ -389,7 +389,8 @@ public final class MessageDao
         {
             
             // With no categoryType, the category comes from msgContent. An empty detailView gives
-            // FAMILYMESSAGE for family sources and SYSTEM for all others.
+            // FAMILYMESSAGE for family sources, SMARTDEVICE (per device) for a device-offline event
+            // and SYSTEM for all others.
             if (StringUtils.isEmpty(bean.getMsgContent().getDetailView()))
             {
                 if (MSG_SRC_FAMILY.equals(bean.getMsgSrcType()))
@@ -397,7 +398,7 @@ public final class MessageDao
                     bean.setCategoryType(CATEGORY_FAMILYMESSAGE);
                     bean.setCategoryName(bean.getMsgSrcName());
                 }
-                else if ("DEVICE_OFFLINE".equals(bean.getMsgContent().getDetailView()))
+                else if ("DEVICE_OFFLINE".equals(bean.getMsgContent().getMsgEvent()))
                 {
                     bean.setMsgSrcType(MSG_SRC_SMARTDEVICE);
                     bean.setCategoryType(CATEGORY_SMARTDEVICE);
