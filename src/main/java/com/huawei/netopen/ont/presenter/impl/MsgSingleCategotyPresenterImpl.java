@@ -126,68 +126,81 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
         }
     
     
+    /**
+     * data is the adapter's own list, so it changes only on the UI thread: the workers below read
+     * and delete in the database and post their list changes to mHandle.
+     */
     @Override
     public void loadData() {
+        // The paging anchor is the oldest loaded message: index 0 in family order, the
+        // last element otherwise.
+        if (!data.isEmpty()) {
+            startMsgID = data.get(isFamilyMsg ? 0 : data.size() - 1).getMsgId();
+        } else {
+            // With nothing loaded yet, an anchor of Integer.MAX_VALUE makes the query
+            // start from the newest page.
+            startMsgID = String.valueOf(Integer.MAX_VALUE);
+        }
+        final String anchor = startMsgID;
         ThreadUtils.execute(new Runnable() {
             public void run() {
 
-                // The paging anchor is the oldest loaded message: index 0 in family order, the
-                // last element otherwise.
-                if (!data.isEmpty()) {
-                    startMsgID = data.get(isFamilyMsg ? 0 : data.size() - 1).getMsgId();
-                } else {
-                    // With nothing loaded yet, an anchor of Integer.MAX_VALUE makes the query
-                    // start from the newest page.
-                    startMsgID = String.valueOf(Integer.MAX_VALUE);
-                }
+                final List<MessageModel> moreData = MessageDao.getInstance().findByCategory(
+                        model.getCategoryType(), model.getCategoryNameID(), anchor, isFamilyMsg);
 
-                List<MessageModel> moreData = MessageDao.getInstance().findByCategory(
-                        model.getCategoryType(), model.getCategoryNameID(), startMsgID, isFamilyMsg);
+                mHandle.post(new Runnable() {
+                    public void run() {
+                        if (null != moreData && !moreData.isEmpty()) {
+                            // Older messages go before the existing ones in family order and after
+                            // them otherwise, keeping the order set by isFamilyMsg.
+                            if (isFamilyMsg) {
+                                data.addAll(0, moreData);
+                            } else {
+                                data.addAll(moreData);
+                            }
 
-                if (null != moreData && !moreData.isEmpty()) {
-                    // Older messages go before the existing ones in family order and after them
-                    // otherwise, keeping the order set by isFamilyMsg.
-                    if (isFamilyMsg) {
-                        data.addAll(0, moreData);
-                    } else {
-                        data.addAll(moreData);
+                            // If the list is now larger than the fetched page, this was a "load
+                            // more". The index tells the UI where the earlier content now starts; for
+                            // example, 10 new rows in family order give 11. The first page goes
+                            // through UPDATAMSG instead.
+                            if (data.size() > moreData.size()) {
+                                int index = isFamilyMsg ? moreData.size() + 1 :  data.size()- moreData.size() - 1;
+                                mHandle.obtainMessage(LOADMOREMSG, index, 0).sendToTarget();
+                            } else {
+                                mHandle.sendEmptyMessage(UPDATAMSG);
+                            }
+                        } else {
+                            // An empty page still reports LOADMOREMSG, with index 0.
+                            mHandle.obtainMessage(LOADMOREMSG, 0, 0).sendToTarget();
+                        }
                     }
-
-                    // If the list is now larger than the fetched page, this was a "load more". The
-                    // index tells the UI where the earlier content now starts; for example, 10 new
-                    // rows in family order give 11. The first page goes through UPDATAMSG instead.
-                    if (data.size() > moreData.size()) {
-                        int index = isFamilyMsg ? moreData.size() + 1 :  data.size()- moreData.size() - 1;
-                        mHandle.obtainMessage(LOADMOREMSG, index, 0).sendToTarget();
-                    } else {
-                        mHandle.sendEmptyMessage(UPDATAMSG);
-                    }
-                } else {
-                    // An empty page still reports LOADMOREMSG, with index 0.
-                    mHandle.obtainMessage(LOADMOREMSG, 0, 0).sendToTarget();
-                }
-               
+                });
             }
         });
     }
 
     @Override
     public void deleteMsgByPostion(final int position) {
+        // The message is taken while position still points at it.
+        final MessageModel deleted = data.get(position);
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 long st  = System.currentTimeMillis();
-                // The database row is deleted first, then the list entry. position must still
-                // point at the same message when this worker runs.
-                MessageDao.getInstance().deleteMsgById(data.get(position).getMsgId());
-                data.remove(position);
-                aftertDelete();
+                // The database row is deleted first, then the list entry.
+                MessageDao.getInstance().deleteMsgById(deleted.getMsgId());
                 long et = System.currentTimeMillis();
-                long time = et - st;
-                // Holds back the refresh so the delete takes about one second in total. If the
-                // work took longer, the delay is negative and Handler delivers the message at
-                // once.
-                mHandle.sendEmptyMessageDelayed(UPDATAMSG, 1000 - time);
+                final long time = et - st;
+                mHandle.post(new Runnable() {
+                    public void run() {
+                        data.remove(deleted);
+                        aftertDelete();
+                        // Holds back the refresh so the delete takes about one second in total. If
+                        // the work took longer, the delay is negative and Handler delivers the
+                        // message at once.
+                        mHandle.sendEmptyMessageDelayed(UPDATAMSG, 1000 - time);
+                    }
+                });
             }
         });
     }
@@ -195,25 +208,29 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
     
     @Override
     public void deleteCheckedMsg(final List<MessageModel> messageModels) {
+        // The screen hands in the adapter's list, which is this data list itself.
+        final List<MessageModel> all = new ArrayList<MessageModel>(messageModels);
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 long st  = System.currentTimeMillis();
-                // The screen hands in the adapter's list, which is this data list itself.
-                List<MessageModel> all = new ArrayList<MessageModel>(messageModels);
-                data.clear();
+                final List<MessageModel> deleted = new ArrayList<MessageModel>();
                 for (MessageModel messageModel:all) {
                     if (messageModel.isChecked()) {
                         MessageDao.getInstance().deleteMsgById(messageModel.getMsgId());
-                    } else {
-                        data.add(messageModel);
+                        deleted.add(messageModel);
                     }
                 }
-                aftertDelete();
                 long et = System.currentTimeMillis();
-                long time = et - st;
-                // Unlike UPDATAMSG, DELETEFINISH also calls reset() on the UI.
-                mHandle.sendEmptyMessageDelayed(DELETEFINISH, 1000 - time);
+                final long time = et - st;
+                mHandle.post(new Runnable() {
+                    public void run() {
+                        data.removeAll(deleted);
+                        aftertDelete();
+                        // Unlike UPDATAMSG, DELETEFINISH also calls reset() on the UI.
+                        mHandle.sendEmptyMessageDelayed(DELETEFINISH, 1000 - time);
+                    }
+                });
             }
         });
 
@@ -442,13 +459,17 @@ public class MsgSingleCategotyPresenterImpl extends BasePresenterImpl implements
                 } else {
 
                     // New messages go to the newest end: the tail in family order, the head
-                    // otherwise.
-                    if (isFamilyMsg) {
-                        this.data.add(msgModel);
-                    } else
-                        this.data.add(0, msgModel);
+                    // otherwise. The socket's thread hands the change to the UI thread.
+                    mHandle.post(new Runnable() {
+                        public void run() {
+                            if (isFamilyMsg) {
+                                MsgSingleCategotyPresenterImpl.this.data.add(msgModel);
+                            } else
+                                MsgSingleCategotyPresenterImpl.this.data.add(0, msgModel);
 
-                    mHandle.sendEmptyMessage(UPDATAMSG);
+                            mHandle.sendEmptyMessage(UPDATAMSG);
+                        }
+                    });
                 }
             }
         }
