@@ -29,7 +29,8 @@ public class OpenlifeOntNearEndControlEngine
     private BaseHandler<BaseHandler.BaseHandlerCallBack> mHandler;
 
     /**
-     * One instance is shared by every request. Each response overwrites its return object.
+     * The request's values (frame, callbacks, WAN name). Each response is posted with its own copy,
+     * which carries that response's return object.
      */
     private AppJSCallbackParam callbackParam;
 
@@ -100,7 +101,7 @@ public class OpenlifeOntNearEndControlEngine
                         else
                         {
                             // An empty response is passed on, so it fails to parse below and
-                            // callbackParam gets an empty return object.
+                            // the posted copy gets an empty return object.
                             handleResponse(commands[i], flag, "", callbackParam);
                         }
                     }
@@ -127,12 +128,21 @@ public class OpenlifeOntNearEndControlEngine
             Logger.error("", "", e);
             returnObj = new JSONObject();
         }
+        // A new object per response, so a later response cannot replace the return object of a
+        // message that the UI thread has not handled yet.
+        AppJSCallbackParam param = new AppJSCallbackParam();
+        param.setAccount(callbackParam.getAccount());
+        param.setPassword(callbackParam.getPassword());
+        param.setWanName(callbackParam.getWanName());
+        param.setFrameName(callbackParam.getFrameName());
+        param.setOnSuccess(callbackParam.getOnSuccess());
+        param.setOnFail(callbackParam.getOnFail());
         if (null != returnObj)
         {
-            callbackParam.setReturnObj(returnObj);
+            param.setReturnObj(returnObj);
         }
         // SETBINDWIDTH posts the raw response with its command, and the WAN and PPPoE codes post
-        // callbackParam. Other flags only update callbackParam and post nothing.
+        // the copy. Other flags post nothing.
         switch (flag)
         {
             case RestUtil.Params.SETBINDWIDTH:
@@ -154,9 +164,7 @@ public class OpenlifeOntNearEndControlEngine
             case RestUtil.Params.SETPPPOEACTION:
                 if (null != mHandler)
                 {
-                    // The receiver reads callbackParam when it handles the message, so a later
-                    // response may already have replaced its return object.
-                    mHandler.obtainMessage(flag, callbackParam).sendToTarget();
+                    mHandler.obtainMessage(flag, param).sendToTarget();
                 }
                 break;
             default:
