@@ -589,14 +589,20 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                     protected void onPostExecute(Bitmap result)
                     {
                         super.onPostExecute(result);
+                        BitmapUtil.removeUrl(url);
                         // only show the image if the view still belongs to this position
                         if (result != null && (Integer)sortImage.getTag() == position)
                         {
                             SortAdapter.this.addBitmapToMemoryCache(picPath, result);
-                            BitmapUtil.removeUrl(url);
                             sortImage.setImageBitmap(result);
 
                         }
+                    }
+
+                    @Override
+                    protected void onCancelled()
+                    {
+                        BitmapUtil.removeUrl(url);
                     }
 
                 };

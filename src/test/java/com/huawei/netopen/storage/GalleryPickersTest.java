@@ -10,10 +10,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /** The phone's gallery pickers: the one a page's file chooser opens (an album, then at most maxFile of its pictures) and the video picker of the device screens, both handing back paths. */
@@ -127,6 +132,28 @@ public class GalleryPickersTest {
         Screens.run(100);
         assertEquals(List.of(party.getAbsolutePath()),
                 shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    @Test
+    public void aVideoWhoseThumbnailFailedShowsItOnTheNextVisit() throws Exception {
+        File party = video();
+        Activity first = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
+        ListView firstList = (ListView) first.findViewById(R.id.sort_file);
+        Screens.until(() -> firstList.getChildCount() > 0);
+        Screens.run(500);
+        first.finish();
+        // the video's first frame, 64 x 64, can be read now
+        String path = party.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getChildCount() > 0
+                && ((ImageView) list.getChildAt(0).findViewById(R.id.sort_img)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.sort_img)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
