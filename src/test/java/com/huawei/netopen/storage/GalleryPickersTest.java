@@ -1,6 +1,7 @@
 package com.huawei.netopen.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.adapter.SelectFileAdapter;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.entity.task.TaskListManager;
+import com.huawei.netopen.common.utils.getsystempicsource.FileTraversal;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.local.FamilyStorageLocalActivity2Test;
@@ -185,6 +188,22 @@ public class GalleryPickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
         assertEquals(List.of(new File(camera, "a.png").getAbsolutePath()),
                 shadowOf(albums).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    @Test
+    public void theAlbumListKeepsItsThumbnailsWithinASixthOfTheHeap() {
+        SelectFileAdapter albums = new SelectFileAdapter(RuntimeEnvironment.getApplication(), new ArrayList<FileTraversal>(),
+                1080, null, new GridView(RuntimeEnvironment.getApplication()));
+        Bitmap thumbnail = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+        // one album more than a sixth of the heap holds, each with four thumbnails
+        long count = Runtime.getRuntime().maxMemory() / 6 / (4L * thumbnail.getByteCount()) + 1;
+        for (int i = 0; i < count; i++) {
+            for (int k = 0; k < 4; k++) {
+                albums.addBitmapToMemoryCache("album" + i, thumbnail);
+            }
+        }
+        assertNull(albums.getBitmapFromMemoryCache("album0"));
+        assertEquals(4, albums.getBitmapFromMemoryCache("album" + (count - 1)).bitList.size());
     }
 
     @Test

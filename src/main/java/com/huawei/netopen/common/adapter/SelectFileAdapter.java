@@ -38,8 +38,8 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
     private int mVisibleItemCount;
 
     /**
-     * Keyed by folder name, and each value holds up to four thumbnails. LruCache's default sizeOf
-     * counts every entry as one, so the limit below is a number of entries.
+     * Keyed by folder name, and each value holds up to four thumbnails. sizeOf counts the bytes of
+     * an entry's thumbnails, so the limit below is a number of bytes.
      */
     private LruCache<String, SeveralBitmap> memoryCache;
 
@@ -88,7 +88,20 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
         long maxMemory = Runtime.getRuntime().maxMemory();
         // For a 256 MB heap this is 268435456 / 6 = 44739242.
         int cacheSize = (int) (maxMemory / 6);
-        memoryCache = new LruCache<String, SeveralBitmap>(cacheSize);
+        memoryCache = new LruCache<String, SeveralBitmap>(cacheSize)
+        {
+            @Override
+            protected int sizeOf(String key, SeveralBitmap bitmaps)
+            {
+                // measure entries in bytes so the limit above applies
+                int size = 0;
+                for(Bitmap bitmap : bitmaps.bitList)
+                {
+                    size += bitmap.getByteCount();
+                }
+                return size;
+            }
+        };
         gridView = gridview;
         // Registers this adapter as the grid's scroll listener, which replaces any listener set
         // earlier.
@@ -271,7 +284,8 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
 
     /**
      * The first bitmap for a key creates the entry. Later ones are appended in arrival order, up
-     * to four, and any extras are dropped.
+     * to four, and any extras are dropped. An entry is taken out while it grows and put back, so
+     * the cache measures it again.
      */
     public synchronized void addBitmapToMemoryCache(String key, Bitmap bitmap)
     {
@@ -279,7 +293,9 @@ public class SelectFileAdapter extends BaseAdapter implements AbsListView.OnScro
         {
             if(memoryCache.get(key).bitList.size() < 4)
             {
-                memoryCache.get(key).bitList.add(bitmap);
+                SeveralBitmap bitmaps = memoryCache.remove(key);
+                bitmaps.bitList.add(bitmap);
+                memoryCache.put(key, bitmaps);
             }
         }
         else
