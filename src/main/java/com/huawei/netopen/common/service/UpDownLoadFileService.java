@@ -12,9 +12,13 @@ import android.os.IBinder;
 
 import com.huawei.netopen.common.application.BaseApplication;
 import com.huawei.netopen.common.db.DatabaseManager;
+import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.entity.task.TaskListManager;
 import com.huawei.netopen.common.log.Logger;
 import com.huawei.netopen.common.utils.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class UpDownLoadFileService extends Service {
 
@@ -80,43 +84,48 @@ public class UpDownLoadFileService extends Service {
                         if (hasAdd) {
                             hasAdd = false;
                         }
+                        // Tasks are deleted on the main thread while this runs, so each round reads
+                        // copies of the lists: an index then names the task whose state was read and
+                        // never runs past the end.
+                        List<SingleTask> downTasks = new ArrayList<SingleTask>(taskListManager.downTaskList);
+                        List<SingleTask> upTasks = new ArrayList<SingleTask>(taskListManager.upTaskList);
 
                         if (positionFirst > 0 && "DownloadTask".equals(resumeTaskType)
-                                && positionFirst < taskListManager.downTaskList.size()) {
-                            taskListManager.downTaskList.get(positionFirst).doTask();
+                                && positionFirst < downTasks.size()) {
+                            downTasks.get(positionFirst).doTask();
                         }
                         if (positionFirst > 0 && "UploadTask".equals(resumeTaskType)
-                                && positionFirst < taskListManager.upTaskList.size()) {
-                            taskListManager.upTaskList.get(positionFirst).doTask();
+                                && positionFirst < upTasks.size()) {
+                            upTasks.get(positionFirst).doTask();
                         }
 
                         if ("DownloadTask".equals(resumeTaskType)) {
-                            for (int i = 0; i < taskListManager.downTaskList.size(); i++) {
-                                if (taskListManager.downTaskList.get(i).getTaskState() == 1) {
-                                    taskListManager.downTaskList.get(i).doTask();
+                            for (int i = 0; i < downTasks.size(); i++) {
+                                if (downTasks.get(i).getTaskState() == 1) {
+                                    downTasks.get(i).doTask();
                                     break;
                                 }
                             }
-                            for (int i = 0; i < taskListManager.upTaskList.size(); i++) {
-                                if (taskListManager.upTaskList.get(i).getTaskState() == 1) {
-                                    taskListManager.upTaskList.get(i).doTask();
+                            for (int i = 0; i < upTasks.size(); i++) {
+                                if (upTasks.get(i).getTaskState() == 1) {
+                                    upTasks.get(i).doTask();
                                     break;
                                 }
                             }
                         }
                         if ("UploadTask".equals(resumeTaskType)) {
-                            for (int i = 0; i < taskListManager.upTaskList.size(); i++) {
-                                if (taskListManager.upTaskList.get(i).getTaskState() == 1) {
-                                    taskListManager.upTaskList.get(i).doTask();
+                            for (int i = 0; i < upTasks.size(); i++) {
+                                if (upTasks.get(i).getTaskState() == 1) {
+                                    upTasks.get(i).doTask();
                                     break;
-                                } else if (taskListManager.upTaskList.get(i).getTaskState() == 2) {
-                                    taskListManager.upTaskList.get(i).doTask();
+                                } else if (upTasks.get(i).getTaskState() == 2) {
+                                    upTasks.get(i).doTask();
                                     break;
                                 }
                             }
-                            for (int i = 0; i < taskListManager.downTaskList.size(); i++) {
-                                if (taskListManager.downTaskList.get(i).getTaskState() == 1) {
-                                    taskListManager.downTaskList.get(i).doTask();
+                            for (int i = 0; i < downTasks.size(); i++) {
+                                if (downTasks.get(i).getTaskState() == 1) {
+                                    downTasks.get(i).doTask();
                                     break;
                                 }
                             }
