@@ -15,6 +15,12 @@ public class SecurityMonitorActivity extends UIActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.security_monitor_fragment_container);
+		// Re-created (after a rotation, say): the container already holds the restored fragment.
+		if (savedInstanceState != null) {
+			vedioFragment = (CameraVedioFragment_new) getSupportFragmentManager()
+					.findFragmentById(R.id.fragmentContainer);
+			return;
+		}
 		FragmentTransaction fragmentTansaction = getSupportFragmentManager()
 				.beginTransaction();
 		vedioFragment = new CameraVedioFragment_new();

@@ -139,6 +139,14 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void aRotatedLiveViewShowsOneVideoAgain() {
+        open("CAM-1");
+        screen.recreate();
+        Screens.run(200);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragmentContainer)).getChildCount());
+    }
+
+    @Test
     public void aRecordingLeftWithBackIsFinishedAndInTheGallery() throws Exception {
         tunnel();
         SecurityMonitorActivity camera = open("CAM-1");
