@@ -61,7 +61,7 @@ public class SmartHomeDeviceFindEntryFragment extends Fragment {
         // reach AppJSBridge.
         wView.addJavascriptInterface(pBridge, "AppJSBridge");
 
-        wView.loadUrl("file:///android_asset/" + pluginItem.getPath() + pluginItem.getConfig().getFindEntry());
+        wView.loadUrl("file://" + pluginItem.getPath() + pluginItem.getConfig().getFindEntry());
 
     }
 }

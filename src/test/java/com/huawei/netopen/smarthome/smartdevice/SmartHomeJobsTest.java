@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 import android.view.View;
@@ -17,10 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.AppConfig;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.DeviceListItem;
 import com.huawei.netopen.common.entity.NewScenceList;
+import com.huawei.netopen.common.entity.PluginItem;
+import com.huawei.netopen.common.entity.PluginManagement;
 import com.huawei.netopen.common.plugin.PluginManagerTest;
 import com.huawei.netopen.common.utils.ErrorCode;
 import com.huawei.netopen.common.utils.RestUtil;
@@ -318,6 +323,36 @@ public class SmartHomeJobsTest {
         }
         assertEquals("SN-NEW", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getSn());
         assertEquals("Demo plug", ((FindDeviceInfo) foundList.getAdapter().getItem(0)).getDisplayName());
+    }
+
+    @Test
+    public void aPlugInsDeviceFindPageIsLoadedFromItsFolder() {
+        ActivityController<FindPageHost> host = showFindPage();
+        WebView page = (WebView) host.get().findViewById(R.id.deviceControlEntryView);
+        assertEquals("file://" + PluginManagement.getInstance().getDiskDir() + "/smarthome/demo_plugin/www/find.html",
+            shadowOf(page).getLastLoadedUrl());
+        host.pause().stop().destroy();
+    }
+
+    /** A screen showing the device-find page of a plug-in as the app finds it on the disc. */
+    private static ActivityController<FindPageHost> showFindPage() {
+        AppConfig config = new AppConfig();
+        config.setFindEntry("find.html");
+        PluginItem plugin = new PluginItem();
+        plugin.setConfig(config);
+        plugin.setPath(PluginManagement.getInstance().getDiskDir() + "/smarthome/demo_plugin/www/");
+        ActivityController<FindPageHost> host = Robolectric.buildActivity(FindPageHost.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+            new SmartHomeDeviceFindEntryFragment(plugin, new BaseHandler<BaseHandler.BaseHandlerCallBack>(host.get())))
+            .commitNow();
+        return host;
+    }
+
+    /** A screen that shows a plug-in's device-find page and takes the page's messages. */
+    public static class FindPageHost extends FragmentActivity implements BaseHandler.BaseHandlerCallBack {
+        @Override
+        public void callBack(Message msg) {
+        }
     }
 
     @Test
