@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.huawei.netopen.common.activity.BaseHandler;
+import com.huawei.netopen.common.entity.AppConfig;
 import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.common.entity.PluginItem;
 import com.huawei.netopen.sc.R;
@@ -19,22 +20,43 @@ public class SmartHomeDeviceFindEntryFragment extends Fragment {
 
     public static final String AUTO_START_PARAM = "AUTO_START";
 
+    private static final String PLUGIN_CONFIG = "pluginConfig";
+
+    private static final String PLUGIN_PATH = "pluginPath";
+
     private PluginItem pluginItem;
 
     private BaseHandler<BaseHandler.BaseHandlerCallBack> mhandler;
 
     /**
-     * pluginItem and mhandler come only from this constructor, and nothing restores them from a
-     * Bundle.
+     * For the system, which re-creates the fragment (after a rotation, say) from its arguments.
+     */
+    public SmartHomeDeviceFindEntryFragment() {
+        super();
+    }
+
+    /**
+     * The plug-in's config and path also go into the arguments, so that a re-created fragment
+     * gets them back; its handler then passes the bridge's messages to the host activity.
      */
     public SmartHomeDeviceFindEntryFragment(PluginItem pluginItem, BaseHandler<BaseHandler.BaseHandlerCallBack> mhandler) {
         super();
         this.pluginItem = pluginItem;
         this.mhandler = mhandler;
+        Bundle args = new Bundle();
+        args.putParcelable(PLUGIN_CONFIG, pluginItem.getConfig());
+        args.putString(PLUGIN_PATH, pluginItem.getPath());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (pluginItem == null) {
+            pluginItem = new PluginItem();
+            pluginItem.setConfig((AppConfig) getArguments().getParcelable(PLUGIN_CONFIG));
+            pluginItem.setPath(getArguments().getString(PLUGIN_PATH));
+            mhandler = new BaseHandler<BaseHandler.BaseHandlerCallBack>((BaseHandler.BaseHandlerCallBack) getActivity());
+        }
         View rootView = inflater.inflate(R.layout.smart_home_device_find_entry, container, false);
         initView(rootView);
         return rootView;

@@ -334,6 +334,16 @@ public class SmartHomeJobsTest {
         host.pause().stop().destroy();
     }
 
+    @Test
+    public void aPlugInsDeviceFindPageIsShownAgainAfterARotation() {
+        ActivityController<FindPageHost> host = showFindPage();
+        host.recreate();
+        WebView page = (WebView) host.get().findViewById(R.id.deviceControlEntryView);
+        assertEquals("file://" + PluginManagement.getInstance().getDiskDir() + "/smarthome/demo_plugin/www/find.html",
+            shadowOf(page).getLastLoadedUrl());
+        host.pause().stop().destroy();
+    }
+
     /** A screen showing the device-find page of a plug-in as the app finds it on the disc. */
     private static ActivityController<FindPageHost> showFindPage() {
         AppConfig config = new AppConfig();
