@@ -178,6 +178,10 @@ public class PlaybackVideoView extends SurfaceView implements SurfaceHolder.Call
         // tasks check for null before using it.
         this.destoryPlayer();
         this.playing = false;
+        if (null != audioTrack)
+        {
+            audioTrack.release();
+        }
         if (null != frameBitmap && !frameBitmap.isRecycled())
         {
             Logger.info(TAG, "free bitmap");
