@@ -741,8 +741,8 @@ public final class DeviceResolveUtil
                                     
                                 }
                                 
-                                // The class name comes from the default class in this branch too.
-                                tmpActionInfo.setClassName(defaultDeviceClass.getName());
+                                // Here the action carries the class that defines it.
+                                tmpActionInfo.setClassName(tmpClass.getName());
                                 renderedActions.add(tmpActionInfo);
                             }
                         }

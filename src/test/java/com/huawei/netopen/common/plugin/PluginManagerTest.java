@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
+import com.huawei.netopen.common.entity.RenderedActionInfo;
 import com.huawei.netopen.common.entity.UpgradeModel;
 import com.huawei.netopen.common.plugin.model.Alarm;
 import com.huawei.netopen.common.plugin.model.Device;
@@ -17,6 +18,7 @@ import com.huawei.netopen.common.plugin.model.DeviceClass;
 import com.huawei.netopen.common.plugin.model.product.Product;
 import com.huawei.netopen.common.plugin.model.product.Products;
 import com.huawei.netopen.common.service.UpgradeVersionService;
+import com.huawei.netopen.device.util.DeviceResolveUtil;
 import com.huawei.netopen.mobile.sdk.plugin.model.Property;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.App;
 import com.huawei.netopen.mobile.sdk.plugin.model.app.CardWidgest;
@@ -24,6 +26,7 @@ import com.huawei.netopen.start.Screens;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,6 +150,24 @@ public class PluginManagerTest {
         switchClass.setProperties(Collections.singletonMap("state", new Property("state")));
         Device device = deviceOf("demoPlug", "switch", switchClass);
         assertTrue(device.getProperties().containsKey("state"));
+    }
+
+    @Test
+    public void aSmartDevicesRenderedActionNamesTheClassThatDefinesIt() throws Exception {
+        File dir = installDemoPlugin();
+        // the plug's "turn on" is its button while it is off; the plug's product names no actions of its own
+        Path classes = dir.toPath().resolve("META-INF/standard-device-classes.xml");
+        Files.write(classes, new String(Files.readAllBytes(classes), StandardCharsets.UTF_8)
+            .replace("<action name=\"turnOn\" title=\"action_on\"/>",
+                "<action name=\"turnOn\" title=\"action_on\" rendered=\"{state == 'off'}\"/>")
+            .getBytes(StandardCharsets.UTF_8));
+        PluginManager.getInstance().clearCatchedPlugin();
+        JSONArray devices = new JSONArray().put(new JSONObject().put("basic", new JSONObject()
+            .put("sn", "SN1").put("brand", "demo").put("productName", "demoPlug").put("status", "online")));
+
+        List<RenderedActionInfo> actions = DeviceResolveUtil.resolveSmartData(devices).get(0).getRenderedActions();
+        assertEquals("turnOn", actions.get(0).getName());
+        assertEquals("switch", actions.get(0).getClassName());
     }
 
     /** A device made by Products.createDevice from a product with one device class. */
