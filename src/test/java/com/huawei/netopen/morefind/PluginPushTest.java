@@ -34,17 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PluginPushTest {
     @Test
     public void theAllowedPcPushesAPluginFile() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        BaseSharedPreferences.setString("familyID", "2001");
-        BaseSharedPreferences.setString("appdebug_local_port", String.valueOf(port));
-        BaseSharedPreferences.setString("appdebug_remote_ip", "127.0.0.1");
-        Activity config = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PluginOnekeyUploadConfigActivity.class));
-        SlipSwitchView onOff = (SlipSwitchView) config.findViewById(R.id.ssv_set_onekey_upload);
-        toggle(onOff);
-        Screens.run(500);
+        int port = freePort();
+        SlipSwitchView onOff = switchOn(port);
         try {
             byte[] body = "<html>demo</html>".getBytes(StandardCharsets.UTF_8);
             String reply = push("action=upload;appDir=demo;fileName=index.html;size=" + body.length, body, port);
@@ -55,6 +46,37 @@ public class PluginPushTest {
         } finally {
             toggle(onOff);
         }
+    }
+
+    @Test
+    public void aPushCutShortIsReportedAsFailed() throws Exception {
+        int port = freePort();
+        SlipSwitchView onOff = switchOn(port);
+        try {
+            // the PC's connection ends after 17 of the 100 bytes its header declares
+            byte[] body = "<html>demo</html>".getBytes(StandardCharsets.UTF_8);
+            assertEquals("failed", push("action=upload;appDir=demo;fileName=cut.html;size=100", body, port));
+        } finally {
+            toggle(onOff);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** Saves the port and the PC's address, opens the settings screen and switches the server on. */
+    private static SlipSwitchView switchOn(int port) {
+        BaseSharedPreferences.setString("familyID", "2001");
+        BaseSharedPreferences.setString("appdebug_local_port", String.valueOf(port));
+        BaseSharedPreferences.setString("appdebug_remote_ip", "127.0.0.1");
+        Activity config = Screens.open(new Intent(RuntimeEnvironment.getApplication(), PluginOnekeyUploadConfigActivity.class));
+        SlipSwitchView onOff = (SlipSwitchView) config.findViewById(R.id.ssv_set_onekey_upload);
+        toggle(onOff);
+        Screens.run(500);
+        return onOff;
     }
 
     private static void toggle(SlipSwitchView view) {

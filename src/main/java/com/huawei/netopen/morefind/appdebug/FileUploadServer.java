@@ -197,6 +197,7 @@ public class FileUploadServer
                         
                         BufferedOutputStream bos = null;
                         FileOutputStream fos = null;
+                        boolean complete = false;
                         try
                         {
                             try
@@ -222,6 +223,7 @@ public class FileUploadServer
                                 {
                                     PluginUtils.copyPublicJs(desPath);
                                 }
+                                complete = csize >= size;
                             }
                             catch (IOException e)
                             {
@@ -234,7 +236,8 @@ public class FileUploadServer
                             FileUtil.closeIoStream(fos);
                         }
                         
-                        if (file.exists())
+                        // 写入出错或连接在声明的大小收完之前结束时，上传失败
+                        if (complete && file.exists())
                         {
                             result = "success";
                         }
