@@ -28,6 +28,7 @@ import com.huawei.netopen.ont.mastercontrol.FindPwdActivity;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -370,6 +371,27 @@ public class LoginJobsTest {
     public void autoLoginCountsDownToTheLoginScreen() {
         Home.open(AutoLoginActivity.class);
         assertEquals(LoginActivity.class.getName(), Screens.await(12000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeveloperLoginGoesOnWhenAnotherAppHoldsTheUploadPort() throws Exception {
+        // the developer had the plug-in upload server start with the app, on a port that another app now holds
+        CloudState.Account demo = home.state.findAccount("demo");
+        demo.developer = "0";
+        try (ServerSocket taken = new ServerSocket(0)) {
+            BaseSharedPreferences.setString("appdebug_start_with_app", "true");
+            BaseSharedPreferences.setString("appdebug_local_port", String.valueOf(taken.getLocalPort()));
+            BaseSharedPreferences.setString("appdebug_remote_ip", "127.0.0.1");
+            Activity login = Home.open(LoginActivity.class);
+            Home.type(login, R.id.login_account, "demo");
+            Home.type(login, R.id.login_password, "Demo@1234");
+            Home.click(login, R.id.login_button);
+            assertNotNull(Screens.await(10000));
+            // a crash on a background thread would end the app within a second
+            Thread.sleep(1500);
+        } finally {
+            demo.developer = "1";
+        }
     }
 
     @Test

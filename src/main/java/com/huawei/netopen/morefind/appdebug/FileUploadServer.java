@@ -55,6 +55,8 @@ public class FileUploadServer
         catch (IOException e1)
         {
             Logger.error(TAG, "FileUPloadServer \t new ServerSocket() \t ioexception");
+            // 端口被占用等情况下没有可接受连接的ServerSocket，不启动接收线程
+            return;
         }
         new Thread()
         {
