@@ -313,6 +313,8 @@ public class PluginOnekeyUploadConfigActivity extends UIActivity implements View
                 // callBack.
                 myHandler.sendMessage(msg);
 
+                // the loop ends once the messages already queued are handled, and the thread with it
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();
