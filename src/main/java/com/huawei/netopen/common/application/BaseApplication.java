@@ -21,6 +21,7 @@ import com.huawei.netopen.common.receiver.NetworkDetectReceiver;
 import com.huawei.netopen.common.utils.NetworkUtils;
 import com.huawei.netopen.login.LoginActivity;
 import com.huawei.netopen.main.DialogActivity;
+import com.huawei.netopen.morefind.appdebug.PluginAutoUploadManager;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -105,6 +106,9 @@ public class BaseApplication extends Application implements BaseHandler.BaseHand
 
         // 网络变化监听：清单中声明的网络变化广播自API 24起不再送达，在此注册
         registerReceiver(new NetworkDetectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // 插件一键上传：设置了随app启动时，在此启动上传服务
+        PluginAutoUploadManager.getInstance();
     }
 
     /**
