@@ -159,14 +159,15 @@ public class PutObject {
     public static void putThumbnail(CloudConfig cloudConfig, String objectName, String path, StorageObjectType type,
                                     final Callback<UploadResult> callback) {
 
-        // Every result, progress or final, reaches the caller as a new result with success true,
-        // and the percent is not copied.
+        // Every result, progress or final, reaches the caller as a new result with the same
+        // success flag and percent.
         Callback<UploadResult> tempCallback = new Callback<UploadResult>() {
 
             @Override
             public void handle(UploadResult data) {
                 UploadResult result = new UploadResult();
-                result.setSuccess(true);
+                result.setSuccess(data.isSuccess());
+                result.setPercent(data.getPercent());
                 callback.handle(result);
             }
 

@@ -3,20 +3,30 @@ package com.huawei.netopen.storage.wocloud;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 
+import com.huawei.amazon.s3.function.PutObject;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.FamilyStorageBean;
 import com.huawei.netopen.common.service.UpDownLoadFileService;
+import com.huawei.netopen.mobile.sdk.ActionException;
+import com.huawei.netopen.mobile.sdk.Callback;
+import com.huawei.netopen.mobile.sdk.service.homestorage.pojo.CloudConfig;
+import com.huawei.netopen.mobile.sdk.service.homestorage.pojo.UploadResult;
+import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageObject;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.smarthome.interfaces.storage.impl.CloudServiceImpl;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.storage.FamilyStorageIndexActivity;
 import com.huawei.netopen.storage.FamilyStorageIndexActivityTest;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -33,7 +43,7 @@ import standin.S3Store;
 import standin.StorageMethods;
 
 /**
- * The family cloud on the S3-style store (HwyConnector, S3StorageClient): its space in the overview, a new folder and uploads in the browser (a document, an album into the folder). A class of
+ * The family cloud on the S3-style store (HwyConnector, S3StorageClient): its space in the overview, a new folder and uploads in the browser (a document, an album into the folder), a picture's thumbnail. A class of
  * its own, since the S3 client and the storage settings are process-wide singletons that keep the first session.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +137,39 @@ public class FamilyStorageS3CloudTest {
         FamilyStorageWoCloudActivityTest.uploadAlbumInto(screen, "photos");
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(List.of("sunset.png"), FamilyStorageWoCloudActivityTest.await(list, List.of("sunset.png")));
+    }
+
+    @Test
+    public void aThumbnailsUploadIsReportedDoneOnlyOnceTheStoreHasIt() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunset.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CloudConfig config = new CloudConfig();
+        config.setDomain("http://127.0.0.1:" + S3Store.PORT);
+        config.setBucketId(StorageMethods.BUCKET);
+        config.setAccessKey("ak" + familyId);
+        config.setSecretKey("sk" + familyId);
+        List<String> reports = new ArrayList<>();
+        try {
+            PutObject.putThumbnail(config, familyId + "/sunset.png_thumb", picture.getPath(),
+                    StorageObject.StorageObjectType.PICTURE, new Callback<UploadResult>() {
+                        @Override
+                        public void handle(UploadResult result) {
+                            reports.add(result.isSuccess() + " " + result.getPercent());
+                        }
+
+                        @Override
+                        public void exception(ActionException exception) {
+                            reports.add(exception.getErrorCode());
+                        }
+                    });
+            // the body goes in one piece: one progress report, then the store's answer
+            assertEquals(List.of("false 0.99", "true 1.0"), reports);
+            assertEquals(200, object("GET", "sunset.png_thumb").getResponseCode());
+        } finally {
+            object("DELETE", "sunset.png_thumb").getResponseCode();
+        }
     }
 
     @Test
