@@ -570,6 +570,7 @@ public class WoCloudDriverService implements IStorageDriverService {
             }
         } catch (IOException e) {
             Logger.error(TAG, "", e);
+            callback.exception(new ActionException("-3"));
         } finally {
             connection.disconnect();
         }
@@ -689,6 +690,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                         openPostConnection(uploadUrl);
                     } catch (IOException e) {
                         Logger.error(TAG, "config connection error", e);
+                        callback.exception(new ActionException("-3"));
                         return;
                     }
 
@@ -718,6 +720,7 @@ public class WoCloudDriverService implements IStorageDriverService {
 
                     } catch (IOException e) {
                         Logger.error(TAG, "", e);
+                        callback.exception(new ActionException("-3"));
                         return;
                     } finally {
                         connection.disconnect();
