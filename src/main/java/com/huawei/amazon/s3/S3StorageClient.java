@@ -373,10 +373,19 @@ public final class S3StorageClient implements IHomeStorageService {
 					if (ret.isSuccess() && ret.getPercent() == 1) {
 						if (model.getType() == StorageObject.StorageObjectType.PICTURE
 								|| model.getType() == StorageObject.StorageObjectType.VIDEO) {
-							// Unlike the single-request branch, the thumbnail result goes to the
-							// caller's callback, so the caller gets one more handle call after the
-							// upload result.
-							PutObject.putThumbnail(cloudConfig, thumbnailCloudPath, model.getLocalPath(), model.getType(), callback);
+							// As in the single-request branch, the thumbnail result is only logged.
+							PutObject.putThumbnail(cloudConfig, thumbnailCloudPath, model.getLocalPath(), model.getType(),
+									new Callback<UploadResult>() {
+								@Override
+								public void handle(UploadResult result) {
+									Logger.info(logTag, model.getLocalPath() + " putThumbnail: " + result.isSuccess());
+								}
+
+								@Override
+								public void exception(ActionException exception) {
+									Logger.info(logTag, model.getLocalPath() + " putThumbnail: " + exception.getErrorMessage());
+								}
+							});
 						}
 					}
 				}
