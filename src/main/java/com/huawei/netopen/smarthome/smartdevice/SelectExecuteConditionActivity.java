@@ -880,6 +880,7 @@ public class SelectExecuteConditionActivity extends UIActivity implements
 				return;
 			adapter.notifyDataSetChanged();
 		} else {
+			loadErrorRetry(null, R.string.no_condition_devide_tip);
 			Logger.debug(TAG, " refreshListData roomList is null");
 		}
 	}
@@ -1031,7 +1032,7 @@ public class SelectExecuteConditionActivity extends UIActivity implements
           loadErrorRetry(null, R.string.no_condition_devide_tip);
           break;
         case GET_DEVICE_LIST_SUCCESS:
-          // The list is null when parseDeviceList got no array. refreshListData then only logs it.
+          // The list is null when parseDeviceList got no array. refreshListData then shows the no-device tip.
           List<RoomInfo> roomList=(List<RoomInfo>)msg.obj;
           refreshListData(roomList);
           break;

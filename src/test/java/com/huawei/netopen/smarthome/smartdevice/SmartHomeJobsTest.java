@@ -601,6 +601,19 @@ public class SmartHomeJobsTest {
     }
 
     @Test
+    public void theConditionPickerSaysSoWhenNoDeviceHasAPlugIn() {
+        // the lamp's brand has no plug-in, so no device can start a scene
+        state.bindGateway("00:E0:FC:12:34:56", home);
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
+        Screens.run(1000);
+        Activity conditions = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SelectExecuteConditionActivity.class));
+        until(() -> conditions.findViewById(R.id.rlyt_retry).isShown());
+        assertEquals(conditions.getString(R.string.no_condition_devide_tip),
+            ((TextView) conditions.findViewById(R.id.tv_fail_and_retry)).getText().toString());
+    }
+
+    @Test
     public void aDeviceRowTappedOffLeavesTheConditionsThatSaveReturns() throws Exception {
         pluginDevice();
         Activity scene = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SmartSceneActivity.class));
