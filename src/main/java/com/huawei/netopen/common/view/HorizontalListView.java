@@ -26,6 +26,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private boolean dataChanged = true;
 
+    /** The adapter's view type of each child, so that a child is handed back only for its type. */
+    private int[] childTypes = new int[0];
+
     private float lastX;
 
     private float downX;
@@ -65,6 +68,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
+        // the old adapter's views are not handed to the new one
+        removeAllViewsInLayout();
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
@@ -110,9 +115,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private void rebuildChildren() {
         int count = adapter == null ? 0 : adapter.getCount();
+        int[] types = new int[count];
         for (int i = 0; i < count; i++) {
+            types[i] = adapter.getItemViewType(i);
             View old = i < getChildCount() ? getChildAt(i) : null;
-            View child = adapter.getView(i, old, this);
+            View child = adapter.getView(i,
+                    old != null && types[i] >= 0 && types[i] == childTypes[i] ? old : null, this);
             if (child != old) {
                 if (old != null) {
                     removeViewInLayout(old);
@@ -127,6 +135,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         while (getChildCount() > count) {
             removeViewInLayout(getChildAt(getChildCount() - 1));
         }
+        childTypes = types;
     }
 
     @Override
