@@ -649,13 +649,11 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
             }
             else
             {
-                // When there is no title, the name is cut from the thumb path between the first
-                // ':' and the first '.'. For example, "a:clip.mp4" gives ":clip", with the colon
-                // kept.
-                int startIndex = info.getThumbPath().indexOf(":");
-                int endIndex = info.getThumbPath().indexOf(".");
-                String name = info.getThumbPath().substring(startIndex, endIndex);
-                holder.txt.setText(name);
+                // When there is no title, the name is the video's file name without its
+                // extension. For example, "/sdcard/DCIM/clip.mp4" gives "clip".
+                String name = new File(info.getFilepath()).getName();
+                int endIndex = name.lastIndexOf(".");
+                holder.txt.setText(endIndex > 0 ? name.substring(0, endIndex) : name);
             }
 
             if (dataArr.get(position))

@@ -104,6 +104,34 @@ public class GalleryPickersTest {
         }
     }
 
+    /** The phone's media store with no video titles. */
+    public static class UntitledMedia extends PhoneMedia {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor titled = super.query(uri, projection, selection, args, sort);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            while (titled.moveToNext()) {
+                Object[] row = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) {
+                    row[k] = MediaStore.MediaColumns.TITLE.equals(projection[k]) ? null : titled.getString(k);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aVideoWithoutATitleIsListedByItsFileName() throws Exception {
+        video();
+        Robolectric.setupContentProvider(UntitledMedia.class, MediaStore.AUTHORITY);
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getChildCount() > 0);
+        assertEquals("party", ((TextView) list.getChildAt(0).findViewById(R.id.sort_name)).getText().toString());
+    }
+
     @Test
     public void picksVideosForACallerWithoutAStorageType() throws Exception {
         File party = video();
