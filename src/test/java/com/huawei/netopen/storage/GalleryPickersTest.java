@@ -207,6 +207,20 @@ public class GalleryPickersTest {
     }
 
     @Test
+    public void aVideoWithoutATitleIsListedByItsFileNameForTheCloud() throws Exception {
+        video();
+        Robolectric.setupContentProvider(UntitledMedia.class, MediaStore.AUTHORITY);
+        Bundle info = new Bundle();
+        info.putSerializable("title", null);
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SortFilesActivity.class)
+                .putExtra("info", info).putExtra("storage_type", 5002));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getChildCount() > 0);
+        assertEquals("party", ((TextView) list.getChildAt(0).findViewById(R.id.sort_name)).getText().toString());
+    }
+
+    @Test
     public void picksAtMostMaxFilePicturesOfAnAlbum() throws Exception {
         File camera = album();
         Activity albums = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DcimActivity.class)

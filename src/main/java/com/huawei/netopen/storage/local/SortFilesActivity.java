@@ -42,6 +42,7 @@ import com.huawei.netopen.common.utils.Constants;
 import com.huawei.netopen.common.utils.ToastUtil;
 import com.huawei.netopen.sc.R;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -633,13 +634,11 @@ public class SortFilesActivity extends UIActivity implements View.OnClickListene
             if (info.getTitle() != null) {
                 holder.txt.setText(info.getTitle());
             } else {
-                // With no title, the label is cut from the thumb path, from the first ':'
-                // (inclusive) up to the first '.'. For example, "a:b.mp4" gives ":b". substring
-                // throws if there is no '.' or if it comes before the ':'.
-                int startIndex = info.getThumbPath().indexOf(":");
-                int endIndex = info.getThumbPath().indexOf(".");
-                String name = info.getThumbPath().substring(startIndex, endIndex);
-                holder.txt.setText(name);
+                // With no title, the label is the video's file name without its extension. For
+                // example, "/sdcard/DCIM/b.mp4" gives "b".
+                String name = new File(info.getFilepath()).getName();
+                int endIndex = name.lastIndexOf(".");
+                holder.txt.setText(endIndex > 0 ? name.substring(0, endIndex) : name);
             }
             // setChecked runs the listener set just above. That listener writes back the same
             // value for this position, so the selection does not change.
