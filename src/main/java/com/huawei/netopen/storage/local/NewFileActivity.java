@@ -334,9 +334,9 @@ public class NewFileActivity extends UIActivity
       OntFileItem info = mlist.get(position);
       tappedItem = info;
       this.location = position;
-      // Only folder rows, those with a folder id, go one level deeper; other rows just record the
-      // selection.
-      if (info.getFolderId() != null) {
+      // Only folder rows, those with a folder id, go one level deeper, and no deeper than depth 2;
+      // other rows, and folder rows at depth 2, just record the selection.
+      if (info.getFolderId() != null && currentSpace < 2) {
         // currentNum only ever grows, so after the first folder tap the check below always passes.
         this.currentNum++;
         this.currentSpace++;
