@@ -767,9 +767,9 @@ public class UploadVideoActivity extends UIActivity implements View.OnClickListe
                 }
                 else
                 {
-                    // An empty trail resets the label, but uploadDefaultPath keeps its previous
-                    // value.
+                    // An empty trail is the disc's root, as at start-up.
                     footContent.setText(this.getString(R.string.famlily_storage));
+                    uploadDefaultPath = ontRootPath;
                 }
             }
         }

@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.netopen.common.adapter.SelectFileAdapter;
+import com.huawei.netopen.common.entity.OntFileItem;
 import com.huawei.netopen.common.entity.task.SingleTask;
 import com.huawei.netopen.common.entity.task.TaskListManager;
+import com.huawei.netopen.common.entity.task.UploadTask;
 import com.huawei.netopen.common.utils.getsystempicsource.FileTraversal;
 import com.huawei.netopen.sc.R;
 import com.huawei.netopen.start.Screens;
@@ -163,6 +165,32 @@ public class GalleryPickersTest {
         Screens.run(100);
         assertEquals(List.of(party.getAbsolutePath()),
                 shadowOf(videos).getResultIntent().getStringArrayListExtra("selectPicList"));
+    }
+
+    @Test
+    public void aVideoGoesToTheDiscRootChosenFromAFolder() throws Exception {
+        video();
+        OntFileItem films = new OntFileItem();
+        films.setInfo("Films");
+        films.setFilepath("/mnt/usb1_1/Films");
+        Bundle disc = new Bundle();
+        disc.putString("storage_name", "usb1_1");
+        disc.putString("storage_root_path", "/mnt/usb1_1");
+        disc.putSerializable("indicatorItemPathList", new ArrayList<OntFileItem>(List.of(films)));
+
+        Activity videos = Screens.open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class)
+                .putExtra("bundle", disc).putExtra("STORAGE_TYPE", StorageConstants.STORAGE_TYPE.ONT));
+        ListView list = (ListView) videos.findViewById(R.id.sort_file);
+        Screens.until(() -> list.getChildCount() > 0);
+        // the destination picker comes back with the disc's root
+        videos.findViewById(R.id.select_content).performClick();
+        shadowOf(videos).receiveResult(shadowOf(videos).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("folderPathList", new ArrayList<OntFileItem>()));
+        list.performItemClick(null, 0, 0);
+        videos.findViewById(R.id.upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.once_btn).performClick();
+        List<SingleTask> queued = TaskListManager.getIntance(videos).upTaskList;
+        assertEquals("/mnt/usb1_1", ((UploadTask) queued.get(queued.size() - 1)).remotePath);
     }
 
     @Test
