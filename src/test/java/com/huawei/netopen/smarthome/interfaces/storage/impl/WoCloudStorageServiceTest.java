@@ -1,5 +1,6 @@
 package com.huawei.netopen.smarthome.interfaces.storage.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,9 +10,15 @@ import android.webkit.WebView;
 import com.huawei.netopen.common.activity.BaseHandler;
 import com.huawei.netopen.common.datacache.BaseSharedPreferences;
 import com.huawei.netopen.common.entity.AppJSBridge;
+import com.huawei.netopen.mobile.sdk.ActionException;
+import com.huawei.netopen.mobile.sdk.Callback;
+import com.huawei.netopen.mobile.sdk.service.storage.pojo.ObjectListing;
+import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageReqListResult;
+import com.huawei.netopen.mobile.sdk.storage.service.impl.WoCloudDriverService;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +34,10 @@ import standin.StartMethods;
 import standin.StorageMethods;
 import standin.WoCloud;
 
-/** A plug-in page works on the family's WoCloud storage through the bridge; the answers reach its host. */
+/**
+ * A plug-in page works on the family's WoCloud storage through the bridge; the answers reach its host. The SDK's Wo
+ * driver, which camera snapshots use, answers each call once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WoCloudStorageServiceTest {
     private final List<Message> hostMessages = new ArrayList<>();
@@ -60,6 +70,47 @@ public class WoCloudStorageServiceTest {
             assertTrue(list, list.contains("Holidays") && !list.contains("Trips"));
         } finally {
             cloud.stop();
+        }
+    }
+
+    @Test
+    public void withoutAWoTokenASnapshotListIsRefusedOnceAndNothingIsSent() throws Exception {
+        ObjectListing query = new ObjectListing();
+        query.setFilePath("webCam/cam1");
+        query.setLimit(10);
+        query.setFromIndex(0);
+        Answers<StorageReqListResult> answers = new Answers<>();
+        driver("").listObject(query, answers);
+        assertEquals(List.of("-5"), answers.errors);
+    }
+
+    /** The driver as on a new start of a signed-in app whose cloud settings name the stand-in, with the Wo token given. */
+    private static WoCloudDriverService driver(String woToken) throws Exception {
+        startWoCloud();
+        BaseSharedPreferences.setString("token", "token");
+        BaseSharedPreferences.setString("clientId", "client");
+        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        BaseSharedPreferences.setString("CLOUD_APP_DATA", "{\"domain\":\"http://127.0.0.1:" + WoCloud.PORT + "\"}");
+        BaseSharedPreferences.setString("cs_accessToken", woToken);
+        Field instance = WoCloudDriverService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return WoCloudDriverService.getInstance();
+    }
+
+    /** The driver's results and the codes of its failures. */
+    private static final class Answers<T> implements Callback<T> {
+        final List<T> results = new ArrayList<>();
+        final List<String> errors = new ArrayList<>();
+
+        @Override
+        public void handle(T result) {
+            results.add(result);
+        }
+
+        @Override
+        public void exception(ActionException e) {
+            errors.add(e.getErrorCode());
         }
     }
 

@@ -115,7 +115,9 @@ public class WoCloudDriverService implements IStorageDriverService {
             return;
         }
 
-        ensureSession(callback);
+        if (!ensureSession(callback)) {
+            return;
+        }
 
         try {
             // Backslashes become slashes, then one pass collapses "//" pairs. "a\\b//c" becomes
@@ -288,7 +290,9 @@ public class WoCloudDriverService implements IStorageDriverService {
             return;
         }
 
-        ensureSession(callback);
+        if (!ensureSession(callback)) {
+            return;
+        }
 
         try {
             JSONObject json = getFileInfo(objectStorage.getFilePath());
@@ -450,7 +454,9 @@ public class WoCloudDriverService implements IStorageDriverService {
             return;
         }
         String objectId = objectStorage.getFilePath();
-        ensureSession(callback);
+        if (!ensureSession(callback)) {
+            return;
+        }
 
         JSONObject jsonObj;
         try {
@@ -586,7 +592,9 @@ public class WoCloudDriverService implements IStorageDriverService {
             callback.exception(new ActionException("-5"));
             return;
         }
-        ensureSession(callback);
+        if (!ensureSession(callback)) {
+            return;
+        }
         try {
             JSONObject jsonObj = getFileInfo(objectStorage.getFilePath());
             if (jsonObj == null) {
@@ -680,7 +688,9 @@ public class WoCloudDriverService implements IStorageDriverService {
         } else {
             // 上传文件夹
             if (objectStorage.getFilePath().equals(FOLDER)) {
-                ensureSession(callback);
+                if (!ensureSession(callback)) {
+                    return;
+                }
                 try {
                     String folderName = objectStorage.getLocalPath();
                     String rootId = objectStorage.getRootPath();
@@ -736,7 +746,9 @@ public class WoCloudDriverService implements IStorageDriverService {
                 if (file.exists()) {
                     final long fileSize = file.length();
                     final String fileName = file.getName();
-                    ensureSession(callback);
+                    if (!ensureSession(callback)) {
+                        return;
+                    }
                     try {
                         // Upload has two steps. save-metadata registers the file and returns its
                         // id. The content is then posted to action=save with that id in
@@ -995,16 +1007,19 @@ public class WoCloudDriverService implements IStorageDriverService {
 
     /**
      * Fetches a new token and config only when either is missing, so a cached token is reused
-     * until it is cleared. Reports -5 when no token can be obtained.
+     * until it is cleared. Reports -5 and returns false when no token can be obtained, so the
+     * caller sends nothing.
      */
-    private void ensureSession(Callback<?> callback) {
+    private boolean ensureSession(Callback<?> callback) {
         if (StringUtils.isEmpty(accessToken) || cloudConfig == null) {
             accessToken = StorageUtil.getInstance().getWoCloudToken(false, "CLOUD_APP");
             cloudConfig = StorageUtil.getInstance().initCloudInfo("CLOUD_APP");
         }
         if (StringUtils.isEmpty(accessToken)) {
             callback.exception(new ActionException("-5"));
+            return false;
         }
+        return true;
     }
 
     /**
