@@ -79,6 +79,14 @@ public final class WoCloud {
         return used;
     }
 
+    /** Stores a file in the family's folder as another client would (a camera its snapshot); returns its id. */
+    public synchronized String put(String familyId, String parentId, String name, String sourceUri, byte[] data) {
+        Item i = add(tree(familyId), name, parentId, sourceUri);
+        i.size = data.length;
+        i.data = data;
+        return i.id;
+    }
+
     public synchronized WoCloud start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -136,6 +144,16 @@ public final class WoCloud {
         JSONObject data = text.trim().startsWith("{") ? new JSONObject(text).optJSONObject("data") : null;
         if (path.startsWith("/sapi/upload/")) {
             return upload(ex, tree, type, action, data, body);
+        }
+        if ("/sapi/newmedia/file".equals(path)) {
+            // a file's details by id, with the address that downloads it
+            JSONArray found = new JSONArray();
+            Item i = tree.get(q.get("ids"));
+            if (i != null) {
+                found.put(new JSONObject().put("id", i.id).put("name", i.name).put("type", i.sourceUri)
+                    .put("url", "/sapi/media/" + i.sourceUri + "?action=download&id=" + i.id));
+            }
+            return json(new JSONObject().put("data", found));
         }
         if ("download".equals(action)) {
             Item i = tree.get(q.get("id"));

@@ -13,13 +13,16 @@ import com.huawei.netopen.common.entity.AppJSBridge;
 import com.huawei.netopen.mobile.sdk.ActionException;
 import com.huawei.netopen.mobile.sdk.Callback;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.ObjectListing;
+import com.huawei.netopen.mobile.sdk.service.storage.pojo.ObjectStorage;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageReqListResult;
 import com.huawei.netopen.mobile.sdk.storage.service.impl.WoCloudDriverService;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudPlatform;
 import standin.CloudState;
@@ -40,6 +44,8 @@ import standin.WoCloud;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WoCloudStorageServiceTest {
+    private static final String FAMILY = "snapshots";
+
     private final List<Message> hostMessages = new ArrayList<>();
 
     @Test
@@ -82,6 +88,22 @@ public class WoCloudStorageServiceTest {
         Answers<StorageReqListResult> answers = new Answers<>();
         driver("").listObject(query, answers);
         assertEquals(List.of("-5"), answers.errors);
+    }
+
+    @Test
+    public void aSnapshotIsDownloadedIntoTheFileItsCallerNames() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "snapshot.jpg");
+        driver(StorageMethods.WO.issueToken(FAMILY)).getObject(stored("cam1.jpg", "jpeg".getBytes(), target),
+            new Answers<>());
+        assertEquals("jpeg", new String(Files.readAllBytes(target.toPath())));
+    }
+
+    /** A file of the family's on the stand-in, to be downloaded into target. */
+    private static ObjectStorage stored(String name, byte[] data, File target) {
+        ObjectStorage storage = new ObjectStorage();
+        storage.setFilePath(StorageMethods.WO.put(FAMILY, "-1", name, "bpicture", data));
+        storage.setLocalPath(target.getPath());
+        return storage;
     }
 
     /** The driver as on a new start of a signed-in app whose cloud settings name the stand-in, with the Wo token given. */

@@ -304,18 +304,16 @@ public class WoCloudDriverService implements IStorageDriverService {
             }
 
             String fileName = JsonUtil.getParameter(json, "name");
-            // The server-supplied name becomes a local file name. Rejecting ".", "..", and names
-            // with a separator keeps the download directly inside localPath.
+            // A server-supplied name of ".", "..", or with a separator is refused.
             if (!isPlainFileName(fileName)) {
                 Logger.error(TAG, "getObject get name error");
                 callback.exception(new ActionException("-5"));
                 return;
             }
 
-            // localPath is joined to the name with no separator added, so it must end with one:
-            // "/sdcard/dl/" + "a.jpg".
+            // localPath is the file to write, as the callers name it: "/sdcard/dl/a.jpg".
             downloadFile(cloudConfig.getDomain() + JsonUtil.getParameter(json, "url"),
-                    objectStorage.getLocalPath() + fileName, callback, true);
+                    objectStorage.getLocalPath(), callback, true);
         } catch (IOException | JSONException e) {
             Logger.error(TAG, "getObject get fileInfo error");
             callback.exception(new ActionException("-3"));
