@@ -15,6 +15,7 @@ import com.huawei.netopen.mobile.sdk.Callback;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.ObjectListing;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.ObjectStorage;
 import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageReqListResult;
+import com.huawei.netopen.mobile.sdk.service.storage.pojo.StorageReqResult;
 import com.huawei.netopen.mobile.sdk.storage.service.impl.WoCloudDriverService;
 import com.huawei.netopen.start.Screens;
 import com.huawei.netopen.start.SignIn;
@@ -96,6 +97,17 @@ public class WoCloudStorageServiceTest {
         driver(StorageMethods.WO.issueToken(FAMILY)).getObject(stored("cam1.jpg", "jpeg".getBytes(), target),
             new Answers<>());
         assertEquals("jpeg", new String(Files.readAllBytes(target.toPath())));
+    }
+
+    @Test
+    public void aDownloadOverTwentyOneMegabytesReportsItsPercentFromZeroToAHundred() throws Exception {
+        Answers<StorageReqResult> answers = new Answers<>();
+        driver(StorageMethods.WO.issueToken(FAMILY)).getObject(stored("clip.jpg", new byte[22 << 20],
+            new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.jpg")), answers);
+        for (StorageReqResult result : answers.results) {
+            assertTrue(result.getProcess() + "%", result.getProcess() >= 0 && result.getProcess() <= 100);
+        }
+        assertEquals(100, answers.results.get(answers.results.size() - 1).getProcess());
     }
 
     /** A file of the family's on the stand-in, to be downloaded into target. */

@@ -372,7 +372,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                         StorageReqResult resultStorage = new StorageReqResult();
                         resultStorage.setSucess(true);
                         resultStorage.setSpeed(inLen + "");
-                        resultStorage.setProcess(inLen * 100 / contentLength);
+                        resultStorage.setProcess((int) (inLen * 100L / contentLength));
                         StorageObject object = new StorageObject();
                         object.setLocalPath(filePath);
                         object.setSize(contentLength);
@@ -391,7 +391,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                 // The final result carries the byte count in both errMsg and speed.
                 resultStorage.setErrMsg(inLen + "");
                 resultStorage.setSpeed(inLen + "");
-                resultStorage.setProcess(inLen * 100 / contentLength);
+                resultStorage.setProcess((int) (inLen * 100L / contentLength));
 
                 callback.handle(resultStorage);
             } else {
