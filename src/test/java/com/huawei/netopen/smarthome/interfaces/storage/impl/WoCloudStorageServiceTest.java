@@ -110,6 +110,14 @@ public class WoCloudStorageServiceTest {
         assertEquals(100, answers.results.get(answers.results.size() - 1).getProcess());
     }
 
+    @Test
+    public void anEmptySnapshotIsDownloadedAndReportedDone() throws Exception {
+        Answers<StorageReqResult> answers = new Answers<>();
+        driver(StorageMethods.WO.issueToken(FAMILY)).getObject(stored("empty.jpg", new byte[0],
+            new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.jpg")), answers);
+        assertEquals(100, answers.results.get(answers.results.size() - 1).getProcess());
+    }
+
     /** A file of the family's on the stand-in, to be downloaded into target. */
     private static ObjectStorage stored(String name, byte[] data, File target) {
         ObjectStorage storage = new ObjectStorage();

@@ -337,7 +337,8 @@ public class WoCloudDriverService implements IStorageDriverService {
 
     /**
      * Downloads via POST. Progress is a whole percent of the advertised length, for example 5000
-     * of 20000 bytes gives 25. With issendInfo false, only the final result is sent.
+     * of 20000 bytes gives 25. An empty or unknown length (0 or -1) gives 0 until the final 100. With
+     * issendInfo false, only the final result is sent.
      */
     private void downloadFile(String downloadUrl, String filePath, Callback<StorageReqResult> callback,
             boolean issendInfo) {
@@ -372,7 +373,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                         StorageReqResult resultStorage = new StorageReqResult();
                         resultStorage.setSucess(true);
                         resultStorage.setSpeed(inLen + "");
-                        resultStorage.setProcess((int) (inLen * 100L / contentLength));
+                        resultStorage.setProcess(contentLength > 0 ? (int) (inLen * 100L / contentLength) : 0);
                         StorageObject object = new StorageObject();
                         object.setLocalPath(filePath);
                         object.setSize(contentLength);
@@ -391,7 +392,7 @@ public class WoCloudDriverService implements IStorageDriverService {
                 // The final result carries the byte count in both errMsg and speed.
                 resultStorage.setErrMsg(inLen + "");
                 resultStorage.setSpeed(inLen + "");
-                resultStorage.setProcess((int) (inLen * 100L / contentLength));
+                resultStorage.setProcess(contentLength > 0 ? (int) (inLen * 100L / contentLength) : 100);
 
                 callback.handle(resultStorage);
             } else {
