@@ -129,11 +129,13 @@ public class WoCloudStorageServiceTest {
     /** The driver as on a new start of a signed-in app whose cloud settings name the stand-in, with the Wo token given. */
     private static WoCloudDriverService driver(String woToken) throws Exception {
         startWoCloud();
-        BaseSharedPreferences.setString("token", "token");
-        BaseSharedPreferences.setString("clientId", "client");
-        BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
-        BaseSharedPreferences.setString("CLOUD_APP_DATA", "{\"domain\":\"http://127.0.0.1:" + WoCloud.PORT + "\"}");
-        BaseSharedPreferences.setString("cs_accessToken", woToken);
+        // the SDK's preferences, which StorageUtil reads (the app's class may still hold an earlier case's application)
+        com.huawei.netopen.common.util.BaseSharedPreferences.setString("token", "token");
+        com.huawei.netopen.common.util.BaseSharedPreferences.setString("clientId", "client");
+        com.huawei.netopen.common.util.BaseSharedPreferences.setString("mac", "00:E0:FC:12:34:56");
+        com.huawei.netopen.common.util.BaseSharedPreferences.setString("CLOUD_APP_DATA",
+            "{\"domain\":\"http://127.0.0.1:" + WoCloud.PORT + "\"}");
+        com.huawei.netopen.common.util.BaseSharedPreferences.setString("cs_accessToken", woToken);
         Field instance = WoCloudDriverService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
